@@ -1,0 +1,119 @@
+package com.norvelin.skysafari;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.norvelin.skysafari.scope.MountType;
+import com.norvelin.skysafari.scope.ScopeData;
+
+/**
+ * Wizard step for choosing a mount type. Radio buttons are added in mountTypes order, so a radio
+ * child's index is its index in mountTypes.
+ */
+public class ScopeMountTypeFragment extends EquipmentSettingsEditFragmentBase implements View.OnClickListener {
+    private MountType[] mountTypes;
+    private RadioGroup radioGroup;
+
+    /**
+     * Saves the mount type before the protocol-specific init and writes it back afterwards, so the
+     * user's choice is what remains set.
+     */
+    private void updateConfiguration() {
+        this.equipmentSettings.setName(this.equipmentSettings.titleString());
+        int mountType = this.equipmentSettings.getScopeMountType();
+        if (this.equipmentSettings.getDeviceProtocolType() == 59) {
+            this.equipmentSettings.initForReginatoEncoder();
+        } else if (this.equipmentSettings.getDeviceProtocolType() == 96) {
+            this.equipmentSettings.initForZWOAM5();
+        }
+        this.equipmentSettings.setScopeMountType(mountType);
+    }
+
+    /**
+     * Next stores the checked type and moves on. A radio tap only updates the label.
+     */
+    public void onClick(View view) {
+        int i = -1;
+        if (view == this.nextBtn) {
+            RadioGroup radioGroup2 = this.radioGroup;
+            // With nothing checked, the lookup gives no child, the index falls out of range, and
+            // the stored type is left unchanged.
+            int index2 = this.radioGroup.indexOfChild(radioGroup2.findViewById(radioGroup2.getCheckedRadioButtonId()));
+            if (index2 >= 0 && index2 < this.mountTypes.length) {
+                this.equipmentSettings.setScopeMountType(this.mountTypes[index2].type);
+            }
+            updateConfiguration();
+            EquipmentSettingsEditFragmentBase nextFragment = null;
+            // Alpaca and INDI settings end the wizard here. SkyFi goes to Wi-Fi config and
+            // Celestron AUX to SkyPortal. Types 100 and 90 go to options, and every other type to
+            // communication settings.
+            if (this.equipmentSettings.isAlpacaSettings() || this.equipmentSettings.isINDISettings()) {
+                nextFragment = null;
+            } else if (this.equipmentSettings.isSkyFiSettings()) {
+                WifiDeviceConfigurationFragment devConfigFragment = new WifiDeviceConfigurationFragment();
+                nextFragment = devConfigFragment;
+            } else if (this.equipmentSettings.isCelestronAuxSettings()) {
+                nextFragment = new ScopeSkyPortalCommunicationFragment();
+            } else if (this.equipmentSettings.getDeviceProtocolType() != 100 && this.equipmentSettings.getDeviceProtocolType() != 90) {
+                ScopeCommunicationFragment newFragment = new ScopeCommunicationFragment();
+                nextFragment = newFragment;
+            } else {
+                ScopeOptionsFragment optionsFragment = new ScopeOptionsFragment();
+                nextFragment = optionsFragment;
+            }
+            if (nextFragment != null) {
+                nextFragment.initializeAsNextStep(this);
+                CommonFragment.addFragment(nextFragment, this.containerResourceID);
+                return;
+            }
+            return;
+        }
+        int index3 = this.radioGroup.indexOfChild(view);
+        if (index3 >= 0 && index3 < this.mountTypes.length) {
+            i = index3;
+        }
+        if (i >= 0) {
+            this.mountTypeValue.setText(this.mountTypes[i].name);
+        }
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.mainView = inflater.inflate(R.layout.scope_mounttype, container, false);
+        initializeBaseUIElements(savedInstanceState);
+        if (this.headerView != null) {
+            this.ipAddressLabel.setVisibility(8);
+            this.ipAddressValue.setVisibility(8);
+            this.portNumLabel.setVisibility(8);
+            this.portNumValue.setVisibility(8);
+            this.descriptiveTextLabel.setText(R.string.scopemounttype_selectmessage);
+        }
+        this.radioGroup = (RadioGroup) this.mainView.findViewById(R.id.scopeMountType_scopeMountTypeGroup);
+        this.mountTypes = ScopeData.getMountTypesSortedByName();
+        for (MountType mountType : this.mountTypes) {
+            SSRadioButton newRadioBtn = new SSRadioButton(getActivity());
+            this.radioGroup.addView(newRadioBtn);
+            newRadioBtn.setText(mountType.name);
+            newRadioBtn.setOnClickListener(this);
+        }
+        return this.mainView;
+    }
+
+    public void onPause() {
+        super.onPause();
+    }
+
+    public void onResume() {
+        super.onResume();
+        // Checks the radio matching the stored type. If no mount type matches, nothing is checked.
+        for (int i = 0; i < this.mountTypes.length; i++) {
+            if (this.equipmentSettings.getScopeMountType() == this.mountTypes[i].type) {
+                ((RadioButton) this.radioGroup.getChildAt(i)).setChecked(true);
+                return;
+            }
+        }
+    }
+}

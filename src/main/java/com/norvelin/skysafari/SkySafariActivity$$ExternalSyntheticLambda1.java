@@ -1,0 +1,21 @@
+package com.norvelin.skysafari;
+
+import android.net.Uri;
+
+/**
+ * Runnable that holds the activity and a Uri and passes the Uri to handler 3 of
+ * copyPickerImageAndPushConfirmFragment.
+ */
+public final class SkySafariActivity$$ExternalSyntheticLambda1 implements Runnable {
+    public final SkySafariActivity f$0;
+    public final Uri f$1;
+
+    public SkySafariActivity$$ExternalSyntheticLambda1(SkySafariActivity skySafariActivity, Uri uri) {
+        this.f$0 = skySafariActivity;
+        this.f$1 = uri;
+    }
+
+    public final void run() {
+        this.f$0._lambda$copyPickerImageAndPushConfirmFragment$3$com_norvelin_skysafari_SkySafariActivity(this.f$1);
+    }
+}

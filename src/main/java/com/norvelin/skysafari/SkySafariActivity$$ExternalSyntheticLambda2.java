@@ -1,0 +1,17 @@
+package com.norvelin.skysafari;
+
+/**
+ * Runnable for handler 4 of copyPickerImageAndPushConfirmFragment, which takes no Uri and needs
+ * only the activity.
+ */
+public final class SkySafariActivity$$ExternalSyntheticLambda2 implements Runnable {
+    public final SkySafariActivity f$0;
+
+    public SkySafariActivity$$ExternalSyntheticLambda2(SkySafariActivity skySafariActivity) {
+        this.f$0 = skySafariActivity;
+    }
+
+    public final void run() {
+        this.f$0._lambda$copyPickerImageAndPushConfirmFragment$4$com_norvelin_skysafari_SkySafariActivity();
+    }
+}

@@ -1,0 +1,21 @@
+package com.norvelin.skysafari;
+
+import android.net.Uri;
+
+import androidx.activity.result.ActivityResultCallback;
+
+public final class SkySafariActivity$$ExternalSyntheticLambda3 implements ActivityResultCallback {
+    public final SkySafariActivity f$0;
+
+    public SkySafariActivity$$ExternalSyntheticLambda3(SkySafariActivity skySafariActivity) {
+        this.f$0 = skySafariActivity;
+    }
+
+    /**
+     * The result is cast to Uri and a null result is passed on as null. Any other type throws
+     * ClassCastException.
+     */
+    public final void onActivityResult(Object obj) {
+        this.f$0._lambda$registerImageImportLaunchers$0$com_norvelin_skysafari_SkySafariActivity((Uri) obj);
+    }
+}

@@ -1,0 +1,21 @@
+package com.norvelin.skysafari;
+
+import android.net.Uri;
+
+import androidx.activity.result.ActivityResultCallback;
+
+public final class SkySafariActivity$$ExternalSyntheticLambda5 implements ActivityResultCallback {
+    public final SkySafariActivity f$0;
+
+    public SkySafariActivity$$ExternalSyntheticLambda5(SkySafariActivity skySafariActivity) {
+        this.f$0 = skySafariActivity;
+    }
+
+    /**
+     * Result callback for handler 2 of registerImageImportLaunchers. A null Uri is passed on
+     * unchanged.
+     */
+    public final void onActivityResult(Object obj) {
+        this.f$0._lambda$registerImageImportLaunchers$2$com_norvelin_skysafari_SkySafariActivity((Uri) obj);
+    }
+}

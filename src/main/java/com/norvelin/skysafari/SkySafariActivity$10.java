@@ -1,0 +1,16 @@
+package com.norvelin.skysafari;
+
+class SkySafariActivity$10 implements Runnable {
+    final SkySafariActivity this$0;
+
+    SkySafariActivity$10(final SkySafariActivity activity) {
+        this.this$0 = activity;
+    }
+
+    /**
+     * Runnable wrapper so the pending imported image can be handled later.
+     */
+    public void run() {
+        this.this$0.handlePendingImportedImage();
+    }
+}

@@ -1,0 +1,28 @@
+package com.norvelin.skysafari;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class SkySafariActivity$20 implements View.OnTouchListener {
+    final SkySafariActivity this$0;
+
+    SkySafariActivity$20(final SkySafariActivity activity) {
+        this.this$0 = activity;
+    }
+
+    /**
+     * 1 is ACTION_UP. Returning true consumes every event, so the up event arrives here.
+     */
+    public boolean onTouch(View v, MotionEvent event) {
+        if (event.getAction() == 1) {
+            float width = (float) v.getWidth();
+            float x = event.getX();
+            // Only taps in the middle third count. For width 300, x must lie strictly between 100
+            // and 200.
+            if (x > width / 3.0f && x < (width * 2.0f) / 3.0f) {
+                this.this$0.showStatusObjectInfo(true);
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,20 @@
+package com.norvelin.skysafari;
+
+import android.content.DialogInterface;
+
+class SkySafariActivity$27 implements DialogInterface.OnClickListener {
+    final SkySafariActivity this$0;
+
+    SkySafariActivity$27(final SkySafariActivity activity) {
+        this.this$0 = activity;
+    }
+
+    /**
+     * Only the positive button (-1) opens camera configuration.
+     */
+    public void onClick(DialogInterface dialogInterface, int button) {
+        if (button == -1) {
+            this.this$0.showCameraConfig();
+        }
+    }
+}

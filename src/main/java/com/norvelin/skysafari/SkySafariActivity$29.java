@@ -1,0 +1,88 @@
+package com.norvelin.skysafari;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.PopupWindow;
+
+/**
+ * Click handler shared by every button in the observe popup menu. Each button opens its own
+ * screen, and the menu is then closed.
+ */
+class SkySafariActivity$29
+  implements View.OnClickListener
+{
+  final SkySafariActivity activity;
+  final Button eventsFinderBtn;
+  final Button plannerBtn;
+  final Button observingListsBtn;
+  final Button observationsBth;
+  final Button sessionsBtn;
+  final Button sitesBtn;
+  final Button scopeDisplayBtn;
+  final Button scopeConfigBtn;
+  final Button cameraConfigBtn;
+  final Button imageGalleryBtn;
+  final Button equipmentBtn;
+  final Button specialEventsBtn;
+  final Button observingConditionsBtn;
+  final PopupWindow observeMenu;
+
+  SkySafariActivity$29(final SkySafariActivity activity, final Button eventsFinderBtn, final Button plannerBtn, final Button observingListsBtn, final Button observationsBth, final Button sessionsBtn, final Button sitesBtn, final Button scopeDisplayBtn, final Button scopeConfigBtn, final Button cameraConfigBtn, final Button imageGalleryBtn, final Button equipmentBtn, final Button specialEventsBtn, final Button observingConditionsBtn, final PopupWindow popupWindow)
+  {
+    this.activity = activity;
+    this.eventsFinderBtn = eventsFinderBtn;
+    this.plannerBtn = plannerBtn;
+    this.observingListsBtn = observingListsBtn;
+    this.observationsBth = observationsBth;
+    this.sessionsBtn = sessionsBtn;
+    this.sitesBtn = sitesBtn;
+    this.scopeDisplayBtn = scopeDisplayBtn;
+    this.scopeConfigBtn = scopeConfigBtn;
+    this.cameraConfigBtn = cameraConfigBtn;
+    this.imageGalleryBtn = imageGalleryBtn;
+    this.equipmentBtn = equipmentBtn;
+    this.specialEventsBtn = specialEventsBtn;
+    this.observingConditionsBtn = observingConditionsBtn;
+    this.observeMenu = popupWindow;
+  }
+
+  public void onClick(View view)
+  {
+    // Buttons are matched by identity, so the view passed in must be the exact Button instance
+    // captured here. An unmatched view opens nothing but still closes the menu.
+    if (view == eventsFinderBtn)
+      activity.showEventsFinder();
+    else if (view == plannerBtn)
+      SkySafariActivity.access$200(activity);
+    else if (view == observingListsBtn)
+      SkySafariActivity.access$300(activity);
+    else if (view == observationsBth)
+      SkySafariActivity.access$400(activity);
+    else if (view == sessionsBtn)
+      SkySafariActivity.access$500(activity);
+    else if (view == sitesBtn)
+      SkySafariActivity.access$600(activity);
+    else if (view == scopeDisplayBtn)
+      SkySafariActivity.access$700(activity);
+    else if (view == scopeConfigBtn)
+      SkySafariActivity.access$800(activity);
+    else if (view == cameraConfigBtn)
+      activity.showCameraConfig();
+    else if (view == imageGalleryBtn)
+    {
+      // The gallery is reached through the toolbar, so with no toolbar this button only closes the
+      // menu.
+      if (activity.toolbar != null)
+        activity.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarPhotoGallery);
+    }
+    else if (view == equipmentBtn)
+      SkySafariActivity.access$900(activity);
+    else if (view == specialEventsBtn)
+      activity.showSpecialEvents();
+    else if (view == observingConditionsBtn)
+      SkySafariActivity.access$1000(activity);
+    // Runs after every branch, including unmatched views, so the popup never stays open after a
+    // tap.
+    observeMenu.dismiss();
+  }
+}

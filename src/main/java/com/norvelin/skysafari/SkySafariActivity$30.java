@@ -1,0 +1,57 @@
+package com.norvelin.skysafari;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+/**
+ * Pushes a status message to the scope control view or, in SKY_BOX and CELESTRON_ORIGIN builds, to
+ * the on-screen label.
+ */
+class SkySafariActivity$30
+  implements Runnable
+{
+  final SkySafariActivity activity;
+  final String statusMsg;
+
+  SkySafariActivity$30(final SkySafariActivity activity, final String statusMsg)
+  {
+    this.activity = activity;
+    this.statusMsg = statusMsg;
+  }
+
+  public void run()
+  {
+    // Without either build flag, or without the label, the message goes only to the scope control
+    // view, and only in DOES_SCOPE builds.
+    if ((!SkySafariApp.SKY_BOX && !SkySafariApp.CELESTRON_ORIGIN) || (activity.onScreenStatusLabel == null))
+    {
+      if ((SkySafariApp.DOES_SCOPE) && (activity.scopeControlViewController != null))
+        activity.scopeControlViewController.setScopeStatusWithString(statusMsg);
+      return;
+    }
+    if ((SkySafariApp.SKY_BOX) && (activity.onScreenDemoLabel != null))
+    {
+      boolean demoMode = SkySafariActivityStarSense.isStarSenseModeActive();
+      // The demo label shows only when StarSense mode is active and the fake plate solve
+      // preference is on.
+      if (demoMode)
+        demoMode = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("SkyBoxFakePlateSolveKey", false);
+      activity.onScreenDemoLabel.setVisibility(demoMode ? 0 : 8);
+    }
+    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(SkySafariActivity.currentInstance);
+    // CELESTRON_ORIGIN builds always show the message. Other builds clear and hide the label when
+    // the preference is off; it defaults to on.
+    if (!SkySafariApp.CELESTRON_ORIGIN && !sharedPreferences.getBoolean("SkyBoxShowStatusMessagesKey", true))
+    {
+      activity.onScreenStatusLabel.setText("");
+      activity.onScreenStatusLabel.setVisibility(8);
+      return;
+    }
+    activity.onScreenStatusLabel.setText(statusMsg);
+    activity.onScreenStatusLabel.setText(statusMsg);
+    TextView statusLabel = activity.onScreenStatusLabel;
+    // A null or empty message hides the label (GONE) rather than leaving it blank on screen.
+    statusLabel.setVisibility((statusMsg != null) && (statusMsg.length() > 0) ? 0 : 8);
+  }
+}

@@ -1,0 +1,38 @@
+package com.norvelin.skysafari;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Handles the alert's Help button by opening the help URL with a VIEW intent.
+ */
+class SkySafariActivity$31$1
+  implements DialogInterface.OnClickListener
+{
+  final SkySafariActivity$31 outer;
+
+  SkySafariActivity$31$1(final SkySafariActivity$31 outer)
+  {
+    this.outer = outer;
+  }
+
+  public void onClick(DialogInterface dialog, int which)
+  {
+    // -1 is the positive button, which carries the Help label. Cancel does nothing.
+    if (which == -1)
+    {
+      Uri uri = Uri.parse(outer.helpURLString);
+      try
+      {
+        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        SkySafariActivity.currentInstance.startActivity(intent);
+      }
+      catch (Exception e)
+      {
+        // If no app can open the link, the error is only logged.
+        e.printStackTrace();
+      }
+    }
+  }
+}

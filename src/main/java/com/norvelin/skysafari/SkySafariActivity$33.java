@@ -1,0 +1,23 @@
+package com.norvelin.skysafari;
+
+import android.content.DialogInterface;
+
+class SkySafariActivity$33
+  implements DialogInterface.OnClickListener
+{
+  final SkySafariActivity activity;
+
+  SkySafariActivity$33(final SkySafariActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  /**
+   * Turns on OneSky mode only when the positive button (-1) is chosen.
+   */
+  public void onClick(DialogInterface dialog, int which)
+  {
+    if (which == -1)
+      activity.enableOneSkyMode();
+  }
+}

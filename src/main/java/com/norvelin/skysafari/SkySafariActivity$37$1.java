@@ -1,0 +1,30 @@
+package com.norvelin.skysafari;
+
+import com.parse.ParseException;
+import com.parse.SaveCallback;
+
+class SkySafariActivity$37$1
+  implements SaveCallback
+{
+  final SkySafariActivity$37 outer;
+
+  SkySafariActivity$37$1(final SkySafariActivity$37 outer)
+  {
+    this.outer = outer;
+  }
+
+  /**
+   * Reads the current activity again, since it may be null by the time the save completes; if so,
+   * nothing is shown. The confirmation appears only on success.
+   */
+  public void done(ParseException e)
+  {
+    SkySafariActivity currentActivity = SkySafariActivity.currentInstance;
+    if (currentActivity != null)
+    {
+      currentActivity.showActivity(false);
+      if (e == null)
+        Utility.showAlert(currentActivity, currentActivity.getString(R.string.objectlist_observinglistcreated_title), String.format(currentActivity.getString(R.string.objectlist_observinglistcreated), new Object[] { outer.observingList.getTitle() }), null);
+    }
+  }
+}

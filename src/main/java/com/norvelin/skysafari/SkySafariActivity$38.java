@@ -1,0 +1,28 @@
+package com.norvelin.skysafari;
+
+import android.content.DialogInterface;
+
+import com.norvelin.skysafari.scparse.UserObservingStatus;
+
+class SkySafariActivity$38
+  implements DialogInterface.OnClickListener
+{
+  final SkySafariActivity activity;
+  final UserObservingStatus userObservingStatus;
+
+  SkySafariActivity$38(final SkySafariActivity activity, final UserObservingStatus userObservingStatus)
+  {
+    this.activity = activity;
+    this.userObservingStatus = userObservingStatus;
+  }
+
+  /**
+   * Only the positive button (-1) stops following the observing status. The result then updates
+   * the SkyCast state display.
+   */
+  public void onClick(DialogInterface dialog, int which)
+  {
+    if (which == -1)
+      userObservingStatus.stopFollowingObservingStatus(new SkySafariActivity$38$1(this));
+  }
+}

@@ -1,0 +1,23 @@
+package com.norvelin.skysafari;
+
+import com.parse.ParseException;
+import com.parse.SaveCallback;
+
+class SkySafariActivity$46
+  implements SaveCallback
+{
+  final SkySafariActivity activity;
+
+  SkySafariActivity$46(final SkySafariActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  /**
+   * Writes the user summary to preferences even when the save failed.
+   */
+  public void done(ParseException e)
+  {
+    activity.writeSCParseUserSummaryToSharedPrefs();
+  }
+}

@@ -1,0 +1,37 @@
+package com.norvelin.skysafari;
+
+class SkySafariActivity$5 implements Runnable {
+    final SkySafariActivity activity;
+    final BitmapData bitmapData;
+    final double imageCenterDec;
+    final double imageCenterRA;
+    final double imagePositionAngleRadians;
+    final double imageWidthRadians;
+
+    SkySafariActivity$5(final SkySafariActivity activity, final BitmapData bitmapData, final double d, final double d2, final double d3, final double d4) {
+        this.activity = activity;
+        this.bitmapData = bitmapData;
+        this.imagePositionAngleRadians = d;
+        this.imageWidthRadians = d2;
+        this.imageCenterRA = d3;
+        this.imageCenterDec = d4;
+    }
+
+    public void run() {
+        // The GL texture is created inside run(), so this runnable must run where GL calls are
+        // allowed.
+        TextureData texture = new TextureData(GUILib.bitmapToGImageToGLTexture(this.bitmapData.bytes, this.bitmapData.width, this.bitmapData.height), this.bitmapData.width, this.bitmapData.height);
+        DeepSkyImageData deepSkyImageData = new DeepSkyImageData();
+        deepSkyImageData.object = null;
+        deepSkyImageData.positionAngle = this.imagePositionAngleRadians;
+        // Radians per texel. An image 0.01 rad wide and 1000 pixels across gives a scale of
+        // 0.00001.
+        deepSkyImageData.scale = this.imageWidthRadians / ((double) texture.width);
+        deepSkyImageData.texture = texture;
+        deepSkyImageData.width = texture.width;
+        deepSkyImageData.height = texture.height;
+        deepSkyImageData.ra = this.imageCenterRA;
+        deepSkyImageData.dec = this.imageCenterDec;
+        SkyChart.setTelescopeCameraImageOnGLThread(deepSkyImageData);
+    }
+}

@@ -1,0 +1,33 @@
+package com.norvelin.skysafari;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+class SkySafariActivity$6 implements DialogInterface.OnClickListener {
+    final SkySafariActivity activity;
+    final long now;
+
+    SkySafariActivity$6(final SkySafariActivity activity, final long j) {
+        this.activity = activity;
+        this.now = j;
+    }
+
+    public void onClick(DialogInterface dialogInterface, int i) {
+        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this.activity).edit();
+        // The values are DialogInterface buttons: -2 negative, -1 positive, -3 neutral.
+        if (i == -2) {
+            edit.putBoolean("DontCheckForDataBackup", true);
+        } else if (i == -1) {
+            // Opens storage settings only when the activity is in the foreground and that screen
+            // is not already on top.
+            if (this.activity.isInForeground && !(CommonFragment.topFragment() instanceof SettingsStorageFragment)) {
+                CommonFragment.addFragment(new SettingsStorageFragment(), R.id.mainContentView);
+            }
+        } else if (i == -3) {
+            // 259200000 ms is 3 days, so the reminder time moves three days past now.
+            edit.putLong("DataBackupReminderAlertTime", this.now + 259200000);
+        }
+        edit.apply();
+    }
+}

@@ -1,0 +1,18 @@
+package com.norvelin.skysafari;
+
+class SkySafariActivity$7 implements SkyChart.OnSkyDatabaseCompleteListener {
+    final SkySafariActivity activity;
+
+    SkySafariActivity$7(final SkySafariActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Settings are read back once the sky database is ready, then local notifications are
+     * scheduled.
+     */
+    public void onSkyDatabaseComplete() {
+        this.activity.settings.readFromDefaults();
+        SkySafariActivity.NotificationMgr.setUpLocalNotificationsAfterDelay();
+    }
+}

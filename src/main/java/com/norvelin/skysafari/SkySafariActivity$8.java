@@ -1,0 +1,30 @@
+package com.norvelin.skysafari;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+class SkySafariActivity$8 implements DialogInterface.OnClickListener {
+    final SkySafariActivity activity;
+
+    SkySafariActivity$8(final SkySafariActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialogInterface, int i) {
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
+        SharedPreferences.Editor edit = defaultSharedPreferences.edit();
+        if (i == -2) {
+            // Both the negative and positive buttons set the count to the largest int value.
+            edit.putInt("AskToRateLaunchCount", Integer.MAX_VALUE);
+        } else if (i == -1) {
+            edit.putInt("AskToRateLaunchCount", Integer.MAX_VALUE);
+            Utility.rateApp(this.activity);
+        } else if (i == -3) {
+            defaultSharedPreferences.getInt("AskToRateLaunchCount", 0);
+            // Neutral defers the prompt five launches. LaunchCount 12 stores 17.
+            edit.putInt("AskToRateLaunchCount", defaultSharedPreferences.getInt("LaunchCount", 0) + 5);
+        }
+        edit.commit();
+    }
+}

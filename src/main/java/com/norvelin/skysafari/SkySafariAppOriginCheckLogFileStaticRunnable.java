@@ -1,0 +1,11 @@
+package com.norvelin.skysafari;
+
+/**
+ * Holds no state and runs a static SkySafariAppOrigin log-check step.
+ */
+public final class SkySafariAppOriginCheckLogFileStaticRunnable implements Runnable {
+
+    @Override public final void run() {
+        SkySafariAppOrigin._lambda$checkForLogFileAndUpload$1();
+    }
+}

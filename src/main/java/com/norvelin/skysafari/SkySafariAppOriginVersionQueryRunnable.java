@@ -1,0 +1,11 @@
+package com.norvelin.skysafari;
+
+/**
+ * Holds no state and runs the static SkySafariAppOrigin remote version query.
+ */
+public final class SkySafariAppOriginVersionQueryRunnable implements Runnable {
+
+    @Override public final void run() {
+        SkySafariAppOrigin._lambda$queryRemoteCelestronOriginVersion$5();
+    }
+}
