@@ -36,8 +36,8 @@ public class AlarmDisplayer extends AppCompatActivity implements DialogInterface
             player = MediaPlayer.create(this, Settings.System.DEFAULT_ALARM_ALERT_URI);
             player.start();
 
-            double jd = bundle.getDouble(NOTIFICATION_ALARM_JD_KEY);
-            String msg = bundle.getString(NOTIFICATION_ALARM_MESSAGE_KEY);
+            double jd = bundle.getDouble(ALARM_JD_KEY);
+            String msg = bundle.getString(ALARM_MESSAGE_KEY);
 
             SSAlertDialogBuilder adb = new SSAlertDialogBuilder(this);
             // The alarm time arrives as a Julian date and is shown in local time after the

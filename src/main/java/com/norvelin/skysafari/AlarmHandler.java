@@ -30,25 +30,25 @@ property, then a local notification will be delivered. The following properties
 are used in delivering and presenting the notification to the end user:
 
 NOTIFICATION_TITLE_KEY. // title of the Notification
-NOTIFICATION_SHOW_WHEN_IN_FOREGROUND_KEY. // whether to show notification while the app is in use
+SHOW_NOTIFICATION_EVEN_IF_APP_IS_ACTIVE. // whether to show notification while the app is in use
 NOTIFICATION_BODY_KEY. // body of the Notification
-NOTIFICATION_IS_SOLAR_ECLIPSE_KEY. // if the notification is for a Solar Eclipse Event,
+SOLAR_ECLIPSE_NOTIFICATION. // if the notification is for a Solar Eclipse Event,
                                     the eclipse channel and eclipse audio are used
-NOTIFICATION_ICON_KEY. // large icon resource for Solar Eclipse notifications
-NOTIFICATION_CUSTOM_AUDIO_KEY.  Default = -1 (fallback to next level)
+NOTIFICATION_ICON. // large icon resource for Solar Eclipse notifications
+NOTIFICATION_CUSTOM_AUDIO.  Default = -1 (fallback to next level)
                                 Non-supported = 1 (don't play any audio)
                                 Custom Audio = raw.resID OR local_notification
-NOTIFICATION_SOUND_KEY.     Default = -1 (fallback to local_notification)
+NOTIFICATION_SOUND.     Default = -1 (fallback to local_notification)
                             Selected raw.resID
 NOTIFICATION_FILE_KEY, NOTIFICATION_REGION_KEY, NOTIFICATION_INDEX_KEY,
-NOTIFICATION_CAT_NUM_KEY, NOTIFICATION_NAME_KEY. // SkyObjectID used to find the large icon
+NOTIFICATION_CATNUM_KEY, NOTIFICATION_NAME_KEY. // SkyObjectID used to find the large icon
 
 The AlarmHandler will react to an Intent that contains the following properties
 if the Intent does NOT have a NOTIFICATION_TITLE_KEY property available:
 
-NOTIFICATION_ALARM_WARNING_AMT_KEY
-NOTIFICATION_ALARM_JD_KEY
-NOTIFICATION_ALARM_MESSAGE_KEY
+ALARM_WARNING_AMT_KEY
+ALARM_JD_KEY
+ALARM_MESSAGE_KEY
  */
 
 public class AlarmHandler extends BroadcastReceiver implements Constants {
@@ -75,7 +75,7 @@ public class AlarmHandler extends BroadcastReceiver implements Constants {
 
         // Eclipse events get their own channel id and name. Further down they also get high
         // importance and directly played audio.
-        boolean bIsSolarEclipse = bundle.getBoolean(NOTIFICATION_IS_SOLAR_ECLIPSE_KEY,false);
+        boolean bIsSolarEclipse = bundle.getBoolean(SOLAR_ECLIPSE_NOTIFICATION,false);
         if (bIsSolarEclipse) {
             notificationChannelId = NOTIFICATION_ONE_ECLIPSE_CHANNEL_ID;
             channelName="SkySafari - Eclipse";
@@ -109,7 +109,7 @@ public class AlarmHandler extends BroadcastReceiver implements Constants {
         skyObjectID.file = bundle.getLong(Constants.NOTIFICATION_FILE_KEY);
         skyObjectID.region = bundle.getLong(Constants.NOTIFICATION_REGION_KEY);
         skyObjectID.index = bundle.getLong(Constants.NOTIFICATION_INDEX_KEY);
-        skyObjectID.catnum = bundle.getLong(Constants.NOTIFICATION_CAT_NUM_KEY);
+        skyObjectID.catnum = bundle.getLong(Constants.NOTIFICATION_CATNUM_KEY);
         skyObjectID.name = bundle.getString(Constants.NOTIFICATION_NAME_KEY);
         bitmap = null;
         // Looking up the object's icon needs the native chart and loaded app data. When the
@@ -127,9 +127,9 @@ public class AlarmHandler extends BroadcastReceiver implements Constants {
         }
 
         // This runs after the icon choice above so that the eclipse icon always wins. A missing
-        // NOTIFICATION_ICON_KEY reads as 0.
+        // NOTIFICATION_ICON reads as 0.
         if (bIsSolarEclipse) {
-            int eclipseIcon = bundle.getInt(Constants.NOTIFICATION_ICON_KEY);
+            int eclipseIcon = bundle.getInt(Constants.NOTIFICATION_ICON);
             builder.setLargeIcon(Utility.decodeSampledBitmapFromResource(context.getResources(),
                     eclipseIcon, 96, 96));
         }
@@ -199,17 +199,17 @@ public class AlarmHandler extends BroadcastReceiver implements Constants {
                 Local notifications have a title, body, and relevant information in properties
                 of the delivered Intent.
                 If the notification arrives while the user is engaged with the app and
-                NOTIFICATION_SHOW_WHEN_IN_FOREGROUND_KEY is set, a Snackbar with audio is shown
+                SHOW_NOTIFICATION_EVEN_IF_APP_IS_ACTIVE is set, a Snackbar with audio is shown
                 for eclipses, otherwise an AlertDialog with a "View" button that is hidden after
                 six seconds. In all other cases an Android notification is posted.
               */
                 final String body = bundle.getString(Constants.NOTIFICATION_BODY_KEY);
-                boolean showWhenInForeground = bundle.getBoolean(NOTIFICATION_SHOW_WHEN_IN_FOREGROUND_KEY);
+                boolean showWhenInForeground = bundle.getBoolean(SHOW_NOTIFICATION_EVEN_IF_APP_IS_ACTIVE);
                 // The in-app presentation is used only when the sender asked for it and the main
                 // activity is currently visible. Every other case posts a system notification.
                 if (showWhenInForeground &&
                         SkySafariActivity.currentInstance != null && SkySafariActivity.currentInstance.isInForeground) {
-                    boolean bIsEclipse = bundle.getBoolean(NOTIFICATION_IS_SOLAR_ECLIPSE_KEY, false);
+                    boolean bIsEclipse = bundle.getBoolean(SOLAR_ECLIPSE_NOTIFICATION, false);
                     if (bIsEclipse) {
                         // Show the Event using a Snackbar
                         try {
@@ -255,15 +255,15 @@ public class AlarmHandler extends BroadcastReceiver implements Constants {
                 // it is a warning.  Delete the alert and notify the user.
 				/*
 				The following is stored in the bundle:
-				NOTIFICATION_ALARM_WARNING_AMT_KEY
-				NOTIFICATION_ALARM_JD_KEY
-				NOTIFICATION_ALARM_MESSAGE_KEY
+				ALARM_WARNING_AMT_KEY
+				ALARM_JD_KEY
+				ALARM_MESSAGE_KEY
                 */
-                double jd = bundle.getDouble(Constants.NOTIFICATION_ALARM_JD_KEY);
+                double jd = bundle.getDouble(Constants.ALARM_JD_KEY);
                 // deleteAlert matches the alert by all three values, so they must be read back
                 // exactly as they were stored.
-                double warningAmt = bundle.getDouble(Constants.NOTIFICATION_ALARM_WARNING_AMT_KEY);
-                String message = bundle.getString(Constants.NOTIFICATION_ALARM_MESSAGE_KEY);
+                double warningAmt = bundle.getDouble(Constants.ALARM_WARNING_AMT_KEY);
+                String message = bundle.getString(Constants.ALARM_MESSAGE_KEY);
                 AlertMgr.deleteAlert(jd,warningAmt,message);
 
                 // The warning is shown by AlarmDisplayer with the same bundle.
@@ -299,17 +299,17 @@ public class AlarmHandler extends BroadcastReceiver implements Constants {
     }
 
     /**
-     * Audio priority runs NOTIFICATION_CUSTOM_AUDIO_KEY, then NOTIFICATION_SOUND_KEY, then the
+     * Audio priority runs NOTIFICATION_CUSTOM_AUDIO, then NOTIFICATION_SOUND, then the
      * bundled local_notification. A stored -1 counts as unset. The value 1 plays nothing and stops
      * any audio already playing.
      */
     void playEclipseAudioImmediately(Bundle bundle) {
         {
             int audioToPlay = -1;
-            if (bundle.getInt(NOTIFICATION_CUSTOM_AUDIO_KEY, -1) != -1)
-                audioToPlay = bundle.getInt(NOTIFICATION_CUSTOM_AUDIO_KEY);
-            else if (bundle.getInt(NOTIFICATION_SOUND_KEY , -1) != -1)
-                audioToPlay = bundle.getInt(NOTIFICATION_SOUND_KEY);
+            if (bundle.getInt(NOTIFICATION_CUSTOM_AUDIO, -1) != -1)
+                audioToPlay = bundle.getInt(NOTIFICATION_CUSTOM_AUDIO);
+            else if (bundle.getInt(NOTIFICATION_SOUND , -1) != -1)
+                audioToPlay = bundle.getInt(NOTIFICATION_SOUND);
             else
                 audioToPlay = R.raw.local_notification;
 

@@ -101,7 +101,7 @@ public class EclipseFragment extends CustomTitleFragment implements Constants, V
 
 
         // Keys are string indices: "0" is the Moon, "1" is the Sun.
-        Map skyObjectHashMaps = new HashMap<String, Map>();
+        HashMap skyObjectHashMaps = new HashMap<String, Map>();
 
         SkyObjectID moonSkyObjectID = new SkyObjectID();
         SkyObjectID.setMoonSkyObjectID(moonSkyObjectID);

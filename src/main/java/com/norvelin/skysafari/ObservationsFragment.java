@@ -29,6 +29,7 @@ import com.parse.DeleteCallback;
 import com.parse.ParseException;
 import com.norvelin.skysafari.scparse.ObservingList;
 import com.norvelin.skysafari.scparse.ObservingSession;
+import com.norvelin.skysafari.scparse.ObservingSite;
 import com.norvelin.skysafari.scparse.SkyObjectHashMap;
 import com.norvelin.skysafari.scparse.SkyObjectObservation;
 import com.norvelin.skysafari.scparse.SkyObjectObservationArrayMgr;
@@ -310,7 +311,7 @@ public class ObservationsFragment extends CustomTitleFragment
             // uses the session site, if any
             ObservingSession session = observation.getSession();
 
-            SkyChartSite site = null;
+            ObservingSite site = null;
             if (null != session) {
                 site = session.getSite();
             }

@@ -1359,13 +1359,14 @@ public class PhotoGalleryFragment extends CustomTitleFragment implements UserDat
                 final String hashForRestore = imgHash;
                 Log.i(TAG, "[Restore] Queuing auto-restore for AstroBin hash=" + imgHash);
                 ImagePersistenceManager ipm = new ImagePersistenceManager();
-                ipm.restoreImage(SkySafariActivity.currentActivity, sbi, didRestore -> {
-                    if (didRestore) {
+                ipm.restoreImage(SkySafariActivity.currentActivity, sbi, new ImagePersistenceManager.Callback() {
+                    @Override public void onSuccess(SkyObjectImage restored) {
                         Log.i(TAG, "[Restore] Auto-restore succeeded for hash=" + hashForRestore + " – refreshing gallery");
                         // A successful restore reloads the gallery on the main thread. The hash
                         // stays in the set, so that reload does not start another restore.
                         new Handler(Looper.getMainLooper()).post(() -> refreshPhotos(null));
-                    } else {
+                    }
+                    @Override public void onError(String error) {
                         Log.w(TAG, "[Restore] Auto-restore failed for hash=" + hashForRestore);
                     }
                 });

@@ -99,7 +99,7 @@ public class ScopeSkyPortalCommunicationFragment extends EquipmentSettingsEditFr
                     setupUIForConnectionCheckFinished();
                 });
             }
-        }, 500, TimeUnit.MILLISECONDS);
+        }, 500, java.util.concurrent.TimeUnit.MILLISECONDS);
         scheduler.shutdown();
     }
 

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvelin.skysafari.scope.OriginApi;
+import com.norvelin.skysafari.scparse.EquipmentSettings;
 import com.norvelin.skysafari.scparse.SCParse;
 import com.norvelin.skysafari.scparse.SCParseUser;
 import com.norvelin.skysafari.scparse.UserData;

@@ -72,7 +72,7 @@ public class SettingsNotificationsFragment extends EventFinderSettingsSubFragmen
         EventFinderSettingList.EventFinderSetting setting;
         SecondarySettingsView ssv;
 
-        Iterator itr = eventFinderSettingList.eventFinderSettings.iterator();
+        Iterator itr = java.util.Arrays.asList(eventFinderSettingList.eventFinderSettings).iterator();
         while (itr.hasNext()) {
             ssv = null;
 
@@ -329,7 +329,7 @@ public class SettingsNotificationsFragment extends EventFinderSettingsSubFragmen
             return;
 
         EventFinderSettingList.EventFinderSetting setting;
-        Iterator itr = eventFinderSettingList.eventFinderSettings.iterator();
+        Iterator itr = java.util.Arrays.asList(eventFinderSettingList.eventFinderSettings).iterator();
         while (itr.hasNext()) {
             setting = (EventFinderSettingList.EventFinderSetting) itr.next();
 

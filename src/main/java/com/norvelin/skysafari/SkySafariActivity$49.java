@@ -17,10 +17,10 @@ class SkySafariActivity$49 implements GetCallback<StaticSavedSkyEvent> {
      */
     public void done(StaticSavedSkyEvent staticSavedSkyEvent, ParseException parseException) {
         if (staticSavedSkyEvent != null) {
-            this.activity.savedSkyEvent = staticSavedSkyEvent;
+            SkySafariActivity.access$1202(this.activity, staticSavedSkyEvent);
         }
-        if (this.activity.savedSkyEvent != null) {
-            this.activity.setupSavedSkyEvent(this.activity.savedSkyEvent);
+        if (SkySafariActivity.access$1200(this.activity) != null) {
+            SkySafariActivity.access$1300(this.activity, SkySafariActivity.access$1200(this.activity));
         }
     }
 }

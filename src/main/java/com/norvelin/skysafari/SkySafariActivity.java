@@ -98,39 +98,118 @@ public class SkySafariActivity extends AppActivity implements Constants,
     public static final int UPDATE_MILLIS = 1000;
 
     @Override
-    public native void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom);
+    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        // The chart holder changed size: the chart buttons and status follow it.
+        if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
+            waitingForLayout = false;
+            positionChartButtons();
+            positionStatusElements();
+            Utility.runAfterDelay(new SkySafariActivity$16(this), 0);
+        }
+    }
 
     native void adjustViewVisibilityForMenu(float fraction);
 
-    public native void installChartView(ChartView cv);
+    public void installChartView(ChartView cv) {
+        chartView = cv;
+        cv.settings = settings;
+        if (chartViewHolder != null && cv.getParent() == null) {
+            chartViewHolder.addView(cv, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        }
+        if (timeFlow != null) {
+            timeFlow.setChartView(cv);
+        }
+    }
 
-    public native ChartView uninstallChartView();
+    public ChartView uninstallChartView() {
+        ChartView cv = chartView;
+        if (cv != null && chartViewHolder != null) {
+            chartViewHolder.removeView(cv);
+        }
+        chartView = null;
+        return cv;
+    }
 
-    public native void fovChanged();
+    public void fovChanged() {
+        centerCoordsChanged();
+        if (fovLabel != null) {
+            fovLabel.setText(String.format(java.util.Locale.getDefault(), "%.1f\u00B0", AstroLib.RAD_TO_DEG(SkyChart.getFieldAngle())));
+        }
+        if (chartView != null) {
+            chartView.setNeedsDisplay();
+        }
+    }
 
-    public native void skyChartRenderPause();
+    public void skyChartRenderPause() {
+        readyToDraw = false;
+        if (chartView != null) {
+            chartView.onPause();
+        }
+    }
 
-    public native void skyChartRenderResume();
+    public void skyChartRenderResume() {
+        readyToDraw = true;
+        if (chartView != null) {
+            chartView.onResume();
+            chartView.setNeedsDisplay();
+        }
+    }
 
     public native void transitionOrbitMode(boolean enterOrbitMode);
 
-    public native void stopTiltToSlew();
+    public void stopTiltToSlew() {
+        if (scopeTiltToSlewBtn != null) {
+            scopeTiltToSlewBtn.setPressed(false);
+        }
+    }
 
     @Override
     public native boolean onSearchRequested();
 
-    native Rect getChartUseableInsets();
+    Rect getChartUseableInsets() {
+        if (chartUseableInsets == null) {
+            chartUseableInsets = new Rect();
+        }
+        return chartUseableInsets;
+    }
 
-    public native void timeDateChanged();
+    public void timeDateChanged() {
+        updateTimeDateButtonText(timeDateButton);
+        updateHUD();
+        if (chartView != null) {
+            chartView.setNeedsDisplay();
+        }
+    }
 
 
     public native void highlightSkyBoxObjectList(boolean on);
 
-    public native void adjustNavButtonsForTheme();
+    public void adjustNavButtonsForTheme() {
+        // The system bars take the theme's surface colour; in night vision they go black.
+        int color = isNightVision() ? android.graphics.Color.BLACK : Utility.colorFromAttr(R.attr.colorCustomSurface);
+        getWindow().setNavigationBarColor(color);
+        getWindow().setStatusBarColor(color);
+    }
 
-    public native void centerCoordsChanged();
+    public void centerCoordsChanged() {
+        if (centerCoordsLabel != null) {
+            centerCoordsLabel.setText(SkyChart.formatRightAscension(SkyChart.getCenterLongitude()) + "  " + SkyChart.formatDeclination(SkyChart.getCenterLatitude()));
+        }
+    }
 
-    public native void centerObject(SkyObjectID soid, boolean navigate);
+    public void centerObject(SkyObjectID soid, boolean navigate) {
+        ChartView.skyDataLock.lock();
+        try {
+            SkyChart.centerObject(soid);
+            SkyChart.setNeedsComputation(true);
+        } finally {
+            ChartView.skyDataLock.unlock();
+        }
+        centerCoordsChanged();
+        if (chartView != null) {
+            chartView.setNeedsDisplay();
+        }
+    }
 
     public native void addToObservingList();
 
@@ -143,60 +222,169 @@ public class SkySafariActivity extends AppActivity implements Constants,
 
     private native void surpriseMe();
 
-    public native void turnCompassOff();
+    public void turnCompassOff() {
+        if (compassOn) {
+            compassOn = false;
+            compassOnFromButton = false;
+            unregisterSensorListeners();
+            showHUDIndicator(settings != null && settings.isShowHUDAlways());
+        }
+    }
 
     public native void setAutoDST(boolean isOn);
 
-    protected native void toggleFullScreen();
+    protected void toggleFullScreen() {
+        isFullscreen = !isFullscreen;
+        int visibility = isFullscreen ? View.GONE : View.VISIBLE;
+        if (mainToolbar != null) {
+            mainToolbar.setVisibility(visibility);
+        }
+        if (statusBar != null) {
+            statusBar.setVisibility(visibility);
+        }
+        positionChartButtons();
+    }
 
-    native WindowInsetsCompat getWindowInsets();
+    WindowInsetsCompat getWindowInsets() {
+        return windowInsets;
+    }
 
     public static native String appExternalStorageName();
 
-    public native void setupAllowRotation();
+    public void setupAllowRotation() {
+        if (settings != null && !settings.isAllowRotation()) {
+            setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+        } else {
+            setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        }
+    }
 
-    public native void updateTimeDateButtonText(TextView button);
+    public void updateTimeDateButtonText(TextView button) {
+        if (button != null) {
+            double jd = SkyChart.getJulianDate();
+            button.setText(SkyChart.formatLocalDateTime(jd));
+        }
+    }
 
 
-    native void hideMainMenuWithAnimation();
+    void hideMainMenuWithAnimation() {
+        hideMainMenu();
+    }
     public native void toggleMainMenu();
-    public native void adjustUIForAppThemeAndColorStyle();
+    public void adjustUIForAppThemeAndColorStyle() {
+        adjustNavButtonsForTheme();
+        adjustScreenBrightnessForTheme();
+        if (selection != null) {
+            selection.adjustOnScreenSelectionMenuColor();
+        }
+        if (toolbar != null) {
+            toolbar.layoutToolbarIcons();
+        }
+        if (chartView != null) {
+            chartView.setNeedsDisplay();
+        }
+    }
     native boolean updateUIForSpecialEventButtonVisibility();
     public native void updateUIForSkyCastState(boolean isFollowing);
     public native void setZoomButtonsVisibility(boolean visible);
     public native void setSkyBoxStatusVisible(boolean visible);
 
-    public native boolean isHidePremium();
-    public native boolean isStarSenseScope();
+    public boolean isHidePremium() {
+        // The user may hide the premium features that no subscription unlocks.
+        return !isPremium() && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("HidePremiumFeaturesIfNoSubscription", false);
+    }
+    public boolean isStarSenseScope() {
+        return SkySafariApp.SKY_BOX;
+    }
     private native void adjustFovCoordsSpacer();
     private native void adjustChartUseableInsetsForView(View toolbar);
     native void checkForAnnouncement();
 
 
 
-    native void registerSensorListeners();
+    void registerSensorListeners() {
+        if (sensorFusion != null && (compassOn || isARMode)) {
+            sensorFusion.start();
+        }
+    }
 
-    native void unregisterSensorListeners();
+    void unregisterSensorListeners() {
+        if (sensorFusion != null) {
+            sensorFusion.stop();
+        }
+    }
 
-    public native void positionStatusElements();
+    public void positionStatusElements() {
+        if (statusBar != null && windowInsets != null) {
+            androidx.core.graphics.Insets bars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+            statusBar.setPadding(bars.left, bars.top, bars.right, 0);
+        }
+    }
 
-    public native void positionChartButtons();
+    public void positionChartButtons() {
+        // The usable part of the chart is what the status bar and the toolbar leave free.
+        Rect insets = getChartUseableInsets();
+        insets.top = (statusBar != null && statusBar.getVisibility() == View.VISIBLE) ? statusBar.getHeight() : 0;
+        insets.bottom = (mainToolbar != null && mainToolbar.getVisibility() == View.VISIBLE) ? mainToolbar.getHeight() : 0;
+        insets.left = 0;
+        insets.right = 0;
+    }
 
-    static public native SkySafariActivity getPrimaryInstance();
+    static public SkySafariActivity getPrimaryInstance() {
+        return (AppActivity.primaryActivity instanceof SkySafariActivity) ? (SkySafariActivity) AppActivity.primaryActivity : null;
+    }
 
     public native void loadSettingsWithFade(String filename, Runnable completion);
 
-    static public native SkySafariAppCamera getCameraControl();
-    native void createScopeControlViewController();
-    native void setSelectedScopeSettings(EquipmentSettings settings);
-    native void setSelectedCameraSettings(EquipmentSettings settings);
-    public native void adjustButtonVisibility();
+    static public SkySafariAppCamera getCameraControl() {
+        if (cameraControl == null) {
+            cameraControl = new SkySafariAppCamera();
+        }
+        return cameraControl;
+    }
+    void createScopeControlViewController() {
+        if (SkySafariApp.DOES_SCOPE && findViewById(R.id.scopeControlUIContainer) != null) {
+            scopeControlViewController = new ScopeControlViewController(this);
+        }
+    }
+    void setSelectedScopeSettings(EquipmentSettings settings) {
+        _selectedScopeSettings = settings;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        prefs.edit().putString(SELECTED_EQUIPMENTSETTINGS_KEY, settings != null ? settings.getUUID() : null).apply();
+    }
+    void setSelectedCameraSettings(EquipmentSettings settings) {
+        _selectedCameraSettings = settings;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        prefs.edit().putString(SELECTED_CAMERA_EQUIPMENTSETTINGS_KEY, settings != null ? settings.getUUID() : null).apply();
+    }
+    public void adjustButtonVisibility() {
+        boolean orbit = SkyChart.inOrbitMode();
+        if (zoomButtons != null) {
+            zoomButtons.setVisibility(View.VISIBLE);
+        }
+        if (flyButtons != null) {
+            flyButtons.setVisibility(orbit ? View.VISIBLE : View.GONE);
+        }
+        if (homeBtn != null) {
+            homeBtn.setVisibility(orbit ? View.VISIBLE : View.GONE);
+        }
+    }
     private native String getFileType(Uri uri);
     public native SkyObjectObservation createNewObservationFor(SkyObjectHashMap db, ObservingList obsList);
     public native void createNewObservation();
-    public native void showOnScreenStatus(String pendingStatus);
+    public void showOnScreenStatus(String pendingStatus) {
+        if (onScreenStatusLabel != null) {
+            onScreenStatusLabel.setText(pendingStatus);
+            onScreenStatusLabel.setVisibility(pendingStatus == null || pendingStatus.isEmpty() ? View.GONE : View.VISIBLE);
+        }
+    }
     private native void createDocumentsDir();
-    public native void centerSelectedObject();
+    public void centerSelectedObject() {
+        SkyObjectID id = SkyChart.getSelectedObjectID();
+        if (id != null && !SkyObjectID.isNullSkyObjectID(id)) {
+            centerObject(id, false);
+        }
+    }
     public native void oneSkyButtonTapped();
     public native boolean isOrbitalElementDownloadAllowedOverCurrentNetwork();
     public native boolean isOrbitalElementFileOutOfDate();
@@ -206,17 +394,36 @@ public class SkySafariActivity extends AppActivity implements Constants,
     public native void enableOneSkyMode();
     public native void disableOneSkyMode();
     public native void updateOneSignalWithParseInfo();
-    native void hideMainMenu();
+    void hideMainMenu() {
+        if (mainMenuFragment != null) {
+            getFragmentManager().beginTransaction().remove(mainMenuFragment).commitAllowingStateLoss();
+            mainMenuFragment = null;
+        }
+    }
     public native void selectMostPopularOneSkyObject();
     public native void updateUIForObservingStatusStatistics();
     public native boolean hasSDCard(boolean forWriting);
-    public native void restartTimers();
+    public void restartTimers() {
+        startUpdateTimer();
+        if (timeFlow != null && timeFlow.isFlowing()) {
+            timeFlow.startTimeFlowTimer();
+        }
+    }
     public native void updateDataDownloadProgress(long bytesWritten, long totalFileSize);
 
     @Override
-    public native void handleDataEvent(String eventInfo);
+    public void handleDataEvent(String eventInfo) {
+        if (settings != null) {
+            settings.handleDataEvent(eventInfo);
+        }
+    }
 
-    public native void showHUDIndicator(boolean show);
+    public void showHUDIndicator(boolean show) {
+        // The heads-up labels: field of view and chart centre coordinates.
+        if (fovCoordsLabels != null) {
+            fovCoordsLabels.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
 
     private native void setupSkyLanguage();
     public native void shareAction();
@@ -235,36 +442,81 @@ public class SkySafariActivity extends AppActivity implements Constants,
     public native void toggleSkyCastMode();
     public native void stopSkyBoxTracking(String token, String title);
 
-    public native void setJulianDate(double jd);
+    public void setJulianDate(double jd) {
+        if (timeFlow != null) {
+            timeFlow.setJulianDate(jd);
+        } else {
+            TimeFlow.setSkyChartToJulianDate(jd);
+        }
+        timeDateChanged();
+    }
 
     @Override
-    public native void onJulianDateChanged(double jd);
+    public void onJulianDateChanged(double jd) {
+        timeDateChanged();
+    }
 
     @Override
-    public native void onTimeFlowChanged(boolean isFlowing);
+    public void onTimeFlowChanged(boolean isFlowing) {
+        // While time flows the chart follows it; the real-time update timer runs only otherwise.
+        if (isFlowing) {
+            stopUpdateTimer();
+        } else {
+            startUpdateTimer();
+        }
+    }
 
-    public native void adjustScreenBrightnessForTheme();
+    public void adjustScreenBrightnessForTheme() {
+        android.view.WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.screenBrightness = (isNightVision() && settings != null) ? settings.getScreenBrightness() : android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+        getWindow().setAttributes(lp);
+    }
 
     private native void checkForExpiration();
     private native void doRatingAlert();
     private native void doObservingDataBackupAlert();
-    public native int currentLaunchCount();
+    public int currentLaunchCount() {
+        return PreferenceManager.getDefaultSharedPreferences(this).getInt(LAUNCH_COUNT_KEY, 0);
+    }
     public native void doOrbitalElementCheck();
 
     public native void updateUIForOriginState();
 
-    public native EquipmentSettings getSelectedCameraSettings();
+    public EquipmentSettings getSelectedCameraSettings() {
+        return _selectedCameraSettings;
+    }
 
     public native EquipmentSettings getCelestronAUXSettings();
 
-    public native Settings getSettings();
+    public Settings getSettings() {
+        return settings;
+    }
 
-    public native EquipmentSettings getSelectedScopeSettings();
+    public EquipmentSettings getSelectedScopeSettings() {
+        // Never null: until a telescope is set up the callers read a blank configuration.
+        if (_selectedScopeSettings == null) {
+            _selectedScopeSettings = EquipmentSettings.createDefaultEquipmentSettings();
+        }
+        return _selectedScopeSettings;
+    }
 
-    public native boolean hasCompass();
-    public native boolean isCompassOn();
-    public native void updateForGyros();
-    public native void updateForCompass();
+    public boolean hasCompass() {
+        android.hardware.SensorManager sm = (android.hardware.SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        return sm != null && sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) != null;
+    }
+    public boolean isCompassOn() {
+        return compassOn;
+    }
+    public void updateForGyros() {
+        if (sensorFusion != null && chartView != null) {
+            chartView.setNeedsDisplay();
+        }
+    }
+    public void updateForCompass() {
+        if (sensorFusion != null && chartView != null) {
+            chartView.setNeedsDisplay();
+        }
+    }
     public native void gravityChanged();
 
     @Override
@@ -281,7 +533,10 @@ public class SkySafariActivity extends AppActivity implements Constants,
 
     public native void showScopeControl(boolean animate);
 
-    public native boolean scopeControlsVisible();
+    public boolean scopeControlsVisible() {
+        return scopeControlViewController != null && scopeControlViewController.getControlUIContainer() != null
+                && scopeControlViewController.getControlUIContainer().getVisibility() == View.VISIBLE;
+    }
 
     public native void adjustScopeConnectView();
 
@@ -291,7 +546,36 @@ public class SkySafariActivity extends AppActivity implements Constants,
 
     native void showSpecialEvents();
 
-    public native void toggleScopeControl(boolean show);
+    @Override
+    public void toggleTimeFlow(boolean animated) {
+        // The time-flow bar and the scope controls share the space above the toolbar.
+        if (timeFlow == null) {
+            return;
+        }
+        boolean show = timeFlow.getVisibility() != View.VISIBLE;
+        timeFlow.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+        if (show && scopeControlsVisible()) {
+            toggleScopeControl(false);
+        }
+        if (settings != null) {
+            settings.setTimeFlowVisible(show);
+        }
+    }
+
+    public void toggleScopeControl(boolean show) {
+        if (scopeControlViewController == null || scopeControlViewController.getControlUIContainer() == null) {
+            return;
+        }
+        View container = scopeControlViewController.getControlUIContainer();
+        boolean visible = container.getVisibility() == View.VISIBLE;
+        container.setVisibility(visible ? View.GONE : View.VISIBLE);
+        if (!visible && timeFlow != null && timeFlow.getVisibility() == View.VISIBLE) {
+            timeFlow.setVisibility(View.INVISIBLE);
+        }
+        if (settings != null) {
+            settings.setScopeControlVisible(!visible);
+        }
+    }
 
     public native void toggleCompass(boolean update);
     public native void arModeToggled();
@@ -312,8 +596,14 @@ public class SkySafariActivity extends AppActivity implements Constants,
 
     public native static boolean hasEquipmentAndFOVs();
 
-    public native static boolean isRunningOnTablet();
-    public native static boolean isRunningOnTablet(Activity activity);
+    public static boolean isRunningOnTablet() {
+        return isTablet > 0;
+    }
+    public static boolean isRunningOnTablet(Activity activity) {
+        Configuration config = activity.getResources().getConfiguration();
+        isTablet = config.smallestScreenWidthDp >= 600 ? 1 : 0;
+        return isTablet > 0;
+    }
 
     private native void updateARModeButton();
     public native void updateARModeButtonVisibility();
@@ -321,14 +611,24 @@ public class SkySafariActivity extends AppActivity implements Constants,
 
     public native ObservingSession mostRecentSession();
 
-    public native static float getMaxStarMagnitude();
-    public native static float getMaxDeepSkyMagnitude();
+    public static float getMaxStarMagnitude() {
+        return 20.0f;
+    }
+    public static float getMaxDeepSkyMagnitude() {
+        return 20.0f;
+    }
 
     private native void arModeStop();
 
     private native void arModeStart();
 
-    public native void showNotification(Bundle bundle);
+    public void showNotification(Bundle bundle) {
+        // A notification about an object selects and centres it once the chart is up.
+        if (bundle != null && bundle.getString(NOTIFICATION_NAME_KEY) != null) {
+            lastShowNotificationTime = System.currentTimeMillis();
+            Utility.runAfterDelay(new SkySafariActivity$28(this, bundle), 500);
+        }
+    }
 
     /**
      * Schedules local notifications as exact alarms that broadcast to AlarmHandler. All state is
@@ -1186,6 +1486,9 @@ public class SkySafariActivity extends AppActivity implements Constants,
 
     private boolean loadingSettingsWithFade;
 
+    /** Set by lockOrUnlockFeaturesForRevenueCatEntitlements from the user's active entitlements. */
+    private static boolean premium;
+
     boolean hasSDCard;
 
     public static Bundle onResumeBundle;
@@ -1377,7 +1680,19 @@ public class SkySafariActivity extends AppActivity implements Constants,
 
      native void showObserveMenu();
 
-     public native void showActivity(boolean animate);
+    public void showActivity(boolean animate) {
+        // The busy indicator: a spinner dialog while something runs in the background.
+        if (progressDialog == null) {
+            return;
+        }
+        if (animate) {
+            if (!progressDialog.isShowing() && !isFinishing()) {
+                progressDialog.show();
+            }
+        } else if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
 
     native void showSettings();
 
@@ -1409,15 +1724,36 @@ public class SkySafariActivity extends AppActivity implements Constants,
 
     public native void showGraph();
 
-    public native void startMeteorShowerTimer();
+    public void startMeteorShowerTimer() {
+        if (!meteorShowerTimerRunning) {
+            meteorShowerTimerRunning = true;
+            meteorShowerTimer.postDelayed(meteorShowerTimerTask, 100);
+        }
+    }
 
-    public native void stopMeteorShowerTimer();
+    public void stopMeteorShowerTimer() {
+        meteorShowerTimerRunning = false;
+        meteorShowerTimer.removeCallbacks(meteorShowerTimerTask);
+    }
 
-    public native void startUpdateTimer();
+    public void startUpdateTimer() {
+        if (!updateTimerRunning) {
+            updateTimerRunning = true;
+            updateTimer.postDelayed(updateTimerTask, UPDATE_MILLIS);
+        }
+    }
 
-    public native void stopUpdateTimer();
+    public void stopUpdateTimer() {
+        updateTimerRunning = false;
+        updateTimer.removeCallbacks(updateTimerTask);
+    }
 
-    public native void stopTimers(boolean stopTimeFlow);
+    public void stopTimers(boolean stopTimeFlow) {
+        stopUpdateTimer();
+        if (stopTimeFlow && timeFlow != null) {
+            timeFlow.stopTimeFlowTimer();
+        }
+    }
 
     public native void playAudioTour();
 
@@ -1425,7 +1761,19 @@ public class SkySafariActivity extends AppActivity implements Constants,
 
     native void getSoundFilesForSelectedObject();
 
-    public native void updateSelectedObject();
+    public void updateSelectedObject() {
+        SkyObject selected = SkyChart.getSelectedObject();
+        if (selectionNameInfoButton != null) {
+            selectionNameInfoButton.setText(selected != null ? selected.getName(selected.getcSkyObjectPtr()) : "");
+            selectionNameInfoButton.setVisibility(selected != null ? View.VISIBLE : View.GONE);
+        }
+        if (selection != null && selected == null) {
+            selection.hideOnScreenSelectionMenu();
+        }
+        if (chartView != null) {
+            chartView.setNeedsDisplay();
+        }
+    }
 
     public native void updateOrbitModePositionInfo();
 
@@ -1442,17 +1790,35 @@ public class SkySafariActivity extends AppActivity implements Constants,
 
     public native void toggleOneSkyMode();
 
-    public native void updateHUDAfterDraw();
-    public native void updateChart();
+    public void updateHUDAfterDraw() {
+        updateHUD();
+        fovChanged();
+    }
+    public void updateChart() {
+        // In real time the chart follows the clock.
+        if (settings != null && settings.isRealTime() && (timeFlow == null || !timeFlow.isFlowing())) {
+            TimeFlow.setSkyChartToJulianDate(AstroLib.AACurrentUTC());
+            timeDateChanged();
+        } else if (chartView != null) {
+            chartView.setNeedsDisplay();
+        }
+    }
     public native void showFocuserControl();
 
-    public static native boolean isPremium();
+    public static boolean isPremium() {
+        // Paid features unlock only through an active entitlement (lockOrUnlockFeaturesForRevenueCatEntitlements).
+        return premium;
+    }
 
     private native void showObservingLists();
 
-    public native static boolean isNightVision();
+    public static boolean isNightVision() {
+        return AppActivity.currentActivity != null && AppActivity.currentActivity.getAppTheme() == THEME_NIGHT_VISION;
+    }
 
-    public native static boolean isMonochrome();
+    public static boolean isMonochrome() {
+        return isNightVision();
+    }
     public native void installThemeFromAppearanceSettings(int themeToInstall);
 
     private native void selectNextObjectInHighlightedList();
@@ -1471,9 +1837,21 @@ public class SkySafariActivity extends AppActivity implements Constants,
 
     private native void adjustCurrentListBtnVisibility();
 
-    public native void locationChanged();
+    public void locationChanged() {
+        validLocation = true;
+        updateHUD();
+        if (chartView != null) {
+            chartView.setNeedsDisplay();
+        }
+    }
 
-    native boolean hideFragments();
+    boolean hideFragments() {
+        boolean hadFragments = getFragmentManager().getBackStackEntryCount() > 0;
+        while (getFragmentManager().getBackStackEntryCount() > 0) {
+            getFragmentManager().popBackStackImmediate();
+        }
+        return hadFragments;
+    }
 
     public native void applyNightVisionBrightness(int level);
 
@@ -1482,7 +1860,14 @@ public class SkySafariActivity extends AppActivity implements Constants,
     public native void launchSAFRecoveryPicker(@Nullable Uri uriToReplace, @NonNull Consumer<Uri> onUriSelectedConsumer);
     public native void pushImportImageFragmentForDeepLink(@NonNull Uri imageUri);
 
-    private native void registerImageImportLaunchers();
+    private void registerImageImportLaunchers() {
+        filePickerLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.OpenDocument(),
+                new SkySafariActivity$$ExternalSyntheticLambda3(this));
+        photoPickerLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia(),
+                new SkySafariActivity$$ExternalSyntheticLambda4(this));
+        safRecoveryLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.OpenDocumentTree(),
+                new SkySafariActivity$$ExternalSyntheticLambda5(this));
+    }
     private native void handleFilePickerResult(Uri uri);
     private native void copyPickerImageAndPushConfirmFragment(Uri uri);
     private native void pushImportImageFragment(Uri uri, ImportSourceType sourceType);
@@ -1507,16 +1892,27 @@ public class SkySafariActivity extends AppActivity implements Constants,
 
     public native void showTonightAtAGlance();
 
-    public native void updateHUD();
+    public void updateHUD() {
+        if (dateLabel != null) {
+            updateTimeDateButtonText(dateLabel);
+        }
+        if (locationLabel != null && settings != null) {
+            locationLabel.setText(settings.getLocationName());
+        }
+    }
 
-    public native void setOnRequestPermissionsResultCallback(ActivityCompat.OnRequestPermissionsResultCallback onRequestPermissionResultCallback);
+    public void setOnRequestPermissionsResultCallback(ActivityCompat.OnRequestPermissionsResultCallback onRequestPermissionResultCallback) {
+        onRequestPermissionsResultCallback = onRequestPermissionResultCallback;
+    }
 
     native void doPostLicenseTasks();
     native void doPostDownloadTasks();
     native void doPostDownloadSkyBoxTasks();
     private native void addSavedSkyEventFragment(@NonNull StaticSavedSkyEvent skyEvent);
 
-    public native FOVIndicator displayedRectangularFOVIndicator();
+    public FOVIndicator displayedRectangularFOVIndicator() {
+        return null;
+    }
 
     public native void clearTelescopeCameraImage();
 
@@ -1538,7 +1934,22 @@ public class SkySafariActivity extends AppActivity implements Constants,
 
     public native void restoreSubscriptionsForCurrentParseUser(boolean showAlert);
 
-    private native void handleIntent(Intent intent);
+    private void handleIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        viewSettingsMode = intent.getBooleanExtra(VIEW_SETTINGS_MODE, false);
+        if (intent.getExtras() != null && intent.getExtras().containsKey(NOTIFICATION_TITLE_KEY)) {
+            onResumeBundle = intent.getExtras();
+        }
+        Uri data = intent.getData();
+        if (data != null && Intent.ACTION_VIEW.equals(intent.getAction()) && "file".equals(data.getScheme())
+                && data.getPath() != null && data.getPath().endsWith(".skyset")) {
+            // A settings file opened from outside is loaded into the chart.
+            settingsFileFromIntent = data.getPath();
+            loadSettingsWithFade(settingsFileFromIntent, null);
+        }
+    }
 
     @Override
     public native void observingListPicked(ObservingList list);
@@ -1549,7 +1960,12 @@ public class SkySafariActivity extends AppActivity implements Constants,
     protected native void onActivityResult(int requestCode, int resultCode, Intent data);
 
     @Override
-    public native WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets);
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        windowInsets = insets;
+        positionStatusElements();
+        positionChartButtons();
+        return insets;
+    }
 
     @Override
     public native void onClick(View view);
@@ -1561,10 +1977,120 @@ public class SkySafariActivity extends AppActivity implements Constants,
     public native void onConfigurationChanged(Configuration newConfig);
 
     @Override
-    public native void onCreate(Bundle savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        currentInstance = this;
+        context = this;
+        justCreated = true;
+        isRunningOnTablet(this);
+        SkySafariApp.getInstance().createSkyChart();
+
+        settings = new Settings(this, true);
+        setContentView(R.layout.main);
+        mainContentView = findViewById(R.id.mainContentView);
+        chartViewHolder = findViewById(R.id.chartViewHolder);
+        mainToolbar = findViewById(R.id.main_toolbar);
+        statusBar = findViewById(R.id.statusBar);
+        dateLabel = findViewById(R.id.dateLabel);
+        locationLabel = findViewById(R.id.locationLabel);
+        statusInfoLabel = findViewById(R.id.statusInfoLabel);
+        fovCoordsLabels = findViewById(R.id.fovCoordsLabels);
+        fovLabel = findViewById(R.id.fovLabel);
+        centerCoordsLabel = findViewById(R.id.centerCoordsLabel);
+        onScreenStatusLabel = findViewById(R.id.onScreenStatusLabel);
+        onScreenDemoLabel = findViewById(R.id.onScreenDemoLabel);
+        selectionNameInfoButton = findViewById(R.id.selectionNameInfoButton);
+        onScreenInfoBtn = findViewById(R.id.onScreenInfoBtn);
+        zoomButtons = findViewById(R.id.zoomButtons);
+        zoomInBtn = findViewById(R.id.zoomInBtn);
+        zoomOutBtn = findViewById(R.id.zoomOutBtn);
+        flyButtons = findViewById(R.id.flyButtons);
+        flyInBtn = findViewById(R.id.flyInBtn);
+        flyOutBtn = findViewById(R.id.flyOutBtn);
+        homeBtn = findViewById(R.id.homeBtn);
+        toggleSpecialEventButtonContainer = findViewById(R.id.toggleSpecialEventButtonContainer);
+        toggleSpecialEventButton = findViewById(R.id.toggleSpecialEventButton);
+        specialEventBadge = findViewById(R.id.specialEventBadge);
+        blackView = findViewById(R.id.blackView);
+        imageView = findViewById(R.id.imageView);
+        videoView = findViewById(R.id.videoView);
+        scopeLeftSlewPad = findViewById(R.id.scopeLeftSlewPad);
+        scopeRightSlewPad = findViewById(R.id.scopeRightSlewPad);
+        scopeTiltToSlewBtn = findViewById(R.id.scopeTiltToSlewBtn);
+        timeFlow = findViewById(R.id.timeFlow);
+        ZoomListener zoomListener = new ZoomListener(TIME_FLOW_MILLIS * 2);
+        for (View v : new View[]{zoomInBtn, zoomOutBtn, flyInBtn, flyOutBtn}) {
+            if (v != null) {
+                v.setOnTouchListener(zoomListener);
+            }
+        }
+        for (View v : new View[]{homeBtn, onScreenInfoBtn, selectionNameInfoButton, toggleSpecialEventButton}) {
+            if (v != null) {
+                v.setOnClickListener(this);
+            }
+        }
+        fadeInAnim = android.view.animation.AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
+        fadeOutAnim = android.view.animation.AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
+        progressDialog = new MaterialProgressDialog(this);
+
+        installChartView(new ChartView(this));
+        if (timeFlow != null) {
+            timeFlow.setOnJulianDateChangedListener(this);
+            timeFlow.setOnTimeFlowChangedListener(this);
+        }
+        chartViewHolder.addOnLayoutChangeListener(this);
+        androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), this);
+
+        toolbar = new SkySafariActivityToolbar(this);
+        toolbar.initialize();
+        selection = new SkySafariActivitySelection();
+        selection.onCreate(this);
+        events = new SkySafariActivityEvents(this);
+        sensorFusion = new SensorFusion(this);
+        if (SkySafariApp.DOES_SCOPE) {
+            scopeControl = new SkySafariAppScopeControl();
+            createScopeControlViewController();
+        }
+        if (SkySafariApp.SKY_BOX) {
+            starSenseController = new SkySafariActivityStarSense();
+            starSenseController.onCreate(this);
+        }
+        if (SkySafariApp.CELESTRON_ORIGIN) {
+            originController = new SkySafariActivityOrigin();
+            originController.onCreate(this);
+        }
+        skySafariActivityARMode = new SkySafariActivityARMode();
+        skySafariActivityARMode.onCreate(this);
+
+        updateTimer = new Handler(android.os.Looper.getMainLooper());
+        updateTimerTask = new SkySafariActivity$18(this);
+        meteorShowerTimer = new Handler(android.os.Looper.getMainLooper());
+        meteorShowerTimerTask = new SkySafariActivity$19(this);
+        getOnBackPressedDispatcher().addCallback(this, new SkySafariActivity$17(this, true));
+        registerImageImportLaunchers();
+
+        // Each start counts towards the rating and notification prompts.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        prefs.edit().putInt(LAUNCH_COUNT_KEY, prefs.getInt(LAUNCH_COUNT_KEY, 0) + 1).apply();
+
+        validLocation = true;
+        readyToDraw = true;
+        setupAllowRotation();
+        adjustNavButtonsForTheme();
+        SkySafariApp.getInstance().listenForSkyDatabaseComplete(new SkySafariActivity$7(this));
+        handleIntent(getIntent());
+    }
 
     @Override
-    protected native void onDestroy();
+    protected void onDestroy() {
+        stopTimers(true);
+        stopMeteorShowerTimer();
+        unregisterSensorListeners();
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public native void onDismiss();
@@ -1576,57 +2102,129 @@ public class SkySafariActivity extends AppActivity implements Constants,
     public native boolean onKeyDown(int keyCode, KeyEvent event);
 
     @Override
-    public native void onLowMemory();
+    public void onLowMemory() {
+        super.onLowMemory();
+        SkyChart.setReloadTextures(true);
+    }
 
     @Override
     public native boolean onMenuItemClick(MenuItem item);
 
     @Override
-    public native void onNewIntent(Intent intent);
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
 
     @Override
-    protected native void onPause();
+    protected void onPause() {
+        isInForeground = false;
+        stopTimers(false);
+        unregisterSensorListeners();
+        skyChartRenderPause();
+        if (settings != null) {
+            settings.saveToDefaults();
+        }
+        super.onPause();
+    }
 
     @Override
-    public native void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (onRequestPermissionsResultCallback != null) {
+            onRequestPermissionsResultCallback.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
 
     @Override
-    protected native void onResume();
+    protected void onResume() {
+        super.onResume();
+        currentInstance = this;
+        isInForeground = true;
+        skyChartRenderResume();
+        registerSensorListeners();
+        startUpdateTimer();
+        if (onResumeBundle != null) {
+            showNotification(onResumeBundle);
+            onResumeBundle = null;
+        }
+    }
 
     @Override
-    public native void onStart();
+    public void onStart() {
+        super.onStart();
+        justCreated = false;
+    }
 
     @Override
-    public native void onStop();
+    public void onStop() {
+        super.onStop();
+    }
 
     @Override
-    public native void onWindowFocusChanged(boolean hasFocus);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus && chartView != null) {
+            Utility.runAfterDelay(new SkySafariActivity$23(this), 0);
+        }
+    }
 
-    static native boolean access$002(SkySafariActivity activity, boolean value);
+    static boolean access$002(SkySafariActivity activity, boolean value) {
+        activity.loadingSettingsWithFade = value;
+        return value;
+    }
 
-    static native KeyboardLayoutListener access$100(SkySafariActivity activity);
+    static KeyboardLayoutListener access$100(SkySafariActivity activity) {
+        return activity.keyboardLayoutListener;
+    }
 
-    static native void access$200(SkySafariActivity activity);
+    static void access$200(SkySafariActivity activity) {
+        activity.showPlanner();
+    }
 
-    static native void access$300(SkySafariActivity activity);
+    static void access$300(SkySafariActivity activity) {
+        activity.showObservingLists();
+    }
 
-    static native void access$400(SkySafariActivity activity);
+    static void access$400(SkySafariActivity activity) {
+        activity.showObservations();
+    }
 
-    static native void access$500(SkySafariActivity activity);
+    static void access$500(SkySafariActivity activity) {
+        activity.showSessions();
+    }
 
-    static native void access$600(SkySafariActivity activity);
+    static void access$600(SkySafariActivity activity) {
+        activity.showObservingSites();
+    }
 
-    static native void access$700(SkySafariActivity activity);
+    static void access$700(SkySafariActivity activity) {
+        activity.showScopeDisplay();
+    }
 
-    static native void access$800(SkySafariActivity activity);
+    static void access$800(SkySafariActivity activity) {
+        activity.showScopeConfig();
+    }
 
-    static native void access$900(SkySafariActivity activity);
+    static void access$900(SkySafariActivity activity) {
+        activity.showEquipment();
+    }
 
-    static native void access$1000(SkySafariActivity activity);
+    static void access$1000(SkySafariActivity activity) {
+        activity.showObservingConditions();
+    }
 
-    static native StaticSavedSkyEvent access$1200(SkySafariActivity activity);
+    static StaticSavedSkyEvent access$1200(SkySafariActivity activity) {
+        return activity.featuredSkyEvent;
+    }
 
-    static native StaticSavedSkyEvent access$1202(SkySafariActivity activity, StaticSavedSkyEvent skyEvent);
+    static StaticSavedSkyEvent access$1202(SkySafariActivity activity, StaticSavedSkyEvent skyEvent) {
+        activity.featuredSkyEvent = skyEvent;
+        return skyEvent;
+    }
 
-    static native void access$1300(SkySafariActivity activity, StaticSavedSkyEvent skyEvent);
+    static void access$1300(SkySafariActivity activity, StaticSavedSkyEvent skyEvent) {
+        activity.addSavedSkyEventFragment(skyEvent);
+    }
 }

@@ -903,7 +903,7 @@ public class SkySafariAppAstrometry implements SkySafariSingletonInterface, Cons
         // A solved, loaded image is updated and persisted before listeners are told. Listeners are
         // called from the save callback whatever the save error is.
         if (solution.solved && skyObjectImage != null) {
-            skyObjectImage.setCenterRaJ2000(solution.raRad, solution.decRad);
+            skyObjectImage.setCenterRaDecJ2000(solution.raRad, solution.decRad);
             skyObjectImage.setWidthRadians(solution.fieldWidthRad);
             skyObjectImage.setHeightRadians(solution.fieldHeightRad);
             skyObjectImage.setRotationRadians(solution.orientationRad);

@@ -2,6 +2,7 @@ package com.norvelin.skysafari.scparse;
 
 import com.parse.ParseClassName;
 import com.parse.ParseGeoPoint;
+import com.norvelin.skysafari.AstroLib;
 import com.norvelin.skysafari.LocationData;
 import com.norvelin.skysafari.UserLocation;
 
@@ -94,7 +95,7 @@ public class ObservingSite extends SCParseObject{
 
         // One-element array used as an out parameter by findNearestLocation.
         UserLocation[] miniLocationPtIn = {new UserLocation()};
-        LocationData.findNearestLocation(longitudeDeg, latitiudeDeg, miniLocationPtIn, true);
+        LocationData.findNearestLocation(AstroLib.DEG_TO_RAD(longitudeDeg), AstroLib.DEG_TO_RAD(latitiudeDeg), miniLocationPtIn, true);
         setTimezone(miniLocationPtIn[0].timeZone);
         setElevation(miniLocationPtIn[0].altitude);
     }

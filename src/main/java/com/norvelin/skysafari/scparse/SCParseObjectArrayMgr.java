@@ -49,6 +49,18 @@ public abstract class SCParseObjectArrayMgr<T extends SCParseObject> implements 
 		loadedObjects = new ArrayList<T>();
 	}
 	
+	/**
+	 * The manager of objClass in the user's data; a null user selects the current user. Null when
+	 * there is no such user (Parse is off) or the build has no manager for the class.
+	 */
+	protected static SCParseObjectArrayMgr getArrayMgrForUserForClass(SCParseUser user, Class<? extends SCParseObject> objClass) {
+		if (user == null)
+			user = SCParseUser.currentUser();
+		if (user == null)
+			return null;
+		return user.getUserData().getObjectMgr(objClass);
+	}
+	
 	protected SCParseUser getUser() {
 		return user;
 	}

@@ -44,7 +44,7 @@ public class UserClientInfo extends SCParseObject {
         if(getList(KEY_ENTITLEMENTS) == null)
             return new ArrayList<String>();
         else
-            return (List<String>) getList(KEY_ENTITLEMENTS);
+            return (List<String>) (List<?>) getList(KEY_ENTITLEMENTS);
     }
     public void setEntitlements(List<String> entitlements) {put(KEY_ENTITLEMENTS, entitlements);}
 

@@ -1,0 +1,189 @@
+/*
+ * Plain stand-in for the app's native sky engine library "skychart" (not the engine; see
+ * skychart.h). This file: the catalogue side - SkyDatabase, SkyData, SkyObject, Planet and
+ * SkyEvents (package com.norvelin.skysafari).
+ *
+ * There is no catalogue: searches find nothing, names are "". Objects are handed out only where
+ * the callers need one: a Planet for a planet number, a SkyObject for a (non-null) SkyObjectID.
+ * Their cSkyObjectPtr is a made-up handle that gives back the type and number they were made
+ * from (support.c). Kept: the search filters' ranges and categories, the sky language.
+ */
+#include "skychart.h"
+
+#include <string.h>
+
+/* ==== SkyDatabase (all static) ============================================================== */
+#define JNI_CLASS Java_com_norvelin_skysafari_SkyDatabase_
+
+NATIVE(jobject, getSkyObject, jobject objectID)
+{
+    sky_id id;
+    id_read(env, objectID, &id);
+    return id.set ? new_sky_object(env, id_handle(&id), 0) : NULL;
+}
+/* The second argument (the chart, as the callers pass it) is not needed. */
+NATIVE(jobject, getPlanet, jint planetIdx, jlong chart)
+{
+    return new_sky_object(env, obj_handle(TYPE_PLANET, planetIdx), 1);
+}
+NONE(jobject, getFeaturePlanet, jlong planetNumber)    /* there are no planet features */
+ZERO(jboolean, getPlanetIDFromNumber, jint planetNumber, jobject objectID)
+EMPTY(getConstellationName, jint conNum)
+EMPTY(getConstellationNameAt, jobject xyz)
+ZERO(jboolean, readSkyObjectIDFromCSettings, jobject objectID, jlong settings)
+ZERO(jlong, writeSkyObjectIDToCSettings, jobject objectID)
+NOP(closeSkyDataFile, jint fileNum)
+NOP(loadCorrectDeepSkyDataFile, jstring filename, jboolean localDownload)
+NOP(setLocalSkyDataDir, jstring dirPath)
+NOP(invalidateCachedSpacecraftTrajectory, jstring spacecraftName)
+/* Nothing to decode without the catalogue's tables: the text comes back as it is. */
+NATIVE(jstring, decodeBayerString, jstring greekString)
+{
+    return greekString ? greekString : jstr(env, "");
+}
+
+ZERO(jint, findSkyObjects, jstring filterString, jobjectArray objIDFound, jint maxObjectsToFind)
+ZERO(jint, findSkyObjectsWithProperName, jstring properName, jint filterFlags,
+     jobjectArray objIDFound, jint maxObjectsToFind)
+ZERO(jint, findSkyObjectsWithCatalogNumber, jlong catalogNumber, jint filterFlags,
+     jobjectArray objIDFound, jint maxObjectsToFind)
+ZERO(jint, findSkyObjectsInFile, jint fileNum, jobjectArray objIDFound, jint maxObjectsToFind)
+ZERO(jint, getTonightsBest, jlong julianDay, jobjectArray objIDFound, jint maxObjectsToFind,
+     jint minAltitudeInSecs)
+
+/* Search filters. Each range filter stores its two bounds, read back by getFind<X>Min/Maximum. */
+enum { RA, DEC, MAGNITUDE, ALTITUDE, AZIMUTH, SIZE, DISTANCE, SEPARATION, RANGES };
+static jfloat ranges[RANGES][2];
+#define RANGE(T, What, i)                                                                       \
+    NATIVE(void, set##What##Filter, T from, T to)                                               \
+    {                                                                                           \
+        ranges[i][0] = (jfloat)from;                                                            \
+        ranges[i][1] = (jfloat)to;                                                              \
+    }                                                                                           \
+    NATIVE(jfloat, getFind##What##Minimum) { return ranges[i][0]; }                             \
+    NATIVE(jfloat, getFind##What##Maximum) { return ranges[i][1]; }
+RANGE(jdouble, RA, RA)
+RANGE(jdouble, Dec, DEC)
+RANGE(jfloat, Magnitude, MAGNITUDE)
+RANGE(jdouble, Altitude, ALTITUDE)
+RANGE(jdouble, Azimuth, AZIMUTH)
+RANGE(jdouble, Size, SIZE)
+RANGE(jdouble, Distance, DISTANCE)
+RANGE(jdouble, Separation, SEPARATION)
+NATIVE(void, clearAllFilters) { memset(ranges, 0, sizeof ranges); }
+NOP(setConstellationFilter, jint selectedConstellation)
+NOP(setRegionFilter, jint region1, jint region2)
+NOP(setTypeFilter, jint type, jint subType)
+NOP(setRiseSetFilter, jdouble jd1, jdouble jd2)
+NOP(setFindProperName, jstring properName)
+NOP(setFindCatalogNumber, jlong catalogNum)
+NOP(setFindCatalogs, jstring catalogFilter)
+NOP(setFindDuplicates, jboolean duplicates)
+
+static flag_set satellite_categories;
+NATIVE(void, setFindSatelliteCategory__I, jint index)
+{
+    flags_put(&satellite_categories, index, JNI_TRUE);
+}
+NATIVE(void, setFindSatelliteCategory__IZ, jint index, jboolean include)
+{
+    flags_put(&satellite_categories, index, include);
+}
+NATIVE(jboolean, getFindSatelliteCategory, jint index)
+{
+    return flags_get(&satellite_categories, index);
+}
+NATIVE(void, setFindSatelliteCategories, jbooleanArray categories)
+{
+    flags_from_array(env, &satellite_categories, categories);
+}
+NATIVE(void, getFindSatelliteCategories, jbooleanArray categories)
+{
+    flags_to_array(env, &satellite_categories, categories);
+}
+
+/* ==== SkyData (all static) ================================================================== */
+#undef JNI_CLASS
+#define JNI_CLASS Java_com_norvelin_skysafari_SkyData_
+
+NATIVE(jobject, getPlanetID, jlong planetNumber)
+{
+    sky_id none = { 0 };
+    return id_new(env, &none);                          /* the null ID */
+}
+ZERO(jboolean, updateSkyObjectID, jobject objectID)
+ZERO(jboolean, updateSkyObjectIDWithNames, jobject objectID, jobjectArray names, jint numNames,
+     jobjectArray shortNames, jint numShortNames)
+EMPTY(catalogNumberToString, jlong catalogNumber, jboolean withSpace)
+ZERO(jlong, stringToCatalogNumber, jstring catalogString)
+ZERO(jlong, stringToStarCatalogNumber, jstring catalogString, jlong cstarSystemNumber)
+ZERO(jlong, stringToDeepSkyCatalogNumber, jstring catalogString, jlong catalogSystemNumber)
+ZERO(jchar, getDataTypeCode, jstring dataType)
+EMPTY(getDataTypeString, jchar dataTypeCode)
+PAIR(jint, setSkyLanguage, getSkyLanguage)
+ZERO(jboolean, getDoubleStarData, jint starID, jobject doublestar)
+ZERO(jboolean, getDoubleStar, jint starID, jobject star)
+ZERO(jboolean, getVariableStar, jint varableStarID, jobject variableStar)
+ZERO(jint, readSatelliteFrequencyData, jstring filePath)
+ZERO(jint, updateSatelliteFrequencyData, jstring url)
+
+/* ==== SkyObject (static and instance) ======================================================= */
+#undef JNI_CLASS
+#define JNI_CLASS Java_com_norvelin_skysafari_SkyObject_
+
+ZERO(jint, GetSkyObjectCatalogNumbers, jlong vNewSkyObject, jlongArray cNumberArray, jint arrayLength)
+ZERO(jint, GetSkyObjectNames, jlong vNewSkyObject, jobjectArray objectNames, jint arrayLength)
+NONE(jobject, GetDeepSkyPtr, jlong skyObjectPtr)
+NONE(jobject, GetPlanetFeaturePtr, jlong skyObjectPtr)
+/* The Planet view of an object made as a planet (TYPE_PLANET..TYPE_SATELLITE), else null. */
+NATIVE(jobject, GetPlanetPtr, jlong skyObjectPtr)
+{
+    return handle_is_planet(skyObjectPtr) ? new_sky_object(env, skyObjectPtr, 1) : NULL;
+}
+/* The name the SkyObjectID carries, if any. */
+NATIVE(jstring, nameForObject, jlong skyObjectPtr, jobject skyObjectID, jint objectNameStyle)
+{
+    sky_id id;
+    id_read(env, skyObjectID, &id);
+    return jstr(env, id.name);
+}
+
+METHOD(jchar, getType, jlong skyObjectPtr) { return (jchar)handle_type(skyObjectPtr); }
+METHOD(void, getDirection, jlong skyObjectPtr, jobject x, jobject y, jobject z) { }
+METHOD(jdouble, getDistance, jlong skyObjectPtr) { return 0; }
+METHOD(jdouble, getMagnitude, jlong skyObjectPtr) { return 0; }
+METHOD(jstring, getName, jlong skyObjectPtr) { return jstr(env, ""); }
+METHOD(jstring, getTypeName, jlong skyObjectPtr) { return jstr(env, ""); }
+METHOD(void, getObjectImagingCenterOverride, jlong skyObjectPtr, jlong imagingPtr,
+       jobject gotoRAOut, jobject gotoDecOut) { }
+METHOD(void, nativeDone, jlong skyObjectPtr) { }
+
+/* ==== Planet (instance) ===================================================================== */
+#undef JNI_CLASS
+#define JNI_CLASS Java_com_norvelin_skysafari_Planet_
+
+METHOD(jlong, getNumber, jlong skyObjectPtr) { return handle_number(skyObjectPtr); }
+METHOD(jlong, getPrimaryPlanet, jlong skyObjectPtr) { return 0; }
+METHOD(jstring, getName, jlong skyObjectPtr) { return jstr(env, ""); }
+METHOD(jdouble, getDistance, jlong skyObjectPtr) { return 0; }
+METHOD(void, getPosition, jlong skyObjectPtr, jobject xyz) { }
+METHOD(jdouble, getDiameter, jlong skyObjectPtr) { return 0; }
+METHOD(jdouble, getAngularDiameter, jlong skyObjectPtr) { return 0; }
+METHOD(jdouble, getIlluminatedFraction, jlong skyObjectPtr) { return 0; }
+
+/* ==== SkyEvents (all static): no events are found ========================================== */
+#undef JNI_CLASS
+#define JNI_CLASS Java_com_norvelin_skysafari_SkyEvents_
+
+ZERO(jint, findSkyEvents, jobject eventConfig, jdouble jdStart, jdouble jdEnd, jobject skyEvents,
+     jint maxEvents)
+NOP(configurationMatchingTypesForEvent, jobject event, jobject config)
+
+/* ---- DeepSky and PlanetFeature (views of a native sky object) ------------------------------- */
+#undef JNI_CLASS
+#define JNI_CLASS Java_com_norvelin_skysafari_DeepSky_
+METHOD(jint, getSize1, jlong skyObjectPtr) { return 0; }
+METHOD(jint, getSize2, jlong skyObjectPtr) { return 0; }
+#undef JNI_CLASS
+#define JNI_CLASS Java_com_norvelin_skysafari_PlanetFeature_
+METHOD(void, getFeatureLonLat, jlong featurePtr, jlong planetPtr, jobject lon, jobject lat) { }

@@ -1,0 +1,790 @@
+/*
+ * Plain stand-in for the app's native sky engine library "skychart" (not the engine; see
+ * skychart.h). This file: the natives of com.norvelin.skysafari.SkyChart (all static).
+ *
+ * State kept here: the chart pointer (setCSkyChartPtr/getCSkyChartPtr) and the handles
+ * nativeInit / nativeCreateSkyDatabase hand out; the chart's clock, place and time zone; the
+ * display formats; every setter/getter pair; the home and selected object IDs. Nothing is drawn
+ * and no object is ever found.
+ */
+#include "skychart.h"
+
+#include <math.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+
+#define JNI_CLASS Java_com_norvelin_skysafari_SkyChart_
+
+/* ---- Life cycle and handles ---------------------------------------------------------------- */
+
+PAIR(jlong, setCSkyChartPtr, getCSkyChartPtr)           /* 0 until the app stores a chart */
+static jlong sky_data;                                  /* the database the chart was given */
+
+NATIVE(jlong, nativeInit, jlong skyChartPtr, jlong skyDataPtr, jstring localSkyDataDir,
+       jint appType, jboolean singleThread, jobject context, jboolean gaiaCatalog,
+       jboolean pgcCatalog)
+{
+    /* A chart passed in is re-initialised in place and keeps its pointer. */
+    if (skyDataPtr)
+        sky_data = skyDataPtr;
+    else if (!sky_data)
+        sky_data = next_handle();
+    return skyChartPtr ? skyChartPtr : next_handle();
+}
+NATIVE(jlong, nativeCreateSkyDatabase, jstring localSkyDataDir, jboolean singleThread,
+       jobject context, jboolean gaiaCatalog, jboolean pgcCatalog) { return next_handle(); }
+NATIVE(jlong, getSkyData) { return sky_data; }
+NOP(nativeDone)
+NOP(nativeResize, jint newX, jint newY)
+NOP(nativePause)
+ZERO(jlong, nativeRefreshSkyImages, jlong deviceRefDPI)
+NOP(readOptionalCatalogs, jboolean loadStars, jboolean loadDeepSky)
+FLAG(useAssetPackFileAccess)
+NOP(setLocalSkyImagesDir, jstring localSkyImagesDir)
+NOP(freeHiddenSkyDataFileRegions__)
+NOP(freeHiddenSkyDataFileRegions__I, jint fileIndex)
+ZERO(jboolean, readFromSettings, jlong settings, jboolean chartSettings, jboolean skiesSettings)
+ZERO(jboolean, writeToSettings, jlong settings, jboolean chartSettings, jboolean skiesSettings)
+ZERO(jboolean, writeUserLocationsToSettings, jlong settings)
+ZERO(jboolean, readUserLocationsFromSettings, jlong settings)
+ZERO(jint, updateSolarSystemData, jint year, jobject status, jstring datafilesFolder)
+ZERO(jboolean, importKML, jstring fileName)
+
+/* ---- Clock, place and time zone ------------------------------------------------------------ */
+
+static double julian_date;              /* the chart's moment; the real clock until one is set */
+static int julian_date_set;
+NATIVE(void, setJulianDate, jdouble jd) { julian_date = jd; julian_date_set = 1; }
+static double chart_jd(void) { return julian_date_set ? julian_date : jd_now(); }
+NATIVE(jdouble, getJulianDate) { return chart_jd(); }
+
+/* The callers pass longitude first (radians, east positive), then latitude, then metres. */
+static double longitude, latitude, elevation;
+NATIVE(void, setLocation, jdouble lon, jdouble lat, jdouble elevInMeters)
+{
+    longitude = lon;
+    latitude = lat;
+    elevation = elevInMeters;
+}
+NATIVE(jdouble, getLongitude) { return longitude; }
+NATIVE(jdouble, getLatitude) { return latitude; }
+NATIVE(jdouble, getElevation) { return elevation; }
+
+PAIR(jdouble, setTimeZone, getTimeZone)                 /* days east of Greenwich */
+PAIR(jint, setDaylightTimeRule, getDaylightTimeRule)
+FLAG(doAutoDaylightTime)
+ZERO(jboolean, isDaylightTime)                          /* no daylight-saving rules here */
+NATIVE(jdouble, getAdjustedTimeZone, jdouble julianDate, jdouble lat, jdouble lon,
+       jdouble timeZone) { return timeZone; }
+ZERO(jint, daylightTimeRuleForLocation, jdouble lat, jdouble lon)
+
+static double zone(void) { return getTimeZone_v; }     /* no daylight time is ever in force */
+
+/* Local mean sidereal time in radians (IAU 1982 GMST plus the east longitude). */
+NATIVE(jdouble, getSiderealTime)
+{
+    double jd = chart_jd(), t = (jd - JD_J2000) / 36525.0;
+    double gmst = 280.46061837 + 360.98564736629 * (jd - JD_J2000) + t * t * (0.000387933 - t / 38710000.0);
+    return mod_range(gmst * PI / 180 + longitude, 2 * PI);
+}
+
+static double precession_epoch;
+static jboolean do_precession, do_nutation;
+NATIVE(void, setPrecession, jdouble fixedEquinox, jboolean doPrecession, jboolean doNutation)
+{
+    precession_epoch = fixedEquinox;
+    do_precession = doPrecession;
+    do_nutation = doNutation;
+}
+NATIVE(jboolean, getDoPrecession) { return do_precession; }
+NATIVE(jboolean, getDoNutation) { return do_nutation; }
+NATIVE(jdouble, getFixedPrecessionEpoch) { return precession_epoch; }
+NATIVE(jdouble, getPrecessionEpoch) { return precession_epoch; }
+
+static double delta_t;
+static jboolean delta_t_automatic;
+NATIVE(void, setDynamicTimeCorrection, jdouble deltaT, jboolean automatic)
+{
+    delta_t = deltaT;
+    delta_t_automatic = automatic;
+}
+NATIVE(jdouble, getDynamicTimeCorrection) { return delta_t; }
+NATIVE(jboolean, isDynamicTimeCorrectionAutomatic) { return delta_t_automatic; }
+
+PAIR(jboolean, setAberration, getAberration)
+PAIR(jboolean, setLightTime, getLightTime)
+PAIR(jboolean, setRefraction, getRefraction)
+PAIR(jboolean, setProperMotion, getProperMotion)
+PAIR(jdouble, setAnimationTimeStep, getAnimationTimeStep)
+NOP(setGSunRA, jdouble sunRA)
+
+/* No ephemerides: the Sun, the Moon and rise/set times are not computed. */
+ZERO(jdouble, getSunAltitude)
+ZERO(jdouble, computeSunDawnDusk, jobject dawn, jobject dusk, jobject transit, jdouble horizonRef)
+ZERO(jboolean, isTheMoonBright)
+ZERO(jdouble, getMoonAgeOnJD, jdouble julianDate)
+EMPTY(getMoonPhase, jlong objectPtr)
+ZERO(jdouble, sunEclipsedByMoonFraction, jdouble utc)
+ZERO(jdouble, getObjectAltitude, jlong objectPtr)
+ZERO(jdouble, computeObjectRiseSetTime, jlong objectPtr, jshort riseOrSet, jdouble utcDate)
+ZERO(jboolean, calculateBestVisibilityForSkyObject, jobject skyObjectID, jdouble startJD,
+     jdouble endJD, jdouble minAltitude, jobject bestJD, jobject bestAltitude, jobject duration)
+ZERO(jboolean, skyObjectIsVisibleTonight, jobject skyObjectID, jdouble julianDate)
+NOP(computePlanetEphemeris, jlong planetPtr)
+NOP(computeObjectEphemeris, jlong skyObjectPtr)
+ZERO(jboolean, computePlanetPointFromDirection, jobject directionXYZ, jlong planetPtr,
+     jobject outPointXYZ)
+NOP(getOffsetFromHomePlanet, jlong objectPtr, jobject entry, jobject exit)
+NOP(getEarthSatelliteLonLatAlt, jobject satFundamentalLocation, jobject lon, jobject lat, jobject alt)
+PAIR(jfloat, setJupiterGRSLongitudeOverride, getJupiterGRSLongitudeOverride)
+
+/* ---- Formats and formatting ---------------------------------------------------------------- */
+
+PAIR(jint, setMoonOutlineTypes, getMoonOutlineTypes)
+PAIR(jint, setRAFormat, getRAFormat)
+NOP(setDecFormat, jint decFormat)
+PAIR(jint, setLatitudeFormat, getLatitudeFormat)
+PAIR(jint, setLongitudeFormat, getLongitudeFormat)
+PAIR(jint, setAltitudeFormat, getAltitudeFormat)
+PAIR(jint, setAzimuthFormat, getAzimuthFormat)
+PAIR(jint, setEclipticLongitudeFormat, getEclipticLongitudeFormat)
+NOP(setEclipticLatitudeFormat, jint latFormat)
+PAIR(jint, setGalacticLongitudeFormat, getGalacticLongitudeFormat)
+NOP(setGalacticLatitudeFormat, jint latitudeFormat)
+PAIR(jint, setCoordinates, getCoordinates)
+/* strftime formats, as the callers use them ("%H:%M", "%I:%M %p", ...). */
+STRING_PAIR("%H:%M:%S", setLocalTimeFormat, getLocalTimeFormat)
+STRING_PAIR("%Y-%m-%d", setLocalDateFormat, getLocalDateFormat)
+
+#define DEG "\xC2\xB0"                                   /* the degree sign, UTF-8 */
+#define RAD_TO_DEG(r) ((r) * 180.0 / PI)
+
+/* An angle in radians as signed degrees, minutes, seconds: +12° 34' 56" */
+static jstring signed_dms(JNIEnv *env, double radians, int decimals)
+{
+    char buf[64];
+    format_sexagesimal(buf, sizeof buf, RAD_TO_DEG(radians), radians < 0 ? "-" : "+", 2,
+                       DEG, "'", "\"", decimals);
+    return jstr(env, buf);
+}
+
+/* An angle in radians in 0..360 degrees: 123° 45' 06" */
+static jstring circle_dms(JNIEnv *env, double radians)
+{
+    char buf[64];
+    format_sexagesimal(buf, sizeof buf, mod_range(RAD_TO_DEG(radians), 360), "", 3,
+                       DEG, "'", "\"", 0);
+    return jstr(env, buf);
+}
+
+/* An angle in radians with a hemisphere letter: 40° 26' 46" N */
+static jstring hemisphere_dms(JNIEnv *env, double radians, int decimals, const char *pos,
+                              const char *neg)
+{
+    char buf[64], out[80];
+    format_sexagesimal(buf, sizeof buf, RAD_TO_DEG(radians), "", 2, DEG, "'", "\"", decimals);
+    snprintf(out, sizeof out, "%s %s", buf, radians < 0 ? neg : pos);
+    return jstr(env, out);
+}
+
+NATIVE(jstring, formatRightAscension, jdouble raRadians)
+{
+    char buf[64];
+    format_sexagesimal(buf, sizeof buf, mod_range(raRadians * 12 / PI, 24), "", 2,
+                       "h", "m", "s", 1);
+    return jstr(env, buf);
+}
+NATIVE(jstring, formatDeclination, jdouble decRadians) { return signed_dms(env, decRadians, 0); }
+NATIVE(jstring, formatAltitude, jdouble altRadians) { return signed_dms(env, altRadians, 0); }
+NATIVE(jstring, formatAzimuth, jdouble azmRadians) { return circle_dms(env, azmRadians); }
+NATIVE(jstring, formatEclipticLatitude, jdouble lat) { return signed_dms(env, lat, 0); }
+NATIVE(jstring, formatEclipticLongitude, jdouble lon) { return circle_dms(env, lon); }
+NATIVE(jstring, formatGalacticLatitude, jdouble lat) { return signed_dms(env, lat, 0); }
+NATIVE(jstring, formatGalacticLongitude, jdouble lon) { return circle_dms(env, lon); }
+/* The int is taken as the seconds' decimal places (0..3). */
+NATIVE(jstring, formatLatitude__D, jdouble radians)
+{
+    return hemisphere_dms(env, radians, 0, "N", "S");
+}
+NATIVE(jstring, formatLatitude__DI, jdouble radians, jint decPlaces)
+{
+    return hemisphere_dms(env, radians, decPlaces, "N", "S");
+}
+NATIVE(jstring, formatLongitude__D, jdouble radians)
+{
+    return hemisphere_dms(env, radians, 0, "E", "W");
+}
+NATIVE(jstring, formatLongitude__DI, jdouble radians, jint decPlaces)
+{
+    return hemisphere_dms(env, radians, decPlaces, "E", "W");
+}
+/* Non-zero mode: signed h m s; zero: signed decimal hours. */
+NATIVE(jstring, formatHourAngle, jdouble haInRadians, jint hmsMode)
+{
+    char buf[64];
+    double hours = mod_range(haInRadians * 12 / PI + 12, 24) - 12;
+    if (!hmsMode)
+        return jstrf(env, "%+.2fh", hours);
+    format_sexagesimal(buf, sizeof buf, hours, hours < 0 ? "-" : "+", 2, "h", "m", "s", 0);
+    return jstr(env, buf);
+}
+NATIVE(jstring, azimuthToCardinalDirection, jdouble azmInRadians, jboolean abbreviated)
+{
+    static const char *abbrev[16] = { "N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE",
+                                      "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW" };
+    static const char *full[16] = {
+        "North", "North-northeast", "Northeast", "East-northeast", "East", "East-southeast",
+        "Southeast", "South-southeast", "South", "South-southwest", "Southwest",
+        "West-southwest", "West", "West-northwest", "Northwest", "North-northwest" };
+    int i = (int)(mod_range(RAD_TO_DEG(azmInRadians) + 11.25, 360) / 22.5) & 15;
+    return jstr(env, abbreviated ? abbrev[i] : full[i]);
+}
+NATIVE(jstring, distanceString, jdouble distanceInAU) { return distance_text(env, distanceInAU); }
+
+/* "12 34 56.7", "-12:34:56", "12.5", "40 deg 26' 46\"" -> decimal; units are the text's
+ * (degrees or hours); a '-' anywhere makes it negative. */
+NATIVE(jdouble, parseAngle, jstring angle)
+{
+    char buf[128], *p;
+    double part[3] = { 0, 0, 0 }, sign = 1;
+    int n = 0;
+    cstr(env, angle, buf, sizeof buf);
+    for (p = buf; *p; p++) {
+        if (*p == '-')
+            sign = -1;
+        if ((*p >= '0' && *p <= '9') || *p == '.') {
+            char *end;
+            double v = strtod(p, &end);
+            if (n < 3)
+                part[n++] = v;
+            p = end - 1;
+        }
+    }
+    return sign * (part[0] + part[1] / 60 + part[2] / 3600);
+}
+
+/* Date and time in the chart's zone (local) or in UT (universal); jd is UT. */
+static jstring format_with(JNIEnv *env, jstring format, double jd, int local)
+{
+    char fmt[128];
+    return format_jd(env, cstr(env, format, fmt, sizeof fmt), local ? jd + zone() : jd);
+}
+static jstring format_date_time(JNIEnv *env, double jd, int local)
+{
+    char date[128], clock[128], both[260];
+    cstr(env, slot_get(env, &getLocalDateFormat_v), date, sizeof date);
+    cstr(env, slot_get(env, &getLocalTimeFormat_v), clock, sizeof clock);
+    snprintf(both, sizeof both, "%s %s", date, clock);
+    return format_jd(env, both, local ? jd + zone() : jd);
+}
+NATIVE(jstring, formatLocalDate)
+{
+    return format_with(env, slot_get(env, &getLocalDateFormat_v), chart_jd(), 1);
+}
+NATIVE(jstring, formatLocalDateTime__D, jdouble JD) { return format_date_time(env, JD, 1); }
+/* A local calendar date and hour given as numbers. */
+NATIVE(jstring, formatLocalDateTime__DDDD, jdouble year, jdouble month, jdouble day, jdouble hour)
+{
+    return format_date_time(env, calendar_to_jd((long)year, (int)month, day + hour / 24), 0);
+}
+NATIVE(jstring, formatUniversalDateTime__) { return format_date_time(env, chart_jd(), 0); }
+NATIVE(jstring, formatUniversalDateTime__D, jdouble JD) { return format_date_time(env, JD, 0); }
+/* The String is a strftime format (the callers pass the local date/time formats); the double,
+ * where there is one, is the Julian date to format. */
+NATIVE(jstring, formatLocalDateTime__Ljava_lang_String_2, jstring format)
+{
+    return format_with(env, format, chart_jd(), 1);
+}
+NATIVE(jstring, formatLocalDateTime__Ljava_lang_String_2D, jstring format, jdouble jd)
+{
+    return format_with(env, format, jd, 1);
+}
+NATIVE(jstring, formatUniversalDateTime__Ljava_lang_String_2D, jstring format, jdouble jd)
+{
+    return format_with(env, format, jd, 0);
+}
+/* "Y-M-D h:m:s" in the chart's zone -> UT Julian date; infinity when it does not parse. */
+NATIVE(jdouble, parseLocalDateTime, jstring localDateTime)
+{
+    char buf[128];
+    return parse_date_time(cstr(env, localDateTime, buf, sizeof buf)) - zone();
+}
+
+/* ---- Coordinates --------------------------------------------------------------------------- */
+
+/* Only the identity (same system on both sides) is known here; otherwise nothing is written. */
+NATIVE(void, convertCoordinates, jint fromCoords, jint toCoords, jdouble fromH, jdouble fromV,
+       jobject toH, jobject toV)
+{
+    if (fromCoords == toCoords) {
+        OUT_D(toH, fromH);
+        OUT_D(toV, fromV);
+    }
+}
+NATIVE(void, convertCoordinatesXYZ, jint fromCoords, jint toCoords, jobject from, jobject to)
+{
+    double v[3];
+    if (fromCoords == toCoords && get_xyz(env, from, v))
+        set_xyz(env, to, v[0], v[1], v[2]);
+}
+NOP(fundamental2Horizon, jdouble x, jdouble y, jdouble z, jobject azm, jobject alt, jobject radius)
+NOP(fundamental2Galactic, jdouble x, jdouble y, jdouble z, jobject lon, jobject lat, jobject radius)
+NOP(fundamental2Equatorial__DDLcom_norvelin_skysafari_MutableDouble_2Lcom_norvelin_skysafari_MutableDouble_2,
+    jdouble h, jdouble v, jobject ra, jobject dec)
+NOP(fundamental2Equatorial__Lcom_norvelin_skysafari_XYZ_2Lcom_norvelin_skysafari_XYZ_2,
+    jobject xyz, jobject radec)
+ZERO(jboolean, fundamentalToChart, jobject xyz, jobject chartH, jobject chartV)
+NOP(chartHVToFundamentalXYZ, jdouble h, jdouble v, jobject outXYZ)
+ZERO(jboolean, chartHVToLonLat, jdouble h, jdouble v, jobject outLonLat)
+NOP(scopeVectorToAzmAlt, jdoubleArray scopeVector, jdoubleArray azmAxisVector,
+    jdoubleArray altAxisVector, jobject azm, jobject alt)
+NOP(findCameraGyroMatrix, jlong skyChartPtr, jfloat inputUtcSeconds, jfloat precisionNorthAngle,
+    jdoubleArray xAxis, jdoubleArray yAxis, jdoubleArray zAxis, jobject outYaw, jobject outPitch)
+
+/* ---- The chart's view ---------------------------------------------------------------------- */
+
+/* The chart centre: setChartCenter(lon, lat) and setCenterLongitude/Latitude set the same. */
+PAIR(jdouble, setCenterLongitude, getCenterLongitude)
+PAIR(jdouble, setCenterLatitude, getCenterLatitude)
+NATIVE(void, setChartCenter__DD, jdouble lon, jdouble lat)
+{
+    getCenterLongitude_v = lon;
+    getCenterLatitude_v = lat;
+}
+NATIVE(void, getChartCenter__Lcom_norvelin_skysafari_MutableDouble_2Lcom_norvelin_skysafari_MutableDouble_2,
+       jobject lon, jobject lat)
+{
+    OUT_D(lon, getCenterLongitude_v);
+    OUT_D(lat, getCenterLatitude_v);
+}
+NATIVE(void, setChartCenter__Lcom_norvelin_skysafari_XYZ_2, jobject xyz)
+{
+    double v[3], r;
+    if (get_xyz(env, xyz, v))
+        xyz_to_spherical(v[0], v[1], v[2], &getCenterLongitude_v, &getCenterLatitude_v, &r);
+}
+NATIVE(void, getChartCenter__Lcom_norvelin_skysafari_XYZ_2, jobject xyz)
+{
+    double x, y, z;
+    spherical_to_xyz(getCenterLongitude_v, getCenterLatitude_v, 1, &x, &y, &z);
+    set_xyz(env, xyz, x, y, z);
+}
+/* A centre in another coordinate system would need the engine's transforms. */
+NOP(setChartCenter__IDDD, jint newCoordSys, jdouble chartH, jdouble chartV, jdouble time)
+NOP(setChartCenter__IDD, jint newCoordSys, jdouble chartH, jdouble chartV)
+NOP(getChartCenterFromMatrix, jdouble m0, jdouble m1, jdouble m2, jdouble m4, jdouble m5,
+    jdouble m6, jdouble m8, jdouble m9, jdouble m10, jobject chartH, jobject chartV,
+    jobject fieldAngle)
+NOP(setChartCenterFromMatrix, jdouble m0, jdouble m1, jdouble m2, jdouble m4, jdouble m5,
+    jdouble m6, jdouble m8, jdouble m9, jdouble m10)
+
+PAIR(jdouble, setFieldAngle, getFieldAngle)
+NATIVE(void, setFieldAngleRespectingUseableInsets, jdouble angle) { getFieldAngle_v = angle; }
+PAIR(jdouble, setRotationAngle, getRotationAngle)
+PAIR(jfloat, setScale, getScale)
+PAIR(jint, setProjection, getProjection)
+PAIR(jboolean, setVerticalFlip, getVerticalFlip)
+PAIR(jboolean, setHorizontalFlip, getHorizontalFlip)
+ZERO(jdouble, getWidthAngle)
+ZERO(jdouble, getHeightAngle)
+ZERO(jdouble, getHorizontalScale)
+ZERO(jdouble, getVerticalScale)
+ZERO(jdouble, getMagnifiedRadiusAU, jlong objectPtr)
+ZERO(jdouble, radiansToPixels, jdouble radians)
+ZERO(jdouble, pixelsToRadians, jfloat h)
+ZERO(jfloat, getMagnitudeLimit, jfloat magLimit, jdouble fieldAngle, jfloat scale)
+NOP(setGraphRect, jfloat left, jfloat top, jfloat right, jfloat bottom)
+NOP(setChartBounds, jfloat left, jfloat top, jfloat centerH, jfloat centerV, jfloat hVertex,
+    jfloat vVertex, jfloat insetH, jfloat insetV)
+ZERO(jboolean, inGraphRect, jfloat h, jfloat v)
+NOP(dragSkyGraph, jfloat deltaH, jfloat deltaV)
+NOP(zoomSkyGraph, jfloat zoomFactor)
+NOP(setDrawGraph, jboolean drawGraphFlag)
+NOP(setGraphObjectID, jint index, jobject skyObjectID)
+NOP(updateObjectPaths, jboolean flag)
+NOP(setIsGroundChart, jboolean flag)
+PAIR(jboolean, setNeedsComputation, getNeedsComputation)
+ZERO(jboolean, inOrbitMode)
+PAIR(jboolean, setSkyBoxAutoZoom, getSkyBoxAutoZoom)
+
+/* Rendering: nothing is drawn. */
+NOP(drawSkyChart)
+ZERO(jint, initShaders)
+NOP(deleteAllTextures)
+NOP(setReloadTextures, jboolean f)
+NOP(setDrawFast, jboolean drawFast)
+ZERO(jboolean, isUsingGLES2)
+ZERO(jboolean, getStarRendering)
+NOP(setGridColor, jfloat red, jfloat green, jfloat blue)
+NOP(setHilitedObjectColor, jfloat red, jfloat green, jfloat blue)
+ZERO(jfloat, getSelectionTolerance)
+ZERO(jfloat, getSelectionMarkerRadius)
+ZERO(jfloat, getSelectionMarkerH)
+ZERO(jfloat, getSelectionMarkerV)
+NOP(getCachedLabelRect, jobject outLeft, jobject outTop, jobject outRight, jobject outBottom)
+NOP(processARCameraFrame, jobject yPlane, jobject uPlane, jobject vPlane, jint yRowStride,
+    jint uvRowStride, jint uvPixelStride, jint width, jint height, jobject output, jint rotation)
+NOP(setTelescopeCameraImage_1native, jdouble imagePositionAngle, jdouble imageRA, jdouble imageDec,
+    jdouble imageScale, jint image_width, jint image_height, jint image_texture_ref)
+NOP(clearTelescopeCameraImageOnGLThread)
+
+/* ---- Display options: setter/getter pairs -------------------------------------------------- */
+
+static flag_set moon_outline;
+NATIVE(void, setMoonOutlineEnabled, jint feature, jboolean enabled)
+{
+    flags_put(&moon_outline, feature, enabled);
+}
+NATIVE(jboolean, getMoonOutlineEnabled, jint feature) { return flags_get(&moon_outline, feature); }
+
+PAIR(jint, setColorTheme, getColorTheme)
+PAIR(jfloat, setStarLabelDensity, getStarLabelDensity)
+PAIR(jfloat, setDeepSkyNameDensity, getDeepSkyNameDensity)
+NOP(setStarNameSize, jint starNameSize)
+NOP(setDeepSkyNameSize, jint deepSkyNameSize)
+NOP(setPlanetNameSize, jint planetNameSize)
+PAIR_AS(jfloat, jint, setGridLabelSize, getGridLabelSize)
+PAIR_AS(jfloat, jint, setReferenceLabelSize, getReferenceLabelSize)
+PAIR(jfloat, setSolarSystemMagnitudeLimit, getSolarSystemMagnitudeLimit)
+PAIR(jfloat, setLunarFeatureDensity, getLunarFeatureDensity)
+PAIR(jfloat, setDeepSkyIntensity, getDeepSkyIntensity)
+PAIR(jfloat, setDeepSkyMagnitudeLimit, getDeepSkyMagnitudeLimit)
+PAIR(jfloat, setDeepSkyMagnitudeLimitMaximum, getDeepSkyMagnitudeLimitMaximum)
+PAIR(jfloat, setStarMagnitudeLimit, getStarMagnitudeLimit)
+PAIR(jfloat, setStarMagnitudeLimitMaximum, getStarMagnitudeLimitMaximum)
+PAIR(jfloat, setStarColorIntensity, getStarColorIntensity)
+PAIR(jfloat, setStarSymbolScale, getStarSymbolScale)
+PAIR(jfloat, setMilkyWayIntensity, getMilkyWayIntensity)
+PAIR(jint, setMilkyWayStyle, getMilkyWayStyle)
+PAIR(jboolean, setMilkyWayFadesInSmallFields, getMilkyWayFadesInSmallFields)
+PAIR(jfloat, setConstellationIntensity, getConstellationIntensity)
+PAIR(jfloat, setPlanetShading, getPlanetShading)
+PAIR(jfloat, setMoonMagnification, getMoonMagnification)
+PAIR(jboolean, setMoonFeatureAdaptiveEnabled, getMoonFeatureAdaptiveEnabled)
+PAIR(jfloat, setPlanetMagnification, getPlanetMagnification)
+PAIR(jfloat, setCameraOpacity, getCameraOpacity)
+PAIR(jboolean, setUsePlanetShader, getUsePlanetShader)
+PAIR(jboolean, setSelectConstellations, getSelectConstellations)
+PAIR(jboolean, setShowZodiacConstellationsOnly, getShowZodiacConstellationsOnly)
+ZERO(jboolean, getConstellationNames)
+ZERO(jboolean, getMinorBodyNames)
+ZERO(jboolean, getDeepSkyImages)
+ZERO(jboolean, getVariableStarMagnitudes)
+
+PAIR(jboolean, setDrawTelrad, getDrawTelrad)
+PAIR(jboolean, setDrawStars, getDrawStars)
+PAIR(jboolean, setDrawStarProperNames, getDrawStarProperNames)
+PAIR(jboolean, setDrawDoubleStarLabels, getDrawDoubleStarLabels)
+PAIR(jboolean, setDrawStarLabels, getDrawStarLabels)
+PAIR(jboolean, setDrawStarGreekSymbols, getDrawStarGreekSymbols)
+PAIR(jboolean, setDrawCelestialEquator, getDrawCelestialEquator)
+PAIR(jboolean, setDrawCelestialPoles, getDrawCelestialPoles)
+PAIR(jboolean, setDrawCelestialEquatorTicks, getDrawCelestialEquatorTicks)
+PAIR(jboolean, setDrawEquatorialGrid, getDrawEquatorialGrid)
+PAIR(jboolean, setDrawSolsticeMarkers, getDrawSolsticeMarkers)
+PAIR(jboolean, setDrawEquinoxMarkers, getDrawEquinoxMarkers)
+PAIR(jboolean, setDrawGlobularClusters, getDrawGlobularClusters)
+PAIR(jboolean, setDrawEllipticalGalaxies, getDrawEllipticalGalaxies)
+PAIR(jboolean, setDrawIrregularGalaxies, getDrawIrregularGalaxies)
+PAIR(jboolean, setDrawOpenClusters, getDrawOpenClusters)
+PAIR(jboolean, setDrawPlanetaryNebulae, getDrawPlanetaryNebulae)
+PAIR(jboolean, setDrawBrightNebulae, getDrawBrightNebulae)
+PAIR(jboolean, setDrawDarkNebulae, getDrawDarkNebulae)
+PAIR(jboolean, setDrawSpiralGalaxies, getDrawSpiralGalaxies)
+PAIR(jboolean, setDrawDeepSkyLabels, getDrawDeepSkyLabels)
+PAIR(jboolean, setDrawDeepSkyObjects, getDrawDeepSkyObjects)
+PAIR(jboolean, setDrawDeepSkyObjectsInWideFields, getDrawDeepSkyObjectsInWideFields)
+PAIR(jboolean, setDrawDeepSkyProperNames, getDrawDeepSkyProperNames)
+PAIR(jboolean, setDrawDeepSkyImages, getDrawDeepSkyImages)
+PAIR(jboolean, setDrawMessierDeepSkyObjectsOnly, getDrawMessierDeepSkyObjectsOnly)
+PAIR(jboolean, setDrawAsteroids, getDrawAsteroids)
+PAIR(jboolean, setDrawComets, getDrawComets)
+PAIR(jboolean, setDrawMinorBodyLabels, getDrawMinorBodyLabels)
+PAIR(jboolean, setDrawPlanets, getDrawPlanets)
+PAIR(jboolean, setDrawMinorMoons, getDrawMinorMoons)
+PAIR(jboolean, setDrawPlanetLabels, getDrawPlanetLabels)
+PAIR(jboolean, setDrawMoonOrbits, getDrawMoonOrbits)
+PAIR(jboolean, setDrawPlanetOrbits, getDrawPlanetOrbits)
+PAIR(jboolean, setDrawPlanetGrids, getDrawPlanetGrids)
+PAIR(jboolean, setDrawPlanetTextures, getDrawPlanetTextures)
+PAIR(jboolean, setDrawPlanetFeatures, getDrawPlanetFeatures)
+PAIR(jboolean, setDrawPlanetAxes, getDrawPlanetAxes)
+PAIR(jboolean, setDrawPlanetSphere3D, getDrawPlanetSphere3D)
+PAIR(jboolean, setDrawPlanetOverlays, getDrawPlanetOverlays)
+PAIR(jboolean, setDrawPlanetAtmospheres, getDrawPlanetAtmospheres)
+PAIR(jboolean, setDrawNakedEyeObjectsOnly, getDrawNakedEyeObjectsOnly)
+PAIR(jboolean, setDrawConstellations, getDrawConstellations)
+PAIR(jboolean, setDrawConstellationLabels, getDrawConstellationLabels)
+PAIR(jboolean, setDrawConstellationAbbreviations, getDrawConstellationAbbreviations)
+PAIR(jboolean, setDrawConstellationImages, getDrawConstellationImages)
+PAIR(jboolean, setDrawConstellationModernLines, getDrawConstellationModernLines)
+PAIR(jboolean, setDrawConstellationTraditionalLines, getDrawConstellationTraditionalLines)
+PAIR(jboolean, setDrawConstellationBoundaries, getDrawConstellationBoundaries)
+PAIR(jboolean, setDrawAsterismLines, getDrawAsterismLines)
+PAIR(jboolean, setDrawAsterismLabels, getDrawAsterismLabels)
+PAIR(jboolean, setDrawHorizon, getDrawHorizon)
+PAIR(jboolean, setDrawHorizonLine, getDrawHorizonLine)
+PAIR(jboolean, setDrawHorizonGrid, getDrawHorizonGrid)
+PAIR(jboolean, setDrawZenithNadir, getDrawZenithNadir)
+PAIR(jboolean, setDrawGrids, getDrawGrids)
+PAIR(jboolean, setDrawEclipticGrid, getDrawEclipticGrid)
+PAIR(jboolean, setDrawEclipticLine, getDrawEclipticLine)
+PAIR(jboolean, setDrawEclipticPoles, getDrawEclipticPoles)
+PAIR(jboolean, setDrawEclipticTicks, getDrawEclipticTicks)
+PAIR(jboolean, setDrawGalacticGrid, getDrawGalacticGrid)
+PAIR(jboolean, setDrawGalacticPoles, getDrawGalacticPoles)
+PAIR(jboolean, setDrawGalacticEquator, getDrawGalacticEquator)
+PAIR(jboolean, setDrawMeridianLine, getDrawMeridianLine)
+PAIR(jboolean, setDrawMeridianTicks, getDrawMeridianTicks)
+PAIR(jboolean, setDrawMilkyWay, getDrawMilkyWay)
+PAIR(jboolean, setDrawSelectedObjectPath, getDrawSelectedObjectPath)
+PAIR(jboolean, setDrawSelectedObjectOrbit, getDrawSelectedObjectOrbit)
+PAIR(jboolean, setDrawUserImages, getDrawUserImages)
+PAIR(jboolean, setDrawDaylight, getDrawDaylight)
+PAIR(jboolean, setDrawEarthMoonShadowCircles, getDrawEarthMoonShadowCircles)
+PAIR(jboolean, setDrawTelescopeWhenDisconnected, getDrawTelescopeWhenDisconnected)
+NOP(setDrawHilitedObjectPaths, jboolean drawHilitedObjectPaths)
+NOP(setDrawHilitedObjectOrbits, jboolean drawHilitedObjectOrbits)
+NOP(setDrawHilitedObjectLabels, jboolean drawHilitedObjectLabels)
+NOP(setDrawHilitedObjectCircles, jboolean drawHilitedObjectCircles)
+NOP(setDrawHilitedObjectExtraInfo, jboolean drawHilitedObjectExtraInfo)
+NOP(setHiliteHiddenObjects, jboolean hiliteHiddenObjects)
+
+PAIR(jint, setHorizonStyle, getHorizonStyle)
+PAIR(jboolean, setHorizonGlow, getHorizonGlow)
+PAIR(jboolean, setHorizonCardinalPoints, getHorizonCardinalPoints)
+PAIR_AS(jdouble, jfloat, setHorizonAltitude, getHorizonAltitude)
+STRING_PAIR("", setHorizonTexture, getHorizonTexture)
+ZERO(jboolean, isValidHorizonTexture, jstring horizonTextureName)
+
+PAIR(jboolean, setDrawSatellites, getDrawSatellites)
+static flag_set satellite_categories;
+NATIVE(void, setDrawSatelliteCategory__I, jint category)
+{
+    flags_put(&satellite_categories, category, JNI_TRUE);
+}
+NATIVE(void, setDrawSatelliteCategory__IZ, jint category, jboolean draw)
+{
+    flags_put(&satellite_categories, category, draw);
+}
+NATIVE(jboolean, getDrawSatelliteCategory, jint category)
+{
+    return flags_get(&satellite_categories, category);
+}
+NATIVE(void, setDrawSatelliteCategories, jbooleanArray categories)
+{
+    flags_from_array(env, &satellite_categories, categories);
+}
+NATIVE(void, getDrawSatelliteCategories, jbooleanArray categories)
+{
+    flags_to_array(env, &satellite_categories, categories);
+}
+
+/* The HR diagram. */
+PAIR(jboolean, setHRDiagramVisible, getHRDiagramVisible)
+NATIVE(jboolean, isHRDiagramVisible) { return getHRDiagramVisible_v; }
+PAIR(jint, setHRDiagramLuminosityClass, getHRDiagramLuminosityClass)
+PAIR(jboolean, setHRDiagramRegionLabels, getHRDiagramRegionLabels)
+PAIR(jboolean, setHRDiagramGridlines, getHRDiagramGridlines)
+NOP(setHRDiagramStarScale, jfloat hrDiagramStarScale)
+ZERO(jboolean, isPointInHRDiagram, jfloat xInGraph, jfloat yInGraph)
+static jint hr_properties[2];
+NATIVE(void, setHRDiagramProperties, jint xProperty, jint yProperty)
+{
+    hr_properties[0] = xProperty;
+    hr_properties[1] = yProperty;
+}
+NATIVE(void, getHRDiagramProperties, jobject xProperty, jobject yProperty)
+{
+    OUT_I(xProperty, hr_properties[0]);
+    OUT_I(yProperty, hr_properties[1]);
+}
+static jfloat hr_rect[2][4];                            /* by the boolean flag */
+NATIVE(void, setHRDiagramRect, jboolean flag, jfloat left, jfloat top, jfloat right, jfloat bottom)
+{
+    jfloat *r = hr_rect[flag ? 1 : 0];
+    r[0] = left, r[1] = top, r[2] = right, r[3] = bottom;
+}
+NATIVE(void, getHRDiagramRect, jboolean flag, jobject left, jobject top, jobject right,
+       jobject bottom)
+{
+    const jfloat *r = hr_rect[flag ? 1 : 0];
+    OUT_F(left, r[0]);
+    OUT_F(top, r[1]);
+    OUT_F(right, r[2]);
+    OUT_F(bottom, r[3]);
+}
+
+/* ---- Home, selected and highlighted objects ------------------------------------------------ */
+
+/* The IDs the app set (null ID until then). With no home set, home is the Earth (planet 3). */
+static sky_id home, selected;
+
+static sky_id copy_of(const sky_id *id)
+{
+    sky_id v;
+    stub_lock();
+    v = *id;
+    stub_unlock();
+    return v;
+}
+static void store(JNIEnv *env, sky_id *to, jobject id)
+{
+    sky_id v;
+    id_read(env, id, &v);
+    stub_lock();
+    *to = v;
+    stub_unlock();
+}
+
+NATIVE(void, setHomeObjectID, jobject id) { store(env, &home, id); }
+NATIVE(jobject, getHomeObjectID)
+{
+    sky_id v = copy_of(&home);
+    return id_new(env, &v);
+}
+NATIVE(jobject, getHomeObject)
+{
+    sky_id v = copy_of(&home);
+    return new_sky_object(env, v.set ? id_handle(&v) : obj_handle(TYPE_PLANET, 3), 0);
+}
+static int home_is_earth(void)
+{
+    sky_id v = copy_of(&home);
+    return !v.set || (v.file == 1 && v.catnum == 3);
+}
+NATIVE(jboolean, homeIsEarth) { return home_is_earth() ? JNI_TRUE : JNI_FALSE; }
+NATIVE(jboolean, homeIsEarthsSurface) { return home_is_earth() ? JNI_TRUE : JNI_FALSE; }
+ZERO(jboolean, canBeHomeObjectID, jobject objID)
+NOP(newHomeObjectID, jobject objID)
+PAIR(jboolean, setHomeObjectLocked, getHomeObjectLocked)
+PAIR(jdouble, setHomeOffsetDistance, getHomeOffsetDistance)
+PAIR(jdouble, setHomeOffsetLatitude, getHomeOffsetLatitude)
+PAIR(jdouble, setHomeOffsetLongitude, getHomeOffsetLongitude)
+NATIVE(void, setHomeOffset, jdouble lon, jdouble lat, jdouble distance)
+{
+    getHomeOffsetLongitude_v = lon;
+    getHomeOffsetLatitude_v = lat;
+    getHomeOffsetDistance_v = distance;
+}
+NOP(getHomePosition, jobject currentHomePosition)
+
+/* setSelectedObject stores the ID; getSelectedObject is null while nothing is selected. */
+NATIVE(void, setSelectedObject, jobject id) { store(env, &selected, id); }
+NATIVE(jobject, getSelectedObjectID)
+{
+    sky_id v = copy_of(&selected);
+    return id_new(env, &v);
+}
+NATIVE(jobject, getSelectedObject)
+{
+    sky_id v = copy_of(&selected);
+    return v.set ? new_sky_object(env, id_handle(&v), 0) : NULL;
+}
+PAIR(jboolean, setSelectedObjectLocked, getSelectedObjectLocked)
+NOP(centerObject, jobject objectID)
+NOP(followSatellite)
+ZERO(jboolean, selectObjectNearPoint, jfloat x, jfloat y)
+ZERO(jboolean, pointInSelectedObject, jfloat x, jfloat y)
+ZERO(jint, findObjectsNearPoint, jfloat x, jfloat y, jobjectArray outData, jint offset)
+NONE(jobject, findObjectNearPoint, jfloat x, jfloat y)                  /* nothing there */
+FLAG(showSelectedObjectLeader)
+FLAG(measureFromSelectedObject)
+static double measurement_target[2];
+NATIVE(void, setMeasurementTarget, jdouble ra, jdouble dec)
+{
+    measurement_target[0] = ra;
+    measurement_target[1] = dec;
+}
+NATIVE(void, getMeasurementTarget, jobject ra, jobject dec)
+{
+    OUT_D(ra, measurement_target[0]);
+    OUT_D(dec, measurement_target[1]);
+}
+
+NOP(setHilitedObjects, jobjectArray hilitedObjectIDs, jint numItems)
+NOP(setHilitedObjectExtraInfo, jobjectArray highlightData, jint numItems)
+ZERO(jint, getNumHilitedObjects)
+NONE(jobject, getHilitedObject, jint i)                                 /* there are none */
+
+/* ---- Object information and searches: no catalogue, nothing found ------------------------ */
+
+ZERO(jboolean, getSkyObjectDescription__Lcom_norvelin_skysafari_SkyObjectID_2_3Ljava_lang_String_2,
+     jobject skyObjectID, jobjectArray skyObjectDescription)
+ZERO(jboolean, getSkyObjectDescription__Lcom_norvelin_skysafari_SkyObjectID_2_3Ljava_lang_String_2ZZZ,
+     jobject skyObjectID, jobjectArray skyObjectDescription, jboolean skipPositionAndVisibility,
+     jboolean oneLine, jboolean noExtraInfoCase)
+ZERO(jint, fillSkyObjectInfoStrings, jlong skyObjectPtr, jobjectArray infoStrings,
+     jint maxNumStrings, jboolean oneLineOnly, jboolean extraOnly)
+EMPTY(getSkyObjectName__Lcom_norvelin_skysafari_SkyObjectID_2Z, jobject skyObjectID,
+      jboolean withHTMLRichText)
+EMPTY(getSkyObjectName__JZ, jlong skyObjectPtr, jboolean withHTMLRichText)
+ZERO(jint, getSkyObjectNameArray, jlong skyObjectPtr, jobjectArray skyObjectNames, jint maxNumNames)
+EMPTY(makeGenericSkyObjectDescription, jlong skyObjectPtr, jstring typePrefix)
+ZERO(jboolean, getObjectCoordinates, jlong skyObjectPtr, jint coordSys, jobject lon, jobject lat)
+ZERO(jdouble, getObjectIdealFOVDegrees, jlong skyObjectPtr)
+ZERO(jdouble, getDefaultImagingDurationForSkyObject, jobject skyObjectID)
+ZERO(jint, getBasicPlanetInfo, jobjectArray planetInfo1D, jint size)
+NOP(sortObservingList, jobject skyObjectIDArray, jint numObsObjects, jint offset)
+NOP(sortSearchResults, jobjectArray skyObjectIDArray, jint numResults, jint offset)
+ZERO(jint, findSkyObjects, jobjectArray skyObjectIDArray, jint offset, jint maxObjects)
+ZERO(jint, findSkyObjectsInDataFile, jint fileIndex, jobjectArray skyObjectIDArray, jint maxObjects)
+ZERO(jint, findVisibleSatellites, jint category, jdouble limitingMagnitude, jdouble lat,
+     jdouble lon, jdouble hours, jdouble step, jobjectArray skyObjectIDArray, jdoubleArray extra,
+     jint maxObjects)
+ZERO(jint, findIridiumFlares, jdouble limitingMagnitude, jdouble lat, jdouble lon,
+     jdouble hours, jdouble step, jobjectArray skyObjectIDArray, jdoubleArray extra, jint maxObjects)
+ZERO(jint, getSkyBoxBasicObjectInfo, jint slot, jobjectArray basicObjectInfo, jint selectedIndex)
+ZERO(jint, findSkyBoxBestObjects, jint category, jobjectArray skyObjectID, jint selectedIndex)
+ZERO(jint, findOriginBestObjects, jboolean flag, jobjectArray skyObjectID, jint selectedIndex)
+ZERO(jint, findTonightsBestObjects, jint category, jdouble utcDate, jobjectArray skyObjectID,
+     jint selectedIndex)
+ZERO(jint, getTonightsBestDeepSkyObjectInfo, jint category, jobjectArray basicObjectInfo,
+     jint selectedIndex)
+ZERO(jint, getTonightsBestPlanetInfo, jint category, jobjectArray basicObjectInfo, jint selectedIndex)
+ZERO(jint, getTonightsBestOriginObjectInfo, jobjectArray basicObjectInfo, jint selectedIndex,
+     jint category)
+
+/* ---- Sky images and user images ------------------------------------------------------------ */
+
+ZERO(jlong, createSkyImage, jint width, jint height, jint depth, jdouble centerRA,
+     jdouble centerDec, jdouble fieldWidth, jdouble fieldHeight, jintArray pixels, jboolean flipH,
+     jboolean flipV, jboolean invert, jstring imagePath, jstring imageName, jfloat brightness,
+     jfloat contrast)
+NOP(destroySkyImage, jlong skyImage)
+ZERO(jint, findSkyImageObjects, jlong skyImage, jdouble centerRA, jdouble centerDec,
+     jdouble fieldAngle, jobject skyImageStats)
+ZERO(jint, identifySkyImageObjects, jlong skyImage, jdouble tolerance)
+NOP(guessSkyImageField, jlong skyImage, jdoubleArray pointsX, jdoubleArray pointsY,
+    jdouble imageWidth, jdouble imageHeight, jdouble fieldHint, jobject centerRA,
+    jobject centerDec, jobject field, jobject rotation)
+ZERO(jboolean, addUserDeepSkyImage, jstring imageName, jobject userDeepSkyImageData)
+ZERO(jboolean, clearUserDeepSkyImage)
+ZERO(jboolean, removeUserDeepSkyImage, jstring imageName)
+ZERO(jboolean, userImageDataLoadFinished, jstring imageName, jobject userDeepSkyImageData)
+NOP(setLoadUserImageDataLoadHandler, jboolean f)
+
+/* ---- The telescope as the chart shows it --------------------------------------------------- */
+
+PAIR(jdouble, setTelescopeRA, getTelescopeRA)
+PAIR(jdouble, setTelescopeDec, getTelescopeDec)
+PAIR(jboolean, setTelescopeLocked, getTelescopeLocked)
+PAIR(jlong, setTelescopeConnection, getTelescopeConnection)
+static jfloat telescope_color[3];
+NATIVE(void, setTelescopeColor, jfloat red, jfloat green, jfloat blue)
+{
+    telescope_color[0] = red, telescope_color[1] = green, telescope_color[2] = blue;
+}
+NATIVE(void, getTelescopeColor, jobject red, jobject green, jobject blue)
+{
+    OUT_F(red, telescope_color[0]);
+    OUT_F(green, telescope_color[1]);
+    OUT_F(blue, telescope_color[2]);
+}
+NOP(centerTelescope)
+ZERO(jint, slewTelescope__DD, jdouble targetRA, jdouble targetDec)
+ZERO(jint, slewTelescope__DDD, jdouble targetRA, jdouble targetDec, jdouble equinox)
+ZERO(jint, slewTelescope__Lcom_norvelin_skysafari_SkyObjectID_2, jobject skyObjectID)
+ZERO(jboolean, telescopeSelectHighlightedObject)
+FLAG(showAuxTelescopeArrows)
