@@ -3,11 +3,11 @@
 # maven-dependency-plugin copied to target/aar, links the app's and the libraries'
 # resources with Debian's aapt (R for every package, one resource APK), builds the
 # skychart engine stand-in (stubs/skychart) and writes Robolectric's test_config.properties.
-# usage: prepare-android.sh APP_PACKAGE   (run from the project root by Maven)
+# usage: prepare-android.sh APP_PACKAGE [BUILD_DIR]   (run from the project root by Maven)
 set -euo pipefail
 cd "$(dirname "$0")/.."
 app_package=${1:-com.norvelin.skysafari8pro}
-t=target
+t=${2:-target}
 framework=/usr/share/android-framework-res/framework-res.apk
 java_home=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 
@@ -66,8 +66,8 @@ gcc -shared -fPIC -O1 -I"$java_home/include" -I"$java_home/include/linux" \
 # 4. Robolectric's view of the built app.
 mkdir -p $t/test-classes/com/android/tools
 cat > $t/test-classes/com/android/tools/test_config.properties <<EOF
-android_merged_manifest=$PWD/$t/android/AndroidManifest.xml
-android_resource_apk=$PWD/$t/android/resources.ap_
+android_merged_manifest=$(readlink -f $t/android/AndroidManifest.xml)
+android_resource_apk=$(readlink -f $t/android/resources.ap_)
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.norvelin.skysafari
 EOF

@@ -10,6 +10,7 @@
  */
 #include "skychart.h"
 
+#include <stdlib.h>
 #include <string.h>
 
 /* ==== SkyDatabase (all static) ============================================================== */
@@ -30,8 +31,80 @@ NONE(jobject, getFeaturePlanet, jlong planetNumber)    /* there are no planet fe
 ZERO(jboolean, getPlanetIDFromNumber, jint planetNumber, jobject objectID)
 EMPTY(getConstellationName, jint conNum)
 EMPTY(getConstellationNameAt, jobject xyz)
-ZERO(jboolean, readSkyObjectIDFromCSettings, jobject objectID, jlong settings)
-ZERO(jlong, writeSkyObjectIDToCSettings, jobject objectID)
+/*
+ * A SkyObjectID in the app's settings store (CSettings, a Java class whose public static methods
+ * are called here): its file, region, index, catalogue number, type and name as key=value
+ * entries, under the keys SkyObjectID names.
+ */
+static jclass csettings_class(JNIEnv *env)
+{
+    return (*env)->FindClass(env, "com/norvelin/skysafari/CSettings");
+}
+static void csettings_add(JNIEnv *env, jclass c, jlong settings, const char *key, jstring value)
+{
+    jmethodID add = (*env)->GetStaticMethodID(env, c, "addValue", "(JLjava/lang/String;Ljava/lang/String;)V");
+    (*env)->CallStaticVoidMethod(env, c, add, settings, jstr(env, key), value);
+}
+/* The value's text, or 0 when the key is missing. */
+static int csettings_get(JNIEnv *env, jclass c, jlong settings, const char *key, char *buf, size_t size)
+{
+    jmethodID get = (*env)->GetStaticMethodID(env, c, "getValue", "(JLjava/lang/String;I)Ljava/lang/String;");
+    jstring value = (*env)->CallStaticObjectMethod(env, c, get, settings, jstr(env, key), 0);
+    if (!value)
+        return 0;
+    cstr(env, value, buf, size);
+    return 1;
+}
+NATIVE(jlong, writeSkyObjectIDToCSettings, jobject objectID)
+{
+    sky_id id;
+    jclass c = csettings_class(env);
+    jmethodID create;
+    jlong settings;
+    id_read(env, objectID, &id);
+    if (!objectID || !c)
+        return 0;
+    create = (*env)->GetStaticMethodID(env, c, "createCSettings", "(Ljava/lang/String;Ljava/lang/String;)J");
+    settings = (*env)->CallStaticLongMethod(env, c, create, jstr(env, ""), jstr(env, ""));
+    if (!settings)
+        return 0;
+    csettings_add(env, c, settings, "file", jstrf(env, "%lld", (long long)id.file));
+    csettings_add(env, c, settings, "region", jstrf(env, "%lld", (long long)id.region));
+    csettings_add(env, c, settings, "index", jstrf(env, "%lld", (long long)id.index));
+    csettings_add(env, c, settings, "catnum", jstrf(env, "%lld", (long long)id.catnum));
+    csettings_add(env, c, settings, "type", jstrf(env, "%d", (int)id.type));
+    csettings_add(env, c, settings, "name", jstr(env, id.name));
+    return settings;
+}
+/* True when the entries name an object (file, region and index); the ID then takes them all. */
+NATIVE(jboolean, readSkyObjectIDFromCSettings, jobject objectID, jlong settings)
+{
+    char file[32], region[32], index[32], catnum[32] = "0", type[16] = "0", name[128] = "";
+    jclass c = csettings_class(env);
+    jclass idClass;
+    jfieldID f;
+    if (!objectID || !settings || !c)
+        return JNI_FALSE;
+    if (!csettings_get(env, c, settings, "file", file, sizeof file)
+        || !csettings_get(env, c, settings, "region", region, sizeof region)
+        || !csettings_get(env, c, settings, "index", index, sizeof index))
+        return JNI_FALSE;
+    csettings_get(env, c, settings, "catnum", catnum, sizeof catnum);
+    csettings_get(env, c, settings, "type", type, sizeof type);
+    csettings_get(env, c, settings, "name", name, sizeof name);
+    set_long(env, objectID, "file", atoll(file));
+    set_long(env, objectID, "region", atoll(region));
+    set_long(env, objectID, "index", atoll(index));
+    set_long(env, objectID, "catnum", atoll(catnum));
+    idClass = (*env)->GetObjectClass(env, objectID);
+    f = (*env)->GetFieldID(env, idClass, "type", "C");
+    if (f)
+        (*env)->SetCharField(env, objectID, f, (jchar)atoi(type));
+    f = (*env)->GetFieldID(env, idClass, "name", "Ljava/lang/String;");
+    if (f)
+        (*env)->SetObjectField(env, objectID, f, jstr(env, name));
+    return JNI_TRUE;
+}
 NOP(closeSkyDataFile, jint fileNum)
 NOP(loadCorrectDeepSkyDataFile, jstring filename, jboolean localDownload)
 NOP(setLocalSkyDataDir, jstring dirPath)

@@ -710,11 +710,24 @@ NONE(jobject, getHilitedObject, jint i)                                 /* there
 
 /* ---- Object information and searches: no catalogue, nothing found ------------------------ */
 
-ZERO(jboolean, getSkyObjectDescription__Lcom_norvelin_skysafari_SkyObjectID_2_3Ljava_lang_String_2,
-     jobject skyObjectID, jobjectArray skyObjectDescription)
-ZERO(jboolean, getSkyObjectDescription__Lcom_norvelin_skysafari_SkyObjectID_2_3Ljava_lang_String_2ZZZ,
-     jobject skyObjectID, jobjectArray skyObjectDescription, jboolean skipPositionAndVisibility,
-     jboolean oneLine, jboolean noExtraInfoCase)
+/* No description: false, with "" in the out array, which the callers read either way. */
+static jboolean no_description(JNIEnv *env, jobjectArray skyObjectDescription)
+{
+    if (skyObjectDescription && (*env)->GetArrayLength(env, skyObjectDescription) > 0)
+        (*env)->SetObjectArrayElement(env, skyObjectDescription, 0, jstr(env, ""));
+    return JNI_FALSE;
+}
+NATIVE(jboolean, getSkyObjectDescription__Lcom_norvelin_skysafari_SkyObjectID_2_3Ljava_lang_String_2,
+       jobject skyObjectID, jobjectArray skyObjectDescription)
+{
+    return no_description(env, skyObjectDescription);
+}
+NATIVE(jboolean, getSkyObjectDescription__Lcom_norvelin_skysafari_SkyObjectID_2_3Ljava_lang_String_2ZZZ,
+       jobject skyObjectID, jobjectArray skyObjectDescription, jboolean skipPositionAndVisibility,
+       jboolean oneLine, jboolean noExtraInfoCase)
+{
+    return no_description(env, skyObjectDescription);
+}
 ZERO(jint, fillSkyObjectInfoStrings, jlong skyObjectPtr, jobjectArray infoStrings,
      jint maxNumStrings, jboolean oneLineOnly, jboolean extraOnly)
 EMPTY(getSkyObjectName__Lcom_norvelin_skysafari_SkyObjectID_2Z, jobject skyObjectID,

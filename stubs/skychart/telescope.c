@@ -7,8 +7,21 @@
  * callers read 0 as "done"), readings are 0, discovery finds nothing (null where the callers
  * take null as "not found"). Kept: the setter/getter pairs, the telescope handle between
  * nativeTelescopeInit and nativeTelescopeDone, and the place and time the telescope was given.
+ * Two exceptions where a job needs the device side: DeviceConnection.GetDevices asks an Alpaca
+ * server at the given address for its devices, and OriginApiBase keeps the commands sent to the
+ * Origin and answers each one to SkySafariAppOrigin (see there).
  */
 #include "skychart.h"
+
+#include <ctype.h>
+#include <netdb.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <strings.h>
+#include <sys/socket.h>
+#include <sys/time.h>
+#include <unistd.h>
 
 /* ==== com.norvelin.skysafari.Telescope (all static) ========================================= */
 #define JNI_CLASS Java_com_norvelin_skysafari_Telescope_
@@ -211,16 +224,176 @@ NOP(setTelescopeFields)
 #undef JNI_CLASS
 #define JNI_CLASS Java_com_norvelin_skysafari_scope_OriginApiBase_
 
-ZERO(jint, sendCommand__ILjava_lang_String_2, jint type, jstring jsonString)
-ZERO(jint, sendCommand__I, jint type)
-NONE(jstring, getCachedStateForCommand, jint type)     /* no cached state (callers parse JSON) */
+/* The scope itself is not there: the last payload sent per command number is kept as that
+ * command's cached state, and each command sent is answered as a response (kind 2, module =
+ * command / 1000, no error, its own payload) to SkySafariAppOrigin.getInstance().onOriginMessage. */
+#define ORIGIN_MAX_COMMANDS 64
+static struct { jint type; jstring payload; } origin_state[ORIGIN_MAX_COMMANDS];
+static int origin_count;
+
+static void origin_answer(JNIEnv *env, jint type, jstring payload)
+{
+    jclass app = (*env)->FindClass(env, "com/norvelin/skysafari/SkySafariAppOrigin");
+    if (!app) { (*env)->ExceptionClear(env); return; }
+    jmethodID get = (*env)->GetStaticMethodID(env, app, "getInstance", "()Lcom/norvelin/skysafari/SkySafariAppOrigin;");
+    jmethodID on = (*env)->GetMethodID(env, app, "onOriginMessage", "(IIIILjava/lang/String;Ljava/lang/String;)V");
+    if (!get || !on) { (*env)->ExceptionClear(env); return; }
+    jobject hub = (*env)->CallStaticObjectMethod(env, app, get);
+    if (hub)
+        (*env)->CallVoidMethod(env, hub, on, 2, type / 1000, type, 0, jstr(env, ""), payload);
+    if ((*env)->ExceptionCheck(env))
+        (*env)->ExceptionClear(env);
+}
+
+static void origin_keep(JNIEnv *env, jint type, jstring payload)
+{
+    stub_lock();
+    int i;
+    for (i = 0; i < origin_count && origin_state[i].type != type; i++)
+        ;
+    if (i < ORIGIN_MAX_COMMANDS) {
+        if (i == origin_count)
+            origin_count++;
+        else if (origin_state[i].payload)
+            (*env)->DeleteGlobalRef(env, origin_state[i].payload);
+        origin_state[i].type = type;
+        origin_state[i].payload = payload ? (*env)->NewGlobalRef(env, payload) : NULL;
+    }
+    stub_unlock();
+}
+
+NATIVE(jint, sendCommand__ILjava_lang_String_2, jint type, jstring jsonString)
+{
+    origin_keep(env, type, jsonString);
+    origin_answer(env, type, jsonString);
+    return 0;
+}
+NATIVE(jint, sendCommand__I, jint type)
+{
+    origin_keep(env, type, NULL);
+    origin_answer(env, type, NULL);
+    return 0;
+}
+NATIVE(jstring, getCachedStateForCommand, jint type)
+{
+    jstring result = NULL;
+    stub_lock();
+    for (int i = 0; i < origin_count; i++)
+        if (origin_state[i].type == type && origin_state[i].payload)
+            result = (*env)->NewLocalRef(env, origin_state[i].payload);
+    stub_unlock();
+    return result;
+}
 
 /* ==== com.norvelin.skysafari.scope.DeviceConnection (all static) ============================ */
 #undef JNI_CLASS
 #define JNI_CLASS Java_com_norvelin_skysafari_scope_DeviceConnection_
 
 ZERO(jint, TestDeviceTCPSocket, jint addr, jstring ipAddr, jint timeout)
-ZERO(jint, GetDevices, jint fdType, jstring ipAddress, jint addr, jstring url, jobject deviceConfigs)
+/* Alpaca (protocol 1000): the devices a server lists at ipAddress:addr under
+ * GET /management/v1/configureddevices, those of the device type given in "url" (any type when it
+ * is empty), added to deviceConfigs. -10 when the server cannot be reached. Other protocols: none. */
+static const char *json_value(const char *from, const char *end, const char *key)
+{
+    char pattern[64];
+    snprintf(pattern, sizeof pattern, "\"%s\"", key);
+    const char *p = strstr(from, pattern);
+    if (!p || p >= end)
+        return NULL;
+    p = strchr(p + strlen(pattern), ':');
+    if (!p || p >= end)
+        return NULL;
+    for (p++; *p == ' ' || *p == '\t'; p++)
+        ;
+    return p;
+}
+
+static void json_string(const char *v, char *buf, size_t size)
+{
+    size_t n = 0;
+    if (v && *v == '"')
+        for (v++; *v && *v != '"' && n + 1 < size; v++)
+            buf[n++] = *v;
+    buf[n] = 0;
+}
+
+NATIVE(jint, GetDevices, jint fdType, jstring ipAddress, jint addr, jstring url, jobject deviceConfigs)
+{
+    if (fdType != 1000)
+        return 0;
+    char host[256], type[64];
+    cstr(env, ipAddress, host, sizeof host);
+    cstr(env, url, type, sizeof type);
+    struct addrinfo hints = { 0 }, *found = NULL;
+    hints.ai_family = AF_INET;
+    hints.ai_socktype = SOCK_STREAM;
+    char port[16];
+    snprintf(port, sizeof port, "%d", (int)(addr > 0 ? addr : 80));
+    if (getaddrinfo(host, port, &hints, &found) != 0 || !found)
+        return -10;
+    int fd = socket(found->ai_family, found->ai_socktype, found->ai_protocol);
+    struct timeval tv = { 5, 0 };
+    if (fd >= 0) {
+        setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &tv, sizeof tv);
+        setsockopt(fd, SOL_SOCKET, SO_SNDTIMEO, &tv, sizeof tv);
+    }
+    if (fd < 0 || connect(fd, found->ai_addr, found->ai_addrlen) != 0) {
+        freeaddrinfo(found);
+        if (fd >= 0)
+            close(fd);
+        return -10;
+    }
+    freeaddrinfo(found);
+    char request[512];
+    int length = snprintf(request, sizeof request,
+                          "GET /management/v1/configureddevices HTTP/1.0\r\nHost: %s:%s\r\n\r\n", host, port);
+    if (write(fd, request, length) != length) {
+        close(fd);
+        return -12;
+    }
+    static char answer[65536];
+    size_t total = 0;
+    ssize_t n;
+    while (total + 1 < sizeof answer && (n = read(fd, answer + total, sizeof answer - 1 - total)) > 0)
+        total += n;
+    close(fd);
+    answer[total] = 0;
+    const char *body = strstr(answer, "\r\n\r\n");
+    if (!body)
+        return -14;
+    jclass listClass = (*env)->GetObjectClass(env, deviceConfigs);
+    jmethodID add = (*env)->GetMethodID(env, listClass, "add", "(Ljava/lang/Object;)Z");
+    const char *p = strchr(body, '[');
+    while (p && (p = strchr(p, '{')) != NULL) {
+        const char *end = strchr(p, '}');
+        if (!end)
+            break;
+        char name[256], deviceType[64], uuid[128];
+        json_string(json_value(p, end, "DeviceName"), name, sizeof name);
+        json_string(json_value(p, end, "DeviceType"), deviceType, sizeof deviceType);
+        json_string(json_value(p, end, "UniqueID"), uuid, sizeof uuid);
+        const char *number = json_value(p, end, "DeviceNumber");
+        if (!type[0] || !strcasecmp(type, deviceType)) {
+            for (char *c = deviceType; *c; c++)
+                *c = (char)tolower((unsigned char)*c);
+            jobject config = new_object(env, "com/norvelin/skysafari/scope/DeviceConfig",
+                                        "(Ljava/lang/String;ILjava/lang/String;ILjava/lang/String;I)V",
+                                        ipAddress, addr, jstr(env, deviceType), fdType, jstr(env, name), 0);
+            if (config) {
+                jclass configClass = (*env)->GetObjectClass(env, config);
+                jmethodID setNum = (*env)->GetMethodID(env, configClass, "setDeviceNum", "(I)V");
+                jmethodID setUuid = (*env)->GetMethodID(env, configClass, "setUuid", "(Ljava/lang/String;)V");
+                (*env)->CallVoidMethod(env, config, setNum, number ? atoi(number) : 0);
+                (*env)->CallVoidMethod(env, config, setUuid, jstr(env, uuid));
+                (*env)->CallBooleanMethod(env, deviceConfigs, add, config);
+            }
+        }
+        p = end + 1;
+    }
+    if ((*env)->ExceptionCheck(env))
+        (*env)->ExceptionClear(env);
+    return 0;
+}
 
 /* ==== com.norvelin.skysafari.scope.DeviceConfig (static) ==================================== */
 #undef JNI_CLASS

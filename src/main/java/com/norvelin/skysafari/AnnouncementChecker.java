@@ -27,6 +27,8 @@ import org.apache.http.impl.client.BasicResponseHandler;
 	class AnnouncementChecker extends AsyncTask<Void, Void, Boolean>{
 
 		private static final String LAST_ANNOUNCEMENT_KEY = "LastAnnouncement";
+		/** The announcement file: a setting (system property skysafari.announcement.URL) pointing at this machine. */
+		static String ANNOUNCEMENT_URL = System.getProperty("skysafari.announcement.URL", "http://127.0.0.1:8080/skydata/announcement");
 		private static final boolean TESTING = false;
 		
 		private Activity activity;

@@ -30,7 +30,8 @@ import org.json.JSONObject;
  * fails, and the row binding below checks for that before reading them.
  */
 public class AstroWeather implements Parcelable {
-    public static final String OURANOS_ROOT_PATH = "https://api.ouranos-app.com";
+    /** The weather service; a setting (system property skysafari.weather.baseURL) pointing at this machine. */
+    public static String OURANOS_ROOT_PATH = System.getProperty("skysafari.weather.baseURL", "http://127.0.0.1:8080/weather");
     public static final String OURANOS_API_KEY = "YOUR_OURANOS_API_KEY";
     public static final String OURANOS_7_DAY_HOURLY_WEATHER_PATH = "/hourly_7days";
     public static final String OURANOS_7_DAY_RECOMMENDATIONS_PATH = "/recommendation_7days";

@@ -18,7 +18,7 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
 
@@ -53,28 +53,28 @@ public class AstroWeatherMultiDayFragment extends CustomTitleFragment {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         executor.execute(() -> {
             AstroWeather result = null;
-            HttpsURLConnection connection = null;
+            HttpURLConnection connection = null;
 
             try {
                 URL url = new URL(AstroWeather.HourlyWeatherAstroWeatherURL());
-                connection = (HttpsURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(CONNECTION_TIMEOUT_MS);
                 connection.setReadTimeout(CONNECTION_TIMEOUT_MS);
 
                 // The nightly request is made only after the hourly one succeeds, and a result
                 // needs both.
-                if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     JSONObject json = Utility.getJsonFromConnection(connection);
                     // Closes the first connection before the variable is reused, since the finally
                     // block closes only the last one.
                     connection.disconnect();
 
                     URL nightly_url = new URL(AstroWeather.NightlyRecommendationsAstroWeatherURL());
-                    connection = (HttpsURLConnection) nightly_url.openConnection();
+                    connection = (HttpURLConnection) nightly_url.openConnection();
                     connection.setConnectTimeout(CONNECTION_TIMEOUT_MS);
                     connection.setReadTimeout(CONNECTION_TIMEOUT_MS);
 
-                    if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         JSONObject nightly_json = Utility.getJsonFromConnection(connection);
                         result = new AstroWeather(json, nightly_json);
                     } else {

@@ -24,6 +24,8 @@ import java.util.Locale;
  */
 public class DSSViewerFragment extends CustomTitleFragment implements View.OnClickListener {
     public static final String DSS_CACHE_NAME = "dssCache";
+    /** The DSS image server: a setting that points at this machine. */
+    public static String DSS_BASE_URL = System.getProperty("skysafari.dss.baseURL", "http://127.0.0.1:8080/dss");
     private static final String KEY_SKY_OBJECT_ID = "skyObjectID";
     String objectName;
     private Button downloadBtn;
@@ -96,10 +98,10 @@ public class DSSViewerFragment extends CustomTitleFragment implements View.OnCli
                 // The two URLs differ only in the v survey parameter. The fallback is used when
                 // the first one gives no decodable image.
                 mutInfo.downloadUrl = String.format(Locale.US,
-                        "https://archive.stsci.edu/cgi-bin/dss_search?e=J2000&c=none&h=%f&w=%f&f=GIF&r=%f&d=%f&v=phase2_gsc1",
+                        DSS_BASE_URL + "/cgi-bin/dss_search?e=J2000&c=none&h=%f&w=%f&f=GIF&r=%f&d=%f&v=phase2_gsc1",
                         mutInfo.imageHeight, mutInfo.imageWidth, raDeg, decDeg);
                 mutInfo.downloadUrlFallback = String.format(Locale.US,
-                        "https://archive.stsci.edu/cgi-bin/dss_search?e=J2000&c=none&h=%f&w=%f&f=GIF&r=%f&d=%f&v=phase2_gsc2",
+                        DSS_BASE_URL + "/cgi-bin/dss_search?e=J2000&c=none&h=%f&w=%f&f=GIF&r=%f&d=%f&v=phase2_gsc2",
                         mutInfo.imageHeight, mutInfo.imageWidth, raDeg, decDeg);
                 // The name is "<object>_<W>x<H>.gif", with sizes rounded to whole minutes, e.g.
                 // "M31_60x60.gif". showDSSImage parses this format back, so keep the two in sync.

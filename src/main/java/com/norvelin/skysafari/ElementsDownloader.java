@@ -32,7 +32,7 @@ public class ElementsDownloader extends AsyncTask<Void, Void, Boolean> {
 	 * every other build gets the basic folder.
 	 */
 	static public String getDownloadURL() {
-		String root = "https://ssdata.starrynight.com/SkyDataV6/", dataFilename;
+		String root = System.getProperty("skysafari.skydata.baseURL", "http://127.0.0.1:8080/skydata") + "/SkyDataV6/", dataFilename;
 		
 		if (SkySafariApp.SKY_SAFARI_PRO)
 			root += "pro/";

@@ -154,7 +154,8 @@ public class ImportImageFragment extends CustomTitleFragment
         if (sourceType == ImportSourceType.LOCAL_FILE && !isSupportedFileType(imageUri)) {
             Log.e(TAG, "Unsupported file type: " + imageUri);
             Toast.makeText(getActivity(), R.string.import_unrecognizedfiletype, Toast.LENGTH_LONG).show();
-            CommonFragment.popFragment();
+            // Posted: this runs inside the transaction that adds this fragment, where a pop throws.
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(CommonFragment::popFragment);
             return;
         }
 

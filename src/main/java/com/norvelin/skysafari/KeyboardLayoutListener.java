@@ -29,6 +29,9 @@ public class KeyboardLayoutListener implements View.OnLayoutChangeListener
             Log.d(TAG, "onLayoutChange " + bottom + " " + right + " " + oldBottom + " " + oldRight + " " + (oldBottom - bottom));
 
 		String defaultInputMethod = android.provider.Settings.Secure.getString(SkySafariActivity.currentInstance.getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD);
+		// A device with no default input method chosen gives null.
+		if (defaultInputMethod == null)
+			defaultInputMethod = "";
 
 		// The setting has the form "package/class". If there is no slash, lastIndexOf gives -1 and
 		// the whole string is kept.

@@ -292,7 +292,9 @@ public class LiveSkyAccountFragment extends CustomTitleFragment implements Const
         // Rebuilds only when something shown differs from the user's state. Rebuilding ends in
         // checkForAccountChanges, whose fetch callback returns here. So a field that keeps
         // comparing unequal repeats the fetch for as long as its conditions hold.
-        if (getShowingSignedUp() != currentUser.isSignedUp() || !emailText.getText().toString().equals(currentUser.getEmail()) || !emailVerifiedText.getText().toString().equals(currentUser.getVerifiedText()) || !subscriptionText.getText().toString().equals(currentUser.getMemberLevel()))
+        // A user without an e-mail (anonymous) shows an empty text, so it compares as "".
+        String email = currentUser.getEmail() != null ? currentUser.getEmail() : "";
+        if (getShowingSignedUp() != currentUser.isSignedUp() || !emailText.getText().toString().equals(email) || !emailVerifiedText.getText().toString().equals(currentUser.getVerifiedText()) || !subscriptionText.getText().toString().equals(currentUser.getMemberLevel()))
             setupAccountViews();
 
         // Polling is needed only while a signed-up account waits for verification.

@@ -128,7 +128,7 @@ public class NightSkyNetworkFragment extends CustomTitleFragment implements Adap
 
         // Create the URL for the NightSky network calendar
         for (int mon = 0; mon < 2; ++mon) {
-            urlStr = String.format("https://nightsky.jpl.nasa.gov/event-calendar-xml.cfm?Latitude=%f&Longitude=%f&Month=%d&Year=%d",
+            urlStr = String.format(System.getProperty("skysafari.nightsky.baseURL", "http://127.0.0.1:8080/nightsky") + "/event-calendar-xml.cfm?Latitude=%f&Longitude=%f&Month=%d&Year=%d",
                     AstroLib.RAD_TO_DEG(SkyChart.getLatitude()),
                     AstroLib.RAD_TO_DEG(SkyChart.getLongitude()),
                     month, year);
@@ -138,6 +138,7 @@ public class NightSkyNetworkFragment extends CustomTitleFragment implements Adap
             try {
                 System.setProperty("org.xml.sax.driver","org.xmlpull.v1.sax2.Driver");
                 SAXParserFactory spf = SAXParserFactory.newInstance();     //getting a factory instance
+                spf.setNamespaceAware(true);                           //the handler reads localName, which only a namespace-aware parser fills
                 SAXParser sp = spf.newSAXParser();                     //creating an instance of parser
                 XMLReader xr = sp.getXMLReader();                     //creating the xml reader
                 NSNContentHandler xmlHandler = new NSNContentHandler();  //creating a handler instance

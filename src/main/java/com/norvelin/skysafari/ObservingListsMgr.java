@@ -4,10 +4,14 @@ import android.preference.PreferenceManager;
 
 import com.parse.ParseException;
 import com.parse.SaveCallback;
+import com.norvelin.skysafari.scparse.ImagingSchedule;
 import com.norvelin.skysafari.scparse.ObservingList;
+import com.norvelin.skysafari.scparse.ObservingListBase;
+import com.norvelin.skysafari.scparse.SCParseUser;
 import com.norvelin.skysafari.scparse.SkyObjectHashMap;
 import com.norvelin.skysafari.scparse.SkyObjectObservation;
 import com.norvelin.skysafari.scparse.UserData;
+import com.norvelin.skysafari.scparse.UserObservingStatusStatistics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,6 +36,51 @@ public class ObservingListsMgr {
 		return null;
 	}
 	
+	/**
+	 * The objects the chart highlights for the named list: an observing list, the OneSky list
+	 * (while its statistics are loaded) or an imaging schedule of the user's data, else one of the
+	 * built-in object lists (copied, since those share one buffer). Returns null when no list has
+	 * that name.
+	 */
+	static SkyObjectID[] objectIDsOfListNamed(String listName, Settings settings) {
+		if (listName == null)
+			return null;
+		ObservingListBase found = null;
+		for (ObservingList observingList : UserData.currentUserData().getObservingLists())
+			if (listName.equals(observingList.getListName())) {
+				found = observingList;
+				break;
+			}
+		if (found == null && listName.equals(UserObservingStatusStatistics.OBSERVING_STATUS_STATS_LIST_NAME)
+				&& SCParseUser.currentUser() != null)
+			found = SCParseUser.currentUser().getUserObservingStatusStatistics().observingStatusStatistics;
+		if (found == null)
+			for (ImagingSchedule schedule : UserData.currentUserData().getImagingSchedules())
+				if (listName.equals(schedule.getListName())) {
+					found = schedule;
+					break;
+				}
+		if (found != null) {
+			ArrayList<SkyObjectID> ids = new ArrayList<SkyObjectID>();
+			for (SkyObjectHashMap object : found.getSkyObjectsList()) {
+				SkyObjectID soid = object.getSkyObjectID();
+				if (soid != null && !SkyObjectID.isNullSkyObjectID(soid))
+					ids.add(soid);
+			}
+			return ids.toArray(new SkyObjectID[ids.size()]);
+		}
+		String[] titles = ObjectListMgr.getTitlesOfLists();
+		if (titles != null && settings != null)
+			for (String title : titles)
+				if (listName.equals(title)) {
+					ObjectList objectList = ObjectListMgr.getList(listName, settings);
+					SkyObjectID[] ids = new SkyObjectID[objectList.count];
+					System.arraycopy(objectList.skyObjectIDs, 0, ids, 0, objectList.count);
+					return ids;
+				}
+		return null;
+	}
+
 	/**
 	 * Does nothing if the directory can't be listed or user data has not finished loading.
 	 */

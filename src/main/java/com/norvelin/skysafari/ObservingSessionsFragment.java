@@ -186,7 +186,7 @@ public class ObservingSessionsFragment extends CustomTitleFragment implements Ad
                     } else {
                         // The name doesn't match, so list the session's matching target names after it.
                         ArrayList<String> matchedTargetNames = new ArrayList<String>();
-                        ArrayList<String> sessionsTargets = observingSessionObservationTargetNames.get(observingSession.getObjectId());
+                        ArrayList<String> sessionsTargets = observingSessionObservationTargetNames.get(observingSession.getUniqueId());
                         if (sessionsTargets != null) {
                             for (String targetNameAggregate : sessionsTargets) {
                                 // Each entry holds all common names of one observed object joined
@@ -219,7 +219,7 @@ public class ObservingSessionsFragment extends CustomTitleFragment implements Ad
                     subTxt.setText(Utility.formatLocalDateTime(observingSession.getStartJD(), observingSession.getSite()));
 
                 // Sessions with no observations have no map entry and show a count of 0.
-                MutableInt observationCount = observingSessionObservationsCount.get(observingSession.getObjectId());
+                MutableInt observationCount = observingSessionObservationsCount.get(observingSession.getUniqueId());
                 int observationCountAmount = 0;
                 if (observationCount != null)
                     observationCountAmount = observationCount.value;
@@ -452,7 +452,7 @@ public class ObservingSessionsFragment extends CustomTitleFragment implements Ad
         for (SkyObjectObservation observation : UserData.currentUserData().getSkyObjectObservations()) {
             ObservingSession observingSession = observation.getSession();
             if (observingSession != null) {
-                String sessionId = observingSession.getObjectId();
+                String sessionId = observingSession.getUniqueId();
                 MutableInt observationsCountMutableInteger = observingSessionObservationsCount.get(sessionId);
                 if (observationsCountMutableInteger == null) {
                     observationsCountMutableInteger = new MutableInt();
@@ -483,7 +483,7 @@ public class ObservingSessionsFragment extends CustomTitleFragment implements Ad
             filteredObservingSessions.removeIf(observingSession -> {
                 boolean sessionNameContainsText = observingSession.getName().toLowerCase().contains(filteringText.toLowerCase());
                 boolean sessionHasObservedObjectWithMatchingName = false;
-                ArrayList<String> sessionTargetNames = observingSessionObservationTargetNames.get(observingSession.getObjectId());
+                ArrayList<String> sessionTargetNames = observingSessionObservationTargetNames.get(observingSession.getUniqueId());
                 if (sessionTargetNames != null) {
                     for (String sessionTargetName : sessionTargetNames) {
                         if (sessionTargetName.toLowerCase().contains(filteringText.toLowerCase())) {
@@ -499,7 +499,7 @@ public class ObservingSessionsFragment extends CustomTitleFragment implements Ad
         // Bit 1: hide sessions without observations.
         if ((sessionsFilters & 1) > 0)
             filteredObservingSessions.removeIf(observingSession -> {
-                ArrayList<String> sessionTargetNames = observingSessionObservationTargetNames.get(observingSession.getObjectId());
+                ArrayList<String> sessionTargetNames = observingSessionObservationTargetNames.get(observingSession.getUniqueId());
                 return sessionTargetNames == null || sessionTargetNames.size() == 0;
             });
     }
@@ -539,8 +539,8 @@ public class ObservingSessionsFragment extends CustomTitleFragment implements Ad
     private class SortByNumberOfObservations implements Comparator<ObservingSession> {
         public int compare(ObservingSession lhs, ObservingSession rhs)
         {
-            MutableInt myObservationsCountMutableInteger = observingSessionObservationsCount.get(lhs.getObjectId());
-            MutableInt otherObservationsCountMutableInteger = observingSessionObservationsCount.get(rhs.getObjectId());
+            MutableInt myObservationsCountMutableInteger = observingSessionObservationsCount.get(lhs.getUniqueId());
+            MutableInt otherObservationsCountMutableInteger = observingSessionObservationsCount.get(rhs.getUniqueId());
             int a = myObservationsCountMutableInteger == null ? 0 : myObservationsCountMutableInteger.value;
             int b = otherObservationsCountMutableInteger == null ? 0 : otherObservationsCountMutableInteger.value;
             return a>b ? -1 : a<b ? 1 : 0;

@@ -20,7 +20,7 @@ public class OnDemandDataManager implements Constants {
      * Shared prefix for the dynamically hosted files. The PGC, GAIA and astrometry URLs are built
      * from it; the Apollo URL is absolute.
      */
-    private static final String BASE_URL = "https://data.provider.example/SkyDataV8/dynamic/";
+    private static final String BASE_URL = System.getProperty("skysafari.skydata.baseURL", "http://127.0.0.1:8080/skydata") + "/SkyDataV8/dynamic/";
     public static final String GAIA_EXTENSION_PATH = "GAIAStars2.skydat";
     public static final String PGC3_EXTENSION_PATH = "SkyData/PGCGalaxies3.skydat";
     public static final String ASTROMETRY_NET_4100_PATH = "astrometrynet/4100";
@@ -30,7 +30,7 @@ public class OnDemandDataManager implements Constants {
      */
     public static final String ASTROMETRY_NET_5205_5206_PATH = "astrometrynet/5200";
 
-    public static final String APOLLO_MISSIONS_URL = "https://data.provider.example/SkyDataV6/ApolloMissionsData.zip";
+    public static final String APOLLO_MISSIONS_URL = System.getProperty("skysafari.skydata.baseURL", "http://127.0.0.1:8080/skydata") + "/SkyDataV6/ApolloMissionsData.zip";
     public static final String PGC_EXTENSION_URL = BASE_URL + PGC3_EXTENSION_PATH;
     /**
      * "SkyData/" is part of the URL only. The GAIA file lands at the docs root as

@@ -31,6 +31,8 @@ public class SavedSettingsFragment extends CustomTitleFragment implements Adapte
 	Button saveNewBtn;
 	Button importBtn;
 	int oldNumObjects;
+	// The web repository of settings files: a setting, on this machine by default.
+	public static String REPOSITORY_URL = System.getProperty("skysafari.repository.baseURL", "http://127.0.0.1:8080/repositories/");
 
 	@Override
 	public boolean deleteItem(final int position) {
@@ -113,7 +115,7 @@ public class SavedSettingsFragment extends CustomTitleFragment implements Adapte
 		else if (v == importBtn) {
 			WebViewFragment wvf = new WebViewFragment();
 			// Opens the web repository of .skyset files, themed to match the app.
-			String url = "https://go.skysafariastronomy.com/repositories/?dir=skyset&theme=" + ThemeHelper.themePrefixForCurrentTheme(getActivity());
+			String url = REPOSITORY_URL + "?dir=skyset&theme=" + ThemeHelper.themePrefixForCurrentTheme(getActivity());
 			wvf.initializeWithTitleAndUrl(getString(R.string.setsaved_repo), url);
 			CommonFragment.addFragment(wvf, R.id.mainContentView);
 		}

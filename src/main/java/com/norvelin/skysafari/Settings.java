@@ -1171,7 +1171,7 @@ public class Settings extends CSettings implements Constants, UserDataListener {
                 double azimuth = SkyChart.getCenterLongitude();
                 double altitude = SkyChart.getCenterLatitude();
                 String format = activity.getString(R.string.settings_towardazimuth);
-                description.append(String.format(format, Utility.azimuthToCardinalDirection(azimuth, false),
+                description.append(String.format(format, Utility.azimuthToCardinalDirection(AstroLib.RAD_TO_DEG(azimuth), false),
                         AstroLib.RAD_TO_DEG(azimuth)));
                 if (altitude >= 0.0) {
                     description.append(String.format(activity.getString(R.string.settings_altabovehorizon),

@@ -32,6 +32,8 @@ import java.text.ParseException;
 public class SettingsLocationFragment extends CustomTitleFragment implements Constants, TextWatcher,
 View.OnFocusChangeListener, View.OnClickListener, LocationPickedListener {
 	
+	// The maps service whose answer tells whether a map can be shown: a setting, on this machine by default.
+	public static String MAPS_CHECK_URL = System.getProperty("skysafari.maps.checkURL", "http://127.0.0.1:8080/maps");
 	private static double MAX_LATITUDE = 90.0;
 	private static double MAX_LONGITUDE = 180.0;
 	private boolean googleAvailable;
@@ -676,7 +678,7 @@ View.OnFocusChangeListener, View.OnClickListener, LocationPickedListener {
         @Override
         protected Boolean doInBackground(Void... placesToRequest) {
 			// see if we can access the maps data
-			googleAvailable = Utility.ping("https://maps.google.com", 2000);
+			googleAvailable = Utility.ping(MAPS_CHECK_URL, 2000);
             return true;
         }
 

@@ -1,6 +1,8 @@
 package com.norvelin.skysafari;
 
-class SkySafariActivity$22 implements Runnable {
+import android.util.Log;
+
+class SkySafariActivity$22 implements Runnable, LicenseChecker_LVL.Callback {
     final SkySafariActivity this$0;
 
     SkySafariActivity$22(final SkySafariActivity activity) {
@@ -12,5 +14,28 @@ class SkySafariActivity$22 implements Runnable {
      */
     public void run() {
         this.this$0.doPostLicenseTasks();
+    }
+
+    /**
+     * The licence check at start allowed this install: the StarSense build checks the device
+     * next ($21), the others go on to the post-license tasks.
+     */
+    public void allow(int reason) {
+        if (SkySafariApp.SKY_BOX) {
+            SkyBoxDeviceCompatibility.deviceCompatibilityCheckStart(this.this$0, new SkySafariActivity$21(this.this$0));
+        } else {
+            this.this$0.runOnUiThread(this);
+        }
+    }
+
+    /**
+     * A refusal, like a failed device check, runs none of the post-license tasks.
+     */
+    public void dontAllow(int reason) {
+        Log.w(SkySafariActivity.TAG, "licence check refused: " + reason);
+    }
+
+    public void applicationError(int errorCode) {
+        Log.w(SkySafariActivity.TAG, "licence check error: " + errorCode);
     }
 }

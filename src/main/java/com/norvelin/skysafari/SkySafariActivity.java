@@ -108,7 +108,16 @@ public class SkySafariActivity extends AppActivity implements Constants,
         }
     }
 
-    native void adjustViewVisibilityForMenu(float fraction);
+    void adjustViewVisibilityForMenu(float fraction) {
+        // While a popup menu is open (0) the chart's own buttons fade out; they come back (1) when
+        // it is dismissed.
+        for (View v : new View[]{zoomButtons, flyButtons, homeBtn, onScreenInfoBtn, selectionNameInfoButton, fovCoordsLabels}) {
+            if (v != null) {
+                v.setAlpha(fraction);
+                v.setEnabled(fraction > 0.0f);
+            }
+        }
+    }
 
     public void installChartView(ChartView cv) {
         chartView = cv;
@@ -155,7 +164,25 @@ public class SkySafariActivity extends AppActivity implements Constants,
         }
     }
 
-    public native void transitionOrbitMode(boolean enterOrbitMode);
+    public void transitionOrbitMode(boolean enterOrbitMode) {
+        // In orbit the fly and home buttons join the zoom buttons, and the status bar shows where
+        // the viewer is; back on the Earth it shows the date and location again.
+        if (flyButtons != null) {
+            flyButtons.setVisibility(enterOrbitMode ? View.VISIBLE : View.GONE);
+        }
+        if (homeBtn != null) {
+            homeBtn.setVisibility(enterOrbitMode ? View.VISIBLE : View.GONE);
+        }
+        if (enterOrbitMode) {
+            updateOrbitModePositionInfo();
+        } else if (statusBar != null) {
+            new SkySafariActivity$32(this).run();
+            Utility.runAfterDelay(new SkySafariActivity$42(this), 0);
+        }
+        if (chartView != null) {
+            chartView.setNeedsDisplay();
+        }
+    }
 
     public void stopTiltToSlew() {
         if (scopeTiltToSlewBtn != null) {
@@ -164,7 +191,11 @@ public class SkySafariActivity extends AppActivity implements Constants,
     }
 
     @Override
-    public native boolean onSearchRequested();
+    public boolean onSearchRequested() {
+        // The device's search key opens the app's own search screen instead of the system one.
+        showSearch();
+        return true;
+    }
 
     Rect getChartUseableInsets() {
         if (chartUseableInsets == null) {
@@ -211,16 +242,85 @@ public class SkySafariActivity extends AppActivity implements Constants,
         }
     }
 
-    public native void addToObservingList();
+    public void addToObservingList() {
+        // The lists are shown as a picker, split into those that hold the selected object and
+        // those that don't; observingListPicked adds the object to the list tapped.
+        SkyObjectID soid = SkyChart.getSelectedObjectID();
+        if (soid == null || SkyObjectID.isNullSkyObjectID(soid)) {
+            return;
+        }
+        ObservingListsFragment picker = new ObservingListsFragment();
+        picker.listPickedListener = this;
+        picker.requiredSkyObjectDict = SkyObjectHashMap.createWithSkyObjectID(soid);
+        picker.showListsWithoutObject = true;
+        CommonFragment.addFragment(picker, R.id.mainContentView);
+    }
 
-    public native void orbitModeTapped();
+    public void orbitModeTapped() {
+        // Orbiting the selected object (or nothing selected) takes the viewer home; any other
+        // selection is flown to and orbited.
+        if (!SkySafariApp.DOES_ORBIT_MODE) {
+            return;
+        }
+        SkyObjectID selected = SkyChart.getSelectedObjectID();
+        boolean hasSelection = selected != null && !SkyObjectID.isNullSkyObjectID(selected);
+        if (SkyChart.inOrbitMode() && (!hasSelection || SkyObjectID.skyObjectIDsEqual(selected, SkyChart.getHomeObjectID()))) {
+            exitOrbitGoHome(true);
+        } else if (hasSelection) {
+            enterOrbitAroundSelectedObject(true);
+        } else {
+            Utility.showAlert(this, getString(R.string.skysafari_orbit), getString(R.string.p4_orbit_nothing_selected), null);
+        }
+    }
 
-    public native void goHomeToEarth();
+    public void goHomeToEarth() {
+        // A pan with no target in orbit mode returns to the Earth's surface (ChartView).
+        if (chartView != null) {
+            SkyObjectID none = new SkyObjectID();
+            SkyObjectID.setNullSkyObjectID(none);
+            chartView.startPanToSelectedObject(none, true);
+        }
+    }
 
-    public native void enterOrbitAroundSelectedObject(boolean centerFirst);
-    public native void exitOrbitGoHome(boolean goHome);
+    public void enterOrbitAroundSelectedObject(boolean centerFirst) {
+        SkyObjectID selected = SkyChart.getSelectedObjectID();
+        if (selected == null || SkyObjectID.isNullSkyObjectID(selected) || chartView == null) {
+            return;
+        }
+        if (centerFirst) {
+            centerObject(selected, false);
+        }
+        // The pan leaves the Earth's surface and calls transitionOrbitMode(true) on the way.
+        chartView.startPanToSelectedObject(selected, true);
+    }
+    public void exitOrbitGoHome(boolean goHome) {
+        if (goHome) {
+            goHomeToEarth();
+        } else if (SkyChart.inOrbitMode()) {
+            // Straight back to the surface without the flight.
+            SkyChart.setHomeObjectID(null);
+            SkyChart.setNeedsComputation(true);
+            transitionOrbitMode(false);
+        }
+    }
 
-    private native void surpriseMe();
+    private void surpriseMe() {
+        // Picks a solar-system planet other than the Earth and the current home at random, selects
+        // it and flies there in orbit mode, or centres it on the Earth.
+        SkyObjectID home = SkyChart.getHomeObjectID();
+        int planet;
+        do {
+            planet = 1 + rand.nextInt(8);
+        } while (planet == 3 || (home != null && home.file == 1 && home.catnum == planet));
+        SkyObjectID id = new SkyObjectID(1, 0, planet, planet, "", SkyObject.TYPE_PLANET);
+        SkyChart.setSelectedObject(id);
+        updateSelectedObject();
+        if (SkyChart.inOrbitMode()) {
+            enterOrbitAroundSelectedObject(false);
+        } else {
+            centerObject(id, true);
+        }
+    }
 
     public void turnCompassOff() {
         if (compassOn) {
@@ -270,7 +370,17 @@ public class SkySafariActivity extends AppActivity implements Constants,
     void hideMainMenuWithAnimation() {
         hideMainMenu();
     }
-    public native void toggleMainMenu();
+    public void toggleMainMenu() {
+        // The Menu button opens the overflow menu over the chart, and closes it when it is open.
+        if (CommonFragment.topFragment() instanceof MainMenuFragment) {
+            ((MainMenuFragment) CommonFragment.topFragment()).close(true);
+            mainMenuFragment = null;
+            return;
+        }
+        hideFragments();
+        mainMenuFragment = new MainMenuFragment();
+        CommonFragment.addFragment(mainMenuFragment, R.id.mainContentView);
+    }
     public void adjustUIForAppThemeAndColorStyle() {
         adjustNavButtonsForTheme();
         adjustScreenBrightnessForTheme();
@@ -285,8 +395,21 @@ public class SkySafariActivity extends AppActivity implements Constants,
         }
     }
     native boolean updateUIForSpecialEventButtonVisibility();
-    public native void updateUIForSkyCastState(boolean isFollowing);
-    public native void setZoomButtonsVisibility(boolean visible);
+    public void updateUIForSkyCastState(boolean isFollowing) {
+        // The SkyCast button shows its state (casting, following) through the toolbar icons and
+        // titles; a followed cast is drawn by the chart from UserObservingStatus.isFollowingAndGetFOV.
+        if (toolbar != null) {
+            toolbar.layoutToolbarIcons();
+        }
+        if (chartView != null) {
+            chartView.setNeedsDisplay();
+        }
+    }
+    public void setZoomButtonsVisibility(boolean visible) {
+        if (zoomButtons != null) {
+            zoomButtons.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
     public native void setSkyBoxStatusVisible(boolean visible);
 
     public boolean isHidePremium() {
@@ -298,7 +421,12 @@ public class SkySafariActivity extends AppActivity implements Constants,
     }
     private native void adjustFovCoordsSpacer();
     private native void adjustChartUseableInsetsForView(View toolbar);
-    native void checkForAnnouncement();
+    void checkForAnnouncement() {
+        // The announcement file is read in the background; AnnouncementChecker shows a new one once.
+        AnnouncementChecker checker = new AnnouncementChecker(this);
+        checker.urlStr = AnnouncementChecker.ANNOUNCEMENT_URL + "?app=" + Uri.encode(SkySafariApp.appName());
+        checker.execute();
+    }
 
 
 
@@ -334,7 +462,23 @@ public class SkySafariActivity extends AppActivity implements Constants,
         return (AppActivity.primaryActivity instanceof SkySafariActivity) ? (SkySafariActivity) AppActivity.primaryActivity : null;
     }
 
-    public native void loadSettingsWithFade(String filename, Runnable completion);
+    public void loadSettingsWithFade(String filename, Runnable completion) {
+        // One load at a time: a second one waits until the running fade has ended.
+        if (loadingSettingsWithFade) {
+            Utility.runAfterDelay(new SkySafariActivity$12(this, filename, completion), 100);
+            return;
+        }
+        loadingSettingsWithFade = true;
+        // The black overlay fades in over the chart, the file is read under it ($13), and it
+        // fades out and is taken away again ($14).
+        if (blackView.getParent() == null) {
+            chartViewHolder.addView(blackView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        }
+        fadeInAnim.setAnimationListener(new SkySafariActivity$13(this, filename));
+        fadeOutAnim.setAnimationListener(new SkySafariActivity$14(this, completion));
+        blackView.setAlpha(1.0f);
+        blackView.startAnimation(fadeInAnim);
+    }
 
     static public SkySafariAppCamera getCameraControl() {
         if (cameraControl == null) {
@@ -345,6 +489,14 @@ public class SkySafariActivity extends AppActivity implements Constants,
     void createScopeControlViewController() {
         if (SkySafariApp.DOES_SCOPE && findViewById(R.id.scopeControlUIContainer) != null) {
             scopeControlViewController = new ScopeControlViewController(this);
+            // The main screen's slew pads and tilt button drive the scope through the controller.
+            for (SplitSlewPad pad : new SplitSlewPad[]{scopeLeftSlewPad, scopeRightSlewPad, scopeTiltToSlewBtn}) {
+                if (pad != null) {
+                    pad.slewButtonsDelegate = scopeControlViewController;
+                    pad.isLeftPad = pad == scopeLeftSlewPad;
+                    pad.isTiltToSlew = pad == scopeTiltToSlewBtn;
+                }
+            }
         }
     }
     void setSelectedScopeSettings(EquipmentSettings settings) {
@@ -370,8 +522,46 @@ public class SkySafariActivity extends AppActivity implements Constants,
         }
     }
     private native String getFileType(Uri uri);
-    public native SkyObjectObservation createNewObservationFor(SkyObjectHashMap db, ObservingList obsList);
-    public native void createNewObservation();
+    public SkyObjectObservation createNewObservationFor(SkyObjectHashMap db, ObservingList obsList) {
+        // The observation is made at the chart's time, in the latest session when that session
+        // ended less than half a day earlier (the same night); otherwise a new session is made,
+        // and the observation joins it once the session is saved. The caller saves the observation.
+        double jd = SkyChart.getJulianDate();
+        ObservingSession session = mostRecentSession();
+        if (session != null && (jd > session.getEndJD() + 0.5 || jd < session.getStartJD() - 0.5)) {
+            session = null;
+        }
+        if (session != null) {
+            if (jd > session.getEndJD()) {
+                session.setEndJD(jd);
+                session.persistForUserData(null);
+            } else if (jd < session.getStartJD()) {
+                session.setStartJD(jd);
+                session.persistForUserData(null);
+            }
+            return SkyObjectObservation.createObservation(db, session, obsList, jd);
+        }
+        SkyObjectObservation newObservation = SkyObjectObservation.createObservation(db, null, obsList, jd);
+        ObservingSession newSession = ObservingSession.createObservingSessionNamed(getString(R.string.generic_untitledSessionName));
+        com.norvelin.skysafari.scparse.UserData.currentUserData().addObject(newSession, new SkySafariActivity$4(this, newObservation, newSession));
+        return newObservation;
+    }
+    public void createNewObservation() {
+        // Logs an observation of the selected object; it goes to the highlighted list only when
+        // that list holds the object. The observation opens once it is saved.
+        SkyObjectID soid = SkyChart.getSelectedObjectID();
+        if (soid == null || SkyObjectID.isNullSkyObjectID(soid)) {
+            return;
+        }
+        SkyObjectHashMap skyObjectDict = SkyObjectHashMap.createWithSkyObjectID(soid);
+        ObservingList list = ObservingListsMgr.getHighLightedList();
+        if (list != null && !list.contains(skyObjectDict)) {
+            list = null;
+        }
+        SkyObjectObservation observation = createNewObservationFor(skyObjectDict, list);
+        showActivity(true);
+        com.norvelin.skysafari.scparse.UserData.currentUserData().addObject(observation, new SkySafariActivity$3(this, observation, list, soid));
+    }
     public void showOnScreenStatus(String pendingStatus) {
         if (onScreenStatusLabel != null) {
             onScreenStatusLabel.setText(pendingStatus);
@@ -386,22 +576,118 @@ public class SkySafariActivity extends AppActivity implements Constants,
         }
     }
     public native void oneSkyButtonTapped();
-    public native boolean isOrbitalElementDownloadAllowedOverCurrentNetwork();
-    public native boolean isOrbitalElementFileOutOfDate();
-    public native void drawImageInSkyChart(Bitmap bmp, double compassAngle,
+    public boolean isOrbitalElementDownloadAllowedOverCurrentNetwork() {
+        // Any connection will do, unless the user asked for Wi-Fi only.
+        boolean wifiOnly = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(AUTO_UPDATE_ORBITAL_ELEMENTS_WIFI_ONLY_KEY, false);
+        return Utility.hasNetworkConnection(this, wifiOnly);
+    }
+    public boolean isOrbitalElementFileOutOfDate() {
+        // Out of date when there is no element file, no recorded update, or the last update (a
+        // Julian date) is more than a week old.
+        java.io.File file = ElementsDownloader.getTargetFile();
+        String lastUpdate = PreferenceManager.getDefaultSharedPreferences(this).getString(LAST_ORBIT_UPDATE_TIME_KEY, null);
+        if (file == null || !file.exists() || lastUpdate == null) {
+            return true;
+        }
+        try {
+            double nowJD = System.currentTimeMillis() / 86400000.0 + 2440587.5;
+            return nowJD - Double.parseDouble(lastUpdate) > 7.0;
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
+    public void drawImageInSkyChart(Bitmap bmp, double compassAngle,
                                            double bmpXOffset, double bmpYOffset, boolean bmpFlip,
-                                           double msPerBmpFrame, double fieldAngle);
-    public native void enableOneSkyMode();
-    public native void disableOneSkyMode();
+                                           double msPerBmpFrame, double fieldAngle) {
+        // As the callers pass them: the image's width and height (radians), its position angle,
+        // whether it is mirrored, and the RA and Dec of its centre. The texture's aspect gives
+        // the height, so only the width is handed on.
+        if (bmp == null || chartView == null) {
+            return;
+        }
+        Bitmap image = bmp;
+        if (bmpFlip) {
+            android.graphics.Matrix mirror = new android.graphics.Matrix();
+            mirror.preScale(-1, 1);
+            image = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), mirror, false);
+        }
+        if (image.getConfig() != Bitmap.Config.ARGB_8888) {
+            image = image.copy(Bitmap.Config.ARGB_8888, false);
+        }
+        BitmapData bitmapData = BitmapData.createBitmapDataFromBitmap(image);
+        if (bitmapData == null) {
+            return;
+        }
+        chartView.queueEvent(new SkySafariActivity$5(this, bitmapData, bmpYOffset, compassAngle, msPerBmpFrame, fieldAngle));
+        chartView.setNeedsDisplay();
+    }
+    public void enableOneSkyMode() {
+        // Starts reading the OneSky statistics; $36 highlights them and selects the most popular.
+        com.norvelin.skysafari.scparse.UserObservingStatusStatistics statistics = com.norvelin.skysafari.scparse.SCParseUser.currentUser().getUserObservingStatusStatistics();
+        if (statistics != null) {
+            statistics.beginFollowingObservingStatusStatistics(new SkySafariActivity$36(this));
+        }
+    }
+    public void disableOneSkyMode() {
+        // Stops reading the OneSky statistics; $34 clears the highlight and the buttons.
+        com.norvelin.skysafari.scparse.UserObservingStatusStatistics statistics = com.norvelin.skysafari.scparse.SCParseUser.currentUser().getUserObservingStatusStatistics();
+        if (statistics != null) {
+            statistics.stopFollowingObservingStatusStatistics(new SkySafariActivity$34(this));
+        }
+    }
     public native void updateOneSignalWithParseInfo();
     void hideMainMenu() {
         if (mainMenuFragment != null) {
-            getFragmentManager().beginTransaction().remove(mainMenuFragment).commitAllowingStateLoss();
+            // The menu stands on the back stack (addFragment): popping it leaves no empty entry.
+            if (CommonFragment.topFragment() == mainMenuFragment) {
+                CommonFragment.popFragment();
+            } else {
+                getFragmentManager().beginTransaction().remove(mainMenuFragment).commitAllowingStateLoss();
+            }
             mainMenuFragment = null;
         }
     }
-    public native void selectMostPopularOneSkyObject();
-    public native void updateUIForObservingStatusStatistics();
+    public void selectMostPopularOneSkyObject() {
+        // The statistics list is ordered most observed first (sort order 0).
+        com.norvelin.skysafari.scparse.UserObservingStatusStatistics statistics = com.norvelin.skysafari.scparse.SCParseUser.currentUser().getUserObservingStatusStatistics();
+        if (statistics == null || statistics.observingStatusStatistics == null) {
+            return;
+        }
+        java.util.ArrayList<SkyObjectHashMap> objects = new java.util.ArrayList<>(statistics.observingStatusStatistics.getSkyObjectsList());
+        com.norvelin.skysafari.scparse.SortedObjectArray.sortArrayToMatchObjectOrder(objects);
+        for (SkyObjectHashMap object : objects) {
+            SkyObjectID soid = object.getSkyObjectID();
+            if (soid != null && !SkyObjectID.isNullSkyObjectID(soid)) {
+                SkyChart.setSelectedObject(soid);
+                centerObject(soid, false);
+                return;
+            }
+        }
+    }
+    public void updateUIForObservingStatusStatistics() {
+        // While OneSky is highlighted, the chart highlights the objects others observe now.
+        com.norvelin.skysafari.scparse.UserObservingStatusStatistics statistics = com.norvelin.skysafari.scparse.SCParseUser.currentUser().getUserObservingStatusStatistics();
+        String oneSkyList = com.norvelin.skysafari.scparse.UserObservingStatusStatistics.OBSERVING_STATUS_STATS_LIST_NAME;
+        if (oneSkyList.equals(getHighlightedList())) {
+            java.util.ArrayList<SkyObjectID> ids = new java.util.ArrayList<>();
+            if (statistics != null && statistics.observingStatusStatistics != null) {
+                for (SkyObjectHashMap object : statistics.observingStatusStatistics.getSkyObjectsList()) {
+                    SkyObjectID soid = object.getSkyObjectID();
+                    if (soid != null && !SkyObjectID.isNullSkyObjectID(soid)) {
+                        ids.add(soid);
+                    }
+                }
+            }
+            SkyChart.setHilitedObjects(ids.toArray(new SkyObjectID[0]), ids.size());
+        }
+        adjustCurrentListBtnVisibility();
+        if (toolbar != null) {
+            toolbar.layoutToolbarIcons();
+        }
+        if (chartView != null) {
+            chartView.setNeedsDisplay();
+        }
+    }
     public native boolean hasSDCard(boolean forWriting);
     public void restartTimers() {
         startUpdateTimer();
@@ -409,7 +695,18 @@ public class SkySafariActivity extends AppActivity implements Constants,
             timeFlow.startTimeFlowTimer();
         }
     }
-    public native void updateDataDownloadProgress(long bytesWritten, long totalFileSize);
+    public void updateDataDownloadProgress(long bytesWritten, long totalFileSize) {
+        // The home screen's download button shows the start-up data download while it runs.
+        boolean downloading = SkySafariData.getInstance().isDownloadingAssets() && totalFileSize > 0 && bytesWritten < totalFileSize;
+        if (downloadProgressIndicator != null) {
+            downloadProgressIndicator.setMax(1000);
+            downloadProgressIndicator.setProgress(totalFileSize > 0 ? (int) (1000 * bytesWritten / totalFileSize) : 0);
+            downloadProgressIndicator.setVisibility(downloading ? View.VISIBLE : View.GONE);
+        }
+        if (downloadProgressBtn != null) {
+            downloadProgressBtn.setVisibility(downloading ? View.VISIBLE : View.GONE);
+        }
+    }
 
     @Override
     public void handleDataEvent(String eventInfo) {
@@ -426,21 +723,94 @@ public class SkySafariActivity extends AppActivity implements Constants,
     }
 
     private native void setupSkyLanguage();
-    public native void shareAction();
+    public void shareAction() {
+        // The chart is drawn into a bitmap and saved to the photo library; $26 shares it.
+        if (chartView == null) {
+            return;
+        }
+        MaterialProgressDialog progress = new MaterialProgressDialog(this);
+        progress.setMessage(getString(R.string.p4_preparing_screenshot));
+        progress.show();
+        chartView.buildBitmapCache(new SkySafariActivity$26(this, progress));
+    }
 
-    public native EquipmentSettings getOriginSelectedScopeSettings();
+    public EquipmentSettings getOriginSelectedScopeSettings() {
+        // The selected preset when it is an Origin one; otherwise the Origin's own settings.
+        EquipmentSettings selected = getSelectedScopeSettings();
+        if (selected != null && selected.isCelestronOriginSettings()) {
+            return selected;
+        }
+        return EquipmentSettings.createDefaultEquipmentSettings().initForCelestronOrigin();
+    }
 
-    public native void makeOneSkyIntoObservingList();
+    public void makeOneSkyIntoObservingList() {
+        // The OneSky objects, most observed first, become a new observing list; $37 adds it to
+        // the user's data and tells the user.
+        com.norvelin.skysafari.scparse.UserObservingStatusStatistics statistics = com.norvelin.skysafari.scparse.SCParseUser.currentUser().getUserObservingStatusStatistics();
+        if (statistics == null || statistics.observingStatusStatistics == null) {
+            return;
+        }
+        ObservingList observingList = ObservingList.create();
+        observingList.setTitle(getString(R.string.skysafari_onesky));
+        for (SkyObjectHashMap skyObject : statistics.observingStatusStatistics.getSkyObjectsList()) {
+            observingList.addSkyObject(skyObject.createCopy(), false);
+        }
+        showActivity(true);
+        observingList.persistForUserData(new SkySafariActivity$37(this, observingList));
+    }
 
-    public native float nightVisBrightnessFromProgress(int n);
+    public float nightVisBrightnessFromProgress(int n) {
+        // The slider runs 0..100 percent; the window brightness runs 0..1. Zero would turn the
+        // screen off, so the dimmest setting keeps 1 percent.
+        int percent = Math.max(1, Math.min(100, n));
+        return percent / 100.0f;
+    }
 
-    public native void markOrbitalElementsUpToDate();
-    public native boolean isLiveSkyObservingListHighlighted();
+    public void markOrbitalElementsUpToDate() {
+        // The update time is kept as a Julian date string (the solar system settings show it).
+        double nowJD = System.currentTimeMillis() / 86400000.0 + 2440587.5;
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString(LAST_ORBIT_UPDATE_TIME_KEY, Double.toString(nowJD)).apply();
+    }
+    public boolean isLiveSkyObservingListHighlighted() {
+        return ObservingListsMgr.getHighLightedList() != null;
+    }
     public native void toggleOneSkyObjectLabels();
 
-    private native void showPlanner();
-    public native void toggleSkyCastMode();
-    public native void stopSkyBoxTracking(String token, String title);
+    private void showPlanner() {
+        // The planner covers the chart; its results open over it in the same container.
+        if (CommonFragment.topFragment() instanceof PlannerFragment) {
+            return;
+        }
+        CommonFragment.addFragment(new PlannerFragment(), R.id.mainContentView);
+    }
+    public void toggleSkyCastMode() {
+        // Following a cast: offer to stop ($38). Casting: stop or share the link ($40). Otherwise
+        // offer to start casting ($41). Each needs a signed-in account on a reachable server.
+        com.norvelin.skysafari.scparse.SCParseUser user = com.norvelin.skysafari.scparse.SCParseUser.currentUser();
+        com.norvelin.skysafari.scparse.UserObservingStatus status = user == null ? null : user.getUserObservingStatus();
+        if (status == null) {
+            return;
+        }
+        String title = getString(R.string.skysafari_skycast);
+        if (status.isFollowingSkyCast()) {
+            Utility.showAlertOKCancel(this, title, getString(R.string.p6_skycast_following_msg),
+                    getString(R.string.p6_skycast_stop_following_btn), getString(R.string.generic_app_cancel),
+                    new SkySafariActivity$38(this, status));
+        } else if (status.isSkyCasting()) {
+            Utility.showAlertOKCancelNeutral(this, title, getString(R.string.p6_skycast_stop_msg),
+                    getString(R.string.skysafari_skycast_stop), getString(R.string.generic_app_cancel),
+                    getString(R.string.p6_skycast_share_btn), new SkySafariActivity$40(this, status));
+        } else {
+            Utility.showAlertOKCancel(this, title, getString(R.string.p6_skycast_start_msg),
+                    getString(R.string.p6_skycast_start_btn), getString(R.string.generic_app_cancel),
+                    new SkySafariActivity$41(this, status));
+        }
+    }
+    public void stopSkyBoxTracking(String token, String title) {
+        // Called from the camera thread: disconnect, then tell the user (token) with a help
+        // link (title).
+        runOnUiThread(new SkySafariActivity$31(this, title, token));
+    }
 
     public void setJulianDate(double jd) {
         if (timeFlow != null) {
@@ -468,19 +838,100 @@ public class SkySafariActivity extends AppActivity implements Constants,
 
     public void adjustScreenBrightnessForTheme() {
         android.view.WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.screenBrightness = (isNightVision() && settings != null) ? settings.getScreenBrightness() : android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+        // Night vision dims the screen to the brightness chosen with LiveAdjust (0..100 percent).
+        lp.screenBrightness = isNightVision()
+                ? nightVisBrightnessFromProgress(PreferenceManager.getDefaultSharedPreferences(this).getInt("NightVisionBrightness", 100))
+                : android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         getWindow().setAttributes(lp);
     }
 
-    private native void checkForExpiration();
-    private native void doRatingAlert();
-    private native void doObservingDataBackupAlert();
+    private void checkForExpiration() {
+        // A subscription may have lapsed since the last start: the entitlements are read again
+        // and the premium features locked or unlocked from them ($47).
+        if (SkySafariApp.DOES_SUBSCRIPTIONS && com.revenuecat.purchases.Purchases.isConfigured()) {
+            com.revenuecat.purchases.Purchases.getSharedInstance().getCustomerInfo(new SkySafariActivity$47(this, false));
+        }
+    }
+    private void doRatingAlert() {
+        // Every LAUNCHES_BETWEEN_ASK_TO_RATE launches the user is asked to rate the app.
+        if (!SkySafariApp.DOES_RATING || currentDialog != null) {
+            return;
+        }
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        int launchCount = currentLaunchCount();
+        int askAt = prefs.getInt(ASK_TO_RATE_LAUNCH_COUNT_KEY, LAUNCHES_BETWEEN_ASK_TO_RATE);
+        if (launchCount < askAt) {
+            return;
+        }
+        prefs.edit().putInt(ASK_TO_RATE_LAUNCH_COUNT_KEY, launchCount + LAUNCHES_BETWEEN_ASK_TO_RATE).apply();
+        currentDialog = Utility.showAlertOKCancel(this, getString(R.string.help_rateongoogleplay),
+                String.format(getString(R.string.p14_rating_message), SkySafariApp.appName()),
+                getString(R.string.p14_rating_rate), getString(R.string.store_downloadLater),
+                (dialog, which) -> {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Utility.getRatingURL())));
+                        } catch (android.content.ActivityNotFoundException e) {
+                            Log.w(TAG, "doRatingAlert: no store app");
+                        }
+                    }
+                });
+    }
+    private void doObservingDataBackupAlert() {
+        // Observing data kept only on this device: once a month the user is reminded to back it
+        // up (the storage settings), unless they said not to. The first start only sets the clock.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (prefs.getBoolean(DONT_CHECK_FOR_DATA_BACKUP_KEY, false) || currentDialog != null) {
+            return;
+        }
+        com.norvelin.skysafari.scparse.SCParseUser user = com.norvelin.skysafari.scparse.SCParse.doesParse()
+                ? com.norvelin.skysafari.scparse.SCParseUser.currentUser() : null;
+        if (user != null && user.isSignedUp()) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        long last = prefs.getLong(DATA_BACKUP_REMINDER_ALERT_TIME_KEY, 0);
+        if (last == 0 || now - last < 30L * 24 * 60 * 60 * 1000) {
+            if (last == 0) {
+                prefs.edit().putLong(DATA_BACKUP_REMINDER_ALERT_TIME_KEY, now).apply();
+            }
+            return;
+        }
+        prefs.edit().putLong(DATA_BACKUP_REMINDER_ALERT_TIME_KEY, now).apply();
+        currentDialog = Utility.showAlertOKCancel(this, getString(R.string.backup_observing_data),
+                getString(R.string.p14_backup_reminder_message),
+                getString(R.string.backup_observing_data), getString(R.string.p14_backup_dont_remind),
+                (dialog, which) -> {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
+                        CommonFragment.addFragment(new SettingsStorageFragment(), R.id.mainContentView);
+                    } else if (which == DialogInterface.BUTTON_NEGATIVE) {
+                        prefs.edit().putBoolean(DONT_CHECK_FOR_DATA_BACKUP_KEY, true).apply();
+                    }
+                });
+    }
     public int currentLaunchCount() {
         return PreferenceManager.getDefaultSharedPreferences(this).getInt(LAUNCH_COUNT_KEY, 0);
     }
-    public native void doOrbitalElementCheck();
+    public void doOrbitalElementCheck() {
+        // With automatic updates on, out-of-date orbital elements are downloaded in the
+        // background over an allowed network; one download at a time.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (!prefs.getBoolean(AUTO_UPDATE_ORBITAL_ELEMENTS_KEY, true) || ElementsDownloader.updatingOrbitData) {
+            return;
+        }
+        if (!isOrbitalElementFileOutOfDate() || !isOrbitalElementDownloadAllowedOverCurrentNetwork()) {
+            return;
+        }
+        ElementsDownloader.setCallback(this);
+        new ElementsDownloader(false).execute();
+    }
 
-    public native void updateUIForOriginState();
+    public void updateUIForOriginState() {
+        // Only the Origin flavour has the Origin controls (status button, PIP, go-to).
+        if (originController != null) {
+            originController.updateUIForOriginState();
+        }
+    }
 
     public EquipmentSettings getSelectedCameraSettings() {
         return _selectedCameraSettings;
@@ -520,31 +971,105 @@ public class SkySafariActivity extends AppActivity implements Constants,
     public native void gravityChanged();
 
     @Override
-    public native void telescopeConnectionOpening();
+    public void telescopeConnectionOpening() {
+        runOnUiThread(() -> {
+            if (scopeControlViewController != null) {
+                scopeControlViewController.updateScopeController();
+            }
+        });
+    }
 
     @Override
-    public native void telescopeConnectionOpened();
+    public void telescopeConnectionOpened() {
+        runOnUiThread(() -> {
+            // The chart shows the scope's fields, and the controls switch to the connected state.
+            if (settings != null) {
+                settings.applyFOVs();
+            }
+            if (isStarSenseScope() && starSenseController != null) {
+                starSenseController.installSkyBoxCamera();
+            }
+            adjustScopeConnectView();
+            if (scopeControlViewController != null) {
+                scopeControlViewController.updateScopeController();
+            }
+            if (chartView != null) {
+                chartView.setNeedsDisplay();
+            }
+        });
+    }
 
     @Override
-    public native void telescopeConnectionClosed(boolean error);
+    public void telescopeConnectionClosed(boolean error) {
+        runOnUiThread(() -> {
+            if (isStarSenseScope() && starSenseController != null) {
+                starSenseController.uninstallSkyBoxCamera();
+            }
+            if (scopeControlViewController != null) {
+                scopeControlViewController.connectionChanged();
+                scopeControlViewController.enableButtons();
+                scopeControlViewController.updateScopeController();
+            }
+            adjustScopeConnectView();
+            if (chartView != null) {
+                chartView.setNeedsDisplay();
+            }
+        });
+    }
 
     @Override
-    public native void telescopeConnectionFailedWithError(int connectionError);
+    public void telescopeConnectionFailedWithError(int connectionError) {
+        // The scope control has told the user why; the controls go back to the closed state.
+        runOnUiThread(() -> {
+            if (scopeControlViewController != null) {
+                scopeControlViewController.enableButtons();
+                scopeControlViewController.updateScopeController();
+            }
+            adjustScopeConnectView();
+        });
+    }
 
-    public native void showScopeControl(boolean animate);
+    public void showScopeControl(boolean animate) {
+        if (!scopeControlsVisible()) {
+            toggleScopeControl(animate);
+        }
+    }
 
     public boolean scopeControlsVisible() {
         return scopeControlViewController != null && scopeControlViewController.getControlUIContainer() != null
                 && scopeControlViewController.getControlUIContainer().getVisibility() == View.VISIBLE;
     }
 
-    public native void adjustScopeConnectView();
+    public void adjustScopeConnectView() {
+        if (scopeControlViewController != null) {
+            scopeControlViewController.adjustConnectView();
+        }
+    }
 
-    native void showImaging();
+    void showImaging() {
+        // Without a camera preset there is nothing to connect to: offer the camera configuration.
+        if (getSelectedCameraSettings() == null) {
+            Utility.showAlertOKCancel(this, getString(R.string.help_camera_configuration),
+                    getString(R.string.no_cameras_or_imagers_configured), getString(R.string.camera_configure_button),
+                    getString(R.string.generic_app_cancel), new SkySafariActivity$27(this));
+            return;
+        }
+        if (!(CommonFragment.topFragment() instanceof CameraFragment)) {
+            CommonFragment.addFragment(new CameraFragment(), R.id.mainContentView);
+        }
+    }
 
-    native void showCameraConfig();
+    void showCameraConfig() {
+        // The equipment presets list, showing the camera and imager presets only.
+        EquipmentSettingsListFragment fragment = new EquipmentSettingsListFragment();
+        fragment.cameraAndImagerSettings = true;
+        CommonFragment.addFragment(fragment, R.id.mainContentView);
+    }
 
-    native void showSpecialEvents();
+    void showSpecialEvents() {
+        hideMainMenu();
+        CommonFragment.addFragment(new SavedSkyEventsFragment(), R.id.mainContentView);
+    }
 
     @Override
     public void toggleTimeFlow(boolean animated) {
@@ -577,21 +1102,99 @@ public class SkySafariActivity extends AppActivity implements Constants,
         }
     }
 
-    public native void toggleCompass(boolean update);
-    public native void arModeToggled();
-    public native void handlePendingImportedImage();
-    public native void displaySkyCastLinkShare();
+    public void toggleCompass(boolean update) {
+        // The compass (or, without one, the gyroscopes) points the chart where the device points.
+        if (compassOn) {
+            turnCompassOff();
+        } else {
+            compassOn = true;
+            registerSensorListeners();
+            showHUDIndicator(true);
+        }
+        if (update) {
+            // The Center button reads "Locate" while the compass is on.
+            if (toolbar != null) {
+                SSButton center = toolbar.buttonForTag(SkySafariActivityToolbar.kToolbarCenter);
+                if (center != null) {
+                    center.setText(toolbar.getTitleForToolbarItem(SkySafariActivityToolbar.kToolbarCenter, false));
+                }
+            }
+            if (chartView != null) {
+                chartView.setNeedsDisplay();
+            }
+        }
+    }
+    public void arModeToggled() {
+        if (isARMode) {
+            arModeStop();
+        } else {
+            arModeStart();
+        }
+        updateARModeButton();
+    }
+    public void handlePendingImportedImage() {
+        // A file or AstroBin share that started the app is imported once the main screen is up.
+        if (pendingDeepLinkImportUri != null) {
+            Uri uri = Uri.parse(pendingDeepLinkImportUri);
+            pendingDeepLinkImportUri = null;
+            pushImportImageFragmentForDeepLink(uri);
+        } else if (pendingAstroBinShareHash != null) {
+            String hash = pendingAstroBinShareHash;
+            pendingAstroBinShareHash = null;
+            pushImportFromAstroBinHelperFragment(hash);
+        }
+    }
+    public void displaySkyCastLinkShare() {
+        // The link opens SkySafariLiveSkyLauncher (scheme of the manifest) on the follower's side,
+        // naming this user's observing status.
+        com.norvelin.skysafari.scparse.UserObservingStatus status = com.norvelin.skysafari.scparse.SCParseUser.currentUser().getUserObservingStatus();
+        if (status == null || status.observingStatus == null || status.observingStatus.getObjectId() == null) {
+            return;
+        }
+        String link = "skysafari://" + com.norvelin.skysafari.scparse.UserObservingStatus.SKYCAST_API + "/" + status.observingStatus.getObjectId();
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("text/plain");
+        share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.p6_skycast_share_subject));
+        share.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.p6_skycast_share_text), link));
+        startActivity(Intent.createChooser(share, getString(R.string.p6_skycast_share_subject)));
+    }
 
     /**
      * These return -1 when the event has no matching resource for the given stage and type. The
      * eclipse scheduler checks for -1 before adding the icon, audio or sound extra.
      */
-    static native int descriptionSoundFileNameForEvent(SkyEventJ event, NotificationMgr.EventStage stage, NotificationMgr.EventNotificationType type);
-    static native int notificationSoundFileNameForEvent(SkyEventJ event, NotificationMgr.EventStage stage, NotificationMgr.EventNotificationType type);
-    static native int notificationSoundForEvent(SkyEventJ event, NotificationMgr.EventStage stage, NotificationMgr.EventNotificationType type);
-    static native String notificationTitleForEvent(SkyEventJ event, NotificationMgr.EventStage stage, NotificationMgr.EventNotificationType type);
-    static native String notificationBodyForEvent(SkyEventJ event, NotificationMgr.EventStage stage, NotificationMgr.EventNotificationType type);
-    static native int notificationIconForEvent(SkyEventJ event, NotificationMgr.EventStage stage, NotificationMgr.EventNotificationType type);
+    static int descriptionSoundFileNameForEvent(SkyEventJ event, NotificationMgr.EventStage stage, NotificationMgr.EventNotificationType type) {
+        // No spoken descriptions ship with the app.
+        return -1;
+    }
+    static int notificationSoundFileNameForEvent(SkyEventJ event, NotificationMgr.EventStage stage, NotificationMgr.EventNotificationType type) {
+        return -1;
+    }
+    static int notificationSoundForEvent(SkyEventJ event, NotificationMgr.EventStage stage, NotificationMgr.EventNotificationType type) {
+        // The time of the event rings the notification tone; the countdown has its own audio.
+        return type == NotificationMgr.EventNotificationType.EventNotificationType_TimeOfEvent ? R.raw.local_notification : -1;
+    }
+    static String notificationTitleForEvent(SkyEventJ event, NotificationMgr.EventStage stage, NotificationMgr.EventNotificationType type) {
+        return event.title != null ? event.title : currentInstance.getString(R.string.skysafari_eclipse);
+    }
+    static String notificationBodyForEvent(SkyEventJ event, NotificationMgr.EventStage stage, NotificationMgr.EventNotificationType type) {
+        String eclipse = event.title != null ? event.title : currentInstance.getString(R.string.skysafari_eclipse);
+        switch (stage) {
+            case EventStage_START:
+                return currentInstance.getString(R.string.start_of_partial_eclipse);
+            case EventStage_MAX_BEGINS:
+                return String.format(currentInstance.getString(R.string.start_of_eclipse_type_template), eclipse);
+            case EventStage_MAX:
+                return currentInstance.getString(R.string.maximum_eclipse);
+            case EventStage_MAX_FINISHES:
+                return String.format(currentInstance.getString(R.string.end_of_eclipse_type_template), eclipse);
+            default:
+                return currentInstance.getString(R.string.end_of_partial_eclipse);
+        }
+    }
+    static int notificationIconForEvent(SkyEventJ event, NotificationMgr.EventStage stage, NotificationMgr.EventNotificationType type) {
+        return -1;
+    }
 
 
     public native static boolean hasEquipmentAndFOVs();
@@ -605,11 +1208,29 @@ public class SkySafariActivity extends AppActivity implements Constants,
         return isTablet > 0;
     }
 
-    private native void updateARModeButton();
-    public native void updateARModeButtonVisibility();
+    private void updateARModeButton() {
+        if (arModeButton != null) {
+            arModeButton.setSelected(isARMode);
+        }
+    }
+    public void updateARModeButtonVisibility() {
+        // AR mode needs the device's orientation, so it is offered only with a compass.
+        if (arModeButton != null) {
+            arModeButton.setVisibility(hasCompass() ? View.VISIBLE : View.GONE);
+        }
+    }
     private native void showLiveSky();
 
-    public native ObservingSession mostRecentSession();
+    public ObservingSession mostRecentSession() {
+        // The session that ends last; on a tie the first one found.
+        ObservingSession latest = null;
+        for (ObservingSession session : com.norvelin.skysafari.scparse.UserData.currentUserData().getObservingSessions()) {
+            if (latest == null || session.getEndJD() > latest.getEndJD()) {
+                latest = session;
+            }
+        }
+        return latest;
+    }
 
     public static float getMaxStarMagnitude() {
         return 20.0f;
@@ -618,9 +1239,35 @@ public class SkySafariActivity extends AppActivity implements Constants,
         return 20.0f;
     }
 
-    private native void arModeStop();
+    private void arModeStop() {
+        if (skySafariActivityARMode != null) {
+            skySafariActivityARMode.stopARMode();
+        }
+        isARMode = false;
+        // A compass turned on by AR mode goes off with it.
+        if (compassOn && !compassOnFromButton) {
+            turnCompassOff();
+        }
+    }
 
-    private native void arModeStart();
+    private void arModeStart() {
+        if (skySafariActivityARMode == null) {
+            return;
+        }
+        // Without camera permission the mode asks for it; the answer comes back through
+        // onARModePermissionResult.
+        setOnRequestPermissionsResultCallback(this::onARModePermissionResult);
+        if (arCameraPreview == null || arCameraProcessed == null) {
+            return;
+        }
+        if (skySafariActivityARMode.startARMode(arCameraPreview, arCameraProcessed, chartView)) {
+            isARMode = true;
+            if (!compassOn) {
+                toggleCompass(true);
+            }
+            registerSensorListeners();
+        }
+    }
 
     public void showNotification(Bundle bundle) {
         // A notification about an object selects and centres it once the chart is up.
@@ -1671,14 +2318,75 @@ public class SkySafariActivity extends AppActivity implements Constants,
 
     protected native void notImplemented();
 
-    public native void showCalendar();
-    private native void showEclipsePageAnimated(boolean animate);
+    public void showCalendar() {
+        // The calendar of sky events is the events finder.
+        showEventsFinder();
+    }
+    private void showEclipsePageAnimated(boolean animate) {
+        CommonFragment.addFragment(new EclipseFragment(), R.id.mainContentView);
+    }
 
-    native void showFeaturedEventInItsOwnView();
+    void showFeaturedEventInItsOwnView() {
+        if (featuredSkyEvent != null) {
+            addSavedSkyEventFragment(featuredSkyEvent);
+        }
+    }
 
-     native void showHelp();
+     void showHelp() {
+        hideMainMenu();
+        CommonFragment.addFragment(new HelpMainFragment(), R.id.mainContentView);
+    }
 
-     native void showObserveMenu();
+     void showObserveMenu() {
+        // The Observe button's popup: one button a screen, each shown where the edition has it.
+        View menuView = getLayoutInflater().inflate(R.layout.observe_menu, null);
+        android.widget.Button eventsFinderBtn = menuView.findViewById(R.id.observeMenu_eventsFinderBtn);
+        android.widget.Button plannerBtn = menuView.findViewById(R.id.observeMenu_plannerBtn);
+        android.widget.Button observingListsBtn = menuView.findViewById(R.id.observeMenu_observingListsBtn);
+        android.widget.Button observationsBtn = menuView.findViewById(R.id.observeMenu_observationsBtn);
+        android.widget.Button sessionsBtn = menuView.findViewById(R.id.observeMenu_sessionsBtn);
+        android.widget.Button sitesBtn = menuView.findViewById(R.id.observeMenu_sitesBtn);
+        android.widget.Button scopeDisplayBtn = menuView.findViewById(R.id.observeMenu_scopeDisplayBtn);
+        android.widget.Button scopeConfigBtn = menuView.findViewById(R.id.observeMenu_scopeConfigBtn);
+        android.widget.Button cameraConfigBtn = menuView.findViewById(R.id.observeMenu_cameraConfigBtn);
+        android.widget.Button imageGalleryBtn = menuView.findViewById(R.id.observeMenu_imageGalleryBtn);
+        android.widget.Button equipmentBtn = menuView.findViewById(R.id.observeMenu_equipmentBtn);
+        android.widget.Button specialEventsBtn = menuView.findViewById(R.id.observeMenu_specialEventsBtn);
+        android.widget.Button observingConditionsBtn = menuView.findViewById(R.id.observeMenu_observingConditionsBtn);
+        eventsFinderBtn.setVisibility(SkySafariApp.DOES_EVENT_FINDER ? View.VISIBLE : View.GONE);
+        observingListsBtn.setVisibility(SkySafariApp.DOES_OBSERVING_LISTS ? View.VISIBLE : View.GONE);
+        observationsBtn.setVisibility(SkySafariApp.DOES_OBSERVING_LISTS ? View.VISIBLE : View.GONE);
+        sessionsBtn.setVisibility(SkySafariApp.DOES_OBSERVING_LISTS ? View.VISIBLE : View.GONE);
+        scopeDisplayBtn.setVisibility(SkySafariApp.DOES_SCOPE ? View.VISIBLE : View.GONE);
+        scopeConfigBtn.setVisibility(SkySafariApp.DOES_SCOPE ? View.VISIBLE : View.GONE);
+        cameraConfigBtn.setVisibility(SkySafariApp.DOES_CAMERA_CONTROL ? View.VISIBLE : View.GONE);
+        imageGalleryBtn.setVisibility(SkySafariApp.DOES_IMAGE_IMPORT ? View.VISIBLE : View.GONE);
+        equipmentBtn.setVisibility(SkySafariApp.DOES_EQUIPMENT ? View.VISIBLE : View.GONE);
+        specialEventsBtn.setVisibility(SkySafariApp.SKY_SAFARI_LITE || SkySafariApp.SKY_SAFARI_PLUS || SkySafariApp.SKY_SAFARI_PRO ? View.VISIBLE : View.GONE);
+
+        PopupWindow observeMenu = new SSPopupWindow(this);
+        observeMenu.setOnDismissListener(this);
+        View.OnClickListener listener = new SkySafariActivity$29(this, eventsFinderBtn, plannerBtn, observingListsBtn,
+                observationsBtn, sessionsBtn, sitesBtn, scopeDisplayBtn, scopeConfigBtn, cameraConfigBtn, imageGalleryBtn,
+                equipmentBtn, specialEventsBtn, observingConditionsBtn, observeMenu);
+        for (android.widget.Button b : new android.widget.Button[]{eventsFinderBtn, plannerBtn, observingListsBtn, observationsBtn, sessionsBtn, sitesBtn,
+                scopeDisplayBtn, scopeConfigBtn, cameraConfigBtn, imageGalleryBtn, equipmentBtn, specialEventsBtn, observingConditionsBtn}) {
+            b.setOnClickListener(listener);
+        }
+        observeMenu.setContentView(menuView);
+        observeMenu.setWidth(android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        observeMenu.setHeight(android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        observeMenu.setFocusable(true);
+        observeMenu.setBackgroundDrawable(getResources().getDrawable(R.drawable.v7_observe_bg, getTheme()));
+        adjustViewVisibilityForMenu(0.0f);
+        menuView.measure(0, 0);
+        // Above the button that opened it, or above the toolbar.
+        View anchor = toolbar != null ? toolbar.buttonForTag(SkySafariActivityToolbar.kToolbarObserving) : null;
+        if (anchor == null || anchor.getVisibility() != View.VISIBLE) {
+            anchor = mainToolbar;
+        }
+        observeMenu.showAsDropDown(anchor, 0, -(menuView.getMeasuredHeight() + anchor.getHeight()), android.view.Gravity.TOP);
+    }
 
     public void showActivity(boolean animate) {
         // The busy indicator: a spinner dialog while something runs in the background.
@@ -1694,35 +2402,115 @@ public class SkySafariActivity extends AppActivity implements Constants,
         }
     }
 
-    native void showSettings();
+    void showSettings() {
+        // The settings list goes over the chart once; a second tap leaves the one shown.
+        hideMainMenu();
+        if (CommonFragment.getFragmentInStackNamed(SettingsMainFragment.class.getName()) == null) {
+            CommonFragment.addFragment(new SettingsMainFragment(), R.id.mainContentView);
+        }
+    }
 
-     native void showSearch();
+     void showSearch() {
+        // The search screen covers the chart. A second tap while it is on top adds no copy.
+        if (CommonFragment.topFragment() instanceof SearchFragment) {
+            return;
+        }
+        CommonFragment.addFragment(new SearchFragment(), R.id.mainContentView);
+    }
 
-    private native void showEquipment();
+    private void showEquipment() {
+        // The user's equipment list: add from the catalogue, edit and delete.
+        CommonFragment.addFragment(new ScopeEquipmentFragment(), R.id.mainContentView);
+    }
 
-    private native void showSessions();
+    private void showSessions() {
+        CommonFragment.addFragment(new ObservingSessionsFragment(), R.id.mainContentView);
+    }
 
-    private native void showObservations();
+    private void showObservations() {
+        ObservationsFragment observationsFragment = new ObservationsFragment();
+        observationsFragment.initializeWithShowAll(true);
+        CommonFragment.addFragment(observationsFragment, R.id.mainContentView);
+    }
 
-    private native void showObservingSites();
+    private void showObservingSites() {
+        // From the observe menu the sites are managed: created, edited and deleted.
+        ObservingSitesFragment sitesFragment = new ObservingSitesFragment();
+        sitesFragment.standAlone = true;
+        CommonFragment.addFragment(sitesFragment, R.id.mainContentView);
+    }
 
-    private native void showScopeConfig();
+    private void showScopeConfig() {
+        // The saved telescope configurations; each one is set up with the step-by-step wizard.
+        CommonFragment.addFragment(new EquipmentSettingsListFragment(), R.id.mainContentView);
+    }
 
     public native void showCEQuickHelp();
 
-    public native void showEventsFinder();
+    public void showEventsFinder() {
+        hideMainMenu();
+        CommonFragment.addFragment(new EventsFinderFragment(), R.id.mainContentView);
+    }
 
-    private native void showScopeDisplay();
+    private void showScopeDisplay() {
+        // The FOV indicators drawn on the chart.
+        CommonFragment.addFragment(new ScopeDisplayFragment(), R.id.mainContentView);
+    }
 
-    private native void showObservingConditions();
+    private void showObservingConditions() {
+        hideMainMenu();
+        CommonFragment.addFragment(new AstroWeatherMultiDayFragment(), R.id.mainContentView);
+    }
 
-    public native void showInGalaxyView();
+    public void showInGalaxyView() {
+        // As the info screen's galaxy button: there is no galaxy view from an orbiting viewpoint.
+        if (SkyChart.inOrbitMode()) {
+            Utility.showAlert(this, getString(R.string.galaxyview_title),
+                    getString(R.string.generic_noGalaxyViewInOrbitMode), null);
+            return;
+        }
+        CommonFragment.addFragment(new GalaxyViewFragment(), R.id.mainContentView);
+    }
 
-    public native void showObjectInfo();
+    public void showObjectInfo() {
+        // The info screen of the chart's selection; with nothing selected there is nothing to show.
+        SkyObjectID selectedID = SkyChart.getSelectedObjectID();
+        if (SkyObjectID.isNullSkyObjectID(selectedID)) {
+            return;
+        }
+        ObjectInfoFragment objectInfoFragment = new ObjectInfoFragment();
+        objectInfoFragment.initializeWithSkyObjectID(selectedID);
+        CommonFragment.addFragment(objectInfoFragment, R.id.mainContentView);
+    }
 
-    private native void showCurrentList();
+    private void showCurrentList() {
+        // Opens the highlighted list: an observing list in its editor, a built-in list as an
+        // object list.
+        String listName = getHighlightedList();
+        if (listName == null) {
+            return;
+        }
+        ObservingList observingList = ObservingListsMgr.getHighLightedList();
+        if (observingList != null) {
+            ObservingListFragment observingListFragment = new ObservingListFragment();
+            observingListFragment.initializeWithObservingList(observingList);
+            CommonFragment.addFragment(observingListFragment, R.id.mainContentView);
+            return;
+        }
+        String[] titles = ObjectListMgr.getTitlesOfLists();
+        if (titles != null && java.util.Arrays.asList(titles).contains(listName)) {
+            ObjectListFragment objectListFragment = new ObjectListFragment();
+            objectListFragment.objectList = ObjectListMgr.getList(listName, settings);
+            objectListFragment.showSettings = true;
+            CommonFragment.addFragment(objectListFragment, R.id.mainContentView);
+        }
+    }
 
-    public native void showGraph();
+    public void showGraph() {
+        // The altitude graph borrows the chart view while it is shown.
+        hideFragments();
+        CommonFragment.addFragment(new GraphFragment(), R.id.mainContentView);
+    }
 
     public void startMeteorShowerTimer() {
         if (!meteorShowerTimerRunning) {
@@ -1755,11 +2543,63 @@ public class SkySafariActivity extends AppActivity implements Constants,
         }
     }
 
-    public native void playAudioTour();
+    public void playAudioTour() {
+        // The same button plays, pauses and resumes the selected object's audio tour.
+        SkySafariAudio audio = SkySafariAudio.getInstance();
+        if (audio.isAudioTourPlaying()) {
+            audio.pauseAudioTour();
+        } else if (audio.isAudioTourPaused() && audio.isCurrentAudioForObject(SkyChart.getSelectedObjectID())) {
+            audio.resumePlayingAudioTour();
+        } else {
+            audio.stopAudio();
+            if (audio.hasAudioTourForCurrentObject()) {
+                audio.playAudioTourWithCompletionListener(this);
+            } else {
+                Utility.showAlert(this, getString(R.string.p4_no_audio_tour), null);
+            }
+        }
+    }
 
-    public native void pronounceObject();
+    public void pronounceObject() {
+        SkySafariAudio audio = SkySafariAudio.getInstance();
+        audio.getSoundFilesForSelectedObject();
+        if (audio.hasPronunciationForCurrentObject()) {
+            audio.playPronunciationForCurrentObject();
+        } else {
+            Utility.showAlert(this, getString(R.string.p4_no_pronunciation), null);
+        }
+    }
 
-    native void getSoundFilesForSelectedObject();
+    void getSoundFilesForSelectedObject() {
+        // The first of the selected object's names that has a tour (SkyAudio/*.mp4) or a
+        // pronunciation (Pronunciations/*.mp3) gives the file; null where there is none.
+        audioTourFilePath = null;
+        pronounceFilePath = null;
+        SkySafariAudio.getInstance().getSoundFilesForSelectedObject();
+        SkyObject selected = SkyChart.getSelectedObject();
+        if (selected == null) {
+            return;
+        }
+        String[] names = new String[16];
+        int numNames = SkyChart.getSkyObjectNameArray(selected.cSkyObjectPtr, names, 16);
+        for (int i = 0; i < numNames && (audioTourFilePath == null || pronounceFilePath == null); i++) {
+            if (names[i] == null) {
+                continue;
+            }
+            if (audioTourFilePath == null) {
+                String f = ObjectInfoFragment.findFilenameForObjectInDirectory(names[i], 0L, "SkyAudio", "", ".mp4");
+                if (f != null) {
+                    audioTourFilePath = "SkyAudio" + java.io.File.separator + f;
+                }
+            }
+            if (pronounceFilePath == null) {
+                String f = ObjectInfoFragment.findFilenameForObjectInDirectory(names[i], 0L, "Pronunciations", "", ".mp3");
+                if (f != null) {
+                    pronounceFilePath = "Pronunciations" + java.io.File.separator + f;
+                }
+            }
+        }
+    }
 
     public void updateSelectedObject() {
         SkyObject selected = SkyChart.getSelectedObject();
@@ -1775,20 +2615,86 @@ public class SkySafariActivity extends AppActivity implements Constants,
         }
     }
 
-    public native void updateOrbitModePositionInfo();
+    public void updateOrbitModePositionInfo() {
+        // In orbit the status bar names the object orbited and the distance from it.
+        if (statusInfoLabel == null || statusBar == null) {
+            return;
+        }
+        SkyObject home = SkyChart.getHomeObject();
+        String name = home != null ? home.getName(home.getcSkyObjectPtr()) : "";
+        statusInfoLabel.setText(getString(R.string.p4_orbit_position_template, name, SkyChart.getHomeOffsetDistance()));
+        if (statusBar.getCurrentView() != statusInfoLabel) {
+            statusBar.setDisplayedChild(statusBar.indexOfChild(statusInfoLabel));
+        }
+    }
 
-    public native void showStatusObjectInfo(boolean animate);
+    public void showStatusObjectInfo(boolean animate) {
+        // A tap in the middle of the status bar opens the selected object's information.
+        SkyObjectID selected = SkyChart.getSelectedObjectID();
+        if (selected != null && !SkyObjectID.isNullSkyObjectID(selected)) {
+            showObjectInfo();
+        }
+    }
 
-    public native void showObservationsForSelectedObject();
+    public void showObservationsForSelectedObject() {
+        SkyObjectID soid = SkyChart.getSelectedObjectID();
+        if (soid == null || SkyObjectID.isNullSkyObjectID(soid)) {
+            return;
+        }
+        ObservationsFragment observationsFragment = new ObservationsFragment();
+        observationsFragment.initializeWithSkyObjectID(soid);
+        CommonFragment.addFragment(observationsFragment, R.id.mainContentView);
+    }
 
     @Override
-    public native void elementsDownloadDone();
+    public void elementsDownloadDone() {
+        // New orbital elements: the chart computes and draws the solar system again.
+        SkyChart.setNeedsComputation(true);
+        if (chartView != null) {
+            chartView.setNeedsDisplay();
+        }
+    }
 
-    public native void toggleNightVision();
+    public void toggleNightVision() {
+        // Night vision remembers the theme it replaces under "AppThemeRestore" and puts it back.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (isNightVision()) {
+            installThemeFromAppearanceSettings(prefs.getInt("AppThemeRestore", AppActivity.defaultTheme()));
+        } else {
+            prefs.edit().putInt("AppThemeRestore", AppActivity.getAppTheme()).apply();
+            installThemeFromAppearanceSettings(THEME_NIGHT_VISION);
+        }
+    }
 
-    public native void toggleMeasureFrom();
+    public void toggleMeasureFrom() {
+        // Measuring starts from the selected object towards the chart's centre; a second tap
+        // cancels it.
+        boolean on = !SkyChart.measureFromSelectedObject();
+        if (on) {
+            SkyObjectID selected = SkyChart.getSelectedObjectID();
+            if (selected == null || SkyObjectID.isNullSkyObjectID(selected)) {
+                return;
+            }
+            if (chartView != null) {
+                SkyChart.setMeasurementTarget(chartView.getWidth() / 2.0, chartView.getHeight() / 2.0);
+            }
+        }
+        SkyChart.measureFromSelectedObject(on);
+        if (chartView != null) {
+            chartView.setNeedsDisplay();
+        }
+    }
 
-    public native void toggleOneSkyMode();
+    public void toggleOneSkyMode() {
+        // On: turn off at once. Off: ask first ($33 turns it on).
+        com.norvelin.skysafari.scparse.UserObservingStatusStatistics statistics = com.norvelin.skysafari.scparse.SCParseUser.currentUser().getUserObservingStatusStatistics();
+        if (statistics != null && statistics.queryingForObservingStatusStatistics()) {
+            disableOneSkyMode();
+        } else {
+            Utility.showAlertOKCancel(this, getString(R.string.skysafari_onesky), getString(R.string.p6_onesky_turn_on_msg),
+                    getString(R.string.p6_onesky_turn_on_btn), getString(R.string.generic_app_cancel), new SkySafariActivity$33(this));
+        }
+    }
 
     public void updateHUDAfterDraw() {
         updateHUD();
@@ -1803,14 +2709,23 @@ public class SkySafariActivity extends AppActivity implements Constants,
             chartView.setNeedsDisplay();
         }
     }
-    public native void showFocuserControl();
+    public void showFocuserControl() {
+        // One focuser panel at a time; it clears the reference when it is destroyed.
+        if (focuserControlFragment != null) {
+            return;
+        }
+        focuserControlFragment = new FocuserControlFragment();
+        CommonFragment.addFragment(focuserControlFragment, R.id.mainContentView);
+    }
 
     public static boolean isPremium() {
         // Paid features unlock only through an active entitlement (lockOrUnlockFeaturesForRevenueCatEntitlements).
         return premium;
     }
 
-    private native void showObservingLists();
+    private void showObservingLists() {
+        CommonFragment.addFragment(new ObservingListsFragment(), R.id.mainContentView);
+    }
 
     public static boolean isNightVision() {
         return AppActivity.currentActivity != null && AppActivity.currentActivity.getAppTheme() == THEME_NIGHT_VISION;
@@ -1819,23 +2734,119 @@ public class SkySafariActivity extends AppActivity implements Constants,
     public static boolean isMonochrome() {
         return isNightVision();
     }
-    public native void installThemeFromAppearanceSettings(int themeToInstall);
+    public void installThemeFromAppearanceSettings(int themeToInstall) {
+        // A theme applies when an activity is created: store it and make the main screen again.
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putInt(APP_THEME_KEY, themeToInstall).apply();
+        AppActivity.setTintColor();
+        if (settings != null) {
+            settings.saveToDefaults();
+        }
+        recreate();
+    }
 
-    private native void selectNextObjectInHighlightedList();
+    private void selectNextObjectInHighlightedList() {
+        // Selects the object after the selected one in the highlighted list, from the first
+        // again after the last (or when the selection is not in the list).
+        SkyObjectID[] ids = ObservingListsMgr.objectIDsOfListNamed(getHighlightedList(), settings);
+        if (ids == null || ids.length == 0) {
+            return;
+        }
+        SkyObjectID selected = SkyChart.getSelectedObjectID();
+        int next = 0;
+        if (selected != null) {
+            for (int i = 0; i < ids.length; i++) {
+                if (SkyObjectID.skyObjectIDsEqual(ids[i], selected)) {
+                    next = (i + 1) % ids.length;
+                    break;
+                }
+            }
+        }
+        SkyChart.setSelectedObject(ids[next]);
+        updateSelectedObject();
+    }
 
-    public native static boolean isListHighlighted(String listName);
-    public native static boolean isOneSkyListHighlighted();
+    public static boolean isListHighlighted(String listName) {
+        return listName != null && listName.equals(getHighlightedList());
+    }
+    public static boolean isOneSkyListHighlighted() {
+        return isListHighlighted(com.norvelin.skysafari.scparse.UserObservingStatusStatistics.OBSERVING_STATUS_STATS_LIST_NAME);
+    }
 
-    public native static String getHighlightedList();
-    public native void setHighlightedList(String listName);
+    public static String getHighlightedList() {
+        // The name is kept in the preferences, so the highlight outlives the activity.
+        if (currentInstance == null) {
+            return null;
+        }
+        String listName = PreferenceManager.getDefaultSharedPreferences(currentInstance).getString(HIGHLIGHTED_LIST_NAME_KEY, "");
+        return listName.length() == 0 ? null : listName;
+    }
+    public void setHighlightedList(String listName) {
+        setHighlightedListWithBlock(listName, null);
+    }
 
-    public native void setHighlightedListWithBlock(String listName, Consumer<Boolean> onLoad);
+    public void setHighlightedListWithBlock(String listName, Consumer<Boolean> onLoad) {
+        // A null name clears the highlight. A name no list has is not kept, and onLoad hears
+        // false, so the caller's switch goes back off.
+        SkyObjectID[] ids = ObservingListsMgr.objectIDsOfListNamed(listName, settings);
+        boolean highlighted = listName != null && (ids != null || listName.equals(com.norvelin.skysafari.scparse.UserObservingStatusStatistics.OBSERVING_STATUS_STATS_LIST_NAME));
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        if (highlighted) {
+            editor.putString(HIGHLIGHTED_LIST_NAME_KEY, listName);
+        } else {
+            editor.remove(HIGHLIGHTED_LIST_NAME_KEY);
+        }
+        editor.commit();
+        if (ids == null) {
+            ids = new SkyObjectID[0];
+        }
+        SkyChart.setHilitedObjects(ids, ids.length);
+        adjustCurrentListBtnVisibility();
+        if (chartView != null) {
+            chartView.setNeedsDisplay();
+        }
+        if (onLoad != null) {
+            onLoad.accept(listName == null || highlighted);
+        }
+    }
 
-    native void refreshHighlightedList();
+    void refreshHighlightedList() {
+        // Reads the highlighted list's objects again after an edit.
+        String listName = getHighlightedList();
+        if (listName != null) {
+            setHighlightedList(listName);
+        }
+    }
 
-    private native void handleListBtn();
+    private void handleListBtn() {
+        // The current-list button opens a menu of what can be done with the highlighted list;
+        // onMenuItemClick carries the choice out. OneSky's list has its own items.
+        if (currentListBtn == null || getHighlightedList() == null) {
+            return;
+        }
+        PopupMenu menu = new PopupMenu(this, currentListBtn);
+        if (isOneSkyListHighlighted()) {
+            menu.getMenu().add(0, CENTER_MOST_POPULAR, 0, R.string.currentlist_menu_centermostpopular);
+            menu.getMenu().add(0, CENTER_NEXT_OBJECT, 1, R.string.currentlist_menu_centernext);
+            menu.getMenu().add(0, SHOW_HIDE_OBJECT_LABELS, 2, R.string.currentlist_menu_labels);
+            menu.getMenu().add(0, MAKE_INTO_LIST, 3, R.string.currentlist_menu_makeintolist);
+            menu.getMenu().add(0, TURN_OFF_ONESKY, 4, R.string.skysafari_onesky_turn_off);
+        } else {
+            menu.getMenu().add(0, SHOW_CURRENT_LIST, 0, R.string.currentlist_menu_show);
+            menu.getMenu().add(0, UNHIGHLIGHT_LIST, 1, R.string.currentlist_menu_unhighlight);
+            menu.getMenu().add(0, SELECT_NEXT_OBJECT, 2, R.string.currentlist_menu_selectnext);
+            menu.getMenu().add(0, SURPRISE_ME, 3, R.string.currentlist_menu_surpriseme);
+            menu.getMenu().add(0, SHOW_LIST_IN_GALAXY_VIEW, 4, R.string.currentlist_menu_galaxyview);
+        }
+        menu.setOnMenuItemClickListener(this);
+        menu.show();
+    }
 
-    private native void adjustCurrentListBtnVisibility();
+    private void adjustCurrentListBtnVisibility() {
+        // The current-list button is shown while a list is highlighted.
+        if (currentListBtn != null) {
+            currentListBtn.setVisibility(getHighlightedList() != null ? View.VISIBLE : View.GONE);
+        }
+    }
 
     public void locationChanged() {
         validLocation = true;
@@ -1853,12 +2864,45 @@ public class SkySafariActivity extends AppActivity implements Constants,
         return hadFragments;
     }
 
-    public native void applyNightVisionBrightness(int level);
+    public void applyNightVisionBrightness(int level) {
+        // Only night vision dims the screen; the other themes leave the system brightness.
+        if (!isNightVision()) {
+            return;
+        }
+        android.view.WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.screenBrightness = nightVisBrightnessFromProgress(level);
+        getWindow().setAttributes(lp);
+    }
 
-    public native void launchFilePicker();
-    public native void launchPhotoPicker();
-    public native void launchSAFRecoveryPicker(@Nullable Uri uriToReplace, @NonNull Consumer<Uri> onUriSelectedConsumer);
-    public native void pushImportImageFragmentForDeepLink(@NonNull Uri imageUri);
+    public void launchFilePicker() {
+        // Any document may be a FITS file, whose type providers report in many ways; the confirm
+        // screen checks the type of what was picked.
+        filePickerLauncher.launch(new String[]{"image/*", "application/fits", "image/fits", "application/octet-stream"});
+    }
+    public void launchPhotoPicker() {
+        photoPickerLauncher.launch(new PickVisualMediaRequest.Builder()
+                .setMediaType(androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
+                .build());
+    }
+    public void launchSAFRecoveryPicker(@Nullable Uri uriToReplace, @NonNull Consumer<Uri> onUriSelectedConsumer) {
+        // The folder picker opens at uriToReplace; its answer goes to the consumer (null when
+        // the user cancels).
+        safRecoveryCallback = onUriSelectedConsumer;
+        safRecoveryLauncher.launch(uriToReplace);
+    }
+    public void pushImportImageFragmentForDeepLink(@NonNull Uri imageUri) {
+        // A file opened from another app is imported like a local file; the app's import screens
+        // need the user's data, so the main screen's fragments are cleared first.
+        hideFragments();
+        if ("content".equals(imageUri.getScheme())) {
+            try {
+                getContentResolver().takePersistableUriPermission(imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            } catch (SecurityException e) {
+                Log.d("SkySafariActivity", "No persistable permission for " + imageUri);
+            }
+        }
+        pushImportImageFragment(imageUri, ImportSourceType.LOCAL_FILE);
+    }
 
     private void registerImageImportLaunchers() {
         filePickerLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.OpenDocument(),
@@ -1868,29 +2912,150 @@ public class SkySafariActivity extends AppActivity implements Constants,
         safRecoveryLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.OpenDocumentTree(),
                 new SkySafariActivity$$ExternalSyntheticLambda5(this));
     }
-    private native void handleFilePickerResult(Uri uri);
-    private native void copyPickerImageAndPushConfirmFragment(Uri uri);
-    private native void pushImportImageFragment(Uri uri, ImportSourceType sourceType);
-    private native void pushImportFromAstroBinHelperFragment(String shareHash);
+    private void handleFilePickerResult(Uri uri) {
+        if (uri == null) {
+            return; // the user cancelled the picker
+        }
+        // The saved image keeps pointing at the picked document, so read access must outlive
+        // this run; the confirm screen releases it when the import is abandoned.
+        try {
+            getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } catch (SecurityException e) {
+            Log.d("SkySafariActivity", "No persistable permission for " + uri);
+        }
+        pushImportImageFragment(uri, ImportSourceType.LOCAL_FILE);
+    }
+    private void copyPickerImageAndPushConfirmFragment(Uri uri) {
+        // Photo picker grants are temporary, so the picked image is copied into the cache
+        // (image_import/import_*, deleted by the confirm screen when it closes) before it is read.
+        showActivity(true);
+        java.util.concurrent.Executors.newSingleThreadExecutor().execute(() -> {
+            java.io.File dir = new java.io.File(getCacheDir(), "image_import");
+            java.io.File copy = new java.io.File(dir, "import_" + System.currentTimeMillis());
+            try (java.io.InputStream in = getContentResolver().openInputStream(uri)) {
+                if (in == null) {
+                    runOnUiThread(new SkySafariActivity$$ExternalSyntheticLambda2(this));
+                    return;
+                }
+                if (!dir.isDirectory() && !dir.mkdirs()) {
+                    throw new java.io.IOException("Cannot create " + dir);
+                }
+                try (java.io.OutputStream out = new java.io.FileOutputStream(copy)) {
+                    byte[] buffer = new byte[64 * 1024];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+                runOnUiThread(new SkySafariActivity$$ExternalSyntheticLambda1(this, Uri.fromFile(copy)));
+            } catch (java.io.FileNotFoundException | SecurityException e) {
+                // The picked image cannot be read at all.
+                Log.w("SkySafariActivity", "Cannot open picked image " + uri + ": " + e);
+                runOnUiThread(new SkySafariActivity$$ExternalSyntheticLambda2(this));
+            } catch (java.io.IOException e) {
+                // It can be read but not copied: the confirm screen reads it where it is.
+                Log.w("SkySafariActivity", "Cannot copy picked image " + uri + ": " + e);
+                copy.delete();
+                runOnUiThread(new SkySafariActivity$$ExternalSyntheticLambda0(this, uri));
+            }
+        });
+    }
+    private void pushImportImageFragment(Uri uri, ImportSourceType sourceType) {
+        ImportImageFragment fragment = new ImportImageFragment();
+        fragment.initializeWithImageUriAndSourceType(uri, sourceType);
+        // After the import the app returns to the gallery when it was open, else to the chart.
+        android.app.Fragment top = CommonFragment.topFragment();
+        fragment.initializeWithRootFragmentName(top instanceof PhotoGalleryFragment ? PhotoGalleryFragment.class.getName() : null);
+        CommonFragment.addFragment(fragment, R.id.mainContentView);
+    }
+    private void pushImportFromAstroBinHelperFragment(String shareHash) {
+        hideFragments();
+        ImportFromAstroBinHelperFragment fragment = new ImportFromAstroBinHelperFragment();
+        fragment.initializeWithPrefilledHash(shareHash);
+        fragment.initializeWithRootFragmentName(null);
+        CommonFragment.addFragment(fragment, R.id.mainContentView);
+    }
 
-    native void _lambda$registerImageImportLaunchers$0$com_norvelin_skysafari_SkySafariActivity(Uri uri);
-    native void _lambda$registerImageImportLaunchers$1$com_norvelin_skysafari_SkySafariActivity(Uri uri);
-    native void _lambda$registerImageImportLaunchers$2$com_norvelin_skysafari_SkySafariActivity(Uri uri);
-    native void _lambda$copyPickerImageAndPushConfirmFragment$3$com_norvelin_skysafari_SkySafariActivity(Uri uri);
-    native void _lambda$copyPickerImageAndPushConfirmFragment$4$com_norvelin_skysafari_SkySafariActivity();
-    native void _lambda$copyPickerImageAndPushConfirmFragment$5$com_norvelin_skysafari_SkySafariActivity(Uri uri);
+    void _lambda$registerImageImportLaunchers$0$com_norvelin_skysafari_SkySafariActivity(Uri uri) {
+        handleFilePickerResult(uri);
+    }
+    void _lambda$registerImageImportLaunchers$1$com_norvelin_skysafari_SkySafariActivity(Uri uri) {
+        if (uri != null) {
+            copyPickerImageAndPushConfirmFragment(uri);
+        }
+    }
+    void _lambda$registerImageImportLaunchers$2$com_norvelin_skysafari_SkySafariActivity(Uri uri) {
+        // The recovery reads (and may rewrite) the chosen folder in later runs too.
+        if (uri != null) {
+            try {
+                getContentResolver().takePersistableUriPermission(uri,
+                        Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            } catch (SecurityException e) {
+                Log.d("SkySafariActivity", "No persistable permission for " + uri);
+            }
+        }
+        Consumer<Uri> callback = safRecoveryCallback;
+        safRecoveryCallback = null;
+        if (callback != null) {
+            callback.accept(uri);
+        }
+    }
+    void _lambda$copyPickerImageAndPushConfirmFragment$3$com_norvelin_skysafari_SkySafariActivity(Uri uri) {
+        showActivity(false);
+        pushImportImageFragment(uri, ImportSourceType.PHOTO_LIBRARY);
+    }
+    void _lambda$copyPickerImageAndPushConfirmFragment$4$com_norvelin_skysafari_SkySafariActivity() {
+        showActivity(false);
+        android.widget.Toast.makeText(this, R.string.error_loading_image, android.widget.Toast.LENGTH_SHORT).show();
+    }
+    void _lambda$copyPickerImageAndPushConfirmFragment$5$com_norvelin_skysafari_SkySafariActivity(Uri uri) {
+        showActivity(false);
+        pushImportImageFragment(uri, ImportSourceType.PHOTO_LIBRARY);
+    }
 
-    public native void onARModePermissionResult(int requestCode, String[] permissions, int[] grantResults);
+    public void onARModePermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+        // A granted camera starts AR mode at once.
+        if (skySafariActivityARMode != null && skySafariActivityARMode.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+            arModeStart();
+            updateARModeButton();
+        }
+    }
 
-     public native void showApolloMissions();
+     public void showApolloMissions() {
+        // The installed missions are spacecraft of the sky database: the search lists them.
+        hideMainMenu();
+        showSearch();
+    }
 
-     public native static EventFinderSettingList getEventsNotificationsSettings();
+     public static EventFinderSettingList getEventsNotificationsSettings() {
+        // The event types the user wants notifications for, kept under the "Notifications" suffix.
+        if (currentInstance.eventsNotificationsSettingsList == null) {
+            currentInstance.eventsNotificationsSettingsList = new EventFinderSettingList(EVENTS_NOTIFICATIONS_KEY_SUFFIX);
+        }
+        return currentInstance.eventsNotificationsSettingsList;
+    }
 
     public native void cleanUpTempFiles();
 
-    public native void readExtensionDatabases();
+    public void readExtensionDatabases() {
+        // The optional catalogues (on-demand stars and deep-sky packs) are read again, except the
+        // ones the user made inactive in the store.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        boolean loadStars = OnDemandDataManager.isDownloaded("GAIAStars")
+                && !prefs.getBoolean(OnDemandDataManager.getInactivePreferenceKey("GAIAStars"), false);
+        boolean loadDeepSky = OnDemandDataManager.isDownloaded("PGCGalaxies")
+                && !prefs.getBoolean(OnDemandDataManager.getInactivePreferenceKey("PGCGalaxies"), false);
+        SkyChart.readOptionalCatalogs(loadStars, loadDeepSky);
+        SkyChart.setNeedsComputation(true);
+        if (chartView != null) {
+            chartView.setNeedsDisplay();
+        }
+    }
 
-    public native void showTonightAtAGlance();
+    public void showTonightAtAGlance() {
+        hideMainMenu();
+        CommonFragment.addFragment(new TonightAtAGlanceFragment(), R.id.mainContentView);
+    }
 
     public void updateHUD() {
         if (dateLabel != null) {
@@ -1905,34 +3070,219 @@ public class SkySafariActivity extends AppActivity implements Constants,
         onRequestPermissionsResultCallback = onRequestPermissionResultCallback;
     }
 
-    native void doPostLicenseTasks();
-    native void doPostDownloadTasks();
-    native void doPostDownloadSkyBoxTasks();
-    private native void addSavedSkyEventFragment(@NonNull StaticSavedSkyEvent skyEvent);
+    void doPostLicenseTasks() {
+        // After the licence (and device) check: subscriptions are checked, then the start-up
+        // data packs are downloaded if any is missing; the tasks after the download follow
+        // (SkySafariData calls doPostDownloadTasks when its download ends or is declined).
+        checkForExpiration();
+        SkySafariData data = SkySafariData.getInstance();
+        if (data.isInitialized() && !data.assetsDownloaded()) {
+            data.assetDownloadStartIfNecessary();
+        } else {
+            doPostDownloadTasks();
+        }
+    }
+    void doPostDownloadTasks() {
+        // With the data in place: extension catalogues, on-demand packs, orbital elements,
+        // spacecraft trajectories and the announcement, then the reminders.
+        readExtensionDatabases();
+        if (SkySafariApp.DOES_ON_DEMAND_DATA) {
+            OnDemandDataManager.initialize();
+        }
+        doOrbitalElementCheck();
+        if (SkySafariApp.DOES_PARSE) {
+            SpacecraftDataDownloader.checkForUpdates();
+        }
+        if (SkySafariApp.DOES_SUBSCRIPTIONS) {
+            loginToRevenueCatWithCurrentParseUserAndRestoreSubscriptions(false);
+        }
+        checkForAnnouncement();
+        doRatingAlert();
+        doObservingDataBackupAlert();
+    }
+    void doPostDownloadSkyBoxTasks() {
+        // After the StarSense quick start or unlock: the chart shows the unlocked model's fields,
+        // and the start-up prompts go on.
+        if (settings != null) {
+            settings.applyFOVs();
+        }
+        if (SkySafariApp.SKY_BOX && starSenseController != null) {
+            starSenseController.showStarSenseExplorerQuickStart();
+        }
+        if (chartView != null) {
+            chartView.setNeedsDisplay();
+        }
+    }
+    private void addSavedSkyEventFragment(@NonNull StaticSavedSkyEvent skyEvent) {
+        SavedSkyEventFragment fragment = new SavedSkyEventFragment();
+        fragment.geocentricSkyEvent = skyEvent;
+        fragment.showCountDownTimer = true;
+        CommonFragment.addFragment(fragment, R.id.mainContentView);
+    }
 
     public FOVIndicator displayedRectangularFOVIndicator() {
+        // The first rectangular indicator among those drawn on the chart (the slots that
+        // Settings.applyFOVs fills), or null when none is drawn; only such a one can be rotated.
+        if (!com.norvelin.skysafari.scparse.SCParse.doesParse() || SkySafariApp.SKY_BOX || SkySafariApp.SKY_PORTAL || SkySafariApp.CELESTRON_ORIGIN
+                || SkySafariActivityStarSense.isStarSenseModeActive()) {
+            return null;
+        }
+        com.norvelin.skysafari.scparse.UserData user = com.norvelin.skysafari.scparse.UserData.currentUserData();
+        ArrayList<FOVIndicator> fovIndicators = user != null ? user.getFOVIndicators() : null;
+        if (fovIndicators == null) {
+            return null;
+        }
+        int slot = 0;
+        for (FOVIndicator fovIndicator : fovIndicators) {
+            if (slot >= Settings.TEL_MAX_FOVS) {
+                break;
+            }
+            if (!fovIndicator.isDataAvailable() || !fovIndicator.hasValidEquipmentCombination() || !fovIndicator.getFOVOn()) {
+                continue;
+            }
+            if (fovIndicator.isRectangular()) {
+                return fovIndicator;
+            }
+            slot += fovIndicator.getGuideChip() != null ? 2 : 1;
+        }
         return null;
     }
 
-    public native void clearTelescopeCameraImage();
+    public void clearTelescopeCameraImage() {
+        if (chartView == null) {
+            return;
+        }
+        chartView.queueEvent(new SkySafariActivity$2(this));
+        chartView.setNeedsDisplay();
+    }
 
-    public native void removeImageInChart(boolean animate);
+    public void removeImageInChart(boolean animate) {
+        if (imageView == null || imageView.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (animate) {
+            imageView.startAnimation(android.view.animation.AnimationUtils.loadAnimation(this, android.R.anim.fade_out));
+        }
+        imageView.setVisibility(View.GONE);
+        imageView.setImageDrawable(null);
+    }
 
-    public native void removeMovieInChart(boolean animate);
+    public void removeMovieInChart(boolean animate) {
+        if (videoView == null || videoView.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        videoView.stopPlayback();
+        if (animate) {
+            videoView.startAnimation(android.view.animation.AnimationUtils.loadAnimation(this, android.R.anim.fade_out));
+        }
+        videoView.setVisibility(View.GONE);
+    }
 
-    public native void updateUIAfterPurchase();
+    public void updateUIAfterPurchase() {
+        // A purchase or a change of entitlement: the toolbar's premium badges, the store's rows
+        // and the account summary other installs read are brought up to date.
+        if (toolbar != null) {
+            toolbar.layoutToolbarIcons();
+        }
+        if (StoreFragment.currentInstance != null) {
+            StoreFragment.currentInstance.onStateChanged(null, null);
+        }
+        writeSCParseUserSummaryToSharedPrefs();
+        if (chartView != null) {
+            chartView.setNeedsDisplay();
+        }
+    }
 
-    public native void writeSCParseUserSummaryToSharedPrefs();
+    public void writeSCParseUserSummaryToSharedPrefs() {
+        // The account summary other installs read through SharedParseUserInfoProvider: e-mail,
+        // verified, premium and the number of objects of each kind of cloud data.
+        if (!com.norvelin.skysafari.scparse.SCParse.doesParse()) {
+            return;
+        }
+        com.norvelin.skysafari.scparse.SCParseUser user = com.norvelin.skysafari.scparse.SCParseUser.currentUser();
+        if (user == null) {
+            return;
+        }
+        SharedParseUserInfo info = new SharedParseUserInfo();
+        info.setParseUserEmail(user.isSignedUp() ? user.getEmail() : null);
+        info.setParseUserIsVerified(user.isVerified());
+        info.setParseUserHasPremium(isPremium());
+        com.norvelin.skysafari.scparse.UserData data = com.norvelin.skysafari.scparse.UserData.currentUserData();
+        if (data != null && data.isLoaded()) {
+            for (Class<? extends com.norvelin.skysafari.scparse.SCParseObject> kind : java.util.Arrays.asList(
+                    ObservingList.class, SkyObjectObservation.class, ObservingSession.class,
+                    com.norvelin.skysafari.scparse.ObservingSite.class, com.norvelin.skysafari.scparse.Equipment.class,
+                    FOVIndicator.class, EquipmentSettings.class, com.norvelin.skysafari.scparse.SavedSettings.class,
+                    com.norvelin.skysafari.scparse.SkyObjectImage.class, com.norvelin.skysafari.scparse.ImagingSchedule.class)) {
+                com.norvelin.skysafari.scparse.SCParseObjectArrayMgr mgr = data.getObjectMgr(kind);
+                if (mgr != null && mgr.getLoadedObjects() != null) {
+                    info.addParseUserDataItem(mgr.getParseClassName(), mgr.getLoadedObjects().size());
+                }
+            }
+        }
+        info.saveToSharedPreferences(this);
+    }
 
-    public native void lockOrUnlockFeaturesForRevenueCatEntitlements(EntitlementInfos entitlements, boolean showAlert);
+    public void lockOrUnlockFeaturesForRevenueCatEntitlements(EntitlementInfos entitlements, boolean showAlert) {
+        // Premium is open only while the premium entitlement is active.
+        com.revenuecat.purchases.EntitlementInfo entitlement = entitlements != null
+                ? entitlements.get(SubscriptionsFragment.kENTITLEMENT_SkySafariPremium) : null;
+        premium = entitlement != null && entitlement.isActive();
+        if (premium) {
+            switch (SkySafariActivity$50.$SwitchMap$com$revenuecat$purchases$PeriodType[entitlement.getPeriodType().ordinal()]) {
+                case 2:
+                    Log.d(TAG, "premium: introductory period");
+                    break;
+                case 3:
+                    Log.d(TAG, "premium: trial period");
+                    break;
+                default:
+                    Log.d(TAG, "premium: normal period");
+                    break;
+            }
+        }
+        updateUIAfterPurchase();
+        if (showAlert) {
+            if (premium) {
+                Utility.showAlert(this, getString(R.string.subscription_premiumunlockedtitle), getString(R.string.subscription_premiumunlockedmessage), null);
+            } else {
+                Utility.showAlert(this, getString(R.string.p14_subscription_restore_title), getString(R.string.p14_subscription_none_found), null);
+            }
+        }
+    }
 
-    public native void loginToRevenueCatWithCurrentParseUserAndCompletionBlock(LogInCallback callback);
+    public void loginToRevenueCatWithCurrentParseUserAndCompletionBlock(LogInCallback callback) {
+        // The subscriber is the Parse user; without one (or without subscriptions) the login fails.
+        com.norvelin.skysafari.scparse.SCParseUser user = com.norvelin.skysafari.scparse.SCParse.doesParse()
+                ? com.norvelin.skysafari.scparse.SCParseUser.currentUser() : null;
+        if (!SkySafariApp.DOES_SUBSCRIPTIONS || !com.revenuecat.purchases.Purchases.isConfigured() || user == null || user.isAnonymous() || user.getObjectId() == null) {
+            if (callback != null) {
+                callback.onError(new com.revenuecat.purchases.PurchasesError(com.revenuecat.purchases.PurchasesErrorCode.InvalidAppUserIdError, "no signed-in user"));
+            }
+            return;
+        }
+        loginToRevenueCatWithUserIDAndCompletionBlock(user.getObjectId(), callback);
+    }
 
-    public native void loginToRevenueCatWithCurrentParseUserAndRestoreSubscriptions(boolean showAlert);
+    public void loginToRevenueCatWithCurrentParseUserAndRestoreSubscriptions(boolean showAlert) {
+        loginToRevenueCatWithCurrentParseUserAndCompletionBlock(new SkySafariActivity$43(this, showAlert));
+    }
 
-    public native void loginToRevenueCatWithUserIDAndCompletionBlock(String userID, LogInCallback callback);
+    public void loginToRevenueCatWithUserIDAndCompletionBlock(String userID, LogInCallback callback) {
+        com.revenuecat.purchases.Purchases.getSharedInstance().logIn(userID, new SkySafariActivity$44(this, callback));
+    }
 
-    public native void restoreSubscriptionsForCurrentParseUser(boolean showAlert);
+    public void restoreSubscriptionsForCurrentParseUser(boolean showAlert) {
+        // The store's purchases of this user are restored and their entitlements applied ($47).
+        com.norvelin.skysafari.scparse.SCParseUser user = com.norvelin.skysafari.scparse.SCParse.doesParse()
+                ? com.norvelin.skysafari.scparse.SCParseUser.currentUser() : null;
+        if (!SkySafariApp.DOES_SUBSCRIPTIONS || !com.revenuecat.purchases.Purchases.isConfigured() || user == null || user.isAnonymous() || user.getObjectId() == null) {
+            lockOrUnlockFeaturesForRevenueCatEntitlements(null, showAlert);
+            return;
+        }
+        loginToRevenueCatWithUserIDAndCompletionBlock(user.getObjectId(), null);
+        com.revenuecat.purchases.Purchases.getSharedInstance().restorePurchases(new SkySafariActivity$47(this, showAlert));
+    }
 
     private void handleIntent(Intent intent) {
         if (intent == null) {
@@ -1949,15 +3299,51 @@ public class SkySafariActivity extends AppActivity implements Constants,
             settingsFileFromIntent = data.getPath();
             loadSettingsWithFade(settingsFileFromIntent, null);
         }
+        String deepLinkImportUri = intent.getStringExtra("deep_link_import_uri");
+        if (deepLinkImportUri != null) {
+            // A file opened from another app (LocalFileConfirmActivity) is imported once the main screen is up.
+            intent.removeExtra("deep_link_import_uri");
+            pendingDeepLinkImportUri = deepLinkImportUri;
+            new Handler(android.os.Looper.getMainLooper()).post(new SkySafariActivity$10(this));
+        }
     }
 
     @Override
-    public native void observingListPicked(ObservingList list);
+    public void observingListPicked(ObservingList list) {
+        // Adds the selected object to the picked list, unless the list holds it already.
+        SkyObjectID soid = SkyChart.getSelectedObjectID();
+        if (list == null || soid == null || SkyObjectID.isNullSkyObjectID(soid)) {
+            return;
+        }
+        SkyObjectHashMap skyObjectDict = SkyObjectHashMap.createWithSkyObjectID(soid);
+        if (list.contains(skyObjectDict)) {
+            return;
+        }
+        showActivity(true);
+        list.addSkyObject(skyObjectDict, true, e -> {
+            showActivity(false);
+            if (e == null) {
+                if (isListHighlighted(list.getListName())) {
+                    refreshHighlightedList();
+                }
+                return;
+            }
+            String message = String.format(getString(R.string.scparse_observingList_cantaddobject_format),
+                    SkyObject.nameForObject(SkyChart.getCSkyChartPtr(), soid, SkyObject.kObjectNameStyleCatalogThenCommon)) + "\n\n" + e.getLocalizedMessage();
+            Utility.showAlert(this, getString(R.string.skysafari_addToListTitleFail), message, null);
+        });
+    }
 
-    public native void onAccuracyChanged(Sensor sensor, int accuracy);
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        if (sensorFusion != null) {
+            sensorFusion.onAccuracyChanged(sensor, accuracy);
+        }
+    }
 
     @Override
-    protected native void onActivityResult(int requestCode, int resultCode, Intent data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
@@ -1968,13 +3354,49 @@ public class SkySafariActivity extends AppActivity implements Constants,
     }
 
     @Override
-    public native void onClick(View view);
+    public void onClick(View view) {
+        // The chart's own buttons.
+        if (view == homeBtn) {
+            exitOrbitGoHome(true);
+        } else if (view == arModeButton) {
+            arModeToggled();
+        } else if (view == onScreenInfoBtn) {
+            showObjectInfo();
+        } else if (view == selectionNameInfoButton) {
+            centerSelectedObject();
+            if (selection != null) {
+                selection.showOnScreenSelectionMenu();
+            }
+        } else if (view == toggleSpecialEventButton) {
+            showSpecialEvents();
+        }
+    }
 
     @Override
-    public native void onCompletion(MediaPlayer mediaPlayer);
+    public void onCompletion(MediaPlayer mediaPlayer) {
+        // An audio tour ended: the selection menus show the play button again when next opened.
+        if (selection != null) {
+            selection.hideOnScreenSelectionMenu();
+        }
+    }
 
     @Override
-    public native void onConfigurationChanged(Configuration newConfig);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // The toolbar holds as many buttons as the new orientation allows; the rest overflow
+        // into the main menu.
+        isRunningOnTablet(this);
+        if (toolbar != null) {
+            toolbar.layoutToolbar();
+            toolbar.layoutToolbarIcons();
+        }
+        if (mainMenuFragment != null) {
+            mainMenuFragment.refreshMenu();
+        }
+        if (mainContentView != null) {
+            mainContentView.post(new SkySafariActivity$15(this, mainContentView));
+        }
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -1982,15 +3404,22 @@ public class SkySafariActivity extends AppActivity implements Constants,
         currentInstance = this;
         context = this;
         justCreated = true;
+        // No insets are known until the window dispatches them; fragments read the last known ones.
+        windowInsets = new WindowInsetsCompat.Builder().build();
         isRunningOnTablet(this);
         SkySafariApp.getInstance().createSkyChart();
 
         settings = new Settings(this, true);
+        ObjectListMgr.loadHistory();
         setContentView(R.layout.main);
         mainContentView = findViewById(R.id.mainContentView);
         chartViewHolder = findViewById(R.id.chartViewHolder);
         mainToolbar = findViewById(R.id.main_toolbar);
         statusBar = findViewById(R.id.statusBar);
+        if (statusBar != null) {
+            // A tap in the middle of the status bar opens the selected object's information.
+            statusBar.setOnTouchListener(new SkySafariActivity$20(this));
+        }
         dateLabel = findViewById(R.id.dateLabel);
         locationLabel = findViewById(R.id.locationLabel);
         statusInfoLabel = findViewById(R.id.statusInfoLabel);
@@ -2008,6 +3437,11 @@ public class SkySafariActivity extends AppActivity implements Constants,
         flyInBtn = findViewById(R.id.flyInBtn);
         flyOutBtn = findViewById(R.id.flyOutBtn);
         homeBtn = findViewById(R.id.homeBtn);
+        currentListBtn = findViewById(R.id.currentListBtn);
+        currentListBtn.setOnClickListener(v -> handleListBtn());
+        arModeButton = findViewById(R.id.arModeButton);
+        arCameraPreview = findViewById(R.id.arCameraPreview);
+        arCameraProcessed = findViewById(R.id.arCameraProcessed);
         toggleSpecialEventButtonContainer = findViewById(R.id.toggleSpecialEventButtonContainer);
         toggleSpecialEventButton = findViewById(R.id.toggleSpecialEventButton);
         specialEventBadge = findViewById(R.id.specialEventBadge);
@@ -2024,7 +3458,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
                 v.setOnTouchListener(zoomListener);
             }
         }
-        for (View v : new View[]{homeBtn, onScreenInfoBtn, selectionNameInfoButton, toggleSpecialEventButton}) {
+        for (View v : new View[]{homeBtn, arModeButton, onScreenInfoBtn, selectionNameInfoButton, toggleSpecialEventButton}) {
             if (v != null) {
                 v.setOnClickListener(this);
             }
@@ -2039,6 +3473,9 @@ public class SkySafariActivity extends AppActivity implements Constants,
             timeFlow.setOnTimeFlowChangedListener(this);
         }
         chartViewHolder.addOnLayoutChangeListener(this);
+        // In night vision another maker's keyboard gets a red overlay as it opens.
+        keyboardLayoutListener = new KeyboardLayoutListener();
+        mainContentView.addOnLayoutChangeListener(keyboardLayoutListener);
         androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), this);
 
         toolbar = new SkySafariActivityToolbar(this);
@@ -2047,6 +3484,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
         selection.onCreate(this);
         events = new SkySafariActivityEvents(this);
         sensorFusion = new SensorFusion(this);
+        updateARModeButtonVisibility();
         if (SkySafariApp.DOES_SCOPE) {
             scopeControl = new SkySafariAppScopeControl();
             createScopeControlViewController();
@@ -2078,7 +3516,9 @@ public class SkySafariActivity extends AppActivity implements Constants,
         setupAllowRotation();
         adjustNavButtonsForTheme();
         SkySafariApp.getInstance().listenForSkyDatabaseComplete(new SkySafariActivity$7(this));
+        (licenseChecker = new LicenseChecker_LVL(this, new SkySafariActivity$22(this))).checkAccess();
         handleIntent(getIntent());
+        adjustCurrentListBtnVisibility();
     }
 
     @Override
@@ -2093,13 +3533,46 @@ public class SkySafariActivity extends AppActivity implements Constants,
     }
 
     @Override
-    public native void onDismiss();
+    public void onDismiss() {
+        // A popup menu closed: the chart's buttons come back.
+        adjustViewVisibilityForMenu(1.0f);
+    }
 
     @Override
-    public native void onDismiss(DialogInterface dialog);
+    public void onDismiss(DialogInterface dialog) {
+        if (dialog == currentDialog) {
+            currentDialog = null;
+        }
+        adjustViewVisibilityForMenu(1.0f);
+    }
 
     @Override
-    public native boolean onKeyDown(int keyCode, KeyEvent event);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Hardware keys: Menu toggles the main menu, Search opens the search, +/- zoom the chart.
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            toggleMainMenu();
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
+            hideMainMenu();
+            showSearch();
+            return true;
+        }
+        if ((keyCode == KeyEvent.KEYCODE_PLUS || keyCode == KeyEvent.KEYCODE_EQUALS || keyCode == KeyEvent.KEYCODE_MINUS
+                || keyCode == KeyEvent.KEYCODE_ZOOM_IN || keyCode == KeyEvent.KEYCODE_ZOOM_OUT) && chartView != null) {
+            boolean in = keyCode != KeyEvent.KEYCODE_MINUS && keyCode != KeyEvent.KEYCODE_ZOOM_OUT;
+            ChartView.skyDataLock.lock();
+            try {
+                SkyChart.setFieldAngle(Utility.CLIP(SkyChart.getFieldAngle() * (in ? 0.9345794f : 1.07f),
+                        AstroLib.DEG_TO_RAD(chartView.getkZoomMinimum()), AstroLib.DEG_TO_RAD(chartView.getkZoomMaximum())));
+            } finally {
+                ChartView.skyDataLock.unlock();
+            }
+            fovChanged();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
 
     @Override
     public void onLowMemory() {
@@ -2108,7 +3581,44 @@ public class SkySafariActivity extends AppActivity implements Constants,
     }
 
     @Override
-    public native boolean onMenuItemClick(MenuItem item);
+    public boolean onMenuItemClick(MenuItem item) {
+        // The current-list button's popup menu.
+        switch (item.getItemId()) {
+            case SHOW_CURRENT_LIST:
+                showCurrentList();
+                return true;
+            case UNHIGHLIGHT_LIST:
+                setHighlightedList(null);
+                return true;
+            case SELECT_NEXT_OBJECT:
+                selectNextObjectInHighlightedList();
+                return true;
+            case SURPRISE_ME:
+                surpriseMe();
+                return true;
+            case SHOW_LIST_IN_GALAXY_VIEW:
+                showInGalaxyView();
+                return true;
+            case CENTER_MOST_POPULAR:
+                selectMostPopularOneSkyObject();
+                return true;
+            case CENTER_NEXT_OBJECT:
+                selectNextObjectInHighlightedList();
+                centerSelectedObject();
+                return true;
+            case SHOW_HIDE_OBJECT_LABELS:
+                toggleOneSkyObjectLabels();
+                return true;
+            case MAKE_INTO_LIST:
+                makeOneSkyIntoObservingList();
+                return true;
+            case TURN_OFF_ONESKY:
+                toggleOneSkyMode();
+                return true;
+            default:
+                return false;
+        }
+    }
 
     @Override
     public void onNewIntent(Intent intent) {
@@ -2126,6 +3636,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
         if (settings != null) {
             settings.saveToDefaults();
         }
+        ObjectListMgr.saveHistory();
         super.onPause();
     }
 

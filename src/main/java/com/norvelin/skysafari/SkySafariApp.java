@@ -530,6 +530,12 @@ public class SkySafariApp extends MultiDexApplication {
         //and exposed by RevenueCat
         if (DOES_SUBSCRIPTIONS) {
             Purchases.setDebugLogsEnabled(true);
+            // The subscription service is a setting pointing at this machine.
+            try {
+                Purchases.setProxyURL(new java.net.URL(System.getProperty("skysafari.revenuecat.proxyURL", "http://127.0.0.1:8080/revenuecat")));
+            } catch (java.net.MalformedURLException e) {
+                Log.e(TAG, "revenuecat proxy: " + e);
+            }
             Purchases.configure(new PurchasesConfiguration.Builder(this, getRevenueCatAPIKey()).build());
         }
 

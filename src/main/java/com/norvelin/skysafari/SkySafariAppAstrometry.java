@@ -1141,7 +1141,7 @@ public class SkySafariAppAstrometry implements SkySafariSingletonInterface, Cons
                                 // ID.
                                 final String finalUploadUrl = (uploadUrl != null && !uploadUrl.isEmpty())
                                     ? uploadUrl
-                                    : "https://api.starpx.com/user/platesolve/" + returnedJobID + "/upload";
+                                    : System.getProperty("skysafari.starpx.baseURL", "http://127.0.0.1:1337/starpx") + "/platesolve/" + returnedJobID + "/upload";
                                 final String finalUploadToken = uploadToken;
                                 final String finalJobID = returnedJobID;
 

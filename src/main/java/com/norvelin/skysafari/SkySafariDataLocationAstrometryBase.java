@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 class SkySafariDataLocationAstrometryBase implements SkySafariDataLocation {
 
     private static final String TAG = "SSDLAstrometryBase";
-    private static final String BASE_URL = "https://ssdata.skydata-host.example/SkyDataV8/dynamic/";
+    private static final String BASE_URL = System.getProperty("skysafari.skydata.baseURL", "http://127.0.0.1:8080/skydata") + "/SkyDataV8/dynamic/";
     private static final String DOWNLOAD_PATH = "astrometrynet/4100/index-4112-4119.zip";
     private static final String DEST_FOLDER = "astrometrynet/4100_base";
     private File destDir;

@@ -65,7 +65,7 @@ class SkySafariDataLocationObb
 
 			this.obbFile = new File(obbDir, this.fileName);
 			this.downloadURL = Uri.withAppendedPath(Uri.parse(
-					"https://downloads.example/SkyDataV8/pro/obbs/"), this.fileName).toString();
+					System.getProperty("skysafari.skydata.baseURL", "http://127.0.0.1:8080/skydata") + "/SkyDataV8/pro/obbs/"), this.fileName).toString();
 		}
 	}
 

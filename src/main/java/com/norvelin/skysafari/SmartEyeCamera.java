@@ -162,7 +162,8 @@ public class SmartEyeCamera extends ConnectedDevice implements CameraProtocol {
                 URL baseUrl = new URL(smartEyeApiClient.buildUrl(null,"", null, null));
                 Uri.Builder builder = new Uri.Builder();
                 builder.scheme(baseUrl.getProtocol());
-                builder.authority(baseUrl.getAuthority());
+                // The URL's authority is already encoded; authority() would escape a port's colon.
+                builder.encodedAuthority(baseUrl.getAuthority());
                 builder.path("/images/latest.png");
                 imageURL = new URL(builder.build().toString());
 
@@ -693,7 +694,7 @@ public class SmartEyeCamera extends ConnectedDevice implements CameraProtocol {
                             URL baseURL = new URL(smartEyeApiClient.buildUrl(null, "", null, null));
                             Uri.Builder builder = new Uri.Builder();
                             builder.scheme(baseURL.getProtocol());
-                            builder.authority(baseURL.getAuthority());
+                            builder.encodedAuthority(baseURL.getAuthority());
                             // The snapshot path from the metadata is joined to the device's scheme
                             // and authority.
                             builder.path(metadata.getPath());

@@ -130,6 +130,10 @@ public class StoreDownloadQueue {
 			// never reached.
 			wakeLock.acquire(60 * 60 * 1000L);
 
+			// Cancelled while still queued: cancelDownload has set IDLE, and the download never starts.
+			if (cancelled.get()) {
+				return;
+			}
 			setState(downloadKey, DownloadState.DOWNLOADING);
 
 			String downloadURL = OnDemandDataManager.getDownloadURL(downloadKey);

@@ -1042,7 +1042,10 @@ public class Utility {
     }
 
     public native static String getCalendarURL();
-    public native static String getRatingURL();
+    public static String getRatingURL() {
+        // The app's page in the store app on this device.
+        return "market://details?id=" + SkySafariApp.getInstance().getPackageName();
+    }
 
     /** Opens the app's page in the store app, where it can be rated. */
     public static void rateApp(Activity activity) {
@@ -1105,7 +1108,7 @@ public class Utility {
     }
 
     /** Reads the connection's response body (UTF-8) as a JSON object. */
-    public static JSONObject getJsonFromConnection(HttpsURLConnection connection) throws IOException, JSONException {
+    public static JSONObject getJsonFromConnection(java.net.HttpURLConnection connection) throws IOException, JSONException {
         try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             copy(in, bytes);

@@ -1,6 +1,6 @@
 package com.norvelin.skysafari;
 
-import static com.norvelin.skysafari.StartTest.awaitStartedActivity;
+import static com.norvelin.skysafari.AppTestSupport.awaitStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 

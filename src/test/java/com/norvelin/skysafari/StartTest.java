@@ -20,23 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 /** The app's start, as Android runs it: the launcher, its permission check and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    /** Runs the main looper (and the real time the splash's executor waits) until an activity is started. */
-    static Intent awaitStartedActivity(Application app, long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        Intent next = null;
-        while (next == null && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            next = shadowOf(app).getNextStartedActivity();
-        }
-        return next;
-    }
 
     @Test
     public void launcherReachesMainScreenAndNotificationLaunchForwardsExtras() throws Exception {
@@ -46,7 +33,7 @@ public class StartTest {
         ViewGroup content = splash.findViewById(android.R.id.content);
         assertTrue("the splash layout is shown", content.getChildCount() > 0);
 
-        Intent next = awaitStartedActivity(app, 10000);
+        Intent next = AppTestSupport.awaitStartedActivity(app, 10000);
         assertNotNull("the splash goes on to the main screen", next);
         assertEquals(SkySafariActivity.class.getName(), next.getComponent().getClassName());
 
@@ -62,7 +49,7 @@ public class StartTest {
         Intent launch = new Intent(app, SkySafariLauncher.class);
         launch.putExtra(Constants.NOTIFICATION_TITLE_KEY, "Moon rises");
         Robolectric.buildActivity(SkySafariLauncher.class, launch).setup();
-        next = awaitStartedActivity(app, 10000);
+        next = AppTestSupport.awaitStartedActivity(app, 10000);
         assertNotNull(next);
         assertEquals(SkySafariActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Moon rises", next.getStringExtra(Constants.NOTIFICATION_TITLE_KEY));

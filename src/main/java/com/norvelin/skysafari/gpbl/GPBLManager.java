@@ -43,12 +43,12 @@ import java.util.List;
  */
 public class GPBLManager implements Constants {
 
-    private static final String BASE_URL = "https://content.example/SkyDataV8/dynamic/";
+    private static final String BASE_URL = System.getProperty("skysafari.skydata.baseURL", "http://127.0.0.1:8080/skydata") + "/SkyDataV8/dynamic/";
     public static final String GAIA_EXTENSION_URL = BASE_URL + "SkyData/GAIAStars2.skydat";
     public static final String PGC_EXTENSION_URL = BASE_URL + "SkyData/PGCGalaxies3.skydat";
     public static final String ASTROMETRY_NET_4100_URL = BASE_URL + "astrometrynet/4100/index-4107-4111.zip";
     public static final String ASTROMETRY_NET_5205_5206_URL = BASE_URL + "astrometrynet/5200/index-5205-5206.zip";
-    public static final String APOLLO_MISSIONS_URL = "https://content.example/SkyDataV6/ApolloMissionsData.zip";
+    public static final String APOLLO_MISSIONS_URL = System.getProperty("skysafari.skydata.baseURL", "http://127.0.0.1:8080/skydata") + "/SkyDataV6/ApolloMissionsData.zip";
 
     private static List<ProductDetails> mSkuDetailsList = new ArrayList<ProductDetails>();
 

@@ -1,0 +1,509 @@
+package com.norvelin.skysafari;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvelin.skysafari.scparse.SkyObjectImage;
+import com.norvelin.skysafari.scparse.UserData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Part P11: the photo gallery, image import, image screens, FITS/TIFF reading, plate solving and chart overlays. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImagesTest {
+
+    @Before
+    public void pointAstroBinAtStandIn() throws Exception {
+        stubs.server.WebServices.start();
+        AstroBinApiClient.baseUrl = stubs.server.WebServices.baseUrl() + "/astrobin";
+    }
+
+    // ---- helpers ----
+
+    /** Runs the looper until the condition holds or the time is up. */
+    private static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            AppTestSupport.idle(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The dialog on top (the app's dialogs are AppCompat ones). */
+    private static androidx.appcompat.app.AlertDialog latestDialog() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("a dialog is shown", dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing());
+        return (androidx.appcompat.app.AlertDialog) dialog;
+    }
+
+    /** Taps an entry of the list dialog on top. */
+    private static void chooseItem(int which) throws InterruptedException {
+        ListView list = latestDialog().getListView();
+        list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
+        AppTestSupport.idle(300);
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_*) of the dialog on top. */
+    private static void tapButton(int which) throws InterruptedException {
+        latestDialog().getButton(which).performClick();
+        AppTestSupport.idle(300);
+    }
+
+    private static PhotoGalleryFragment openGallery(SkySafariActivity main) throws InterruptedException {
+        main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarPhotoGallery);
+        AppTestSupport.idle(500);
+        assertTrue(AppTestSupport.topFragment() instanceof PhotoGalleryFragment);
+        return (PhotoGalleryFragment) AppTestSupport.topFragment();
+    }
+
+    /** The gallery cell at this adapter position, once the grid has laid it out. */
+    private static View cell(RecyclerView grid, int position) throws InterruptedException {
+        if (grid.findViewHolderForAdapterPosition(position) == null) {
+            grid.scrollToPosition(position);
+        }
+        assertTrue("cell " + position + " is laid out", waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null, 3000));
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The grid of the gallery on top. */
+    private static RecyclerView topGrid() {
+        return AppTestSupport.topFragment().getView().findViewById(R.id.gridRecyclerView);
+    }
+
+    /** Long-presses the gallery cell at this adapter position and picks a context-menu entry. */
+    private static void contextMenu(RecyclerView grid, int position, int itemId) throws InterruptedException {
+        cell(grid, position).performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertNotNull(menu);
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+        AppTestSupport.idle(300);
+    }
+
+    /** Imports an AstroBin image from the stand-in with the app's own controller and persistence. */
+    private static SkyObjectImage importAstroBin(SkySafariActivity main, String hash) throws InterruptedException {
+        PreviewModel[] preview = new PreviewModel[1];
+        new AstroBinImportController().startImport(hash, main, new AstroBinImportController.PreviewCallback() {
+            @Override public void onSuccess(PreviewModel model) { preview[0] = model; }
+            @Override public void onError(ImportError error, String message) { throw new AssertionError(error + " " + message); }
+        });
+        assertTrue(waitFor(() -> preview[0] != null, 10000));
+        SkyObjectImage[] saved = new SkyObjectImage[1];
+        new ImagePersistenceManager().importImage(main, preview[0], new ImagePersistenceManager.Callback() {
+            @Override public void onSuccess(SkyObjectImage image) { saved[0] = image; }
+            @Override public void onError(String error) { throw new AssertionError(error); }
+        });
+        assertTrue(waitFor(() -> saved[0] != null, 10000));
+        return saved[0];
+    }
+
+    /** A PNG the test writes: a gradient of this size. */
+    private static File writePng(File dir, String name, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                bitmap.setPixel(x, y, Color.rgb(x * 255 / width, y * 255 / height, 40));
+            }
+        }
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Answers the picker the app launched last with this document, as Android does. */
+    private static void answerPicker(SkySafariActivity main, Uri picked) throws InterruptedException {
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertNotNull("the app opened a picker", request);
+        main.getActivityResultRegistry().dispatchResult(request.requestCode, Activity.RESULT_OK,
+                picked == null ? null : new Intent().setData(picked));
+        AppTestSupport.idle(300);
+    }
+
+    /** The UUID of the image shown in the gallery cell at this adapter position. */
+    private static String galleryImageAt(RecyclerView grid, int position) throws InterruptedException {
+        return (String) cell(grid, position).findViewById(R.id.galleryImageSolveProgressLL).getTag();
+    }
+
+    /** The adapter position of the gallery cell showing this image, or -1. */
+    private static int positionOf(RecyclerView grid, SkyObjectImage image) throws InterruptedException {
+        for (int i = 1; i < grid.getAdapter().getItemCount(); i++) {
+            if (image.getUUID().equals(galleryImageAt(grid, i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void galleryFavouriteMultiShareShowInChartAndDelete() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        SkyObjectImage image = importAstroBin(main, "ngc224");
+        PhotoGalleryFragment gallery = openGallery(main);
+        RecyclerView grid = gallery.getView().findViewById(R.id.gridRecyclerView);
+        int position = positionOf(grid, image);
+        assertTrue(position > 0);
+
+        contextMenu(grid, position, R.id.action_toggle_favorite);
+        assertTrue(waitFor(image::isFavorite, 3000));
+
+        // Select the image and share it.
+        gallery.getView().findViewById(R.id.photoGallery_selectBtn).performClick();
+        cell(grid, position).performClick();
+        gallery.getView().findViewById(R.id.menuGallerySelectionShare).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, streams.size());
+
+        // Show it in the chart: the gallery closes and the image is marked for display.
+        contextMenu(grid, position, R.id.action_center_in_sky);
+        assertTrue(waitFor(() -> !(AppTestSupport.topFragment() instanceof PhotoGalleryFragment), 3000));
+        assertTrue(image.isDisplay());
+
+        // Delete it from a new gallery.
+        gallery = openGallery(main);
+        RecyclerView grid2 = gallery.getView().findViewById(R.id.gridRecyclerView);
+        cell(grid2, 1);
+        int cells = grid2.getAdapter().getItemCount();
+        contextMenu(grid2, positionOf(grid2, image), R.id.action_delete);
+        tapButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(waitFor(() -> !UserData.currentUserData().getSkyObjectImages().contains(image), 5000));
+        assertNull(DuplicateDetection.findByHash("ngc224"));
+        assertTrue(waitFor(() -> grid2.getAdapter().getItemCount() == cells - 1, 3000));
+    }
+
+    @Test
+    public void astroBinImportFromGalleryAddsTheImage() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        PhotoGalleryFragment gallery = openGallery(main);
+        RecyclerView grid = gallery.getView().findViewById(R.id.gridRecyclerView);
+        cell(grid, 0).performClick();
+        chooseItem(0); // AstroBin
+        assertTrue(AppTestSupport.topFragment() instanceof ImportFromAstroBinHelperFragment);
+        View helper = AppTestSupport.topFragment().getView();
+        ((EditText) helper.findViewById(R.id.astrobin_hash_input)).setText("https://www.astrobin.com/i/m31abc/");
+        helper.findViewById(R.id.astrobin_import_button).performClick();
+        assertTrue(waitFor(() -> AppTestSupport.topFragment() instanceof ImportAstroBinImageFragment, 10000));
+        View preview = AppTestSupport.topFragment().getView();
+        assertEquals("Field M31ABC", text(preview, R.id.astrobin_preview_title));
+        preview.findViewById(R.id.astrobin_preview_import_button).performClick();
+        assertTrue(waitFor(() -> AppTestSupport.topFragment() instanceof PhotoGalleryFragment, 10000));
+        SkyObjectImage image = DuplicateDetection.findByHash("m31abc");
+        assertNotNull(image);
+        assertTrue("the record's position and scale came with it", image.getWidthRadians() > 0 && image.hasEnoughInfoToBePlacedInTheSky());
+        assertTrue("the gallery shows it", positionOf(topGrid(), image) > 0);
+    }
+
+    @Test
+    public void photoLibraryImportCopiesThePickedImageAndImportsIt() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        File picked = writePng(main.getFilesDir(), "picked.png", 64, 48);
+        PhotoGalleryFragment gallery = openGallery(main);
+        RecyclerView grid = gallery.getView().findViewById(R.id.gridRecyclerView);
+        cell(grid, 0).performClick();
+        chooseItem(1); // photo library
+        answerPicker(main, Uri.fromFile(picked));
+        assertTrue(waitFor(() -> AppTestSupport.topFragment() instanceof ImportImageFragment, 5000));
+        ImportImageFragment confirm = (ImportImageFragment) AppTestSupport.topFragment();
+        assertEquals(ImportSourceType.PHOTO_LIBRARY, confirm.sourceType);
+        assertTrue("a cached copy is imported", confirm.imageUri.getPath().contains("image_import/import_"));
+        assertTrue(waitFor(() -> "64 x 48".equals(text(confirm.getView(), R.id.size_label)), 5000));
+
+        // Import without a target: the image joins the user's images.
+        int before = UserData.currentUserData().getSkyObjectImages().size();
+        confirm.getView().findViewById(R.id.import_button).performClick();
+        tapButton(DialogInterface.BUTTON_NEGATIVE); // import without metadata
+        assertTrue(waitFor(() -> UserData.currentUserData().getSkyObjectImages().size() == before + 1, 5000));
+    }
+
+    @Test
+    public void fileImportOpensTheConfirmScreenAndCancelledPickerDoesNothing() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        File picked = writePng(main.getFilesDir(), "m42.png", 40, 30);
+        PhotoGalleryFragment gallery = openGallery(main);
+        RecyclerView grid = gallery.getView().findViewById(R.id.gridRecyclerView);
+        cell(grid, 0).performClick();
+        chooseItem(3); // local file
+        answerPicker(main, null);
+        assertTrue("a cancelled picker leaves the gallery", AppTestSupport.topFragment() instanceof PhotoGalleryFragment);
+
+        main.launchFilePicker();
+        answerPicker(main, Uri.fromFile(picked));
+        assertTrue(waitFor(() -> AppTestSupport.topFragment() instanceof ImportImageFragment, 5000));
+        ImportImageFragment confirm = (ImportImageFragment) AppTestSupport.topFragment();
+        assertEquals(ImportSourceType.LOCAL_FILE, confirm.sourceType);
+        assertEquals(Uri.fromFile(picked), confirm.imageUri);
+        assertTrue(waitFor(() -> "40 x 30".equals(text(confirm.getView(), R.id.size_label)), 5000));
+    }
+
+    @Test
+    public void urlImportDownloadsTheImageAndOpensTheConfirmScreen() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        PhotoGalleryFragment gallery = openGallery(main);
+        RecyclerView grid = gallery.getView().findViewById(R.id.gridRecyclerView);
+        cell(grid, 0).performClick();
+        chooseItem(2); // remote URL
+        assertTrue(AppTestSupport.topFragment() instanceof ImportFromURLHelperFragment);
+        View form = AppTestSupport.topFragment().getView();
+        ((EditText) form.findViewById(R.id.url_text_field)).setText(stubs.server.WebServices.baseUrl() + "/astrobin/images/m33xyz/hd.png");
+        form.findViewById(R.id.import_button).performClick();
+        assertTrue(waitFor(() -> AppTestSupport.topFragment() instanceof ImportImageFragment, 10000));
+        ImportImageFragment confirm = (ImportImageFragment) AppTestSupport.topFragment();
+        assertEquals(ImportSourceType.REMOTE_URL, confirm.sourceType);
+        assertTrue(waitFor(() -> text(confirm.getView(), R.id.size_label).matches("\\d+ x \\d+"), 5000));
+    }
+
+    @Test
+    public void deepLinkFileOpensTheImportScreen() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        File shared = writePng(main.getFilesDir(), "shared.png", 32, 32);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(shared));
+        org.robolectric.Robolectric.buildActivity(LocalFileConfirmActivity.class, view).setup();
+        Intent forwarded = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SkySafariActivity.class.getName(), forwarded.getComponent().getClassName());
+        main.onNewIntent(forwarded);
+        assertTrue(waitFor(() -> AppTestSupport.topFragment() instanceof ImportImageFragment, 5000));
+        ImportImageFragment confirm = (ImportImageFragment) AppTestSupport.topFragment();
+        assertEquals(Uri.fromFile(shared), confirm.imageUri);
+        assertEquals(ImportSourceType.LOCAL_FILE, confirm.sourceType);
+    }
+
+    @Test
+    public void imageDetailShowsMetadataAndPlateSolvesOnDevice() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        SkyObjectImage image = importAstroBin(main, "ic1805");
+        PhotoGalleryFragment gallery = openGallery(main);
+        RecyclerView grid = gallery.getView().findViewById(R.id.gridRecyclerView);
+        cell(grid, positionOf(grid, image)).performClick();
+        AppTestSupport.idle(300);
+        assertTrue(AppTestSupport.topFragment() instanceof ImageDetailFragment);
+        View detail = AppTestSupport.topFragment().getView();
+        detail.findViewById(R.id.imageDetail_infoBtn).performClick();
+        AppTestSupport.idle(300);
+        assertTrue(String.valueOf(AppTestSupport.topFragment()), AppTestSupport.topFragment() instanceof ImageMetaDataFragment);
+
+        // Back on the detail, plate-solve the image on the device: the solve starts and ends
+        // with the engine stand-in's plain answer (no solution), and the image keeps its place.
+        CommonFragment.popFragment();
+        AppTestSupport.idle(300);
+        assertTrue(AppTestSupport.topFragment() instanceof ImageDetailFragment);
+        double ra = image.getCenterRaJ2000();
+        AppTestSupport.topFragment().getView().findViewById(R.id.imageDetail_solveBtn).performClick();
+        AppTestSupport.idle(300);
+        assertTrue(waitFor(() -> !SkySafariAppAstrometry.getInstance().currentlySolvingImage(image), 10000));
+        assertEquals(ra, image.getCenterRaJ2000(), 1e-12);
+    }
+
+    @Test
+    public void userImageOverlayTurnsOnUserImagesAndFitsTheField() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        SkyObjectImage image = importAstroBin(main, "sh2155");
+        SkyChart.setDrawUserImages(false);
+        SkySafariActivityUserImages.displaySkyObjectImageInSkyChart(image);
+        AppTestSupport.idle(300);
+        assertTrue(SkyChart.getDrawUserImages());
+        double side = Math.max(image.getWidthRadians(), image.getHeightRadians());
+        assertEquals(Math.max(0.0029088820866564813, Math.min(1.0471975511963334, 1.5 * side)), SkyChart.getFieldAngle(), 1e-9);
+    }
+
+    @Test
+    public void adjustmentsBrightenTheKnownImageAndCropOpens() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        SkyObjectImage image = importAstroBin(main, "adj001");
+        PhotoGalleryFragment gallery = openGallery(main);
+        Bitmap grey = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        grey.eraseColor(Color.rgb(100, 100, 100));
+        // What the gallery's Edit entry does once the image is loaded.
+        gallery.openImageAdjustments(grey, image);
+        AppTestSupport.idle(300);
+        assertTrue(AppTestSupport.topFragment() instanceof ImageAdjustmentsFragment);
+        View adjust = AppTestSupport.topFragment().getView();
+        android.widget.ImageView shown = adjust.findViewById(R.id.imageAdjust_imageView);
+        com.google.android.material.slider.Slider brightness = adjust.findViewById(R.id.imageAdjust_brightnessSlider);
+        brightness.setValue(100);
+        // As the slider reports a drag by the user.
+        ((com.google.android.material.slider.Slider.OnChangeListener) AppTestSupport.topFragment()).onValueChange(brightness, 100, true);
+        assertTrue("the brighter image is shown", waitFor(() -> {
+            android.graphics.drawable.Drawable d = shown.getDrawable();
+            return d instanceof android.graphics.drawable.BitmapDrawable
+                    && Color.red(((android.graphics.drawable.BitmapDrawable) d).getBitmap().getPixel(0, 0)) > 100;
+        }, 5000));
+
+        // The image carries its sky position, which a crop would spoil: the app warns first.
+        adjust.findViewById(R.id.imageAdjust_cropBtn).performClick();
+        AppTestSupport.idle(300);
+        assertTrue(AppTestSupport.topFragment() instanceof ImageAdjustmentsFragment);
+        tapButton(DialogInterface.BUTTON_POSITIVE);
+        AppTestSupport.idle(500);
+        assertTrue(String.valueOf(AppTestSupport.topFragment()), AppTestSupport.topFragment() instanceof CropImageFragment);
+    }
+
+    @Test
+    public void storageRecoveryPickerHandsTheChosenFolderOn() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        List<Uri> answers = new ArrayList<>();
+        Uri initial = ImagePersistenceManager.buildInitialUri(ImagePersistenceManager.kSkySafariImagesRelativePath);
+        main.launchSAFRecoveryPicker(initial, answers::add);
+        answerPicker(main, null); // cancelled
+        Uri folder = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3APictures");
+        main.launchSAFRecoveryPicker(initial, answers::add);
+        answerPicker(main, folder);
+        assertEquals(java.util.Arrays.asList(null, folder), answers);
+    }
+
+    // ---- rules ----
+
+    @Test
+    public void urlValidationAcceptsHttpImagesAndRejectsTheRest() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        ImportFromURLHelperFragment helper = new ImportFromURLHelperFragment();
+        CommonFragment.addFragment(helper, R.id.mainContentView);
+        AppTestSupport.idle(300);
+        View form = helper.getView();
+        ((EditText) form.findViewById(R.id.url_text_field)).setText("ftp://example.org/m31.jpg");
+        form.findViewById(R.id.import_button).performClick();
+        assertEquals(main.getString(R.string.error_invalid_url_parse), text(form, R.id.url_status_text));
+
+        // A known image extension passes at once, without a request.
+        RemoteImageValidator.ValidationResult[] result = new RemoteImageValidator.ValidationResult[1];
+        new RemoteImageValidator().validateImageUrl("https://example.org/dir.v2/m31.PNG?x=1#y", r -> result[0] = r);
+        assertTrue(result[0].isValid);
+        assertEquals("image/png", result[0].contentType);
+        // Without one, the server's content type decides: JSON is refused, a PNG accepted.
+        result[0] = null;
+        new RemoteImageValidator().validateImageUrl(stubs.server.WebServices.baseUrl() + "/astrobin/api/v1/image/m31abc/", r -> result[0] = r);
+        assertTrue(waitFor(() -> result[0] != null, 5000));
+        assertFalse(result[0].isValid);
+        assertTrue(RemoteImageValidator.isAcceptableExtension("FITS"));
+        assertFalse(RemoteImageValidator.isAcceptableExtension("gif"));
+        assertTrue(RemoteImageValidator.isAcceptableMimeType("IMAGE/JPEG"));
+        assertFalse(RemoteImageValidator.isAcceptableMimeType("text/html"));
+    }
+
+    @Test
+    public void imageTypeIsDetectedByContentAndUnsupportedFilesAreRefused() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        byte[] fitsHeader = String.format("%-80s", "SIMPLE  =                    T").getBytes("US-ASCII");
+        assertTrue(FITSUtils.isValidFITSStream(new java.io.BufferedInputStream(new java.io.ByteArrayInputStream(fitsHeader))));
+        assertFalse(FITSUtils.isValidFITSStream(new java.io.BufferedInputStream(new java.io.FileInputStream(writePng(main.getFilesDir(), "p.png", 4, 4)))));
+        assertFalse("no mark/reset, no peeking", FITSUtils.isValidFITSStream(new java.io.ByteArrayInputStream(fitsHeader) {
+            @Override public boolean markSupported() { return false; }
+        }));
+        assertTrue(FITSUtils.isFITSFile("ngc7000.FTS"));
+        assertFalse(FITSUtils.isFITSFile("ngc7000.png"));
+
+        // A picked document that is no image is refused by the confirm screen.
+        File notes = new File(main.getFilesDir(), "notes.txt");
+        java.nio.file.Files.write(notes.toPath(), "not an image".getBytes());
+        main.launchFilePicker();
+        answerPicker(main, Uri.fromFile(notes));
+        assertFalse(AppTestSupport.topFragment() instanceof ImportImageFragment);
+        assertEquals(main.getString(R.string.import_unrecognizedfiletype), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void astroBinDuplicateAndUnknownImageAreReported() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        SkyObjectImage first = importAstroBin(main, "dup123");
+        assertEquals(first, DuplicateDetection.findByHash("dup123"));
+        assertNull(DuplicateDetection.findByHash(""));
+        assertNull(DuplicateDetection.findByHash("other1"));
+
+        ImportFromAstroBinHelperFragment helper = new ImportFromAstroBinHelperFragment();
+        helper.initializeWithPrefilledHash("dup123");
+        CommonFragment.addFragment(helper, R.id.mainContentView);
+        AppTestSupport.idle(300);
+        helper.getView().findViewById(R.id.astrobin_import_button).performClick();
+        assertTrue(waitFor(() -> AppTestSupport.topFragment() instanceof ImportAstroBinImageFragment, 10000));
+        ImportAstroBinImageFragment preview = (ImportAstroBinImageFragment) AppTestSupport.topFragment();
+        assertTrue("the image is known as already imported", preview.preview.duplicate);
+        assertEquals(first.getUUID(), preview.preview.duplicateUUID);
+        assertFalse(preview.getView().findViewById(R.id.astrobin_preview_import_button).isEnabled());
+        tapButton(DialogInterface.BUTTON_NEGATIVE);
+
+        // A hash the server does not know, and text that holds none.
+        CommonFragment.popFragment();
+        AppTestSupport.idle(300);
+        EditText input = helper.getView().findViewById(R.id.astrobin_hash_input);
+        input.setText("NOSUCH");
+        helper.getView().findViewById(R.id.astrobin_import_button).performClick();
+        String notFound = main.getString(R.string.astrobin_error_not_found);
+        assertTrue(waitFor(() -> notFound.equals(text(helper.getView(), R.id.astrobin_status_text)), 10000));
+        input.setText("https://example.org/i/abcdef/");
+        helper.getView().findViewById(R.id.astrobin_import_button).performClick();
+        assertEquals(main.getString(R.string.astrobin_invalid_hash), text(helper.getView(), R.id.astrobin_status_text));
+    }
+
+    @Test
+    public void tiffReadGivesThePixelsTheFileHolds() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        mil.nga.tiff.Rasters rasters = new mil.nga.tiff.Rasters(3, 2, 3, mil.nga.tiff.FieldType.BYTE);
+        for (int y = 0; y < 2; y++) {
+            for (int x = 0; x < 3; x++) {
+                rasters.setPixelSample(0, x, y, x * 100);
+                rasters.setPixelSample(1, x, y, y * 200);
+                rasters.setPixelSample(2, x, y, 50);
+            }
+        }
+        mil.nga.tiff.FileDirectory directory = new mil.nga.tiff.FileDirectory();
+        directory.setImageWidth(3);
+        directory.setImageHeight(2);
+        directory.setBitsPerSample(java.util.Arrays.asList(8, 8, 8));
+        directory.setSamplesPerPixel(3);
+        directory.setCompression(mil.nga.tiff.util.TiffConstants.COMPRESSION_NO);
+        directory.setPhotometricInterpretation(mil.nga.tiff.util.TiffConstants.PHOTOMETRIC_INTERPRETATION_RGB);
+        directory.setPlanarConfiguration(mil.nga.tiff.util.TiffConstants.PLANAR_CONFIGURATION_CHUNKY);
+        directory.setSampleFormat(java.util.Arrays.asList(1, 1, 1)); // unsigned integers
+        directory.setRowsPerStrip(rasters.calculateRowsPerStrip(mil.nga.tiff.util.TiffConstants.PLANAR_CONFIGURATION_CHUNKY));
+        directory.setWriteRasters(rasters);
+        File tiff = new File(main.getFilesDir(), "small.tif");
+        mil.nga.tiff.TiffWriter.writeTiff(tiff, new mil.nga.tiff.TIFFImage(directory));
+
+        Bitmap bitmap = TiffToBitmapConverter.convert(tiff);
+        assertEquals(3, bitmap.getWidth());
+        assertEquals(2, bitmap.getHeight());
+        assertEquals(Color.rgb(0, 0, 50), bitmap.getPixel(0, 0));
+        assertEquals(Color.rgb(200, 200, 50), bitmap.getPixel(2, 1));
+    }
+}

@@ -1,0 +1,334 @@
+package com.norvelin.skysafari;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.norvelin.skysafari.scope.Origin;
+import com.norvelin.skysafari.scope.OriginApi;
+import com.norvelin.skysafari.scope.OriginApiBase;
+import com.norvelin.skysafari.scparse.EquipmentSettings;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubs.server.WebServices;
+
+/**
+ * P9: the Origin flavour (package com.celestron.origin, which SkySafariApp.checkAppFlavor reads),
+ * its screens from the main screen, its web service (stand-in) and its command layer over the
+ * engine stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = OriginTest.OriginApp.class)
+public class OriginTest {
+
+    /**
+     * The app as installed under the Origin flavour's package name: the flavour check in onCreate
+     * reads it; resources and themes stay those of the built package.
+     */
+    public static class OriginApp extends TestSkySafariApp {
+        private boolean creating;
+
+        @Override
+        public void onCreate() {
+            creating = true;
+            try {
+                super.onCreate();
+            } finally {
+                creating = false;
+            }
+        }
+
+        @Override
+        public String getPackageName() {
+            return creating ? "com.celestron.origin" : super.getPackageName();
+        }
+    }
+
+    private SkySafariActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        WebServices.start();
+        System.setProperty(SkySafariAppOrigin.PROPERTY_ORIGIN_SERVICES_URL, WebServices.baseUrl() + "/origin");
+        main = AppTestSupport.startMainScreen();
+    }
+
+    private static void waitFor(String what, long millis, java.util.function.BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            AppTestSupport.idle(100);
+        }
+    }
+
+    private static String http(String method, String url, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (form != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void originFlavourJoinsItsControlsToTheMainScreen() throws Exception {
+        assertTrue(SkySafariApp.CELESTRON_ORIGIN);
+        assertNotNull("the Origin controller is created with the main screen", SkySafariActivity.originController);
+        // Not connected: the status shows no connection and the go-to button is hidden.
+        main.updateUIForOriginState();
+        assertEquals(android.view.View.INVISIBLE, main.findViewById(R.id.scopeGoToButton).getVisibility());
+        EquipmentSettings origin = main.getOriginSelectedScopeSettings();
+        assertTrue(origin.isCelestronOriginSettings());
+    }
+
+    @Test
+    public void toolbarOpensImagingSchedulesAndTheOriginCamera() throws Exception {
+        main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarObservingLists);
+        AppTestSupport.idle(300);
+        assertTrue(AppTestSupport.topFragment() instanceof ImagingSchedulesFragment);
+
+        main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarOriginCamera);
+        AppTestSupport.idle(300);
+        assertTrue(AppTestSupport.topFragment() instanceof OriginImageCaptureFragment);
+    }
+
+    @Test
+    public void liveImagingCameraSettingsPagerTogglesManualModeButNeedsTheScopeForExposure() throws Exception {
+        main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarOriginCamera);
+        AppTestSupport.idle(300);
+        OriginImageCaptureFragment capture = (OriginImageCaptureFragment) AppTestSupport.topFragment();
+        assertEquals(AdvancedCameraSettingsPagerAdapter.ADVANCED_CAMERA_SETTINGS_MENU_PAGE, capture.cameraSettingsBar.getCurrentItem());
+        android.view.View auto = capture.getView().findViewById(R.id.imageCapture_cameraSettingsAutoBtn);
+        android.view.View exposure = capture.getView().findViewById(R.id.imageCapture_cameraSettingsExposureBtn);
+        android.view.View iso = capture.getView().findViewById(R.id.imageCapture_cameraSettingsISOBtn);
+        boolean manual = AdvancedCameraSettingsMenu.isManualImagingMode();
+        auto.performClick();
+        AppTestSupport.idle(100);
+        assertEquals("the auto button switches the imaging mode", !manual, AdvancedCameraSettingsMenu.isManualImagingMode());
+        if (!AdvancedCameraSettingsMenu.isManualImagingMode()) {
+            auto.performClick();
+            AppTestSupport.idle(100);
+        }
+        assertTrue(AdvancedCameraSettingsMenu.isManualImagingMode());
+        // Exposure and ISO are set on the scope: with no scope connected they stay unavailable.
+        assertFalse(exposure.isEnabled());
+        assertFalse(iso.isEnabled());
+    }
+
+    /** Opens the settings from the toolbar and taps the row with the given label. */
+    private SettingsMainFragment settings;
+
+    private void tapSettingsRow(int label) throws Exception {
+        if (settings == null) {
+            main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarSettings);
+            AppTestSupport.idle(300);
+            settings = (SettingsMainFragment) AppTestSupport.topFragment();
+        }
+        android.widget.ListView list = findList(settings.getView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (containsText(list.getAdapter().getView(i, null, list), main.getString(label))) {
+                settings.onItemClick(list, null, i, 0);
+                AppTestSupport.idle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no settings row " + main.getString(label));
+    }
+
+    private static android.widget.ListView findList(android.view.View v) {
+        if (v instanceof android.widget.ListView) {
+            return (android.widget.ListView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.widget.ListView found = findList(g.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean containsText(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (containsText(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean shown(Class<?> type) {
+        for (android.app.Fragment f : SkySafariActivity.currentInstance.getFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void settingsRowsOpenTheOriginScreens() throws Exception {
+        tapSettingsRow(R.string.origin_settings_version_updates);
+        assertTrue(shown(ScopeOriginVersionFragment.class));
+        tapSettingsRow(R.string.origin_settings_advanced);
+        assertTrue(shown(SettingsOriginAdvancedFragment.class));
+        tapSettingsRow(R.string.origin_settings_managefiles);
+        assertTrue(shown(RemoteFilesManagerFragment.class));
+        tapSettingsRow(R.string.origin_settings_wifi);
+        assertTrue(shown(ScopeOriginWifiFragment.class));
+    }
+
+    @Test
+    public void publishedVersionIsQueriedFromTheOriginService() throws Exception {
+        http("POST", WebServices.baseUrl() + "/origin/versions", "channel=stable&version=2.1.0&releaseNotes=Faster+focus");
+        SkySafariAppOrigin.getInstance().queryRemoteCelestronOriginVersion();
+        waitFor("the version", 10000,
+                () -> "2.1.0".equals(SkySafariAppOrigin.getInstance().remoteVersionOfOriginCoreAvailableForUserChosenChannel()));
+        assertEquals("Faster focus", SkySafariAppOrigin.getInstance().releaseNotesOfOriginCoreForChannel("stable"));
+    }
+
+    @Test
+    public void logsAreUploadedToTheOriginService() throws Exception {
+        File log = File.createTempFile("origin", ".log");
+        try (FileWriter w = new FileWriter(log)) {
+            w.write("scope log line\n");
+        }
+        AtomicInteger status = new AtomicInteger();
+        SkySafariAppOrigin.getInstance().uploadLogFileToCelestronInBackground("SN-0042", "me@example.org", "focus drift",
+                log, null, (httpResponse, e) -> status.set(httpResponse));
+        waitFor("the upload", 10000, () -> status.get() != 0);
+        assertEquals(201, status.get());
+        JSONArray received = new JSONArray(http("GET", WebServices.baseUrl() + "/origin/logs", null));
+        JSONObject upload = received.getJSONObject(received.length() - 1);
+        assertEquals("SN-0042", upload.getString("serialNumber"));
+        assertEquals("focus drift", upload.getString("description"));
+        assertEquals("scope log line\n".length(), upload.getInt("originLog"));
+
+        // Without a serial number the service refuses the upload.
+        AtomicInteger refused = new AtomicInteger();
+        SkySafariAppOrigin.getInstance().uploadLogFileToCelestronInBackground("", "me@example.org", "x", log, null,
+                (httpResponse, e) -> refused.set(httpResponse));
+        waitFor("the refusal", 10000, () -> refused.get() != 0);
+        assertEquals(400, refused.get());
+    }
+
+    // ---- rules ----
+
+    @Test
+    public void commandsAreSentAsJsonAndAnsweredToTheirListeners() throws Exception {
+        List<String> heard = new ArrayList<>();
+        Origin.OnMessageListener listener = new Origin.OnMessageListener() {
+            @Override
+            public void onOriginMessage(int kind, int module, int command, int errorCode, String errorMessage, String payload) {
+                heard.add(command + ":" + payload);
+            }
+
+            @Override
+            public void pauseOriginMessageListening() {
+            }
+
+            @Override
+            public void resumeOriginMessageListening() {
+            }
+        };
+        SkySafariAppOrigin hub = SkySafariAppOrigin.getInstance();
+        hub.addOriginCommandResponseListener(listener, 2004);
+        OriginApi.send_CameraSetFilter(Origin.ORIGIN_FILTER_NEBULA);
+        AppTestSupport.idle(100);
+        assertEquals(1, heard.size());
+        JSONObject sent = new JSONObject(heard.get(0).substring("2004:".length()));
+        assertEquals("Nebula", sent.getString("Filter"));
+        assertEquals("Nebula", OriginApiBase.getCachedStateAsJSONObject(2004).getString("Filter"));
+
+        // A module listener (module 2 = camera commands) hears it too, a listener of another
+        // command does not; a removed listener hears nothing more.
+        hub.removeOriginCommandResponseListener(listener, 2004);
+        hub.addOriginModuleResponseListener(listener, 2);
+        OriginApi.send_HostControllerSetPin("host-1", "1234");
+        OriginApi.send_CameraSetFilter(Origin.ORIGIN_FILTER_CLEAR);
+        AppTestSupport.idle(100);
+        assertEquals(2, heard.size());
+        assertTrue(heard.get(1).contains("Clear"));
+        hub.removeOriginModuleResponseListener(listener, 2);
+
+        // Nothing cached for a command never sent; malformed JSON reads as null.
+        assertNull(OriginApiBase.getCachedStateAsJSONObject(2999));
+        assertNull(OriginApiBase.JSONObjectFromString("{not json"));
+    }
+
+    @Test
+    public void exposureAndIsoLimitsFollowTheScopesCameraInfo() throws Exception {
+        // Nothing known of the scope: the app's own limits.
+        assertEquals(1.0, ExposureSettingsFragment.minimumExposureTime(), 0);
+        assertEquals(30.0, ExposureSettingsFragment.maximumExposureTime(), 0);
+        assertEquals(200, ISOSettings.defaultISO());
+
+        // The scope's camera info (as the engine caches its answer, command 2000).
+        OriginApiBase.sendCommand(2000, new JSONObject("{\"MinExposure\":0.5,\"MaxExposure\":60,\"MinIso\":100,"
+                + "\"MaxIso\":3200,\"DefaultIso\":400}"));
+        assertEquals("not below 1 s outside snapshot mode", 1.0, ExposureSettingsFragment.minimumExposureTime(), 0);
+        assertEquals(60.0, ExposureSettingsFragment.maximumExposureTime(), 0);
+        assertEquals(400, ISOSettings.defaultISO());
+        // The picker's ISO values are kept only when the scope supports them (it lists none here).
+        assertEquals(400, ISOSettings.isoForISOPickerSegment(ISOSettings.kISO_VALUE_HIGH_Segment));
+        assertEquals(ISOSettings.kISO_VALUE_HIGH_Segment, ISOSettings.isoPickerSegmentForISO(2000));
+        assertEquals(ISOSettings.kISO_VALUE_LOW_Segment, ISOSettings.isoPickerSegmentForISO(400));
+
+        // The mount configuration (command 16011): on a wedge, 12 hours; off it, at most 30 s.
+        OriginApiBase.sendCommand(16011, new JSONObject("{\"IsEquatorial\":false,\"OnWedge\":false}"));
+        assertEquals(30.0, ExposureSettingsFragment.maximumExposureTime(), 0);
+        OriginApiBase.sendCommand(16011, new JSONObject("{\"IsEquatorial\":true,\"OnWedge\":true}"));
+        assertEquals(12 * 3600.0, ExposureSettingsFragment.maximumExposureTime(), 0);
+
+        // Units: 0 microseconds, 1 milliseconds, 3 minutes, others seconds; shown in a fitting unit.
+        assertEquals(0.25, ExposureSettingsFragment.manualExposureTimeInSecondsForUnits(1, 250), 1e-12);
+        assertEquals(120.0, ExposureSettingsFragment.manualExposureTimeInSecondsForUnits(3, 2), 0);
+        assertEquals(7.0, ExposureSettingsFragment.manualExposureTimeInSecondsForUnits(2, 7), 0);
+        assertEquals(String.format("%.1fµs", 500.0), ExposureSettingsFragment.exposureTimeStringForTimeInSeconds(0.0005));
+        assertEquals(String.format("%.1fms", 50.0), ExposureSettingsFragment.exposureTimeStringForTimeInSeconds(0.05));
+        assertEquals(String.format("%.1fs", 0.1), ExposureSettingsFragment.exposureTimeStringForTimeInSeconds(0.095));
+    }
+
+    @Test
+    public void wifiPasswordRules() {
+        OriginWiFiPasswordResetFragment fragment = new OriginWiFiPasswordResetFragment();
+        assertTrue(fragment.isPasswordValid("abcd1234"));
+        assertTrue(fragment.isPasswordValid("A".repeat(63)));
+        assertFalse("too short", fragment.isPasswordValid("abc1234"));
+        assertFalse("too long", fragment.isPasswordValid("A".repeat(64)));
+        assertFalse("letters and digits only", fragment.isPasswordValid("abcd 1234"));
+        assertTrue("8".repeat(8).matches(Origin.ORIGIN_WIFI_PASSWORD_REGEX));
+    }
+}

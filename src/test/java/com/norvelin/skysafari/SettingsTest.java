@@ -1,0 +1,519 @@
+package com.norvelin.skysafari;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.appcompat.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvelin.skysafari.scparse.SavedSettings;
+import com.norvelin.skysafari.scparse.UserData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/** P12: the settings screens, saved settings, settings files and their import. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    /**
+     * Each test starts the app as a fresh process does: the engine's chart (kept by the native
+     * library for the whole JVM) is let go, so the app makes its chart and reads its settings anew.
+     */
+    @Before
+    public void freshChart() {
+        SkyChart.setCSkyChartPtr(0);
+    }
+
+    // ---- helpers ----
+
+    /** Taps the toolbar's Settings button and returns the settings list shown. */
+    private static SettingsMainFragment openSettings(SkySafariActivity main) throws InterruptedException {
+        main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarSettings);
+        AppTestSupport.idle(200);
+        Fragment top = AppTestSupport.topFragment();
+        assertTrue("the settings list is on top", top instanceof SettingsMainFragment);
+        return (SettingsMainFragment) top;
+    }
+
+    /** Taps the settings row with the title given and returns the fragment then on top. */
+    private static Fragment tapRow(SettingsMainFragment settings, int titleRes) throws InterruptedException {
+        String title = settings.getString(titleRes);
+        ListView list = settings.getView().findViewById(R.id.mainSettings_mainList);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView text = row.findViewById(R.id.ssviewholder_item_text);
+            if (text != null && title.contentEquals(text.getText()) && adapter.isEnabled(i)) {
+                list.performItemClick(row, i, i);
+                AppTestSupport.idle(200);
+                return AppTestSupport.topFragment();
+            }
+        }
+        throw new AssertionError("no settings row " + title);
+    }
+
+    private static void tap(View v) throws InterruptedException {
+        assertTrue(v.performClick());
+        AppTestSupport.idle(150);
+    }
+
+    /** Starts the app and waits until its settings are read (after the sky database is ready). */
+    private static SkySafariActivity startMain() throws InterruptedException {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        for (int i = 0; i < 100 && !main.settings.isSettingsLoaded(); i++) {
+            AppTestSupport.idle(100);
+        }
+        assertTrue("the settings are read at start", main.settings.isSettingsLoaded());
+        return main;
+    }
+
+    /** Presses and releases a button that acts on touch. */
+    private static void press(View v) throws InterruptedException {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppTestSupport.idle(150);
+    }
+
+    /** Taps the settings list's revert button. */
+    private static void tapRevert(SettingsMainFragment settings) throws InterruptedException {
+        ListView list = settings.getView().findViewById(R.id.mainSettings_mainList);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View button = adapter.getView(i, null, list).findViewById(R.id.mainSettings_revertToDefaults);
+            if (button != null) {
+                tap(button);
+                return;
+            }
+        }
+        throw new AssertionError("no revert button");
+    }
+
+    private static AlertDialog latestAlert() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("an alert is shown", d instanceof AlertDialog && d.isShowing());
+        return (AlertDialog) d;
+    }
+
+    private static void pressAlertButton(int which) throws InterruptedException {
+        latestAlert().getButton(which).performClick();
+        AppTestSupport.idle(200);
+    }
+
+    private static String alertMessage() {
+        TextView message = latestAlert().findViewById(android.R.id.message);
+        return String.valueOf(message.getText());
+    }
+
+    private static File currentSettingsFile() {
+        return new File(Utility.savedSettingsDir(), "[CurrentSettings].skyset");
+    }
+
+    private static String read(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void settingsRowsOpenTheirScreens() throws Exception {
+        SkySafariActivity main = startMain();
+        SettingsMainFragment settings = openSettings(main);
+        // A second tap on the toolbar button leaves the one list shown.
+        main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarSettings);
+        AppTestSupport.idle(100);
+        assertSame(settings, AppTestSupport.topFragment());
+
+        Object[][] rows = {
+                {R.string.settings_opt_datetime, SettingsTimeDateFragment.class},
+                {R.string.settings_opt_location, SettingsLocationFragment.class},
+                {R.string.settings_opt_coordinates, SettingsCoordinatesFragment.class},
+                {R.string.settings_opt_precession, SettingsPrecessionFragment.class},
+                {R.string.settings_opt_formats, SettingsFormatsFragment.class},
+                {R.string.settings_opt_appearencebehav, SettingsAppearanceFragment.class},
+                {R.string.settings_opt_notifications, SettingsNotificationsFragment.class},
+                {R.string.settings_opt_horizonsky, SettingsHorizonAndSkyFragment.class},
+                {R.string.settings_opt_solarsystem, SettingsSolarSystemFragment.class},
+                {R.string.settings_opt_stars, SettingsStarsFragment.class},
+                {R.string.settings_opt_deepsky, SettingsDeepSkyFragment.class},
+                {R.string.settings_opt_milkyway, SettingsMilkyWayFragment.class},
+                {R.string.settings_opt_constellations, SettingsConstellationsFragment.class},
+                {R.string.settings_opt_gridreference, SettingsGridsAndRefFragment.class},
+                {R.string.settings_opt_hrdiagram, SettingsHRDiagramFragment.class},
+                {R.string.settings_opt_telsettings, SettingsScopeSetupFragment.class},
+                {R.string.settings_opt_saverestoresettings, SavedSettingsFragment.class},
+        };
+        for (Object[] row : rows) {
+            Fragment shown = tapRow(settings, (Integer) row[0]);
+            assertEquals(row[1], shown.getClass());
+            assertTrue(shown.getClass().getSimpleName() + " is shown", shown.getView() != null && shown.getView().isShown());
+            CommonFragment.popFragment();
+            AppTestSupport.idle(100);
+            assertSame(settings, AppTestSupport.topFragment());
+        }
+
+        // Solar system: the lunar surface features screen.
+        Fragment solar = tapRow(settings, R.string.settings_opt_solarsystem);
+        CompoundButton outlines = solar.getView().findViewById(R.id.settingsSolarSystem_showLunarFeatureOutlines);
+        if (!outlines.isChecked()) {
+            tap(outlines);
+        }
+        View lunar = solar.getView().findViewById(R.id.settingsSolarSystem_lunarSurfaceFeatures);
+        assertTrue("the lunar features row opens with the outlines shown", lunar.isEnabled());
+        tap(lunar);
+        assertTrue(AppTestSupport.topFragment() instanceof SettingsLunarSurfaceFeaturesFragment);
+        CommonFragment.popToFragmentNamed(null);
+        AppTestSupport.idle(100);
+        assertNull(AppTestSupport.topFragment());
+    }
+
+    @Test
+    public void timeAndDateStepAndReturnToNow() throws Exception {
+        SkySafariActivity main = startMain();
+        SettingsTimeDateFragment timeDate = (SettingsTimeDateFragment) tapRow(openSettings(main), R.string.settings_opt_datetime);
+        double jd = SkyChart.getJulianDate();
+        View dayButtons = timeDate.getView().findViewById(R.id.settingsTimeDate_DayBtns);
+        press(dayButtons.findViewById(R.id.advancedTime_PlusBtn));
+        // One day on; the fields hold whole seconds.
+        assertEquals(jd + 1.0, SkyChart.getJulianDate(), 1.0 / 86400);
+        assertFalse("a chosen date stops real time", main.settings.isRealTime());
+        TextView julianField = timeDate.getView().findViewById(R.id.settingsTimeDate_julianDateTF);
+        assertEquals(jd + 1.0, Double.parseDouble(julianField.getText().toString()), 1e-4);
+        // The date chosen is kept in the settings file.
+        File file = new File(main.getCacheDir(), "timedate.skyset");
+        main.settings.saveToFile(file);
+
+        // Closing the settings shows the new date on the main screen.
+        CommonFragment.popToFragmentNamed(null);
+        AppTestSupport.idle(200);
+        assertEquals(jd + 1.0, SkyChart.getJulianDate(), 1.0 / 86400);
+        assertEquals(SkyChart.formatLocalDateTime(SkyChart.getJulianDate()), main.dateLabel.getText().toString());
+
+        // "Now" jumps to the present; "use actual time" follows the clock; reading the file brings
+        // the chosen date's mode back.
+        timeDate = (SettingsTimeDateFragment) tapRow(openSettings(main), R.string.settings_opt_datetime);
+        tap(timeDate.getView().findViewById(R.id.settingsTimeDate_timeNow));
+        assertEquals(AstroLib.AACurrentUTC(), SkyChart.getJulianDate(), 60.0 / 86400);
+        CompoundButton actualTime = timeDate.getView().findViewById(R.id.settingsTimeDate_useActualTime);
+        actualTime.setChecked(true);
+        AppTestSupport.idle(100);
+        assertTrue(main.settings.isRealTime());
+        main.settings.readFromFile(file);
+        assertFalse(main.settings.isRealTime());
+    }
+
+    @Test
+    public void locationGroupsSitesAndMap() throws Exception {
+        SkySafariActivity main = startMain();
+        SettingsLocationFragment location = (SettingsLocationFragment) tapRow(openSettings(main), R.string.settings_opt_location);
+        tap(location.getView().findViewById(R.id.settingsLocation_chooseLocationFromListSSV));
+        Fragment groups = AppTestSupport.topFragment();
+        assertTrue(groups instanceof SettingsLocationGroupsFragment);
+        ListView groupList = groups.getView().findViewById(R.id.locationGroups_mainList);
+        assertTrue("the groups of places are listed", groupList.getAdapter().getCount() > 1);
+
+        // A search that finds nothing says so.
+        android.widget.EditText search = groups.getView().findViewById(R.id.locationGroups_searchTF);
+        search.setText("Nowhere At All Xyzzy");
+        tap(groups.getView().findViewById(R.id.locationGroups_searchBtn));
+        assertEquals(main.getString(R.string.setloc_nolocthatmatchfound), alertMessage());
+        pressAlertButton(DialogInterface.BUTTON_POSITIVE);
+
+        // A group (the first one past the user's own sites) lists its places; picking one uses it.
+        groupList.performItemClick(groupList.getAdapter().getView(1, null, groupList), 1, 1);
+        AppTestSupport.idle(200);
+        Fragment sites = AppTestSupport.topFragment();
+        assertTrue("a group opens its observing sites", sites instanceof ObservingSitesFragment);
+        ListView siteList = sites.getView().findViewById(R.id.editableList_mainList);
+        assertTrue(siteList.getAdapter().getCount() > 0);
+        siteList.performItemClick(siteList.getAdapter().getView(0, null, siteList), 0, 0);
+        AppTestSupport.idle(200);
+        assertSame(location, AppTestSupport.topFragment());
+        String place = main.settings.getLocationName();
+        TextView nameField = location.getView().findViewById(R.id.settingsLocation_name);
+        assertEquals(place, nameField.getText().toString());
+        assertNotEquals(Settings.gpsLocationName(), place);
+
+        // The host has no maps service: the map row says so instead of showing a map.
+        tap(location.getView().findViewById(R.id.settingsLocation_chooseLocationFromMapSSV));
+        assertSame(location, AppTestSupport.topFragment());
+        assertEquals(main.getString(R.string.generic_app_connecttousemaps), alertMessage());
+        pressAlertButton(DialogInterface.BUTTON_POSITIVE);
+
+        // Leaving the settings tells the main screen: its location label shows the place.
+        CommonFragment.popToFragmentNamed(null);
+        AppTestSupport.idle(200);
+        assertEquals(place, main.locationLabel.getText().toString());
+    }
+
+    @Test
+    public void appearanceAmbientSoundAndToolbarLayoutKeptInOrder() throws Exception {
+        SkySafariActivity main = startMain();
+        SettingsAppearanceFragment appearance = (SettingsAppearanceFragment) tapRow(openSettings(main), R.string.settings_opt_appearencebehav);
+        tap(appearance.getView().findViewById(R.id.settingsAppearance_ambientSound));
+        assertTrue(AppTestSupport.topFragment() instanceof SettingsAmbientSoundFragment);
+        CommonFragment.popFragment();
+        AppTestSupport.idle(100);
+
+        tap(appearance.getView().findViewById(R.id.settingsAppearance_customizeToolbarBtn));
+        Fragment configure = AppTestSupport.topFragment();
+        assertTrue(configure instanceof SettingsConfigureToolbarFragment);
+        RecyclerView recycler = configure.getView().findViewById(R.id.configuretoolbar_mainRecycler);
+        ArrayList<SkySafariActivityToolbar.ToolbarIconVisibility> before = new ArrayList<>(main.toolbar.getToolbarIconOrderAndVisibility());
+        assertEquals(before.size(), recycler.getAdapter().getItemCount());
+
+        // Move the second item to the top and hide the last one; leaving the screen keeps it.
+        // A drag ends in the adapter's onItemMove, as the item touch helper calls it.
+        java.lang.reflect.Method move = recycler.getAdapter().getClass().getMethod("onItemMove", int.class, int.class);
+        move.setAccessible(true);
+        move.invoke(recycler.getAdapter(), 1, 0);
+        int last = before.size() - 1;
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1000, 5000);
+        CompoundButton lastSwitch = recycler.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.ssviewholder_item_switch);
+        tap(lastSwitch);
+        CommonFragment.popFragment();
+        AppTestSupport.idle(200);
+
+        String saved = PreferenceManager.getDefaultSharedPreferences(main).getString(SkySafariActivityToolbar.TOOLBAR_CONFIGURATION_KEY, null);
+        assertNotNull("the layout is saved", saved);
+        SkySafariActivityToolbar restored = new SkySafariActivityToolbar(main);
+        restored.initialize();
+        ArrayList<SkySafariActivityToolbar.ToolbarIconVisibility> after = restored.getToolbarIconOrderAndVisibility();
+        assertEquals(before.get(1).toolbarIconTag, after.get(0).toolbarIconTag);
+        assertEquals(before.get(0).toolbarIconTag, after.get(1).toolbarIconTag);
+        assertEquals(before.get(last).toolbarIconTag, after.get(last).toolbarIconTag);
+        assertFalse("the hidden item stays hidden", after.get(last).visible);
+        for (int i = 2; i < last; i++) {
+            assertEquals(before.get(i).toolbarIconTag, after.get(i).toolbarIconTag);
+        }
+    }
+
+    @Test
+    public void appearanceThemePickMakesMainScreenAgain() throws Exception {
+        SkySafariActivity main = startMain();
+        SettingsAppearanceFragment appearance = (SettingsAppearanceFragment) tapRow(openSettings(main), R.string.settings_opt_appearencebehav);
+        ThemeHelper helper = new ThemeHelper(main);
+        int current = AppActivity.getAppTheme();
+        int index = (helper.getIndexForTheme(current) + 1) % helper.getAvailableThemeNames().length;
+        int picked = helper.getThemeAtIndex(index);
+        assertNotEquals(current, picked);
+
+        android.widget.AutoCompleteTextView themes = appearance.getView().findViewById(R.id.settingsAppearance_applicationThemeDropdown);
+        themes.getOnItemClickListener().onItemClick(null, null, index, index);
+        AppTestSupport.idle(500);
+        assertEquals(picked, AppActivity.getAppTheme());
+        assertNotNull(SkySafariActivity.currentInstance);
+        assertNotEquals("the main screen is made again in the new theme", main, SkySafariActivity.currentInstance);
+        assertTrue(SkySafariActivity.currentInstance.isRecreatedForThemeSwitch());
+    }
+
+    @Test
+    public void settingsFileWrittenAndReadBackAlike() throws Exception {
+        SkySafariActivity main = startMain();
+        SettingsAppearanceFragment appearance = (SettingsAppearanceFragment) tapRow(openSettings(main), R.string.settings_opt_appearencebehav);
+        boolean sound = main.settings.isSoundEffects();
+        boolean hud = main.settings.isShowHUDAlways();
+        tap(appearance.getView().findViewById(R.id.settingsAppearance_soundEffects));
+        tap(appearance.getView().findViewById(R.id.settingsAppearance_showHUDAlways));
+        tap(appearance.getView().findViewById(R.id.settingsAppearance_fontLarger));
+        assertEquals(!sound, main.settings.isSoundEffects());
+        assertEquals(Settings.kFontScaleLarger, main.settings.getFontScale());
+
+        File file = new File(main.getCacheDir(), "appearance.skyset");
+        main.settings.saveToFile(file);
+        String written = read(file);
+        assertTrue("a settings file starts with its version", written.startsWith(Settings.SAVED_SETTINGS_VERSION_KEY + "="));
+
+        main.settings.setSoundEffects(sound);
+        main.settings.setShowHUDAlways(hud);
+        main.settings.setFontScale(Settings.kFontScaleRegular);
+        assertTrue(main.settings.readFromFile(file));
+        assertEquals(!sound, main.settings.isSoundEffects());
+        assertEquals(!hud, main.settings.isShowHUDAlways());
+        assertEquals(Settings.kFontScaleLarger, main.settings.getFontScale());
+
+        // What is read back writes out the same again.
+        File again = new File(main.getCacheDir(), "again.skyset");
+        main.settings.saveToFile(again);
+        assertEquals(written, read(again));
+    }
+
+    @Test
+    public void revertToDefaultsRestoresDefaults() throws Exception {
+        SkySafariActivity main = startMain();
+        SettingsMainFragment list = openSettings(main);
+        boolean defaultHUD = main.settings.isShowHUDAlways();
+        main.settings.setShowHUDAlways(!defaultHUD);
+        main.settings.setLocationName("Backyard");
+        main.settings.saveToDefaults();
+        assertTrue(currentSettingsFile().exists());
+
+        // Cancel leaves everything as it is.
+        tapRevert(list);
+        pressAlertButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(!defaultHUD, main.settings.isShowHUDAlways());
+        assertSame(list, AppTestSupport.topFragment());
+
+        tapRevert(list);
+        assertEquals(main.getString(R.string.generic_app_cannot_undo), alertMessage());
+        pressAlertButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(defaultHUD, main.settings.isShowHUDAlways());
+        assertNotEquals("Backyard", main.settings.getLocationName());
+        assertNull("the settings screens are closed", AppTestSupport.topFragment());
+    }
+
+    @Test
+    public void savedSettingsSaveApplyShareDelete() throws Exception {
+        SkySafariActivity main = startMain();
+        // Looking due south in horizon coordinates: the description names the direction.
+        main.settings.setRealTime(true);
+        SkyChart.setCoordinates(2);
+        SkyChart.setCenterLongitude(Math.PI);
+        SkyChart.setCenterLatitude(Math.toRadians(30));
+        SkyChart.setSelectedObjectLocked(false);
+
+        SavedSettingsFragment saved = (SavedSettingsFragment) tapRow(openSettings(main), R.string.settings_opt_saverestoresettings);
+        int count = UserData.currentUserData().getSavedSettings().size();
+        tap(saved.getView().findViewById(R.id.savedSettings_saveNewBtn));
+        AppTestSupport.idle(500);
+        assertEquals(count + 1, UserData.currentUserData().getSavedSettings().size());
+        Fragment top = AppTestSupport.topFragment();
+        assertTrue(top instanceof SavedSettingsEditFragment);
+        SavedSettings ss = UserData.currentUserData().getSavedSettings().get(0);
+        assertTrue(ss.getSkysetData().startsWith(Settings.SAVED_SETTINGS_VERSION_KEY));
+        assertTrue(ss.getFileDescription(), ss.getFileDescription().contains("toward South (azimuth 180.0"));
+        TextView name = top.getView().findViewById(R.id.savedSettingsEdit_nameDisplay);
+        assertEquals(ss.getTitle(), name.getText().toString());
+
+        // Share: a chooser with the file attached.
+        tap(top.getView().findViewById(R.id.savedSettingsEdit_email));
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(stream.toString().endsWith(SavedSettingsMgr.SETTINGS_EXT));
+
+        // Apply: the saved settings become the current ones.
+        main.settings.setLocationName("Elsewhere");
+        main.settings.saveToDefaults();
+        String data = ss.getSkysetData();
+        tap(top.getView().findViewById(R.id.savedSettingsEdit_apply));
+        pressAlertButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(data, read(currentSettingsFile()));
+        assertNotEquals("Elsewhere", main.settings.getLocationName());
+        assertNull(AppTestSupport.topFragment());
+
+        // Delete, through the list's edit mode.
+        saved = (SavedSettingsFragment) tapRow(openSettings(main), R.string.settings_opt_saverestoresettings);
+        assertTrue(saved.deleteItem(0));
+        AppTestSupport.idle(500);
+        assertEquals(count, UserData.currentUserData().getSavedSettings().size());
+    }
+
+    @Test
+    public void viewSettingsLaunchLoadsFileWithFade() throws Exception {
+        SkySafariActivity main = startMain();
+        main.settings.setLocationName("Mountain Top");
+        File file = new File(main.getCacheDir(), "Mountain.skyset");
+        main.settings.saveToFile(file);
+        main.settings.setLocationName("Valley");
+
+        boolean[] done = {false};
+        main.loadSettingsWithFade(file.getAbsolutePath(), () -> done[0] = true);
+        // A second load waits for the first one.
+        main.loadSettingsWithFade(file.getAbsolutePath(), null);
+        AppTestSupport.idle(2500);
+        assertTrue("the completion runs after the fade", done[0]);
+        assertEquals("Mountain Top", main.settings.getLocationName());
+        assertNull("the black overlay is taken away", main.blackView.getParent());
+    }
+
+    // ---- import ----
+
+    private static ImportActivity importFile(Uri uri) throws InterruptedException {
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.setClass(RuntimeEnvironment.getApplication(), ImportActivity.class);
+        ImportActivity activity = Robolectric.buildActivity(ImportActivity.class, intent).setup().get();
+        AppTestSupport.idle(300);
+        return activity;
+    }
+
+    @Test
+    public void importTellsSettingsFromListsAndRefusesOthers() throws Exception {
+        SkySafariActivity main = startMain();
+        File dir = main.getCacheDir();
+
+        main.settings.setLocationName("Imported Place");
+        File skyset = new File(dir, "Club Night.skyset");
+        main.settings.saveToFile(skyset);
+        importFile(Uri.fromFile(skyset));
+        File importedSet = new File(Utility.savedSettingsDir(), "Club Night.skyset");
+        assertTrue("a settings file goes to the saved settings", importedSet.exists());
+        assertEquals(read(skyset), read(importedSet));
+        assertTrue(alertMessage().contains("Club Night"));
+
+        File skylist = new File(dir, "Messier.skylist");
+        Files.write(skylist.toPath(), "SkySafariObservingListVersion=3.0\nSkyObject=BeginObject\nEndObject=SkyObject\n".getBytes(StandardCharsets.UTF_8));
+        importFile(Uri.fromFile(skylist));
+        File importedList = new File(Utility.observingListsDirFromActivity(main), "Messier.skylist");
+        assertTrue("a list file goes to the observing lists", importedList.exists());
+
+        // Anything else is refused, whatever its name says.
+        File fake = new File(dir, "Fake.skyset");
+        Files.write(fake.toPath(), "<html>not settings</html>".getBytes(StandardCharsets.UTF_8));
+        importFile(Uri.fromFile(fake));
+        assertEquals(main.getString(R.string.import_unrecognizedfiletype), alertMessage());
+        assertFalse(new File(Utility.savedSettingsDir(), "Fake.skyset").exists());
+    }
+
+    @Test
+    public void importDownloadsWebLinkFromThisMachine() throws Exception {
+        SkySafariActivity main = startMain();
+        File served = Files.createTempDirectory("served").toFile();
+        System.setProperty("stubs.server.files", served.getAbsolutePath());
+        main.settings.setLocationName("From The Web");
+        main.settings.saveToFile(new File(served, "Web Night.skyset"));
+        stubs.server.WebServices.start();
+
+        importFile(Uri.parse(stubs.server.WebServices.baseUrl() + "/files/Web%20Night.skyset"));
+        AppTestSupport.idle(1500);
+        File imported = new File(Utility.savedSettingsDir(), "Web Night.skyset");
+        assertTrue("the downloaded settings are imported", imported.exists());
+        assertTrue(read(imported).contains("From The Web"));
+
+        importFile(Uri.parse(stubs.server.WebServices.baseUrl() + "/files/Missing.skyset"));
+        AppTestSupport.idle(1500);
+        assertEquals(main.getString(R.string.generic_app_unabletodownloadfile), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,60 @@
+/*
+ * Stand-in for the StarSense unlock server (path ending in unlockcode, query code, telescope and
+ * email; answer {"status": n} with 0 invalid, 1 valid, 2 too many uses, 3 database error). An
+ * unlock code is a licence, and a licence server here always refuses: a complete request is
+ * answered 0 (invalid); a request without a code, telescope or email is a malformed one, answered
+ * 3 as the server's own error.
+ */
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+final class SkyBoxUnlockHandler implements HttpHandler {
+    static final int INVALID = 0;
+    static final int DATABASE_ERROR = 3;
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        int status = 200;
+        String body;
+        if (!path.endsWith("/unlockcode")) {
+            status = 404;
+            body = "{\"error\":\"unknown path\"}";
+        } else {
+            boolean complete = !query.getOrDefault("code", "").isEmpty()
+                    && !query.getOrDefault("telescope", "").isEmpty()
+                    && !query.getOrDefault("email", "").isEmpty();
+            body = "{\"status\":" + (complete ? INVALID : DATABASE_ERROR) + "}";
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> map = new HashMap<>();
+        if (raw == null) {
+            return map;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            map.put(key, value);
+        }
+        return map;
+    }
+}

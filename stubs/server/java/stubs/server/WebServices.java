@@ -1,0 +1,51 @@
+/*
+ * A plain stand-in for the web services and network devices the app talks to (weather, image and
+ * data servers, cameras): one small HTTP server on this machine. Each service is a handler on its
+ * own path prefix that computes its answer from the request. Tests start it in-process and point
+ * the app's URL settings at baseUrl().
+ */
+package stubs.server;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class WebServices {
+    private static HttpServer server;
+
+    /** The services, by path prefix. */
+    private static Map<String, HttpHandler> handlers() {
+        Map<String, HttpHandler> handlers = new LinkedHashMap<>();
+        handlers.put("/weather", new WeatherHandler());
+        handlers.put("/dss", new DSSHandler());
+        handlers.put("/astrobin", new AstroBinHandler());
+        handlers.put("/files", new FilesHandler());
+        handlers.put("/origin", new OriginServicesHandler());
+        SmartEyeHandler smartEye = new SmartEyeHandler(); handlers.put("/api", smartEye); handlers.put("/images", smartEye);
+        AlpacaHandler alpaca = new AlpacaHandler(); handlers.put("/management", alpaca); handlers.put("/api/v1", alpaca);
+        handlers.put("/unlock", new SkyBoxUnlockHandler());
+        handlers.put("/skydata", new SkyDataHandler()); handlers.put("/nightsky", new NightSkyNetworkHandler());
+        return handlers;
+    }
+
+    /** Starts the server once, on a free port of the loopback address. */
+    public static synchronized String start() throws IOException {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            for (Map.Entry<String, HttpHandler> e : handlers().entrySet()) {
+                server.createContext(e.getKey(), e.getValue());
+            }
+            server.start();
+        }
+        return baseUrl();
+    }
+
+    public static String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+}
