@@ -14,9 +14,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
@@ -29,7 +27,7 @@ public final class DSSHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {
-            Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+            Map<String, String> q = WebServices.query(exchange.getRequestURI().getRawQuery());
             if (!exchange.getRequestURI().getPath().endsWith("/cgi-bin/dss_search")) {
                 send(exchange, 404, "text/plain", "no such service".getBytes(StandardCharsets.UTF_8));
                 return;
@@ -83,19 +81,6 @@ public final class DSSHandler implements HttpHandler {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "gif", out);
         return out.toByteArray();
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> map = new HashMap<>();
-        if (raw == null)
-            return map;
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0)
-                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return map;
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

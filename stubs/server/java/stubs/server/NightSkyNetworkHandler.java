@@ -11,16 +11,16 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 final class NightSkyNetworkHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        String month = query(exchange, "Month");
-        String year = query(exchange, "Year");
-        String lat = query(exchange, "Latitude");
-        String lon = query(exchange, "Longitude");
+        java.util.Map<String, String> query = WebServices.query(exchange.getRequestURI().getRawQuery());
+        String month = query.getOrDefault("Month", "");
+        String year = query.getOrDefault("Year", "");
+        String lat = query.getOrDefault("Latitude", "");
+        String lon = query.getOrDefault("Longitude", "");
         if (!exchange.getRequestURI().getPath().endsWith("/event-calendar-xml.cfm") || !month.matches("\\d{1,2}") || !year.matches("\\d{4}")) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
@@ -46,18 +46,5 @@ final class NightSkyNetworkHandler implements HttpHandler {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    private static String query(HttpExchange exchange, String key) {
-        String q = exchange.getRequestURI().getRawQuery();
-        if (q != null) {
-            for (String pair : q.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0 && pair.substring(0, eq).equals(key)) {
-                    return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-                }
-            }
-        }
-        return "";
     }
 }

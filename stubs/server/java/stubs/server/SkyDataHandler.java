@@ -40,7 +40,7 @@ final class SkyDataHandler implements HttpHandler {
         byte[] body;
         Matcher m;
         if (path.equals("/skydata/announcement")) {
-            String app = query(exchange, "app");
+            String app = WebServices.query(exchange.getRequestURI().getRawQuery()).getOrDefault("app", "");
             String day = LocalDate.now(ZoneOffset.UTC).toString();
             body = (app + " news for " + day + "\n"
                     + "What is new for " + app + " users on " + day + ".\n"
@@ -136,18 +136,5 @@ final class SkyDataHandler implements HttpHandler {
         } catch (RuntimeException e) {
             return 0;
         }
-    }
-
-    private static String query(HttpExchange exchange, String key) {
-        String q = exchange.getRequestURI().getRawQuery();
-        if (q != null) {
-            for (String pair : q.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0 && pair.substring(0, eq).equals(key)) {
-                    return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-                }
-            }
-        }
-        return "";
     }
 }

@@ -17,7 +17,6 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
-import java.util.HashMap;
 import java.util.Map;
 
 final class WeatherHandler implements HttpHandler {
@@ -25,7 +24,7 @@ final class WeatherHandler implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = WebServices.query(exchange.getRequestURI().getRawQuery());
         double lat = Double.parseDouble(query.getOrDefault("latitude", "0"));
         double lon = Double.parseDouble(query.getOrDefault("longitude", "0"));
         ZoneId zone = ZoneId.of(query.getOrDefault("timezone", "UTC"));
@@ -93,19 +92,5 @@ final class WeatherHandler implements HttpHandler {
                     observable ? "Best after " + TIME.format(sunset.plusHours(2)).substring(11) + ", " + (100 - midnightCloud) + "% clear" : ""));
         }
         return sb.append("]}").toString();
-    }
-
-    static Map<String, String> query(String raw) {
-        Map<String, String> map = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return map;
     }
 }

@@ -45,6 +45,21 @@ public final class WebServices {
         return baseUrl();
     }
 
+    /** A request's query parameters, decoded (a parameter without "=" is left out). */
+    public static Map<String, String> query(String rawQuery) {
+        Map<String, String> map = new java.util.HashMap<>();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    map.put(java.net.URLDecoder.decode(pair.substring(0, eq), java.nio.charset.StandardCharsets.UTF_8),
+                            java.net.URLDecoder.decode(pair.substring(eq + 1), java.nio.charset.StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return map;
+    }
+
     public static String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
