@@ -7,9 +7,11 @@
  * the callers need one: a Planet for a planet number, a SkyObject for a (non-null) SkyObjectID.
  * Their cSkyObjectPtr is a made-up handle that gives back the type and number they were made
  * from (support.c). Kept: the search filters' ranges and categories, the sky language.
+ * Sky events: the event search finds lunar phases (plain arithmetic), no other kind.
  */
 #include "skychart.h"
 
+#include <math.h>
 #include <stdlib.h>
 #include <string.h>
 
@@ -244,13 +246,149 @@ METHOD(jdouble, getDiameter, jlong skyObjectPtr) { return 0; }
 METHOD(jdouble, getAngularDiameter, jlong skyObjectPtr) { return 0; }
 METHOD(jdouble, getIlluminatedFraction, jlong skyObjectPtr) { return 0; }
 
-/* ==== SkyEvents (all static): no events are found ========================================== */
+/* ==== SkyEvents (all static): lunar phases only ============================================ */
 #undef JNI_CLASS
 #define JNI_CLASS Java_com_norvelin_skysafari_SkyEvents_
 
-ZERO(jint, findSkyEvents, jobject eventConfig, jdouble jdStart, jdouble jdEnd, jobject skyEvents,
-     jint maxEvents)
-NOP(configurationMatchingTypesForEvent, jobject event, jobject config)
+/* The chart's zone and local formats (skychart.c) date the events. */
+JNIEXPORT jdouble JNICALL Java_com_norvelin_skysafari_SkyChart_getTimeZone(JNIEnv *, jclass);
+JNIEXPORT jstring JNICALL Java_com_norvelin_skysafari_SkyChart_getLocalDateFormat(JNIEnv *, jclass);
+JNIEXPORT jstring JNICALL Java_com_norvelin_skysafari_SkyChart_getLocalTimeFormat(JNIEnv *, jclass);
+
+static void set_string(JNIEnv *env, jobject obj, const char *field, jstring value)
+{
+    jclass c = (*env)->GetObjectClass(env, obj);
+    jfieldID f = (*env)->GetFieldID(env, c, field, "Ljava/lang/String;");
+    if (f)
+        (*env)->SetObjectField(env, obj, f, value);
+    (*env)->ExceptionClear(env);
+}
+
+/* A one-element SkyObjectID[] holding the Moon (SkyObjectID.setMoonSkyObjectID), or NULL. */
+static jobjectArray moon_ids(JNIEnv *env)
+{
+    jclass c = (*env)->FindClass(env, "com/norvelin/skysafari/SkyObjectID");
+    jmethodID set = c ? (*env)->GetStaticMethodID(env, c, "setMoonSkyObjectID",
+                                                  "(Lcom/norvelin/skysafari/SkyObjectID;)V") : NULL;
+    jobject id = set ? new_object(env, "com/norvelin/skysafari/SkyObjectID", "()V") : NULL;
+    jobjectArray ids = NULL;
+    if (id) {
+        (*env)->CallStaticVoidMethod(env, c, set, id);
+        ids = (*env)->NewObjectArray(env, 1, c, id);
+    }
+    (*env)->ExceptionClear(env);
+    return ids;
+}
+
+static jstring local_text(JNIEnv *env, jstring format, double jd)
+{
+    char fmt[128];
+    return format_jd(env, cstr(env, format, fmt, sizeof fmt),
+                     jd + Java_com_norvelin_skysafari_SkyChart_getTimeZone(env, NULL));
+}
+
+/*
+ * Lunar phases (SKYEVENT_LUNAR_PHASE 2, sub types new 1, first quarter 2, full 4, last quarter 8)
+ * from the mean lunation with the two largest periodic terms (Meeus, Astronomical Algorithms,
+ * ch. 49): within about an hour. Each involves the Moon. Events are added in time order, at most
+ * maxEvents.
+ */
+NATIVE(jint, findSkyEvents, jobject eventConfig, jdouble jdStart, jdouble jdEnd, jobject skyEvents,
+       jint maxEvents)
+{
+    static const char *names[4] = { "New Moon", "First Quarter Moon", "Full Moon", "Last Quarter Moon" };
+    static const double msin[4] = { -0.40720, -0.62801, -0.40614, -0.62801 };
+    jclass cfg, list;
+    jfieldID ff, lf;
+    jmethodID add;
+    jstring dateFmt, timeFmt;
+    int found = 0, filter, phases;
+    double k;
+    if (!eventConfig || !skyEvents)
+        return 0;
+    cfg = (*env)->GetObjectClass(env, eventConfig);
+    ff = (*env)->GetFieldID(env, cfg, "filter", "I");
+    lf = (*env)->GetFieldID(env, cfg, "lunarPhaseConfigFilter", "I");
+    list = (*env)->GetObjectClass(env, skyEvents);
+    add = (*env)->GetMethodID(env, list, "add", "(Ljava/lang/Object;)Z");
+    if (!ff || !lf || !add) {
+        (*env)->ExceptionClear(env);
+        return 0;
+    }
+    filter = (*env)->GetIntField(env, eventConfig, ff);
+    phases = (*env)->GetIntField(env, eventConfig, lf);
+    if (!(filter & 2) || !phases)
+        return 0;
+    dateFmt = Java_com_norvelin_skysafari_SkyChart_getLocalDateFormat(env, NULL);
+    timeFmt = Java_com_norvelin_skysafari_SkyChart_getLocalTimeFormat(env, NULL);
+    for (k = floor((jdStart - 2451550.09766) / 29.530588861) - 1; found < maxEvents; k += 0.25) {
+        int phase = (int)lround((k - floor(k)) * 4) % 4;
+        double m = (2.5534 + 29.10535670 * k) * PI / 180, mp = (201.5643 + 385.81693528 * k) * PI / 180;
+        double jd = 2451550.09766 + 29.530588861 * k + msin[phase] * sin(mp) + 0.172 * sin(m);
+        jobject event;
+        jobjectArray ids;
+        if (jd > jdEnd + 1)
+            break;
+        if (jd < jdStart || jd > jdEnd || !(phases & (1 << phase)))
+            continue;
+        if ((*env)->PushLocalFrame(env, 16) != 0)
+            break;
+        event = new_object(env, "com/norvelin/skysafari/SkyEventJ", "()V");
+        if (!event) {
+            (*env)->PopLocalFrame(env, NULL);
+            break;
+        }
+        set_int(env, event, "type", 2);
+        set_int(env, event, "subType", 1 << phase);
+        set_string(env, event, "title", jstr(env, names[phase]));
+        set_string(env, event, "description", jstr(env, names[phase]));
+        set_string(env, event, "dateStr", local_text(env, dateFmt, jd));
+        set_string(env, event, "timeStr", local_text(env, timeFmt, jd));
+        set_double(env, event, "jdStart", jd);
+        set_double(env, event, "jdMax", jd);
+        ids = moon_ids(env);
+        if (ids) {
+            jfieldID f = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, event), "skyObjectIds",
+                                            "[Lcom/norvelin/skysafari/SkyObjectID;");
+            if (f)
+                (*env)->SetObjectField(env, event, f, ids);
+            (*env)->ExceptionClear(env);
+            set_int(env, event, "numSkyObjectIds", 1);
+        }
+        (*env)->CallBooleanMethod(env, skyEvents, add, event);
+        (*env)->PopLocalFrame(env, NULL);
+        found++;
+    }
+    return found;
+}
+/* The configuration that finds events of the event's type and sub type only. */
+NATIVE(void, configurationMatchingTypesForEvent, jobject event, jobject config)
+{
+    static const struct { int type; const char *field; } subs[] = {
+        { 1, "eclipseConfigFilter" }, { 2, "lunarPhaseConfigFilter" }, { 4, "planetaryConfigFilter" },
+        { 8, "planetaryMoonConfigFilter" }, { 0x20, "meteorShowerConfigFilter" },
+        { 0x40, "solsticeEquinoxConfigFilter" }, { 0x100, "satelliteConfigFilter" },
+        { 0x200, "appulseConfigFilter" } };
+    jclass c;
+    jfieldID tf, sf;
+    int type, sub;
+    size_t i;
+    if (!event || !config)
+        return;
+    c = (*env)->GetObjectClass(env, event);
+    tf = (*env)->GetFieldID(env, c, "type", "I");
+    sf = (*env)->GetFieldID(env, c, "subType", "I");
+    if (!tf || !sf) {
+        (*env)->ExceptionClear(env);
+        return;
+    }
+    type = (*env)->GetIntField(env, event, tf);
+    sub = (*env)->GetIntField(env, event, sf);
+    set_int(env, config, "filter", type);
+    for (i = 0; i < sizeof subs / sizeof subs[0]; i++)
+        if (subs[i].type == type)
+            set_int(env, config, subs[i].field, sub);
+}
 
 /* ---- DeepSky and PlanetFeature (views of a native sky object) ------------------------------- */
 #undef JNI_CLASS

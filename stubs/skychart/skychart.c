@@ -796,8 +796,9 @@ NATIVE(void, getTelescopeColor, jobject red, jobject green, jobject blue)
     OUT_F(blue, telescope_color[2]);
 }
 NOP(centerTelescope)
-ZERO(jint, slewTelescope__DD, jdouble targetRA, jdouble targetDec)
-ZERO(jint, slewTelescope__DDD, jdouble targetRA, jdouble targetDec, jdouble equinox)
+/* Go-to a position: the open demo telescope is sent there (telescope.c). */
+NATIVE(jint, slewTelescope__DD, jdouble targetRA, jdouble targetDec) { return demo_scope_slew(targetRA, targetDec); }
+NATIVE(jint, slewTelescope__DDD, jdouble targetRA, jdouble targetDec, jdouble equinox) { return demo_scope_slew(targetRA, targetDec); }
 ZERO(jint, slewTelescope__Lcom_norvelin_skysafari_SkyObjectID_2, jobject skyObjectID)
 ZERO(jboolean, telescopeSelectHighlightedObject)
 FLAG(showAuxTelescopeArrows)

@@ -7,13 +7,17 @@
  * callers read 0 as "done"), readings are 0, discovery finds nothing (null where the callers
  * take null as "not found"). Kept: the setter/getter pairs, the telescope handle between
  * nativeTelescopeInit and nativeTelescopeDone, and the place and time the telescope was given.
+ * The demo telescope (type 100) opens and keeps a plain pointing position (see "Connection").
  * Two exceptions where a job needs the device side: DeviceConnection.GetDevices asks an Alpaca
  * server at the given address for its devices, and OriginApiBase keeps the commands sent to the
- * Origin and answers each one to SkySafariAppOrigin (see there).
+ * Origin and answers each one to SkySafariAppOrigin (see there). The Origin (telescope type 92) is
+ * a network device: it is tested, opened and sent its commands over HTTP at the address the app
+ * gives (see "The Origin" below).
  */
 #include "skychart.h"
 
 #include <ctype.h>
+#include <math.h>
 #include <netdb.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -22,6 +26,83 @@
 #include <sys/socket.h>
 #include <sys/time.h>
 #include <unistd.h>
+
+/* ---- The Origin (telescope type 92) -------------------------------------------------------
+ * Reached over HTTP (not the scope's own websocket protocol) at the address the app gives
+ * (setDeviceIPAddressAndPort, TestDeviceTCPSocket); the port is the Java system property
+ * skysafari.origin.port when it is set (the device stand-in on this machine), else the app's.
+ *   GET  /originscope/            the device answers when it is there (opening);
+ *   POST /originscope/command/<n> command n with its JSON payload: the device's answer (JSON).
+ * While it is open, each command sent goes to it, and its answer is cached and passed on. */
+static char origin_host[256];
+static int origin_app_port;
+static int origin_is_open;
+static void origin_send(JNIEnv *env, jint type, jstring payload, int kind);
+static const char *json_value(const char *from, const char *end, const char *key);
+
+static int origin_port(JNIEnv *env, int port)
+{
+    jclass system = (*env)->FindClass(env, "java/lang/System");
+    jmethodID get = system ? (*env)->GetStaticMethodID(env, system, "getProperty",
+                                                       "(Ljava/lang/String;)Ljava/lang/String;") : NULL;
+    jstring value = get ? (*env)->CallStaticObjectMethod(env, system, get, jstr(env, "skysafari.origin.port")) : NULL;
+    if ((*env)->ExceptionCheck(env))
+        (*env)->ExceptionClear(env);
+    char text[16];
+    if (value && atoi(cstr(env, value, text, sizeof text)) > 0)
+        return atoi(text);
+    return port > 0 ? port : 80;
+}
+
+/* One HTTP request to a device at host and port; its body (NUL-ended, "" for none) in answer.
+ * The HTTP status, or -10 when the device cannot be reached. */
+static int http_request(const char *host, int port_number, const char *method, const char *path,
+                        const char *body, char *answer, size_t size)
+{
+    struct addrinfo hints = { 0 }, *found = NULL;
+    hints.ai_family = AF_INET;
+    hints.ai_socktype = SOCK_STREAM;
+    char port[16];
+    snprintf(port, sizeof port, "%d", port_number);
+    answer[0] = 0;
+    if (!host[0] || getaddrinfo(host, port, &hints, &found) != 0 || !found)
+        return -10;
+    int fd = socket(found->ai_family, found->ai_socktype, found->ai_protocol);
+    struct timeval tv = { 5, 0 };
+    if (fd >= 0) {
+        setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &tv, sizeof tv);
+        setsockopt(fd, SOL_SOCKET, SO_SNDTIMEO, &tv, sizeof tv);
+    }
+    int ok = fd >= 0 && connect(fd, found->ai_addr, found->ai_addrlen) == 0;
+    freeaddrinfo(found);
+    if (!ok) {
+        if (fd >= 0)
+            close(fd);
+        return -10;
+    }
+    size_t length = body ? strlen(body) : 0;
+    char head[512];
+    int n = snprintf(head, sizeof head, "%s %s HTTP/1.0\r\nHost: %s:%s\r\nContent-Type: application/json\r\n"
+                     "Content-Length: %zu\r\n\r\n", method, path, host, port, length);
+    if (write(fd, head, n) != n || (length && write(fd, body, length) != (ssize_t)length)) {
+        close(fd);
+        return -10;
+    }
+    size_t total = 0, room = size + 1024;
+    char *reply = malloc(room);
+    ssize_t got;
+    while (reply && total + 1 < room && (got = read(fd, reply + total, room - 1 - total)) > 0)
+        total += got;
+    close(fd);
+    if (!reply)
+        return -10;
+    reply[total] = 0;
+    const char *start = strstr(reply, "\r\n\r\n");
+    int status = strncmp(reply, "HTTP/", 5) == 0 && strchr(reply, ' ') ? atoi(strchr(reply, ' ') + 1) : -10;
+    snprintf(answer, size, "%s", start ? start + 4 : "");
+    free(reply);
+    return status;
+}
 
 /* ==== com.norvelin.skysafari.Telescope (all static) ========================================= */
 #define JNI_CLASS Java_com_norvelin_skysafari_Telescope_
@@ -67,16 +148,36 @@ ZERO(jint, setMeadeHighPrecisionMode, jboolean highPrecision)
 NOP(setDeviceName, jstring name)
 NOP(setDeviceUUID, jstring uuid)
 NOP(setDeviceURL, jstring url)
-NOP(setDeviceIPAddressAndPort, jstring ipAddressAndPort, jint connectionType)
+NATIVE(void, setDeviceIPAddressAndPort, jstring ipAddressAndPort, jint connectionType)
+{
+    cstr(env, ipAddressAndPort, origin_host, sizeof origin_host);
+    origin_app_port = connectionType;
+}
 NOP(setDeviceTimeout, jint timeoutMillis)
 NOP(setDeviceAutoDetectType, jint type)
 NOP(setTelescopeWebSocketURL, jstring websocketURL)
 NOP(setTelescopeMountType, jint mountType)
 NOP(setTelescopeReadRate, jint readRate)
 ZERO(jint, testDeviceTCPSocket)
-ZERO(jint, openTelescope, jstring linkIdentifier)
-ZERO(jint, closeTelescope)
-ZERO(jboolean, isTelescopeOpen)
+/* The demo telescope (type 100, the one offered without hardware) opens at once and keeps a
+ * plain pointing position (radians) that go-to, align and the slew pads set; it can move, slew
+ * and align. The Origin is opened over HTTP (-10 when it does not answer); for the others 0, and
+ * none is open. */
+static int demo_is_open, demo_direction;
+static double demo_ra, demo_dec;
+#define DEMO_OPEN (demo_is_open && getTelescopeType_v == 100)
+NATIVE(jint, openTelescope, jstring linkIdentifier)
+{
+    char answer[256];
+    if (getTelescopeType_v == 100)
+        demo_is_open = 1;
+    if (getTelescopeType_v != 92)
+        return 0;
+    origin_is_open = http_request(origin_host, origin_port(env, origin_app_port), "GET", "/originscope/", NULL, answer, sizeof answer) == 200;
+    return origin_is_open ? 0 : -10;
+}
+NATIVE(jint, closeTelescope) { origin_is_open = demo_is_open = demo_direction = 0; return 0; }
+NATIVE(jboolean, isTelescopeOpen) { return origin_is_open || DEMO_OPEN ? JNI_TRUE : JNI_FALSE; }
 NOP(keepAlive, jboolean continuous)
 NOP(listenForWebSocketOpened, jboolean listen)
 NOP(listenForWebSocketClosed, jboolean listen)
@@ -88,7 +189,15 @@ NOP(hibernateCancelWakeUp)
 ZERO(jint, celestronOnConnect, jboolean isAutoDetect, jint rate, jint maxErrorCount,
      jboolean isOnline, jint pollRate, jint maxPolls, jboolean keepAlive, jboolean enableLogging,
      jboolean usesHandController)
-ZERO(jint, celestronOriginOnConnect, jint maxRetries)
+/* On connecting, the Origin is asked for its model and version, and its status is passed on as
+ * its notification (all cached). */
+NATIVE(jint, celestronOriginOnConnect, jint maxRetries)
+{
+    origin_send(env, 20005, NULL, 2);
+    origin_send(env, 20007, NULL, 2);
+    origin_send(env, 21011, NULL, 1);
+    return 0;
+}
 ZERO(jint, celestronOriginRunInitialization, jboolean force)
 ZERO(jint, getTelescopeConfiguration, jobject telescopeConfig)
 ZERO(jint, loadCelestronUserSettings, jobject userSettings)
@@ -100,26 +209,62 @@ ZERO(jint, auxWiFiGetDCBand)
 ZERO(jboolean, auxWiFiSetDCBand, jint band)
 ZERO(jboolean, auxWiFiReconfigure)
 
-/* What the mount can do: nothing. */
-ZERO(jboolean, doesMove)
-ZERO(jboolean, doesSlew)
-ZERO(jboolean, doesAlign)
+/* What the mount can do: the open demo telescope moves, slews and aligns; the others nothing. */
+NATIVE(jboolean, doesMove) { return DEMO_OPEN ? JNI_TRUE : JNI_FALSE; }
+NATIVE(jboolean, doesSlew) { return DEMO_OPEN ? JNI_TRUE : JNI_FALSE; }
+NATIVE(jboolean, doesAlign) { return DEMO_OPEN ? JNI_TRUE : JNI_FALSE; }
 ZERO(jboolean, doesFocusMotor)
 ZERO(jboolean, doesTime)
 ZERO(jboolean, isPushMount)
 
-/* Motion and readings */
-ZERO(jint, slewTelescope, jdouble ra, jdouble dec)
-ZERO(jint, alignTelescope, jdouble ra, jdouble dec)
-ZERO(jint, moveTelescope, jint direction, jboolean start)
-ZERO(jint, stopTelescope)
+/* Motion and readings. The demo telescope is where it is sent (go-to and align), and each start
+ * of a move steps it one degree in the direction given (north/south in Dec, east/west in RA);
+ * the direction is kept until the move ends. The others read 0. */
+static void demo_point(double ra, double dec)
+{
+    ra = fmod(ra, 2 * M_PI);
+    demo_ra = ra < 0 ? ra + 2 * M_PI : ra;
+    demo_dec = dec > M_PI / 2 ? M_PI / 2 : dec < -M_PI / 2 ? -M_PI / 2 : dec;
+}
+int demo_scope_slew(double ra, double dec)
+{
+    if (DEMO_OPEN)
+        demo_point(ra, dec);
+    return 0;
+}
+NATIVE(jint, slewTelescope, jdouble ra, jdouble dec) { return demo_scope_slew(ra, dec); }
+NATIVE(jint, alignTelescope, jdouble ra, jdouble dec)
+{
+    if (DEMO_OPEN)
+        demo_point(ra, dec);
+    return 0;
+}
+NATIVE(jint, moveTelescope, jint direction, jboolean start)
+{
+    double step = M_PI / 180;
+    if (!DEMO_OPEN)
+        return 0;
+    demo_direction = start ? direction : 0;
+    if (start)
+        demo_point(demo_ra + ((direction & 4) ? step : 0) - ((direction & 8) ? step : 0),
+                   demo_dec + ((direction & 1) ? step : 0) - ((direction & 2) ? step : 0));
+    return 0;
+}
+NATIVE(jint, stopTelescope) { demo_direction = 0; return 0; }
 ZERO(jint, setTracking, jboolean turnOn)
 ZERO(jint, setMotionRate, jint motionRate)
-ZERO(jint, getMotionDirection)
+NATIVE(jint, getMotionDirection) { return DEMO_OPEN ? demo_direction : 0; }
 ZERO(jboolean, isTelescopeSlewing)
-ZERO(jint, readTelescope, jobject ra, jobject dec)
-ZERO(jdouble, getTelescopeRA)
-ZERO(jdouble, getTelescopeDec)
+NATIVE(jint, readTelescope, jobject ra, jobject dec)
+{
+    if (DEMO_OPEN) {
+        OUT_D(ra, demo_ra);
+        OUT_D(dec, demo_dec);
+    }
+    return 0;
+}
+NATIVE(jdouble, getTelescopeRA) { return DEMO_OPEN ? demo_ra : 0; }
+NATIVE(jdouble, getTelescopeDec) { return DEMO_OPEN ? demo_dec : 0; }
 NOP(fundamental2Horizon, jdouble ra, jdouble dec, jobject az, jobject alt)
 NOP(getCEVOTelescopeStatus, jobject scopeStatus)
 ZERO(jfloat, getTelescopeFieldWidth, jint fieldNum)
@@ -209,14 +354,22 @@ NATIVE(jintArray, getSupportedScopeISOs) { return empty_int_array(env); }
 NOP(listenForMessages, jboolean pause)
 ZERO(jboolean, clearCachedState__I, jint command)
 ZERO(jboolean, clearCachedState__)
-EMPTY(getWebSocketURL)
-EMPTY(getImageURLWithPath, jstring pathName)
+NATIVE(jstring, getWebSocketURL)
+{
+    return origin_host[0] ? jstrf(env, "ws://%s:%d/originscope/", origin_host, origin_port(env, origin_app_port)) : jstr(env, "");
+}
+NATIVE(jstring, getImageURLWithPath, jstring pathName)
+{
+    char path[1024];
+    cstr(env, pathName, path, sizeof path);
+    return origin_host[0] ? jstrf(env, "http://%s:%d/originscope/images/%s", origin_host,
+                                  origin_port(env, origin_app_port), path[0] == '/' ? path + 1 : path) : jstr(env, "");
+}
 EMPTY(getLogFilesURLWithPath, jstring pathName)
 EMPTY(getCachedOriginVersion)
 EMPTY(getCachedOriginFullVersionString)
-ZERO(jboolean, getCachedOriginIsReady)
 ZERO(jboolean, getCachedOriginIsFakeInitialized)
-EMPTY(originIPAddressName)
+NATIVE(jstring, originIPAddressName) { return jstr(env, origin_host); }
 NOP(setFieldSizeAndRotation, jdouble width, jdouble height, jdouble rotation)
 NOP(setTelescopeFields)
 
@@ -226,12 +379,13 @@ NOP(setTelescopeFields)
 
 /* The scope itself is not there: the last payload sent per command number is kept as that
  * command's cached state, and each command sent is answered as a response (kind 2, module =
- * command / 1000, no error, its own payload) to SkySafariAppOrigin.getInstance().onOriginMessage. */
+ * command / 1000, no error, its own payload) to SkySafariAppOrigin.getInstance().onOriginMessage;
+ * an open Origin answers instead (origin_send). */
 #define ORIGIN_MAX_COMMANDS 64
 static struct { jint type; jstring payload; } origin_state[ORIGIN_MAX_COMMANDS];
 static int origin_count;
 
-static void origin_answer(JNIEnv *env, jint type, jstring payload)
+static void origin_answer(JNIEnv *env, jint type, jstring payload, int kind)
 {
     jclass app = (*env)->FindClass(env, "com/norvelin/skysafari/SkySafariAppOrigin");
     if (!app) { (*env)->ExceptionClear(env); return; }
@@ -240,7 +394,7 @@ static void origin_answer(JNIEnv *env, jint type, jstring payload)
     if (!get || !on) { (*env)->ExceptionClear(env); return; }
     jobject hub = (*env)->CallStaticObjectMethod(env, app, get);
     if (hub)
-        (*env)->CallVoidMethod(env, hub, on, 2, type / 1000, type, 0, jstr(env, ""), payload);
+        (*env)->CallVoidMethod(env, hub, on, kind, type / 1000, type, 0, jstr(env, ""), payload);
     if ((*env)->ExceptionCheck(env))
         (*env)->ExceptionClear(env);
 }
@@ -262,16 +416,33 @@ static void origin_keep(JNIEnv *env, jint type, jstring payload)
     stub_unlock();
 }
 
+/* An open Origin answers the command itself: its answer is what is kept and passed on. */
+static void origin_send(JNIEnv *env, jint type, jstring payload, int kind)
+{
+    enum { SIZE = 65536 };
+    char *body = origin_is_open ? malloc(2 * SIZE) : NULL;
+    if (body) {
+        char path[64];
+        cstr(env, payload, body, SIZE);
+        snprintf(path, sizeof path, "/originscope/command/%d", (int)type);
+        if (http_request(origin_host, origin_port(env, origin_app_port), "POST", path, body, body + SIZE, SIZE) == 200)
+            payload = jstr(env, body + SIZE);
+        free(body);
+    }
+    origin_keep(env, type, payload);
+    origin_answer(env, type, payload, kind);
+    /* After a task (module 21) the scope reports its status. */
+    if (origin_is_open && type / 1000 == 21 && type != 21011)
+        origin_send(env, 21011, NULL, 1);
+}
 NATIVE(jint, sendCommand__ILjava_lang_String_2, jint type, jstring jsonString)
 {
-    origin_keep(env, type, jsonString);
-    origin_answer(env, type, jsonString);
+    origin_send(env, type, jsonString, 2);
     return 0;
 }
 NATIVE(jint, sendCommand__I, jint type)
 {
-    origin_keep(env, type, NULL);
-    origin_answer(env, type, NULL);
+    origin_send(env, type, NULL, 2);
     return 0;
 }
 NATIVE(jstring, getCachedStateForCommand, jint type)
@@ -285,11 +456,37 @@ NATIVE(jstring, getCachedStateForCommand, jint type)
     return result;
 }
 
+/* The Origin is ready while it is open and its last status (21011) has a known State other than
+ * initializing (8). */
+#undef JNI_CLASS
+#define JNI_CLASS Java_com_norvelin_skysafari_scope_Origin_
+NATIVE(jboolean, getCachedOriginIsReady)
+{
+    char status[4096] = "";
+    stub_lock();
+    for (int i = 0; i < origin_count; i++)
+        if (origin_state[i].type == 21011 && origin_state[i].payload)
+            cstr(env, origin_state[i].payload, status, sizeof status);
+    stub_unlock();
+    const char *v = json_value(status, status + strlen(status), "State");
+    int state = v && (isdigit((unsigned char)*v) || *v == '-') ? atoi(v) : -1;
+    return origin_is_open && state >= 0 && state != 8;
+}
+
 /* ==== com.norvelin.skysafari.scope.DeviceConnection (all static) ============================ */
 #undef JNI_CLASS
 #define JNI_CLASS Java_com_norvelin_skysafari_scope_DeviceConnection_
 
-ZERO(jint, TestDeviceTCPSocket, jint addr, jstring ipAddr, jint timeout)
+/* The Origin (92) is there when it answers at ipAddr (see http_request); other devices: 0. */
+NATIVE(jint, TestDeviceTCPSocket, jint addr, jstring ipAddr, jint timeout)
+{
+    char host[256], answer[256];
+    if (addr != 92)
+        return 0;
+    cstr(env, ipAddr, host, sizeof host);
+    origin_app_port = timeout;
+    return http_request(host, origin_port(env, origin_app_port), "GET", "/originscope/", NULL, answer, sizeof answer) == 200 ? 0 : -10;
+}
 /* Alpaca (protocol 1000): the devices a server lists at ipAddress:addr under
  * GET /management/v1/configureddevices, those of the device type given in "url" (any type when it
  * is empty), added to deviceConfigs. -10 when the server cannot be reached. Other protocols: none. */
@@ -324,43 +521,10 @@ NATIVE(jint, GetDevices, jint fdType, jstring ipAddress, jint addr, jstring url,
     char host[256], type[64];
     cstr(env, ipAddress, host, sizeof host);
     cstr(env, url, type, sizeof type);
-    struct addrinfo hints = { 0 }, *found = NULL;
-    hints.ai_family = AF_INET;
-    hints.ai_socktype = SOCK_STREAM;
-    char port[16];
-    snprintf(port, sizeof port, "%d", (int)(addr > 0 ? addr : 80));
-    if (getaddrinfo(host, port, &hints, &found) != 0 || !found)
-        return -10;
-    int fd = socket(found->ai_family, found->ai_socktype, found->ai_protocol);
-    struct timeval tv = { 5, 0 };
-    if (fd >= 0) {
-        setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &tv, sizeof tv);
-        setsockopt(fd, SOL_SOCKET, SO_SNDTIMEO, &tv, sizeof tv);
-    }
-    if (fd < 0 || connect(fd, found->ai_addr, found->ai_addrlen) != 0) {
-        freeaddrinfo(found);
-        if (fd >= 0)
-            close(fd);
-        return -10;
-    }
-    freeaddrinfo(found);
-    char request[512];
-    int length = snprintf(request, sizeof request,
-                          "GET /management/v1/configureddevices HTTP/1.0\r\nHost: %s:%s\r\n\r\n", host, port);
-    if (write(fd, request, length) != length) {
-        close(fd);
-        return -12;
-    }
     static char answer[65536];
-    size_t total = 0;
-    ssize_t n;
-    while (total + 1 < sizeof answer && (n = read(fd, answer + total, sizeof answer - 1 - total)) > 0)
-        total += n;
-    close(fd);
-    answer[total] = 0;
-    const char *body = strstr(answer, "\r\n\r\n");
-    if (!body)
-        return -14;
+    if (http_request(host, addr > 0 ? addr : 80, "GET", "/management/v1/configureddevices", NULL, answer, sizeof answer) < 0)
+        return -10;
+    const char *body = answer;
     jclass listClass = (*env)->GetObjectClass(env, deviceConfigs);
     jmethodID add = (*env)->GetMethodID(env, listClass, "add", "(Ljava/lang/Object;)Z");
     const char *p = strchr(body, '[');

@@ -82,8 +82,10 @@ Parse.Cloud.define('beginFollowingObservingStatus', async (request) => {
   return status;
 });
 
-// exportObservingList {observingListID}: the list as a plain .skylist text: a version line, then
-// one SkyObject block per object with its stored fields, in the list's order.
+// exportObservingList {observingListID}: the list as .skylist text in the app's settings-file
+// format (CSettings: "key=value" lines, "key={" ... "}" for an object, nested by tabs, with its
+// backslash escapes): a version line, then one SkyObject object per object with its stored
+// fields, in the list's order.
 Parse.Cloud.define('exportObservingList', async (request) => {
   const id = String((request.params && request.params.observingListID) || '');
   if (!id) {
@@ -97,15 +99,21 @@ Parse.Cloud.define('exportObservingList', async (request) => {
   const auxes = await new Parse.Query('ObservingListAux').equalTo('observingList', list).find(options);
   auxes.forEach((aux) => addAll(aux.get('skyObjects')));
   objects.sort((a, b) => (parseInt(a.sortOrder, 10) || 0) - (parseInt(b.sortOrder, 10) || 0));
-  const lines = ['SkySafariObservingListVersion=3.0', `Title=${list.get('title') || ''}`];
-  if (list.get('listDescription')) lines.push(`Description=${list.get('listDescription')}`);
+  const escape = (text, isKey) => {
+    const out = String(text).replace(/[\\\n\r\t]/g, (c) => ({ '\\': '\\\\', '\n': '\\n', '\r': '\\r', '\t': '\\t' })[c]);
+    if (isKey) return out.replace(/=/g, '\\=').replace(/^ /, '\\ ');
+    return out === '{' ? '\\{' : out;
+  };
+  const entry = (key, value) => `${escape(key, true)}=${escape(value, false)}`;
+  const lines = ['SkySafariObservingListVersion=3.0', entry('Title', list.get('title') || '')];
+  if (list.get('listDescription')) lines.push(entry('Description', list.get('listDescription')));
   for (const o of objects) {
-    lines.push('SkyObject=BeginObject');
+    lines.push('SkyObject={');
     for (const key of Object.keys(o).sort()) {
       if (key === 'sortOrder') continue;
-      lines.push(`\t${key}=${o[key]}`);
+      lines.push(`\t${entry(key, o[key])}`);
     }
-    lines.push('EndObject=SkyObject');
+    lines.push('}');
   }
   return lines.join('\n') + '\n';
 });

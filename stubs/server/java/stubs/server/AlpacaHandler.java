@@ -10,11 +10,12 @@
  */
 package stubs.server;
 
+import static stubs.server.WebServices.send;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -292,14 +293,6 @@ public final class AlpacaHandler implements HttpHandler {
             return Integer.parseInt(params.getOrDefault(key, "0"));
         } catch (NumberFormatException e) {
             return -1;
-        }
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
         }
     }
 }

@@ -6,6 +6,7 @@
  *   .../ApolloMissionsData.zip              a zip of SkyData/JPLEph/Apollo N/Apollo N.txt (7..17)
  *   .../index-FIRST-LAST.zip                a zip of index-N.fits for N in FIRST..LAST
  *   .../<name>.skydat                       a plain element or catalogue file naming its edition
+ *   /skydata/spacecraft/<craft>.<format>    a spacecraft trajectory: positions for the days around today
  *   /skydata/announcement?app=NAME          title line, body line and a link line for NAME
  * Anything else is 404. HEAD answers the length only; a Range request is answered from its offset.
  */
@@ -22,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -66,6 +68,16 @@ final class SkyDataHandler implements HttpHandler {
                 files.put("index-" + n + ".fits", ("SIMPLE  =                    T / index " + n + "\n").getBytes(StandardCharsets.UTF_8));
             }
             body = zip(files);
+        } else if (path.startsWith("/skydata/spacecraft/") && name.lastIndexOf('.') > 0) {
+            String craft = name.substring(0, name.lastIndexOf('.'));
+            double jd0 = Math.floor(System.currentTimeMillis() / 86400000.0 + 2440587.5) + 0.5;
+            StringBuilder table = new StringBuilder("Trajectory of " + craft + "\nJD, X (km), Y (km), Z (km)\n$$SOE\n");
+            for (int d = -2; d <= 2; d++) {
+                double angle = 2 * Math.PI * (jd0 + d) / 27.3;
+                table.append(String.format(Locale.ROOT, "%.1f, %.1f, %.1f, 0.0\n", jd0 + d, 384400 * Math.cos(angle), 384400 * Math.sin(angle)));
+            }
+            body = table.append("$$EOE\n").toString().getBytes(StandardCharsets.UTF_8);
+            contentType = "text/plain; charset=utf-8";
         } else if (name.endsWith(".skydat")) {
             String edition = path.contains("/pro/") ? "pro" : path.contains("/plus/") ? "plus" : path.contains("/basic/") ? "basic" : "all";
             double jd = System.currentTimeMillis() / 86400000.0 + 2440587.5;

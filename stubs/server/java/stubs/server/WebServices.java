@@ -6,12 +6,15 @@
  */
 package stubs.server;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -26,10 +29,13 @@ public final class WebServices {
         handlers.put("/astrobin", new AstroBinHandler());
         handlers.put("/files", new FilesHandler());
         handlers.put("/origin", new OriginServicesHandler());
+        handlers.put("/originscope", new OriginScopeHandler());
         SmartEyeHandler smartEye = new SmartEyeHandler(); handlers.put("/api", smartEye); handlers.put("/images", smartEye);
         AlpacaHandler alpaca = new AlpacaHandler(); handlers.put("/management", alpaca); handlers.put("/api/v1", alpaca);
         handlers.put("/unlock", new SkyBoxUnlockHandler());
         handlers.put("/skydata", new SkyDataHandler()); handlers.put("/nightsky", new NightSkyNetworkHandler());
+        handlers.put("/articles", new ArticlesHandler());
+        handlers.put("/calendar", new CalendarHandler());
         return handlers;
     }
 
@@ -62,5 +68,19 @@ public final class WebServices {
 
     public static String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Answers a request with the given status, content type and body. */
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** Answers a request with the given status and JSON text. */
+    static void send(HttpExchange exchange, int status, String json) throws IOException {
+        send(exchange, status, "application/json", json.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -69,7 +69,7 @@ public class EclipseFragment extends CustomTitleFragment implements Constants, V
         eclipseSavedSkyEvent.setLatLonMax(new ParseGeoPoint(25.119,-104.136612806));
         eclipseSavedSkyEvent.setElevationMax(1.0);
 
-        String url = "https://articles.example/feature-articles/2024-total-solar-eclipse.html";
+        String url = FeatureArticle.ARTICLES_ROOT_PATH + "/feature-articles/2024-total-solar-eclipse.html";
         eclipseSavedSkyEvent.setDescriptiveHtmlUrl(url);
 
         String watchFromOrbitSkyData = "";
@@ -174,7 +174,9 @@ public class EclipseFragment extends CustomTitleFragment implements Constants, V
                                         // guide buttons.
                                         geocentricSkyEvent = staticSavedSkyEvent;
                                         titleTv.setText(geocentricSkyEvent.getTitle());
-                                        countDownTimer.run();
+                                        // Count down to this event's start instead of the built-in one's.
+                                        countDownTimer.handler.removeCallbacks(countDownTimer.countDownTimer);
+                                        createCountDownTimer();
                                     }
                                 }
                             });
@@ -206,17 +208,17 @@ public class EclipseFragment extends CustomTitleFragment implements Constants, V
         }
         else if (v == shareBt) {
             WebViewFragment f = new WebViewFragment();
-            f.initializeWithTitleAndUrl("", "https://articles.example/feature-articles/2023-share-eclipse-story-awb.html");
+            f.initializeWithTitleAndUrl("", FeatureArticle.ARTICLES_ROOT_PATH + "/feature-articles/2023-share-eclipse-story-awb.html");
             f.initializeWithShowSettingsFiles(true);
             CommonFragment.addFragment(f, R.id.mainContentView);
         }
         else if (v == aboutBt) {
             WebViewFragment f = new WebViewFragment();
-            f.initializeWithTitleAndUrl("", "https://articles.example/feature-articles/2023-about-awb.html");
+            f.initializeWithTitleAndUrl("", FeatureArticle.ARTICLES_ROOT_PATH + "/feature-articles/2023-about-awb.html");
             CommonFragment.addFragment(f, R.id.mainContentView);
         }
         else if (v == recycleBt) {
-            String url = "https://articles.example/feature-articles/2024-recycle-eclipse-glasses.html";
+            String url = FeatureArticle.ARTICLES_ROOT_PATH + "/feature-articles/2024-recycle-eclipse-glasses.html";
             WebViewFragment webViewFragment = new WebViewFragment();
             webViewFragment.initializeWithTitleAndUrl( "", url);
             CommonFragment.addFragment(webViewFragment, R.id.mainContentView);

@@ -115,6 +115,8 @@ public class FeatureArticle {
     }
 
     private static final String TAG = "FeatureArticle";
+    /** The articles' site; a setting (system property skysafari.articles.baseURL) pointing at this machine. */
+    public static String ARTICLES_ROOT_PATH = System.getProperty("skysafari.articles.baseURL", "http://127.0.0.1:8080/articles");
     private String FEATURED_ARTICLE = "";
     private String FEATURED_ARTICLE_LIST = "";
     private final String DATE_FORMAT = "MMM d, yyyy";
@@ -181,12 +183,12 @@ public class FeatureArticle {
     static String localizedFeaturedArticleListURL() {
         // %s is filled with the locale resource directory, so each language loads its own list
         // page.
-        return String.format("https://articles.example/feature-articles/%s/index.html", Utility.resourceDirForLocale());
+        return String.format("%s/feature-articles/%s/index.html", ARTICLES_ROOT_PATH, Utility.resourceDirForLocale());
     }
 
     static String localizedFeaturedArticleURL() {
         // Same locale substitution as the list URL, for the single featured page.
-        return String.format("https://articles.example/feature-articles/%s/featured.html", Utility.resourceDirForLocale());
+        return String.format("%s/feature-articles/%s/featured.html", ARTICLES_ROOT_PATH, Utility.resourceDirForLocale());
     }
 
     public String getDate() {

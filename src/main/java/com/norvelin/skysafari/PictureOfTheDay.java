@@ -27,8 +27,9 @@ public class PictureOfTheDay {
     Bitmap bitmap;
 
     public static final String ASTROBIN_SIMCUR_REFERRER_CODE = "SIMCUR";
-    public static final String ASTROBIN_ROOT_PATH = "https://www.astrobin.com/";
-    public static final String ASTROBIN_USER_ROOT_PATH = "https://www.astrobin.com/users/";
+    /** The image site's pages; at the address of its API setting ({@link AstroBinApiClient#baseUrl}), on this machine. */
+    public static String ASTROBIN_ROOT_PATH = AstroBinApiClient.baseUrl + "/";
+    public static final String ASTROBIN_USER_ROOT_PATH = ASTROBIN_ROOT_PATH + "users/";
 
     public static final String KEY_CDN_URL_REGULAR = "cdn_url_regular";
     public static final String KEY_RADIUS = "radius";
@@ -146,7 +147,7 @@ public class PictureOfTheDay {
     }
 
     void openPictureOfTheDayAllPage() {
-        openURL(URLByAppendingSimCurRefCode("https://www.astrobin.com/iotd/archive/"));
+        openURL(URLByAppendingSimCurRefCode(ASTROBIN_ROOT_PATH + "iotd/archive/"));
     }
 
     void openPictureOfTheDayAuthorsPage() {

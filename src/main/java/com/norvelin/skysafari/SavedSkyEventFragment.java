@@ -468,7 +468,7 @@ public class SavedSkyEventFragment extends CustomTitleFragment implements Consta
             if (SkySafariActivity.isPremium() || SkySafariApp.ONE_ECLIPSE) {
 
                 WebViewFragment mEventDetailFragment = new WebViewFragment();
-                mEventDetailFragment.initializeWithTitleAndUrl(null, "https://features.stargazer.example/feature-articles/2024-total-solar-eclipse.html");
+                mEventDetailFragment.initializeWithTitleAndUrl(null, FeatureArticle.ARTICLES_ROOT_PATH + "/feature-articles/2024-total-solar-eclipse.html");
 
                 CommonFragment.addFragment(mEventDetailFragment, R.id.mainContentView);
             } else {

@@ -213,7 +213,20 @@ public class SkySafariActivity extends AppActivity implements Constants,
     }
 
 
-    public native void highlightSkyBoxObjectList(boolean on);
+    /**
+     * Highlights tonight's best objects on the chart (the list is found anew when loaded) while
+     * the user keeps "ShowHighlightedObjects" on (the default) and no other list is highlighted;
+     * off only refreshes them when they are the highlighted list.
+     */
+    public void highlightSkyBoxObjectList(boolean on) {
+        ObjectListMgr.loadIndividualListTitles();
+        String best = ObjectListMgr.kTonightsBestList;
+        String highlighted = getHighlightedList();
+        boolean show = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(SkySafariActivityOrigin.ORIGIN_SHOW_HIGHLIGHTED_OBJECTS, true);
+        if (best != null && (on ? show && highlighted == null : best.equals(highlighted))) {
+            setHighlightedList(best);
+        }
+    }
 
     public void adjustNavButtonsForTheme() {
         // The system bars take the theme's surface colour; in night vision they go black.
@@ -410,7 +423,12 @@ public class SkySafariActivity extends AppActivity implements Constants,
             zoomButtons.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
-    public native void setSkyBoxStatusVisible(boolean visible);
+    public void setSkyBoxStatusVisible(boolean visible) {
+        // The camera's status is shown in the on-screen status line (showOnScreenStatus).
+        if (onScreenStatusLabel != null) {
+            onScreenStatusLabel.setVisibility(visible && onScreenStatusLabel.getText().length() > 0 ? View.VISIBLE : View.GONE);
+        }
+    }
 
     public boolean isHidePremium() {
         // The user may hide the premium features that no subscription unlocks.
@@ -774,7 +792,16 @@ public class SkySafariActivity extends AppActivity implements Constants,
     public boolean isLiveSkyObservingListHighlighted() {
         return ObservingListsMgr.getHighLightedList() != null;
     }
-    public native void toggleOneSkyObjectLabels();
+    public void toggleOneSkyObjectLabels() {
+        // OneSky's menu shows or hides the labels of the highlighted objects; the choice is kept.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        boolean show = !prefs.getBoolean(ONE_SKY_SHOW_LABELS, true);
+        prefs.edit().putBoolean(ONE_SKY_SHOW_LABELS, show).apply();
+        SkyChart.setDrawHilitedObjectLabels(show);
+        if (chartView != null) {
+            chartView.setNeedsDisplay();
+        }
+    }
 
     private void showPlanner() {
         // The planner covers the chart; its results open over it in the same container.
@@ -989,7 +1016,9 @@ public class SkySafariActivity extends AppActivity implements Constants,
             if (isStarSenseScope() && starSenseController != null) {
                 starSenseController.installSkyBoxCamera();
             }
+            if (originController != null) originController.handleOriginTelescopeConnectionOpened();
             adjustScopeConnectView();
+            updateUIForOriginState();
             if (scopeControlViewController != null) {
                 scopeControlViewController.updateScopeController();
             }
@@ -1005,6 +1034,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
             if (isStarSenseScope() && starSenseController != null) {
                 starSenseController.uninstallSkyBoxCamera();
             }
+            updateUIForOriginState();
             if (scopeControlViewController != null) {
                 scopeControlViewController.connectionChanged();
                 scopeControlViewController.enableButtons();
@@ -1219,7 +1249,14 @@ public class SkySafariActivity extends AppActivity implements Constants,
             arModeButton.setVisibility(hasCompass() ? View.VISIBLE : View.GONE);
         }
     }
-    private native void showLiveSky();
+    private void showLiveSky() {
+        // The LiveSky account screen, on top of the chart (the LiveSky settings link opens it).
+        if (!com.norvelin.skysafari.scparse.SCParse.doesParse() || CommonFragment.topFragment() instanceof LiveSkyAccountFragment) {
+            return;
+        }
+        CommonFragment.popToFragmentNamed(null);
+        CommonFragment.addFragment(new LiveSkyAccountFragment(), R.id.mainContentView);
+    }
 
     public ObservingSession mostRecentSession() {
         // The session that ends last; on a tie the first one found.
@@ -3306,6 +3343,8 @@ public class SkySafariActivity extends AppActivity implements Constants,
             pendingDeepLinkImportUri = deepLinkImportUri;
             new Handler(android.os.Looper.getMainLooper()).post(new SkySafariActivity$10(this));
         }
+        if (data != null && com.norvelin.skysafari.scparse.SCParse.doesParse() && com.norvelin.skysafari.scparse.SCParse.inst().handleURL(data)) intent.setData(null);
+        if (intent.getBooleanExtra("LiveSkySettingsMode", false)) { intent.removeExtra("LiveSkySettingsMode"); new Handler(android.os.Looper.getMainLooper()).post(this::showLiveSky); }
     }
 
     @Override
@@ -3516,6 +3555,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
         setupAllowRotation();
         adjustNavButtonsForTheme();
         SkySafariApp.getInstance().listenForSkyDatabaseComplete(new SkySafariActivity$7(this));
+        if (SkySafariApp.DOES_IAP) { com.norvelin.skysafari.gpbl.GPBLManager.setOnGPBLManagerListener(new SkySafariActivity$24(this)); com.norvelin.skysafari.gpbl.GPBLManager.initGPBLService(this); }
         (licenseChecker = new LicenseChecker_LVL(this, new SkySafariActivity$22(this))).checkAccess();
         handleIntent(getIntent());
         adjustCurrentListBtnVisibility();
@@ -3660,12 +3700,14 @@ public class SkySafariActivity extends AppActivity implements Constants,
             showNotification(onResumeBundle);
             onResumeBundle = null;
         }
+        if (com.norvelin.skysafari.scparse.SCParse.doesParse()) SkySafariAppSharedParseUser.checkForPreviousParseUserToMigrate(this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         justCreated = false;
+        if (SkySafariApp.CELESTRON_ORIGIN && originController != null) originController.onStart();
     }
 
     @Override

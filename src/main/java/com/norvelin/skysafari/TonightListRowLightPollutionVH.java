@@ -254,6 +254,8 @@ public class TonightListRowLightPollutionVH extends TonightListRowBaseVH impleme
     public static class LightPollutionTileProvider extends UrlTileProvider {
         public static final int TILE_WIDTH = 256;
         public static final int TILE_HEIGHT = 256;
+        /** The tile server; a setting (system property skysafari.lightpollution.tilesURL) pointing at this machine. */
+        public static String TILES_URL = System.getProperty("skysafari.lightpollution.tilesURL", "http://127.0.0.1:8080/lightpollution/{z}/{x}/{y}.png");
 
         public LightPollutionTileProvider(int tileWidth, int tileHeight) {
             super(tileWidth, tileHeight);
@@ -266,7 +268,7 @@ public class TonightListRowLightPollutionVH extends TonightListRowBaseVH impleme
             // /9/3/5.png. A malformed URL yields null, which UrlTileProvider treats as no tile for
             // that spot.
             try {
-                String image_url = "https://data.example/tiles/global_light_pollution_images/{z}/{x}/{y}.png";
+                String image_url = TILES_URL;
                 image_url = image_url.replace("{z}", z + "");
                 image_url = image_url.replace("{x}", x + "");
                 image_url = image_url.replace("{y}", y + "");

@@ -44,6 +44,17 @@ final class AppTestSupport {
     }
 
     /** Runs the main looper for the given time, with real time for background threads to work. */
+    /** Runs the main looper until the condition holds (real time for background work and devices). */
+    static void waitFor(String what, long timeoutMillis, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            idle(100);
+        }
+    }
+
     static void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
@@ -56,5 +67,20 @@ final class AppTestSupport {
     /** The fragment on top of the main screen's back stack. */
     static Fragment topFragment() {
         return CommonFragment.topFragment();
+    }
+
+    /** A request to the local Parse server's REST API with the master key, as its operator sends it; the answer. */
+    static org.json.JSONObject parseServerRequest(String method, String path, String json) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(CloudAccountTest.SERVER + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("X-Parse-Application-Id", "skysafari");
+        c.setRequestProperty("X-Parse-Master-Key", "skysafari-master");
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        org.junit.Assert.assertTrue(method + " " + path + ": " + c.getResponseCode(), c.getResponseCode() < 300);
+        return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
     }
 }

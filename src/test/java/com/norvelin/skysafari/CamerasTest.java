@@ -1,5 +1,6 @@
 package com.norvelin.skysafari;
 
+import static com.norvelin.skysafari.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,15 +65,6 @@ public class CamerasTest {
         settings.setDeviceCommIPAddress("127.0.0.1");
         settings.setDeviceCommPortNum(port);
         return settings;
-    }
-
-    /** Runs the looper until the condition holds (real time for the device's HTTP calls). */
-    private static void waitFor(String what, long millis, java.util.function.BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            AppTestSupport.idle(100);
-        }
     }
 
     /** A property of the stand-in camera as the device reports it (its JSON Value). */

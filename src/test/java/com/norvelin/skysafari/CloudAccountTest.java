@@ -1,5 +1,6 @@
 package com.norvelin.skysafari;
 
+import static com.norvelin.skysafari.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,6 +28,7 @@ import com.norvelin.skysafari.scparse.UserObservingStatusStatistics;
 import com.parse.ParseCloud;
 import com.parse.ParseUser;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 /**
  * Part P6: cloud user data and accounts, against the local Parse Server (stubs/parse-server,
@@ -57,6 +58,35 @@ public class CloudAccountTest {
         assertTrue("the local Parse Server answers", serverAnswers());
     }
 
+    /**
+     * Each test is a new install, but what the app keeps in memory outlives a Robolectric test in
+     * this JVM: the Parse SDK's current user, the stored login the app caches (Credentials, which
+     * autoLogin uses to log an anonymous user in again) and the user manager's state. A fetch of
+     * the previous test's user that is still under way makes that user current again when it ends
+     * (the SDK re-saves a fetched current user), so the log-out is repeated until no user of the
+     * previous test comes back.
+     */
+    @Before
+    public void startAsNewInstall() throws Exception {
+        SCParse.inst().setLiveSkyAccountLoginIsOpen(false);
+        boolean hadSavedUser = true;
+        for (int tries = 0; hadSavedUser && tries < 10; tries++) {
+            hadSavedUser = !SCParseUser.currentUser().isLocalOnly();
+            ParseUser.logOut();
+            Class<?> credentials = Class.forName("com.norvelin.skysafari.scparse.Credentials");
+            for (String cached : new String[] {"username", "password"}) {
+                java.lang.reflect.Field field = credentials.getDeclaredField(cached);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            SCParseUserMgr.reset();
+            if (hadSavedUser) {
+                AppTestSupport.idle(2000);
+            }
+        }
+        assertTrue("no user of an earlier test is current", SCParseUser.currentUser().isLocalOnly());
+    }
+
     static boolean serverAnswers() {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "health").openConnection();
@@ -64,17 +94,6 @@ public class CloudAccountTest {
             return c.getResponseCode() == 200;
         } catch (Exception e) {
             return false;
-        }
-    }
-
-    /** Runs the main looper until the condition holds (background work of the Parse SDK). */
-    static void waitFor(String what, long timeoutMillis, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            AppTestSupport.idle(100);
         }
     }
 
@@ -151,9 +170,6 @@ public class CloudAccountTest {
 
     /** Starts the app as an anonymous user on this device, connected to the local server. */
     static SkySafariActivity startSignedOut() throws InterruptedException {
-        if (ParseUser.getCurrentUser() != null && SCParseUser.currentUser().isSignedUp()) {
-            SCParseUserMgr.inst().logOut();
-        }
         SkySafariActivity main = AppTestSupport.startMainScreen();
         assertTrue(SCParse.doesParse());
         waitFor("server connection", 15000, () -> SCParse.inst().isParseServerConnected());
@@ -374,6 +390,22 @@ public class CloudAccountTest {
         waitFor("OneSky on", 15000, () -> UserObservingStatusStatistics.OBSERVING_STATUS_STATS_LIST_NAME.equals(main.getHighlightedList()));
         assertTrue(statistics.queryingForObservingStatusStatistics());
 
+        // The current-list button's menu for OneSky shows or hides the labels of its objects; the choice is kept.
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(main);
+        boolean labels = prefs.getBoolean(SkySafariActivity.ONE_SKY_SHOW_LABELS, true);
+        for (int i = 1; i <= 2; i++) {
+            main.findViewById(R.id.currentListBtn).performClick();
+            android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+            android.view.MenuItem labelsItem = null;
+            for (int j = 0; j < menu.getMenu().size(); j++) {
+                if (main.getString(R.string.currentlist_menu_labels).contentEquals(menu.getMenu().getItem(j).getTitle())) {
+                    labelsItem = menu.getMenu().getItem(j);
+                }
+            }
+            org.robolectric.Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(labelsItem);
+            assertEquals(i % 2 == 1 ? !labels : labels, prefs.getBoolean(SkySafariActivity.ONE_SKY_SHOW_LABELS, true));
+        }
+
         main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarOneSky);
         AppTestSupport.idle(300);
         assertFalse(statistics.queryingForObservingStatusStatistics());
@@ -439,6 +471,44 @@ public class CloudAccountTest {
         waitFor("sky cast stopped", 20000, () -> !status.isSkyCasting());
     }
 
+    /** Opens a link as another app would: the manifest names its activity, which hands it to the main screen. */
+    static void openLink(SkySafariActivity main, String link, Class<? extends android.app.Activity> launcher) throws InterruptedException {
+        android.content.Intent view = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link));
+        java.util.List<android.content.pm.ResolveInfo> handlers = main.getPackageManager().queryIntentActivities(view, 0);
+        assertEquals(link, 1, handlers.size());
+        assertEquals(launcher.getName(), handlers.get(0).activityInfo.name);
+        // The data locations are prepared once a JVM (SkySafariData is a singleton), and only the first
+        // test's app is told; a new process's app would be told too.
+        if (SkySafariData.getInstance().isInitialized()) {
+            SkySafariApp.getInstance().onSkySafariDataInitialized();
+        }
+        org.robolectric.Robolectric.buildActivity(launcher, view).setup();
+        android.content.Intent forwarded = AppTestSupport.awaitStartedActivity(main.getApplication(), 10000);
+        assertEquals(SkySafariActivity.class.getName(), forwarded.getComponent().getClassName());
+        main.onNewIntent(forwarded);
+        AppTestSupport.idle(300);
+    }
+
+    @Test
+    public void skyCastLinkAsksToFollowAndNamesTheCastItCannotFollow() throws Exception {
+        SkySafariActivity main = startSignedOut();
+        openLink(main, "skysafari://skycast/noSuchCast", SkySafariLiveSkyLauncher.class);
+        assertEquals(main.getString(R.string.scparse_observingstatus_followskycast_msg), answerAlert(DialogInterface.BUTTON_POSITIVE));
+        String answer = answerAlert(DialogInterface.BUTTON_POSITIVE);
+        if (answer.equals(main.getString(R.string.scparse_observingstatus_skycastfollow_settimetonow_msg))) {
+            answer = answerAlert(DialogInterface.BUTTON_POSITIVE);
+        }
+        assertEquals(String.format(main.getString(R.string.scparse_observingstatus_cantfollowskycast_msg), "noSuchCast"), answer);
+        assertFalse(SCParseUser.currentUser().getUserObservingStatus().isFollowingSkyCast());
+    }
+
+    @Test
+    public void liveSkySettingsLinkOpensTheAccountScreen() throws Exception {
+        SkySafariActivity main = startSignedOut();
+        openLink(main, "skysafari://settings/livesky", SkySafariLiveSkySettingsLauncher.class);
+        assertTrue(AppTestSupport.topFragment() instanceof LiveSkyAccountFragment);
+    }
+
     @Test
     public void privacySwitchKeepsUserOutOfStatisticsInClientInfo() throws Exception {
         SkySafariActivity main = startSignedOut();
@@ -498,20 +568,22 @@ public class CloudAccountTest {
         old.addParseUserDataItem("ObservingList", 2);
         old.addParseUserDataItem("ObservingSite", 3);
         OlderInstallProvider.summaryJson = old.toJson();
-        SkySafariActivity main = startSignedOut();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         android.content.pm.PackageInfo older = new android.content.pm.PackageInfo();
         older.packageName = SkySafariAppSharedParseUser.SKY_SAFARI_PRO7_PACKAGE_ID;
-        org.robolectric.Shadows.shadowOf(main.getPackageManager()).installPackage(older);
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).installPackage(older);
         org.robolectric.Robolectric.setupContentProvider(OlderInstallProvider.class,
                 SharedParseUserInfoProvider.getAuthorityForPackage(SkySafariAppSharedParseUser.SKY_SAFARI_PRO7_PACKAGE_ID));
+        // The device is online (the check needs the internet), as the app's network callback learns.
+        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        org.robolectric.Shadows.shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        org.robolectric.Shadows.shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        org.robolectric.Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        SkySafariApp.getInstance().updateInternetAvailableFromDefaultNetwork(connectivity);
 
-        String[] picked = {null};
-        SharedParseUserInfo[] pickedInfo = {null};
-        SkySafariAppSharedParseUser.getParseUserInfoToImport(main, (packageId, info) -> {
-            picked[0] = packageId;
-            pickedInfo[0] = info;
-        });
-        AppTestSupport.idle(300);
+        // The app's start finds the older install's account and offers to import it.
+        SkySafariActivity main = startSignedOut();
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
         String appName = SkySafariAppSharedParseUser.appNameForPackageId(SkySafariAppSharedParseUser.SKY_SAFARI_PRO7_PACKAGE_ID);
@@ -523,8 +595,10 @@ public class CloudAccountTest {
         assertNotNull(button);
         button.performClick();
         AppTestSupport.idle(300);
-        assertEquals(SkySafariAppSharedParseUser.SKY_SAFARI_PRO7_PACKAGE_ID, picked[0]);
-        assertEquals(email, pickedInfo[0].getParseUserEmail());
+        // Importing means logging in to that account here.
+        Fragment login = AppTestSupport.topFragment();
+        assertTrue(login instanceof LiveSkyAccountLoginFragment);
+        assertEquals(email, ((EditText) login.getView().findViewById(R.id.liveskyaccountlogin_email)).getText().toString());
     }
 
     static View findWithText(View v, String text) {

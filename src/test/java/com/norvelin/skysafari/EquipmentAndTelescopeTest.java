@@ -1,5 +1,6 @@
 package com.norvelin.skysafari;
 
+import static com.norvelin.skysafari.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -94,6 +95,81 @@ public class EquipmentAndTelescopeTest {
         return step.wizardStepNumber + "/" + step.wizardStepNumberMax;
     }
 
+    // ---- the local Parse server's catalogue (stubs/parse-server) ----
+
+    /** Adds a catalogue row (StaticEquipment) and returns its object id. */
+    private static String addCatalogueRow(String type, String make, String name, String properties) throws Exception {
+        return AppTestSupport.parseServerRequest("POST", "classes/StaticEquipment", "{\"type\":\"" + type + "\",\"make\":\"" + make
+                + "\",\"name\":\"" + name + "\",\"properties\":" + properties + "}").getString("objectId");
+    }
+    /** Opens the observe menu from the toolbar and taps one of its buttons. */
+    private static void observeMenu(SkySafariActivity main, int buttonId) throws InterruptedException {
+        main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarObserving);
+        AppTestSupport.idle(200);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(buttonId).performClick();
+        AppTestSupport.idle(200);
+    }
+
+    /** The text of a list row as the list's adapter draws it. */
+    private static String rowText(android.widget.ListView list, int position, int textId) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(textId)).getText().toString();
+    }
+
+    /** Taps an add button of the equipment list: the buttons are in the list's own rows. */
+    private static void tapEquipmentListButton(int id) throws InterruptedException {
+        android.widget.ListView list = top().getView().findViewById(R.id.editableList_mainList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View button = list.getAdapter().getView(i, null, list).findViewById(id);
+            if (button != null) {
+                button.performClick();
+                AppTestSupport.idle(200);
+                return;
+            }
+        }
+        throw new AssertionError("no button in the equipment list");
+    }
+
+    /**
+     * On the equipment list, taps an add button, searches the catalogue for the given text, taps
+     * the catalogue row at that position and adds it to the user's equipment.
+     */
+    private static Equipment addFromCatalogue(int addButtonId, String search, int position, String catalogueId) throws Exception {
+        tapEquipmentListButton(addButtonId);
+        AddEquipmentFragment catalogue = (AddEquipmentFragment) top();
+        android.widget.ListView list = catalogue.getView().findViewById(R.id.addEquipment_mainList);
+        waitFor("the catalogue rows", 20000, () -> list.getAdapter().getCount() > 0);
+        ((EditText) catalogue.getView().findViewById(R.id.addEquipment_searchTF)).setText(search);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        AppTestSupport.idle(200);
+        EquipmentFragment item = (EquipmentFragment) top();
+        assertFalse("a catalogue item cannot be edited", item.getView().findViewById(R.id.equipmentEdit_nameTF).isEnabled());
+        item.getView().findViewById(R.id.equipmentEdit_addToMyEquipmentBtn).performClick();
+        waitFor("the equipment list", 20000, () -> top() instanceof ScopeEquipmentFragment);
+        for (Equipment e : UserData.currentUserData().getEquipment()) {
+            if (e.getStaticEquipment() != null && catalogueId.equals(e.getStaticEquipment().getObjectId())) {
+                return e;
+            }
+        }
+        throw new AssertionError("no equipment linked to " + catalogueId);
+    }
+
+    /** Taps the equipment picker's row showing this equipment name. */
+    private static void pick(String name) {
+        RadioGroup[] groups = {top().getView().findViewById(R.id.equipmentPicker_ScopesBinosAndFindersGroup),
+                top().getView().findViewById(R.id.equipmentPicker_EyepiecesAndCamerasGroup)};
+        for (RadioGroup g : groups) {
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (((TextView) g.getChildAt(i)).getText().toString().trim().equals(name)) {
+                    g.getChildAt(i).performClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no picker row " + name);
+    }
+
     // ---- jobs ----
 
     @Test
@@ -154,6 +230,89 @@ public class EquipmentAndTelescopeTest {
     }
 
     @Test
+    public void catalogueEquipmentFromServerIsListedAddedAndGivesTheIndicatorItsField() throws Exception {
+        CloudAccountTest.startParseServer();
+        String tag = "P8cat" + System.nanoTime();
+        List<String> rows = new ArrayList<>();
+        rows.add(addCatalogueRow("telescope", "Zeta " + tag, "Newtonian 200", "{\"aperture\":200,\"focalLength\":1000}"));
+        rows.add(addCatalogueRow("telescope", "Alpha " + tag, "Refractor 80", "{\"aperture\":80,\"focalLength\":480}"));
+        rows.add(addCatalogueRow("eyepiece", "Zeta " + tag, "Plossl 25", "{\"apparentFOV\":50,\"focalLength\":25}"));
+        rows.add(addCatalogueRow("camera", "Zeta " + tag, "Imager 2000", "{\"sensorWidthInPixels\":2000,\"sensorHeightInPixels\":1000,"
+                + "\"sensorPixelWidth\":10,\"sensorPixelHeight\":10}"));
+        List<com.norvelin.skysafari.scparse.SCParseObject> added = new ArrayList<>();
+        try {
+            SkySafariActivity main = AppTestSupport.startMainScreen();
+            waitFor("the server connection", 20000, () -> com.norvelin.skysafari.scparse.SCParse.inst().isParseServerConnected());
+            observeMenu(main, R.id.observeMenu_equipmentBtn);
+            assertTrue(top() instanceof ScopeEquipmentFragment);
+
+            // The catalogue of telescopes: brands sorted, each heading followed by its items; the
+            // search keeps items whose make, name or detail holds the text, ignoring case.
+            tapEquipmentListButton(R.id.settingsEquipment_addTelescopeBtn);
+            AddEquipmentFragment catalogue = (AddEquipmentFragment) top();
+            android.widget.ListView list = catalogue.getView().findViewById(R.id.addEquipment_mainList);
+            waitFor("the catalogue rows", 20000, () -> list.getAdapter().getCount() > 0);
+            EditText search = catalogue.getView().findViewById(R.id.addEquipment_searchTF);
+            search.setText(tag.toUpperCase());
+            assertEquals(4, list.getAdapter().getCount());
+            assertEquals("Alpha " + tag, rowText(list, 0, R.id.listSection_mainText));
+            assertFalse("a brand heading cannot be tapped", list.getAdapter().isEnabled(0));
+            assertEquals("Alpha " + tag + " Refractor 80", rowText(list, 1, R.id.equipmentRow_mainText));
+            assertEquals("Zeta " + tag, rowText(list, 2, R.id.listSection_mainText));
+            assertEquals("200 mm aperture, 1000 mm focal length", rowText(list, 3, R.id.equipmentRow_subText));
+            search.setText("480 MM FOCAL");
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals("Alpha " + tag + " Refractor 80", rowText(list, 1, R.id.equipmentRow_mainText));
+            CommonFragment.popFragment();
+            AppTestSupport.idle(200);
+
+            Equipment scope = addFromCatalogue(R.id.settingsEquipment_addTelescopeBtn, "zeta " + tag, 1, rows.get(0));
+            added.add(scope);
+            assertFalse("catalogue equipment stays read-only", scope.isEditable());
+            assertEquals(1000f, scope.getFocalLength(), 0f);
+            Equipment eyepiece = addFromCatalogue(R.id.settingsEquipment_addEyepieceBtn, tag, 1, rows.get(2));
+            added.add(eyepiece);
+            Equipment camera = addFromCatalogue(R.id.settingsEquipment_addCameraBtn, tag, 1, rows.get(3));
+            added.add(camera);
+            assertEquals("20.0 x 10.0 mm", camera.getDetailText());
+
+            // A new equipment indicator opens the picker; its field is computed from the picks.
+            CommonFragment.popFragment();
+            AppTestSupport.idle(200);
+            observeMenu(main, R.id.observeMenu_scopeDisplayBtn);
+            top().getView().findViewById(R.id.settingsScopeDisplay_addFOVBtn).performClick();
+            AppTestSupport.idle(300);
+            ((ScopeDisplayFragment.CreateFOVTypePickerMenu) main.getSupportFragmentManager()
+                    .findFragmentByTag(ScopeDisplayFragment.CreateFOVTypePickerMenu.TAG))
+                    .getView().findViewById(R.id.createFOVTypePickerSelectedMenuEquipment).performClick();
+            AppTestSupport.idle(300);
+            FOVIndicator fov = ((FOVEquipmentPickerFragment) top()).fovIndicator;
+            added.add(fov);
+            pick("Newtonian 200");
+            pick("Plossl 25");
+            // 1000 / 25 = 40x; 50 degrees / 40 = 1.25 degrees; 200 mm / 40 = 5 mm exit pupil.
+            assertEquals(1.25, fov.getFOV(), 1e-4);
+            assertEquals("1.25° field, 40x, 5.0 mm exit pupil", fov.getDetailText());
+            pick("Imager 2000");
+            assertNull("a camera replaces the eyepiece", fov.getEyepiece());
+            CommonFragment.popFragment();
+            AppTestSupport.idle(200);
+            // A 20 x 10 mm sensor at 1000 mm: 2 atan(0.01) by 2 atan(0.005) degrees.
+            assertEquals("1.15° x 0.57°", ((TextView) top().getView().findViewById(R.id.scopedisplay_edit_equipmentName)).getText().toString());
+            CommonFragment.popFragment();
+            AppTestSupport.idle(300);
+        } finally {
+            for (com.norvelin.skysafari.scparse.SCParseObject o : added) {
+                UserData.currentUserData().removeObject(o, null);
+            }
+            AppTestSupport.idle(300);
+            for (String id : rows) {
+                AppTestSupport.parseServerRequest("DELETE", "classes/StaticEquipment/" + id, null);
+            }
+        }
+    }
+
+    @Test
     public void scopeDisplayFromObserveMenuListsFovIndicators() throws Exception {
         SkySafariActivity main = AppTestSupport.startMainScreen();
         SkySafariActivity.access$700(main);
@@ -172,6 +331,49 @@ public class EquipmentAndTelescopeTest {
         ScopeDisplayEditFragment edit = (ScopeDisplayEditFragment) top();
         assertTrue(edit.fovIndicator.isRectangular());
         assertEquals("a new rectangle starts at 1 degree", 1.0, edit.fovIndicator.getFOV(), 0);
+
+        // Its orientation is picked on its own screen and shown on the editor's row.
+        View orientationRow = edit.getView().findViewById(R.id.scopedisplay_edit_fieldOrientationView);
+        orientationRow.performClick();
+        AppTestSupport.idle(200);
+        top().getView().findViewById(R.id.scopedisplay_orientation_equatorialRB).performClick();
+        assertEquals(TelescopeField.FieldRotationCoords.kEquatorialCoords.ordinal(), edit.fovIndicator.getRotationCoords());
+        CommonFragment.popFragment();
+        AppTestSupport.idle(200);
+        assertEquals(main.getString(R.string.scopedisplay_edit_coordsEquatorial),
+                ((TextView) orientationRow.findViewById(R.id.ssviewholder_item_detail_text)).getText().toString());
+
+        // Closing the editor adds the indicator; the switch of its row puts it on the chart.
+        CommonFragment.popFragment();
+        AppTestSupport.idle(300);
+        FOVIndicator added = edit.fovIndicator;
+        int row = UserData.currentUserData().getFOVIndicators().indexOf(added);
+        assertTrue(row >= 0);
+        assertNull(main.displayedRectangularFOVIndicator());
+        rows.getAdapter().getView(row, null, rows).findViewById(R.id.fovRow_checkBox).performClick();
+        assertTrue(added.getFOVOn());
+        assertSame("the shown rectangle is the one the chart rotates", added, main.displayedRectangularFOVIndicator());
+        UserData.currentUserData().removeObject(added, null);
+        AppTestSupport.idle(300);
+    }
+
+    @Test
+    public void scopeDisplayOptionsReachTheChartEngine() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        observeMenu(main, R.id.observeMenu_scopeDisplayBtn);
+        ((CustomTitleFragment) top()).filterBtn.performClick();
+        AppTestSupport.idle(200);
+        View options = ((ScopeDisplaySettingsFragment) top()).getView();
+        android.widget.CheckBox crosshairs = options.findViewById(R.id.settingsScopeDisplay_crosshairsOn);
+        boolean wasOn = main.settings.isScopeDrawCrosshairs();
+        assertEquals(wasOn, crosshairs.isChecked());
+        crosshairs.performClick();
+        assertEquals(!wasOn, main.settings.isScopeDrawCrosshairs());
+        assertEquals("the engine draws what was chosen", !wasOn, Telescope.getDrawCrosshairs());
+        android.widget.CheckBox rotate = options.findViewById(R.id.settingsScopeDisplay_rotateFOVOnDoubleTap);
+        assertTrue("rotating on a double tap starts on", rotate.isChecked());
+        rotate.performClick();
+        assertFalse(android.preference.PreferenceManager.getDefaultSharedPreferences(main).getBoolean("RotateFOVIndicatorOnDoubleTap", true));
     }
 
     @Test
@@ -306,6 +508,124 @@ public class EquipmentAndTelescopeTest {
         assertTrue("showing shown controls keeps them", main.scopeControlsVisible());
     }
 
+    /** Shows the control bar from the toolbar and taps Connect: the demo scope, the preset offered
+     * without hardware, opens in the engine stand-in. */
+    private static void connectDemoScope(SkySafariActivity main) throws Exception {
+        assertEquals(ScopeType.DEMO_TELESCOPE, main.getSelectedScopeSettings().getDeviceProtocolType());
+        main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarScope);
+        AppTestSupport.idle(200);
+        assertEquals(View.GONE, main.findViewById(R.id.scopeControl_connectedButtonContainer).getVisibility());
+        main.findViewById(R.id.scopeControl_connect).performClick();
+        waitFor("the demo scope to open", 20000, () -> Telescope.isTelescopeOpen() && !SkySafariActivity.scopeControl.connectingScope);
+        AppTestSupport.idle(500);
+    }
+
+    @Test
+    public void demoScopeConnectsShowsTheConnectedBarMovesAlignsLocksAndDisconnects() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        View connect = main.findViewById(R.id.scopeControl_connect);
+        connectDemoScope(main);
+        assertEquals(View.GONE, connect.getVisibility());
+        for (int id : new int[]{R.id.scopeControl_disconnect, R.id.scopeControl_goTo, R.id.scopeControl_align,
+                R.id.scopeControl_lock, R.id.scopeControl_more}) {
+            assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
+            assertTrue(main.findViewById(id).isEnabled());
+        }
+        assertEquals("the demo scope moves: the slew pads are shown", View.VISIBLE,
+                main.findViewById(R.id.scopeSlewPadHolder).getVisibility());
+
+        // Pressing the upper half of the right pad moves north one step; the readout timer puts
+        // the new position on the chart.
+        SplitSlewPad pad = main.scopeRightSlewPad;
+        double dec = Telescope.getTelescopeDec();
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        waitFor("the scope to move north", 20000, () -> Telescope.getTelescopeDec() > dec);
+        assertEquals(Telescope.TEL_NORTH_DIRECTION, Telescope.getMotionDirection());
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor("the move to end", 20000, () -> Telescope.getMotionDirection() == 0);
+        assertEquals(Math.toRadians(1), Telescope.getTelescopeDec() - dec, 1e-9);
+        waitFor("the chart to follow the scope", 20000, () -> SkyChart.getTelescopeDec() == Telescope.getTelescopeDec());
+
+        // Align, once confirmed, puts the scope on the selected object (the engine stand-in gives
+        // every object the direction 0, 0).
+        SkyChart.setSelectedObject(new SkyObjectID(1, 0, 4, 4, "Mars", SkyObject.TYPE_PLANET));
+        main.updateSelectedObject();
+        main.findViewById(R.id.scopeControl_align).performClick();
+        AppTestSupport.idle(200);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle(200);
+        assertEquals(0, Telescope.getTelescopeDec(), 1e-9);
+        SkyChart.setSelectedObject(new SkyObjectID());
+
+        // Connecting pans the chart to the scope and locks it there; Lock/Unlock toggles that.
+        TextView lock = main.findViewById(R.id.scopeControl_lock);
+        waitFor("the chart to lock to the scope", 20000, () -> SkyChart.getTelescopeLocked()
+                && main.getString(R.string.scope_unlock).contentEquals(lock.getText()));
+        lock.performClick();
+        AppTestSupport.idle(200);
+        assertFalse(SkyChart.getTelescopeLocked());
+        assertEquals(main.getString(R.string.scope_lock), lock.getText().toString());
+        lock.performClick();
+        waitFor("the chart to lock again", 20000, () -> SkyChart.getTelescopeLocked()
+                && main.getString(R.string.scope_unlock).contentEquals(lock.getText()));
+
+        main.findViewById(R.id.scopeControl_disconnect).performClick();
+        AppTestSupport.idle(500);
+        assertFalse(Telescope.isTelescopeOpen());
+        assertEquals(View.VISIBLE, connect.getVisibility());
+        assertEquals(main.getString(R.string.generic_app_connect), ((TextView) connect).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.scopeControl_connectedButtonContainer).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.scopeSlewPadHolder).getVisibility());
+    }
+
+    @Test
+    public void goToOnTheDemoScopeWarnsBeforeTheSunOnlyAndReachesTypedCoordinates() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        connectDemoScope(main);
+        View goTo = main.findViewById(R.id.scopeControl_goTo);
+        assertEquals(main.getString(R.string.scope_goto), ((TextView) goTo).getText().toString());
+
+        SkyChart.setSelectedObject(new SkyObjectID(1, 0, 0, 0, "Sun", SkyObject.TYPE_PLANET));
+        main.updateSelectedObject();
+        goTo.performClick();
+        AppTestSupport.idle(200);
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        assertEquals(main.getString(R.string.skysafari_gotosun), warning.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.idle(200);
+
+        // Another object is gone to at once (the engine stand-in starts the slew): no warning,
+        // no failure alert, and the scope stays connected.
+        SkyChart.setSelectedObject(new SkyObjectID(1, 0, 4, 4, "Mars", SkyObject.TYPE_PLANET));
+        main.updateSelectedObject();
+        goTo.performClick();
+        AppTestSupport.idle(200);
+        assertSame(warning, ShadowDialog.getLatestDialog());
+        assertFalse(warning.isShowing());
+        assertTrue(Telescope.isTelescopeOpen());
+
+        // Coordinates typed in the More panel are gone to: the scope points there.
+        main.findViewById(R.id.scopeControl_more).performClick();
+        AppTestSupport.idle(200);
+        View more = top().getView();
+        more.findViewById(R.id.scopeMore_goToArDecTv).performClick();
+        int[] fields = {R.id.scopeMore_RA_h_tf, R.id.scopeMore_RA_m_tf, R.id.scopeMore_RA_s_tf,
+                R.id.scopeMore_Dec_D_tf, R.id.scopeMore_Dec_M_tf, R.id.scopeMore_Dec_S_tf};
+        String[] typed = {"5", "0", "0", "45", "0", "0"};
+        for (int f = 0; f < fields.length; f++) {
+            ((EditText) more.findViewById(fields[f])).setText(typed[f]);
+        }
+        com.google.android.material.tabs.TabLayout sign = more.findViewById(R.id.scopeMore_Dec_plusminus_tg);
+        sign.selectTab(sign.getTabAt(1));
+        more.findViewById(R.id.scopeMore_goToBtn).performClick();
+        AppTestSupport.idle(200);
+        assertEquals(Math.toRadians(75), Telescope.getTelescopeRA(), 1e-6);
+        assertEquals(Math.toRadians(45), Telescope.getTelescopeDec(), 1e-6);
+        SkyChart.setSelectedObject(new SkyObjectID());
+        SkySafariActivity.scopeControl.disconnectScope();
+    }
+
     @Test
     public void toolbarFocuserOpensOnePanel() throws Exception {
         SkySafariActivity main = AppTestSupport.startMainScreen();
@@ -418,6 +738,91 @@ public class EquipmentAndTelescopeTest {
         assertTrue(((EquipmentSettingsEditFragmentBase) alpaca).equipmentSettings.isAlpacaSettings());
     }
 
+    @Test
+    public void accessPointSettingsAreCheckedBeforeTheyAreSentToTheWiFiModule() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        ScopeTypeFragment type = (ScopeTypeFragment) pickConfiguration(startNewScopePreset(main), EquipmentSettingsEditFragmentBase.ConfigurationType.CELESTRON);
+        type.nextBtn.performClick();
+        AppTestSupport.idle(200);
+        ((ScopeMountTypeFragment) top()).nextBtn.performClick();
+        AppTestSupport.idle(200);
+        ScopeSkyPortalCommunicationFragment comm = (ScopeSkyPortalCommunicationFragment) top();
+        comm.getView().findViewById(R.id.scopeCEVOCommunication_useDirectConnectRB).performClick();
+        assertFalse(comm.equipmentSettings.isScopeSkyQUseAccessPoint());
+        comm.getView().findViewById(R.id.scopeCEVOCommunication_configureAccessPointBtn).performClick();
+        AppTestSupport.idle(200);
+
+        // The module's configuration is read (engine stand-in: empty) and the screen opens.
+        View access = ((SettingsConfigureAccessFragment) top()).getView();
+        ((EditText) access.findViewById(R.id.settingsConfigureAccess_ssid_TF)).setText("Home network");
+        ((EditText) access.findViewById(R.id.settingsConfigureAccess_passphraseTF)).setText("secret");
+        ((android.widget.CompoundButton) access.findViewById(R.id.settingsConfigureAccess_dcPasswordProtectSwitch)).setChecked(true);
+        assertEquals(View.VISIBLE, access.findViewById(R.id.settingsConfigureAccess_dcPassphraseRow).getVisibility());
+        EditText dcPassword = access.findViewById(R.id.settingsConfigureAccess_dcpassphraseTF);
+        View send = access.findViewById(R.id.settingsConfigureAccess_sendConfigBtn);
+
+        // A direct-connect password needs 8 characters, all of them printable ASCII.
+        String[][] cases = {
+                {"abc", String.format(main.getString(R.string.setaccess_passwordTooShortMsg), 8)},
+                {"paßwort12", main.getString(R.string.setaccess_invalidPasswordMsg)},
+                {"goodpass", main.getString(R.string.setaccess_successswitchtocelestron)},
+        };
+        for (String[] c : cases) {
+            dcPassword.setText(c[0]);
+            send.performClick();
+            AppTestSupport.idle(100);
+            AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(c[0], c[1], ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+            alert.dismiss();
+        }
+    }
+
+    @Test
+    public void skyFiPresetKeepsTheTypedAddressAndOpensTheModulePage() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        ScopeTypeFragment type = (ScopeTypeFragment) pickConfiguration(startNewScopePreset(main), EquipmentSettingsEditFragmentBase.ConfigurationType.SKYFI);
+        EquipmentSettings es = type.equipmentSettings;
+        tapRadio(type.getView().findViewById(R.id.scopeType_scopeTypeGroup), "Meade LX200 Classic");
+        type.nextBtn.performClick();
+        AppTestSupport.idle(200);
+        ((ScopeMountTypeFragment) top()).nextBtn.performClick();
+        AppTestSupport.idle(200);
+        WifiDeviceConfigurationFragment wifi = (WifiDeviceConfigurationFragment) top();
+        View v = wifi.getView();
+        v.findViewById(R.id.wifideviceconfig_manual).performClick();
+        EditText ip = v.findViewById(R.id.wifideviceconfig_ipAddress);
+        EditText port = v.findViewById(R.id.wifideviceconfig_portNum);
+        ip.setText("127.0.0.1");
+        wifi.onFocusChange(ip, false);
+        // A port that is not a number is kept as 0, while the header shows what was typed.
+        port.setText("80a");
+        wifi.onFocusChange(port, false);
+        assertEquals(0, es.getDeviceCommPortNum());
+        assertEquals("80a", ((TextView) v.findViewById(R.id.equipsetheader_portNum)).getText().toString());
+        port.setText("8080");
+        wifi.onFocusChange(port, false);
+        assertEquals("127.0.0.1", es.getDeviceCommIPAddress());
+        assertEquals(8080, es.getDeviceCommPortNum());
+        wifi.nextBtn.performClick();
+        AppTestSupport.idle(200);
+        top().getView().findViewById(R.id.scopeoptions_savePreset).performClick();
+        AppTestSupport.idle(500);
+        assertSame(es, main.getSelectedScopeSettings());
+
+        // Editing the saved preset leads to the same step, whose row opens the module's own page
+        // at the preset's address.
+        ((EquipmentSettingsListFragment) top()).editSettings(es);
+        AppTestSupport.idle(200);
+        ((ScopeTypeFragment) top()).nextBtn.performClick();
+        AppTestSupport.idle(200);
+        ((ScopeMountTypeFragment) top()).nextBtn.performClick();
+        AppTestSupport.idle(200);
+        top().getView().findViewById(R.id.wifideviceconfig_skyfiWebPage).performClick();
+        AppTestSupport.idle(200);
+        android.webkit.WebView page = ((SettingsSkyFiWebViewFragment) top()).getView().findViewById(R.id.webView_webView);
+        assertEquals("http://127.0.0.1", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+    }
+
     private static ScopeConfigurationFragment startNewScopePresetFromList() throws Exception {
         top().getView().findViewById(R.id.sessions_createNewBtn).performClick();
         AppTestSupport.idle(200);
@@ -450,6 +855,41 @@ public class EquipmentAndTelescopeTest {
         more.getView().findViewById(R.id.scopeMore_cancelBtn).performClick();
         AppTestSupport.idle(200);
         assertFalse(top() instanceof ScopeMoreFragment);
+    }
+
+    @Test
+    public void goToCoordinatesTypedInTheMorePanelAreClampedAndSignedByTheTab() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarScope);
+        AppTestSupport.idle(200);
+        // {RA h, m, s, Dec d, m, s, sign tab} -> {RA hours, Dec degrees}
+        String[][] typed = {{"5", "30", "36", "45", "30", "18", "1"}, {"30", "75", "99", "120", "-5", "x", "0"}};
+        double[][] expected = {{5.51, 45.505}, {23 + 59 / 60.0 + 59.99 / 3600, -90}};
+        for (int i = 0; i < typed.length; i++) {
+            main.findViewById(R.id.scopeControl_more).performClick();
+            AppTestSupport.idle(200);
+            ScopeMoreFragment more = (ScopeMoreFragment) top();
+            assertSame("the control bar receives the target", main.scopeControlViewController, more.goToListener);
+            more.getView().findViewById(R.id.scopeMore_goToArDecTv).performClick();
+            assertEquals(View.VISIBLE, more.getView().findViewById(R.id.scopeMore_raDecLl).getVisibility());
+            int[] fields = {R.id.scopeMore_RA_h_tf, R.id.scopeMore_RA_m_tf, R.id.scopeMore_RA_s_tf,
+                    R.id.scopeMore_Dec_D_tf, R.id.scopeMore_Dec_M_tf, R.id.scopeMore_Dec_S_tf};
+            for (int f = 0; f < fields.length; f++) {
+                ((EditText) more.getView().findViewById(fields[f])).setText(typed[i][f]);
+            }
+            com.google.android.material.tabs.TabLayout sign = more.getView().findViewById(R.id.scopeMore_Dec_plusminus_tg);
+            sign.selectTab(sign.getTabAt(Integer.parseInt(typed[i][6])));
+            double[] target = new double[2];
+            more.goToListener = (ra, dec) -> {
+                target[0] = Math.toDegrees(ra) / 15;
+                target[1] = Math.toDegrees(dec);
+            };
+            more.getView().findViewById(R.id.scopeMore_goToBtn).performClick();
+            AppTestSupport.idle(200);
+            assertFalse("Go To closes the panel", top() instanceof ScopeMoreFragment);
+            assertEquals(expected[i][0], target[0], 1e-4);
+            assertEquals(expected[i][1], target[1], 1e-4);
+        }
     }
 
     @Test

@@ -88,6 +88,13 @@ public class ImagesTest {
         return (PhotoGalleryFragment) AppTestSupport.topFragment();
     }
 
+    /** Opens the gallery from the toolbar and taps the image's cell. */
+    private static void openInGallery(SkySafariActivity main, SkyObjectImage image) throws InterruptedException {
+        RecyclerView grid = openGallery(main).getView().findViewById(R.id.gridRecyclerView);
+        cell(grid, positionOf(grid, image)).performClick();
+        AppTestSupport.idle(300);
+    }
+
     /** The gallery cell at this adapter position, once the grid has laid it out. */
     private static View cell(RecyclerView grid, int position) throws InterruptedException {
         if (grid.findViewHolderForAdapterPosition(position) == null) {
@@ -313,10 +320,7 @@ public class ImagesTest {
     public void imageDetailShowsMetadataAndPlateSolvesOnDevice() throws Exception {
         SkySafariActivity main = AppTestSupport.startMainScreen();
         SkyObjectImage image = importAstroBin(main, "ic1805");
-        PhotoGalleryFragment gallery = openGallery(main);
-        RecyclerView grid = gallery.getView().findViewById(R.id.gridRecyclerView);
-        cell(grid, positionOf(grid, image)).performClick();
-        AppTestSupport.idle(300);
+        openInGallery(main, image);
         assertTrue(AppTestSupport.topFragment() instanceof ImageDetailFragment);
         View detail = AppTestSupport.topFragment().getView();
         detail.findViewById(R.id.imageDetail_infoBtn).performClick();
@@ -336,6 +340,110 @@ public class ImagesTest {
     }
 
     @Test
+    public void imageDetailSharesTheImageAndTogglesItInTheSky() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        SkyObjectImage image = importAstroBin(main, "shr001");
+        openInGallery(main, image);
+        ImageDetailFragment detailScreen = (ImageDetailFragment) AppTestSupport.topFragment();
+        assertTrue("the image is loaded", waitFor(() -> detailScreen.imageBitmap != null, 5000));
+        View detail = detailScreen.getView();
+
+        // This flavour shares the image itself (no share card) as a PNG, and has no replay video.
+        assertEquals(View.GONE, detail.findViewById(R.id.imageDetail_replayBtn).getVisibility());
+        // Offline, sharing asks for a connection.
+        detail.findViewById(R.id.imageDetail_shareBtn).performClick();
+        AppTestSupport.idle(300);
+        assertEquals(main.getString(R.string.generic_app_connecttoshare),
+                ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        tapButton(DialogInterface.BUTTON_POSITIVE);
+        android.net.ConnectivityManager network = main.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+        detail.findViewById(R.id.imageDetail_shareBtn).performClick();
+        assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 5000));
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/png", share.getType());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // The imported image has its place in the sky and is shown there: Clear takes it off, and
+        // Display puts it back.
+        TextView display = detail.findViewById(R.id.imageDetail_displayInSkyBtn);
+        assertTrue(image.isDisplay());
+        assertEquals("CLEAR", display.getText().toString());
+        display.performClick();
+        assertFalse(image.isDisplay());
+        assertEquals("DISPLAY", display.getText().toString());
+        display.performClick();
+        assertTrue(image.isDisplay());
+        assertEquals("CLEAR", display.getText().toString());
+    }
+
+    @Test
+    public void remoteSolveOfAFailedSolveNeedsPremiumAndEndsAsTheServerReports() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        SkyObjectImage image = importAstroBin(main, "rmt001");
+        openInGallery(main, image);
+        AppTestSupport.topFragment().getView().findViewById(R.id.imageDetail_solveBtn).performClick();
+        SkySafariAppAstrometry astrometry = SkySafariAppAstrometry.getInstance();
+        assertTrue(waitFor(() -> Boolean.TRUE.equals(astrometry.imageBeingPlateSolvedObjectForKey(image.getUUID(), "complete")), 10000));
+
+        // The gallery's plate-solve list shows the failed on-device solve with a remote-solve button.
+        CommonFragment.popFragment();
+        AppTestSupport.idle(300);
+        AppTestSupport.topFragment().getView().findViewById(R.id.doneTitleBar_plateSolveButton).performClick();
+        AppTestSupport.idle(300);
+        assertTrue(AppTestSupport.topFragment() instanceof PlateSolvesFragment);
+        RecyclerView list = AppTestSupport.topFragment().getView().findViewById(R.id.plateSolves_mainList);
+        int row = new ArrayList<>(astrometry.getImageSolveData().keySet()).indexOf(image.getUUID());
+        View item = cell(list, row);
+        assertEquals(main.getString(R.string.plate_solves_plate_solve_failed), text(item, R.id.plateSolveItem_name));
+
+        // Unpaid, the remote solve asks for premium and sends nothing.
+        item.findViewById(R.id.plateSolveItem_solveRemoteButton).performClick();
+        AppTestSupport.idle(300);
+        tapButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(main.getString(R.string.plate_solves_starpx_premium_message),
+                ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertNull(astrometry.imageBeingPlateSolvedObjectForKey(image.getUUID(), SkySafariAppAstrometry.kRemoteImageSolveJobIDKey));
+        tapButton(DialogInterface.BUTTON_POSITIVE);
+
+        // Premium (the entitlement a purchase adds): the job is made on the server, the image is
+        // uploaded, and the job ends with the server's answer, shown in the row.
+        com.norvelin.skysafari.scparse.UserClientInfoArrayMgr clientInfo = com.norvelin.skysafari.scparse.UserClientInfoArrayMgr.getArrayMgrForCurrentUser();
+        boolean[] saved = new boolean[1];
+        ImageSolveListener[] listener = new ImageSolveListener[1];
+        clientInfo.addEntitlement(SubscriptionsFragment.kENTITLEMENT_SkySafariPremium, e -> saved[0] = true);
+        try {
+            assertTrue(waitFor(() -> saved[0], 10000));
+            assertTrue(SubscriptionsFragment.hasPremiumSubscription());
+            List<String> states = new ArrayList<>();
+            astrometry.addImageSolveListener(listener[0] = new ImageSolveListener() {
+                @Override public void imageSolving(String id, int step, int steps, String status) { states.add(status); }
+                @Override public void imageSolving(String id, Solution solution, Exception e) { states.add(e.getMessage()); }
+            });
+            item.findViewById(R.id.plateSolveItem_solveRemoteButton).performClick();
+            AppTestSupport.idle(300);
+            tapButton(DialogInterface.BUTTON_POSITIVE);
+            String failure = "No plate solver runs on this server.";
+            assertTrue("the job ends as the server reports it", waitFor(() -> list.findViewHolderForAdapterPosition(row) != null
+                    && failure.equals(text(list.findViewHolderForAdapterPosition(row).itemView, R.id.plateSolveItem_status)), 20000));
+            assertEquals(main.getString(R.string.plate_solves_plate_solve_failed), text(cell(list, row), R.id.plateSolveItem_name));
+            assertEquals(View.VISIBLE, cell(list, row).findViewById(R.id.plateSolveItem_solveRemoteButton).getVisibility());
+            // What the row showed on the way (a poll may repeat a state).
+            assertEquals(java.util.Arrays.asList(main.getString(R.string.plate_solves_starpx_starting),
+                    main.getString(R.string.plate_solves_starpx_uploading), failure), new ArrayList<>(new java.util.LinkedHashSet<>(states)));
+            assertNull("the job is no longer polled", astrometry.imageBeingPlateSolvedObjectForKey(image.getUUID(), SkySafariAppAstrometry.kRemoteImageSolveJobIDKey));
+        } finally {
+            astrometry.removeImageSolveListener(listener[0]);
+            clientInfo.removeEntitlement(SubscriptionsFragment.kENTITLEMENT_SkySafariPremium, null);
+        }
+    }
+
+    @Test
     public void userImageOverlayTurnsOnUserImagesAndFitsTheField() throws Exception {
         SkySafariActivity main = AppTestSupport.startMainScreen();
         SkyObjectImage image = importAstroBin(main, "sh2155");
@@ -348,7 +456,7 @@ public class ImagesTest {
     }
 
     @Test
-    public void adjustmentsBrightenTheKnownImageAndCropOpens() throws Exception {
+    public void adjustmentsBrightenAndCropTheKnownImage() throws Exception {
         SkySafariActivity main = AppTestSupport.startMainScreen();
         SkyObjectImage image = importAstroBin(main, "adj001");
         PhotoGalleryFragment gallery = openGallery(main);
@@ -377,6 +485,21 @@ public class ImagesTest {
         tapButton(DialogInterface.BUTTON_POSITIVE);
         AppTestSupport.idle(500);
         assertTrue(String.valueOf(AppTestSupport.topFragment()), AppTestSupport.topFragment() instanceof CropImageFragment);
+
+        // A square crop of the 20 x 10 image comes back as the image shown.
+        View crop = AppTestSupport.topFragment().getView();
+        crop.findViewById(R.id.cropBt).performClick();
+        PopupMenu ratios = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(ratios).getOnMenuItemClickListener().onMenuItemClick(ratios.getMenu().findItem(2)); // Square
+        AppTestSupport.idle(300);
+        crop.findViewById(R.id.cropImage_doneBtn).performClick();
+        AppTestSupport.idle(300);
+        assertTrue(AppTestSupport.topFragment() instanceof ImageAdjustmentsFragment);
+        assertTrue("the square crop is shown", waitFor(() -> {
+            android.graphics.drawable.Drawable d = shown.getDrawable();
+            return d instanceof android.graphics.drawable.BitmapDrawable
+                    && ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getWidth() == ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getHeight();
+        }, 5000));
     }
 
     @Test

@@ -31,23 +31,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.json.JSONObject;
+
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
  * Observing lists, observations, sessions and sites, reached from the main screen's observe menu
- * and selection menu, kept in the Parse local datastore (no server).
+ * and selection menu, kept in the Parse local datastore; sharing and copying shared lists go
+ * through the local Parse server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ObservingListsTest {
 
-    /**
-     * These jobs keep their data on the device: Parse is pointed at a port where no server
-     * listens, so the local datastore alone serves them (each test class runs in its own JVM).
-     */
     @BeforeClass
-    public static void withoutParseServer() {
-        System.setProperty(SCParse.PROPERTY_SERVER_URL, "http://127.0.0.1:1/parse/");
+    public static void startParseServer() throws Exception {
+        CloudAccountTest.startParseServer();
     }
 
     private static final SkyObjectID VENUS = new SkyObjectID(1, 0, 2, 2, "Venus", SkyObject.TYPE_PLANET);
@@ -57,8 +59,11 @@ public class ObservingListsTest {
     /**
      * Starts the main screen and removes the user data earlier tests left (the data managers are
      * static, so they outlive one test's app): observations first, then what they refer to.
+     * These jobs keep their data on the device: Parse is paused (as while the device is on a
+     * telescope's Wi-Fi), so the local datastore alone serves them.
      */
     private static SkySafariActivity startWithNoUserData() throws InterruptedException {
+        SCParse.inst().setIsPaused(true);
         SkySafariActivity main = AppTestSupport.startMainScreen();
         UserData data = UserData.currentUserData();
         removeAll(data.getSkyObjectObservations());
@@ -67,6 +72,28 @@ public class ObservingListsTest {
         removeAll(data.getObservingSites());
         assertTrue(data.getObservingLists().isEmpty() && data.getObservingSessions().isEmpty());
         return main;
+    }
+
+    /** Starts the main screen connected to the local Parse server, with the anonymous user's data loaded. */
+    private static SkySafariActivity startOnServer() throws InterruptedException {
+        SCParse.inst().setIsPaused(false);
+        SkySafariActivity main = CloudAccountTest.startSignedOut();
+        CloudAccountTest.loadUserData();
+        return main;
+    }
+
+    /** The sky object entry of a stored list, as the app writes it (SkyObjectHashMap). */
+    private static String skyObjectJson(SkyObjectID soid, int sortOrder) {
+        return "{\"file\":\"" + soid.getFile() + "\",\"region\":\"" + soid.getRegion() + "\",\"index\":\"" + soid.getIndex()
+                + "\",\"catnum\":\"" + soid.getCatnum() + "\",\"name\":\"" + soid.getName() + "\",\"sortOrder\":\"" + sortOrder + "\"}";
+    }
+
+    private static ArrayList<SkyObjectID> objectIDs(ArrayList<SkyObjectHashMap> objects) {
+        ArrayList<SkyObjectID> ids = new ArrayList<>();
+        for (SkyObjectHashMap o : objects) {
+            ids.add(o.getSkyObjectID());
+        }
+        return ids;
     }
 
     private static void removeAll(ArrayList<? extends com.norvelin.skysafari.scparse.SCParseObject> objects) throws InterruptedException {
@@ -83,10 +110,10 @@ public class ObservingListsTest {
         for (SkyObjectID soid : objects) {
             list.addSkyObjectID(soid, false);
         }
-        final boolean[] saved = {false};
+        final Boolean[] saved = {null};
         UserData.currentUserData().addObject(list, e -> saved[0] = (e == null));
-        AppTestSupport.idle(500);
-        assertTrue("the list is saved to the local datastore", saved[0]);
+        AppTestSupport.waitFor("the list saved", 20000, () -> saved[0] != null);
+        assertTrue("the list is saved", saved[0]);
         return list;
     }
 
@@ -160,10 +187,19 @@ public class ObservingListsTest {
         ObservingList list = lists.get(0);
         assertEquals(main.getString(R.string.observingListsFrag_untitledList), list.getTitle());
         ObservingListFragment listFragment = (ObservingListFragment) AppTestSupport.topFragment();
+        TextView nameTF = listFragment.getView().findViewById(R.id.observingList_nameTF);
+
+        // A name emptied in the editor is kept; the list's menu then shows a generic title.
+        listFragment.editBtn.performClick();
+        nameTF.setText("");
+        listFragment.editBtn.performClick();
+        assertEquals("", list.getTitle());
+        listFragment.getView().findViewById(R.id.observingList_moreButton).performClick();
+        TextView menuTitle = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals(main.getString(R.string.list_menu_observing_list_title), menuTitle.getText().toString());
 
         // Sharing needs the list's copy on the server; a list kept only on this device can't be
         // shared and the user is told so.
-        listFragment.getView().findViewById(R.id.observingList_moreButton).performClick();
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         TextView shareMessage = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(String.format(main.getString(R.string.listSettings_emailListDoesntExistMsg), list.getTitle()),
@@ -171,7 +207,6 @@ public class ObservingListsTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         // Rename: the name field is saved when the list is left.
-        TextView nameTF = listFragment.getView().findViewById(R.id.observingList_nameTF);
         nameTF.setText("Galaxies in Leo");
         popTo(main);
         assertEquals("Galaxies in Leo", list.getTitle());
@@ -531,5 +566,139 @@ public class ObservingListsTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(String.format(main.getString(R.string.objectlist_observinglistcreated), lists.get(0).getTitle()),
                 message.getText().toString());
+    }
+
+    @Test
+    public void listFilterShowsObservedOrUnobservedObjectsAndAFilteredListRefusesEdits() throws Exception {
+        // The filter is kept per list by its server id, so the list is saved on the server.
+        SkySafariActivity main = startOnServer();
+        removeAll(UserData.currentUserData().getSkyObjectObservations());
+        ObservingList list = savedList("Planets", VENUS, MARS, JUPITER);
+        SkyObjectObservation mars = SkyObjectObservation.createObservation(list.getSkyObjectsList().get(1), null, list, 2460000.6);
+        UserData.currentUserData().addObject(mars, null);
+        savedObservation(JUPITER, 2460000.7, 2460000.7, null);   // seen, though not for this list
+
+        SkySafariActivity.access$300(main);                      // Observe menu > Observing Lists
+        AppTestSupport.idle(300);
+        ObservingListsFragment lists = (ObservingListsFragment) AppTestSupport.topFragment();
+        int row = ObservingListsTest.<ObservingList>shownRows(lists, "observingLists").indexOf(list);
+        lists.onItemClick(null, null, row, row);
+        AppTestSupport.idle(300);
+        ObservingListFragment listFragment = (ObservingListFragment) AppTestSupport.topFragment();
+        int[] filters = {R.id.listSettings_observingListShowObservedInThisListRB,
+                R.id.listSettings_observingListShowUnobservedInThisListRB, R.id.listSettings_observingListShowObservedInAnyListRB};
+        Object[] shown = {java.util.Arrays.asList(MARS), java.util.Arrays.asList(VENUS, JUPITER), java.util.Arrays.asList(VENUS)};
+        for (int i = 0; i < filters.length; i++) {
+            listFragment.filterBtn.performClick();
+            AppTestSupport.idle(300);
+            AppTestSupport.topFragment().getView().findViewById(filters[i]).performClick();
+            popTo(main);
+            assertEquals(shown[i], objectIDs(shownRows(listFragment, "sortedSkyObjects")));
+        }
+
+        // Edits work on the shown objects, so a filtered list can't be edited.
+        listFragment.editBtn.performClick();
+        assertEquals(main.getString(R.string.observingList_editChangeWhileFiltered),
+                CloudAccountTest.answerAlert(DialogInterface.BUTTON_POSITIVE));
+        assertFalse(listFragment.editBtn.isChecked());
+    }
+
+    @Test
+    public void listSharedFromItsMenuIsWrittenAsSkylistAndReadsBackAlike() throws Exception {
+        SkySafariActivity main = startOnServer();
+        SkySafariActivity.access$300(main);                      // Observe menu > Observing Lists
+        AppTestSupport.idle(300);
+        AppTestSupport.topFragment().getView().findViewById(R.id.observingLists_createNewBtn).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppTestSupport.waitFor("the new list", 20000, () -> AppTestSupport.topFragment() instanceof ObservingListFragment);
+        ObservingListFragment listFragment = (ObservingListFragment) AppTestSupport.topFragment();
+        ObservingList list = UserData.currentUserData().getObservingLists().get(0);
+        assertNotNull("the list is saved on the server", list.getObjectId());
+        list.setTitle("Evening planets");
+        list.addSkyObjectID(VENUS, false);
+        list.addSkyObjectID(MARS, false);
+        boolean[] saved = {false};
+        list.persistForUserData(e -> saved[0] = (e == null));
+        AppTestSupport.waitFor("the objects saved", 20000, () -> saved[0]);
+
+        // Share: the server exports the list, the app writes it to its cache and offers it.
+        listFragment.getView().findViewById(R.id.observingList_moreButton).performClick();
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        android.content.Intent[] chooser = {null};
+        AppTestSupport.waitFor("the share chooser", 20000,
+                () -> (chooser[0] = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()) != null);
+        android.content.Intent share = chooser[0].getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("application/x-skysafari_list", share.getType());
+        android.net.Uri stream = share.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+        assertEquals(CachedFileProvider.AUTHORITY, stream.getAuthority());
+        assertEquals("Evening planets.skylist", stream.getLastPathSegment());
+
+        // The file the other app receives reads back as the same list.
+        File received = new File(main.getCacheDir(), "received.skylist");
+        try (java.io.InputStream in = main.getContentResolver().openInputStream(stream)) {
+            java.nio.file.Files.copy(in, received.toPath());
+        }
+        OldStyleObservingList read = OldStyleObservingList.readObservingListFromCSettingsFile(received);
+        assertEquals(java.util.Arrays.asList(VENUS, MARS), read.list);
+        assertEquals(java.util.Arrays.asList("Venus", "Mars"),
+                java.util.Arrays.asList(read.list.get(0).getName(), read.list.get(1).getName()));
+
+        // A list gone from the server can't be exported: the server's message is shown.
+        AppTestSupport.parseServerRequest("DELETE", "classes/ObservingList/" + list.getObjectId(), null);
+        listFragment.getView().findViewById(R.id.observingList_moreButton).performClick();
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        String error = CloudAccountTest.answerAlert(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(error, error.toLowerCase().contains("not found"));
+        assertNull(org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void sharedListIsCopiedFromTheRepositoryFolderIntoTheUsersLists() throws Exception {
+        String group = "Planet tours " + System.nanoTime();
+        String title = "Evening planets " + System.nanoTime();
+        String groupId = AppTestSupport.parseServerRequest("POST", "classes/StaticObservingList",
+                "{\"title\":\"" + group + "\",\"isAGroup\":true}").getString("objectId");
+        String listId = AppTestSupport.parseServerRequest("POST", "classes/StaticObservingList", "{\"title\":\"" + title
+                + "\",\"listDescription\":\"Bright planets\",\"isAGroup\":false,\"parentGroupName\":\"" + group
+                + "\",\"skyObjects\":{\"m\":" + skyObjectJson(MARS, 1) + ",\"v\":" + skyObjectJson(VENUS, 0) + "}}").getString("objectId");
+        try {
+            SkySafariActivity main = startOnServer();
+            SkySafariActivity.access$300(main);                  // Observe menu > Observing Lists > import
+            AppTestSupport.idle(300);
+            AppTestSupport.topFragment().getView().findViewById(R.id.observingLists_createNewBtn).performClick();
+            clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+            StaticObservingListsFragment repository = (StaticObservingListsFragment) AppTestSupport.topFragment();
+            AppTestSupport.waitFor("the shared lists", 20000, () -> rowIndex(repository, group) >= 0);
+            assertTrue("lists in a folder show only in it", rowIndex(repository, title) < 0);
+
+            repository.onItemClick(null, null, rowIndex(repository, group), 0);
+            AppTestSupport.idle(300);
+            assertEquals(1, repository.getListAdapter().getCount());
+            repository.onItemClick(null, null, rowIndex(repository, title), 0);
+            assertEquals(String.format(main.getString(R.string.import_observinglistimportedsuccessfullyshort), title),
+                    CloudAccountTest.answerAlert(DialogInterface.BUTTON_POSITIVE));
+            ObservingList copy = UserData.currentUserData().getObservingLists().get(0);
+            assertEquals(title, copy.getTitle());
+            assertEquals("Bright planets", copy.getDescription());
+            assertEquals(java.util.Arrays.asList(VENUS, MARS), objectIDs(copy.getSkyObjectsList()));
+
+            // A list removed from the repository after it was listed can't be copied.
+            AppTestSupport.parseServerRequest("DELETE", "classes/StaticObservingList/" + listId, null);
+            repository.onItemClick(null, null, rowIndex(repository, title), 0);
+            assertEquals(main.getString(R.string.import_observinglistunabletoimport),
+                    CloudAccountTest.answerAlert(DialogInterface.BUTTON_POSITIVE));
+        } finally {
+            AppTestSupport.parseServerRequest("DELETE", "classes/StaticObservingList/" + groupId, null);
+        }
+    }
+
+    /** The row of the repository screen showing this title, or -1. */
+    private static int rowIndex(StaticObservingListsFragment repository, String title) {
+        android.widget.BaseAdapter adapter = repository.getListAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            TextView text = adapter.getView(i, null, null).findViewById(R.id.staticObservingListsRow_mainText);
+            if (title.contentEquals(text.getText())) return i;
+        }
+        return -1;
     }
 }

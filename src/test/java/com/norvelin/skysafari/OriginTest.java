@@ -1,10 +1,12 @@
 package com.norvelin.skysafari;
 
+import static com.norvelin.skysafari.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.norvelin.skysafari.scope.Origin;
 import com.norvelin.skysafari.scope.OriginApi;
@@ -13,6 +15,7 @@ import com.norvelin.skysafari.scparse.EquipmentSettings;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,14 +76,49 @@ public class OriginTest {
         main = AppTestSupport.startMainScreen();
     }
 
-    private static void waitFor(String what, long millis, java.util.function.BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            AppTestSupport.idle(100);
+    @After
+    public void tearDown() {
+        // The engine stand-in and the scope stand-in live as long as the JVM: each test leaves the
+        // scope idle (its status so cached) and closed for the next.
+        if (Telescope.isTelescopeOpen()) {
+            OriginApi.send_TaskControllerHaltTasks();
+            Telescope.closeTelescope();
         }
     }
 
+    /**
+     * Connects as a user does who is on a home Wi-Fi network with a GPS fix and typed the scope's
+     * address in its Wi-Fi settings: the device stand-in on this machine (its port is the engine
+     * stand-in's setting skysafari.origin.port).
+     */
+    private void connectToTheScope() throws Exception {
+        URL device = device();
+        System.setProperty("skysafari.origin.port", String.valueOf(device.getPort()));
+        android.preference.PreferenceManager.getDefaultSharedPreferences(main).edit()
+                .putBoolean(ScopeOriginWifiFragment.ORIGIN_USE_MANUAL_IP_ADDRESS_KEY, true)
+                .putString(ScopeOriginWifiFragment.ORIGIN_MANUAL_IP_ADDRESS_KEY, device.getHost())
+                // it connected on this network before (a first connection goes through the quick start)
+                .putString(SkySafariAppScopeControl.LAST_SUCCESSFULL_ORIGIN_WIFI, "HomeNetwork").commit();
+        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("HomeNetwork");
+        shadowOf((android.net.wifi.WifiManager) main.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(34.05);
+        fix.setLongitude(-118.25);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        // The app looks for the position when it comes back to the front, and the phone reports a fix.
+        main.getSettings().resumeLocationService();
+        shadowOf((android.location.LocationManager) main.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        AppTestSupport.idle(100);
+        SkySafariActivity.scopeControl.connectOrigin();
+        waitFor("the connection", 20000, () -> Telescope.isTelescopeOpen() && !SkySafariActivity.scopeControl.connectingScope);
+        AppTestSupport.idle(300);
+    }
+
+    private static URL device() throws IOException {
+        return new URL(WebServices.baseUrl());
+    }
     private static String http(String method, String url, String form) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod(method);
@@ -102,6 +140,67 @@ public class OriginTest {
         assertEquals(android.view.View.INVISIBLE, main.findViewById(R.id.scopeGoToButton).getVisibility());
         EquipmentSettings origin = main.getOriginSelectedScopeSettings();
         assertTrue(origin.isCelestronOriginSettings());
+    }
+
+    @Test
+    public void connectsToTheScopeAtTheTypedAddressAndShowsItReady() throws Exception {
+        connectToTheScope();
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.scopeGoToButton).getVisibility());
+        assertTrue("the scope's status (idle) came with the connection", Origin.getCachedOriginIsReady());
+        android.widget.TextView status = main.findViewById(R.id.onScreenStatusLabel);
+        assertEquals(main.getString(R.string.origin_status_readytoimage), status.getText().toString());
+        assertEquals(device().getHost(), SkySafariAppOrigin.getInstance().originIPAddressString());
+    }
+
+    @Test
+    public void statusButtonShowsTheConnectedScopesStatus() throws Exception {
+        connectToTheScope();
+        main.findViewById(R.id.statusButton).performClick();
+        AppTestSupport.idle(300);
+        ScopeStatusFragment fragment = (ScopeStatusFragment) AppTestSupport.topFragment();
+        SecondarySettingsView state = fragment.getView().findViewById(R.id.scopeStatusGeneralStateSsv);
+        assertEquals(main.getString(R.string.origin_status_readytoimage), state.detailTv.getText().toString());
+    }
+
+    @Test
+    public void captureButtonStartsImagingOnTheConnectedScope() throws Exception {
+        connectToTheScope();
+        main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarOriginCamera);
+        AppTestSupport.idle(300);
+        OriginImageCaptureFragment capture = (OriginImageCaptureFragment) AppTestSupport.topFragment();
+        capture.captureImageButtonTouched();
+        AppTestSupport.idle(300);
+        // The scope was told to image a new run: its answer names the run and the task it is on.
+        JSONObject run = OriginApiBase.getCachedStateAsJSONObject(21000);
+        assertFalse(run.getString("Uuid").isEmpty());
+        assertEquals(Origin.StateEnum.IMAGING_OBJECT, run.getInt("State"));
+        assertEquals("and reports it is imaging", Origin.StateEnum.IMAGING_OBJECT, Origin.stateEnumFromCache());
+    }
+
+    @Test
+    public void polarAlignmentStartedInTheAdvancedSettingsIsWhatTheStatusButtonOpens() throws Exception {
+        connectToTheScope();
+        tapSettingsRow(R.string.origin_settings_advanced);
+        SettingsOriginAdvancedFragment advanced = null;
+        for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
+            advanced = f instanceof SettingsOriginAdvancedFragment ? (SettingsOriginAdvancedFragment) f : advanced;
+        }
+        advanced.getView().findViewById(R.id.settingsOriginAdvanced_mount_polar_align_now).performClick();
+        AppTestSupport.idle(300);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        (confirm instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE)).performClick();
+        AppTestSupport.idle(300);
+        assertTrue(AppTestSupport.topFragment() instanceof PolarAlignFragment);
+        assertEquals("the scope reports it is polar aligning", Origin.StateEnum.POLAR_ALIGNING, Origin.stateEnumFromCache());
+
+        CommonFragment.popFragment();
+        AppTestSupport.idle(300);
+        assertFalse(AppTestSupport.topFragment() instanceof PolarAlignFragment);
+        main.findViewById(R.id.statusButton).performClick();
+        AppTestSupport.idle(300);
+        assertTrue("while it aligns, the status button opens the alignment", AppTestSupport.topFragment() instanceof PolarAlignFragment);
     }
 
     @Test

@@ -45,11 +45,23 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.norvelin.skysafari.gpbl.GPBLManager;
+import com.norvelin.skysafari.scparse.RemoteConfig;
+import com.norvelin.skysafari.scparse.SCParse;
+import com.norvelin.skysafari.scparse.UserClientInfoArrayMgr;
+import com.parse.ParseConfig;
+
 import stubs.server.WebServices;
 
 /** Part P14: store, subscriptions, data downloads, help and web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreAndDataTest {
+
+    private static final String PARSE_SERVER = "http://127.0.0.1:1337/parse/";
+    private static final String TRAJECTORIES = "spacecraftTrajectoryDownloads";
 
     // ---- helpers ----
 
@@ -94,14 +106,6 @@ public class StoreAndDataTest {
         TextView v = d.findViewById(id);
         return v == null ? "" : String.valueOf(v.getText());
     }
-
-    private static void awaitCondition(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            AppTestSupport.idle(50);
-        }
-        assertTrue(what, condition.getAsBoolean());
-    }
-
     private static void setPremium(boolean paid) throws Exception {
         // Only a test sets paid: the field that the entitlements set.
         Field f = SkySafariActivity.class.getDeclaredField("premium");
@@ -153,6 +157,26 @@ public class StoreAndDataTest {
         return titles;
     }
 
+    /** Sets the Parse server's config value (REST API, master key), as its operator does; null removes it. */
+    private static void setServerConfig(String key, String json) throws Exception {
+        String value = json == null ? "{\"__op\":\"Delete\"}" : json;
+        AppTestSupport.parseServerRequest("PUT", "config", "{\"params\":{\"" + key + "\":" + value + "}}");
+    }
+
+    /** The app fetches the server's config (as its start-up sync does) until the value is there. */
+    private static void fetchServerConfig(String key, String expected) throws InterruptedException {
+        AppTestSupport.waitFor("the server connection", 15000, () -> SCParse.inst().isParseServerConnected());
+        RemoteConfig.updateCurrentConfigFromRemote();
+        AppTestSupport.waitFor("the config arrives", 15000, () -> ParseConfig.getCurrentConfig() != null
+                && String.valueOf(ParseConfig.getCurrentConfig().get(key)).contains(expected));
+    }
+
+    /** A spacecraft trajectory entry of the config, served by the data server stand-in. */
+    private static String trajectoryEntry(String name, String path, String extra) {
+        String url = path == null ? "" : ",\"url\":\"" + System.getProperty("skysafari.skydata.baseURL") + path + "\"";
+        return "{\"name\":\"" + name + "\",\"format\":\"txt\"" + url + extra + "}";
+    }
+
     // ---- jobs ----
 
     @Test
@@ -186,26 +210,26 @@ public class StoreAndDataTest {
 
         // What the licence check runs when it allows: the packs are offered for download.
         main.doPostLicenseTasks();
-        awaitCondition("the download is offered", () -> latestDialog() != null && latestDialog().isShowing());
+        AppTestSupport.waitFor("the download is offered", 15000, () -> latestDialog() != null && latestDialog().isShowing());
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle(300);
         assertTrue(AppTestSupport.topFragment() instanceof SkySafariDataDownloadFragment);
 
-        awaitCondition("every pack is in place", () -> SkySafariData.getInstance().assetsDownloaded());
+        AppTestSupport.waitFor("every pack is in place", 15000, () -> SkySafariData.getInstance().assetsDownloaded());
         File obbDir = new File(Utility.getExternalFilesDirFromActivity(main), "obb");
         assertTrue(new File(obbDir, SkySafariDataFileConfig.FILENAME_FOR_LOCATION[5]).isFile());
         try (InputStream in = SkySafariData.getInstance().openInputStream("file:///skysafaridata/SkyData/JPLEph/skydata_jpleph.txt")) {
             assertNotNull("a file of a pack is read where the data location expects it", in);
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("Data pack skydata_jpleph"));
         }
-        awaitCondition("the download screen closes", () -> !(AppTestSupport.topFragment() instanceof SkySafariDataDownloadFragment));
+        AppTestSupport.waitFor("the download screen closes", 15000, () -> !(AppTestSupport.topFragment() instanceof SkySafariDataDownloadFragment));
     }
 
     @Test
     public void announcementIsShownOnceThenNotAgain() throws Exception {
         SkySafariActivity main = start();
         main.checkForAnnouncement();
-        awaitCondition("the announcement is shown", () -> latestDialog() != null && latestDialog().isShowing());
+        AppTestSupport.waitFor("the announcement is shown", 15000, () -> latestDialog() != null && latestDialog().isShowing());
         Dialog first = latestDialog();
         assertTrue(alertText(first, android.R.id.message).startsWith("What is new for " + SkySafariApp.appName()));
         first.dismiss();
@@ -225,7 +249,7 @@ public class StoreAndDataTest {
         assertTrue("no element file yet", main.isOrbitalElementFileOutOfDate());
         onNetwork(main, false);
         main.doOrbitalElementCheck();
-        awaitCondition("the elements are marked up to date", () -> !main.isOrbitalElementFileOutOfDate());
+        AppTestSupport.waitFor("the elements are marked up to date", 15000, () -> !main.isOrbitalElementFileOutOfDate());
         File file = ElementsDownloader.getTargetFile();
         assertEquals("SkyData", file.getParentFile().getName());
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
@@ -266,7 +290,7 @@ public class StoreAndDataTest {
         Button download = storeButton(store, main.getString(R.string.ondemand_astrometry4100_title));
         assertTrue(download.isEnabled());
         download.performClick();
-        awaitCondition("the pack is installed",
+        AppTestSupport.waitFor("the pack is installed", 15000,
                 () -> StoreDownloadQueue.getInstance().getState("AstrometryNet4100") == StoreDownloadQueue.DownloadState.FINISHED);
 
         File dir = new File(Utility.getDocsDir(), OnDemandDataManager.ASTROMETRY_NET_4100_PATH);
@@ -307,7 +331,7 @@ public class StoreAndDataTest {
         queue.enqueueDownload("AstrometryNet5205_5206");
         queue.enqueueDownload("AstrometryNet4100");
         queue.enqueueDownload("AstrometryNet4100"); // already queued: ignored
-        awaitCondition("all three are installed", () -> queue.getState("ApolloMissions") == StoreDownloadQueue.DownloadState.FINISHED
+        AppTestSupport.waitFor("all three are installed", 15000, () -> queue.getState("ApolloMissions") == StoreDownloadQueue.DownloadState.FINISHED
                 && queue.getState("AstrometryNet5205_5206") == StoreDownloadQueue.DownloadState.FINISHED
                 && queue.getState("AstrometryNet4100") == StoreDownloadQueue.DownloadState.FINISHED);
         AppTestSupport.idle(200);
@@ -326,6 +350,128 @@ public class StoreAndDataTest {
         assertTrue(new File(Utility.getDocsDir(), "ApolloMissionData.zip").isFile());
         assertTrue(OnDemandDataManager.isDownloaded("ApolloMissions"));
         assertTrue(new File(Utility.getDocsDir(), OnDemandDataManager.ASTROMETRY_NET_5205_5206_PATH + "/index-5206.fits").isFile());
+    }
+
+    @Test
+    public void spacecraftTrajectoriesAreDownloadedFromTheAddressesTheServerConfigNames() throws Exception {
+        CloudAccountTest.startParseServer();
+        SpacecraftDataDownloader.downloading = false; // as in a new process, whatever an earlier test left running
+        SkySafariActivity main = start();
+        onNetwork(main, true);
+        try {
+            // A disabled entry and one without an address are passed over; the first usable one is fetched.
+            setServerConfig(TRAJECTORIES, "[" + trajectoryEntry("OffProbe", "/spacecraft/OffProbe.txt", ",\"enabled\":false") + ","
+                    + trajectoryEntry("NoAddressProbe", null, "") + "," + trajectoryEntry("TestProbe", "/spacecraft/TestProbe.txt", "") + "]");
+            fetchServerConfig(TRAJECTORIES, "TestProbe");
+
+            // What runs once the start-up data are in place.
+            main.doPostDownloadTasks();
+            File jplEph = new File(Utility.localSkyDataDirectory(), "JPLEph");
+            File file = new File(jplEph, "TestProbe.txt");
+            AppTestSupport.waitFor("the trajectory is saved", 15000, () -> file.isFile() && !SpacecraftDataDownloader.downloading);
+            String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            assertTrue(text, text.startsWith("Trajectory of TestProbe"));
+            assertFalse(new File(jplEph, "OffProbe.txt").exists());
+            assertFalse(new File(jplEph, "NoAddressProbe.txt").exists());
+            assertEquals("the chart reads the downloaded file in place of the packed one",
+                    file.getAbsolutePath(), SkySafariData.getInstance().getOverride("/SkyData/JPLEph/TestProbe.txt"));
+            assertTrue(PreferenceManager.getDefaultSharedPreferences(main).contains("LastSpacecraftTrajectoryUpdate-TestProbe"));
+        } finally {
+            setServerConfig(TRAJECTORIES, null);
+        }
+    }
+
+    @Test
+    public void aFreshTrajectoryIsKeptAStaleOneFetchedAgainAndAFailedOneTriedAgain() throws Exception {
+        CloudAccountTest.startParseServer();
+        SpacecraftDataDownloader.downloading = false; // as in a new process, whatever an earlier test left running
+        SkySafariActivity main = start();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
+        File file = new File(Utility.localSkyDataDirectory(), "JPLEph/TestProbe.txt");
+        try {
+            setServerConfig(TRAJECTORIES, "[" + trajectoryEntry("TestProbe", "/spacecraft/TestProbe.txt", "") + "]");
+            fetchServerConfig(TRAJECTORIES, "TestProbe");
+            SpacecraftDataDownloader.checkForUpdates();
+            AppTestSupport.waitFor("the trajectory is saved", 15000, () -> file.isFile() && !SpacecraftDataDownloader.downloading);
+
+            // Downloaded less than half a day ago: kept as it is.
+            Files.write(file.toPath(), "kept".getBytes(StandardCharsets.UTF_8));
+            SpacecraftDataDownloader.checkForUpdates();
+            assertFalse(SpacecraftDataDownloader.downloading);
+            assertEquals("kept", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
+            // Older than that: fetched again.
+            prefs.edit().putString("LastSpacecraftTrajectoryUpdate-TestProbe", "0").commit();
+            SpacecraftDataDownloader.checkForUpdates();
+            AppTestSupport.waitFor("the trajectory is fetched again", 15000, () -> !SpacecraftDataDownloader.downloading);
+            assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).startsWith("Trajectory of TestProbe"));
+
+            // A failed download stores no time, so the next check tries again.
+            setServerConfig(TRAJECTORIES, "[" + trajectoryEntry("LostProbe", "/spacecraft-gone/LostProbe.txt", "") + "]");
+            fetchServerConfig(TRAJECTORIES, "LostProbe");
+            SpacecraftDataDownloader.checkForUpdates();
+            assertTrue(SpacecraftDataDownloader.downloading);
+            AppTestSupport.waitFor("the download ends", 15000, () -> !SpacecraftDataDownloader.downloading);
+            assertFalse(prefs.contains("LastSpacecraftTrajectoryUpdate-LostProbe"));
+            assertFalse(new File(file.getParentFile(), "LostProbe.txt").isFile());
+        } finally {
+            setServerConfig(TRAJECTORIES, null);
+        }
+    }
+
+    @Test
+    public void playBillingStartsWithTheMainScreenWhereInAppPurchasesAreOnAndBuysNothingWithoutTheStore() throws Exception {
+        // In-app purchases are off in every edition; a test turns the switch on as an edition would.
+        SkySafariApp.DOES_IAP = true;
+        try {
+            SkySafariActivity main = start();
+            String pgc = "com.norvelin.skysafari8pro.pgc_extension";
+            assertTrue("the edition's packs are offered free", GPBLManager.isGPBLFree(pgc));
+            // No store on this device: its service is unavailable, so nothing counts as bought.
+            assertTrue(GPBLManager.getAvailableSKUs().isEmpty());
+            assertFalse(GPBLManager.isGPBLPurchased(pgc));
+
+            // A purchase update is acknowledged and the purchases are asked of the store again;
+            // the update alone unlocks nothing.
+            Purchase bought = new Purchase("{\"productId\":\"" + pgc + "\",\"purchaseState\":1,\"purchaseToken\":\"token-1\",\"acknowledged\":false}", "");
+            new SkySafariActivity$24(main).onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                    Collections.singletonList(bought));
+            AppTestSupport.idle(500);
+            assertFalse(GPBLManager.isGPBLPurchased(pgc));
+            assertFalse(SkySafariActivity.isPremium());
+        } finally {
+            SkySafariApp.DOES_IAP = false;
+        }
+    }
+
+    @Test
+    public void aSubscribedUserIsToldSoAndManageOpensTheAccountPortal() throws Exception {
+        SkySafariActivity main = start();
+        // Only a test sets paid: the premium entitlement a purchase adds to the user's client info.
+        UserClientInfoArrayMgr clientInfo = UserClientInfoArrayMgr.getArrayMgrForCurrentUser();
+        boolean[] saved = new boolean[1];
+        clientInfo.addEntitlement(SubscriptionsFragment.kENTITLEMENT_SkySafariPremium, e -> saved[0] = true);
+        try {
+            AppTestSupport.waitFor("the entitlement is kept", 15000, () -> saved[0] && SubscriptionsFragment.hasPremiumSubscription());
+
+            main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarSubscription);
+            AppTestSupport.idle(300);
+            assertFalse("no offer to subscribe again", AppTestSupport.topFragment() instanceof SubscriptionsFragment);
+            AlertDialog warning = (AlertDialog) latestDialog();
+            assertEquals(main.getString(R.string.subscription_managemysubscription), alertText(warning, android.R.id.message));
+
+            // Manage: the subscription service knows no signed-in user here, so the account portal's
+            // subscription page opens in the browser.
+            warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppTestSupport.idle(300);
+            android.content.Intent browser = shadowOf(main).getNextStartedActivity();
+            assertEquals(android.content.Intent.ACTION_VIEW, browser.getAction());
+            assertEquals(RemoteConfig.getWebPortalURLWithCurrentUsername(true) + "/#/user/subscription", browser.getDataString());
+        } finally {
+            boolean[] removed = new boolean[1];
+            clientInfo.removeEntitlement(SubscriptionsFragment.kENTITLEMENT_SkySafariPremium, e -> removed[0] = true);
+            AppTestSupport.waitFor("the entitlement is gone", 15000, () -> removed[0] && !SubscriptionsFragment.hasPremiumSubscription());
+        }
     }
 
     @Test
@@ -361,7 +507,7 @@ public class StoreAndDataTest {
         assertTrue(AppTestSupport.topFragment() instanceof NightSkyNetworkFragment);
         NightSkyNetworkFragment nsn = (NightSkyNetworkFragment) AppTestSupport.topFragment();
         ListView events = nsn.getView().findViewById(R.id.helpList_mainList);
-        awaitCondition("the events are listed", () -> events.getAdapter() != null && events.getAdapter().getCount() > 2);
+        AppTestSupport.waitFor("the events are listed", 15000, () -> events.getAdapter() != null && events.getAdapter().getCount() > 2);
         boolean starParty = false;
         for (int i = 0; i < events.getAdapter().getCount(); i++) {
             TextView title = events.getAdapter().getView(i, null, events).findViewById(R.id.nightSkyNetworkListRow_mainText);
@@ -394,7 +540,7 @@ public class StoreAndDataTest {
 
         // Entitlements without an active premium one lock premium, and a restore says none was found.
         main.lockOrUnlockFeaturesForRevenueCatEntitlements(null, true);
-        awaitCondition("the restore answers", () -> latestDialog() != offline && latestDialog().isShowing());
+        AppTestSupport.waitFor("the restore answers", 15000, () -> latestDialog() != offline && latestDialog().isShowing());
         assertEquals(main.getString(R.string.p14_subscription_none_found), alertText(latestDialog(), android.R.id.message));
         assertFalse(SkySafariActivity.isPremium());
     }
@@ -417,8 +563,12 @@ public class StoreAndDataTest {
             showAstroWeather.setAccessible(true);
             showAstroWeather.invoke(tonight);
             AppTestSupport.idle(300);
-            assertNotNull("unpaid: the premium offer is shown", main.getSupportFragmentManager().findFragmentByTag("PremiumBottomSheet"));
+            androidx.fragment.app.Fragment offer = main.getSupportFragmentManager().findFragmentByTag("PremiumBottomSheet");
+            assertNotNull("unpaid: the premium offer is shown", offer);
             assertSame(tonight, AppTestSupport.topFragment());
+            offer.getView().findViewById(R.id.bottomSheet_firstaction).performClick();
+            AppTestSupport.idle(300);
+            assertTrue("the offer leads to the subscriptions", AppTestSupport.topFragment() instanceof SubscriptionsFragment);
 
             setPremium(true);
             assertFalse(main.isHidePremium());

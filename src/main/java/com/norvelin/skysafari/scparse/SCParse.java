@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -442,6 +443,23 @@ public class SCParse {
                         CommonFragment.addFragment(new LiveSkyAccountFragment(), R.id.mainContentView);
                     }
                 });
+    }
+
+    /**
+     * A LiveSky link opened in the app: skysafari://skycast/&lt;observing status id&gt; (the link a
+     * SkyCaster shares) asks the user whether to follow that SkyCast, once the main screen is up.
+     * Returns whether the link was one of these.
+     */
+    public boolean handleURL(Uri url) {
+        String id = url.getLastPathSegment();
+        if (!UserObservingStatus.SKYCAST_API.equalsIgnoreCase(url.getHost()) || id == null || id.length() == 0) {
+            return false;
+        }
+        mainHandler.post(() -> {
+            SCParseUser user = SCParseUser.currentUser();
+            if (user != null) user.getUserObservingStatus().askToBeginFollowingObservingStatus(id);
+        });
+        return true;
     }
 
     /**

@@ -1,0 +1,64 @@
+/*
+ * A plain stand-in for the Origin telescope as a network device (the engine stand-in reaches it
+ * over HTTP at the address the app gives, the port being the system property
+ * skysafari.origin.port; see stubs/skychart/telescope.c). It is not the scope: it keeps what it
+ * is told and answers from that.
+ *   GET  /originscope/            the device is there: {"Modules": <modules with state>};
+ *   POST /originscope/command/<n> command n (module n / 1000) with a JSON payload, maybe empty:
+ *                                 the payload's fields are kept as the module's state, and the
+ *                                 answer is that state. The task controller (module 21) keeps its
+ *                                 task as "State" (the app's state numbers): run imaging 5,
+ *                                 sample capture 6, center target 3, polar align 12, cancel or
+ *                                 halt 0 (idle, also at the start).
+ */
+package stubs.server;
+
+import static stubs.server.WebServices.send;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class OriginScopeHandler implements HttpHandler {
+    /** Task controller commands and the state each one leaves the scope in. */
+    private static final Map<Integer, Integer> TASK_STATES = Map.of(21000, 5, 21002, 6, 21003, 3, 21014, 12, 21001, 0, 21012, 0);
+
+    private final Map<Integer, JSONObject> modules = new HashMap<>();
+
+    @Override
+    public synchronized void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+        try {
+            if ("GET".equals(exchange.getRequestMethod()) && path.matches("/originscope/?")) {
+                send(exchange, 200, new JSONObject().put("Modules", modules.size()).toString());
+            } else if ("POST".equals(exchange.getRequestMethod()) && path.matches("/originscope/command/\\d+")) {
+                int command = Integer.parseInt(path.substring(path.lastIndexOf('/') + 1));
+                JSONObject state = modules.computeIfAbsent(command / 1000, m -> new JSONObject());
+                if (command / 1000 == 21 && !state.has("State")) {
+                    state.put("State", 0);
+                }
+                JSONObject payload = body.isEmpty() ? new JSONObject() : new JSONObject(body);
+                for (java.util.Iterator<String> keys = payload.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    state.put(key, payload.get(key));
+                }
+                if (TASK_STATES.containsKey(command)) {
+                    state.put("State", TASK_STATES.get(command));
+                }
+                send(exchange, 200, state.toString());
+            } else {
+                send(exchange, 404, "{\"ErrorMessage\":\"not found\"}");
+            }
+        } catch (JSONException | NumberFormatException e) {
+            send(exchange, 400, JSONObject.quote(String.valueOf(e.getMessage())));
+        }
+    }
+}
