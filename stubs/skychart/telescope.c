@@ -434,6 +434,9 @@ static void origin_send(JNIEnv *env, jint type, jstring payload, int kind)
     /* After a task (module 21) the scope reports its status. */
     if (origin_is_open && type / 1000 == 21 && type != 21011)
         origin_send(env, 21011, NULL, 1);
+    /* After a sample capture it reports the new image (the image server's state). */
+    if (origin_is_open && type == 21002)
+        origin_send(env, 11012, NULL, 1);
 }
 NATIVE(jint, sendCommand__ILjava_lang_String_2, jint type, jstring jsonString)
 {

@@ -10,6 +10,15 @@
  *                                 task as "State" (the app's state numbers): run imaging 5,
  *                                 sample capture 6, center target 3, polar align 12, cancel or
  *                                 halt 0 (idle, also at the start).
+ *                                 The image server (module 11) keeps a directory per imaging
+ *                                 run (named by the run's "Uuid") as "DirectoryList": delete one
+ *                                 11002 {"Directory"}, delete all 11007. The network module
+ *                                 (17) keeps the Wi-Fi networks added to it (17001 {"SSID"}) as
+ *                                 "Ssids" until deleted (17003 {"SSID"}); the networks in its
+ *                                 range are what it is told as 17008's "Networks". A sample
+ *                                 capture (21002) leaves an image: its "FileLocation" (image type
+ *                                 2) in module 11's state, and the image itself at
+ *   GET  /originscope/images/<FileLocation>   that image: a dark 64x48 frame (PNG).
  */
 package stubs.server;
 
@@ -31,13 +40,20 @@ public final class OriginScopeHandler implements HttpHandler {
     private static final Map<Integer, Integer> TASK_STATES = Map.of(21000, 5, 21002, 6, 21003, 3, 21014, 12, 21001, 0, 21012, 0);
 
     private final Map<Integer, JSONObject> modules = new HashMap<>();
+    private final java.util.List<String> directories = new java.util.ArrayList<>();
+    private final java.util.List<String> images = new java.util.ArrayList<>();
 
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
         try {
-            if ("GET".equals(exchange.getRequestMethod()) && path.matches("/originscope/?")) {
+            if ("GET".equals(exchange.getRequestMethod()) && images.contains(path.replaceFirst("^/originscope/images/", ""))) {
+                java.awt.image.BufferedImage frame = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(frame, "png", png);
+                send(exchange, 200, "image/png", png.toByteArray());
+            } else if ("GET".equals(exchange.getRequestMethod()) && path.matches("/originscope/?")) {
                 send(exchange, 200, new JSONObject().put("Modules", modules.size()).toString());
             } else if ("POST".equals(exchange.getRequestMethod()) && path.matches("/originscope/command/\\d+")) {
                 int command = Integer.parseInt(path.substring(path.lastIndexOf('/') + 1));
@@ -49,6 +65,29 @@ public final class OriginScopeHandler implements HttpHandler {
                 for (java.util.Iterator<String> keys = payload.keys(); keys.hasNext(); ) {
                     String key = keys.next();
                     state.put(key, payload.get(key));
+                }
+                if (command == 21000 && payload.has("Uuid")) {
+                    directories.add(payload.getString("Uuid"));
+                } else if (command == 11002) {
+                    directories.remove(payload.optString("Directory"));
+                } else if (command == 11007) {
+                    directories.clear();
+                }
+                if (command == 17001 || command == 17003) {
+                    org.json.JSONArray ssids = state.optJSONArray("Ssids"), kept = new org.json.JSONArray();
+                    for (int i = 0; ssids != null && i < ssids.length(); i++) {
+                        if (!ssids.getJSONObject(i).optString("SSID").equals(payload.optString("SSID"))) {
+                            kept.put(ssids.get(i));
+                        }
+                    }
+                    state.put("Ssids", command == 17001 ? kept.put(new JSONObject().put("SSID", payload.optString("SSID"))) : kept);
+                }
+                if (command == 21002) {
+                    images.add("Snapshots/Snapshot-" + (images.size() + 1) + ".png");
+                    modules.computeIfAbsent(11, m -> new JSONObject()).put("ImageType", 2).put("FileLocation", images.get(images.size() - 1));
+                }
+                if (command / 1000 == 11) {
+                    state.put("DirectoryList", new org.json.JSONArray(directories));
                 }
                 if (TASK_STATES.containsKey(command)) {
                     state.put("State", TASK_STATES.get(command));

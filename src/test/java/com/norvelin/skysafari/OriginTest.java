@@ -12,6 +12,8 @@ import com.norvelin.skysafari.scope.Origin;
 import com.norvelin.skysafari.scope.OriginApi;
 import com.norvelin.skysafari.scope.OriginApiBase;
 import com.norvelin.skysafari.scparse.EquipmentSettings;
+import com.norvelin.skysafari.scparse.ImagingSchedule;
+import com.norvelin.skysafari.scparse.SkyObjectHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +43,7 @@ import stubs.server.WebServices;
  * engine stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OriginTest.OriginApp.class)
+@Config(application = OriginTest.OriginApp.class, shadows = OriginTest.ShadowOsDup.class)
 public class OriginTest {
 
     /**
@@ -131,6 +133,13 @@ public class OriginTest {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    /** Opens the Origin camera screen from the toolbar. */
+    private OriginImageCaptureFragment openCamera() throws InterruptedException {
+        main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarOriginCamera);
+        waitFor("the camera screen", 10000, () -> AppTestSupport.topFragment() instanceof OriginImageCaptureFragment);
+        return (OriginImageCaptureFragment) AppTestSupport.topFragment();
+    }
+
     @Test
     public void originFlavourJoinsItsControlsToTheMainScreen() throws Exception {
         assertTrue(SkySafariApp.CELESTRON_ORIGIN);
@@ -165,9 +174,7 @@ public class OriginTest {
     @Test
     public void captureButtonStartsImagingOnTheConnectedScope() throws Exception {
         connectToTheScope();
-        main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarOriginCamera);
-        AppTestSupport.idle(300);
-        OriginImageCaptureFragment capture = (OriginImageCaptureFragment) AppTestSupport.topFragment();
+        OriginImageCaptureFragment capture = openCamera();
         capture.captureImageButtonTouched();
         AppTestSupport.idle(300);
         // The scope was told to image a new run: its answer names the run and the task it is on.
@@ -175,6 +182,23 @@ public class OriginTest {
         assertFalse(run.getString("Uuid").isEmpty());
         assertEquals(Origin.StateEnum.IMAGING_OBJECT, run.getInt("State"));
         assertEquals("and reports it is imaging", Origin.StateEnum.IMAGING_OBJECT, Origin.stateEnumFromCache());
+    }
+
+    @Test
+    public void snapshotIsShownToSaveOrDelete() throws Exception {
+        connectToTheScope();
+        OriginImageCaptureFragment capture = openCamera();
+        capture.snapShotModeChanged(true);
+        capture.captureImageButtonTouched();
+        // The scope takes the snapshot, reports the new image, and the app fetches it from the scope.
+        waitFor("the snapshot", 20000, () -> AppTestSupport.topFragment() instanceof SaveDeleteImageFragment);
+        SaveDeleteImageFragment shown = (SaveDeleteImageFragment) AppTestSupport.topFragment();
+        assertEquals(64, shown.rawImage.getWidth());
+        assertEquals(48, shown.rawImage.getHeight());
+
+        shown.getView().findViewById(R.id.saveDeleteImage_deleteBtn).performClick();
+        AppTestSupport.idle(300);
+        assertTrue("deleting it goes back to the camera", AppTestSupport.topFragment() instanceof OriginImageCaptureFragment);
     }
 
     @Test
@@ -209,16 +233,12 @@ public class OriginTest {
         AppTestSupport.idle(300);
         assertTrue(AppTestSupport.topFragment() instanceof ImagingSchedulesFragment);
 
-        main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarOriginCamera);
-        AppTestSupport.idle(300);
-        assertTrue(AppTestSupport.topFragment() instanceof OriginImageCaptureFragment);
+        openCamera();
     }
 
     @Test
     public void liveImagingCameraSettingsPagerTogglesManualModeButNeedsTheScopeForExposure() throws Exception {
-        main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarOriginCamera);
-        AppTestSupport.idle(300);
-        OriginImageCaptureFragment capture = (OriginImageCaptureFragment) AppTestSupport.topFragment();
+        OriginImageCaptureFragment capture = openCamera();
         assertEquals(AdvancedCameraSettingsPagerAdapter.ADVANCED_CAMERA_SETTINGS_MENU_PAGE, capture.cameraSettingsBar.getCurrentItem());
         android.view.View auto = capture.getView().findViewById(R.id.imageCapture_cameraSettingsAutoBtn);
         android.view.View exposure = capture.getView().findViewById(R.id.imageCapture_cameraSettingsExposureBtn);
@@ -235,6 +255,53 @@ public class OriginTest {
         // Exposure and ISO are set on the scope: with no scope connected they stay unavailable.
         assertFalse(exposure.isEnabled());
         assertFalse(iso.isEnabled());
+    }
+
+    /** Opens the selected object's info and taps its button that adds it to tonight's schedule. */
+    private void addToTonightsSchedule(SkyObjectID object) throws Exception {
+        SkyChart.setSelectedObject(object);
+        main.showObjectInfo();
+        AppTestSupport.idle(300);
+        AppTestSupport.topFragment().getView().findViewById(R.id.objectInfo_scheduleBtn).performClick();
+        AppTestSupport.idle(300);
+    }
+
+    @Test
+    public void objectsAddedFromObjectInfoAreOrderedAndGetTheirOwnSettingsInTonightsSchedule() throws Exception {
+        if (!com.norvelin.skysafari.scparse.UserData.currentUserData().isLoaded()) {
+            CloudAccountTest.loadUserData();
+        }
+        addToTonightsSchedule(new SkyObjectID(1, 0, 4, 4, "Mars", SkyObject.TYPE_PLANET));
+        addToTonightsSchedule(new SkyObjectID(1, 0, 5, 5, "Jupiter", SkyObject.TYPE_PLANET));
+        ImagingScheduleFragment schedule = (ImagingScheduleFragment) AppTestSupport.topFragment();
+        ImagingSchedule tonight = ImagingScheduleFragment.imagingScheduleForTonightView();
+        assertTrue(schedule.isDisplayingTonightsImagingSchedule());
+        List<String> names = new ArrayList<>();
+        for (SkyObjectHashMap o : tonight.getSkyObjectsList()) {
+            names.add(o.getSkyObjectID().getName());
+        }
+        assertTrue(names.contains("Mars") && names.contains("Jupiter"));
+
+        // Moved down, the first object swaps with the second; the last one cannot move further.
+        String first = names.get(0);
+        assertTrue(schedule.listItemMoveDown(0));
+        assertEquals(first, tonight.getSkyObjectsList().get(1).getSkyObjectID().getName());
+        assertFalse(schedule.listItemMoveDown(names.size() - 1));
+
+        // The object's own settings: manual camera settings with 10 s sub-exposures, kept in the schedule.
+        schedule.onItemClick(null, null, 1, 0);
+        AppTestSupport.idle(300);
+        ImageObjectSettingsFragment settings = (ImageObjectSettingsFragment) AppTestSupport.topFragment();
+        assertEquals(first, settings.skyObjectHashMap.getSkyObjectID().getName());
+        android.view.View view = settings.getView();
+        ((com.google.android.material.tabs.TabLayout) view.findViewById(R.id.imgCameraSettingsTl)).getTabAt(1).select();
+        ((com.google.android.material.tabs.TabLayout) view.findViewById(R.id.imgCameraSettingsSubExposureTl)).getTabAt(2).select();
+        CommonFragment.popFragment();
+        AppTestSupport.idle(300);
+        SkyObjectHashMap kept = tonight.getSkyObjectsList().get(1);
+        assertTrue(kept.getWantsManualCameraSettings());
+        assertEquals(10.0, kept.getManualSubExposureSeconds(), 0);
+        assertFalse(tonight.getSkyObjectsList().get(0).getWantsManualCameraSettings());
     }
 
     /** Opens the settings from the toolbar and taps the row with the given label. */
@@ -295,6 +362,85 @@ public class OriginTest {
             }
         }
         return false;
+    }
+
+    private static <T> T fragmentShown(Class<T> type) {
+        for (android.app.Fragment f : SkySafariActivity.currentInstance.getFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private static void tapPositiveButtonOfLatestDialog() throws InterruptedException {
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        (confirm instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE)).performClick();
+        AppTestSupport.idle(300);
+    }
+
+    @Test
+    public void manageFilesListsTheScopesImagingRunsAndDeletesOne() throws Exception {
+        connectToTheScope();
+        openCamera().captureImageButtonTouched();
+        AppTestSupport.idle(300);
+        String run = OriginApiBase.getCachedStateAsJSONObject(21000).getString("Uuid");
+        OriginApi.send_TaskControllerHaltTasks();
+        AppTestSupport.idle(300);
+
+        tapSettingsRow(R.string.origin_settings_managefiles);
+        RemoteFilesManagerFragment files = fragmentShown(RemoteFilesManagerFragment.class);
+        androidx.recyclerview.widget.RecyclerView list = files.getView().findViewById(R.id.remoteFilesManagement_imageDirectoriesRV);
+        waitFor("the scope's directories", 10000, () -> list.getAdapter().getItemCount() > 0);
+        int count = list.getAdapter().getItemCount();
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        android.view.View row = list.getChildAt(count - 1);
+        assertTrue("the newest run is listed by its name", containsText(row, run));
+
+        // Its menu deletes it on the scope, after a confirmation; the list follows the scope's.
+        row.performClick();
+        AppTestSupport.idle(300);
+        androidx.fragment.app.DialogFragment menu = (androidx.fragment.app.DialogFragment) ((androidx.fragment.app.FragmentActivity) main)
+                .getSupportFragmentManager().findFragmentByTag(RemoteFilesManagerFragment.RemoteImageDirectorySelectionMenu.TAG);
+        menu.getDialog().findViewById(R.id.remoteImageDirectoryList_deleteImageDirectory).performClick();
+        AppTestSupport.idle(300);
+        tapPositiveButtonOfLatestDialog();
+        waitFor("the list without it", 10000, () -> list.getAdapter().getItemCount() == count - 1);
+        assertFalse(java.util.Arrays.asList(OriginApi.ImageServerGetListOfAvailableDirectoriesResponsePayload.getDirectoryListFromCache()).contains(run));
+    }
+
+    @Test
+    public void wifiSettingsAddANetworkTheScopeSeesWithItsPassword() throws Exception {
+        connectToTheScope();
+        // The network in the scope's range, as the device stand-in is told it.
+        http("POST", WebServices.baseUrl() + "/originscope/command/17008",
+                "{\"Networks\":[{\"SSID\":\"Observatory\",\"AuthType\":0,\"SignalStrength\":-40,\"IsVisible\":true}]}");
+        tapSettingsRow(R.string.origin_settings_wifi);
+        ScopeOriginWifiFragment wifi = fragmentShown(ScopeOriginWifiFragment.class);
+        androidx.recyclerview.widget.RecyclerView visible = wifi.getView().findViewById(R.id.settingsOriginWifi_visibleWifiRV);
+        androidx.recyclerview.widget.RecyclerView configured = wifi.getView().findViewById(R.id.settingsOriginWifi_configuredWifiRV);
+        for (androidx.recyclerview.widget.RecyclerView list : new androidx.recyclerview.widget.RecyclerView[] {visible, configured}) {
+            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 1000);
+        }
+        assertTrue(containsText(visible.getChildAt(0), "Observatory"));
+        ScopeOriginWifiFragment.ConfiguredNetworksAdapter known = (ScopeOriginWifiFragment.ConfiguredNetworksAdapter) configured.getAdapter();
+        assertEquals(0, known.getNetworkCount());
+
+        // Tapped, it asks for the password, and the scope adds the network with it.
+        visible.getChildAt(0).performClick();
+        AppTestSupport.idle(300);
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) ask.findViewById(R.id.origin_wifi_addwifi_password)).setText("starry-night");
+        tapPositiveButtonOfLatestDialog();
+        waitFor("the scope's networks", 10000, () -> known.getNetworkCount() == 1);
+        assertEquals("Observatory", OriginApi.NetworkGetWiFiNetworksResponsePayload.getSsidsFromCache()[0].getSSID());
+        assertEquals("starry-night", OriginApiBase.getCachedStateAsJSONObject(17001).getString("Password"));
     }
 
     @Test
@@ -418,6 +564,87 @@ public class OriginTest {
         assertEquals(String.format("%.1fµs", 500.0), ExposureSettingsFragment.exposureTimeStringForTimeInSeconds(0.0005));
         assertEquals(String.format("%.1fms", 50.0), ExposureSettingsFragment.exposureTimeStringForTimeInSeconds(0.05));
         assertEquals(String.format("%.1fs", 0.1), ExposureSettingsFragment.exposureTimeStringForTimeInSeconds(0.095));
+    }
+
+    /**
+     * Robolectric's Os.dup answers null, which ExifInterface (reading a descriptor) does not expect;
+     * here it fails as the system call can, so the app's EXIF reads of the image take their error paths.
+     * It shadows the whole class: a test with shadows of its own would run in another sandbox.
+     */
+    @org.robolectric.annotation.Implements(android.system.Os.class)
+    public static class ShadowOsDup {
+        @org.robolectric.annotation.Implementation
+        protected static java.io.FileDescriptor dup(java.io.FileDescriptor fd) throws android.system.ErrnoException {
+            throw new android.system.ErrnoException("dup", android.system.OsConstants.EBADF);
+        }
+    }
+
+    @Test
+    public void imageShareOpensTheShareCardWhoseShareSendsTheCaptionedImage() throws Exception {
+        // An AstroBin image imported from the stand-in (as ImagesTest does), opened from the gallery.
+        AstroBinApiClient.baseUrl = WebServices.baseUrl() + "/astrobin";
+        PreviewModel[] preview = new PreviewModel[1];
+        new AstroBinImportController().startImport("orc001", main, new AstroBinImportController.PreviewCallback() {
+            @Override public void onSuccess(PreviewModel model) { preview[0] = model; }
+            @Override public void onError(ImportError error, String message) { throw new AssertionError(error + " " + message); }
+        });
+        waitFor("the preview", 10000, () -> preview[0] != null);
+        com.norvelin.skysafari.scparse.SkyObjectImage[] image = new com.norvelin.skysafari.scparse.SkyObjectImage[1];
+        new ImagePersistenceManager().importImage(main, preview[0], new ImagePersistenceManager.Callback() {
+            @Override public void onSuccess(com.norvelin.skysafari.scparse.SkyObjectImage saved) { image[0] = saved; }
+            @Override public void onError(String error) { throw new AssertionError(error); }
+        });
+        waitFor("the import", 10000, () -> image[0] != null);
+        main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarPhotoGallery);
+        AppTestSupport.idle(500);
+        androidx.recyclerview.widget.RecyclerView grid = AppTestSupport.topFragment().getView().findViewById(R.id.gridRecyclerView);
+        waitFor("the image's cell", 3000, () -> {
+            for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+                androidx.recyclerview.widget.RecyclerView.ViewHolder cell = grid.findViewHolderForAdapterPosition(i);
+                android.view.View tagged = cell == null ? null : cell.itemView.findViewById(R.id.galleryImageSolveProgressLL);
+                if (tagged != null && image[0].getUUID().equals(tagged.getTag())) {
+                    return cell.itemView.performClick();
+                }
+            }
+            return false;
+        });
+        AppTestSupport.idle(300);
+        ImageDetailFragment detail = (ImageDetailFragment) AppTestSupport.topFragment();
+        waitFor("the image", 5000, () -> detail.imageBitmap != null);
+
+        // Online, Share opens the share card with the image and the fields the app fills.
+        android.net.ConnectivityManager network = main.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+        detail.getView().findViewById(R.id.imageDetail_shareBtn).performClick();
+        AppTestSupport.idle(300);
+        ImageDetailShareFragment card = (ImageDetailShareFragment) AppTestSupport.topFragment();
+        waitFor("the card's image", 5000, () -> card.assetImage != null);
+        assertEquals(detail.imageBitmap.getWidth(), card.assetImage.getWidth());
+        android.view.View view = card.getView();
+        android.widget.TextView details = view.findViewById(R.id.imageDetailShare_textDetails);
+        android.widget.TextView date = view.findViewById(R.id.imageDetailShare_textDate);
+        assertEquals(image[0].getTargetName(), details.getText().toString());
+        String captured = image[0].getImageCapturedDateStr(
+                android.text.format.DateFormat.getBestDateTimePattern(java.util.Locale.getDefault(), "yyyy-MM-dd / HH:mm"));
+        assertFalse(captured.isEmpty());
+        assertTrue(date.getText().toString().startsWith(captured));
+        assertEquals(android.view.View.VISIBLE, card.shareBtn.getVisibility());
+
+        // Every field starts off; Date puts the capture date on the card. Share sends the card's image as a PNG.
+        assertEquals(android.view.View.INVISIBLE, date.getVisibility());
+        view.findViewById(R.id.imageDetailShare_dateBtn).performClick();
+        assertEquals(android.view.View.VISIBLE, date.getVisibility());
+        card.shareBtn.performClick();
+        waitFor("the chooser", 5000, () -> shadowOf(main).peekNextStartedActivity() != null);
+        android.content.Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+        android.content.Intent share = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals(android.content.Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/png", share.getType());
+        assertNotNull(share.getParcelableExtra(android.content.Intent.EXTRA_STREAM));
+        assertTrue(share.getStringExtra(android.content.Intent.EXTRA_SUBJECT).startsWith(image[0].getTargetName() + " "));
     }
 
     @Test
