@@ -431,8 +431,8 @@ static void origin_send(JNIEnv *env, jint type, jstring payload, int kind)
     }
     origin_keep(env, type, payload);
     origin_answer(env, type, payload, kind);
-    /* After a task (module 21) the scope reports its status. */
-    if (origin_is_open && type / 1000 == 21 && type != 21011)
+    /* After a task (module 21, not one of its queries 21009-21011) the scope reports its status. */
+    if (origin_is_open && type / 1000 == 21 && (type < 21009 || type > 21011))
         origin_send(env, 21011, NULL, 1);
     /* After a sample capture it reports the new image (the image server's state). */
     if (origin_is_open && type == 21002)
