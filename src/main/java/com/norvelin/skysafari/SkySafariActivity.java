@@ -581,10 +581,8 @@ public class SkySafariActivity extends AppActivity implements Constants,
         com.norvelin.skysafari.scparse.UserData.currentUserData().addObject(observation, new SkySafariActivity$3(this, observation, list, soid));
     }
     public void showOnScreenStatus(String pendingStatus) {
-        if (onScreenStatusLabel != null) {
-            onScreenStatusLabel.setText(pendingStatus);
-            onScreenStatusLabel.setVisibility(pendingStatus == null || pendingStatus.isEmpty() ? View.GONE : View.VISIBLE);
-        }
+        // Also called from the StarSense camera's thread: the label is set on the UI thread.
+        runOnUiThread(new SkySafariActivity$30(this, pendingStatus));
     }
     private native void createDocumentsDir();
     public void centerSelectedObject() {
@@ -3136,6 +3134,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
         checkForAnnouncement();
         doRatingAlert();
         doObservingDataBackupAlert();
+        if (SkySafariApp.SKY_BOX) doPostDownloadSkyBoxTasks(); // the StarSense start-up prompts
     }
     void doPostDownloadSkyBoxTasks() {
         // After the StarSense quick start or unlock: the chart shows the unlocked model's fields,

@@ -43,7 +43,6 @@ final class AppTestSupport {
         return main;
     }
 
-    /** Runs the main looper for the given time, with real time for background threads to work. */
     /** Runs the main looper until the condition holds (real time for background work and devices). */
     static void waitFor(String what, long timeoutMillis, java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
@@ -55,6 +54,7 @@ final class AppTestSupport {
         }
     }
 
+    /** Runs the main looper for the given time, with real time for background threads to work. */
     static void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
@@ -62,6 +62,46 @@ final class AppTestSupport {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens Settings from the main screen's toolbar. */
+    static SettingsMainFragment openSettings(SkySafariActivity main) throws InterruptedException {
+        main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarSettings);
+        idle(300);
+        Fragment top = topFragment();
+        org.junit.Assert.assertTrue("the settings list is on top", top instanceof SettingsMainFragment);
+        return (SettingsMainFragment) top;
+    }
+
+    /** Taps the enabled settings row with the title given and returns the fragment then on top. */
+    static Fragment tapSettingsRow(SettingsMainFragment settings, int titleRes) throws InterruptedException {
+        String title = settings.getString(titleRes);
+        android.widget.ListView list = settings.getView().findViewById(R.id.mainSettings_mainList);
+        android.widget.ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            android.view.View row = adapter.getView(i, null, list);
+            android.widget.TextView text = row.findViewById(R.id.ssviewholder_item_text);
+            if (text != null && title.contentEquals(text.getText()) && adapter.isEnabled(i)) {
+                list.performItemClick(row, i, i);
+                idle(300);
+                return topFragment();
+            }
+        }
+        throw new AssertionError("no settings row " + title);
+    }
+
+    /** Opens Settings from the toolbar and taps the row with this title. */
+    static Fragment openSettingsRow(SkySafariActivity main, int titleRes) throws InterruptedException {
+        return tapSettingsRow(openSettings(main), titleRes);
+    }
+
+    /** The device goes online (a validated internet connection), as the app's network callbacks learn. */
+    static void goOnline(android.content.Context context) {
+        android.net.ConnectivityManager connectivity = context.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
     }
 
     /** The fragment on top of the main screen's back stack. */

@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -101,37 +99,6 @@ public class CloudAccountTest {
         return "p6-" + System.nanoTime() + "@example.test";
     }
 
-    /** Opens Settings from the toolbar and taps the row with this title. */
-    static Fragment openSettingsRow(SkySafariActivity main, int titleId) throws InterruptedException {
-        main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarSettings);
-        AppTestSupport.idle(300);
-        Fragment settings = AppTestSupport.topFragment();
-        assertTrue(settings instanceof SettingsMainFragment);
-        ListView list = findListView(settings.getView());
-        ListAdapter adapter = list.getAdapter();
-        String title = main.getString(titleId);
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (hasText(row, title)) {
-                list.performItemClick(row, i, i);
-                AppTestSupport.idle(300);
-                return AppTestSupport.topFragment();
-            }
-        }
-        throw new AssertionError("no settings row " + title);
-    }
-
-    static ListView findListView(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = findListView(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     static boolean hasText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
         if (v instanceof ViewGroup) {
@@ -179,7 +146,7 @@ public class CloudAccountTest {
 
     /** Signs up on the account screen (Settings, LiveSky row) and answers the thank-you alert. */
     static LiveSkyAccountFragment signUp(SkySafariActivity main, String email, String password) throws InterruptedException {
-        Fragment account = openSettingsRow(main, R.string.settings_opt_livesky);
+        Fragment account = AppTestSupport.openSettingsRow(main, R.string.settings_opt_livesky);
         assertTrue(account instanceof LiveSkyAccountFragment);
         View v = account.getView();
         ((EditText) v.findViewById(R.id.liveskyaccount_emailedit)).setText(email);
@@ -206,7 +173,7 @@ public class CloudAccountTest {
 
     /** Opens the login screen from the account screen ("switch account"). */
     static Fragment openLogin(SkySafariActivity main) throws InterruptedException {
-        Fragment account = openSettingsRow(main, R.string.settings_opt_livesky);
+        Fragment account = AppTestSupport.openSettingsRow(main, R.string.settings_opt_livesky);
         account.getView().findViewById(R.id.liveskyaccount_switchaccount).performClick();
         AppTestSupport.idle(300);
         Fragment login = AppTestSupport.topFragment();
@@ -315,7 +282,7 @@ public class CloudAccountTest {
     @Test
     public void signUpAndLogInRefuseEmptyFieldsAndMismatchedPasswords() throws Exception {
         SkySafariActivity main = startSignedOut();
-        Fragment account = openSettingsRow(main, R.string.settings_opt_livesky);
+        Fragment account = AppTestSupport.openSettingsRow(main, R.string.settings_opt_livesky);
         View v = account.getView();
         EditText emailEdit = v.findViewById(R.id.liveskyaccount_emailedit);
         EditText passwordEdit = v.findViewById(R.id.liveskyaccount_passwordedit);
@@ -416,7 +383,7 @@ public class CloudAccountTest {
     public void storageScreenCountsTheUsersDataByKind() throws Exception {
         SkySafariActivity main = startSignedOut();
         loadUserData();
-        Fragment storage = openSettingsRow(main, R.string.settings_opt_storage);
+        Fragment storage = AppTestSupport.openSettingsRow(main, R.string.settings_opt_storage);
         assertTrue(storage instanceof SettingsStorageFragment);
         AppTestSupport.idle(300);
         assertTrue(hasText(storage.getView(), UserData.currentUserData().getDisplayNameForClass(ObservingList.class)));
@@ -513,7 +480,7 @@ public class CloudAccountTest {
     public void privacySwitchKeepsUserOutOfStatisticsInClientInfo() throws Exception {
         SkySafariActivity main = startSignedOut();
         loadUserData();
-        Fragment privacy = openSettingsRow(main, R.string.settings_opt_privacy);
+        Fragment privacy = AppTestSupport.openSettingsRow(main, R.string.settings_opt_privacy);
         assertTrue(privacy instanceof PrivacySettingsFragment);
         androidx.appcompat.widget.SwitchCompat optOut = privacy.getView().findViewById(R.id.settingsPrivacy_switch);
         boolean before = optOut.isChecked();
@@ -575,12 +542,8 @@ public class CloudAccountTest {
         org.robolectric.Robolectric.setupContentProvider(OlderInstallProvider.class,
                 SharedParseUserInfoProvider.getAuthorityForPackage(SkySafariAppSharedParseUser.SKY_SAFARI_PRO7_PACKAGE_ID));
         // The device is online (the check needs the internet), as the app's network callback learns.
-        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        org.robolectric.Shadows.shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        org.robolectric.Shadows.shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        org.robolectric.Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
-        SkySafariApp.getInstance().updateInternetAvailableFromDefaultNetwork(connectivity);
+        AppTestSupport.goOnline(app);
+        SkySafariApp.getInstance().updateInternetAvailableFromDefaultNetwork(app.getSystemService(android.net.ConnectivityManager.class));
 
         // The app's start finds the older install's account and offers to import it.
         SkySafariActivity main = startSignedOut();

@@ -50,6 +50,14 @@ public class ImagesTest {
         AstroBinApiClient.baseUrl = stubs.server.WebServices.baseUrl() + "/astrobin";
     }
 
+    /** The flavour flags outlive an app in this JVM (the first flavour found is kept): the next test's app finds its own. */
+    @org.junit.After
+    public void forgetTheFlavour() {
+        SkySafariApp.SKY_SAFARI_LITE = SkySafariApp.SKY_SAFARI_PLUS = SkySafariApp.SKY_SAFARI_PRO = false;
+        SkySafariApp.ONE_ECLIPSE = SkySafariApp.SKY_PORTAL = SkySafariApp.SKY_BOX = SkySafariApp.CELESTRON_ORIGIN = false;
+        SkySafariActivity.originController = null;
+    }
+
     // ---- helpers ----
 
     /** Runs the looper until the condition holds or the time is up. */
@@ -356,10 +364,7 @@ public class ImagesTest {
         assertEquals(main.getString(R.string.generic_app_connecttoshare),
                 ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
         tapButton(DialogInterface.BUTTON_POSITIVE);
-        android.net.ConnectivityManager network = main.getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+        AppTestSupport.goOnline(main);
         detail.findViewById(R.id.imageDetail_shareBtn).performClick();
         assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 5000));
         Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -380,6 +385,63 @@ public class ImagesTest {
         display.performClick();
         assertTrue(image.isDisplay());
         assertEquals("CLEAR", display.getText().toString());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(application = OriginTest.OriginApp.class)
+    public void replayOfTheLastStackedCaptureOpensFromTheImageDetailPlaysOnALoopAndShares() throws Exception {
+        System.setProperty(SkySafariAppOrigin.PROPERTY_ORIGIN_SERVICES_URL, stubs.server.WebServices.baseUrl() + "/origin");
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        SkyObjectImage image = importAstroBin(main, "rpl001");
+        // The replay video a stacked capture leaves in the cache. The build has no image pipeline
+        // to encode it (SkySafariApp.getImageProcessingPipeline is null), so the test puts the file
+        // there and records it as the pipeline's callback would.
+        File video = File.createTempFile(image.getUUID() + "_", ".mp4", main.getCacheDir());
+        SkySafariActivity.originController.currentStackedMasterReplayVideoPath = video.getAbsolutePath();
+        RecyclerView grid = openGallery(main).getView().findViewById(R.id.gridRecyclerView);
+        // This flavour's gallery has no import cell: the image may be the first.
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            View tagged = cell(grid, i).findViewById(R.id.galleryImageSolveProgressLL);
+            if (tagged != null && image.getUUID().equals(tagged.getTag())) {
+                cell(grid, i).performClick();
+                break;
+            }
+        }
+        AppTestSupport.idle(300);
+        assertTrue(AppTestSupport.topFragment() instanceof ImageDetailFragment);
+        View replay = AppTestSupport.topFragment().getView().findViewById(R.id.imageDetail_replayBtn);
+        assertEquals(View.VISIBLE, replay.getVisibility());
+        replay.performClick();
+        AppTestSupport.idle(300);
+        assertTrue(AppTestSupport.topFragment() instanceof VideoPlayerFragment);
+        VideoPlayerFragment player = (VideoPlayerFragment) AppTestSupport.topFragment();
+        assertEquals(main.getString(R.string.origin_settings_advanced_cameraimaging_imagestackingreplay),
+                text(player.getView(), R.id.doneTitleBar_title));
+        android.widget.VideoView videoView = player.getView().findViewById(R.id.videoPlayer_videoView);
+        org.robolectric.shadows.ShadowVideoView shownVideo = shadowOf(videoView);
+        assertEquals(video.getAbsolutePath(), shownVideo.getVideoURIString());
+        // Once the media player has read the file, it plays it on a loop.
+        android.media.MediaPlayer mediaPlayer = new android.media.MediaPlayer();
+        shownVideo.getOnPreparedListener().onPrepared(mediaPlayer);
+        assertTrue(mediaPlayer.isLooping());
+        assertTrue(videoView.isPlaying());
+
+        // Share: offline it asks for a connection; online it sends the video through the app's
+        // cached-file provider.
+        assertEquals(View.VISIBLE, player.shareBtn.getVisibility());
+        player.shareBtn.performClick();
+        AppTestSupport.idle(300);
+        assertEquals(main.getString(R.string.generic_app_connecttosharevideo),
+                ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        tapButton(DialogInterface.BUTTON_POSITIVE);
+        AppTestSupport.goOnline(main);
+        player.shareBtn.performClick();
+        assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 5000));
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("video/*", share.getType());
+        assertEquals(Uri.parse("content://" + CachedFileProvider.AUTHORITY + "/" + video.getName()),
+                share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

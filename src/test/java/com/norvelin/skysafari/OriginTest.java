@@ -51,21 +51,8 @@ public class OriginTest {
      * reads it; resources and themes stay those of the built package.
      */
     public static class OriginApp extends TestSkySafariApp {
-        private boolean creating;
-
-        @Override
-        public void onCreate() {
-            creating = true;
-            try {
-                super.onCreate();
-            } finally {
-                creating = false;
-            }
-        }
-
-        @Override
-        public String getPackageName() {
-            return creating ? "com.celestron.origin" : super.getPackageName();
+        public OriginApp() {
+            super("com.celestron.origin");
         }
     }
 
@@ -184,21 +171,124 @@ public class OriginTest {
         assertEquals("and reports it is imaging", Origin.StateEnum.IMAGING_OBJECT, Origin.stateEnumFromCache());
     }
 
-    @Test
-    public void snapshotIsShownToSaveOrDelete() throws Exception {
+    /**
+     * Connects, opens the camera and takes a snapshot: the scope takes it, reports the new image,
+     * and the app fetches it from the scope and shows it.
+     */
+    private SaveDeleteImageFragment takeSnapshot() throws Exception {
         connectToTheScope();
         OriginImageCaptureFragment capture = openCamera();
         capture.snapShotModeChanged(true);
         capture.captureImageButtonTouched();
-        // The scope takes the snapshot, reports the new image, and the app fetches it from the scope.
         waitFor("the snapshot", 20000, () -> AppTestSupport.topFragment() instanceof SaveDeleteImageFragment);
-        SaveDeleteImageFragment shown = (SaveDeleteImageFragment) AppTestSupport.topFragment();
+        return (SaveDeleteImageFragment) AppTestSupport.topFragment();
+    }
+
+    @Test
+    public void snapshotIsShownToSaveOrDelete() throws Exception {
+        SaveDeleteImageFragment shown = takeSnapshot();
         assertEquals(64, shown.rawImage.getWidth());
         assertEquals(48, shown.rawImage.getHeight());
 
         shown.getView().findViewById(R.id.saveDeleteImage_deleteBtn).performClick();
         AppTestSupport.idle(300);
         assertTrue("deleting it goes back to the camera", AppTestSupport.topFragment() instanceof OriginImageCaptureFragment);
+    }
+
+    /**
+     * The phone's photo store (MediaStore), which the host lacks: it keeps the records inserted
+     * (each gets an id, and a file of that name for its content) until they are deleted.
+     */
+    public static class PhotoStore extends android.content.ContentProvider {
+        static final List<android.content.ContentValues> inserted = new ArrayList<>();
+        static final List<android.content.ContentValues> records = new ArrayList<>();
+        static File folder;
+
+        @Override public boolean onCreate() {
+            inserted.clear();
+            records.clear();
+            try {
+                folder = java.nio.file.Files.createTempDirectory("photostore").toFile();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return true;
+        }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            android.content.ContentValues record = new android.content.ContentValues(values);
+            record.put(android.provider.MediaStore.Images.Media._ID, String.valueOf(inserted.size() + 1));
+            inserted.add(record);
+            records.add(record);
+            return android.content.ContentUris.withAppendedId(uri, inserted.size());
+        }
+        @Override public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(new File(folder, uri.getLastPathSegment()),
+                    android.os.ParcelFileDescriptor.parseMode(mode));
+        }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) {
+            return records.removeIf(r -> uri.getLastPathSegment().equals(r.getAsString(android.provider.MediaStore.Images.Media._ID))) ? 1 : 0;
+        }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) { return null; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+        @Override public String getType(android.net.Uri uri) { return null; }
+    }
+
+    /**
+     * Saving writes the snapshot as a PNG record in the Origin folder of the phone's photos, then
+     * its EXIF (location) through a duplicate of the record's descriptor, which this host cannot
+     * make (see ShadowOsDup): the app then removes the half-written record and says so.
+     */
+    @Test
+    public void snapshotSavedToThePhotosIsRemovedAgainWhenItsLocationCannotBeWritten() throws Exception {
+        org.robolectric.Robolectric.setupContentProvider(PhotoStore.class, android.provider.MediaStore.AUTHORITY);
+        SaveDeleteImageFragment shown = takeSnapshot();
+        shown.getView().findViewById(R.id.saveDeleteImage_saveBtn).performClick();
+        waitFor("the end of the save", 20000, () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return !shown.isAdded();
+        });
+        assertEquals(1, PhotoStore.inserted.size());
+        assertEquals(PhotoGalleryFragment.GALLERY_RELATIVE_LOCATION, PhotoStore.inserted.get(0).getAsString(android.provider.MediaStore.Images.Media.RELATIVE_PATH));
+        assertEquals("image/png", PhotoStore.inserted.get(0).getAsString(android.provider.MediaStore.Images.Media.MIME_TYPE));
+        android.graphics.Bitmap written = android.graphics.BitmapFactory.decodeFile(new File(PhotoStore.folder, "1").getPath());
+        assertEquals(64, written.getWidth());
+        assertEquals(48, written.getHeight());
+        assertTrue("the half-written record is removed", PhotoStore.records.isEmpty());
+        androidx.appcompat.app.AlertDialog alert = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.origin_snapshot_could_not_save_image),
+                ((android.widget.TextView) alert.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /**
+     * The go-to button hands the selected object to the engine, which slews the scope itself (the
+     * engine stand-in answers that the slew started); the Origin flavour then zooms automatically
+     * and pans the chart to the scope, ending locked on it. While the scope centres a target, the
+     * same button stops it instead.
+     */
+    @Test
+    public void goToButtonSlewsToTheSelectedObjectAndTheChartFollowsTheScope() throws Exception {
+        connectToTheScope();
+        SkyChart.setSkyBoxAutoZoom(false);
+        SkyChart.setTelescopeLocked(false);
+        SkyChart.setSelectedObject(new SkyObjectID(1, 0, 4, 4, "Mars", SkyObject.TYPE_PLANET));
+        main.updateSelectedObject();
+        try {
+            main.findViewById(R.id.scopeGoToButton).performClick();
+            assertTrue(SkyChart.getSkyBoxAutoZoom());
+            waitFor("the pan to the scope", 10000, () -> {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                return !main.chartView.panTimerRunning;
+            });
+            assertTrue(SkyChart.getTelescopeLocked());
+
+            SkyChart.setSkyBoxAutoZoom(false);
+            new OriginApi.TaskControllerRunCenterTargetCommandPayload().setOffsetX(0.5).setOffsetY(0.5).send();
+            assertEquals(Origin.StateEnum.CENTERING_TARGET, Origin.stateEnumFromCache());
+            main.findViewById(R.id.scopeGoToButton).performClick();
+            assertFalse("no new slew", SkyChart.getSkyBoxAutoZoom());
+        } finally {
+            SkyChart.setSelectedObject(new SkyObjectID());
+        }
     }
 
     @Test
@@ -304,40 +394,14 @@ public class OriginTest {
         assertFalse(tonight.getSkyObjectsList().get(0).getWantsManualCameraSettings());
     }
 
-    /** Opens the settings from the toolbar and taps the row with the given label. */
+    /** The settings list, opened from the toolbar once a test; its rows are tapped by label. */
     private SettingsMainFragment settings;
 
     private void tapSettingsRow(int label) throws Exception {
         if (settings == null) {
-            main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarSettings);
-            AppTestSupport.idle(300);
-            settings = (SettingsMainFragment) AppTestSupport.topFragment();
+            settings = AppTestSupport.openSettings(main);
         }
-        android.widget.ListView list = findList(settings.getView());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (containsText(list.getAdapter().getView(i, null, list), main.getString(label))) {
-                settings.onItemClick(list, null, i, 0);
-                AppTestSupport.idle(300);
-                return;
-            }
-        }
-        throw new AssertionError("no settings row " + main.getString(label));
-    }
-
-    private static android.widget.ListView findList(android.view.View v) {
-        if (v instanceof android.widget.ListView) {
-            return (android.widget.ListView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                android.widget.ListView found = findList(g.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        AppTestSupport.tapSettingsRow(settings, label);
     }
 
     private static boolean containsText(android.view.View v, String text) {
@@ -613,10 +677,7 @@ public class OriginTest {
         waitFor("the image", 5000, () -> detail.imageBitmap != null);
 
         // Online, Share opens the share card with the image and the fields the app fills.
-        android.net.ConnectivityManager network = main.getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+        AppTestSupport.goOnline(main);
         detail.getView().findViewById(R.id.imageDetail_shareBtn).performClick();
         AppTestSupport.idle(300);
         ImageDetailShareFragment card = (ImageDetailShareFragment) AppTestSupport.topFragment();

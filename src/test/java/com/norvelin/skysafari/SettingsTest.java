@@ -1,5 +1,7 @@
 package com.norvelin.skysafari;
 
+import static com.norvelin.skysafari.AppTestSupport.openSettings;
+import static com.norvelin.skysafari.AppTestSupport.tapSettingsRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -56,32 +58,6 @@ public class SettingsTest {
     }
 
     // ---- helpers ----
-
-    /** Taps the toolbar's Settings button and returns the settings list shown. */
-    private static SettingsMainFragment openSettings(SkySafariActivity main) throws InterruptedException {
-        main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarSettings);
-        AppTestSupport.idle(200);
-        Fragment top = AppTestSupport.topFragment();
-        assertTrue("the settings list is on top", top instanceof SettingsMainFragment);
-        return (SettingsMainFragment) top;
-    }
-
-    /** Taps the settings row with the title given and returns the fragment then on top. */
-    private static Fragment tapRow(SettingsMainFragment settings, int titleRes) throws InterruptedException {
-        String title = settings.getString(titleRes);
-        ListView list = settings.getView().findViewById(R.id.mainSettings_mainList);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            TextView text = row.findViewById(R.id.ssviewholder_item_text);
-            if (text != null && title.contentEquals(text.getText()) && adapter.isEnabled(i)) {
-                list.performItemClick(row, i, i);
-                AppTestSupport.idle(200);
-                return AppTestSupport.topFragment();
-            }
-        }
-        throw new AssertionError("no settings row " + title);
-    }
 
     private static void tap(View v) throws InterruptedException {
         assertTrue(v.performClick());
@@ -174,7 +150,7 @@ public class SettingsTest {
                 {R.string.settings_opt_saverestoresettings, SavedSettingsFragment.class},
         };
         for (Object[] row : rows) {
-            Fragment shown = tapRow(settings, (Integer) row[0]);
+            Fragment shown = tapSettingsRow(settings, (Integer) row[0]);
             assertEquals(row[1], shown.getClass());
             assertTrue(shown.getClass().getSimpleName() + " is shown", shown.getView() != null && shown.getView().isShown());
             CommonFragment.popFragment();
@@ -183,7 +159,7 @@ public class SettingsTest {
         }
 
         // Solar system: the lunar surface features screen.
-        Fragment solar = tapRow(settings, R.string.settings_opt_solarsystem);
+        Fragment solar = tapSettingsRow(settings, R.string.settings_opt_solarsystem);
         CompoundButton outlines = solar.getView().findViewById(R.id.settingsSolarSystem_showLunarFeatureOutlines);
         if (!outlines.isChecked()) {
             tap(outlines);
@@ -200,7 +176,7 @@ public class SettingsTest {
     @Test
     public void timeAndDateStepAndReturnToNow() throws Exception {
         SkySafariActivity main = startMain();
-        SettingsTimeDateFragment timeDate = (SettingsTimeDateFragment) tapRow(openSettings(main), R.string.settings_opt_datetime);
+        SettingsTimeDateFragment timeDate = (SettingsTimeDateFragment) tapSettingsRow(openSettings(main), R.string.settings_opt_datetime);
         double jd = SkyChart.getJulianDate();
         View dayButtons = timeDate.getView().findViewById(R.id.settingsTimeDate_DayBtns);
         press(dayButtons.findViewById(R.id.advancedTime_PlusBtn));
@@ -221,7 +197,7 @@ public class SettingsTest {
 
         // "Now" jumps to the present; "use actual time" follows the clock; reading the file brings
         // the chosen date's mode back.
-        timeDate = (SettingsTimeDateFragment) tapRow(openSettings(main), R.string.settings_opt_datetime);
+        timeDate = (SettingsTimeDateFragment) tapSettingsRow(openSettings(main), R.string.settings_opt_datetime);
         tap(timeDate.getView().findViewById(R.id.settingsTimeDate_timeNow));
         assertEquals(AstroLib.AACurrentUTC(), SkyChart.getJulianDate(), 60.0 / 86400);
         CompoundButton actualTime = timeDate.getView().findViewById(R.id.settingsTimeDate_useActualTime);
@@ -235,7 +211,7 @@ public class SettingsTest {
     @Test
     public void locationGroupsSitesAndMap() throws Exception {
         SkySafariActivity main = startMain();
-        SettingsLocationFragment location = (SettingsLocationFragment) tapRow(openSettings(main), R.string.settings_opt_location);
+        SettingsLocationFragment location = (SettingsLocationFragment) tapSettingsRow(openSettings(main), R.string.settings_opt_location);
         tap(location.getView().findViewById(R.id.settingsLocation_chooseLocationFromListSSV));
         Fragment groups = AppTestSupport.topFragment();
         assertTrue(groups instanceof SettingsLocationGroupsFragment);
@@ -279,7 +255,7 @@ public class SettingsTest {
     @Test
     public void appearanceAmbientSoundAndToolbarLayoutKeptInOrder() throws Exception {
         SkySafariActivity main = startMain();
-        SettingsAppearanceFragment appearance = (SettingsAppearanceFragment) tapRow(openSettings(main), R.string.settings_opt_appearencebehav);
+        SettingsAppearanceFragment appearance = (SettingsAppearanceFragment) tapSettingsRow(openSettings(main), R.string.settings_opt_appearencebehav);
         tap(appearance.getView().findViewById(R.id.settingsAppearance_ambientSound));
         assertTrue(AppTestSupport.topFragment() instanceof SettingsAmbientSoundFragment);
         CommonFragment.popFragment();
@@ -322,7 +298,7 @@ public class SettingsTest {
     @Test
     public void appearanceThemePickMakesMainScreenAgain() throws Exception {
         SkySafariActivity main = startMain();
-        SettingsAppearanceFragment appearance = (SettingsAppearanceFragment) tapRow(openSettings(main), R.string.settings_opt_appearencebehav);
+        SettingsAppearanceFragment appearance = (SettingsAppearanceFragment) tapSettingsRow(openSettings(main), R.string.settings_opt_appearencebehav);
         ThemeHelper helper = new ThemeHelper(main);
         int current = AppActivity.getAppTheme();
         int index = (helper.getIndexForTheme(current) + 1) % helper.getAvailableThemeNames().length;
@@ -341,7 +317,7 @@ public class SettingsTest {
     @Test
     public void settingsFileWrittenAndReadBackAlike() throws Exception {
         SkySafariActivity main = startMain();
-        SettingsAppearanceFragment appearance = (SettingsAppearanceFragment) tapRow(openSettings(main), R.string.settings_opt_appearencebehav);
+        SettingsAppearanceFragment appearance = (SettingsAppearanceFragment) tapSettingsRow(openSettings(main), R.string.settings_opt_appearencebehav);
         boolean sound = main.settings.isSoundEffects();
         boolean hud = main.settings.isShowHUDAlways();
         tap(appearance.getView().findViewById(R.id.settingsAppearance_soundEffects));
@@ -403,7 +379,7 @@ public class SettingsTest {
         SkyChart.setCenterLatitude(Math.toRadians(30));
         SkyChart.setSelectedObjectLocked(false);
 
-        SavedSettingsFragment saved = (SavedSettingsFragment) tapRow(openSettings(main), R.string.settings_opt_saverestoresettings);
+        SavedSettingsFragment saved = (SavedSettingsFragment) tapSettingsRow(openSettings(main), R.string.settings_opt_saverestoresettings);
         int count = UserData.currentUserData().getSavedSettings().size();
         tap(saved.getView().findViewById(R.id.savedSettings_saveNewBtn));
         AppTestSupport.idle(500);
@@ -435,7 +411,7 @@ public class SettingsTest {
         assertNull(AppTestSupport.topFragment());
 
         // Delete, through the list's edit mode.
-        saved = (SavedSettingsFragment) tapRow(openSettings(main), R.string.settings_opt_saverestoresettings);
+        saved = (SavedSettingsFragment) tapSettingsRow(openSettings(main), R.string.settings_opt_saverestoresettings);
         assertTrue(saved.deleteItem(0));
         AppTestSupport.idle(500);
         assertEquals(count, UserData.currentUserData().getSavedSettings().size());

@@ -19,7 +19,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -111,25 +110,6 @@ public class StoreAndDataTest {
         Field f = SkySafariActivity.class.getDeclaredField("premium");
         f.setAccessible(true);
         f.setBoolean(null, paid);
-    }
-
-    private static Fragment tapSettingsRow(SkySafariActivity main, int titleRes) throws InterruptedException {
-        main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarSettings);
-        AppTestSupport.idle(200);
-        SettingsMainFragment settings = (SettingsMainFragment) AppTestSupport.topFragment();
-        String title = settings.getString(titleRes);
-        ListView list = settings.getView().findViewById(R.id.mainSettings_mainList);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            TextView text = row.findViewById(R.id.ssviewholder_item_text);
-            if (text != null && title.contentEquals(text.getText()) && adapter.isEnabled(i)) {
-                list.performItemClick(row, i, i);
-                AppTestSupport.idle(300);
-                return AppTestSupport.topFragment();
-            }
-        }
-        throw new AssertionError("no settings row " + title);
     }
 
     /** The store row button for the entry titled so. */
@@ -282,7 +262,7 @@ public class StoreAndDataTest {
     public void storeDownloadsAPackAndUnpacksItWhereTheDataLocationExpects() throws Exception {
         SkySafariActivity main = start();
         OnDemandDataManager.initialize();
-        Fragment top = tapSettingsRow(main, R.string.settings_opt_ondemand_data);
+        Fragment top = AppTestSupport.openSettingsRow(main, R.string.settings_opt_ondemand_data);
         assertTrue(top instanceof StoreFragment);
         StoreFragment store = (StoreFragment) top;
         assertFalse(OnDemandDataManager.isDownloaded("AstrometryNet4100"));
