@@ -7,7 +7,8 @@
  * callers read 0 as "done"), readings are 0, discovery finds nothing (null where the callers
  * take null as "not found"). Kept: the setter/getter pairs, the telescope handle between
  * nativeTelescopeInit and nativeTelescopeDone, and the place and time the telescope was given.
- * The demo telescope (type 100) opens and keeps a plain pointing position (see "Connection").
+ * The demo telescope (type 100) and type 80 open and keep a plain pointing position (see
+ * "Connection").
  * Two exceptions where a job needs the device side: DeviceConnection.GetDevices asks an Alpaca
  * server at the given address for its devices, and OriginApiBase keeps the commands sent to the
  * Origin and answers each one to SkySafariAppOrigin (see there). The Origin (telescope type 92) is
@@ -161,15 +162,16 @@ NOP(setTelescopeReadRate, jint readRate)
 ZERO(jint, testDeviceTCPSocket)
 /* The demo telescope (type 100, the one offered without hardware) opens at once and keeps a
  * plain pointing position (radians) that go-to, align and the slew pads set; it can move, slew
- * and align. The Origin is opened over HTTP (-10 when it does not answer); for the others 0, and
+ * and align. Type 80 (whose disconnect offers to park) opens the same way and is the same plain
+ * position. The Origin is opened over HTTP (-10 when it does not answer); for the others 0, and
  * none is open. */
 static int demo_is_open, demo_direction;
 static double demo_ra, demo_dec;
-#define DEMO_OPEN (demo_is_open && getTelescopeType_v == 100)
+#define DEMO_OPEN (demo_is_open && (getTelescopeType_v == 100 || getTelescopeType_v == 80))
 NATIVE(jint, openTelescope, jstring linkIdentifier)
 {
     char answer[256];
-    if (getTelescopeType_v == 100)
+    if (getTelescopeType_v == 100 || getTelescopeType_v == 80)
         demo_is_open = 1;
     if (getTelescopeType_v != 92)
         return 0;

@@ -627,6 +627,42 @@ public class EquipmentAndTelescopeTest {
     }
 
     @Test
+    public void type80ScopeAsksToParkOnDisconnectAndStoresWhereItStopped() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        // A preset for the controller that parks: over Wi-Fi at this machine, encoder steps given
+        // (an encoder protocol with no steps is closed again on connecting).
+        EquipmentSettings es = main.getSelectedScopeSettings();
+        es.setDeviceProtocolType(ScopeType.SITECH_CONTROLLER);
+        es.setDeviceCommIPAddress("127.0.0.1");
+        es.setScopeQueryEncoderTicks(false);
+        es.setScopeParkAzm(10);
+        main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarScope);
+        AppTestSupport.idle(200);
+        // Disconnect asks first: the neutral button only disconnects, Park stores the position.
+        for (int button : new int[]{DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_POSITIVE}) {
+            main.findViewById(R.id.scopeControl_connect).performClick();
+            waitFor("the scope to open", 20000, () -> Telescope.isTelescopeOpen() && !SkySafariActivity.scopeControl.connectingScope);
+            AppTestSupport.idle(500);
+            MutableDouble azm = new MutableDouble();
+            MutableDouble alt = new MutableDouble();
+            Telescope.fundamental2Horizon(Telescope.getTelescopeRA(), Telescope.getTelescopeDec(), azm, alt);
+            main.findViewById(R.id.scopeControl_disconnect).performClick();
+            AppTestSupport.idle(200);
+            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(main.getString(R.string.scope_stoptrackingandpark), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+            ask.getButton(button).performClick();
+            AppTestSupport.idle(500);
+            assertFalse(Telescope.isTelescopeOpen());
+            assertEquals(button == DialogInterface.BUTTON_POSITIVE, es.isScopeParked());
+            // Park keeps where the scope stopped, as azimuth and altitude in degrees.
+            assertEquals(button == DialogInterface.BUTTON_POSITIVE ? Math.toDegrees(azm.value) : 10, es.getScopeParkAzm(), 1e-9);
+            if (button == DialogInterface.BUTTON_POSITIVE) {
+                assertEquals(Math.toDegrees(alt.value), es.getScopeParkAlt(), 1e-9);
+            }
+        }
+    }
+
+    @Test
     public void toolbarFocuserOpensOnePanel() throws Exception {
         SkySafariActivity main = AppTestSupport.startMainScreen();
         main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarFocuser);
