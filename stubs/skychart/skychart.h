@@ -80,8 +80,6 @@ char *cstr(JNIEnv *env, jstring s, char *buf, size_t size);
 
 /* One lock for the values below that are more than one word (strings, object IDs). */
 void stub_lock(void);
-/* telescope.c: sends the open demo telescope to a position (radians); 0. */
-int demo_scope_slew(double ra, double dec);
 void stub_unlock(void);
 
 /* A String value kept across calls (a global reference), guarded by a lock. */
@@ -159,6 +157,9 @@ jstring distance_text(JNIEnv *env, double au);
 
 /* Handles for chart/database/telescope objects: distinct and non-zero. */
 jlong next_handle(void);
+
+/* telescope.c: sends the open demo telescope to a position (radians); 0. */
+int demo_scope_slew(double ra, double dec);
 
 #pragma GCC visibility pop
 #endif

@@ -104,6 +104,28 @@ final class AppTestSupport {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
     }
 
+    /** The view itself or its first descendant that is a text view showing exactly this text; null if none. */
+    static android.view.View findWithText(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = findWithText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether the view or one of its descendants is a text view showing exactly this text. */
+    static boolean hasText(android.view.View v, String text) {
+        return findWithText(v, text) != null;
+    }
+
     /** The fragment on top of the main screen's back stack. */
     static Fragment topFragment() {
         return CommonFragment.topFragment();

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -97,16 +96,6 @@ public class CloudAccountTest {
 
     static String newEmail() {
         return "p6-" + System.nanoTime() + "@example.test";
-    }
-
-    static boolean hasText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     /** The alert on screen with buttons (the busy spinner has none), the last shown, or null. */
@@ -386,7 +375,7 @@ public class CloudAccountTest {
         Fragment storage = AppTestSupport.openSettingsRow(main, R.string.settings_opt_storage);
         assertTrue(storage instanceof SettingsStorageFragment);
         AppTestSupport.idle(300);
-        assertTrue(hasText(storage.getView(), UserData.currentUserData().getDisplayNameForClass(ObservingList.class)));
+        assertTrue(AppTestSupport.hasText(storage.getView(), UserData.currentUserData().getDisplayNameForClass(ObservingList.class)));
     }
 
     @Test
@@ -551,10 +540,10 @@ public class CloudAccountTest {
         assertTrue(offer.isShowing());
         String appName = SkySafariAppSharedParseUser.appNameForPackageId(SkySafariAppSharedParseUser.SKY_SAFARI_PRO7_PACKAGE_ID);
         assertTrue("the offer counts the older install's data",
-                hasText(offer.getWindow().getDecorView(), main.getString(R.string.sharedparse_importMessage) + "\n\n"
+                AppTestSupport.hasText(offer.getWindow().getDecorView(), main.getString(R.string.sharedparse_importMessage) + "\n\n"
                         + SkySafariAppSharedParseUser.summaryStringWithAppName(appName, old.getParseUserDataSummary())));
         String importFrom = String.format(main.getString(R.string.sharedparse_importFrom), appName);
-        View button = findWithText(offer.getWindow().getDecorView(), importFrom);
+        View button = AppTestSupport.findWithText(offer.getWindow().getDecorView(), importFrom);
         assertNotNull(button);
         button.performClick();
         AppTestSupport.idle(300);
@@ -562,17 +551,6 @@ public class CloudAccountTest {
         Fragment login = AppTestSupport.topFragment();
         assertTrue(login instanceof LiveSkyAccountLoginFragment);
         assertEquals(email, ((EditText) login.getView().findViewById(R.id.liveskyaccountlogin_email)).getText().toString());
-    }
-
-    static View findWithText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findWithText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -37,7 +37,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Part P11: the photo gallery, image import, image screens, FITS/TIFF reading, plate solving and chart overlays. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,15 +58,6 @@ public class ImagesTest {
     }
 
     // ---- helpers ----
-
-    /** Runs the looper until the condition holds or the time is up. */
-    private static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppTestSupport.idle(100);
-        }
-        return condition.getAsBoolean();
-    }
 
     /** The dialog on top (the app's dialogs are AppCompat ones). */
     private static androidx.appcompat.app.AlertDialog latestDialog() {
@@ -108,7 +98,7 @@ public class ImagesTest {
         if (grid.findViewHolderForAdapterPosition(position) == null) {
             grid.scrollToPosition(position);
         }
-        assertTrue("cell " + position + " is laid out", waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null, 3000));
+        AppTestSupport.waitFor("cell " + position + " is laid out", 3000, () -> grid.findViewHolderForAdapterPosition(position) != null);
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -133,13 +123,13 @@ public class ImagesTest {
             @Override public void onSuccess(PreviewModel model) { preview[0] = model; }
             @Override public void onError(ImportError error, String message) { throw new AssertionError(error + " " + message); }
         });
-        assertTrue(waitFor(() -> preview[0] != null, 10000));
+        AppTestSupport.waitFor("the preview", 10000, () -> preview[0] != null);
         SkyObjectImage[] saved = new SkyObjectImage[1];
         new ImagePersistenceManager().importImage(main, preview[0], new ImagePersistenceManager.Callback() {
             @Override public void onSuccess(SkyObjectImage image) { saved[0] = image; }
             @Override public void onError(String error) { throw new AssertionError(error); }
         });
-        assertTrue(waitFor(() -> saved[0] != null, 10000));
+        AppTestSupport.waitFor("the saved image", 10000, () -> saved[0] != null);
         return saved[0];
     }
 
@@ -198,7 +188,7 @@ public class ImagesTest {
         assertTrue(position > 0);
 
         contextMenu(grid, position, R.id.action_toggle_favorite);
-        assertTrue(waitFor(image::isFavorite, 3000));
+        AppTestSupport.waitFor("the favourite", 3000, image::isFavorite);
 
         // Select the image and share it.
         gallery.getView().findViewById(R.id.photoGallery_selectBtn).performClick();
@@ -213,7 +203,7 @@ public class ImagesTest {
 
         // Show it in the chart: the gallery closes and the image is marked for display.
         contextMenu(grid, position, R.id.action_center_in_sky);
-        assertTrue(waitFor(() -> !(AppTestSupport.topFragment() instanceof PhotoGalleryFragment), 3000));
+        AppTestSupport.waitFor("the image on the chart", 3000, () -> !(AppTestSupport.topFragment() instanceof PhotoGalleryFragment));
         assertTrue(image.isDisplay());
 
         // Delete it from a new gallery.
@@ -223,9 +213,9 @@ public class ImagesTest {
         int cells = grid2.getAdapter().getItemCount();
         contextMenu(grid2, positionOf(grid2, image), R.id.action_delete);
         tapButton(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(waitFor(() -> !UserData.currentUserData().getSkyObjectImages().contains(image), 5000));
+        AppTestSupport.waitFor("the image deleted", 5000, () -> !UserData.currentUserData().getSkyObjectImages().contains(image));
         assertNull(DuplicateDetection.findByHash("ngc224"));
-        assertTrue(waitFor(() -> grid2.getAdapter().getItemCount() == cells - 1, 3000));
+        AppTestSupport.waitFor("the cell removed", 3000, () -> grid2.getAdapter().getItemCount() == cells - 1);
     }
 
     @Test
@@ -239,11 +229,11 @@ public class ImagesTest {
         View helper = AppTestSupport.topFragment().getView();
         ((EditText) helper.findViewById(R.id.astrobin_hash_input)).setText("https://www.astrobin.com/i/m31abc/");
         helper.findViewById(R.id.astrobin_import_button).performClick();
-        assertTrue(waitFor(() -> AppTestSupport.topFragment() instanceof ImportAstroBinImageFragment, 10000));
+        AppTestSupport.waitFor("the AstroBin import screen", 10000, () -> AppTestSupport.topFragment() instanceof ImportAstroBinImageFragment);
         View preview = AppTestSupport.topFragment().getView();
         assertEquals("Field M31ABC", text(preview, R.id.astrobin_preview_title));
         preview.findViewById(R.id.astrobin_preview_import_button).performClick();
-        assertTrue(waitFor(() -> AppTestSupport.topFragment() instanceof PhotoGalleryFragment, 10000));
+        AppTestSupport.waitFor("the gallery", 10000, () -> AppTestSupport.topFragment() instanceof PhotoGalleryFragment);
         SkyObjectImage image = DuplicateDetection.findByHash("m31abc");
         assertNotNull(image);
         assertTrue("the record's position and scale came with it", image.getWidthRadians() > 0 && image.hasEnoughInfoToBePlacedInTheSky());
@@ -259,17 +249,17 @@ public class ImagesTest {
         cell(grid, 0).performClick();
         chooseItem(1); // photo library
         answerPicker(main, Uri.fromFile(picked));
-        assertTrue(waitFor(() -> AppTestSupport.topFragment() instanceof ImportImageFragment, 5000));
+        AppTestSupport.waitFor("the import screen", 5000, () -> AppTestSupport.topFragment() instanceof ImportImageFragment);
         ImportImageFragment confirm = (ImportImageFragment) AppTestSupport.topFragment();
         assertEquals(ImportSourceType.PHOTO_LIBRARY, confirm.sourceType);
         assertTrue("a cached copy is imported", confirm.imageUri.getPath().contains("image_import/import_"));
-        assertTrue(waitFor(() -> "64 x 48".equals(text(confirm.getView(), R.id.size_label)), 5000));
+        AppTestSupport.waitFor("the 64 x 48 image", 5000, () -> "64 x 48".equals(text(confirm.getView(), R.id.size_label)));
 
         // Import without a target: the image joins the user's images.
         int before = UserData.currentUserData().getSkyObjectImages().size();
         confirm.getView().findViewById(R.id.import_button).performClick();
         tapButton(DialogInterface.BUTTON_NEGATIVE); // import without metadata
-        assertTrue(waitFor(() -> UserData.currentUserData().getSkyObjectImages().size() == before + 1, 5000));
+        AppTestSupport.waitFor("the imported image", 5000, () -> UserData.currentUserData().getSkyObjectImages().size() == before + 1);
     }
 
     @Test
@@ -285,11 +275,11 @@ public class ImagesTest {
 
         main.launchFilePicker();
         answerPicker(main, Uri.fromFile(picked));
-        assertTrue(waitFor(() -> AppTestSupport.topFragment() instanceof ImportImageFragment, 5000));
+        AppTestSupport.waitFor("the import screen", 5000, () -> AppTestSupport.topFragment() instanceof ImportImageFragment);
         ImportImageFragment confirm = (ImportImageFragment) AppTestSupport.topFragment();
         assertEquals(ImportSourceType.LOCAL_FILE, confirm.sourceType);
         assertEquals(Uri.fromFile(picked), confirm.imageUri);
-        assertTrue(waitFor(() -> "40 x 30".equals(text(confirm.getView(), R.id.size_label)), 5000));
+        AppTestSupport.waitFor("the 40 x 30 image", 5000, () -> "40 x 30".equals(text(confirm.getView(), R.id.size_label)));
     }
 
     @Test
@@ -303,10 +293,10 @@ public class ImagesTest {
         View form = AppTestSupport.topFragment().getView();
         ((EditText) form.findViewById(R.id.url_text_field)).setText(stubs.server.WebServices.baseUrl() + "/astrobin/images/m33xyz/hd.png");
         form.findViewById(R.id.import_button).performClick();
-        assertTrue(waitFor(() -> AppTestSupport.topFragment() instanceof ImportImageFragment, 10000));
+        AppTestSupport.waitFor("the import screen", 10000, () -> AppTestSupport.topFragment() instanceof ImportImageFragment);
         ImportImageFragment confirm = (ImportImageFragment) AppTestSupport.topFragment();
         assertEquals(ImportSourceType.REMOTE_URL, confirm.sourceType);
-        assertTrue(waitFor(() -> text(confirm.getView(), R.id.size_label).matches("\\d+ x \\d+"), 5000));
+        AppTestSupport.waitFor("the image size", 5000, () -> text(confirm.getView(), R.id.size_label).matches("\\d+ x \\d+"));
     }
 
     @Test
@@ -318,7 +308,7 @@ public class ImagesTest {
         Intent forwarded = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SkySafariActivity.class.getName(), forwarded.getComponent().getClassName());
         main.onNewIntent(forwarded);
-        assertTrue(waitFor(() -> AppTestSupport.topFragment() instanceof ImportImageFragment, 5000));
+        AppTestSupport.waitFor("the import screen", 5000, () -> AppTestSupport.topFragment() instanceof ImportImageFragment);
         ImportImageFragment confirm = (ImportImageFragment) AppTestSupport.topFragment();
         assertEquals(Uri.fromFile(shared), confirm.imageUri);
         assertEquals(ImportSourceType.LOCAL_FILE, confirm.sourceType);
@@ -343,7 +333,7 @@ public class ImagesTest {
         double ra = image.getCenterRaJ2000();
         AppTestSupport.topFragment().getView().findViewById(R.id.imageDetail_solveBtn).performClick();
         AppTestSupport.idle(300);
-        assertTrue(waitFor(() -> !SkySafariAppAstrometry.getInstance().currentlySolvingImage(image), 10000));
+        AppTestSupport.waitFor("the end of the solve", 10000, () -> !SkySafariAppAstrometry.getInstance().currentlySolvingImage(image));
         assertEquals(ra, image.getCenterRaJ2000(), 1e-12);
     }
 
@@ -353,7 +343,7 @@ public class ImagesTest {
         SkyObjectImage image = importAstroBin(main, "shr001");
         openInGallery(main, image);
         ImageDetailFragment detailScreen = (ImageDetailFragment) AppTestSupport.topFragment();
-        assertTrue("the image is loaded", waitFor(() -> detailScreen.imageBitmap != null, 5000));
+        AppTestSupport.waitFor("the image is loaded", 5000, () -> detailScreen.imageBitmap != null);
         View detail = detailScreen.getView();
 
         // This flavour shares the image itself (no share card) as a PNG, and has no replay video.
@@ -366,7 +356,7 @@ public class ImagesTest {
         tapButton(DialogInterface.BUTTON_POSITIVE);
         AppTestSupport.goOnline(main);
         detail.findViewById(R.id.imageDetail_shareBtn).performClick();
-        assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 5000));
+        AppTestSupport.waitFor("the share", 5000, () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -436,7 +426,7 @@ public class ImagesTest {
         tapButton(DialogInterface.BUTTON_POSITIVE);
         AppTestSupport.goOnline(main);
         player.shareBtn.performClick();
-        assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 5000));
+        AppTestSupport.waitFor("the share", 5000, () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("video/*", share.getType());
@@ -451,7 +441,7 @@ public class ImagesTest {
         openInGallery(main, image);
         AppTestSupport.topFragment().getView().findViewById(R.id.imageDetail_solveBtn).performClick();
         SkySafariAppAstrometry astrometry = SkySafariAppAstrometry.getInstance();
-        assertTrue(waitFor(() -> Boolean.TRUE.equals(astrometry.imageBeingPlateSolvedObjectForKey(image.getUUID(), "complete")), 10000));
+        AppTestSupport.waitFor("the solve's completion", 10000, () -> Boolean.TRUE.equals(astrometry.imageBeingPlateSolvedObjectForKey(image.getUUID(), "complete")));
 
         // The gallery's plate-solve list shows the failed on-device solve with a remote-solve button.
         CommonFragment.popFragment();
@@ -480,7 +470,7 @@ public class ImagesTest {
         ImageSolveListener[] listener = new ImageSolveListener[1];
         clientInfo.addEntitlement(SubscriptionsFragment.kENTITLEMENT_SkySafariPremium, e -> saved[0] = true);
         try {
-            assertTrue(waitFor(() -> saved[0], 10000));
+            AppTestSupport.waitFor("the saved image", 10000, () -> saved[0]);
             assertTrue(SubscriptionsFragment.hasPremiumSubscription());
             List<String> states = new ArrayList<>();
             astrometry.addImageSolveListener(listener[0] = new ImageSolveListener() {
@@ -491,8 +481,8 @@ public class ImagesTest {
             AppTestSupport.idle(300);
             tapButton(DialogInterface.BUTTON_POSITIVE);
             String failure = "No plate solver runs on this server.";
-            assertTrue("the job ends as the server reports it", waitFor(() -> list.findViewHolderForAdapterPosition(row) != null
-                    && failure.equals(text(list.findViewHolderForAdapterPosition(row).itemView, R.id.plateSolveItem_status)), 20000));
+            AppTestSupport.waitFor("the job ends as the server reports it", 20000, () -> list.findViewHolderForAdapterPosition(row) != null
+                    && failure.equals(text(list.findViewHolderForAdapterPosition(row).itemView, R.id.plateSolveItem_status)));
             assertEquals(main.getString(R.string.plate_solves_plate_solve_failed), text(cell(list, row), R.id.plateSolveItem_name));
             assertEquals(View.VISIBLE, cell(list, row).findViewById(R.id.plateSolveItem_solveRemoteButton).getVisibility());
             // What the row showed on the way (a poll may repeat a state).
@@ -534,11 +524,11 @@ public class ImagesTest {
         brightness.setValue(100);
         // As the slider reports a drag by the user.
         ((com.google.android.material.slider.Slider.OnChangeListener) AppTestSupport.topFragment()).onValueChange(brightness, 100, true);
-        assertTrue("the brighter image is shown", waitFor(() -> {
+        AppTestSupport.waitFor("the brighter image is shown", 5000, () -> {
             android.graphics.drawable.Drawable d = shown.getDrawable();
             return d instanceof android.graphics.drawable.BitmapDrawable
                     && Color.red(((android.graphics.drawable.BitmapDrawable) d).getBitmap().getPixel(0, 0)) > 100;
-        }, 5000));
+        });
 
         // The image carries its sky position, which a crop would spoil: the app warns first.
         adjust.findViewById(R.id.imageAdjust_cropBtn).performClick();
@@ -557,11 +547,11 @@ public class ImagesTest {
         crop.findViewById(R.id.cropImage_doneBtn).performClick();
         AppTestSupport.idle(300);
         assertTrue(AppTestSupport.topFragment() instanceof ImageAdjustmentsFragment);
-        assertTrue("the square crop is shown", waitFor(() -> {
+        AppTestSupport.waitFor("the square crop is shown", 5000, () -> {
             android.graphics.drawable.Drawable d = shown.getDrawable();
             return d instanceof android.graphics.drawable.BitmapDrawable
                     && ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getWidth() == ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getHeight();
-        }, 5000));
+        });
     }
 
     @Test
@@ -598,7 +588,7 @@ public class ImagesTest {
         // Without one, the server's content type decides: JSON is refused, a PNG accepted.
         result[0] = null;
         new RemoteImageValidator().validateImageUrl(stubs.server.WebServices.baseUrl() + "/astrobin/api/v1/image/m31abc/", r -> result[0] = r);
-        assertTrue(waitFor(() -> result[0] != null, 5000));
+        AppTestSupport.waitFor("the result", 5000, () -> result[0] != null);
         assertFalse(result[0].isValid);
         assertTrue(RemoteImageValidator.isAcceptableExtension("FITS"));
         assertFalse(RemoteImageValidator.isAcceptableExtension("gif"));
@@ -640,7 +630,7 @@ public class ImagesTest {
         CommonFragment.addFragment(helper, R.id.mainContentView);
         AppTestSupport.idle(300);
         helper.getView().findViewById(R.id.astrobin_import_button).performClick();
-        assertTrue(waitFor(() -> AppTestSupport.topFragment() instanceof ImportAstroBinImageFragment, 10000));
+        AppTestSupport.waitFor("the AstroBin import screen", 10000, () -> AppTestSupport.topFragment() instanceof ImportAstroBinImageFragment);
         ImportAstroBinImageFragment preview = (ImportAstroBinImageFragment) AppTestSupport.topFragment();
         assertTrue("the image is known as already imported", preview.preview.duplicate);
         assertEquals(first.getUUID(), preview.preview.duplicateUUID);
@@ -654,7 +644,7 @@ public class ImagesTest {
         input.setText("NOSUCH");
         helper.getView().findViewById(R.id.astrobin_import_button).performClick();
         String notFound = main.getString(R.string.astrobin_error_not_found);
-        assertTrue(waitFor(() -> notFound.equals(text(helper.getView(), R.id.astrobin_status_text)), 10000));
+        AppTestSupport.waitFor("the not-found status", 10000, () -> notFound.equals(text(helper.getView(), R.id.astrobin_status_text)));
         input.setText("https://example.org/i/abcdef/");
         helper.getView().findViewById(R.id.astrobin_import_button).performClick();
         assertEquals(main.getString(R.string.astrobin_invalid_hash), text(helper.getView(), R.id.astrobin_status_text));

@@ -404,21 +404,6 @@ public class OriginTest {
         AppTestSupport.tapSettingsRow(settings, label);
     }
 
-    private static boolean containsText(android.view.View v, String text) {
-        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (containsText(g.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static boolean shown(Class<?> type) {
         for (android.app.Fragment f : SkySafariActivity.currentInstance.getFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.isAdded()) {
@@ -463,7 +448,7 @@ public class OriginTest {
                 android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
         android.view.View row = list.getChildAt(count - 1);
-        assertTrue("the newest run is listed by its name", containsText(row, run));
+        assertTrue("the newest run is listed by its name", AppTestSupport.hasText(row, run));
 
         // Its menu deletes it on the scope, after a confirmation; the list follows the scope's.
         row.performClick();
@@ -492,7 +477,7 @@ public class OriginTest {
                     android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1000, 1000);
         }
-        assertTrue(containsText(visible.getChildAt(0), "Observatory"));
+        assertTrue(AppTestSupport.hasText(visible.getChildAt(0), "Observatory"));
         ScopeOriginWifiFragment.ConfiguredNetworksAdapter known = (ScopeOriginWifiFragment.ConfiguredNetworksAdapter) configured.getAdapter();
         assertEquals(0, known.getNetworkCount());
 
