@@ -43,7 +43,7 @@ import stubs.server.WebServices;
  * engine stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OriginTest.OriginApp.class, shadows = OriginTest.ShadowOsDup.class)
+@Config(application = OriginTest.OriginApp.class, shadows = OriginTest.ShadowOsDescriptors.class)
 public class OriginTest {
 
     /**
@@ -200,12 +200,12 @@ public class OriginTest {
      * (each gets an id, and a file of that name for its content) until they are deleted.
      */
     public static class PhotoStore extends android.content.ContentProvider {
-        static final List<android.content.ContentValues> inserted = new ArrayList<>();
+        static int inserted;
         static final List<android.content.ContentValues> records = new ArrayList<>();
         static File folder;
 
         @Override public boolean onCreate() {
-            inserted.clear();
+            inserted = 0;
             records.clear();
             try {
                 folder = java.nio.file.Files.createTempDirectory("photostore").toFile();
@@ -216,10 +216,9 @@ public class OriginTest {
         }
         @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
             android.content.ContentValues record = new android.content.ContentValues(values);
-            record.put(android.provider.MediaStore.Images.Media._ID, String.valueOf(inserted.size() + 1));
-            inserted.add(record);
+            record.put(android.provider.MediaStore.Images.Media._ID, String.valueOf(++inserted));
             records.add(record);
-            return android.content.ContentUris.withAppendedId(uri, inserted.size());
+            return android.content.ContentUris.withAppendedId(uri, inserted);
         }
         @Override public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
             return android.os.ParcelFileDescriptor.open(new File(folder, uri.getLastPathSegment()),
@@ -234,12 +233,11 @@ public class OriginTest {
     }
 
     /**
-     * Saving writes the snapshot as a PNG record in the Origin folder of the phone's photos, then
-     * its EXIF (location) through a duplicate of the record's descriptor, which this host cannot
-     * make (see ShadowOsDup): the app then removes the half-written record and says so.
+     * Saving writes the snapshot as a PNG record in the Origin folder of the phone's photos, with
+     * the chart's location in its EXIF, and says so.
      */
     @Test
-    public void snapshotSavedToThePhotosIsRemovedAgainWhenItsLocationCannotBeWritten() throws Exception {
+    public void snapshotIsSavedToThePhotosWithTheChartLocation() throws Exception {
         org.robolectric.Robolectric.setupContentProvider(PhotoStore.class, android.provider.MediaStore.AUTHORITY);
         SaveDeleteImageFragment shown = takeSnapshot();
         shown.getView().findViewById(R.id.saveDeleteImage_saveBtn).performClick();
@@ -247,24 +245,21 @@ public class OriginTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             return !shown.isAdded();
         });
-        assertEquals(1, PhotoStore.inserted.size());
-        assertEquals(PhotoGalleryFragment.GALLERY_RELATIVE_LOCATION, PhotoStore.inserted.get(0).getAsString(android.provider.MediaStore.Images.Media.RELATIVE_PATH));
-        assertEquals("image/png", PhotoStore.inserted.get(0).getAsString(android.provider.MediaStore.Images.Media.MIME_TYPE));
-        android.graphics.Bitmap written = android.graphics.BitmapFactory.decodeFile(new File(PhotoStore.folder, "1").getPath());
+        assertEquals(1, PhotoStore.records.size());
+        assertEquals(PhotoGalleryFragment.GALLERY_RELATIVE_LOCATION, PhotoStore.records.get(0).getAsString(android.provider.MediaStore.Images.Media.RELATIVE_PATH));
+        assertEquals("image/png", PhotoStore.records.get(0).getAsString(android.provider.MediaStore.Images.Media.MIME_TYPE));
+        File saved = new File(PhotoStore.folder, "1");
+        android.graphics.Bitmap written = android.graphics.BitmapFactory.decodeFile(saved.getPath());
         assertEquals(64, written.getWidth());
         assertEquals(48, written.getHeight());
-        assertTrue("the half-written record is removed", PhotoStore.records.isEmpty());
+        double[] latLong = new androidx.exifinterface.media.ExifInterface(saved).getLatLong();
+        assertEquals(Math.toDegrees(SkyChart.getLatitude()), latLong[0], 1e-4);
+        assertEquals(Math.toDegrees(SkyChart.getLongitude()), latLong[1], 1e-4);
         androidx.appcompat.app.AlertDialog alert = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.origin_snapshot_could_not_save_image),
+        assertEquals(main.getString(R.string.origin_snapshot_image_saved_to_the_android_photo_gallery),
                 ((android.widget.TextView) alert.findViewById(android.R.id.message)).getText().toString());
     }
 
-    /**
-     * The go-to button hands the selected object to the engine, which slews the scope itself (the
-     * engine stand-in answers that the slew started); the Origin flavour then zooms automatically
-     * and pans the chart to the scope, ending locked on it. While the scope centres a target, the
-     * same button stops it instead.
-     */
     @Test
     public void goToButtonSlewsToTheSelectedObjectAndTheChartFollowsTheScope() throws Exception {
         connectToTheScope();
@@ -616,15 +611,66 @@ public class OriginTest {
     }
 
     /**
-     * Robolectric's Os.dup answers null, which ExifInterface (reading a descriptor) does not expect;
-     * here it fails as the system call can, so the app's EXIF reads of the image take their error paths.
+     * The descriptor calls that ExifInterface makes, done on the host's own descriptors as a phone
+     * does them (Robolectric's dup answers null and its lseek only remembers a number): dup opens
+     * the same file again, lseek and close act on the descriptor. A phone's stream made from a
+     * descriptor leaves it open when it closes, and the host's closes it; lseek then opens its
+     * file again under it.
      * It shadows the whole class: a test with shadows of its own would run in another sandbox.
      */
     @org.robolectric.annotation.Implements(android.system.Os.class)
-    public static class ShadowOsDup {
+    public static class ShadowOsDescriptors {
+        static final java.util.Map<java.io.FileDescriptor, String> files = new java.util.WeakHashMap<>();
+
+        static java.io.FileDescriptor open(String file) throws IOException {
+            return new java.io.RandomAccessFile(file, "rw").getFD();
+        }
+
+        static java.lang.reflect.Field field(String name) throws ReflectiveOperationException {
+            java.lang.reflect.Field field = java.io.FileDescriptor.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field;
+        }
+
         @org.robolectric.annotation.Implementation
         protected static java.io.FileDescriptor dup(java.io.FileDescriptor fd) throws android.system.ErrnoException {
-            throw new android.system.ErrnoException("dup", android.system.OsConstants.EBADF);
+            try {
+                return open("/proc/self/fd/" + field("fd").getInt(fd));
+            } catch (ReflectiveOperationException | IOException e) {
+                throw new android.system.ErrnoException("dup", android.system.OsConstants.EBADF);
+            }
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected static long lseek(java.io.FileDescriptor fd, long offset, int whence) throws android.system.ErrnoException {
+            try {
+                if (fd.valid()) {
+                    files.put(fd, java.nio.file.Files.readSymbolicLink(java.nio.file.Paths.get("/proc/self/fd/" + field("fd").getInt(fd))).toString());
+                } else if (files.containsKey(fd)) {
+                    java.io.FileDescriptor again = open(files.get(fd));
+                    java.lang.reflect.Method unregister = java.io.FileDescriptor.class.getDeclaredMethod("unregisterCleanup");
+                    unregister.setAccessible(true);
+                    unregister.invoke(again);
+                    field("fd").setInt(fd, field("fd").getInt(again));
+                    field("closed").setBoolean(fd, false);
+                    field("fd").setInt(again, -1);
+                }
+                java.nio.channels.FileChannel channel = new java.io.FileInputStream(fd).getChannel();
+                long base = whence == android.system.OsConstants.SEEK_SET ? 0
+                        : whence == android.system.OsConstants.SEEK_CUR ? channel.position() : channel.size();
+                return channel.position(base + offset).position();
+            } catch (ReflectiveOperationException | IOException e) {
+                throw new android.system.ErrnoException("lseek", android.system.OsConstants.EBADF);
+            }
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected static void close(java.io.FileDescriptor fd) throws android.system.ErrnoException {
+            try {
+                new java.io.FileInputStream(fd).close();
+            } catch (IOException e) {
+                throw new android.system.ErrnoException("close", android.system.OsConstants.EBADF);
+            }
         }
     }
 
