@@ -13,15 +13,10 @@ import static stubs.server.WebServices.send;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-
-import javax.imageio.ImageIO;
 
 final class ArticlesHandler implements HttpHandler {
 
@@ -37,7 +32,8 @@ final class ArticlesHandler implements HttpHandler {
         }
         String name = file.substring(0, file.lastIndexOf('.'));
         if (file.endsWith(".png")) {
-            send(exchange, 200, "image/png", png(name));
+            // A 320 x 180 picture in one colour taken from the name.
+            send(exchange, 200, "image/png", WebServices.solidPng(320, 180, name.hashCode() & 0x7f7f7f));
             return;
         }
         String locale = parts.length > 4 ? parts[3] : "EN";
@@ -56,19 +52,5 @@ final class ArticlesHandler implements HttpHandler {
                 + "<meta property=\"article:published_time\" content=\"" + LocalDate.now() + "\">"
                 + "</head><body>" + body + "</body></html>";
         send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** A 320 x 180 picture in one colour taken from the name. */
-    private static byte[] png(String name) throws IOException {
-        BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
-        int colour = name.hashCode() & 0x7f7f7f;
-        for (int y = 0; y < image.getHeight(); y++) {
-            for (int x = 0; x < image.getWidth(); x++) {
-                image.setRGB(x, y, colour);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 }

@@ -49,10 +49,7 @@ public final class OriginScopeHandler implements HttpHandler {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
         try {
             if ("GET".equals(exchange.getRequestMethod()) && images.contains(path.replaceFirst("^/originscope/images/", ""))) {
-                java.awt.image.BufferedImage frame = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
-                java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-                javax.imageio.ImageIO.write(frame, "png", png);
-                send(exchange, 200, "image/png", png.toByteArray());
+                send(exchange, 200, "image/png", WebServices.solidPng(64, 48, 0));
             } else if ("GET".equals(exchange.getRequestMethod()) && path.matches("/originscope/?")) {
                 send(exchange, 200, new JSONObject().put("Modules", modules.size()).toString());
             } else if ("POST".equals(exchange.getRequestMethod()) && path.matches("/originscope/command/\\d+")) {

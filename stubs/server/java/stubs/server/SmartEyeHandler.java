@@ -141,19 +141,7 @@ public final class SmartEyeHandler implements HttpHandler {
 
     private void image(HttpExchange exchange) throws IOException {
         int level = (int) Math.min(255, 40 + accumulated() * 20);
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 12, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 16; x++) {
-            for (int y = 0; y < 12; y++) {
-                image.setRGB(x, y, (level << 16) | (level << 8) | level);
-            }
-        }
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(image, "png", png);
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, png.size());
-        try (OutputStream out = exchange.getResponseBody()) {
-            png.writeTo(out);
-        }
+        WebServices.send(exchange, 200, "image/png", WebServices.solidPng(16, 12, (level << 16) | (level << 8) | level));
     }
 
     private static void error(HttpExchange exchange, String message) throws IOException {

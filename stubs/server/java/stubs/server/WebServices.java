@@ -79,6 +79,19 @@ public final class WebServices {
         }
     }
 
+    /** A PNG picture of the given size in one colour. */
+    static byte[] solidPng(int width, int height, int rgb) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
     /** Answers a request with the given status and JSON text. */
     static void send(HttpExchange exchange, int status, String json) throws IOException {
         send(exchange, status, "application/json", json.getBytes(StandardCharsets.UTF_8));

@@ -64,6 +64,13 @@ final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Measures and lays out a view at the given size, as a list needs before it shows its rows. */
+    static void layOut(android.view.View view, int width, int height) {
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(width, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(height, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
     /** Opens Settings from the main screen's toolbar. */
     static SettingsMainFragment openSettings(SkySafariActivity main) throws InterruptedException {
         main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarSettings);

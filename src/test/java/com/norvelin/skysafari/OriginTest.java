@@ -439,9 +439,7 @@ public class OriginTest {
         androidx.recyclerview.widget.RecyclerView list = files.getView().findViewById(R.id.remoteFilesManagement_imageDirectoriesRV);
         waitFor("the scope's directories", 10000, () -> list.getAdapter().getItemCount() > 0);
         int count = list.getAdapter().getItemCount();
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
+        AppTestSupport.layOut(list, 1000, 2000);
         android.view.View row = list.getChildAt(count - 1);
         assertTrue("the newest run is listed by its name", AppTestSupport.hasText(row, run));
 
@@ -468,9 +466,7 @@ public class OriginTest {
         androidx.recyclerview.widget.RecyclerView visible = wifi.getView().findViewById(R.id.settingsOriginWifi_visibleWifiRV);
         androidx.recyclerview.widget.RecyclerView configured = wifi.getView().findViewById(R.id.settingsOriginWifi_configuredWifiRV);
         for (androidx.recyclerview.widget.RecyclerView list : new androidx.recyclerview.widget.RecyclerView[] {visible, configured}) {
-            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
-                    android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1000, 1000);
+            AppTestSupport.layOut(list, 1000, 1000);
         }
         assertTrue(AppTestSupport.hasText(visible.getChildAt(0), "Observatory"));
         ScopeOriginWifiFragment.ConfiguredNetworksAdapter known = (ScopeOriginWifiFragment.ConfiguredNetworksAdapter) configured.getAdapter();

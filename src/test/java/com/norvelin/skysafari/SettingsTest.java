@@ -274,8 +274,7 @@ public class SettingsTest {
         move.setAccessible(true);
         move.invoke(recycler.getAdapter(), 1, 0);
         int last = before.size() - 1;
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1000, 5000);
+        AppTestSupport.layOut(recycler, 1000, 5000);
         CompoundButton lastSwitch = recycler.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.ssviewholder_item_switch);
         tap(lastSwitch);
         CommonFragment.popFragment();

@@ -475,6 +475,19 @@ public class StoreAndDataTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         AppTestSupport.idle(300);
         assertTrue("the page opens in the web view", AppTestSupport.topFragment() instanceof WebViewFragment);
+
+        // Links lists its web sites; a row opens its site.
+        CommonFragment.popFragment();
+        AppTestSupport.idle(300);
+        row = helpTitles(help).indexOf(main.getString(R.string.help_links));
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        AppTestSupport.idle(300);
+        ListView links = AppTestSupport.topFragment().getView().findViewById(R.id.helpList_mainList);
+        AppTestSupport.layOut(links, 1080, 2000);
+        assertEquals(3, links.getChildCount());
+        links.performItemClick(links.getChildAt(0), 0, 0);
+        AppTestSupport.idle(300);
+        assertEquals(PictureOfTheDay.ASTROBIN_ROOT_PATH, AppTestSupport.topFragment().getArguments().getString("url"));
     }
 
     @Test

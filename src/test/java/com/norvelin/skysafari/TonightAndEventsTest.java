@@ -355,9 +355,7 @@ public class TonightAndEventsTest {
     /** Scrolls a list to the given adapter position, lays out that row alone and returns its holder. */
     private static RecyclerView.ViewHolder shownRow(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1);
+        AppTestSupport.layOut(list, 1080, 1);
         return list.findViewHolderForAdapterPosition(position);
     }
 }
