@@ -30,8 +30,10 @@
 
 /* ---- The Origin (telescope type 92) -------------------------------------------------------
  * Reached over HTTP (not the scope's own websocket protocol) at the address the app gives
- * (setDeviceIPAddressAndPort, TestDeviceTCPSocket); the port is the Java system property
- * skysafari.origin.port when it is set (the device stand-in on this machine), else the app's.
+ * (setDeviceIPAddressAndPort, TestDeviceTCPSocket), or at the Java system property
+ * skysafari.origin.host when it is set, in place of the fixed address that a direct connection
+ * tries; the port is the property skysafari.origin.port when it is set (the device stand-in on
+ * this machine), else the app's.
  *   GET  /originscope/            the device answers when it is there (opening);
  *   POST /originscope/command/<n> command n with its JSON payload: the device's answer (JSON).
  * While it is open, each command sent goes to it, and its answer is cached and passed on. */
@@ -41,18 +43,32 @@ static int origin_is_open;
 static void origin_send(JNIEnv *env, jint type, jstring payload, int kind);
 static const char *json_value(const char *from, const char *end, const char *key);
 
-static int origin_port(JNIEnv *env, int port)
+/* The Java system property name in text ("" when it is not set). */
+static char *property(JNIEnv *env, const char *name, char *text, size_t size)
 {
     jclass system = (*env)->FindClass(env, "java/lang/System");
     jmethodID get = system ? (*env)->GetStaticMethodID(env, system, "getProperty",
                                                        "(Ljava/lang/String;)Ljava/lang/String;") : NULL;
-    jstring value = get ? (*env)->CallStaticObjectMethod(env, system, get, jstr(env, "skysafari.origin.port")) : NULL;
+    jstring value = get ? (*env)->CallStaticObjectMethod(env, system, get, jstr(env, name)) : NULL;
     if ((*env)->ExceptionCheck(env))
         (*env)->ExceptionClear(env);
+    text[0] = 0;
+    return value ? cstr(env, value, text, size) : text;
+}
+
+static int origin_port(JNIEnv *env, int port)
+{
     char text[16];
-    if (value && atoi(cstr(env, value, text, sizeof text)) > 0)
+    if (atoi(property(env, "skysafari.origin.port", text, sizeof text)) > 0)
         return atoi(text);
     return port > 0 ? port : 80;
+}
+
+/* The address the app gives into host, or the property skysafari.origin.host when it is set. */
+static void origin_address(JNIEnv *env, jstring address, char *host, size_t size)
+{
+    if (!property(env, "skysafari.origin.host", host, size)[0])
+        cstr(env, address, host, size);
 }
 
 /* One HTTP request to a device at host and port; its body (NUL-ended, "" for none) in answer.
@@ -151,7 +167,7 @@ NOP(setDeviceUUID, jstring uuid)
 NOP(setDeviceURL, jstring url)
 NATIVE(void, setDeviceIPAddressAndPort, jstring ipAddressAndPort, jint connectionType)
 {
-    cstr(env, ipAddressAndPort, origin_host, sizeof origin_host);
+    origin_address(env, ipAddressAndPort, origin_host, sizeof origin_host);
     origin_app_port = connectionType;
 }
 NOP(setDeviceTimeout, jint timeoutMillis)
@@ -488,7 +504,7 @@ NATIVE(jint, TestDeviceTCPSocket, jint addr, jstring ipAddr, jint timeout)
     char host[256], answer[256];
     if (addr != 92)
         return 0;
-    cstr(env, ipAddr, host, sizeof host);
+    origin_address(env, ipAddr, host, sizeof host);
     origin_app_port = timeout;
     return http_request(host, origin_port(env, origin_app_port), "GET", "/originscope/", NULL, answer, sizeof answer) == 200 ? 0 : -10;
 }

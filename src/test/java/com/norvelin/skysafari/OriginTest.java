@@ -67,6 +67,9 @@ public class OriginTest {
 
     @After
     public void tearDown() {
+        // The screens the test opened close, as leaving them does: none of them hears the next
+        // test's scope through the SkySafariAppOrigin singleton.
+        CommonFragment.popToFragmentNamed(null);
         // The engine stand-in and the scope stand-in live as long as the JVM: each test leaves the
         // scope idle (its status so cached) and closed for the next.
         if (Telescope.isTelescopeOpen()) {
@@ -88,8 +91,16 @@ public class OriginTest {
                 .putString(ScopeOriginWifiFragment.ORIGIN_MANUAL_IP_ADDRESS_KEY, device.getHost())
                 // it connected on this network before (a first connection goes through the quick start)
                 .putString(SkySafariAppScopeControl.LAST_SUCCESSFULL_ORIGIN_WIFI, "HomeNetwork").commit();
+        onWifiWithAFix("HomeNetwork");
+        SkySafariActivity.scopeControl.connectOrigin();
+        waitFor("the connection", 20000, () -> Telescope.isTelescopeOpen() && !SkySafariActivity.scopeControl.connectingScope);
+        AppTestSupport.idle(300);
+    }
+
+    /** The phone is on the named Wi-Fi network and has a GPS fix. */
+    private void onWifiWithAFix(String ssid) throws InterruptedException {
         android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("HomeNetwork");
+        shadowOf(wifi).setSSID(ssid);
         shadowOf((android.net.wifi.WifiManager) main.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
         fix.setLatitude(34.05);
@@ -100,9 +111,6 @@ public class OriginTest {
         main.getSettings().resumeLocationService();
         shadowOf((android.location.LocationManager) main.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
         AppTestSupport.idle(100);
-        SkySafariActivity.scopeControl.connectOrigin();
-        waitFor("the connection", 20000, () -> Telescope.isTelescopeOpen() && !SkySafariActivity.scopeControl.connectingScope);
-        AppTestSupport.idle(300);
     }
 
     private static URL device() throws IOException {
@@ -146,6 +154,78 @@ public class OriginTest {
         android.widget.TextView status = main.findViewById(R.id.onScreenStatusLabel);
         assertEquals(main.getString(R.string.origin_status_readytoimage), status.getText().toString());
         assertEquals(device().getHost(), SkySafariAppOrigin.getInstance().originIPAddressString());
+    }
+
+    /**
+     * A first connection from a home network shows the quick start; its direct-connect page finds
+     * the scope's own Wi-Fi, joins it when the user allows, and connects at the scope's fixed
+     * address there (pointed at the device stand-in by skysafari.origin.host); its network page
+     * then moves the scope to the home network. The phone's part, the scan and the joined network,
+     * is played here.
+     */
+    @Test
+    public void quickStartConnectsDirectlyOverTheScopesOwnWifi() throws Exception {
+        System.setProperty("skysafari.origin.host", device().getHost());
+        System.setProperty("skysafari.origin.port", String.valueOf(device().getPort()));
+        try {
+            onWifiWithAFix("HomeNetwork");
+            SkySafariActivity.scopeControl.connectOrigin();
+            waitFor("the quick start", 10000, () -> AppTestSupport.topFragment() instanceof SkyBoxQuickStartFragment);
+            SkyBoxQuickStartFragment quickStart = (SkyBoxQuickStartFragment) AppTestSupport.topFragment();
+            ((androidx.viewpager.widget.ViewPager) quickStart.getView().findViewById(R.id.skyboxQuickStart_viewPager))
+                    .setCurrentItem(SkyBoxQuickStartFragment.kDirectConnectPage);
+            AppTestSupport.idle(300);
+            OriginDirectConnectFragment direct = (OriginDirectConnectFragment) quickStart.getChildFragmentManager().getFragments()
+                    .stream().filter(f -> f instanceof OriginDirectConnectFragment).findFirst().get();
+
+            android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) main.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
+            android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+            direct.getView().findViewById(R.id.origindirectconnect_directconnectnowButton).performClick();
+            waitFor("the scan", 5000, () -> shadowOf(main.getApplication()).getRegisteredReceivers().stream()
+                    .anyMatch(r -> r.getIntentFilter().hasAction(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)));
+            AppTestSupport.idle(200);
+            android.net.wifi.ScanResult scope = new android.net.wifi.ScanResult();
+            scope.SSID = "Origin-123456";
+            shadowOf(wifi).setScanResults(java.util.Collections.singletonList(scope));
+            main.sendBroadcast(new android.content.Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
+                    .putExtra(android.net.wifi.WifiManager.EXTRA_RESULTS_UPDATED, true));
+            AppTestSupport.idle(300);
+            android.app.Dialog join = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            tapPositiveButtonOfLatestDialog();
+
+            waitFor("the request to join", 5000, () -> !shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+            onWifiWithAFix("Origin-123456");
+            shadowOf(connectivity).getNetworkCallbacks().iterator().next().onAvailable(org.robolectric.shadows.ShadowNetwork.newInstance(7));
+            waitFor("the connection", 20000, () -> Telescope.isTelescopeOpen() && !SkySafariActivity.scopeControl.connectingScope);
+            assertEquals(device().getHost(), SkySafariAppOrigin.getInstance().originIPAddressString());
+            assertTrue("no alert of a failed join", join == org.robolectric.shadows.ShadowDialog.getLatestDialog());
+
+            // The next page moves the scope to the home network that it sees, with its password;
+            // the app lets it go and waits to find it there, and asks the phone to follow.
+            http("POST", WebServices.baseUrl() + "/originscope/command/17008",
+                    "{\"Networks\":[{\"SSID\":\"HomeNetwork\",\"AuthType\":0,\"SignalStrength\":-40,\"IsVisible\":true}]}");
+            ((androidx.viewpager.widget.ViewPager) quickStart.getView().findViewById(R.id.skyboxQuickStart_viewPager))
+                    .setCurrentItem(SkyBoxQuickStartFragment.kNetworkConnectPage);
+            AppTestSupport.idle(300);
+            OriginNetworkConnectFragment network = (OriginNetworkConnectFragment) quickStart.getChildFragmentManager().getFragments()
+                    .stream().filter(f -> f instanceof OriginNetworkConnectFragment).findFirst().get();
+            androidx.recyclerview.widget.RecyclerView visible = network.getView().findViewById(R.id.originnetworkconnect_visibleWifiRV);
+            waitFor("the networks the scope sees", 10000, () -> visible.getAdapter().getItemCount() > 0);
+            AppTestSupport.layOut(visible, 1000, 1000);
+            visible.getChildAt(0).performClick();
+            AppTestSupport.idle(300);
+            ((android.widget.EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.origin_wifi_addwifi_password)).setText("starry-night");
+            tapPositiveButtonOfLatestDialog();
+            waitFor("the scope's networks", 10000, () -> OriginApiBase.getCachedStateAsJSONObject(17001) != null);
+            tapPositiveButtonOfLatestDialog();
+            assertEquals("HomeNetwork", OriginApiBase.getCachedStateAsJSONObject(17002).getString("SSID"));
+            waitFor("the scope let go", 5000, () -> !Telescope.isTelescopeOpen() && SkySafariActivity.scopeControl.delayedOriginReconnect);
+            android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(AppTestSupport.hasText(ask.getWindow().getDecorView(),
+                    main.getString(R.string.origin_wifi_connect_this_device_to_wifi_network_named_ssid_title, "HomeNetwork")));
+        } finally {
+            System.clearProperty("skysafari.origin.host");
+        }
     }
 
     @Test
