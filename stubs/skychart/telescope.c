@@ -183,11 +183,12 @@ ZERO(jint, testDeviceTCPSocket)
  * none is open. */
 static int demo_is_open, demo_direction;
 static double demo_ra, demo_dec;
-#define DEMO_OPEN (demo_is_open && (getTelescopeType_v == 100 || getTelescopeType_v == 80))
+#define DEMO_TYPE (getTelescopeType_v == 100 || getTelescopeType_v == 80)
+#define DEMO_OPEN (demo_is_open && DEMO_TYPE)
 NATIVE(jint, openTelescope, jstring linkIdentifier)
 {
     char answer[256];
-    if (getTelescopeType_v == 100 || getTelescopeType_v == 80)
+    if (DEMO_TYPE)
         demo_is_open = 1;
     if (getTelescopeType_v != 92)
         return 0;

@@ -87,7 +87,7 @@ public class ImagesTest {
     }
 
     /** Opens the gallery from the toolbar and taps the image's cell. */
-    private static void openInGallery(SkySafariActivity main, SkyObjectImage image) throws InterruptedException {
+    static void openInGallery(SkySafariActivity main, SkyObjectImage image) throws InterruptedException {
         RecyclerView grid = openGallery(main).getView().findViewById(R.id.gridRecyclerView);
         cell(grid, positionOf(grid, image)).performClick();
         AppTestSupport.idle(300);
@@ -117,7 +117,7 @@ public class ImagesTest {
     }
 
     /** Imports an AstroBin image from the stand-in with the app's own controller and persistence. */
-    private static SkyObjectImage importAstroBin(SkySafariActivity main, String hash) throws InterruptedException {
+    static SkyObjectImage importAstroBin(SkySafariActivity main, String hash) throws InterruptedException {
         PreviewModel[] preview = new PreviewModel[1];
         new AstroBinImportController().startImport(hash, main, new AstroBinImportController.PreviewCallback() {
             @Override public void onSuccess(PreviewModel model) { preview[0] = model; }
@@ -159,12 +159,13 @@ public class ImagesTest {
 
     /** The UUID of the image shown in the gallery cell at this adapter position. */
     private static String galleryImageAt(RecyclerView grid, int position) throws InterruptedException {
-        return (String) cell(grid, position).findViewById(R.id.galleryImageSolveProgressLL).getTag();
+        View tagged = cell(grid, position).findViewById(R.id.galleryImageSolveProgressLL);
+        return tagged == null ? null : (String) tagged.getTag(); // the import cell shows none
     }
 
     /** The adapter position of the gallery cell showing this image, or -1. */
     private static int positionOf(RecyclerView grid, SkyObjectImage image) throws InterruptedException {
-        for (int i = 1; i < grid.getAdapter().getItemCount(); i++) {
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
             if (image.getUUID().equals(galleryImageAt(grid, i))) {
                 return i;
             }
@@ -388,16 +389,7 @@ public class ImagesTest {
         // there and records it as the pipeline's callback would.
         File video = File.createTempFile(image.getUUID() + "_", ".mp4", main.getCacheDir());
         SkySafariActivity.originController.currentStackedMasterReplayVideoPath = video.getAbsolutePath();
-        RecyclerView grid = openGallery(main).getView().findViewById(R.id.gridRecyclerView);
-        // This flavour's gallery has no import cell: the image may be the first.
-        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
-            View tagged = cell(grid, i).findViewById(R.id.galleryImageSolveProgressLL);
-            if (tagged != null && image.getUUID().equals(tagged.getTag())) {
-                cell(grid, i).performClick();
-                break;
-            }
-        }
-        AppTestSupport.idle(300);
+        openInGallery(main, image);
         assertTrue(AppTestSupport.topFragment() instanceof ImageDetailFragment);
         View replay = AppTestSupport.topFragment().getView().findViewById(R.id.imageDetail_replayBtn);
         assertEquals(View.VISIBLE, replay.getVisibility());

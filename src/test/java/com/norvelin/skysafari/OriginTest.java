@@ -172,11 +172,7 @@ public class OriginTest {
             SkySafariActivity.scopeControl.connectOrigin();
             waitFor("the quick start", 10000, () -> AppTestSupport.topFragment() instanceof SkyBoxQuickStartFragment);
             SkyBoxQuickStartFragment quickStart = (SkyBoxQuickStartFragment) AppTestSupport.topFragment();
-            ((androidx.viewpager.widget.ViewPager) quickStart.getView().findViewById(R.id.skyboxQuickStart_viewPager))
-                    .setCurrentItem(SkyBoxQuickStartFragment.kDirectConnectPage);
-            AppTestSupport.idle(300);
-            OriginDirectConnectFragment direct = (OriginDirectConnectFragment) quickStart.getChildFragmentManager().getFragments()
-                    .stream().filter(f -> f instanceof OriginDirectConnectFragment).findFirst().get();
+            OriginDirectConnectFragment direct = quickStartPage(quickStart, SkyBoxQuickStartFragment.kDirectConnectPage, OriginDirectConnectFragment.class);
 
             android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) main.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
             android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
@@ -204,11 +200,7 @@ public class OriginTest {
             // the app lets it go and waits to find it there, and asks the phone to follow.
             http("POST", WebServices.baseUrl() + "/originscope/command/17008",
                     "{\"Networks\":[{\"SSID\":\"HomeNetwork\",\"AuthType\":0,\"SignalStrength\":-40,\"IsVisible\":true}]}");
-            ((androidx.viewpager.widget.ViewPager) quickStart.getView().findViewById(R.id.skyboxQuickStart_viewPager))
-                    .setCurrentItem(SkyBoxQuickStartFragment.kNetworkConnectPage);
-            AppTestSupport.idle(300);
-            OriginNetworkConnectFragment network = (OriginNetworkConnectFragment) quickStart.getChildFragmentManager().getFragments()
-                    .stream().filter(f -> f instanceof OriginNetworkConnectFragment).findFirst().get();
+            OriginNetworkConnectFragment network = quickStartPage(quickStart, SkyBoxQuickStartFragment.kNetworkConnectPage, OriginNetworkConnectFragment.class);
             androidx.recyclerview.widget.RecyclerView visible = network.getView().findViewById(R.id.originnetworkconnect_visibleWifiRV);
             waitFor("the networks the scope sees", 10000, () -> visible.getAdapter().getItemCount() > 0);
             AppTestSupport.layOut(visible, 1000, 1000);
@@ -226,6 +218,13 @@ public class OriginTest {
         } finally {
             System.clearProperty("skysafari.origin.host");
         }
+    }
+
+    /** Turns the quick start to this page and returns the page's fragment. */
+    private static <T> T quickStartPage(SkyBoxQuickStartFragment quickStart, int page, Class<T> type) throws InterruptedException {
+        ((androidx.viewpager.widget.ViewPager) quickStart.getView().findViewById(R.id.skyboxQuickStart_viewPager)).setCurrentItem(page);
+        AppTestSupport.idle(300);
+        return type.cast(quickStart.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
     }
 
     @Test
@@ -752,34 +751,10 @@ public class OriginTest {
 
     @Test
     public void imageShareOpensTheShareCardWhoseShareSendsTheCaptionedImage() throws Exception {
-        // An AstroBin image imported from the stand-in (as ImagesTest does), opened from the gallery.
+        // An AstroBin image imported from the stand-in, opened from the gallery, as ImagesTest does.
         AstroBinApiClient.baseUrl = WebServices.baseUrl() + "/astrobin";
-        PreviewModel[] preview = new PreviewModel[1];
-        new AstroBinImportController().startImport("orc001", main, new AstroBinImportController.PreviewCallback() {
-            @Override public void onSuccess(PreviewModel model) { preview[0] = model; }
-            @Override public void onError(ImportError error, String message) { throw new AssertionError(error + " " + message); }
-        });
-        waitFor("the preview", 10000, () -> preview[0] != null);
-        com.norvelin.skysafari.scparse.SkyObjectImage[] image = new com.norvelin.skysafari.scparse.SkyObjectImage[1];
-        new ImagePersistenceManager().importImage(main, preview[0], new ImagePersistenceManager.Callback() {
-            @Override public void onSuccess(com.norvelin.skysafari.scparse.SkyObjectImage saved) { image[0] = saved; }
-            @Override public void onError(String error) { throw new AssertionError(error); }
-        });
-        waitFor("the import", 10000, () -> image[0] != null);
-        main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarPhotoGallery);
-        AppTestSupport.idle(500);
-        androidx.recyclerview.widget.RecyclerView grid = AppTestSupport.topFragment().getView().findViewById(R.id.gridRecyclerView);
-        waitFor("the image's cell", 3000, () -> {
-            for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
-                androidx.recyclerview.widget.RecyclerView.ViewHolder cell = grid.findViewHolderForAdapterPosition(i);
-                android.view.View tagged = cell == null ? null : cell.itemView.findViewById(R.id.galleryImageSolveProgressLL);
-                if (tagged != null && image[0].getUUID().equals(tagged.getTag())) {
-                    return cell.itemView.performClick();
-                }
-            }
-            return false;
-        });
-        AppTestSupport.idle(300);
+        com.norvelin.skysafari.scparse.SkyObjectImage image = ImagesTest.importAstroBin(main, "orc001");
+        ImagesTest.openInGallery(main, image);
         ImageDetailFragment detail = (ImageDetailFragment) AppTestSupport.topFragment();
         waitFor("the image", 5000, () -> detail.imageBitmap != null);
 
@@ -793,8 +768,8 @@ public class OriginTest {
         android.view.View view = card.getView();
         android.widget.TextView details = view.findViewById(R.id.imageDetailShare_textDetails);
         android.widget.TextView date = view.findViewById(R.id.imageDetailShare_textDate);
-        assertEquals(image[0].getTargetName(), details.getText().toString());
-        String captured = image[0].getImageCapturedDateStr(
+        assertEquals(image.getTargetName(), details.getText().toString());
+        String captured = image.getImageCapturedDateStr(
                 android.text.format.DateFormat.getBestDateTimePattern(java.util.Locale.getDefault(), "yyyy-MM-dd / HH:mm"));
         assertFalse(captured.isEmpty());
         assertTrue(date.getText().toString().startsWith(captured));
@@ -812,7 +787,7 @@ public class OriginTest {
         assertEquals(android.content.Intent.ACTION_SEND, share.getAction());
         assertEquals("image/png", share.getType());
         assertNotNull(share.getParcelableExtra(android.content.Intent.EXTRA_STREAM));
-        assertTrue(share.getStringExtra(android.content.Intent.EXTRA_SUBJECT).startsWith(image[0].getTargetName() + " "));
+        assertTrue(share.getStringExtra(android.content.Intent.EXTRA_SUBJECT).startsWith(image.getTargetName() + " "));
     }
 
     @Test
