@@ -2,7 +2,8 @@
  * Stand-in for the app's data server (start-up data packs, on-demand packs, orbital elements and
  * the announcement file), under /skydata. Every answer is computed from the request:
  *   .../<location>.<version>.<package>.obb  a zip pack holding a file in each folder of that
- *                                           location (e.g. skydata_jpleph -> SkyData/JPLEph/)
+ *                                           location (e.g. skydata_jpleph -> SkyData/JPLEph/),
+ *                                           with the files under stubs/server/skydata/<that folder>
  *   .../ApolloMissionsData.zip              a zip of SkyData/JPLEph/Apollo N/Apollo N.txt (7..17)
  *   .../index-FIRST-LAST.zip                a zip of index-N.fits for N in FIRST..LAST
  *   .../<name>.skydat                       a plain element or catalogue file naming its edition
@@ -19,6 +20,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -28,6 +32,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
+import java.util.stream.Stream;
 import java.util.zip.ZipOutputStream;
 
 final class SkyDataHandler implements HttpHandler {
@@ -53,6 +58,14 @@ final class SkyDataHandler implements HttpHandler {
             String folder = folderOfLocation(m.group(1));
             files.put(folder + "/" + m.group(1) + ".txt",
                     ("Data pack " + m.group(1) + ", version " + m.group(2) + ", for " + m.group(3) + "\n").getBytes(StandardCharsets.UTF_8));
+            Path dir = Paths.get("stubs/server/skydata", folder);
+            if (Files.isDirectory(dir)) {
+                try (Stream<Path> walk = Files.walk(dir)) {
+                    for (Path p : (Iterable<Path>) walk.filter(Files::isRegularFile).sorted()::iterator) {
+                        files.put(folder + "/" + dir.relativize(p), Files.readAllBytes(p));
+                    }
+                }
+            }
             body = zip(files);
         } else if (name.equals("ApolloMissionsData.zip")) {
             Map<String, byte[]> files = new LinkedHashMap<>();

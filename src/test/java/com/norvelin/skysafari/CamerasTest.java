@@ -120,6 +120,7 @@ public class CamerasTest {
         SkySafariAppCamera control = SkySafariActivity.getCameraControl();
         AlpacaCamera camera = (AlpacaCamera) control.getCameraConnection();
         assertFalse(camera.isConnected());
+        assertTrue("the picture has a height", fragment.touchImageView.getHeight() > 0);
 
         click(fragment, R.id.connectPauseResumeButton);
         waitFor("connection", 10000, control::isConnected);

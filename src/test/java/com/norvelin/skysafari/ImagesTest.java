@@ -322,6 +322,7 @@ public class ImagesTest {
         openInGallery(main, image);
         assertTrue(AppTestSupport.topFragment() instanceof ImageDetailFragment);
         View detail = AppTestSupport.topFragment().getView();
+        assertTrue("the picture has a height", detail.findViewById(R.id.image_imageView).getHeight() > 0);
         detail.findViewById(R.id.imageDetail_infoBtn).performClick();
         AppTestSupport.idle(300);
         assertTrue(String.valueOf(AppTestSupport.topFragment()), AppTestSupport.topFragment() instanceof ImageMetaDataFragment);

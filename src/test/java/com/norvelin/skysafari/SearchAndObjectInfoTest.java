@@ -447,12 +447,13 @@ public class SearchAndObjectInfoTest {
         assertTrue(files[0], files[0].startsWith("M_31_") && files[0].endsWith(".gif"));
         BitmapDrawable shown = (BitmapDrawable) ((android.widget.ImageView) view.findViewById(R.id.dssViewer_imageView)).getDrawable();
         assertNotNull("the image is shown", shown);
+        assertTrue("the picture has a height", view.findViewById(R.id.dssViewer_imageView).getHeight() > 0);
         // The survey server draws 10 pixels a minute of arc: the image is the field the viewer asked for.
         Bitmap bitmap = shown.getBitmap();
         int fieldWidth = Integer.parseInt(files[0].substring("M_31_".length(), files[0].indexOf('x')));
         assertEquals(10 * fieldWidth, bitmap.getWidth());
         String fov = text(view, R.id.dssViewer_fovLabel);
-        assertFalse(fov.isEmpty());
+        assertTrue(fov, fov.startsWith("Field: " + fieldWidth + ".00' x "));
     }
 
     @Test

@@ -240,6 +240,16 @@ public class SettingsTest {
         assertEquals(place, nameField.getText().toString());
         assertNotEquals(Settings.gpsLocationName(), place);
 
+        // A typed latitude is read as typed when the field is left and when South is tapped.
+        TextView latitude = location.getView().findViewById(R.id.settingsLocation_latitude);
+        latitude.requestFocus();
+        latitude.setText("47 15");
+        latitude.clearFocus();
+        assertTrue(latitude.getText().toString(), latitude.getText().toString().startsWith("47° 15' "));
+        tap(location.getView().findViewById(R.id.settingsLocation_latitudeDirectionSouth));
+        assertTrue(latitude.getText().toString(), latitude.getText().toString().startsWith("47° 15' "));
+        assertEquals(-47.25, AstroLib.RAD_TO_DEG(SkyChart.getLatitude()), 1e-6);
+
         // The host has no maps service: the map row says so instead of showing a map.
         tap(location.getView().findViewById(R.id.settingsLocation_chooseLocationFromMapSSV));
         assertSame(location, AppTestSupport.topFragment());

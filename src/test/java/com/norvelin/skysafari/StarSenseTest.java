@@ -71,7 +71,12 @@ public class StarSenseTest {
         Fragment quickStart = top();
         assertTrue(quickStart instanceof SkyBoxQuickStartFragment);
         assertTrue(((SkyBoxQuickStartFragment) quickStart).inStartupMode);
-        assertEquals(12, ((ViewPager) quickStart.getView().findViewById(R.id.skyboxQuickStart_viewPager)).getAdapter().getCount());
+        androidx.legacy.app.FragmentStatePagerAdapter pages = (androidx.legacy.app.FragmentStatePagerAdapter) ((ViewPager) quickStart.getView().findViewById(R.id.skyboxQuickStart_viewPager)).getAdapter();
+        assertEquals(12, pages.getCount());
+        for (int i = 0; i < 12; i++) {
+            String url = pages.getItem(i).getArguments().getString("URL");
+            assertNotNull(url, SkySafariData.getInstance().openInputStream(url.substring(0, url.indexOf('?'))));
+        }
 
         // Closing it goes on to the unlock screen, as no code is stored.
         CommonFragment.popFragment();

@@ -137,6 +137,26 @@ public class StoreAndDataTest {
         return titles;
     }
 
+    /** Each page row's page is in the app's data where its list reads it (dir). */
+    private static void assertPagesBundled(String dir, List<ListEntry> rows) throws Exception {
+        for (ListEntry row : rows) {
+            if (row.type == ListEntry.ITEM_ENTRY) {
+                try (InputStream page = SkySafariData.getInstance().openInputStream(dir + row.urlStr)) {
+                    assertNotNull(dir + row.urlStr, page);
+                }
+            }
+        }
+    }
+
+    /** Taps the help list's row of that title and returns the screen it opens. */
+    private static Fragment tapHelpRow(HelpMainFragment help, String title) throws InterruptedException {
+        ListView list = help.getView().findViewById(R.id.helpList_mainList);
+        int row = helpTitles(help).indexOf(title);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        AppTestSupport.idle(300);
+        return AppTestSupport.topFragment();
+    }
+
     /** Sets the Parse server's config value (REST API, master key), as its operator does; null removes it. */
     private static void setServerConfig(String key, String json) throws Exception {
         String value = json == null ? "{\"__op\":\"Delete\"}" : json;
@@ -203,6 +223,12 @@ public class StoreAndDataTest {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("Data pack skydata_jpleph"));
         }
         AppTestSupport.waitFor("the download screen closes", 15000, () -> !(AppTestSupport.topFragment() instanceof SkySafariDataDownloadFragment));
+
+        // Help now lists the basic concepts, whose pages come with the SkyInfo pack.
+        main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarHelp);
+        AppTestSupport.idle(300);
+        HelpBasicConceptsFragment concepts = (HelpBasicConceptsFragment) tapHelpRow((HelpMainFragment) AppTestSupport.topFragment(), main.getString(R.string.help_basicconcepts));
+        assertPagesBundled("SkyInfo/EN/BasicConcepts/", java.util.Arrays.asList(concepts.entriesList));
     }
 
     @Test
@@ -475,6 +501,11 @@ public class StoreAndDataTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         AppTestSupport.idle(300);
         assertTrue("the page opens in the web view", AppTestSupport.topFragment() instanceof WebViewFragment);
+        CommonFragment.popFragment();
+        AppTestSupport.idle(300);
+        assertPagesBundled("Help/EN/", help.entries);
+        HelpSettingsFragment settings = (HelpSettingsFragment) tapHelpRow(help, main.getString(R.string.help_settings));
+        assertPagesBundled("Help/EN/", java.util.Arrays.asList(settings.entriesList));
 
         // Links lists its web sites; a row opens its site.
         CommonFragment.popFragment();
