@@ -610,7 +610,7 @@ public class AlpacaCamera extends AlpacaConnectedDevice implements CameraProtoco
         final CountDownLatch exposurePropertiesDone = new CountDownLatch(3);
 
         // Fetch exposure max (supported exposure range)
-        getExecutor().execute(() -> fetchExposureMax(anyRefreshFailed, firstRefreshFailure, exposurePropertiesDone));
+        getExecutor().execute(() -> fetchExposureMax(exposureMaxVal, anyRefreshFailed, firstRefreshFailure, exposurePropertiesDone));
 
         // Fetch exposure min
         getExecutor().execute(() -> fetchExposureMin(exposureMinVal, anyRefreshFailed, firstRefreshFailure, exposurePropertiesDone));
@@ -621,9 +621,11 @@ public class AlpacaCamera extends AlpacaConnectedDevice implements CameraProtoco
         getExecutor().execute(() -> awaitAndPublishExposureRefresh(exposurePropertiesDone, refreshGeneration, pCallback, exposureMaxVal, exposureMinVal, subExposureVal, anyRefreshFailed, firstRefreshFailure));
     }
 
-    void fetchExposureMax(AtomicBoolean anyRefreshFailed, AtomicReference<Exception> firstRefreshFailure, CountDownLatch exposurePropertiesDone) {
+    void fetchExposureMax(AtomicReference<Double> exposureMaxVal, AtomicBoolean anyRefreshFailed, AtomicReference<Exception> firstRefreshFailure, CountDownLatch exposurePropertiesDone) {
         try {
-            throwDeviceErrorFromResponseObject(cameraApi.cameraDeviceNumberExposuremaxGet(deviceNumber, clientID, nextTransactionID()));
+            DoubleResponse maxRes = cameraApi.cameraDeviceNumberExposuremaxGet(deviceNumber, clientID, nextTransactionID());
+            throwDeviceErrorFromResponseObject(maxRes);
+            exposureMaxVal.set(maxRes.getValue());
         } catch (Exception e) {
             anyRefreshFailed.set(true);
             firstRefreshFailure.compareAndSet(null, e);

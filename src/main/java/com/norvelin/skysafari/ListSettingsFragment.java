@@ -357,6 +357,7 @@ public class ListSettingsFragment extends CustomTitleFragment implements Constan
 
         visibleTonightCheckbox = (SSCheckBox) mainView.findViewById(R.id.listSettings_visibleTonightCB);
         visibleTonightCheckbox.setOnClickListener(this);
+        visibleTonightCheckbox.setChecked(tonightOnly);
 
         observingListFilters = mainView.findViewById(R.id.listSettings_observingListFilters);
         showAll = (SSRadioButton) mainView.findViewById(R.id.listSettings_observingListShowAllRB);

@@ -516,6 +516,7 @@ public class ObjectListFragment extends CustomTitleFragment implements AdapterVi
         ListSettingsFragment listSettingsFragment = new ListSettingsFragment();
         listSettingsFragment.listSettingsDelegate = this;
         listSettingsFragment.sortType = objectList.sortType;
+        listSettingsFragment.tonightOnly = tonightOnly;
         listSettingsFragment.listTitle = title;
         listSettingsFragment.isMeteorShowerList = (objectList.settingsSortTypeMethodName != null) ? objectList.settingsSortTypeMethodName.equals("setMeteorShowersSort") : false;
         CommonFragment.addFragment(listSettingsFragment, containerResourceID);

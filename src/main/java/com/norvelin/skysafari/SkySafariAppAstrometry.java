@@ -927,7 +927,7 @@ public class SkySafariAppAstrometry implements SkySafariSingletonInterface, Cons
                                                              ImageSolveListener.Solution solution,
                                                              Exception error) {
         synchronized (solveListeners) {
-            for (ImageSolveListener listener : solveListeners) {
+            for (ImageSolveListener listener : new ArrayList<>(solveListeners)) {
                 listener.imageSolving(uniqueID, solution, error);
             }
         }

@@ -13,7 +13,7 @@ import java.util.List;
 public class SkySafariAppCamera {
 
     /**
-     * Kept across a backgrounding disconnect; only a full disconnect sets it to 0.
+     * Kept across a backgrounding disconnect; only a full disconnect resets it to -1 (none entered).
      */
     public double plateSolveFocalLengthForSession = -1;
 
@@ -197,7 +197,7 @@ public class SkySafariAppCamera {
             cameraConnection.shutdown();
         }
         if (!isBackgroundingMode) {
-            plateSolveFocalLengthForSession = 0;
+            plateSolveFocalLengthForSession = -1;
         }
         callCameraConnectionListenersConnectionClosed(isBackgroundingMode);
     }

@@ -138,10 +138,18 @@ public class CamerasTest {
         assertEquals(32, image.getWidth());
         assertEquals(24, image.getHeight());
 
+        // A solve of the image with the prompt's focal length ends with the solver's answer.
+        click(fragment, R.id.imaging_plateSolve);
+        AppTestSupport.idle(200);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        ((AlertDialog) prompt).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the solver's answer", 10000, () -> ShadowDialog.getLatestDialog() != prompt);
+        assertEquals("Can't find enough stars", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
         fragment.getView().findViewById(R.id.cameraDisconnectButton).performClick();
         AppTestSupport.idle(300);
         assertFalse(control.isConnected());
-        assertEquals(0, control.plateSolveFocalLengthForSession, 0);
+        assertEquals(-1, control.plateSolveFocalLengthForSession, 0);
     }
 
     @Test
@@ -213,6 +221,14 @@ public class CamerasTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         waitFor("readout mode Fast on the device", 5000, () -> deviceValue("readoutmode").equals("1"));
         waitFor("the mode shown", 5000, () -> "Fast".equals(((android.widget.TextView) settings.findViewById(R.id.alpaca_readout_mode_value)).getText().toString()));
+
+        // An exposure above the device's maximum is refused with an alert naming that maximum.
+        EditText exposure = settings.findViewById(R.id.alpaca_exposure_time_edit);
+        exposure.setText("5000");
+        exposure.getOnFocusChangeListener().onFocusChange(exposure, false);
+        AppTestSupport.idle(200);
+        String alert = ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(alert, alert.contains(String.format(java.util.Locale.US, "at most %.2f seconds", Double.parseDouble(deviceValue("exposuremax")))));
     }
 
     @Test
@@ -235,6 +251,15 @@ public class CamerasTest {
         ((AlertDialog) prompt).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle(300);
         assertEquals(1000, control.plateSolveFocalLengthForSession, 0);
+
+        // A new session (disconnect, connect) asks again.
+        fragment.getView().findViewById(R.id.cameraDisconnectButton).performClick();
+        AppTestSupport.idle(300);
+        click(fragment, R.id.connectPauseResumeButton);
+        waitFor("connection", 10000, control::isConnected);
+        click(fragment, R.id.imaging_plateSolve);
+        AppTestSupport.idle(200);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.focalLengthEdit));
     }
 
     // ---- rules ----

@@ -206,6 +206,16 @@ public class SearchAndObjectInfoTest {
         assertTrue(sub, sub.contains(main.getString(R.string.generic_app_visibletonight)));
         // The list's own objects are kept: only the view is filtered.
         assertEquals(before - 1, history.objectList.count);
+
+        // Reopened, the settings show the filter on, and one tap clears it.
+        history.filterBtn.performClick();
+        AppTestSupport.idle(300);
+        android.widget.CheckBox tonight = AppTestSupport.topFragment().getView().findViewById(R.id.listSettings_visibleTonightCB);
+        assertTrue(tonight.isChecked());
+        tonight.performClick();
+        CommonFragment.popFragment();
+        AppTestSupport.idle(300);
+        assertEquals(before, rows.getAdapter().getCount());
     }
 
     @Test
