@@ -9,12 +9,18 @@
 #include "skychart.h"
 
 #include <math.h>
+#include <stdlib.h>
 
 #define JNI_CLASS Java_com_norvelin_skysafari_AstroLib_
 
 NATIVE(jfloat, HUGE_1VAL) { return HUGE_VALF; }
 NATIVE(jstring, DistanceString, jdouble distance) { return distance_text(env, distance); }
-NATIVE(jdouble, AACurrentUTC) { return jd_now(); }
+/* Now, moved by the system property skysafari.clock.offsetDays when it is set (a test's chosen day). */
+NATIVE(jdouble, AACurrentUTC)
+{
+    char text[32];
+    return jd_now() + atof(property(env, "skysafari.clock.offsetDays", text, sizeof text));
+}
 NATIVE(jdouble, AAJulianYearToJD, jdouble year) { return JD_J2000 + (year - 2000.0) * 365.25; }
 NATIVE(jdouble, AAJDToJulianYear, jdouble jd) { return 2000.0 + (jd - JD_J2000) / 365.25; }
 ZERO(jdouble, AARefractionAngle, jdouble altitude, jdouble pressurein, jdouble temperaturein,

@@ -77,6 +77,8 @@ jstring jstr(JNIEnv *env, const char *text);
 jstring jstrf(JNIEnv *env, const char *format, ...) __attribute__((format(printf, 2, 3)));
 /* Copies a Java string into buf (UTF-8, truncated); "" for null. Returns buf. */
 char *cstr(JNIEnv *env, jstring s, char *buf, size_t size);
+/* The Java system property name in text ("" when it is not set). */
+char *property(JNIEnv *env, const char *name, char *text, size_t size);
 
 /* One lock for the values below that are more than one word (strings, object IDs). */
 void stub_lock(void);

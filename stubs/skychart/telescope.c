@@ -44,7 +44,7 @@ static void origin_send(JNIEnv *env, jint type, jstring payload, int kind);
 static const char *json_value(const char *from, const char *end, const char *key);
 
 /* The Java system property name in text ("" when it is not set). */
-static char *property(JNIEnv *env, const char *name, char *text, size_t size)
+char *property(JNIEnv *env, const char *name, char *text, size_t size)
 {
     jclass system = (*env)->FindClass(env, "java/lang/System");
     jmethodID get = system ? (*env)->GetStaticMethodID(env, system, "getProperty",

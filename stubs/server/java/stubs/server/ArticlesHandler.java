@@ -4,7 +4,8 @@
  * og:image and article:published_time), feature-articles/<locale>/index.html (the list of
  * articles), any other feature-articles/<name>.html page and the pictures (<name>.png) they link.
  * Each page is computed from the request: its title from the file name, the locale from its
- * folder, the publication date is today's; a picture's colour comes from its name.
+ * folder, the publication date is today's, the og:image the page's picture as a full address (as
+ * Open Graph has it); a picture's colour comes from its name.
  */
 package stubs.server;
 
@@ -48,7 +49,8 @@ final class ArticlesHandler implements HttpHandler {
         String page = "<html><head><title>" + title + "</title>"
                 + "<meta property=\"og:title\" content=\"" + title + "\">"
                 + "<meta property=\"og:description\" content=\"" + title + ", published " + LocalDate.now() + ".\">"
-                + "<meta property=\"og:image\" content=\"" + name + ".png\">"
+                + "<meta property=\"og:image\" content=\"http://" + exchange.getRequestHeaders().getFirst("Host")
+                + path.substring(0, path.lastIndexOf('/') + 1) + name + ".png\">"
                 + "<meta property=\"article:published_time\" content=\"" + LocalDate.now() + "\">"
                 + "</head><body>" + body + "</body></html>";
         send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the astro-weather service: the 7-day hourly forecast (path ending in hourly_7days)
  * and the nightly recommendations (recommendation_7days) for the requested place and time zone.
- * The values are a plain model computed from the latitude, longitude and hour, not real weather.
+ * The values are a plain model computed from the latitude, longitude and hour, not real weather;
+ * the sky quality index runs 0 (overcast) to 5 (clear), wind speeds are in km/h.
  */
 package stubs.server;
 
@@ -61,17 +62,17 @@ final class WeatherHandler implements HttpHandler {
 
     private static String hourly(double lat, double lon, ZoneId zone) {
         LocalDateTime start = LocalDateTime.now(zone).truncatedTo(ChronoUnit.HOURS);
-        StringBuilder sb = new StringBuilder("{\"hourly\":[");
+        StringBuilder sb = new StringBuilder("{\"hourly_units\":{\"wind_speed_10m\":\"km/h\",\"temperature_2m\":\"\u00b0C\"},\"hourly\":[");
         for (int h = 0; h < 7 * 24; h++) {
             LocalDateTime t = start.plusHours(h);
             int cloud = cloudCover(lat, lon, t);
             if (h > 0) sb.append(',');
             sb.append(String.format(java.util.Locale.US,
-                    "{\"time\":\"%s\",\"cloud_cover\":%d,\"sky_quality_index\":%d,\"seeing_index\":%d,"
-                            + "\"temperature\":%.1f,\"dew_point\":%.1f,\"humidity\":%d,\"precipitation_probability\":%d}",
-                    TIME.format(t), cloud, 100 - cloud, 1 + (100 - cloud) / 25,
+                    "{\"time\":\"%s\",\"cloud_cover\":%d,\"sky_quality_index\":%.1f,\"seeing_index\":%d,"
+                            + "\"temperature\":%.1f,\"dew_point\":%.1f,\"humidity\":%d,\"precipitation_probability\":%d,\"wind_speed_180m\":%.1f}",
+                    TIME.format(t), cloud, (100 - cloud) / 20.0, 1 + (100 - cloud) / 25,
                     20 - Math.abs(lat) / 4 - 5 * Math.cos(2 * Math.PI * t.getHour() / 24.0), 5 - Math.abs(lat) / 6,
-                    40 + cloud / 2, Math.max(0, cloud - 50)));
+                    40 + cloud / 2, Math.max(0, cloud - 50), 5 + cloud / 5.0 + Math.abs(lat) / 10));
         }
         return sb.append("]}").toString();
     }

@@ -1903,7 +1903,8 @@ public class SkySafariActivity extends AppActivity implements Constants,
                     }
 
                     if (eventsNotificationsEnabled) {
-                        SkyEventConfigurationJ config = getEventsNotificationsSettings().getSkyEventConfigurationFromPrefs(PreferenceManager.getDefaultSharedPreferences(currentInstance));
+                        // A list of its own, with every type and sub type: the settings screen refills the shared one with its rows alone.
+                        SkyEventConfigurationJ config = new EventFinderSettingList(EVENTS_NOTIFICATIONS_KEY_SUFFIX).getSkyEventConfigurationFromPrefs(PreferenceManager.getDefaultSharedPreferences(currentInstance));
                         ArrayList<SkyEventJ> events = new ArrayList<>();
                         // At most 500 events, searched between now and one day ahead.
                         int maxEvents = 500;

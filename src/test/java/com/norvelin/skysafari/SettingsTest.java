@@ -13,7 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
+import android.app.AlarmManager;
 import android.app.Fragment;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -490,5 +495,43 @@ public class SettingsTest {
         importFile(Uri.parse(stubs.server.WebServices.baseUrl() + "/files/Missing.skyset"));
         AppTestSupport.idle(1500);
         assertEquals(main.getString(R.string.generic_app_unabletodownloadfile), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMoonPhaseReminderTurnedOnInNotificationsIsScheduledAndPosted() throws Exception {
+        SkySafariActivity main = startMain();
+        main.isInForeground = false;
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
+        prefs.edit().putBoolean("DoNotDisturb", false).commit();
+        // The clock stands half a day before the next phase of the Moon.
+        ArrayList<SkyEventJ> coming = new ArrayList<>();
+        SkyEvents.findSkyEventsUsingLock(new EventFinderSettingList("").getSkyEventConfigurationFromPrefs(prefs), AstroLib.AACurrentUTC(), AstroLib.AACurrentUTC() + 30, coming, 1);
+        System.setProperty("skysafari.clock.offsetDays", String.valueOf(coming.get(0).jdMax - 0.5 - AstroLib.AACurrentUTC()));
+        try {
+            // Lunar phases on, with every phase on their page; leaving Notifications sets the reminders.
+            Fragment notifications = AppTestSupport.openSettingsRow(main, R.string.settings_opt_notifications);
+            SecondarySettingsView phases = notifications.getView().findViewById(R.id.settingsNotifications_lunarphaseSSV);
+            tap(phases.cb);
+            tap(phases.rightIconIv);
+            for (int id : new int[]{R.id.eventfindersettings_lunarphase_new_moon, R.id.eventfindersettings_lunarphase_first_quarter,
+                    R.id.eventfindersettings_lunarphase_full_moon, R.id.eventfindersettings_lunarphase_third_quarter}) {
+                tap(AppTestSupport.topFragment().getView().findViewById(id));
+            }
+            CommonFragment.popFragment();
+            CommonFragment.popFragment();
+            AppTestSupport.idle(300);
+            ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+            assertNotNull("the phase's reminder is set", alarm);
+
+            // When it goes off, the notification names the phase.
+            alarm.operation.send();
+            AppTestSupport.idle(300);
+            Notification posted = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+            assertEquals(coming.get(0).description, shadowOf(posted).getContentTitle().toString());
+        } finally {
+            System.clearProperty("skysafari.clock.offsetDays");
+        }
     }
 }

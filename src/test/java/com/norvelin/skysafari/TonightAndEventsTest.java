@@ -27,6 +27,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.net.HttpURLConnection;
@@ -53,7 +57,7 @@ public class TonightAndEventsTest {
 
     @Test
     public void astroWeatherIsReadIntoTonightsHours() throws Exception {
-        AppTestSupport.startMainScreen();
+        SkySafariActivity main = AppTestSupport.startMainScreen();
         AstroWeather.OURANOS_ROOT_PATH = WebServices.start() + "/weather";
         AtomicReference<AstroWeather> loaded = new AtomicReference<>();
         AstroWeatherMultiDayFragment.fetchAstroWeatherData(loaded::set);
@@ -79,6 +83,36 @@ public class TonightAndEventsTest {
         JSONArray open = AstroWeather.hourlyEntriesFromAllData(hours, tonight);
         assertEquals(hours.getJSONObject(hours.length() - 1).getString("time"), open.getJSONObject(open.length() - 1).getString("time"));
         assertEquals(0, AstroWeather.hourlyEntriesFromAllData(new JSONArray(), tonight).length());
+
+        // Paid (as only a test sets it), Tonight's weather row opens tonight's page: each hour shows all its columns
+        // and the chart's line lies within its axis.
+        java.lang.reflect.Field premium = SkySafariActivity.class.getDeclaredField("premium");
+        premium.setAccessible(true);
+        premium.setBoolean(null, true);
+        try {
+            main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarTonightAtAGlance);
+            AppTestSupport.idle(500);
+            RecyclerView rows = AppTestSupport.topFragment().getView().findViewById(R.id.tonight_mainList);
+            int type = TonightAtAGlanceFragment.TonightInfo.TYPE_ASTRO_WEATHER;
+            AppTestSupport.waitFor("the forecast", 15000, () -> ((TonightListRowAstroWeatherVH) shownRow(rows, rowOfType(rows, type))).weatherChart.getData() != null);
+            shownRow(rows, rowOfType(rows, type)).itemView.performClick();
+            AppTestSupport.idle(500);
+            View page = AppTestSupport.topFragment().getChildFragmentManager().getFragments().get(0).getView();
+            RecyclerView list = page.findViewById(R.id.hourlyRecyclerView);
+            AppTestSupport.layOut(list, 1080, 1920);
+            View hour = list.findViewHolderForAdapterPosition(0).itemView;
+            for (int id : new int[]{R.id.time, R.id.skyQuality, R.id.cloudCover, R.id.seeing, R.id.precipitation, R.id.wind, R.id.humidity, R.id.temperature, R.id.dewPoint}) {
+                assertFalse(((TextView) hour.findViewById(id)).getText().toString().isEmpty());
+            }
+            com.github.mikephil.charting.charts.LineChart chart = page.findViewById(R.id.skyQualityIndexChart);
+            assertTrue(chart.getData().getDataSetByIndex(0).getEntryCount() > 0);
+            for (int i = 0; i < chart.getData().getDataSetByIndex(0).getEntryCount(); i++) {
+                float y = chart.getData().getDataSetByIndex(0).getEntryForIndex(i).getY();
+                assertTrue(y >= chart.getAxisLeft().getAxisMinimum(y) && y <= chart.getAxisLeft().getAxisMaximum(y));
+            }
+        } finally {
+            premium.setBoolean(null, false);
+        }
     }
 
     @Test
@@ -342,6 +376,50 @@ public class TonightAndEventsTest {
         row.itemView.performClick();
         AppTestSupport.idle(300);
         assertTrue(AppTestSupport.topFragment() instanceof WebViewFragment);
+    }
+
+    @Test
+    @Config(shadows = ShadowLoadingWebView.class)
+    public void theFeaturedArticleRowShowsTheServersArticle() throws Exception {
+        FeatureArticle.ARTICLES_ROOT_PATH = WebServices.start() + "/articles";
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarTonightAtAGlance);
+        AppTestSupport.idle(500);
+        TonightAtAGlanceFragment tonight = (TonightAtAGlanceFragment) AppTestSupport.topFragment();
+        RecyclerView rows = tonight.getView().findViewById(R.id.tonight_mainList);
+        int position = rowOfType(rows, TonightAtAGlanceFragment.TonightInfo.TYPE_FEATURE_ARTICLE);
+        AppTestSupport.waitFor("the article", 15000, () -> tonight.getRows().get(position).featureArticleObj != null);
+        TonightListRowFeatureArticleVH row = (TonightListRowFeatureArticleVH) shownRow(rows, position);
+        assertEquals("Featured article (" + Utility.resourceDirForLocale() + ")", row.articleTitleText.getText().toString());
+        assertNotNull(row.articleImage.getDrawable());
+    }
+
+    /**
+     * The test host's web view for a page with the featured article's bridge: it loads the page over HTTP (its client
+     * hears it finish) and runs the one script sent then, which hands the page's HTML to the bridge.
+     */
+    @Implements(android.webkit.WebView.class)
+    public static class ShadowLoadingWebView extends org.robolectric.shadows.ShadowWebView {
+        @RealObject android.webkit.WebView real;
+        private String html;
+
+        @Implementation
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            Object bridge = getJavascriptInterface("JSBridge");
+            try {
+                if (bridge != null && url.startsWith("http")) {
+                    html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+                    getWebViewClient().onPageFinished(real, url);
+                } else if (bridge != null && url.startsWith("javascript:window.JSBridge.showHTML(")) {
+                    java.lang.reflect.Method show = bridge.getClass().getMethod("showHTML", String.class);
+                    show.setAccessible(true);
+                    show.invoke(bridge, html);
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** The adapter position of the first row of the given type, or -1. */
