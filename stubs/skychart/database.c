@@ -30,7 +30,19 @@ NATIVE(jobject, getPlanet, jint planetIdx, jlong chart)
     return new_sky_object(env, obj_handle(TYPE_PLANET, planetIdx), 1);
 }
 NONE(jobject, getFeaturePlanet, jlong planetNumber)    /* there are no planet features */
-ZERO(jboolean, getPlanetIDFromNumber, jint planetNumber, jobject objectID)
+/* The Moon (301) is the one planet number known here: SkyObjectID.setMoonSkyObjectID's ID. */
+NATIVE(jboolean, getPlanetIDFromNumber, jint planetNumber, jobject objectID)
+{
+    jclass c = (*env)->FindClass(env, "com/norvelin/skysafari/SkyObjectID");
+    jmethodID set = c ? (*env)->GetStaticMethodID(env, c, "setMoonSkyObjectID",
+                                                  "(Lcom/norvelin/skysafari/SkyObjectID;)V") : NULL;
+    if (planetNumber != 301 || !objectID || !set) {
+        (*env)->ExceptionClear(env);
+        return JNI_FALSE;
+    }
+    (*env)->CallStaticVoidMethod(env, c, set, objectID);
+    return JNI_TRUE;
+}
 EMPTY(getConstellationName, jint conNum)
 EMPTY(getConstellationNameAt, jobject xyz)
 /*
@@ -244,7 +256,11 @@ METHOD(jdouble, getDistance, jlong skyObjectPtr) { return 0; }
 METHOD(void, getPosition, jlong skyObjectPtr, jobject xyz) { }
 METHOD(jdouble, getDiameter, jlong skyObjectPtr) { return 0; }
 METHOD(jdouble, getAngularDiameter, jlong skyObjectPtr) { return 0; }
-METHOD(jdouble, getIlluminatedFraction, jlong skyObjectPtr) { return 0; }
+/* The Moon's, at the chart's moment (skychart.c); 0 for the others. */
+METHOD(jdouble, getIlluminatedFraction, jlong skyObjectPtr)
+{
+    return sun_or_moon(skyObjectPtr) == 1 ? moon_illuminated_fraction() : 0;
+}
 
 /* ==== SkyEvents (all static): lunar phases only ============================================ */
 #undef JNI_CLASS
@@ -291,13 +307,19 @@ static jstring local_text(JNIEnv *env, jstring format, double jd)
  * Lunar phases (SKYEVENT_LUNAR_PHASE 2, sub types new 1, first quarter 2, full 4, last quarter 8)
  * from the mean lunation with the two largest periodic terms (Meeus, Astronomical Algorithms,
  * ch. 49): within about an hour. Each involves the Moon. Events are added in time order, at most
- * maxEvents.
+ * maxEvents. moon_phase_jd(k) is the moment of phase k (new at whole k, first quarter at k + 0.25, ...).
  */
+double moon_phase_jd(double k)
+{
+    static const double msin[4] = { -0.40720, -0.62801, -0.40614, -0.62801 };
+    int phase = (int)lround((k - floor(k)) * 4) % 4;
+    double m = (2.5534 + 29.10535670 * k) * PI / 180, mp = (201.5643 + 385.81693528 * k) * PI / 180;
+    return 2451550.09766 + 29.530588861 * k + msin[phase] * sin(mp) + 0.172 * sin(m);
+}
 NATIVE(jint, findSkyEvents, jobject eventConfig, jdouble jdStart, jdouble jdEnd, jobject skyEvents,
        jint maxEvents)
 {
     static const char *names[4] = { "New Moon", "First Quarter Moon", "Full Moon", "Last Quarter Moon" };
-    static const double msin[4] = { -0.40720, -0.62801, -0.40614, -0.62801 };
     jclass cfg, list;
     jfieldID ff, lf;
     jmethodID add;
@@ -323,8 +345,7 @@ NATIVE(jint, findSkyEvents, jobject eventConfig, jdouble jdStart, jdouble jdEnd,
     timeFmt = Java_com_norvelin_skysafari_SkyChart_getLocalTimeFormat(env, NULL);
     for (k = floor((jdStart - 2451550.09766) / 29.530588861) - 1; found < maxEvents; k += 0.25) {
         int phase = (int)lround((k - floor(k)) * 4) % 4;
-        double m = (2.5534 + 29.10535670 * k) * PI / 180, mp = (201.5643 + 385.81693528 * k) * PI / 180;
-        double jd = 2451550.09766 + 29.530588861 * k + msin[phase] * sin(mp) + 0.172 * sin(m);
+        double jd = moon_phase_jd(k);
         jobject event;
         jobjectArray ids;
         if (jd > jdEnd + 1)

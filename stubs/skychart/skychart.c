@@ -5,7 +5,8 @@
  * State kept here: the chart pointer (setCSkyChartPtr/getCSkyChartPtr) and the handles
  * nativeInit / nativeCreateSkyDatabase hand out; the chart's clock, place and time zone; the
  * display formats; every setter/getter pair; the home and selected object IDs. Nothing is drawn
- * and no object is ever found.
+ * and no object is ever found; of all bodies only the Sun and the Moon have a (low-precision)
+ * position, rise and set, and the Moon a phase.
  */
 #include "skychart.h"
 
@@ -82,12 +83,13 @@ ZERO(jint, daylightTimeRuleForLocation, jdouble lat, jdouble lon)
 static double zone(void) { return getTimeZone_v; }     /* no daylight time is ever in force */
 
 /* Local mean sidereal time in radians (IAU 1982 GMST plus the east longitude). */
-NATIVE(jdouble, getSiderealTime)
+static double sidereal_time(double jd)
 {
-    double jd = chart_jd(), t = (jd - JD_J2000) / 36525.0;
+    double t = (jd - JD_J2000) / 36525.0;
     double gmst = 280.46061837 + 360.98564736629 * (jd - JD_J2000) + t * t * (0.000387933 - t / 38710000.0);
     return mod_range(gmst * PI / 180 + longitude, 2 * PI);
 }
+NATIVE(jdouble, getSiderealTime) { return sidereal_time(chart_jd()); }
 
 static double precession_epoch;
 static jboolean do_precession, do_nutation;
@@ -100,7 +102,8 @@ NATIVE(void, setPrecession, jdouble fixedEquinox, jboolean doPrecession, jboolea
 NATIVE(jboolean, getDoPrecession) { return do_precession; }
 NATIVE(jboolean, getDoNutation) { return do_nutation; }
 NATIVE(jdouble, getFixedPrecessionEpoch) { return precession_epoch; }
-NATIVE(jdouble, getPrecessionEpoch) { return precession_epoch; }
+/* "Use current epoch" (doPrecession) precesses to the chart's moment. */
+NATIVE(jdouble, getPrecessionEpoch) { return do_precession ? chart_jd() : precession_epoch; }
 
 static double delta_t;
 static jboolean delta_t_automatic;
@@ -119,15 +122,99 @@ PAIR(jboolean, setProperMotion, getProperMotion)
 PAIR(jdouble, setAnimationTimeStep, getAnimationTimeStep)
 NOP(setGSunRA, jdouble sunRA)
 
-/* No ephemerides: the Sun, the Moon and rise/set times are not computed. */
+/* The Sun and the Moon only, low-precision (Astronomical Almanac): the Sun from its mean anomaly and
+ * longitude, the Moon from its main periodic terms; within a few arc minutes. Nothing else. */
+#define SIND(d) sin((d) * PI / 180)
+int sun_or_moon(jlong h)
+{
+    jlong n = handle_number(h);
+    if (handle_type(h) == TYPE_PLANET && (n == 0 || n == 10))
+        return n ? 1 : 0;
+    return handle_type(h) == TYPE_MOON && n == 301 ? 1 : -1;
+}
+/* Ecliptic (of date) longitude and latitude, right ascension and declination, in radians. */
+static void sun_moon_position(int moon, double jd, double *lon, double *lat, double *ra, double *dec)
+{
+    double t = (jd - JD_J2000) / 36525, g = 357.528 + 35999.050 * t, eps = (23.439 - 0.013 * t) * PI / 180;
+    if (moon) {
+        *lon = 218.32 + 481267.881 * t + 6.29 * SIND(135.0 + 477198.87 * t) - 1.27 * SIND(259.3 - 413335.36 * t)
+               + 0.66 * SIND(235.7 + 890534.22 * t) + 0.21 * SIND(269.9 + 954397.74 * t)
+               - 0.19 * SIND(357.5 + 35999.05 * t) - 0.11 * SIND(186.5 + 966404.03 * t);
+        *lat = 5.13 * SIND(93.3 + 483202.02 * t) + 0.28 * SIND(228.2 + 960400.89 * t)
+               - 0.28 * SIND(318.3 + 6003.15 * t) - 0.17 * SIND(217.6 - 407332.21 * t);
+    } else {
+        *lon = 280.460 + 36000.772 * t + 1.915 * SIND(g) + 0.020 * SIND(2 * g);
+        *lat = 0;
+    }
+    *lon = mod_range(*lon * PI / 180, 2 * PI);
+    *lat *= PI / 180;
+    *ra = mod_range(atan2(sin(*lon) * cos(eps) - tan(*lat) * sin(eps), cos(*lon)), 2 * PI);
+    *dec = asin(sin(*lat) * cos(eps) + cos(*lat) * sin(eps) * sin(*lon));
+}
+/* Altitude (radians) at the chart's place; the azimuth (from north through east) into azm. */
+static double sun_moon_altitude(int moon, double jd, double *azm)
+{
+    double lon, lat, ra, dec, ha;
+    sun_moon_position(moon, jd, &lon, &lat, &ra, &dec);
+    ha = sidereal_time(jd) - ra;
+    *azm = mod_range(atan2(sin(ha), cos(ha) * sin(latitude) - tan(dec) * cos(latitude)) + PI, 2 * PI);
+    return asin(sin(latitude) * sin(dec) + cos(latitude) * cos(dec) * cos(ha));
+}
+/* The Moon's phase at jd as a fraction of the lunation (0 new, 0.25 first quarter, ...), even
+ * between the phases the events finder finds (database.c); *age: days since that new Moon. */
+static double moon_phase(double jd, double *age)
+{
+    double k = floor((jd - 2451550.09766) / 29.530588861 * 4) / 4;
+    while (moon_phase_jd(k) > jd)
+        k -= 0.25;
+    while (moon_phase_jd(k + 0.25) <= jd)
+        k += 0.25;
+    *age = jd - moon_phase_jd(floor(k));
+    return k - floor(k) + 0.25 * (jd - moon_phase_jd(k)) / (moon_phase_jd(k + 0.25) - moon_phase_jd(k));
+}
+double moon_illuminated_fraction(void)
+{
+    double age;
+    return (1 - cos(2 * PI * moon_phase(chart_jd(), &age))) / 2;
+}
+
 ZERO(jdouble, getSunAltitude)
 ZERO(jdouble, computeSunDawnDusk, jobject dawn, jobject dusk, jobject transit, jdouble horizonRef)
 ZERO(jboolean, isTheMoonBright)
-ZERO(jdouble, getMoonAgeOnJD, jdouble julianDate)
+NATIVE(jdouble, getMoonAgeOnJD, jdouble julianDate)
+{
+    double age;
+    moon_phase(julianDate, &age);
+    return age;
+}
 EMPTY(getMoonPhase, jlong objectPtr)
 ZERO(jdouble, sunEclipsedByMoonFraction, jdouble utc)
 ZERO(jdouble, getObjectAltitude, jlong objectPtr)
-ZERO(jdouble, computeObjectRiseSetTime, jlong objectPtr, jshort riseOrSet, jdouble utcDate)
+/* The Sun's or the Moon's rise (-1) or set (1) on the chart's local day: where its altitude crosses
+ * the one given (radians; 0: the standard -0.833 degrees for the Sun, +0.125 for the Moon), found
+ * in 10-minute steps and halved to a second. Infinite when there is none that day or for a body
+ * whose position is not known here. */
+NATIVE(jdouble, computeObjectRiseSetTime, jlong objectPtr, jshort riseOrSet, jdouble utcDate)
+{
+    int moon = sun_or_moon(objectPtr);
+    double h0 = utcDate ? utcDate : (moon ? 0.125 : -0.833) * PI / 180, step = 1.0 / 144, azm, t;
+    double day = floor(chart_jd() + zone() - 0.5) + 0.5 - zone();
+    for (t = day; moon >= 0 && t < day + 1 - step / 2; t += step) {
+        double lo = t, hi = t + step;
+        if ((sun_moon_altitude(moon, lo, &azm) < h0) != (riseOrSet < 0) ||
+            (sun_moon_altitude(moon, hi, &azm) < h0) != (riseOrSet > 0))
+            continue;
+        while (hi - lo > 1.0 / 86400) {
+            double mid = (lo + hi) / 2;
+            if ((sun_moon_altitude(moon, mid, &azm) < h0) == (riseOrSet < 0))
+                lo = mid;
+            else
+                hi = mid;
+        }
+        return (lo + hi) / 2;
+    }
+    return HUGE_VAL;
+}
 ZERO(jboolean, calculateBestVisibilityForSkyObject, jobject skyObjectID, jdouble startJD,
      jdouble endJD, jdouble minAltitude, jobject bestJD, jobject bestAltitude, jobject duration)
 ZERO(jboolean, skyObjectIsVisibleTonight, jobject skyObjectID, jdouble julianDate)

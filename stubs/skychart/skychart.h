@@ -158,6 +158,13 @@ jstring distance_text(JNIEnv *env, double au);
 /* Handles for chart/database/telescope objects: distinct and non-zero. */
 jlong next_handle(void);
 
+/* database.c: the Julian date of lunar phase k (new Moon at whole k, first quarter at k + 0.25...). */
+double moon_phase_jd(double k);
+/* skychart.c: 0 for the Sun, 1 for the Moon (planet index 10 or the Moon 301), -1 for others;
+ * the Moon's illuminated fraction at the chart's moment. */
+int sun_or_moon(jlong handle);
+double moon_illuminated_fraction(void);
+
 /* telescope.c: sends the open demo telescope to a position (radians); 0. */
 int demo_scope_slew(double ra, double dec);
 

@@ -284,6 +284,28 @@ public class SearchAndObjectInfoTest {
     }
 
     @Test
+    public void plannersRangeStartsFromTonightsDarkHours() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        SkySafariActivity.access$200(main);
+        AppTestSupport.idle(300);
+        PlannerFragment planner = (PlannerFragment) AppTestSupport.topFragment();
+        // London on 21 December 2024 (UT): astronomical dusk at 17:58, dawn next day at 06:00.
+        main.settings.setRealTime(false);
+        SkyChart.setLocation(AstroLib.DEG_TO_RAD(-0.13), AstroLib.DEG_TO_RAD(51.51), 0);
+        SkyChart.setTimeZone(0);
+        SkyChart.setLocalTimeFormat("%H:%M:%S");
+        SkyChart.setJulianDate(2460666.0);
+        View timeRow = planner.getView().findViewById(R.id.planner_selectedTimeframeRow);
+        timeRow.performClick();
+        AppTestSupport.idle(300);
+        AppTestSupport.topFragment().getView().findViewById(R.id.planner_time_settings_specificRangeRB).performClick();
+        CommonFragment.popFragment();
+        AppTestSupport.idle(300);
+        assertEquals(SkyChart.formatLocalDateTime(SkyChart.getLocalDateFormat(), 2460666.0) + " 17:58 - 06:00",
+                text(timeRow, R.id.ssviewholder_item_detail_text));
+    }
+
+    @Test
     public void plannerTimeAndPlaceAreUsedAsSetAndTheChartGetsItsPlaceBack() throws Exception {
         SkySafariActivity main = AppTestSupport.startMainScreen();
         SkySafariActivity.access$200(main);

@@ -209,6 +209,34 @@ public class SettingsTest {
     }
 
     @Test
+    public void sunsetMovesTheChartToThatDaysSunsetThere() throws Exception {
+        SkySafariActivity main = startMain();
+        SettingsTimeDateFragment timeDate = (SettingsTimeDateFragment) tapSettingsRow(openSettings(main), R.string.settings_opt_datetime);
+        // London, 21 June 2024 at noon UT: the Sun sets at 20:21 UT.
+        SkyChart.setLocation(AstroLib.DEG_TO_RAD(-0.13), AstroLib.DEG_TO_RAD(51.51), 0);
+        SkyChart.setTimeZone(0);
+        SkyChart.setJulianDate(2460483.0);
+        tap(timeDate.getView().findViewById(R.id.settingsTimeDate_timeSunset));
+        assertEquals(2460482.5 + (20 + 21 / 60.0) / 24, SkyChart.getJulianDate(), 3 / 1440.0);
+    }
+
+    @Test
+    public void theCurrentEpochIsTheChartsDate() throws Exception {
+        SkySafariActivity main = startMain();
+        main.settings.setRealTime(false);
+        SkyChart.setJulianDate(AstroLib.AAJulianYearToJD(2030.0));
+        CompoundButton current = tapSettingsRow(openSettings(main), R.string.settings_opt_precession).getView().findViewById(R.id.settingsPrecession_useCurrentEpoch);
+        if (!current.isChecked()) {
+            tap(current);
+        }
+        CommonFragment.popFragment();
+        AppTestSupport.idle(100);
+        View coordinates = tapSettingsRow((SettingsMainFragment) AppTestSupport.topFragment(), R.string.settings_opt_coordinates).getView();
+        tap(coordinates.findViewById(R.id.settingsCoordinates_equatorialCoords));
+        assertEquals("RA (2030.0)", ((TextView) coordinates.findViewById(R.id.settingsCoordinates_azimuthLabel)).getText().toString());
+    }
+
+    @Test
     public void locationGroupsSitesAndMap() throws Exception {
         SkySafariActivity main = startMain();
         SettingsLocationFragment location = (SettingsLocationFragment) tapSettingsRow(openSettings(main), R.string.settings_opt_location);

@@ -52,6 +52,22 @@ public class TonightAndEventsTest {
     }
 
     @Test
+    public void tonightsSunAndMoonRowAgreesWithTheEventsFinder() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        main.settings.setRealTime(false);
+        SkyChart.setLocation(AstroLib.DEG_TO_RAD(-0.13), AstroLib.DEG_TO_RAD(51.51), 0);
+        SkyChart.setJulianDate(2460327.5); // 18 Jan 2024 0h UT, London: first quarter at 03:52
+        main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarTonightAtAGlance);
+        AppTestSupport.idle(500);
+        RecyclerView rows = AppTestSupport.topFragment().getView().findViewById(R.id.tonight_mainList);
+        AppTestSupport.layOut(rows, 1080, 6000);
+        assertEquals(SkyEvents.LUNARPHASEEVENT_FIRST_QUARTER, TonightAtAGlanceFragment.findTonightsEvents().get(0).subType);
+        assertEquals(main.getString(R.string.tonight_moonphase_firstQuarter), ((TextView) rows.findViewById(R.id.tonightListRow_nameMoon)).getText().toString());
+        assertEquals("Illumination: 48%, Age: 6.5 days", ((TextView) rows.findViewById(R.id.tonightListRow_MoonDesc)).getText().toString());
+        assertFalse(((TextView) rows.findViewById(R.id.tonightListRow_SunSet)).getText().toString().isEmpty());
+    }
+
+    @Test
     public void astroWeatherIsReadIntoTonightsHours() throws Exception {
         AppTestSupport.startMainScreen();
         AstroWeather.OURANOS_ROOT_PATH = WebServices.start() + "/weather";
