@@ -477,7 +477,13 @@ ZERO(jdouble, getWidthAngle)
 ZERO(jdouble, getHeightAngle)
 ZERO(jdouble, getHorizontalScale)
 ZERO(jdouble, getVerticalScale)
-ZERO(jdouble, getMagnifiedRadiusAU, jlong objectPtr)
+/* The radius in AU of the Sun, the Moon and the Earth (planet 3); 0 for others. */
+NATIVE(jdouble, getMagnifiedRadiusAU, jlong objectPtr)
+{
+    if (handle_type(objectPtr) == TYPE_PLANET && handle_number(objectPtr) == 3)
+        return 6378.14 / 149597870.7;
+    return sun_or_moon(objectPtr) < 0 ? 0 : (sun_or_moon(objectPtr) ? 1737.4 : 696000.0) / 149597870.7;
+}
 ZERO(jdouble, radiansToPixels, jdouble radians)
 ZERO(jdouble, pixelsToRadians, jfloat h)
 ZERO(jfloat, getMagnitudeLimit, jfloat magLimit, jdouble fieldAngle, jfloat scale)
@@ -492,7 +498,6 @@ NOP(setGraphObjectID, jint index, jobject skyObjectID)
 NOP(updateObjectPaths, jboolean flag)
 NOP(setIsGroundChart, jboolean flag)
 PAIR(jboolean, setNeedsComputation, getNeedsComputation)
-ZERO(jboolean, inOrbitMode)
 PAIR(jboolean, setSkyBoxAutoZoom, getSkyBoxAutoZoom)
 
 /* Rendering: nothing is drawn. */
@@ -742,9 +747,11 @@ static int home_is_earth(void)
     return !v.set || (v.file == 1 && v.catnum == 3);
 }
 NATIVE(jboolean, homeIsEarth) { return home_is_earth() ? JNI_TRUE : JNI_FALSE; }
-NATIVE(jboolean, homeIsEarthsSurface) { return home_is_earth() ? JNI_TRUE : JNI_FALSE; }
+/* A home object set (the Earth's included) is orbit mode; none is the Earth's surface. */
+NATIVE(jboolean, inOrbitMode) { return copy_of(&home).set ? JNI_TRUE : JNI_FALSE; }
+NATIVE(jboolean, homeIsEarthsSurface) { return copy_of(&home).set ? JNI_FALSE : JNI_TRUE; }
 ZERO(jboolean, canBeHomeObjectID, jobject objID)
-NOP(newHomeObjectID, jobject objID)
+NATIVE(void, newHomeObjectID, jobject id) { store(env, &home, id); }
 PAIR(jboolean, setHomeObjectLocked, getHomeObjectLocked)
 PAIR(jdouble, setHomeOffsetDistance, getHomeOffsetDistance)
 PAIR(jdouble, setHomeOffsetLatitude, getHomeOffsetLatitude)
@@ -822,7 +829,23 @@ EMPTY(getSkyObjectName__Lcom_norvelin_skysafari_SkyObjectID_2Z, jobject skyObjec
 EMPTY(getSkyObjectName__JZ, jlong skyObjectPtr, jboolean withHTMLRichText)
 ZERO(jint, getSkyObjectNameArray, jlong skyObjectPtr, jobjectArray skyObjectNames, jint maxNumNames)
 EMPTY(makeGenericSkyObjectDescription, jlong skyObjectPtr, jstring typePrefix)
-ZERO(jboolean, getObjectCoordinates, jlong skyObjectPtr, jint coordSys, jobject lon, jobject lat)
+/* The Sun's and the Moon's only, at the chart's moment: equatorial (0, 1), horizon (2: azimuth,
+ * altitude) or ecliptic (3), in radians. */
+NATIVE(jboolean, getObjectCoordinates, jlong skyObjectPtr, jint coordSys, jobject lon, jobject lat)
+{
+    int moon = sun_or_moon(skyObjectPtr);
+    double l, b, ra, dec;
+    if (moon < 0 || coordSys < 0 || coordSys > 3)
+        return JNI_FALSE;
+    sun_moon_position(moon, chart_jd(), &l, &b, &ra, &dec);
+    if (coordSys == 2)
+        b = sun_moon_altitude(moon, chart_jd(), &l);
+    else if (coordSys < 2)
+        l = ra, b = dec;
+    OUT_D(lon, l);
+    OUT_D(lat, b);
+    return JNI_TRUE;
+}
 ZERO(jdouble, getObjectIdealFOVDegrees, jlong skyObjectPtr)
 ZERO(jdouble, getDefaultImagingDurationForSkyObject, jobject skyObjectID)
 ZERO(jint, getBasicPlanetInfo, jobjectArray planetInfo1D, jint size)

@@ -366,6 +366,27 @@ public class MainScreenControlsTest {
     }
 
     @Test
+    public void orbitIsLeftWithHomeAndWithASecondOrbitTap() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        SkyObjectID moon = new SkyObjectID();
+        SkyObjectID.setMoonSkyObjectID(moon);
+        for (int leaveWithHome = 1; leaveWithHome >= 0; leaveWithHome--) {
+            select(main, moon);
+            tap(main, SkySafariActivityToolbar.kToolbarOrbitMode);
+            AppTestSupport.waitFor("the flight to the Moon", 10000, () -> !main.chartView.panTimerRunning);
+            assertTrue(SkyChart.inOrbitMode());
+            if (leaveWithHome == 1) {
+                main.homeBtn.performClick();
+            } else {
+                tap(main, SkySafariActivityToolbar.kToolbarOrbitMode);
+            }
+            AppTestSupport.waitFor("the flight home", 10000, () -> !main.chartView.panTimerRunning);
+            assertFalse(SkyChart.inOrbitMode());
+            assertEquals(View.GONE, main.homeBtn.getVisibility());
+        }
+    }
+
+    @Test
     public void nightVisionSwitchesTheThemeAndBackAndDimsTheScreen() throws Exception {
         SkySafariActivity main = AppTestSupport.startMainScreen();
         int theme = AppActivity.getAppTheme();
