@@ -10,6 +10,9 @@ package com.ramotion.circlemenu;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RectShape;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
@@ -58,6 +61,12 @@ public class CircleMenuView extends FrameLayout {
         super(context, attrs, defStyleAttr);
         buttonSize = Math.round(56 * getResources().getDisplayMetrics().density);
         menuButton = newButton(context);
+        // The library's menu icon, as a plain placeholder: a solid square.
+        ShapeDrawable menuIcon = new ShapeDrawable(new RectShape());
+        menuIcon.setIntrinsicWidth(buttonSize / 3);
+        menuIcon.setIntrinsicHeight(buttonSize / 3);
+        menuIcon.getPaint().setColor(Color.WHITE);
+        menuButton.setImageDrawable(menuIcon);
         menuButton.setOnClickListener(v -> {
             if (opened) close(true);
             else open(true);

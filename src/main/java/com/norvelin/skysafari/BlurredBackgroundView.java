@@ -51,6 +51,12 @@ public class BlurredBackgroundView extends View {
         super(context, attrs, defStyleAttr);
     }
 
+    /** A backdrop takes the size its parent gives it and claims no room of its own. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+    }
+
     /**
      * Sets the view to blur. When it is a BlurUpdateSource this view registers with it (and leaves
      * the one before), so that it is updated as the target changes.

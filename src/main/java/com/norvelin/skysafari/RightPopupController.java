@@ -300,19 +300,19 @@ public class RightPopupController {
             fovBtn6.setText(String.format("%.2f%s", f1.getFOV(), "\u00BA"));
         }
         else
-            fovBtn6.setText("");
+            fovBtn6.setText(R.string.generic_none);
         if (indicators.size() > 1) {
             FOVIndicator f2 = indicators.get(1);
             fovBtn7.setText(String.format("%.2f%s", f2.getFOV(), "\u00BA"));
         }
         else
-            fovBtn7.setText("");
+            fovBtn7.setText(R.string.generic_none);
         if (indicators.size() > 2) {
             FOVIndicator f3 = indicators.get(2);
             fovBtn8.setText(String.format("%.2f%s", f3.getFOV(), "\u00BA"));
         }
         else
-            fovBtn8.setText("");
+            fovBtn8.setText(R.string.generic_none);
         // The 180 degree preset is disabled in orbit mode. The dialog is rebuilt on every show, so
         // no explicit re-enable is needed.
         if (SkyChart.inOrbitMode())

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.inputmethodservice.KeyboardView;
@@ -71,6 +72,13 @@ public class MainScreenControlsTest {
         MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /** Taps a control as a finger does: it has a size and lies on the screen. */
+    private static void tapOnScreen(View v) {
+        assertTrue(v.getWidth() > 0 && v.getHeight() > 0);
+        assertTrue("on screen", v.getGlobalVisibleRect(new Rect()));
+        assertTrue(v.performClick());
     }
 
     private static PopupWindow latestPopup() {
@@ -198,21 +206,44 @@ public class MainScreenControlsTest {
         assertEquals(2.0, timeFlow.currentTimeStepInJulianDays(), 1e-9);
 
         double jd = SkyChart.getJulianDate();
-        main.findViewById(R.id.timeflow_step_forward_button).performClick();
+        tapOnScreen(main.findViewById(R.id.timeflow_step_forward_button));
         assertEquals(jd + 2.0, SkyChart.getJulianDate(), 1e-6);
-        main.findViewById(R.id.timeflow_step_back_button).performClick();
+        tapOnScreen(main.findViewById(R.id.timeflow_step_back_button));
         assertEquals(jd, SkyChart.getJulianDate(), 1e-6);
         assertFalse(timeFlow.isFlowing());
 
         // Run forward: time flows on the timer; pressing it again stops it.
-        main.findViewById(R.id.timeflow_flow_forward_button).performClick();
+        tapOnScreen(main.findViewById(R.id.timeflow_flow_forward_button));
         assertTrue(timeFlow.isRunningForward());
         assertTrue(timeFlow.isTimeFlowTimerRunning());
         AppTestSupport.idle(300);
         assertTrue(SkyChart.getJulianDate() > jd);
-        main.findViewById(R.id.timeflow_flow_forward_button).performClick();
+        tapOnScreen(main.findViewById(R.id.timeflow_flow_forward_button));
         assertFalse(timeFlow.isFlowing());
         assertFalse(timeFlow.isTimeFlowTimerRunning());
+        tapOnScreen(main.findViewById(R.id.timeflow_flow_back_button));
+        assertTrue(timeFlow.isRunningBackward());
+        tapOnScreen(main.findViewById(R.id.timeflow_pause_button));
+        assertFalse(timeFlow.isFlowing());
+        tapOnScreen(main.findViewById(R.id.timeflow_now_button));
+        assertTrue(main.settings.isRealTime());
+    }
+
+    @Test
+    public void toolbarScopeAndSearchAreTappedOnTheDefaultScreen() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        for (String tag : new String[]{SkySafariActivityToolbar.kToolbarScope, SkySafariActivityToolbar.kToolbarSearch}) {
+            View button = main.toolbar.buttonForTag(tag);
+            int given = button.getWidth();
+            button.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            assertTrue(tag + " has the room it asks for", given >= button.getMeasuredWidth());
+        }
+        tapOnScreen(main.toolbar.buttonForTag(SkySafariActivityToolbar.kToolbarScope));
+        AppTestSupport.idle(200);
+        assertTrue(main.scopeControlsVisible());
+        tapOnScreen(main.toolbar.buttonForTag(SkySafariActivityToolbar.kToolbarSearch));
+        AppTestSupport.idle(300);
+        assertTrue(AppTestSupport.topFragment() instanceof SearchFragment);
     }
 
     @Test
