@@ -6,14 +6,14 @@
  * No device is driven or looked for. Status codes are 0 (the neutral value; note that several
  * callers read 0 as "done"), readings are 0, discovery finds nothing (null where the callers
  * take null as "not found"). Kept: the setter/getter pairs, the telescope handle between
- * nativeTelescopeInit and nativeTelescopeDone, and the place and time the telescope was given.
- * The demo telescope (type 100) and type 80 open and keep a plain pointing position (see
- * "Connection").
- * Two exceptions where a job needs the device side: DeviceConnection.GetDevices asks an Alpaca
- * server at the given address for its devices, and OriginApiBase keeps the commands sent to the
- * Origin and answers each one to SkySafariAppOrigin (see there). The Origin (telescope type 92) is
- * a network device: it is tested, opened and sent its commands over HTTP at the address the app
- * gives (see "The Origin" below).
+ * nativeTelescopeInit and nativeTelescopeDone, the place the telescope was given and the Wi-Fi
+ * module's settings. The demo telescope (type 100) and type 80 open and keep a plain pointing
+ * position (see "Connection"); its horizon position follows from the chart's time.
+ * Exceptions where a job needs the device side: DeviceConnection.TestDeviceTCPSocket tries a TCP
+ * connection to the given address, DeviceConnection.GetDevices asks an Alpaca server there for
+ * its devices, and OriginApiBase keeps the commands sent to the Origin and answers each one to
+ * SkySafariAppOrigin (see there). The Origin (telescope type 92) is a network device: it is
+ * tested, opened and sent its commands over HTTP on this machine (see "The Origin" below).
  */
 #include "skychart.h"
 
@@ -29,11 +29,11 @@
 #include <unistd.h>
 
 /* ---- The Origin (telescope type 92) -------------------------------------------------------
- * Reached over HTTP (not the scope's own websocket protocol) at the address the app gives
- * (setDeviceIPAddressAndPort, TestDeviceTCPSocket), or at the Java system property
- * skysafari.origin.host when it is set, in place of the fixed address that a direct connection
- * tries; the port is the property skysafari.origin.port when it is set (the device stand-in on
- * this machine), else the app's.
+ * Reached over HTTP (not the scope's own websocket protocol) at the Java system property
+ * skysafari.origin.host (default this machine, 127.0.0.1) in place of the address the app gives
+ * (setDeviceIPAddressAndPort, TestDeviceTCPSocket), such as the fixed one that a direct
+ * connection tries; the port is the property skysafari.origin.port when it is set (the device
+ * stand-in on this machine), else the app's.
  *   GET  /originscope/            the device answers when it is there (opening);
  *   POST /originscope/command/<n> command n with its JSON payload: the device's answer (JSON).
  * While it is open, each command sent goes to it, and its answer is cached and passed on. */
@@ -64,11 +64,37 @@ static int origin_port(JNIEnv *env, int port)
     return port > 0 ? port : 80;
 }
 
-/* The address the app gives into host, or the property skysafari.origin.host when it is set. */
-static void origin_address(JNIEnv *env, jstring address, char *host, size_t size)
+/* The property skysafari.origin.host into host (127.0.0.1 when it is not set), in place of the
+ * address the app gives. */
+static void origin_address(JNIEnv *env, char *host, size_t size)
 {
     if (!property(env, "skysafari.origin.host", host, size)[0])
-        cstr(env, address, host, size);
+        snprintf(host, size, "127.0.0.1");
+}
+
+/* A TCP connection to host and port (reads and writes, and the connect itself, time out after
+ * seconds): the socket, or -1 when it cannot be made. */
+static int tcp_connect(const char *host, int port_number, int seconds)
+{
+    struct addrinfo hints = { 0 }, *found = NULL;
+    hints.ai_family = AF_INET;
+    hints.ai_socktype = SOCK_STREAM;
+    char port[16];
+    snprintf(port, sizeof port, "%d", port_number);
+    if (!host[0] || getaddrinfo(host, port, &hints, &found) != 0 || !found)
+        return -1;
+    int fd = socket(found->ai_family, found->ai_socktype, found->ai_protocol);
+    struct timeval tv = { seconds, 0 };
+    if (fd >= 0) {
+        setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &tv, sizeof tv);
+        setsockopt(fd, SOL_SOCKET, SO_SNDTIMEO, &tv, sizeof tv);
+    }
+    if (fd >= 0 && connect(fd, found->ai_addr, found->ai_addrlen) != 0) {
+        close(fd);
+        fd = -1;
+    }
+    freeaddrinfo(found);
+    return fd;
 }
 
 /* One HTTP request to a device at host and port; its body (NUL-ended, "" for none) in answer.
@@ -76,31 +102,14 @@ static void origin_address(JNIEnv *env, jstring address, char *host, size_t size
 static int http_request(const char *host, int port_number, const char *method, const char *path,
                         const char *body, char *answer, size_t size)
 {
-    struct addrinfo hints = { 0 }, *found = NULL;
-    hints.ai_family = AF_INET;
-    hints.ai_socktype = SOCK_STREAM;
-    char port[16];
-    snprintf(port, sizeof port, "%d", port_number);
     answer[0] = 0;
-    if (!host[0] || getaddrinfo(host, port, &hints, &found) != 0 || !found)
+    int fd = tcp_connect(host, port_number, 5);
+    if (fd < 0)
         return -10;
-    int fd = socket(found->ai_family, found->ai_socktype, found->ai_protocol);
-    struct timeval tv = { 5, 0 };
-    if (fd >= 0) {
-        setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &tv, sizeof tv);
-        setsockopt(fd, SOL_SOCKET, SO_SNDTIMEO, &tv, sizeof tv);
-    }
-    int ok = fd >= 0 && connect(fd, found->ai_addr, found->ai_addrlen) == 0;
-    freeaddrinfo(found);
-    if (!ok) {
-        if (fd >= 0)
-            close(fd);
-        return -10;
-    }
     size_t length = body ? strlen(body) : 0;
     char head[512];
-    int n = snprintf(head, sizeof head, "%s %s HTTP/1.0\r\nHost: %s:%s\r\nContent-Type: application/json\r\n"
-                     "Content-Length: %zu\r\n\r\n", method, path, host, port, length);
+    int n = snprintf(head, sizeof head, "%s %s HTTP/1.0\r\nHost: %s:%d\r\nContent-Type: application/json\r\n"
+                     "Content-Length: %zu\r\n\r\n", method, path, host, port_number, length);
     if (write(fd, head, n) != n || (length && write(fd, body, length) != (ssize_t)length)) {
         close(fd);
         return -10;
@@ -167,7 +176,7 @@ NOP(setDeviceUUID, jstring uuid)
 NOP(setDeviceURL, jstring url)
 NATIVE(void, setDeviceIPAddressAndPort, jstring ipAddressAndPort, jint connectionType)
 {
-    origin_address(env, ipAddressAndPort, origin_host, sizeof origin_host);
+    origin_address(env, origin_host, sizeof origin_host);
     origin_app_port = connectionType;
 }
 NOP(setDeviceTimeout, jint timeoutMillis)
@@ -179,8 +188,8 @@ ZERO(jint, testDeviceTCPSocket)
 /* The demo telescope (type 100, the one offered without hardware) opens at once and keeps a
  * plain pointing position (radians) that go-to, align and the slew pads set; it can move, slew
  * and align. Type 80 (whose disconnect offers to park) opens the same way and is the same plain
- * position. The Origin is opened over HTTP (-10 when it does not answer); for the others 0, and
- * none is open. */
+ * position. The Origin is opened over HTTP (-10 when it does not answer); the others, whose
+ * drivers are not emulated, fail (-1) and none is open. */
 static int demo_is_open, demo_direction;
 static double demo_ra, demo_dec;
 #define DEMO_TYPE (getTelescopeType_v == 100 || getTelescopeType_v == 80)
@@ -191,7 +200,7 @@ NATIVE(jint, openTelescope, jstring linkIdentifier)
     if (DEMO_TYPE)
         demo_is_open = 1;
     if (getTelescopeType_v != 92)
-        return 0;
+        return DEMO_TYPE ? 0 : -1;
     origin_is_open = http_request(origin_host, origin_port(env, origin_app_port), "GET", "/originscope/", NULL, answer, sizeof answer) == 200;
     return origin_is_open ? 0 : -10;
 }
@@ -221,8 +230,25 @@ ZERO(jint, celestronOriginRunInitialization, jboolean force)
 ZERO(jint, getTelescopeConfiguration, jobject telescopeConfig)
 ZERO(jint, loadCelestronUserSettings, jobject userSettings)
 ZERO(jint, storeCelestronUserSettings, jobject userSettings)
-ZERO(jint, celestronWiFiModuleGetConfiguration, jobject config)
-ZERO(jint, celestronWiFiModuleSetConfiguration, jstring ssid, jstring password, jstring security)
+/* The Wi-Fi module keeps the access-point settings it is sent (SSID, password, direct-connect
+ * password) and answers them into the config's fields ssid, pass and dcpass. */
+static str_slot wifi_module[3] = { { NULL, "" }, { NULL, "" }, { NULL, "" } };
+NATIVE(jint, celestronWiFiModuleGetConfiguration, jobject config)
+{
+    static const char *fields[3] = { "ssid", "pass", "dcpass" };
+    jclass type = (*env)->GetObjectClass(env, config);
+    for (int i = 0; i < 3; i++)
+        (*env)->SetObjectField(env, config, (*env)->GetFieldID(env, type, fields[i], "Ljava/lang/String;"),
+                               slot_get(env, &wifi_module[i]));
+    return 0;
+}
+NATIVE(jint, celestronWiFiModuleSetConfiguration, jstring ssid, jstring password, jstring security)
+{
+    slot_set(env, &wifi_module[0], ssid);
+    slot_set(env, &wifi_module[1], password);
+    slot_set(env, &wifi_module[2], security);
+    return 0;
+}
 ZERO(jint, celestronModuleTypeFromSSID, jstring ssid)
 ZERO(jint, auxWiFiGetDCBand)
 ZERO(jboolean, auxWiFiSetDCBand, jint band)
@@ -284,7 +310,15 @@ NATIVE(jint, readTelescope, jobject ra, jobject dec)
 }
 NATIVE(jdouble, getTelescopeRA) { return DEMO_OPEN ? demo_ra : 0; }
 NATIVE(jdouble, getTelescopeDec) { return DEMO_OPEN ? demo_dec : 0; }
-NOP(fundamental2Horizon, jdouble ra, jdouble dec, jobject az, jobject alt)
+/* Azimuth (from north through east) and altitude of ra, dec at the chart's sidereal time (its
+ * time and longitude) and the latitude given to the telescope. */
+JNIEXPORT jdouble JNICALL Java_com_norvelin_skysafari_SkyChart_getSiderealTime(JNIEnv *env, jclass cls);
+NATIVE(void, fundamental2Horizon, jdouble ra, jdouble dec, jobject az, jobject alt)
+{
+    double h = Java_com_norvelin_skysafari_SkyChart_getSiderealTime(env, cls) - ra;
+    OUT_D(alt, asin(sin(scope_lat) * sin(dec) + cos(scope_lat) * cos(dec) * cos(h)));
+    OUT_D(az, mod_range(atan2(-cos(dec) * sin(h), sin(dec) * cos(scope_lat) - cos(dec) * cos(h) * sin(scope_lat)), 2 * PI));
+}
 NOP(getCEVOTelescopeStatus, jobject scopeStatus)
 ZERO(jfloat, getTelescopeFieldWidth, jint fieldNum)
 ZERO(jfloat, getTelescopeFieldHeight, jint fieldNum)
@@ -453,9 +487,14 @@ static void origin_send(JNIEnv *env, jint type, jstring payload, int kind)
     /* After a task (module 21, not one of its queries 21009-21011) the scope reports its status. */
     if (origin_is_open && type / 1000 == 21 && (type < 21009 || type > 21011))
         origin_send(env, 21011, NULL, 1);
-    /* After a sample capture it reports the new image (the image server's state). */
-    if (origin_is_open && type == 21002)
+    /* After a sample capture it reports the new image (the image server's state), which ends
+     * the task, and its status again; once its logs are asked for, that they are ready. */
+    if (origin_is_open && type == 21002) {
         origin_send(env, 11012, NULL, 1);
+        origin_send(env, 21011, NULL, 1);
+    }
+    if (origin_is_open && type == 20004)
+        origin_send(env, 20009, NULL, 1);
 }
 NATIVE(jint, sendCommand__ILjava_lang_String_2, jint type, jstring jsonString)
 {
@@ -499,13 +538,18 @@ NATIVE(jboolean, getCachedOriginIsReady)
 #undef JNI_CLASS
 #define JNI_CLASS Java_com_norvelin_skysafari_scope_DeviceConnection_
 
-/* The Origin (92) is there when it answers at ipAddr (see http_request); other devices: 0. */
+/* The Origin (92) is there when it answers (see http_request); other devices when a TCP
+ * connection to ipAddr at port "timeout" opens within 3 s. 0 when there, else -10. */
 NATIVE(jint, TestDeviceTCPSocket, jint addr, jstring ipAddr, jint timeout)
 {
     char host[256], answer[256];
-    if (addr != 92)
-        return 0;
-    origin_address(env, ipAddr, host, sizeof host);
+    if (addr != 92) {
+        int fd = tcp_connect(cstr(env, ipAddr, host, sizeof host), timeout, 3);
+        if (fd >= 0)
+            close(fd);
+        return fd >= 0 ? 0 : -10;
+    }
+    origin_address(env, host, sizeof host);
     origin_app_port = timeout;
     return http_request(host, origin_port(env, origin_app_port), "GET", "/originscope/", NULL, answer, sizeof answer) == 200 ? 0 : -10;
 }

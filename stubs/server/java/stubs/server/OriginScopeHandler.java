@@ -8,8 +8,9 @@
  *                                 the payload's fields are kept as the module's state, and the
  *                                 answer is that state. The task controller (module 21) keeps its
  *                                 task as "State" (the app's state numbers): run imaging 5,
- *                                 sample capture 6, center target 3, polar align 12, cancel or
- *                                 halt 0 (idle, also at the start).
+ *                                 sample capture 6 (until its image is reported, 11012), center
+ *                                 target 3, polar align 12, cancel or halt 0 (idle, also at the
+ *                                 start).
  *                                 The image server (module 11) keeps a directory per imaging
  *                                 run (named by the run's "Uuid") as "DirectoryList": delete one
  *                                 11002 {"Directory"}, delete all 11007. The network module
@@ -19,6 +20,12 @@
  *                                 capture (21002) leaves an image: its "FileLocation" (image type
  *                                 2) in module 11's state, and the image itself at
  *   GET  /originscope/images/<FileLocation>   that image: a dark 64x48 frame (PNG).
+ *                                 The system module (20) keeps the scope's "Model" and "Version",
+ *                                 answered as 20005 {"Value"} and 20007 {"Number"}; the factory
+ *                                 module (8) its "SerialNumber". Asked for its logs (20004), the
+ *                                 scope writes its log, the commands it was sent (one line each),
+ *                                 and names it as "DownloadLink" (module 20), served at
+ *   GET  /originscope/images/<DownloadLink>   that log (text).
  */
 package stubs.server;
 
@@ -42,6 +49,13 @@ public final class OriginScopeHandler implements HttpHandler {
     private final Map<Integer, JSONObject> modules = new HashMap<>();
     private final java.util.List<String> directories = new java.util.ArrayList<>();
     private final java.util.List<String> images = new java.util.ArrayList<>();
+    private final StringBuilder log = new StringBuilder();
+    private final Map<String, String> logs = new HashMap<>();
+
+    public OriginScopeHandler() {
+        modules.put(20, new JSONObject(Map.of("Model", "Stand-in scope", "Version", "1.0.0")));
+        modules.put(8, new JSONObject(Map.of("SerialNumber", "SN-000001")));
+    }
 
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
@@ -50,10 +64,13 @@ public final class OriginScopeHandler implements HttpHandler {
         try {
             if ("GET".equals(exchange.getRequestMethod()) && images.contains(path.replaceFirst("^/originscope/images/", ""))) {
                 send(exchange, 200, "image/png", WebServices.solidPng(64, 48, 0));
+            } else if ("GET".equals(exchange.getRequestMethod()) && logs.containsKey(path.replaceFirst("^/originscope/images/", ""))) {
+                send(exchange, 200, "text/plain", logs.get(path.replaceFirst("^/originscope/images/", "")).getBytes(StandardCharsets.UTF_8));
             } else if ("GET".equals(exchange.getRequestMethod()) && path.matches("/originscope/?")) {
                 send(exchange, 200, new JSONObject().put("Modules", modules.size()).toString());
             } else if ("POST".equals(exchange.getRequestMethod()) && path.matches("/originscope/command/\\d+")) {
                 int command = Integer.parseInt(path.substring(path.lastIndexOf('/') + 1));
+                log.append(command).append(' ').append(body).append('\n');
                 JSONObject state = modules.computeIfAbsent(command / 1000, m -> new JSONObject());
                 if (command / 1000 == 21 && !state.has("State")) {
                     state.put("State", 0);
@@ -83,13 +100,21 @@ public final class OriginScopeHandler implements HttpHandler {
                     images.add("Snapshots/Snapshot-" + (images.size() + 1) + ".png");
                     modules.computeIfAbsent(11, m -> new JSONObject()).put("ImageType", 2).put("FileLocation", images.get(images.size() - 1));
                 }
+                if (command == 11012 && modules.containsKey(21) && modules.get(21).optInt("State") == 6) {
+                    modules.get(21).put("State", 0);
+                }
+                if (command == 20004) {
+                    logs.put("Logs/Log-" + (logs.size() + 1) + ".txt", log.toString());
+                    state.put("DownloadLink", "Logs/Log-" + logs.size() + ".txt");
+                }
                 if (command / 1000 == 11) {
                     state.put("DirectoryList", new org.json.JSONArray(directories));
                 }
                 if (TASK_STATES.containsKey(command)) {
                     state.put("State", TASK_STATES.get(command));
                 }
-                send(exchange, 200, state.toString());
+                send(exchange, 200, (command == 20005 ? new JSONObject().put("Value", state.get("Model"))
+                        : command == 20007 ? new JSONObject().put("Number", state.get("Version")) : state).toString());
             } else {
                 send(exchange, 404, "{\"ErrorMessage\":\"not found\"}");
             }

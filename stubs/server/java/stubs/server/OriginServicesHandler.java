@@ -5,7 +5,7 @@
  *                          {"<channel>": {"version": "...", "releaseNotes": "..."}, ...};
  *   POST /origin/versions  publishes one (form fields channel, version, releaseNotes);
  *   POST /origin/logs      a log upload (multipart/form-data: serialNumber, email, description,
- *                          originLog, appLog): 201 when it has a serial number and a scope log,
+ *                          originLog, appLog): 200 when it has a serial number and a scope log,
  *                          400 otherwise; what was received is kept;
  *   GET  /origin/logs      the uploads received, as JSON (serial number, email, description and
  *                          the size of each file part).
@@ -68,7 +68,7 @@ public final class OriginServicesHandler implements HttpHandler {
                 return;
             }
             uploads.add(parts);
-            send(exchange, 201, "{\"id\":" + uploads.size() + "}");
+            send(exchange, 200, "{\"id\":" + uploads.size() + "}");
         } else if (path.endsWith("/logs") && "GET".equals(method)) {
             StringBuilder body = new StringBuilder("[");
             for (Map<String, String> upload : uploads) {

@@ -64,6 +64,13 @@ final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Leaves real time for the next moment at which the chart's sidereal time is lst (radians). */
+    static void setChartSiderealTime(SkySafariActivity main, double lst) {
+        main.getSettings().setRealTime(false);
+        double turn = 2 * Math.PI, ahead = ((lst - SkyChart.getSiderealTime()) % turn + turn) % turn;
+        main.setJulianDate(SkyChart.getJulianDate() + ahead / turn / 1.0027379);
+    }
+
     /** Measures and lays out a view at the given size, as a list needs before it shows its rows. */
     static void layOut(android.view.View view, int width, int height) {
         view.measure(android.view.View.MeasureSpec.makeMeasureSpec(width, android.view.View.MeasureSpec.EXACTLY),

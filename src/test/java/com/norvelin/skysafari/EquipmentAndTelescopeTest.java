@@ -411,8 +411,8 @@ public class EquipmentAndTelescopeTest {
         assertEquals("127.0.0.1", es.getDeviceCommIPAddress());
         assertEquals(4030, es.getDeviceCommPortNum());
 
-        // The connection check: Bluetooth clears the address and offers no check; over Wi-Fi the
-        // engine's socket test (stand-in) answers.
+        // The connection check: Bluetooth clears the address and offers no check; over Wi-Fi it
+        // tries a TCP connection to the typed address and port: a closed one fails, a listener passes.
         comm.getView().findViewById(R.id.scopecomm_useBluetoothRB).performClick();
         assertEquals(1, es.getDeviceConnectionType());
         assertEquals("", es.getDeviceCommIPAddress());
@@ -423,11 +423,16 @@ public class EquipmentAndTelescopeTest {
         assertTrue(comm.checkNowButton.isEnabled());
         ip.setText("127.0.0.1");
         comm.onFocusChange(ip, false);
-        port.setText("4030");
-        comm.onFocusChange(port, false);
-        comm.checkNowButton.performClick();
-        AppTestSupport.idle(300);
-        assertEquals(main.getString(R.string.scopecomm_connectionverifiedmsg), comm.descriptiveTextLabel.getText().toString());
+        try (java.net.ServerSocket listener = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            for (int p : new int[]{1, listener.getLocalPort()}) {
+                port.setText(String.valueOf(p));
+                comm.onFocusChange(port, false);
+                comm.checkNowButton.performClick();
+                AppTestSupport.idle(300);
+                assertEquals(p == 1 ? SkySafariApp.appName() + main.getString(R.string.skysafari_wirelessconnperscopeerror)
+                        : main.getString(R.string.scopecomm_connectionverifiedmsg), comm.descriptiveTextLabel.getText().toString());
+            }
+        }
         comm.nextBtn.performClick();
         AppTestSupport.idle(200);
 
@@ -496,6 +501,14 @@ public class EquipmentAndTelescopeTest {
         SkySafariActivity.scopeControl.disconnectScope();
         AppTestSupport.idle(200);
         assertEquals("closed", events.get(events.size() - 1));
+
+        // A type whose driver the engine stand-in does not emulate fails to open, and says so.
+        main.getSelectedScopeSettings().setDeviceProtocolType(ScopeType.MEADE_LX200_CLASSIC);
+        main.findViewById(R.id.scopeControl_connect).performClick();
+        AppTestSupport.idle(1500);
+        assertEquals("failed -1", events.get(events.size() - 1));
+        assertEquals(SkySafariApp.appName() + main.getString(R.string.skysafari_scopenotrespondingerror),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarScope);
         AppTestSupport.idle(200);
@@ -580,6 +593,7 @@ public class EquipmentAndTelescopeTest {
     public void goToOnTheDemoScopeWarnsBeforeTheSunOnlyAndReachesTypedCoordinates() throws Exception {
         SkySafariActivity main = AppTestSupport.startMainScreen();
         connectDemoScope(main);
+        AppTestSupport.setChartSiderealTime(main, Math.toRadians(75));   // RA 5h, typed below, is up
         View goTo = main.findViewById(R.id.scopeControl_goTo);
         assertEquals(main.getString(R.string.scope_goto), ((TextView) goTo).getText().toString());
 
@@ -641,9 +655,9 @@ public class EquipmentAndTelescopeTest {
             main.findViewById(R.id.scopeControl_connect).performClick();
             waitFor("the scope to open", 20000, () -> Telescope.isTelescopeOpen() && !SkySafariActivity.scopeControl.connectingScope);
             AppTestSupport.idle(500);
-            MutableDouble azm = new MutableDouble();
-            MutableDouble alt = new MutableDouble();
-            Telescope.fundamental2Horizon(Telescope.getTelescopeRA(), Telescope.getTelescopeDec(), azm, alt);
+            // At a fixed moment the scope points at the meridian, 30° from the zenith towards the south.
+            main.getSettings().setRealTime(false);
+            Telescope.slewTelescope(SkyChart.getSiderealTime(), SkyChart.getLatitude() - Math.toRadians(30));
             main.findViewById(R.id.scopeControl_disconnect).performClick();
             AppTestSupport.idle(200);
             AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -653,9 +667,9 @@ public class EquipmentAndTelescopeTest {
             assertFalse(Telescope.isTelescopeOpen());
             assertEquals(button == DialogInterface.BUTTON_POSITIVE, es.isScopeParked());
             // Park keeps where the scope stopped, as azimuth and altitude in degrees.
-            assertEquals(button == DialogInterface.BUTTON_POSITIVE ? Math.toDegrees(azm.value) : 10, es.getScopeParkAzm(), 1e-9);
+            assertEquals(button == DialogInterface.BUTTON_POSITIVE ? 180 : 10, es.getScopeParkAzm(), 1e-6);
             if (button == DialogInterface.BUTTON_POSITIVE) {
-                assertEquals(Math.toDegrees(alt.value), es.getScopeParkAlt(), 1e-9);
+                assertEquals(60, es.getScopeParkAlt(), 1e-6);
             }
         }
     }
@@ -786,7 +800,7 @@ public class EquipmentAndTelescopeTest {
         comm.getView().findViewById(R.id.scopeCEVOCommunication_configureAccessPointBtn).performClick();
         AppTestSupport.idle(200);
 
-        // The module's configuration is read (engine stand-in: empty) and the screen opens.
+        // The module's configuration is read (nothing set yet) and the screen opens.
         View access = ((SettingsConfigureAccessFragment) top()).getView();
         ((EditText) access.findViewById(R.id.settingsConfigureAccess_ssid_TF)).setText("Home network");
         ((EditText) access.findViewById(R.id.settingsConfigureAccess_passphraseTF)).setText("secret");
@@ -809,6 +823,12 @@ public class EquipmentAndTelescopeTest {
             assertEquals(c[0], c[1], ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
             alert.dismiss();
         }
+        // Opened again, the screen reads back what the module was sent.
+        CommonFragment.popFragment();
+        AppTestSupport.idle(200);
+        comm.getView().findViewById(R.id.scopeCEVOCommunication_configureAccessPointBtn).performClick();
+        AppTestSupport.idle(200);
+        assertEquals("Home network", ((EditText) top().getView().findViewById(R.id.settingsConfigureAccess_ssid_TF)).getText().toString());
     }
 
     @Test

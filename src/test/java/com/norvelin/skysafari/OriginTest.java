@@ -95,6 +95,8 @@ public class OriginTest {
         SkySafariActivity.scopeControl.connectOrigin();
         waitFor("the connection", 20000, () -> Telescope.isTelescopeOpen() && !SkySafariActivity.scopeControl.connectingScope);
         AppTestSupport.idle(300);
+        // A moment when the scope (whose position the engine stand-in reads as RA 0, Dec 0) is up.
+        AppTestSupport.setChartSiderealTime(main, 0);
     }
 
     /** The phone is on the named Wi-Fi network and has a GPS fix. */
@@ -159,13 +161,13 @@ public class OriginTest {
     /**
      * A first connection from a home network shows the quick start; its direct-connect page finds
      * the scope's own Wi-Fi, joins it when the user allows, and connects at the scope's fixed
-     * address there (pointed at the device stand-in by skysafari.origin.host); its network page
+     * address there (which the engine stand-in's skysafari.origin.host, by default this machine,
+     * points at the device stand-in); its network page
      * then moves the scope to the home network. The phone's part, the scan and the joined network,
      * is played here.
      */
     @Test
     public void quickStartConnectsDirectlyOverTheScopesOwnWifi() throws Exception {
-        System.setProperty("skysafari.origin.host", device().getHost());
         System.setProperty("skysafari.origin.port", String.valueOf(device().getPort()));
         try {
             onWifiWithAFix("HomeNetwork");
@@ -216,7 +218,7 @@ public class OriginTest {
             assertTrue(AppTestSupport.hasText(ask.getWindow().getDecorView(),
                     main.getString(R.string.origin_wifi_connect_this_device_to_wifi_network_named_ssid_title, "HomeNetwork")));
         } finally {
-            System.clearProperty("skysafari.origin.host");
+            System.clearProperty("skysafari.origin.port");
         }
     }
 
@@ -272,6 +274,9 @@ public class OriginTest {
         shown.getView().findViewById(R.id.saveDeleteImage_deleteBtn).performClick();
         AppTestSupport.idle(300);
         assertTrue("deleting it goes back to the camera", AppTestSupport.topFragment() instanceof OriginImageCaptureFragment);
+        // The snapshot ended with its image: another one is taken without a halt.
+        ((OriginImageCaptureFragment) AppTestSupport.topFragment()).captureImageButtonTouched();
+        waitFor("the second snapshot", 20000, () -> AppTestSupport.topFragment() instanceof SaveDeleteImageFragment);
     }
 
     /**
@@ -576,11 +581,21 @@ public class OriginTest {
 
     @Test
     public void publishedVersionIsQueriedFromTheOriginService() throws Exception {
+        connectToTheScope();
         http("POST", WebServices.baseUrl() + "/origin/versions", "channel=stable&version=2.1.0&releaseNotes=Faster+focus");
         SkySafariAppOrigin.getInstance().queryRemoteCelestronOriginVersion();
         waitFor("the version", 10000,
                 () -> "2.1.0".equals(SkySafariAppOrigin.getInstance().remoteVersionOfOriginCoreAvailableForUserChosenChannel()));
         assertEquals("Faster focus", SkySafariAppOrigin.getInstance().releaseNotesOfOriginCoreForChannel("stable"));
+
+        // Updates shows the connected scope's model and version, which is older than the published one.
+        tapSettingsRow(R.string.origin_settings_version_updates);
+        android.view.View updates = fragmentShown(ScopeOriginVersionFragment.class).getView();
+        String version = new JSONObject(http("POST", WebServices.baseUrl() + "/originscope/command/20007", null)).getString("Number");
+        assertEquals(version, ((SecondarySettingsView) updates.findViewById(R.id.origin_settings_version_version)).detailTv.getText().toString());
+        assertFalse(main.getString(R.string.origin_unknown).contentEquals(((SecondarySettingsView) updates.findViewById(R.id.origin_settings_version_model)).detailTv.getText()));
+        assertTrue(SkySafariAppOrigin.getInstance().isNewerVersionOfOriginCoreAvailableForUpdate());
+        http("POST", WebServices.baseUrl() + "/origin/versions", "channel=stable&version=1.0.0&releaseNotes=First+release.");
     }
 
     @Test
@@ -593,7 +608,7 @@ public class OriginTest {
         SkySafariAppOrigin.getInstance().uploadLogFileToCelestronInBackground("SN-0042", "me@example.org", "focus drift",
                 log, null, (httpResponse, e) -> status.set(httpResponse));
         waitFor("the upload", 10000, () -> status.get() != 0);
-        assertEquals(201, status.get());
+        assertEquals(200, status.get());
         JSONArray received = new JSONArray(http("GET", WebServices.baseUrl() + "/origin/logs", null));
         JSONObject upload = received.getJSONObject(received.length() - 1);
         assertEquals("SN-0042", upload.getString("serialNumber"));
@@ -606,6 +621,31 @@ public class OriginTest {
                 (httpResponse, e) -> refused.set(httpResponse));
         waitFor("the refusal", 10000, () -> refused.get() != 0);
         assertEquals(400, refused.get());
+    }
+
+    @Test
+    public void sendLogsUploadsTheScopesLogToTheOriginService() throws Exception {
+        connectToTheScope();
+        AppTestSupport.goOnline(main);
+        android.net.ConnectivityManager connectivity = main.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(connectivity.getNetworkCapabilities(connectivity.getActiveNetwork())).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        tapSettingsRow(R.string.origin_settings_advanced);
+        fragmentShown(SettingsOriginAdvancedFragment.class).getView().findViewById(R.id.settingsOriginAdvanced_logs_downloademail).performClick();
+        AppTestSupport.idle(300);
+        tapPositiveButtonOfLatestDialog();
+        // The scope reports its logs ready: the upload form asks for an address and a description.
+        android.app.Dialog form = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) form.findViewById(R.id.origin_upload_log_email)).setText("me@example.org");
+        ((android.widget.EditText) form.findViewById(R.id.origin_upload_log_description)).setText("focus drift");
+        tapPositiveButtonOfLatestDialog();
+        waitFor("the upload", 20000, () -> !SkySafariAppOrigin.getInstance().isUploadingLogsSequenceInProgress);
+        assertEquals(main.getString(R.string.origin_sendlogstocelestron_success, "Origin"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        JSONArray received = new JSONArray(http("GET", WebServices.baseUrl() + "/origin/logs", null));
+        JSONObject upload = received.getJSONObject(received.length() - 1);
+        assertEquals(OriginApi.FactoryCalibrationControllerGetSerialNumberResponsePayload.getSerialNumberFromCache(), upload.getString("serialNumber"));
+        String log = http("GET", WebServices.baseUrl() + "/originscope/images/" + OriginApi.SystemLogsReadyNotificationPayload.getDownloadLinkFromCache(), null);
+        assertTrue(log.contains("20004"));
+        assertEquals(log.length(), upload.getInt("originLog"));
     }
 
     // ---- rules ----
