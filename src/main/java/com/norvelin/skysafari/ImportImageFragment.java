@@ -384,7 +384,7 @@ public class ImportImageFragment extends CustomTitleFragment
 
         // Load the bitmap based on the URI scheme
         if ("file".equals(imageUri.getScheme())) {
-            selectedBitmap = BitmapFactory.decodeFile(imageUri.getPath());
+            selectedBitmap = Utility.decodeBitmapFromFile(new File(imageUri.getPath()));
         } else {
             // Content URI
             try (InputStream inputStream = contentResolver.openInputStream(imageUri)) {

@@ -3381,6 +3381,13 @@ public class SkySafariActivity extends AppActivity implements Constants,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RQS_CREATE_DOCUMENT && resultCode == RESULT_OK && data != null) {
+            Utility.showAlert(this, com.norvelin.skysafari.scparse.UserData.currentUserData().export(data.getData()), null);
+        } else if (requestCode == SCHEDULE_EXACT_ALARM_REQUEST) {
+            NotificationMgr.alarmsRequestShowing = false;
+            if (NotificationMgr.canScheduleAlarms()) NotificationMgr.setUpLocalNotifications();
+            else NotificationMgr.handleAlarmPermissionDenied();
+        }
     }
 
     @Override

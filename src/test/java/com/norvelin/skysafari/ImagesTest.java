@@ -643,7 +643,7 @@ public class ImagesTest {
     }
 
     @Test
-    public void tiffReadGivesThePixelsTheFileHolds() throws Exception {
+    public void tiffFromUrlImportsWithThePixelsTheFileHolds() throws Exception {
         SkySafariActivity main = AppTestSupport.startMainScreen();
         mil.nga.tiff.Rasters rasters = new mil.nga.tiff.Rasters(3, 2, 3, mil.nga.tiff.FieldType.BYTE);
         for (int y = 0; y < 2; y++) {
@@ -664,7 +664,9 @@ public class ImagesTest {
         directory.setSampleFormat(java.util.Arrays.asList(1, 1, 1)); // unsigned integers
         directory.setRowsPerStrip(rasters.calculateRowsPerStrip(mil.nga.tiff.util.TiffConstants.PLANAR_CONFIGURATION_CHUNKY));
         directory.setWriteRasters(rasters);
-        File tiff = new File(main.getFilesDir(), "small.tif");
+        File served = java.nio.file.Files.createTempDirectory("served").toFile();
+        System.setProperty("stubs.server.files", served.getAbsolutePath());
+        File tiff = new File(served, "small.tif");
         mil.nga.tiff.TiffWriter.writeTiff(tiff, new mil.nga.tiff.TIFFImage(directory));
 
         Bitmap bitmap = TiffToBitmapConverter.convert(tiff);
@@ -672,5 +674,19 @@ public class ImagesTest {
         assertEquals(2, bitmap.getHeight());
         assertEquals(Color.rgb(0, 0, 50), bitmap.getPixel(0, 0));
         assertEquals(Color.rgb(200, 200, 50), bitmap.getPixel(2, 1));
+
+        // From a URL: the confirm screen shows the decoded image, and it joins the user's images.
+        cell(openGallery(main).getView().findViewById(R.id.gridRecyclerView), 0).performClick();
+        chooseItem(2); // remote URL
+        View form = AppTestSupport.topFragment().getView();
+        ((EditText) form.findViewById(R.id.url_text_field)).setText(stubs.server.WebServices.baseUrl() + "/files/small.tif");
+        form.findViewById(R.id.import_button).performClick();
+        AppTestSupport.waitFor("the import screen", 10000, () -> AppTestSupport.topFragment() instanceof ImportImageFragment);
+        ImportImageFragment confirm = (ImportImageFragment) AppTestSupport.topFragment();
+        AppTestSupport.waitFor("the 3 x 2 image", 5000, () -> "3 x 2".equals(text(confirm.getView(), R.id.size_label)));
+        int before = UserData.currentUserData().getSkyObjectImages().size();
+        confirm.getView().findViewById(R.id.import_button).performClick();
+        tapButton(DialogInterface.BUTTON_NEGATIVE); // import without metadata
+        AppTestSupport.waitFor("the imported image", 5000, () -> UserData.currentUserData().getSkyObjectImages().size() == before + 1);
     }
 }
