@@ -3386,8 +3386,11 @@ public class SkySafariActivity extends AppActivity implements Constants,
             Utility.showAlert(this, com.norvelin.skysafari.scparse.UserData.currentUserData().export(data.getData()), null);
         } else if (requestCode == SCHEDULE_EXACT_ALARM_REQUEST) {
             NotificationMgr.alarmsRequestShowing = false;
-            if (NotificationMgr.canScheduleAlarms()) NotificationMgr.setUpLocalNotifications();
-            else NotificationMgr.handleAlarmPermissionDenied();
+            if (NotificationMgr.canScheduleAlarms()) {
+                NotificationMgr.setUpLocalNotifications();
+            } else {
+                NotificationMgr.handleAlarmPermissionDenied();
+            }
         }
     }
 

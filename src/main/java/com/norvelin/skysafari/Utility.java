@@ -1104,8 +1104,13 @@ public class Utility {
     public static Bitmap decodeBitmapFromFile(File file) {
         if (file == null || !file.isFile())
             return null;
-        if (file.getName().toLowerCase().matches(".*\\.tiff?"))
-            try { return TiffToBitmapConverter.convert(file); } catch (IOException e) { return null; }
+        if (file.getName().toLowerCase().matches(".*\\.tiff?")) {
+            try {
+                return TiffToBitmapConverter.convert(file);
+            } catch (IOException e) {
+                return null;
+            }
+        }
         return BitmapFactory.decodeFile(file.getAbsolutePath());
     }
 
