@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class AstroWeather implements Parcelable {
     /** The weather service; a setting (system property skysafari.weather.baseURL) pointing at this machine. */
-    public static String OURANOS_ROOT_PATH = System.getProperty("skysafari.weather.baseURL", "http://127.0.0.1:8080/weather");
+    public static final String OURANOS_ROOT_PATH = System.getProperty("skysafari.weather.baseURL", "http://127.0.0.1:8080/weather");
     public static final String OURANOS_API_KEY = "YOUR_OURANOS_API_KEY";
     public static final String OURANOS_7_DAY_HOURLY_WEATHER_PATH = "/hourly_7days";
     public static final String OURANOS_7_DAY_RECOMMENDATIONS_PATH = "/recommendation_7days";

@@ -256,7 +256,7 @@ public class EclipseFragment extends CustomTitleFragment implements Constants, V
             geocentricSkyEvent = createMostRecentEclipseSavedSkyEvent();
         }
         titleTv.setText(geocentricSkyEvent.getTitle());
-        // Must run before the remote fetch, whose callback calls countDownTimer.run().
+        // Must run before the remote fetch, whose callback stops this timer and creates another.
         createCountDownTimer();
         getStaticSavedEventFromRemoteConfiguration();
         return mainView;

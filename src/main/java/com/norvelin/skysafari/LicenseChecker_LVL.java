@@ -14,7 +14,6 @@ public class LicenseChecker_LVL {
     /** Server answers, as the callback receives them. */
     public static final int LICENSED = 0x0100;
     public static final int NOT_LICENSED = 0x0231;
-    public static final int RETRY = 0x0123;
 
     /** Errors reported through applicationError. */
     public static final int ERROR_CHECK_IN_PROGRESS = 1;

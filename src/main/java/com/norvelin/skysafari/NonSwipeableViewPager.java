@@ -21,10 +21,6 @@ public class NonSwipeableViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public boolean isSwipeEnabled() {
-        return swipeEnabled;
-    }
-
     public void setSwipeEnabled(boolean swipeEnabled) {
         this.swipeEnabled = swipeEnabled;
     }

@@ -28,7 +28,7 @@ public class PictureOfTheDay {
 
     public static final String ASTROBIN_SIMCUR_REFERRER_CODE = "SIMCUR";
     /** The image site's pages; at the address of its API setting ({@link AstroBinApiClient#baseUrl}), on this machine. */
-    public static String ASTROBIN_ROOT_PATH = AstroBinApiClient.baseUrl + "/";
+    public static final String ASTROBIN_ROOT_PATH = AstroBinApiClient.baseUrl + "/";
     public static final String ASTROBIN_USER_ROOT_PATH = ASTROBIN_ROOT_PATH + "users/";
 
     public static final String KEY_CDN_URL_REGULAR = "cdn_url_regular";

@@ -51,7 +51,7 @@ public class SkyBoxUnlockFragment extends CustomTitleFragment implements View.On
     private static final String SKY_BOX_SCOPE_MODEL_KEY = "SkyBoxScopeModel";
     private static final String SKY_BOX_EMAIL_KEY = "SkyBoxEmail";
 
-    static String SKYBOX_UNLOCK_URL = System.getProperty("skysafari.unlock.baseURL", "http://127.0.0.1:8080/unlock") + "/unlockcode";
+    private static final String SKYBOX_UNLOCK_URL = System.getProperty("skysafari.unlock.baseURL", "http://127.0.0.1:8080/unlock") + "/unlockcode";
     private static final String SKYBOX_UNLOCK_KEY_CODE = "code";
     private static final String SKYBOX_UNLOCK_KEY_EMAIL = "email";
     private static final String SKYBOX_UNLOCK_KEY_TELESCOPE = "telescope";

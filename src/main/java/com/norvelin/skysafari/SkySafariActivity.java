@@ -282,7 +282,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
         } else if (hasSelection) {
             enterOrbitAroundSelectedObject(true);
         } else {
-            Utility.showAlert(this, getString(R.string.skysafari_orbit), getString(R.string.p4_orbit_nothing_selected), null);
+            Utility.showAlert(this, getString(R.string.skysafari_orbit), getString(R.string.orbit_nothing_selected), null);
         }
     }
 
@@ -745,7 +745,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
             return;
         }
         MaterialProgressDialog progress = new MaterialProgressDialog(this);
-        progress.setMessage(getString(R.string.p4_preparing_screenshot));
+        progress.setMessage(getString(R.string.screenshot_preparing));
         progress.show();
         chartView.buildBitmapCache(new SkySafariActivity$26(this, progress));
     }
@@ -818,16 +818,16 @@ public class SkySafariActivity extends AppActivity implements Constants,
         }
         String title = getString(R.string.skysafari_skycast);
         if (status.isFollowingSkyCast()) {
-            Utility.showAlertOKCancel(this, title, getString(R.string.p6_skycast_following_msg),
-                    getString(R.string.p6_skycast_stop_following_btn), getString(R.string.generic_app_cancel),
+            Utility.showAlertOKCancel(this, title, getString(R.string.skycast_following_msg),
+                    getString(R.string.skycast_stop_following_btn), getString(R.string.generic_app_cancel),
                     new SkySafariActivity$38(this, status));
         } else if (status.isSkyCasting()) {
-            Utility.showAlertOKCancelNeutral(this, title, getString(R.string.p6_skycast_stop_msg),
+            Utility.showAlertOKCancelNeutral(this, title, getString(R.string.skycast_stop_msg),
                     getString(R.string.skysafari_skycast_stop), getString(R.string.generic_app_cancel),
-                    getString(R.string.p6_skycast_share_btn), new SkySafariActivity$40(this, status));
+                    getString(R.string.skycast_share_btn), new SkySafariActivity$40(this, status));
         } else {
-            Utility.showAlertOKCancel(this, title, getString(R.string.p6_skycast_start_msg),
-                    getString(R.string.p6_skycast_start_btn), getString(R.string.generic_app_cancel),
+            Utility.showAlertOKCancel(this, title, getString(R.string.skycast_start_msg),
+                    getString(R.string.skycast_start_btn), getString(R.string.generic_app_cancel),
                     new SkySafariActivity$41(this, status));
         }
     }
@@ -890,8 +890,8 @@ public class SkySafariActivity extends AppActivity implements Constants,
         }
         prefs.edit().putInt(ASK_TO_RATE_LAUNCH_COUNT_KEY, launchCount + LAUNCHES_BETWEEN_ASK_TO_RATE).apply();
         currentDialog = Utility.showAlertOKCancel(this, getString(R.string.help_rateongoogleplay),
-                String.format(getString(R.string.p14_rating_message), SkySafariApp.appName()),
-                getString(R.string.p14_rating_rate), getString(R.string.store_downloadLater),
+                String.format(getString(R.string.rating_message), SkySafariApp.appName()),
+                getString(R.string.rating_rate), getString(R.string.store_downloadLater),
                 (dialog, which) -> {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         try {
@@ -924,8 +924,8 @@ public class SkySafariActivity extends AppActivity implements Constants,
         }
         prefs.edit().putLong(DATA_BACKUP_REMINDER_ALERT_TIME_KEY, now).apply();
         currentDialog = Utility.showAlertOKCancel(this, getString(R.string.backup_observing_data),
-                getString(R.string.p14_backup_reminder_message),
-                getString(R.string.backup_observing_data), getString(R.string.p14_backup_dont_remind),
+                getString(R.string.backup_reminder_message),
+                getString(R.string.backup_observing_data), getString(R.string.backup_dont_remind),
                 (dialog, which) -> {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         CommonFragment.addFragment(new SettingsStorageFragment(), R.id.mainContentView);
@@ -1182,9 +1182,9 @@ public class SkySafariActivity extends AppActivity implements Constants,
         String link = "skysafari://" + com.norvelin.skysafari.scparse.UserObservingStatus.SKYCAST_API + "/" + status.observingStatus.getObjectId();
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
-        share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.p6_skycast_share_subject));
-        share.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.p6_skycast_share_text), link));
-        startActivity(Intent.createChooser(share, getString(R.string.p6_skycast_share_subject)));
+        share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.skycast_share_subject));
+        share.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.skycast_share_text), link));
+        startActivity(Intent.createChooser(share, getString(R.string.skycast_share_subject)));
     }
 
     /**
@@ -2351,7 +2351,9 @@ public class SkySafariActivity extends AppActivity implements Constants,
         }
     }
 
-    protected native void notImplemented();
+    protected void notImplemented() {
+        Utility.showNotImplemented(this);
+    }
 
     public void showCalendar() {
         // The calendar of sky events is the events finder.
@@ -2590,7 +2592,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
             if (audio.hasAudioTourForCurrentObject()) {
                 audio.playAudioTourWithCompletionListener(this);
             } else {
-                Utility.showAlert(this, getString(R.string.p4_no_audio_tour), null);
+                Utility.showAlert(this, getString(R.string.audiotour_none), null);
             }
         }
     }
@@ -2601,7 +2603,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
         if (audio.hasPronunciationForCurrentObject()) {
             audio.playPronunciationForCurrentObject();
         } else {
-            Utility.showAlert(this, getString(R.string.p4_no_pronunciation), null);
+            Utility.showAlert(this, getString(R.string.pronunciation_none), null);
         }
     }
 
@@ -2657,7 +2659,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
         }
         SkyObject home = SkyChart.getHomeObject();
         String name = home != null ? home.getName(home.getcSkyObjectPtr()) : "";
-        statusInfoLabel.setText(getString(R.string.p4_orbit_position_template, name, SkyChart.getHomeOffsetDistance()));
+        statusInfoLabel.setText(getString(R.string.orbit_position_template, name, SkyChart.getHomeOffsetDistance()));
         if (statusBar.getCurrentView() != statusInfoLabel) {
             statusBar.setDisplayedChild(statusBar.indexOfChild(statusInfoLabel));
         }
@@ -2726,8 +2728,8 @@ public class SkySafariActivity extends AppActivity implements Constants,
         if (statistics != null && statistics.queryingForObservingStatusStatistics()) {
             disableOneSkyMode();
         } else {
-            Utility.showAlertOKCancel(this, getString(R.string.skysafari_onesky), getString(R.string.p6_onesky_turn_on_msg),
-                    getString(R.string.p6_onesky_turn_on_btn), getString(R.string.generic_app_cancel), new SkySafariActivity$33(this));
+            Utility.showAlertOKCancel(this, getString(R.string.skysafari_onesky), getString(R.string.onesky_turn_on_msg),
+                    getString(R.string.onesky_turn_on_btn), getString(R.string.generic_app_cancel), new SkySafariActivity$33(this));
         }
     }
 
@@ -3282,7 +3284,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
             if (premium) {
                 Utility.showAlert(this, getString(R.string.subscription_premiumunlockedtitle), getString(R.string.subscription_premiumunlockedmessage), null);
             } else {
-                Utility.showAlert(this, getString(R.string.p14_subscription_restore_title), getString(R.string.p14_subscription_none_found), null);
+                Utility.showAlert(this, getString(R.string.subscription_restore_title), getString(R.string.subscription_none_found), null);
             }
         }
     }
@@ -3342,8 +3344,13 @@ public class SkySafariActivity extends AppActivity implements Constants,
             pendingDeepLinkImportUri = deepLinkImportUri;
             new Handler(android.os.Looper.getMainLooper()).post(new SkySafariActivity$10(this));
         }
-        if (data != null && com.norvelin.skysafari.scparse.SCParse.doesParse() && com.norvelin.skysafari.scparse.SCParse.inst().handleURL(data)) intent.setData(null);
-        if (intent.getBooleanExtra("LiveSkySettingsMode", false)) { intent.removeExtra("LiveSkySettingsMode"); new Handler(android.os.Looper.getMainLooper()).post(this::showLiveSky); }
+        if (data != null && com.norvelin.skysafari.scparse.SCParse.doesParse() && com.norvelin.skysafari.scparse.SCParse.inst().handleURL(data)) {
+            intent.setData(null);
+        }
+        if (intent.getBooleanExtra(LIVESKY_SETTINGS_MODE, false)) {
+            intent.removeExtra(LIVESKY_SETTINGS_MODE);
+            new Handler(android.os.Looper.getMainLooper()).post(this::showLiveSky);
+        }
     }
 
     @Override
@@ -3554,8 +3561,12 @@ public class SkySafariActivity extends AppActivity implements Constants,
         setupAllowRotation();
         adjustNavButtonsForTheme();
         SkySafariApp.getInstance().listenForSkyDatabaseComplete(new SkySafariActivity$7(this));
-        if (SkySafariApp.DOES_IAP) { com.norvelin.skysafari.gpbl.GPBLManager.setOnGPBLManagerListener(new SkySafariActivity$24(this)); com.norvelin.skysafari.gpbl.GPBLManager.initGPBLService(this); }
-        (licenseChecker = new LicenseChecker_LVL(this, new SkySafariActivity$22(this))).checkAccess();
+        if (SkySafariApp.DOES_IAP) {
+            com.norvelin.skysafari.gpbl.GPBLManager.setOnGPBLManagerListener(new SkySafariActivity$24(this));
+            com.norvelin.skysafari.gpbl.GPBLManager.initGPBLService(this);
+        }
+        licenseChecker = new LicenseChecker_LVL(this, new SkySafariActivity$22(this));
+        licenseChecker.checkAccess();
         handleIntent(getIntent());
         adjustCurrentListBtnVisibility();
     }

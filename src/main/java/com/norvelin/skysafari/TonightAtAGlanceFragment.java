@@ -299,10 +299,6 @@ public class TonightAtAGlanceFragment extends CustomTitleFragment implements OnT
             adapter.notifyDataSetChanged();
     }
 
-    List<TonightInfo> getRows() {
-        return rows;
-    }
-
     private void addSectionRows(String key) {
         TonightInfo info;
         if (key.equals(TonightAtAGlanceSortFragment.SUN_MOON_KEY)) {

@@ -26,10 +26,6 @@ public class UnderlinedButton extends SSButton {
         super(context, attrs, defStyleAttr);
     }
 
-    public boolean getDrawUnderline() {
-        return drawUnderline;
-    }
-
     public void setDrawUnderline(boolean drawUnderline) {
         this.drawUnderline = drawUnderline;
         invalidate();

@@ -341,7 +341,7 @@ public class CloudAccountTest {
         main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarOneSky);
         AppTestSupport.idle(200);
         String question = answerAlert(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(main.getString(R.string.p6_onesky_turn_on_msg), question);
+        assertEquals(main.getString(R.string.onesky_turn_on_msg), question);
         UserObservingStatusStatistics statistics = SCParseUser.currentUser().getUserObservingStatusStatistics();
         waitFor("OneSky on", 15000, () -> UserObservingStatusStatistics.OBSERVING_STATUS_STATS_LIST_NAME.equals(main.getHighlightedList()));
         assertTrue(statistics.queryingForObservingStatusStatistics());
@@ -413,7 +413,7 @@ public class CloudAccountTest {
         assertFalse(status.isSkyCasting());
 
         main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarSkyCast);
-        assertEquals(main.getString(R.string.p6_skycast_start_msg), answerAlert(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(main.getString(R.string.skycast_start_msg), answerAlert(DialogInterface.BUTTON_POSITIVE));
         waitFor("sky cast started", 20000, status::isSkyCasting);
         android.content.Intent chooser = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
         waitFor("link shared", 5000, () -> true);
@@ -423,7 +423,7 @@ public class CloudAccountTest {
         assertTrue(text, text.contains("skysafari://skycast/" + status.observingStatus.getObjectId()));
 
         main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarSkyCast);
-        assertEquals(main.getString(R.string.p6_skycast_stop_msg), answerAlert(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(main.getString(R.string.skycast_stop_msg), answerAlert(DialogInterface.BUTTON_POSITIVE));
         waitFor("sky cast stopped", 20000, () -> !status.isSkyCasting());
     }
 

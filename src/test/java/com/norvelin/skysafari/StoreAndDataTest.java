@@ -534,7 +534,7 @@ public class StoreAndDataTest {
         // Entitlements without an active premium one lock premium, and a restore says none was found.
         main.lockOrUnlockFeaturesForRevenueCatEntitlements(null, true);
         AppTestSupport.waitFor("the restore answers", 15000, () -> latestDialog() != offline && latestDialog().isShowing());
-        assertEquals(main.getString(R.string.p14_subscription_none_found), alertText(latestDialog(), android.R.id.message));
+        assertEquals(main.getString(R.string.subscription_none_found), alertText(latestDialog(), android.R.id.message));
         assertFalse(SkySafariActivity.isPremium());
     }
 

@@ -24,6 +24,7 @@ import com.norvelin.skysafari.scparse.SCParse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,13 @@ import stubs.server.WebServices;
 @RunWith(RobolectricTestRunner.class)
 public class TonightAndEventsTest {
 
+    /** Before the app starts: the weather and image-site classes read their addresses when they load. */
+    @BeforeClass
+    public static void pointServicesAtThisMachine() throws Exception {
+        System.setProperty("skysafari.weather.baseURL", WebServices.start() + "/weather");
+        System.setProperty("skysafari.astrobin.baseURL", WebServices.start() + "/astrobin");
+    }
+
     @Test
     public void tonightFromTheToolbarListsItsRows() throws Exception {
         SkySafariActivity main = AppTestSupport.startMainScreen();
@@ -54,7 +62,6 @@ public class TonightAndEventsTest {
     @Test
     public void astroWeatherIsReadIntoTonightsHours() throws Exception {
         AppTestSupport.startMainScreen();
-        AstroWeather.OURANOS_ROOT_PATH = WebServices.start() + "/weather";
         AtomicReference<AstroWeather> loaded = new AtomicReference<>();
         AstroWeatherMultiDayFragment.fetchAstroWeatherData(loaded::set);
         for (int i = 0; i < 100 && loaded.get() == null; i++) {
@@ -223,8 +230,6 @@ public class TonightAndEventsTest {
     @Test
     public void thePictureOfTheDayFromTheServerIsShownTonightAndLinksToTheImageSite() throws Exception {
         assertTrue("the local Parse server answers", CloudAccountTest.serverAnswers());
-        AstroBinApiClient.baseUrl = WebServices.start() + "/astrobin";
-        PictureOfTheDay.ASTROBIN_ROOT_PATH = AstroBinApiClient.baseUrl + "/";
         String id = AppTestSupport.parseServerRequest("POST", "classes/PictureOfTheDay", "{\"title\":\"M31 from p13\",\"user\":\"p13user\","
                 + "\"hash\":\"p13abc\",\"image_of_day_date\":\"2999-12-31\",\"license_name\":\"ATTRIBUTION\","
                 + "\"cdn_url_regular\":\"" + AstroBinApiClient.baseUrl + "/images/p13abc/regular.png\"}").getString("objectId");
