@@ -17,7 +17,6 @@ public class LicenseChecker_LVL {
 
     /** Errors reported through applicationError. */
     public static final int ERROR_CHECK_IN_PROGRESS = 1;
-    public static final int ERROR_DESTROYED = 2;
 
     /**
      * Told the outcome of checkAccess. Exactly one method is called per check.
@@ -42,7 +41,6 @@ public class LicenseChecker_LVL {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final LicenseServer server = new LicenseServer();
     private boolean checking;
-    private boolean destroyed;
 
     public LicenseChecker_LVL(Context context, Callback callback) {
         this.context = context;
@@ -51,13 +49,9 @@ public class LicenseChecker_LVL {
 
     /**
      * Starts a check. Only the server's LICENSED answer allows; any other answer refuses. A check
-     * started while another is pending, or after onDestroy, is reported as an application error.
+     * started while another is pending is reported as an application error.
      */
     public void checkAccess() {
-        if (destroyed) {
-            handler.post(() -> callback.applicationError(ERROR_DESTROYED));
-            return;
-        }
         if (checking) {
             handler.post(() -> callback.applicationError(ERROR_CHECK_IN_PROGRESS));
             return;
@@ -66,21 +60,10 @@ public class LicenseChecker_LVL {
         final int response = server.verify(context.getPackageName(), (int) (System.nanoTime() & 0x7fffffff));
         handler.post(() -> {
             checking = false;
-            if (destroyed)
-                return;
             if (response == LICENSED)
                 callback.allow(response);
             else
                 callback.dontAllow(response);
         });
-    }
-
-    /**
-     * Drops any answer still pending; no callback is made after this.
-     */
-    public void onDestroy() {
-        destroyed = true;
-        handler.removeCallbacksAndMessages(null);
-        checking = false;
     }
 }

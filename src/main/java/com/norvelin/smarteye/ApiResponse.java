@@ -19,14 +19,6 @@ public class ApiResponse<T> {
         this.data = data;
     }
 
-    public int getStatusCode() {
-        return statusCode;
-    }
-
-    public Map<String, List<String>> getHeaders() {
-        return headers;
-    }
-
     public T getData() {
         return data;
     }

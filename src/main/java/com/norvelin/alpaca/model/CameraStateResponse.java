@@ -9,9 +9,6 @@ public class CameraStateResponse {
     @SerializedName("ErrorNumber")
     private Integer errorNumber;
 
-    @SerializedName("ErrorMessage")
-    private String errorMessage;
-
     @SerializedName("Value")
     private CameraState value;
 
@@ -20,13 +17,6 @@ public class CameraStateResponse {
      */
     public Integer getErrorNumber() {
         return errorNumber;
-    }
-
-    /**
-     * The device's text for a non-zero error number; empty otherwise.
-     */
-    public String getErrorMessage() {
-        return errorMessage;
     }
 
     public CameraState getValue() {

@@ -34,7 +34,6 @@ public class OriginApi extends OriginApiBase {
     static final int kEnvironmentGetFans = 6003;
     static final int kEnvironmentSetFans = 6004;
     static final int kFactoryCalibrationControllerGetSerialNumber = 8005;
-    static final int kFactoryCalibrationControllerGetStatus = 8021;
     static final int kFocuserMoveTo = 9001;
     static final int kFocuserGetPositionLimits = 9002;
     static final int kFocuserGetFocuserAdvancedSettings = 9003;
@@ -52,7 +51,6 @@ public class OriginApi extends OriginApiBase {
     static final int kImageServerGetStackedMasterFromDirectory = 11006;
     static final int kImageServerDeleteAllImageDirectories = 11007;
     static final int kImageServerGetListOfAvailableDirectories = 11008;
-    static final int kImageServerNewImageReady = 11012;
     static final int kLiveStreamGetEnableManual = 12000;
     static final int kLiveStreamSetEnableAuto = 12001;
     static final int kLiveStreamSetEnableManual = 12002;
@@ -76,7 +74,6 @@ public class OriginApi extends OriginApiBase {
     static final int kNetworkHasInternetConnection = 17010;
     static final int kNetworkReconnectWiFi = 17012;
     static final int kNetworkSetDirectConnectPassword = 17014;
-    static final int kSystemCriticalError = 20000;
     static final int kSystemUpdate = 20001;
     static final int kSystemHasUpdateAvailable = 20002;
     static final int kSystemGetAutomaticUpdates = 20003;
