@@ -409,7 +409,7 @@ public class TonightAndEventsTest {
         TonightAtAGlanceFragment tonight = (TonightAtAGlanceFragment) AppTestSupport.topFragment();
         RecyclerView rows = tonight.getView().findViewById(R.id.tonight_mainList);
         int position = rowOfType(rows, TonightAtAGlanceFragment.TonightInfo.TYPE_FEATURE_ARTICLE);
-        AppTestSupport.waitFor("the article", 15000, () -> tonight.getRows().get(position).featureArticleObj != null);
+        AppTestSupport.waitFor("the article", 15000, () -> ((TonightListRowFeatureArticleVH) shownRow(rows, position)).articleImage.getDrawable() != null);
         TonightListRowFeatureArticleVH row = (TonightListRowFeatureArticleVH) shownRow(rows, position);
         assertEquals("Featured article (" + Utility.resourceDirForLocale() + ")", row.articleTitleText.getText().toString());
         assertNotNull(row.articleImage.getDrawable());
