@@ -3,8 +3,8 @@
  * skychart.h). This file: com.norvelin.skysafari.AstroLib (all static) - the conversions its
  * names define, done with plain arithmetic: Julian dates and calendar dates (time zones in days
  * east), Julian years, spherical and rectangular coordinates, angular separations, degrees to
- * degrees/minutes/seconds. Physical models (refraction, Jupiter's Red Spot, daylight-saving
- * rules) are not modelled and give 0 / false.
+ * degrees/minutes/seconds. Physical models (Jupiter's Red Spot, daylight-saving rules) are not
+ * modelled and give 0 / false.
  */
 #include "skychart.h"
 
@@ -14,7 +14,6 @@
 #define JNI_CLASS Java_com_norvelin_skysafari_AstroLib_
 
 NATIVE(jfloat, HUGE_1VAL) { return HUGE_VALF; }
-NATIVE(jstring, DistanceString, jdouble distance) { return distance_text(env, distance); }
 /* Now, moved by the system property skysafari.clock.offsetDays when it is set (a test's chosen day). */
 NATIVE(jdouble, AACurrentUTC)
 {
@@ -23,8 +22,6 @@ NATIVE(jdouble, AACurrentUTC)
 }
 NATIVE(jdouble, AAJulianYearToJD, jdouble year) { return JD_J2000 + (year - 2000.0) * 365.25; }
 NATIVE(jdouble, AAJDToJulianYear, jdouble jd) { return 2000.0 + (jd - JD_J2000) / 365.25; }
-ZERO(jdouble, AARefractionAngle, jdouble altitude, jdouble pressurein, jdouble temperaturein,
-     jboolean atmosphere)
 ZERO(jdouble, AAJupiterGRSLongitude, jdouble jd)
 ZERO(jboolean, AADaylightSavingsTime, jdouble jd, jdouble zone, jshort DSTIntervals)
 
@@ -44,12 +41,6 @@ NATIVE(jdouble, VectorSeparation, jobject loc1, jobject loc2)
     c[2] = a[0] * b[1] - a[1] * b[0];
     return atan2(sqrt(c[0] * c[0] + c[1] * c[1] + c[2] * c[2]),
                  a[0] * b[0] + a[1] * b[1] + a[2] * b[2]);
-}
-NATIVE(void, AAVectorDifference, jobject first, jobject second, jobject difference)
-{
-    double a[3], b[3];
-    if (get_xyz(env, first, a) && get_xyz(env, second, b))
-        set_xyz(env, difference, a[0] - b[0], a[1] - b[1], a[2] - b[2]);
 }
 
 /* Rectangular <-> spherical (radians); any out-parameter may be null. */

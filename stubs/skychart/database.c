@@ -6,7 +6,7 @@
  * There is no catalogue: searches find nothing, names are "". Objects are handed out only where
  * the callers need one: a Planet for a planet number, a SkyObject for a (non-null) SkyObjectID.
  * Their cSkyObjectPtr is a made-up handle that gives back the type and number they were made
- * from (support.c). Kept: the search filters' ranges and categories, the sky language.
+ * from (support.c). Kept: the search filters' ranges, the sky language.
  * Sky events: the event search finds lunar phases (plain arithmetic), no other kind.
  */
 #include "skychart.h"
@@ -120,7 +120,6 @@ NATIVE(jboolean, readSkyObjectIDFromCSettings, jobject objectID, jlong settings)
     return JNI_TRUE;
 }
 NOP(closeSkyDataFile, jint fileNum)
-NOP(loadCorrectDeepSkyDataFile, jstring filename, jboolean localDownload)
 NOP(setLocalSkyDataDir, jstring dirPath)
 NOP(invalidateCachedSpacecraftTrajectory, jstring spacecraftName)
 /* Nothing to decode without the catalogue's tables: the text comes back as it is. */
@@ -135,8 +134,6 @@ ZERO(jint, findSkyObjectsWithProperName, jstring properName, jint filterFlags,
 ZERO(jint, findSkyObjectsWithCatalogNumber, jlong catalogNumber, jint filterFlags,
      jobjectArray objIDFound, jint maxObjectsToFind)
 ZERO(jint, findSkyObjectsInFile, jint fileNum, jobjectArray objIDFound, jint maxObjectsToFind)
-ZERO(jint, getTonightsBest, jlong julianDay, jobjectArray objIDFound, jint maxObjectsToFind,
-     jint minAltitudeInSecs)
 
 /* Search filters. Each range filter stores its two bounds, read back by getFind<X>Min/Maximum. */
 enum { RA, DEC, MAGNITUDE, ALTITUDE, AZIMUTH, SIZE, DISTANCE, SEPARATION, RANGES };
@@ -166,53 +163,21 @@ NOP(setFindProperName, jstring properName)
 NOP(setFindCatalogNumber, jlong catalogNum)
 NOP(setFindCatalogs, jstring catalogFilter)
 NOP(setFindDuplicates, jboolean duplicates)
-
-static flag_set satellite_categories;
-NATIVE(void, setFindSatelliteCategory__I, jint index)
-{
-    flags_put(&satellite_categories, index, JNI_TRUE);
-}
-NATIVE(void, setFindSatelliteCategory__IZ, jint index, jboolean include)
-{
-    flags_put(&satellite_categories, index, include);
-}
-NATIVE(jboolean, getFindSatelliteCategory, jint index)
-{
-    return flags_get(&satellite_categories, index);
-}
-NATIVE(void, setFindSatelliteCategories, jbooleanArray categories)
-{
-    flags_from_array(env, &satellite_categories, categories);
-}
-NATIVE(void, getFindSatelliteCategories, jbooleanArray categories)
-{
-    flags_to_array(env, &satellite_categories, categories);
-}
+NOP(setFindSatelliteCategory__I, jint index)
 
 /* ==== SkyData (all static) ================================================================== */
 #undef JNI_CLASS
 #define JNI_CLASS Java_com_norvelin_skysafari_SkyData_
 
-NATIVE(jobject, getPlanetID, jlong planetNumber)
-{
-    sky_id none = { 0 };
-    return id_new(env, &none);                          /* the null ID */
-}
 ZERO(jboolean, updateSkyObjectID, jobject objectID)
 ZERO(jboolean, updateSkyObjectIDWithNames, jobject objectID, jobjectArray names, jint numNames,
      jobjectArray shortNames, jint numShortNames)
 EMPTY(catalogNumberToString, jlong catalogNumber, jboolean withSpace)
-ZERO(jlong, stringToCatalogNumber, jstring catalogString)
-ZERO(jlong, stringToStarCatalogNumber, jstring catalogString, jlong cstarSystemNumber)
-ZERO(jlong, stringToDeepSkyCatalogNumber, jstring catalogString, jlong catalogSystemNumber)
 ZERO(jchar, getDataTypeCode, jstring dataType)
 EMPTY(getDataTypeString, jchar dataTypeCode)
 PAIR(jint, setSkyLanguage, getSkyLanguage)
-ZERO(jboolean, getDoubleStarData, jint starID, jobject doublestar)
 ZERO(jboolean, getDoubleStar, jint starID, jobject star)
 ZERO(jboolean, getVariableStar, jint varableStarID, jobject variableStar)
-ZERO(jint, readSatelliteFrequencyData, jstring filePath)
-ZERO(jint, updateSatelliteFrequencyData, jstring url)
 
 /* ==== SkyObject (static and instance) ======================================================= */
 #undef JNI_CLASS
@@ -253,9 +218,6 @@ METHOD(jlong, getNumber, jlong skyObjectPtr) { return handle_number(skyObjectPtr
 METHOD(jlong, getPrimaryPlanet, jlong skyObjectPtr) { return 0; }
 METHOD(jstring, getName, jlong skyObjectPtr) { return jstr(env, ""); }
 METHOD(jdouble, getDistance, jlong skyObjectPtr) { return 0; }
-METHOD(void, getPosition, jlong skyObjectPtr, jobject xyz) { }
-METHOD(jdouble, getDiameter, jlong skyObjectPtr) { return 0; }
-METHOD(jdouble, getAngularDiameter, jlong skyObjectPtr) { return 0; }
 /* The Moon's, at the chart's moment (skychart.c); 0 for the others. */
 METHOD(jdouble, getIlluminatedFraction, jlong skyObjectPtr)
 {

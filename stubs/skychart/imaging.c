@@ -11,7 +11,6 @@
 
 NONE(jobject, readTiffFile, jstring path)
 ZERO(jint, bitmapToGImageToGLTexture, jobject pixels, jint width, jint height)
-ZERO(jlong, GHostNameToIPAddress, jstring hostName)
 
 /* ==== FITSReader ============================================================================ */
 #undef JNI_CLASS

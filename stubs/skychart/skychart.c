@@ -1,10 +1,11 @@
 /*
  * Plain stand-in for the app's native sky engine library "skychart" (not the engine; see
- * skychart.h). This file: the natives of com.norvelin.skysafari.SkyChart (all static).
+ * skychart.h). This file: the natives of com.norvelin.skysafari.SkyChart that the app calls
+ * (all static).
  *
  * State kept here: the chart pointer (setCSkyChartPtr/getCSkyChartPtr) and the handles
  * nativeInit / nativeCreateSkyDatabase hand out; the chart's clock, place and time zone; the
- * display formats; every setter/getter pair; the home and selected object IDs. Nothing is drawn
+ * display formats; the setter/getter pairs; the home and selected object IDs. Nothing is drawn
  * and no object is ever found; of all bodies only the Sun and the Moon have a (low-precision)
  * position, rise and set, and the Moon a phase.
  */
@@ -20,34 +21,24 @@
 /* ---- Life cycle and handles ---------------------------------------------------------------- */
 
 PAIR(jlong, setCSkyChartPtr, getCSkyChartPtr)           /* 0 until the app stores a chart */
-static jlong sky_data;                                  /* the database the chart was given */
 
 NATIVE(jlong, nativeInit, jlong skyChartPtr, jlong skyDataPtr, jstring localSkyDataDir,
        jint appType, jboolean singleThread, jobject context, jboolean gaiaCatalog,
        jboolean pgcCatalog)
 {
     /* A chart passed in is re-initialised in place and keeps its pointer. */
-    if (skyDataPtr)
-        sky_data = skyDataPtr;
-    else if (!sky_data)
-        sky_data = next_handle();
     return skyChartPtr ? skyChartPtr : next_handle();
 }
 NATIVE(jlong, nativeCreateSkyDatabase, jstring localSkyDataDir, jboolean singleThread,
        jobject context, jboolean gaiaCatalog, jboolean pgcCatalog) { return next_handle(); }
-NATIVE(jlong, getSkyData) { return sky_data; }
 NOP(nativeDone)
 NOP(nativeResize, jint newX, jint newY)
-NOP(nativePause)
-ZERO(jlong, nativeRefreshSkyImages, jlong deviceRefDPI)
 NOP(readOptionalCatalogs, jboolean loadStars, jboolean loadDeepSky)
-FLAG(useAssetPackFileAccess)
 NOP(setLocalSkyImagesDir, jstring localSkyImagesDir)
 NOP(freeHiddenSkyDataFileRegions__)
 NOP(freeHiddenSkyDataFileRegions__I, jint fileIndex)
 ZERO(jboolean, readFromSettings, jlong settings, jboolean chartSettings, jboolean skiesSettings)
 ZERO(jboolean, writeToSettings, jlong settings, jboolean chartSettings, jboolean skiesSettings)
-ZERO(jboolean, writeUserLocationsToSettings, jlong settings)
 ZERO(jboolean, readUserLocationsFromSettings, jlong settings)
 ZERO(jint, updateSolarSystemData, jint year, jobject status, jstring datafilesFolder)
 ZERO(jboolean, importKML, jstring fileName)
@@ -73,12 +64,11 @@ NATIVE(jdouble, getLatitude) { return latitude; }
 NATIVE(jdouble, getElevation) { return elevation; }
 
 PAIR(jdouble, setTimeZone, getTimeZone)                 /* days east of Greenwich */
-PAIR(jint, setDaylightTimeRule, getDaylightTimeRule)
+ZERO(jint, getDaylightTimeRule)
 FLAG(doAutoDaylightTime)
 ZERO(jboolean, isDaylightTime)                          /* no daylight-saving rules here */
 NATIVE(jdouble, getAdjustedTimeZone, jdouble julianDate, jdouble lat, jdouble lon,
        jdouble timeZone) { return timeZone; }
-ZERO(jint, daylightTimeRuleForLocation, jdouble lat, jdouble lon)
 
 static double zone(void) { return getTimeZone_v; }     /* no daylight time is ever in force */
 
@@ -105,21 +95,18 @@ NATIVE(jdouble, getFixedPrecessionEpoch) { return precession_epoch; }
 /* "Use current epoch" (doPrecession) precesses to the chart's moment. */
 NATIVE(jdouble, getPrecessionEpoch) { return do_precession ? chart_jd() : precession_epoch; }
 
-static double delta_t;
 static jboolean delta_t_automatic;
 NATIVE(void, setDynamicTimeCorrection, jdouble deltaT, jboolean automatic)
 {
-    delta_t = deltaT;
     delta_t_automatic = automatic;
 }
-NATIVE(jdouble, getDynamicTimeCorrection) { return delta_t; }
 NATIVE(jboolean, isDynamicTimeCorrectionAutomatic) { return delta_t_automatic; }
 
 PAIR(jboolean, setAberration, getAberration)
 PAIR(jboolean, setLightTime, getLightTime)
 PAIR(jboolean, setRefraction, getRefraction)
 PAIR(jboolean, setProperMotion, getProperMotion)
-PAIR(jdouble, setAnimationTimeStep, getAnimationTimeStep)
+NOP(setAnimationTimeStep, jdouble animationTimeStep)
 NOP(setGSunRA, jdouble sunRA)
 
 /* The Sun and the Moon only, low-precision (Astronomical Almanac): the Sun from its mean anomaly and
@@ -187,7 +174,6 @@ NATIVE(jdouble, getMoonAgeOnJD, jdouble julianDate)
     moon_phase(julianDate, &age);
     return age;
 }
-EMPTY(getMoonPhase, jlong objectPtr)
 ZERO(jdouble, sunEclipsedByMoonFraction, jdouble utc)
 ZERO(jdouble, getObjectAltitude, jlong objectPtr)
 /* The Sun's or the Moon's rise (-1) or set (1) on the chart's local day: where its altitude crosses
@@ -223,7 +209,6 @@ NOP(computeObjectEphemeris, jlong skyObjectPtr)
 ZERO(jboolean, computePlanetPointFromDirection, jobject directionXYZ, jlong planetPtr,
      jobject outPointXYZ)
 NOP(getOffsetFromHomePlanet, jlong objectPtr, jobject entry, jobject exit)
-NOP(getEarthSatelliteLonLatAlt, jobject satFundamentalLocation, jobject lon, jobject lat, jobject alt)
 PAIR(jfloat, setJupiterGRSLongitudeOverride, getJupiterGRSLongitudeOverride)
 
 /* ---- Formats and formatting ---------------------------------------------------------------- */
@@ -233,7 +218,7 @@ PAIR(jint, setRAFormat, getRAFormat)
 NOP(setDecFormat, jint decFormat)
 PAIR(jint, setLatitudeFormat, getLatitudeFormat)
 PAIR(jint, setLongitudeFormat, getLongitudeFormat)
-PAIR(jint, setAltitudeFormat, getAltitudeFormat)
+NOP(setAltitudeFormat, jint altitudeFormat)
 PAIR(jint, setAzimuthFormat, getAzimuthFormat)
 PAIR(jint, setEclipticLongitudeFormat, getEclipticLongitudeFormat)
 NOP(setEclipticLatitudeFormat, jint latFormat)
@@ -290,31 +275,13 @@ NATIVE(jstring, formatEclipticLongitude, jdouble lon) { return circle_dms(env, l
 NATIVE(jstring, formatGalacticLatitude, jdouble lat) { return signed_dms(env, lat, 0); }
 NATIVE(jstring, formatGalacticLongitude, jdouble lon) { return circle_dms(env, lon); }
 /* The int is taken as the seconds' decimal places (0..3). */
-NATIVE(jstring, formatLatitude__D, jdouble radians)
-{
-    return hemisphere_dms(env, radians, 0, "N", "S");
-}
 NATIVE(jstring, formatLatitude__DI, jdouble radians, jint decPlaces)
 {
     return hemisphere_dms(env, radians, decPlaces, "N", "S");
 }
-NATIVE(jstring, formatLongitude__D, jdouble radians)
-{
-    return hemisphere_dms(env, radians, 0, "E", "W");
-}
 NATIVE(jstring, formatLongitude__DI, jdouble radians, jint decPlaces)
 {
     return hemisphere_dms(env, radians, decPlaces, "E", "W");
-}
-/* Non-zero mode: signed h m s; zero: signed decimal hours. */
-NATIVE(jstring, formatHourAngle, jdouble haInRadians, jint hmsMode)
-{
-    char buf[64];
-    double hours = mod_range(haInRadians * 12 / PI + 12, 24) - 12;
-    if (!hmsMode)
-        return jstrf(env, "%+.2fh", hours);
-    format_sexagesimal(buf, sizeof buf, hours, hours < 0 ? "-" : "+", 2, "h", "m", "s", 0);
-    return jstr(env, buf);
 }
 NATIVE(jstring, azimuthToCardinalDirection, jdouble azmInRadians, jboolean abbreviated)
 {
@@ -327,7 +294,6 @@ NATIVE(jstring, azimuthToCardinalDirection, jdouble azmInRadians, jboolean abbre
     int i = (int)(mod_range(RAD_TO_DEG(azmInRadians) + 11.25, 360) / 22.5) & 15;
     return jstr(env, abbreviated ? abbrev[i] : full[i]);
 }
-NATIVE(jstring, distanceString, jdouble distanceInAU) { return distance_text(env, distanceInAU); }
 
 /* "12 34 56.7", "-12:34:56", "12.5", "40 deg 26' 46\"" -> decimal; units are the text's
  * (degrees or hours); a '-' anywhere makes it negative. */
@@ -365,18 +331,8 @@ static jstring format_date_time(JNIEnv *env, double jd, int local)
     snprintf(both, sizeof both, "%s %s", date, clock);
     return format_jd(env, both, local ? jd + zone() : jd);
 }
-NATIVE(jstring, formatLocalDate)
-{
-    return format_with(env, slot_get(env, &getLocalDateFormat_v), chart_jd(), 1);
-}
 NATIVE(jstring, formatLocalDateTime__D, jdouble JD) { return format_date_time(env, JD, 1); }
-/* A local calendar date and hour given as numbers. */
-NATIVE(jstring, formatLocalDateTime__DDDD, jdouble year, jdouble month, jdouble day, jdouble hour)
-{
-    return format_date_time(env, calendar_to_jd((long)year, (int)month, day + hour / 24), 0);
-}
 NATIVE(jstring, formatUniversalDateTime__) { return format_date_time(env, chart_jd(), 0); }
-NATIVE(jstring, formatUniversalDateTime__D, jdouble JD) { return format_date_time(env, JD, 0); }
 /* The String is a strftime format (the callers pass the local date/time formats); the double,
  * where there is one, is the Julian date to format. */
 NATIVE(jstring, formatLocalDateTime__Ljava_lang_String_2, jstring format)
@@ -419,13 +375,9 @@ NOP(fundamental2Horizon, jdouble x, jdouble y, jdouble z, jobject azm, jobject a
 NOP(fundamental2Galactic, jdouble x, jdouble y, jdouble z, jobject lon, jobject lat, jobject radius)
 NOP(fundamental2Equatorial__DDLcom_norvelin_skysafari_MutableDouble_2Lcom_norvelin_skysafari_MutableDouble_2,
     jdouble h, jdouble v, jobject ra, jobject dec)
-NOP(fundamental2Equatorial__Lcom_norvelin_skysafari_XYZ_2Lcom_norvelin_skysafari_XYZ_2,
-    jobject xyz, jobject radec)
 ZERO(jboolean, fundamentalToChart, jobject xyz, jobject chartH, jobject chartV)
 NOP(chartHVToFundamentalXYZ, jdouble h, jdouble v, jobject outXYZ)
 ZERO(jboolean, chartHVToLonLat, jdouble h, jdouble v, jobject outLonLat)
-NOP(scopeVectorToAzmAlt, jdoubleArray scopeVector, jdoubleArray azmAxisVector,
-    jdoubleArray altAxisVector, jobject azm, jobject alt)
 NOP(findCameraGyroMatrix, jlong skyChartPtr, jfloat inputUtcSeconds, jfloat precisionNorthAngle,
     jdoubleArray xAxis, jdoubleArray yAxis, jdoubleArray zAxis, jobject outYaw, jobject outPitch)
 
@@ -458,25 +410,17 @@ NATIVE(void, getChartCenter__Lcom_norvelin_skysafari_XYZ_2, jobject xyz)
     set_xyz(env, xyz, x, y, z);
 }
 /* A centre in another coordinate system would need the engine's transforms. */
-NOP(setChartCenter__IDDD, jint newCoordSys, jdouble chartH, jdouble chartV, jdouble time)
 NOP(setChartCenter__IDD, jint newCoordSys, jdouble chartH, jdouble chartV)
-NOP(getChartCenterFromMatrix, jdouble m0, jdouble m1, jdouble m2, jdouble m4, jdouble m5,
-    jdouble m6, jdouble m8, jdouble m9, jdouble m10, jobject chartH, jobject chartV,
-    jobject fieldAngle)
-NOP(setChartCenterFromMatrix, jdouble m0, jdouble m1, jdouble m2, jdouble m4, jdouble m5,
-    jdouble m6, jdouble m8, jdouble m9, jdouble m10)
 
 PAIR(jdouble, setFieldAngle, getFieldAngle)
 NATIVE(void, setFieldAngleRespectingUseableInsets, jdouble angle) { getFieldAngle_v = angle; }
 PAIR(jdouble, setRotationAngle, getRotationAngle)
-PAIR(jfloat, setScale, getScale)
+NOP(setScale, jfloat scale)
 PAIR(jint, setProjection, getProjection)
 PAIR(jboolean, setVerticalFlip, getVerticalFlip)
 PAIR(jboolean, setHorizontalFlip, getHorizontalFlip)
 ZERO(jdouble, getWidthAngle)
 ZERO(jdouble, getHeightAngle)
-ZERO(jdouble, getHorizontalScale)
-ZERO(jdouble, getVerticalScale)
 /* The radius in AU of the Sun, the Moon and the Earth (planet 3); 0 for others. */
 NATIVE(jdouble, getMagnifiedRadiusAU, jlong objectPtr)
 {
@@ -485,7 +429,6 @@ NATIVE(jdouble, getMagnifiedRadiusAU, jlong objectPtr)
     return sun_or_moon(objectPtr) < 0 ? 0 : (sun_or_moon(objectPtr) ? 1737.4 : 696000.0) / 149597870.7;
 }
 ZERO(jdouble, radiansToPixels, jdouble radians)
-ZERO(jdouble, pixelsToRadians, jfloat h)
 ZERO(jfloat, getMagnitudeLimit, jfloat magLimit, jdouble fieldAngle, jfloat scale)
 NOP(setGraphRect, jfloat left, jfloat top, jfloat right, jfloat bottom)
 NOP(setChartBounds, jfloat left, jfloat top, jfloat centerH, jfloat centerV, jfloat hVertex,
@@ -496,22 +439,16 @@ NOP(zoomSkyGraph, jfloat zoomFactor)
 NOP(setDrawGraph, jboolean drawGraphFlag)
 NOP(setGraphObjectID, jint index, jobject skyObjectID)
 NOP(updateObjectPaths, jboolean flag)
-NOP(setIsGroundChart, jboolean flag)
-PAIR(jboolean, setNeedsComputation, getNeedsComputation)
+NOP(setNeedsComputation, jboolean flag)
 PAIR(jboolean, setSkyBoxAutoZoom, getSkyBoxAutoZoom)
 
 /* Rendering: nothing is drawn. */
 NOP(drawSkyChart)
 ZERO(jint, initShaders)
-NOP(deleteAllTextures)
 NOP(setReloadTextures, jboolean f)
 NOP(setDrawFast, jboolean drawFast)
-ZERO(jboolean, isUsingGLES2)
-ZERO(jboolean, getStarRendering)
 NOP(setGridColor, jfloat red, jfloat green, jfloat blue)
 NOP(setHilitedObjectColor, jfloat red, jfloat green, jfloat blue)
-ZERO(jfloat, getSelectionTolerance)
-ZERO(jfloat, getSelectionMarkerRadius)
 ZERO(jfloat, getSelectionMarkerH)
 ZERO(jfloat, getSelectionMarkerV)
 NOP(getCachedLabelRect, jobject outLeft, jobject outTop, jobject outRight, jobject outBottom)
@@ -530,14 +467,14 @@ NATIVE(void, setMoonOutlineEnabled, jint feature, jboolean enabled)
 }
 NATIVE(jboolean, getMoonOutlineEnabled, jint feature) { return flags_get(&moon_outline, feature); }
 
-PAIR(jint, setColorTheme, getColorTheme)
+NOP(setColorTheme, jint theme)
 PAIR(jfloat, setStarLabelDensity, getStarLabelDensity)
 PAIR(jfloat, setDeepSkyNameDensity, getDeepSkyNameDensity)
 NOP(setStarNameSize, jint starNameSize)
 NOP(setDeepSkyNameSize, jint deepSkyNameSize)
 NOP(setPlanetNameSize, jint planetNameSize)
-PAIR_AS(jfloat, jint, setGridLabelSize, getGridLabelSize)
-PAIR_AS(jfloat, jint, setReferenceLabelSize, getReferenceLabelSize)
+NOP(setGridLabelSize, jint gridLabelSize)
+NOP(setReferenceLabelSize, jint referenceLabelSize)
 PAIR(jfloat, setSolarSystemMagnitudeLimit, getSolarSystemMagnitudeLimit)
 PAIR(jfloat, setLunarFeatureDensity, getLunarFeatureDensity)
 PAIR(jfloat, setDeepSkyIntensity, getDeepSkyIntensity)
@@ -559,12 +496,8 @@ PAIR(jfloat, setCameraOpacity, getCameraOpacity)
 PAIR(jboolean, setUsePlanetShader, getUsePlanetShader)
 PAIR(jboolean, setSelectConstellations, getSelectConstellations)
 PAIR(jboolean, setShowZodiacConstellationsOnly, getShowZodiacConstellationsOnly)
-ZERO(jboolean, getConstellationNames)
-ZERO(jboolean, getMinorBodyNames)
-ZERO(jboolean, getDeepSkyImages)
-ZERO(jboolean, getVariableStarMagnitudes)
 
-PAIR(jboolean, setDrawTelrad, getDrawTelrad)
+NOP(setDrawTelrad, jboolean telrad)
 PAIR(jboolean, setDrawStars, getDrawStars)
 PAIR(jboolean, setDrawStarProperNames, getDrawStarProperNames)
 PAIR(jboolean, setDrawDoubleStarLabels, getDrawDoubleStarLabels)
@@ -577,8 +510,8 @@ PAIR(jboolean, setDrawEquatorialGrid, getDrawEquatorialGrid)
 PAIR(jboolean, setDrawSolsticeMarkers, getDrawSolsticeMarkers)
 PAIR(jboolean, setDrawEquinoxMarkers, getDrawEquinoxMarkers)
 PAIR(jboolean, setDrawGlobularClusters, getDrawGlobularClusters)
-PAIR(jboolean, setDrawEllipticalGalaxies, getDrawEllipticalGalaxies)
-PAIR(jboolean, setDrawIrregularGalaxies, getDrawIrregularGalaxies)
+NOP(setDrawEllipticalGalaxies, jboolean drawEllipticalGalaxies)
+NOP(setDrawIrregularGalaxies, jboolean drawIrregularGalaxies)
 PAIR(jboolean, setDrawOpenClusters, getDrawOpenClusters)
 PAIR(jboolean, setDrawPlanetaryNebulae, getDrawPlanetaryNebulae)
 PAIR(jboolean, setDrawBrightNebulae, getDrawBrightNebulae)
@@ -605,7 +538,7 @@ PAIR(jboolean, setDrawPlanetAxes, getDrawPlanetAxes)
 PAIR(jboolean, setDrawPlanetSphere3D, getDrawPlanetSphere3D)
 PAIR(jboolean, setDrawPlanetOverlays, getDrawPlanetOverlays)
 PAIR(jboolean, setDrawPlanetAtmospheres, getDrawPlanetAtmospheres)
-PAIR(jboolean, setDrawNakedEyeObjectsOnly, getDrawNakedEyeObjectsOnly)
+NOP(setDrawNakedEyeObjectsOnly, jboolean drawNakedEyeObjectsOnly)
 PAIR(jboolean, setDrawConstellations, getDrawConstellations)
 PAIR(jboolean, setDrawConstellationLabels, getDrawConstellationLabels)
 PAIR(jboolean, setDrawConstellationAbbreviations, getDrawConstellationAbbreviations)
@@ -616,7 +549,7 @@ PAIR(jboolean, setDrawConstellationBoundaries, getDrawConstellationBoundaries)
 PAIR(jboolean, setDrawAsterismLines, getDrawAsterismLines)
 PAIR(jboolean, setDrawAsterismLabels, getDrawAsterismLabels)
 PAIR(jboolean, setDrawHorizon, getDrawHorizon)
-PAIR(jboolean, setDrawHorizonLine, getDrawHorizonLine)
+NOP(setDrawHorizonLine, jboolean drawHorizonLine)
 PAIR(jboolean, setDrawHorizonGrid, getDrawHorizonGrid)
 PAIR(jboolean, setDrawZenithNadir, getDrawZenithNadir)
 PAIR(jboolean, setDrawGrids, getDrawGrids)
@@ -635,13 +568,9 @@ PAIR(jboolean, setDrawSelectedObjectOrbit, getDrawSelectedObjectOrbit)
 PAIR(jboolean, setDrawUserImages, getDrawUserImages)
 PAIR(jboolean, setDrawDaylight, getDrawDaylight)
 PAIR(jboolean, setDrawEarthMoonShadowCircles, getDrawEarthMoonShadowCircles)
-PAIR(jboolean, setDrawTelescopeWhenDisconnected, getDrawTelescopeWhenDisconnected)
-NOP(setDrawHilitedObjectPaths, jboolean drawHilitedObjectPaths)
-NOP(setDrawHilitedObjectOrbits, jboolean drawHilitedObjectOrbits)
+NOP(setDrawTelescopeWhenDisconnected, jboolean drawTelescopeWhenDisconnected)
 NOP(setDrawHilitedObjectLabels, jboolean drawHilitedObjectLabels)
 NOP(setDrawHilitedObjectCircles, jboolean drawHilitedObjectCircles)
-NOP(setDrawHilitedObjectExtraInfo, jboolean drawHilitedObjectExtraInfo)
-NOP(setHiliteHiddenObjects, jboolean hiliteHiddenObjects)
 
 PAIR(jint, setHorizonStyle, getHorizonStyle)
 PAIR(jboolean, setHorizonGlow, getHorizonGlow)
@@ -651,27 +580,6 @@ STRING_PAIR("", setHorizonTexture, getHorizonTexture)
 ZERO(jboolean, isValidHorizonTexture, jstring horizonTextureName)
 
 PAIR(jboolean, setDrawSatellites, getDrawSatellites)
-static flag_set satellite_categories;
-NATIVE(void, setDrawSatelliteCategory__I, jint category)
-{
-    flags_put(&satellite_categories, category, JNI_TRUE);
-}
-NATIVE(void, setDrawSatelliteCategory__IZ, jint category, jboolean draw)
-{
-    flags_put(&satellite_categories, category, draw);
-}
-NATIVE(jboolean, getDrawSatelliteCategory, jint category)
-{
-    return flags_get(&satellite_categories, category);
-}
-NATIVE(void, setDrawSatelliteCategories, jbooleanArray categories)
-{
-    flags_from_array(env, &satellite_categories, categories);
-}
-NATIVE(void, getDrawSatelliteCategories, jbooleanArray categories)
-{
-    flags_to_array(env, &satellite_categories, categories);
-}
 
 /* The HR diagram. */
 PAIR(jboolean, setHRDiagramVisible, getHRDiagramVisible)
@@ -741,12 +649,6 @@ NATIVE(jobject, getHomeObject)
     sky_id v = copy_of(&home);
     return new_sky_object(env, v.set ? id_handle(&v) : obj_handle(TYPE_PLANET, 3), 0);
 }
-static int home_is_earth(void)
-{
-    sky_id v = copy_of(&home);
-    return !v.set || (v.file == 1 && v.catnum == 3);
-}
-NATIVE(jboolean, homeIsEarth) { return home_is_earth() ? JNI_TRUE : JNI_FALSE; }
 /* A home object set (the Earth's included) is orbit mode; none is the Earth's surface. */
 NATIVE(jboolean, inOrbitMode) { return copy_of(&home).set ? JNI_TRUE : JNI_FALSE; }
 NATIVE(jboolean, homeIsEarthsSurface) { return copy_of(&home).set ? JNI_FALSE : JNI_TRUE; }
@@ -762,7 +664,6 @@ NATIVE(void, setHomeOffset, jdouble lon, jdouble lat, jdouble distance)
     getHomeOffsetLatitude_v = lat;
     getHomeOffsetDistance_v = distance;
 }
-NOP(getHomePosition, jobject currentHomePosition)
 
 /* setSelectedObject stores the ID; getSelectedObject is null while nothing is selected. */
 NATIVE(void, setSelectedObject, jobject id) { store(env, &selected, id); }
@@ -778,11 +679,9 @@ NATIVE(jobject, getSelectedObject)
 }
 PAIR(jboolean, setSelectedObjectLocked, getSelectedObjectLocked)
 NOP(centerObject, jobject objectID)
-NOP(followSatellite)
 ZERO(jboolean, selectObjectNearPoint, jfloat x, jfloat y)
 ZERO(jboolean, pointInSelectedObject, jfloat x, jfloat y)
 ZERO(jint, findObjectsNearPoint, jfloat x, jfloat y, jobjectArray outData, jint offset)
-NONE(jobject, findObjectNearPoint, jfloat x, jfloat y)                  /* nothing there */
 FLAG(showSelectedObjectLeader)
 FLAG(measureFromSelectedObject)
 static double measurement_target[2];
@@ -798,9 +697,6 @@ NATIVE(void, getMeasurementTarget, jobject ra, jobject dec)
 }
 
 NOP(setHilitedObjects, jobjectArray hilitedObjectIDs, jint numItems)
-NOP(setHilitedObjectExtraInfo, jobjectArray highlightData, jint numItems)
-ZERO(jint, getNumHilitedObjects)
-NONE(jobject, getHilitedObject, jint i)                                 /* there are none */
 
 /* ---- Object information and searches: no catalogue, nothing found ------------------------ */
 
@@ -849,17 +745,10 @@ NATIVE(jboolean, getObjectCoordinates, jlong skyObjectPtr, jint coordSys, jobjec
 ZERO(jdouble, getObjectIdealFOVDegrees, jlong skyObjectPtr)
 ZERO(jdouble, getDefaultImagingDurationForSkyObject, jobject skyObjectID)
 ZERO(jint, getBasicPlanetInfo, jobjectArray planetInfo1D, jint size)
-NOP(sortObservingList, jobject skyObjectIDArray, jint numObsObjects, jint offset)
 NOP(sortSearchResults, jobjectArray skyObjectIDArray, jint numResults, jint offset)
 ZERO(jint, findSkyObjects, jobjectArray skyObjectIDArray, jint offset, jint maxObjects)
 ZERO(jint, findSkyObjectsInDataFile, jint fileIndex, jobjectArray skyObjectIDArray, jint maxObjects)
-ZERO(jint, findVisibleSatellites, jint category, jdouble limitingMagnitude, jdouble lat,
-     jdouble lon, jdouble hours, jdouble step, jobjectArray skyObjectIDArray, jdoubleArray extra,
-     jint maxObjects)
-ZERO(jint, findIridiumFlares, jdouble limitingMagnitude, jdouble lat, jdouble lon,
-     jdouble hours, jdouble step, jobjectArray skyObjectIDArray, jdoubleArray extra, jint maxObjects)
 ZERO(jint, getSkyBoxBasicObjectInfo, jint slot, jobjectArray basicObjectInfo, jint selectedIndex)
-ZERO(jint, findSkyBoxBestObjects, jint category, jobjectArray skyObjectID, jint selectedIndex)
 ZERO(jint, findOriginBestObjects, jboolean flag, jobjectArray skyObjectID, jint selectedIndex)
 ZERO(jint, findTonightsBestObjects, jint category, jdouble utcDate, jobjectArray skyObjectID,
      jint selectedIndex)
@@ -893,22 +782,15 @@ NOP(setLoadUserImageDataLoadHandler, jboolean f)
 PAIR(jdouble, setTelescopeRA, getTelescopeRA)
 PAIR(jdouble, setTelescopeDec, getTelescopeDec)
 PAIR(jboolean, setTelescopeLocked, getTelescopeLocked)
-PAIR(jlong, setTelescopeConnection, getTelescopeConnection)
-static jfloat telescope_color[3];
-NATIVE(void, setTelescopeColor, jfloat red, jfloat green, jfloat blue)
-{
-    telescope_color[0] = red, telescope_color[1] = green, telescope_color[2] = blue;
-}
 NATIVE(void, getTelescopeColor, jobject red, jobject green, jobject blue)
 {
-    OUT_F(red, telescope_color[0]);
-    OUT_F(green, telescope_color[1]);
-    OUT_F(blue, telescope_color[2]);
+    OUT_F(red, 0);
+    OUT_F(green, 0);
+    OUT_F(blue, 0);
 }
 NOP(centerTelescope)
 /* Go-to a position: the open demo telescope is sent there (telescope.c). */
 NATIVE(jint, slewTelescope__DD, jdouble targetRA, jdouble targetDec) { return demo_scope_slew(targetRA, targetDec); }
 NATIVE(jint, slewTelescope__DDD, jdouble targetRA, jdouble targetDec, jdouble equinox) { return demo_scope_slew(targetRA, targetDec); }
 ZERO(jint, slewTelescope__Lcom_norvelin_skysafari_SkyObjectID_2, jobject skyObjectID)
-ZERO(jboolean, telescopeSelectHighlightedObject)
-FLAG(showAuxTelescopeArrows)
+NOP(showAuxTelescopeArrows__Z, jboolean showAuxTelescopeArrows)

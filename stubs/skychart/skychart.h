@@ -1,8 +1,8 @@
 /*
  * Plain stand-in for the app's native sky engine library "skychart" (libskychart.so).
  * It is NOT the engine: it draws nothing, holds no catalogue and talks to no device. It binds
- * every JNI native of the engine classes so that the app's Java code can run (under Robolectric
- * in the tests), and answers each one plainly:
+ * the JNI natives of the engine classes that the app's code calls so that it can run (under
+ * Robolectric in the tests), and answers each one plainly:
  *   - neutral results: 0, false, "", empty arrays, nothing done for void; null only where the
  *     callers take null as "none" (nothing selected, no device found, file not readable);
  *   - the plain arithmetic a name defines: angle and Julian-date conversions and formatting;
@@ -89,13 +89,11 @@ typedef struct { jstring ref; const char *init; } str_slot;
 void slot_set(JNIEnv *env, str_slot *slot, jstring value);
 jstring slot_get(JNIEnv *env, str_slot *slot);
 
-/* Numbered boolean flags (satellite categories and the like); indexes out of range are ignored. */
+/* Numbered boolean flags (the Moon outline's features); indexes out of range are ignored. */
 #define MAX_FLAGS 64
 typedef struct { jboolean on[MAX_FLAGS]; } flag_set;
 void flags_put(flag_set *set, jint i, jboolean v);
 jboolean flags_get(const flag_set *set, jint i);
-void flags_from_array(JNIEnv *env, flag_set *set, jbooleanArray from);
-void flags_to_array(JNIEnv *env, const flag_set *set, jbooleanArray to);
 
 /* Fields of Java objects looked up by name at run time. Every one tolerates a null object and a
  * missing class or field (nothing is written, the fallback is read) and leaves no exception. */
@@ -154,10 +152,8 @@ void format_sexagesimal(char *buf, size_t size, double value, const char *sign, 
 void xyz_to_spherical(double x, double y, double z, double *lon, double *lat, double *radius);
 void spherical_to_xyz(double lon, double lat, double radius, double *x, double *y, double *z);
 double separation(double lon1, double lat1, double lon2, double lat2);
-/* A distance in AU as text ("" when not finite). */
-jstring distance_text(JNIEnv *env, double au);
 
-/* Handles for chart/database/telescope objects: distinct and non-zero. */
+/* Handles for chart/database objects: distinct and non-zero. */
 jlong next_handle(void);
 
 /* database.c: the Julian date of lunar phase k (new Moon at whole k, first quarter at k + 0.25...). */

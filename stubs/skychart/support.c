@@ -81,20 +81,6 @@ jboolean flags_get(const flag_set *set, jint i)
     return (i >= 0 && i < MAX_FLAGS) ? set->on[i] : JNI_FALSE;
 }
 
-void flags_from_array(JNIEnv *env, flag_set *set, jbooleanArray from)
-{
-    jsize n = from ? (*env)->GetArrayLength(env, from) : 0;
-    if (n > 0)
-        (*env)->GetBooleanArrayRegion(env, from, 0, n < MAX_FLAGS ? n : MAX_FLAGS, set->on);
-}
-
-void flags_to_array(JNIEnv *env, const flag_set *set, jbooleanArray to)
-{
-    jsize n = to ? (*env)->GetArrayLength(env, to) : 0;
-    if (n > 0)
-        (*env)->SetBooleanArrayRegion(env, to, 0, n < MAX_FLAGS ? n : MAX_FLAGS, set->on);
-}
-
 /* ---- Java fields and objects --------------------------------------------------------------- */
 
 static jfieldID field_of(JNIEnv *env, jobject obj, const char *name, const char *sig)
@@ -399,9 +385,4 @@ double separation(double lon1, double lat1, double lon2, double lat2)
     double s = sin((lat2 - lat1) / 2), t = sin((lon2 - lon1) / 2);
     double h = s * s + cos(lat1) * cos(lat2) * t * t;
     return 2 * asin(sqrt(h < 1 ? h : 1));
-}
-
-jstring distance_text(JNIEnv *env, double au)
-{
-    return isfinite(au) ? jstrf(env, "%.6g AU", au) : jstr(env, "");
 }

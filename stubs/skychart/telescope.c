@@ -5,10 +5,9 @@
  *
  * No device is driven or looked for. Status codes are 0 (the neutral value; note that several
  * callers read 0 as "done"), readings are 0, discovery finds nothing (null where the callers
- * take null as "not found"). Kept: the setter/getter pairs, the telescope handle between
- * nativeTelescopeInit and nativeTelescopeDone, the place the telescope was given and the Wi-Fi
- * module's settings. The demo telescope (type 100) and type 80 open and keep a plain pointing
- * position (see "Connection"); its horizon position follows from the chart's time.
+ * take null as "not found"). Kept: the setter/getter pairs, the place the telescope was given
+ * and the Wi-Fi module's settings. The demo telescope (type 100) and type 80 open and keep a
+ * plain pointing position (see "Connection"); its horizon position follows from the chart's time.
  * Exceptions where a job needs the device side: DeviceConnection.TestDeviceTCPSocket tries a TCP
  * connection to the given address, DeviceConnection.GetDevices asks an Alpaca server there for
  * its devices, and OriginApiBase keeps the commands sent to the Origin and answers each one to
@@ -133,19 +132,10 @@ static int http_request(const char *host, int port_number, const char *method, c
 /* ==== com.norvelin.skysafari.Telescope (all static) ========================================= */
 #define JNI_CLASS Java_com_norvelin_skysafari_Telescope_
 
-static jlong telescope;                                 /* 0 when there is none */
-NATIVE(jlong, nativeTelescopeInit)
-{
-    if (!telescope)
-        telescope = next_handle();
-    return telescope;
-}
-NATIVE(void, nativeTelescopeDone) { telescope = 0; }
-NATIVE(jlong, getCTelescopePtr) { return telescope; }
+ZERO(jlong, getCTelescopePtr)                          /* there is none */
 
 PAIR(jint, setModuleType, getModuleType)
 PAIR(jint, setTelescopeType, getTelescopeType)
-PAIR(jboolean, setDrawTargetMarker, getDrawTargetMarker)
 PAIR(jboolean, setDrawCrosshairs, getDrawCrosshairs)
 NOP(setDrawCardinalDirections, jboolean drawCardinalDirections)
 PAIR_AS(jint, jlong, setAzmEncoderStepsPerRev, getAzmEncoderStepsPerRev)
@@ -167,7 +157,6 @@ NATIVE(jdouble, getLongitude) { return scope_lon; }
 NATIVE(jdouble, getLatitude) { return scope_lat; }
 NOP(setJulianDate, jdouble jd)
 NOP(setCelestronOriginIANATimeZone, jstring timezone)
-ZERO(jint, setMeadeDateTimeZone, jdouble jd, jdouble timeZone)
 ZERO(jint, setMeadeHighPrecisionMode, jboolean highPrecision)
 
 /* Connection */
@@ -184,7 +173,6 @@ NOP(setDeviceAutoDetectType, jint type)
 NOP(setTelescopeWebSocketURL, jstring websocketURL)
 NOP(setTelescopeMountType, jint mountType)
 NOP(setTelescopeReadRate, jint readRate)
-ZERO(jint, testDeviceTCPSocket)
 /* The demo telescope (type 100, the one offered without hardware) opens at once and keeps a
  * plain pointing position (radians) that go-to, align and the slew pads set; it can move, slew
  * and align. Type 80 (whose disconnect offers to park) opens the same way and is the same plain
@@ -259,7 +247,6 @@ NATIVE(jboolean, doesMove) { return DEMO_OPEN ? JNI_TRUE : JNI_FALSE; }
 NATIVE(jboolean, doesSlew) { return DEMO_OPEN ? JNI_TRUE : JNI_FALSE; }
 NATIVE(jboolean, doesAlign) { return DEMO_OPEN ? JNI_TRUE : JNI_FALSE; }
 ZERO(jboolean, doesFocusMotor)
-ZERO(jboolean, doesTime)
 ZERO(jboolean, isPushMount)
 
 /* Motion and readings. The demo telescope is where it is sent (go-to and align), and each start
@@ -320,8 +307,6 @@ NATIVE(void, fundamental2Horizon, jdouble ra, jdouble dec, jobject az, jobject a
     OUT_D(az, mod_range(atan2(-cos(dec) * sin(h), sin(dec) * cos(scope_lat) - cos(dec) * cos(h) * sin(scope_lat)), 2 * PI));
 }
 NOP(getCEVOTelescopeStatus, jobject scopeStatus)
-ZERO(jfloat, getTelescopeFieldWidth, jint fieldNum)
-ZERO(jfloat, getTelescopeFieldHeight, jint fieldNum)
 NOP(setTelescopeField, jint fieldNum, jobject field)
 NOP(setAuxTelescopeFieldRaDec, jobject field, jdouble ra, jdouble dec)
 NOP(Nxp_1RotateToZeroPae)
@@ -374,7 +359,6 @@ ZERO(jint, celestronAuxStarSenseAutoGuiderGetGuidingStatus, jobject raCorrection
      jobject guiding)
 
 /* Focuser */
-ZERO(jboolean, celestronAuxFocuserIsConnected)
 ZERO(jboolean, celestronAuxFocuserIsCalibrated)
 ZERO(jboolean, celestronAuxFocuserIsCalibrating)
 ZERO(jint, celestronAuxFocuserGetCalibrationPercentage, jobject percentage)
@@ -382,8 +366,6 @@ ZERO(jint, celestronAuxFocuserStartCalibration)
 ZERO(jint, celestronAuxFocuserStopCalibration)
 ZERO(jint, celestronAuxFocuserGetPosition, jobject position)
 ZERO(jboolean, celestronAuxFocuserIsMoving, jobject startPosition)
-ZERO(jint, celestronAuxFocuserMove, jint direction, jshort rate)
-ZERO(jboolean, celestronAuxFocuserIsMoveToOver)
 ZERO(jint, celestronAuxFocuserGetMinMaxPositions, jobject minPos, jobject maxPos)
 ZERO(jint, celestronAuxFocuserMoveToPosition, jint position)
 ZERO(jint, celestronAuxFocuserUpdate)
@@ -406,7 +388,6 @@ ZERO(jint, DetectDevicesUsingMDNS, jstring mdnsQuery, jobject keys, jobject name
 NATIVE(jintArray, getSupportedScopeISOs) { return empty_int_array(env); }
 NOP(listenForMessages, jboolean pause)
 ZERO(jboolean, clearCachedState__I, jint command)
-ZERO(jboolean, clearCachedState__)
 NATIVE(jstring, getWebSocketURL)
 {
     return origin_host[0] ? jstrf(env, "ws://%s:%d/originscope/", origin_host, origin_port(env, origin_app_port)) : jstr(env, "");
@@ -418,9 +399,6 @@ NATIVE(jstring, getImageURLWithPath, jstring pathName)
     return origin_host[0] ? jstrf(env, "http://%s:%d/originscope/images/%s", origin_host,
                                   origin_port(env, origin_app_port), path[0] == '/' ? path + 1 : path) : jstr(env, "");
 }
-EMPTY(getLogFilesURLWithPath, jstring pathName)
-EMPTY(getCachedOriginVersion)
-EMPTY(getCachedOriginFullVersionString)
 ZERO(jboolean, getCachedOriginIsFakeInitialized)
 NATIVE(jstring, originIPAddressName) { return jstr(env, origin_host); }
 NOP(setFieldSizeAndRotation, jdouble width, jdouble height, jdouble rotation)
