@@ -79,7 +79,8 @@ static double sidereal_time(double jd)
     double gmst = 280.46061837 + 360.98564736629 * (jd - JD_J2000) + t * t * (0.000387933 - t / 38710000.0);
     return mod_range(gmst * PI / 180 + longitude, 2 * PI);
 }
-NATIVE(jdouble, getSiderealTime) { return sidereal_time(chart_jd()); }
+double chart_sidereal_time(void) { return sidereal_time(chart_jd()); }
+NATIVE(jdouble, getSiderealTime) { return chart_sidereal_time(); }
 
 static double precession_epoch;
 static jboolean do_precession, do_nutation;
@@ -141,11 +142,9 @@ static void sun_moon_position(int moon, double jd, double *lon, double *lat, dou
 /* Altitude (radians) at the chart's place; the azimuth (from north through east) into azm. */
 static double sun_moon_altitude(int moon, double jd, double *azm)
 {
-    double lon, lat, ra, dec, ha;
+    double lon, lat, ra, dec;
     sun_moon_position(moon, jd, &lon, &lat, &ra, &dec);
-    ha = sidereal_time(jd) - ra;
-    *azm = mod_range(atan2(sin(ha), cos(ha) * sin(latitude) - tan(dec) * cos(latitude)) + PI, 2 * PI);
-    return asin(sin(latitude) * sin(dec) + cos(latitude) * cos(dec) * cos(ha));
+    return horizon_altitude(sidereal_time(jd) - ra, dec, latitude, azm);
 }
 /* The Moon's phase at jd as a fraction of the lunation (0 new, 0.25 first quarter, ...), even
  * between the phases the events finder finds (database.c); *age: days since that new Moon. */

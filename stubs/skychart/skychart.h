@@ -152,6 +152,9 @@ void format_sexagesimal(char *buf, size_t size, double value, const char *sign, 
 void xyz_to_spherical(double x, double y, double z, double *lon, double *lat, double *radius);
 void spherical_to_xyz(double lon, double lat, double radius, double *x, double *y, double *z);
 double separation(double lon1, double lat1, double lon2, double lat2);
+/* Altitude of hour angle ha and declination dec at latitude lat; the azimuth (from north through
+ * east) into azm. Radians. */
+double horizon_altitude(double ha, double dec, double lat, double *azm);
 
 /* Handles for chart/database objects: distinct and non-zero. */
 jlong next_handle(void);
@@ -161,6 +164,8 @@ double moon_phase_jd(double k);
 /* skychart.c: 0 for the Sun, 1 for the Moon (planet index 10 or the Moon 301), -1 for others;
  * the Moon's illuminated fraction at the chart's moment. */
 int sun_or_moon(jlong handle);
+/* The chart's local sidereal time (radians) at its moment and longitude. */
+double chart_sidereal_time(void);
 double moon_illuminated_fraction(void);
 
 /* telescope.c: sends the open demo telescope to a position (radians); 0. */

@@ -386,3 +386,9 @@ double separation(double lon1, double lat1, double lon2, double lat2)
     double h = s * s + cos(lat1) * cos(lat2) * t * t;
     return 2 * asin(sqrt(h < 1 ? h : 1));
 }
+
+double horizon_altitude(double ha, double dec, double lat, double *azm)
+{
+    *azm = mod_range(atan2(-cos(dec) * sin(ha), sin(dec) * cos(lat) - cos(dec) * cos(ha) * sin(lat)), 2 * PI);
+    return asin(sin(lat) * sin(dec) + cos(lat) * cos(dec) * cos(ha));
+}

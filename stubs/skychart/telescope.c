@@ -299,12 +299,11 @@ NATIVE(jdouble, getTelescopeRA) { return DEMO_OPEN ? demo_ra : 0; }
 NATIVE(jdouble, getTelescopeDec) { return DEMO_OPEN ? demo_dec : 0; }
 /* Azimuth (from north through east) and altitude of ra, dec at the chart's sidereal time (its
  * time and longitude) and the latitude given to the telescope. */
-JNIEXPORT jdouble JNICALL Java_com_norvelin_skysafari_SkyChart_getSiderealTime(JNIEnv *env, jclass cls);
 NATIVE(void, fundamental2Horizon, jdouble ra, jdouble dec, jobject az, jobject alt)
 {
-    double h = Java_com_norvelin_skysafari_SkyChart_getSiderealTime(env, cls) - ra;
-    OUT_D(alt, asin(sin(scope_lat) * sin(dec) + cos(scope_lat) * cos(dec) * cos(h)));
-    OUT_D(az, mod_range(atan2(-cos(dec) * sin(h), sin(dec) * cos(scope_lat) - cos(dec) * cos(h) * sin(scope_lat)), 2 * PI));
+    double azm;
+    OUT_D(alt, horizon_altitude(chart_sidereal_time() - ra, dec, scope_lat, &azm));
+    OUT_D(az, azm);
 }
 NOP(getCEVOTelescopeStatus, jobject scopeStatus)
 NOP(setTelescopeField, jint fieldNum, jobject field)
