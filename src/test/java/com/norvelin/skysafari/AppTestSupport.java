@@ -8,6 +8,10 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.norvelin.skysafari.scparse.SCParse;
+import com.norvelin.skysafari.scparse.SCParseUserMgr;
+import com.norvelin.skysafari.scparse.UserData;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,10 +40,16 @@ final class AppTestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // The engine stand-in is loaded once a JVM: each test's new app starts with no chart, as a new process would.
         SkyChart.setCSkyChartPtr(0);
+        // Likewise the user manager: an auto-login of the last test whose callbacks went with its looper is forgotten.
+        SCParseUserMgr.reset();
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         Intent next = awaitStartedActivity(app, 10000);
         SkySafariActivity main = Robolectric.buildActivity(SkySafariActivity.class, next).setup().get();
         idle(300);
+        // The start's sync (a new user is made a device account, then its data loads) ends before the user acts.
+        for (int i = 0; i < 200 && SCParse.doesParse() && (SCParseUserMgr.inst().autoLoggingIn() || UserData.currentUserData().isLoading()); i++) {
+            idle(100);
+        }
         return main;
     }
 

@@ -513,6 +513,20 @@ public class SettingsTest {
         importFile(Uri.fromFile(fake));
         assertEquals(main.getString(R.string.import_unrecognizedfiletype), alertMessage());
         assertFalse(new File(Utility.savedSettingsDir(), "Fake.skyset").exists());
+
+        // Once the user's data has loaded, Save and Restore lists the imported settings, and they apply.
+        AppTestSupport.waitFor("the user's data", 20000, () -> UserData.currentUserData().isLoaded());
+        SavedSettingsFragment saved = (SavedSettingsFragment) tapSettingsRow(openSettings(main), R.string.settings_opt_saverestoresettings);
+        ListView list = saved.getView().findViewById(R.id.editableList_mainList);
+        AppTestSupport.waitFor("the imported settings listed", 10000, () -> SavedSettingsMgr.settingsNameStrInUse("Club Night"));
+        int row = 0;
+        while (!AppTestSupport.hasText(list.getAdapter().getView(row, null, list), "Club Night")) row++;
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        AppTestSupport.idle(300);
+        main.settings.setLocationName("Elsewhere");
+        tap(AppTestSupport.topFragment().getView().findViewById(R.id.savedSettingsEdit_apply));
+        pressAlertButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Imported Place", main.settings.getLocationName());
     }
 
     @Test

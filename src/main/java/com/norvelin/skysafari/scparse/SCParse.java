@@ -250,7 +250,7 @@ public class SCParse {
 
     /**
      * Asks the Parse server's health endpoint whether it is up. When the server becomes reachable,
-     * the current user's data starts syncing.
+     * the current user's local data loads and then syncs.
      */
     private void checkServer() {
         if (paused || !initialized) return;
@@ -276,7 +276,7 @@ public class SCParse {
         if (reachable && !wasConnected) {
             mainHandler.post(() -> {
                 SCParseUser user = doesParse() ? SCParseUser.currentUser() : null;
-                if (user != null) user.synchronizeWithServerOnStartup();
+                if (user != null) user.synchronizeLocallyOnStartup();
             });
         }
     }
