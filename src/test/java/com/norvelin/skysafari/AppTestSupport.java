@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.norvelin.skysafari.scparse.SCParse;
+import com.norvelin.skysafari.scparse.SCParseUser;
 import com.norvelin.skysafari.scparse.SCParseUserMgr;
 import com.norvelin.skysafari.scparse.UserData;
 
@@ -46,8 +47,11 @@ final class AppTestSupport {
         Intent next = awaitStartedActivity(app, 10000);
         SkySafariActivity main = Robolectric.buildActivity(SkySafariActivity.class, next).setup().get();
         idle(300);
-        // The start's sync (a new user is made a device account, then its data loads) ends before the user acts.
-        for (int i = 0; i < 200 && SCParse.doesParse() && (SCParseUserMgr.inst().autoLoggingIn() || UserData.currentUserData().isLoading()); i++) {
+        // The start's sync (the server is found, a new user is made a device account with an id, then its data loads)
+        // ends before the user acts: while the account is made, a new Parse object would throw.
+        for (int i = 0; i < 200 && SCParse.doesParse() && !(SCParse.inst().isParseServerConnected()
+                && SCParseUser.currentUser().getObjectId() != null && !SCParseUserMgr.inst().autoLoggingIn()
+                && !UserData.currentUserData().isLoading()); i++) {
             idle(100);
         }
         return main;

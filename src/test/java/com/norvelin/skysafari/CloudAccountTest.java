@@ -249,8 +249,8 @@ public class CloudAccountTest {
         login.getView().findViewById(R.id.liveskyaccountlogin_login).performClick();
         waitFor("log-in", 20000, () -> SCParseUser.currentUser().isSignedUp());
         assertEquals(email, SCParseUser.currentUser().getEmail());
-        AppTestSupport.idle(500);
-        assertTrue(AppTestSupport.topFragment() instanceof LiveSkyAccountFragment);
+        // The login screen closes once the device's data is copied to the account.
+        waitFor("back on the account screen", 20000, () -> AppTestSupport.topFragment() instanceof LiveSkyAccountFragment);
 
         // The site was copied to the account and saved on the server.
         waitFor("site on the server", 20000, () -> {
