@@ -611,8 +611,16 @@ EMPTY(getDisplayNameNative, jobject config)
 /* ---- SkyBox (StarSense camera alignment: the engine's sky images and telescope models) ------- */
 #undef JNI_CLASS
 #define JNI_CLASS Java_com_norvelin_skysafari_SkyBox_
-ZERO(jint, getNumSkyBoxModels)
-NOP(getSkyBoxModelInfoAtIndex, jint index, jobject info)
+/* The telescope models the camera alignment knows, listed by the unlock screen. */
+static const char *const skybox_models[] = { "Refractor 80/900", "Reflector 114/1000", "Reflector 130/650" };
+enum { NUM_SKYBOX_MODELS = sizeof skybox_models / sizeof *skybox_models };
+NATIVE(jint, getNumSkyBoxModels) { return NUM_SKYBOX_MODELS; }
+NATIVE(void, getSkyBoxModelInfoAtIndex, jint index, jobject info)
+{
+    if (index >= 0 && index < NUM_SKYBOX_MODELS)
+        (*env)->SetObjectField(env, info, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, info), "model", "Ljava/lang/String;"),
+                               jstr(env, skybox_models[index]));
+}
 NOP(setSkyBoxTelescopeFields, jstring model)
 NOP(astrometryLog, jlong skyImage, jstring text)
 ZERO(jdouble, getSkyImageLongitude, jlong skyImage)

@@ -299,9 +299,11 @@ public class SavedSettingsEditFragment extends CustomTitleFragment implements Vi
 		fadeInViews.startAnimation(fadeInAnim);
 		fadeOutViews.startAnimation(fadeOutAnim);
 		
-		// Leaving edit mode commits the fields and dismisses the keyboard.
+		// Leaving edit mode commits the fields, shows them and dismisses the keyboard.
 		if (!startEditing) {
 			saveNameAndDescription();
+			nameDisplay.setText(savedSettings.getTitle());
+			descriptionDisplay.setText(savedSettings.getFileDescription());
 			Utility.hideKeyboard(this);
 		}
 	}

@@ -307,7 +307,7 @@ public class SkyBoxUnlockFragment extends CustomTitleFragment implements View.On
                 Uri.Builder uriBuilder = new Uri.Builder();
                 uriBuilder
                         .scheme(uri.getScheme())
-                        .authority(uri.getAuthority())
+                        .encodedAuthority(uri.getRawAuthority())
                         .path(uri.getPath())
                         .appendQueryParameter(SKYBOX_UNLOCK_KEY_CODE, this.unlockCode)
                         .appendQueryParameter(SKYBOX_UNLOCK_KEY_TELESCOPE, this.telescope)

@@ -2497,7 +2497,9 @@ public class SkySafariActivity extends AppActivity implements Constants,
 
     private void showObservingConditions() {
         hideMainMenu();
-        CommonFragment.addFragment(new AstroWeatherMultiDayFragment(), R.id.mainContentView);
+        // The hourly forecast is premium, as from Tonight's astro-weather row.
+        if (TonightAtAGlanceFragment.passesPremiumGate())
+            CommonFragment.addFragment(new AstroWeatherMultiDayFragment(), R.id.mainContentView);
     }
 
     public void showInGalaxyView() {

@@ -626,7 +626,7 @@ public class TonightAtAGlanceFragment extends CustomTitleFragment implements OnT
     // ---------------------------------------------------------------------------------------------
 
     /** True when the row may be opened; otherwise the premium offer is shown. */
-    private static boolean passesPremiumGate() {
+    static boolean passesPremiumGate() {
         if (SkySafariActivity.isPremium())
             return true;
         UtilityPremium.showPremiumContentWarning();

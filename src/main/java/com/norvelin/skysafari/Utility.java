@@ -1001,7 +1001,17 @@ public class Utility {
     public native static String getFileExtension(String filename);
     public native static String getFileExtension(File file);
 
-    public native static boolean isTiff(File file);
+    /** Whether the file begins as a TIFF does ("II*\0" or "MM\0*"), whatever its name. */
+    public static boolean isTiff(File file) {
+        byte[] head = new byte[4];
+        try (InputStream in = new FileInputStream(file)) {
+            in.read(head);
+        } catch (IOException e) {
+            return false;
+        }
+        String magic = new String(head, StandardCharsets.ISO_8859_1);
+        return magic.equals("II*\0") || magic.equals("MM\0*");
+    }
 
     public native static String stripZip_AssetNoEncode(String s);
 
@@ -1104,7 +1114,7 @@ public class Utility {
     public static Bitmap decodeBitmapFromFile(File file) {
         if (file == null || !file.isFile())
             return null;
-        if (file.getName().toLowerCase().matches(".*\\.tiff?")) {
+        if (isTiff(file)) {
             try {
                 return TiffToBitmapConverter.convert(file);
             } catch (IOException e) {

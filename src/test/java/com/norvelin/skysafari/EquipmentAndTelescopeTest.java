@@ -27,6 +27,7 @@ import com.norvelin.skysafari.scparse.EquipmentSettings;
 import com.norvelin.skysafari.scparse.FOVIndicator;
 import com.norvelin.skysafari.scparse.UserData;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,12 @@ import java.util.List;
 /** Part P8: equipment, FOV indicators, telescope set-up and control, focuser and StarSense. */
 @RunWith(RobolectricTestRunner.class)
 public class EquipmentAndTelescopeTest {
+
+    /** Before the unlock screen's class loads: it reads the unlock server's address then. */
+    @BeforeClass
+    public static void pointUnlockAtThisMachine() throws Exception {
+        System.setProperty("skysafari.unlock.baseURL", stubs.server.WebServices.start() + "/unlock");
+    }
 
     // ---- helpers ----
 
@@ -726,7 +733,7 @@ public class EquipmentAndTelescopeTest {
         assertFalse(SkyBoxUnlockFragment.isUnlocked());
         assertFalse("Next waits for an unlock", ((SkyBoxUnlockFragment) unlock).nextBtn.isEnabled());
 
-        // The engine stand-in knows no StarSense models, so only the placeholder can be chosen.
+        // With the placeholder the code is not sent.
         ((EditText) unlock.getView().findViewById(R.id.skyBoxUnlock_codeEditText)).setText("ABCD1234");
         unlock.getView().findViewById(R.id.skyBoxUnlock_unlockButton).performClick();
         AppTestSupport.idle(200);
@@ -734,6 +741,15 @@ public class EquipmentAndTelescopeTest {
         assertNotNull(alert);
         assertEquals(main.getString(R.string.skyBox_noScopeSelectedMsg),
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(SkyBoxUnlockFragment.isUnlocked());
+
+        // With a model the engine lists, the code reaches the unlock server, which refuses it.
+        ((android.widget.Spinner) unlock.getView().findViewById(R.id.skyBoxUnlock_telescopeSpinner)).setSelection(1);
+        ((EditText) unlock.getView().findViewById(R.id.skyBoxUnlock_emailEditText)).setText("user@example.org");
+        unlock.getView().findViewById(R.id.skyBoxUnlock_unlockButton).performClick();
+        java.util.function.Supplier<TextView> message = () -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        waitFor("the server's answer", 5000, () -> ShadowDialog.getLatestDialog() != alert && message.get().length() > 0);
+        assertEquals(main.getString(R.string.skyBox_invalidUnlockCode), message.get().getText().toString());
         assertFalse(SkyBoxUnlockFragment.isUnlocked());
     }
 

@@ -689,5 +689,16 @@ public class ImagesTest {
         confirm.getView().findViewById(R.id.import_button).performClick();
         tapButton(DialogInterface.BUTTON_NEGATIVE); // import without metadata
         AppTestSupport.waitFor("the imported image", 5000, () -> UserData.currentUserData().getSkyObjectImages().size() == before + 1);
+
+        // From the photo library, copied without its name: its first bytes tell it is a TIFF.
+        cell(openGallery(main).getView().findViewById(R.id.gridRecyclerView), 0).performClick();
+        chooseItem(1); // photo library
+        answerPicker(main, Uri.fromFile(tiff));
+        AppTestSupport.waitFor("the import screen", 5000, () -> AppTestSupport.topFragment() instanceof ImportImageFragment);
+        ImportImageFragment picked = (ImportImageFragment) AppTestSupport.topFragment();
+        AppTestSupport.waitFor("the picked 3 x 2 image", 5000, () -> "3 x 2".equals(text(picked.getView(), R.id.size_label)));
+        picked.getView().findViewById(R.id.import_button).performClick();
+        tapButton(DialogInterface.BUTTON_NEGATIVE); // import without metadata
+        AppTestSupport.waitFor("the imported picked image", 5000, () -> UserData.currentUserData().getSkyObjectImages().size() == before + 2);
     }
 }

@@ -434,6 +434,13 @@ public class SettingsTest {
         TextView name = top.getView().findViewById(R.id.savedSettingsEdit_nameDisplay);
         assertEquals(ss.getTitle(), name.getText().toString());
 
+        // Rename: Edit, a new name, Done; the label shows it.
+        SavedSettingsEditFragment edit = (SavedSettingsEditFragment) top;
+        tap(edit.editBtn);
+        ((TextView) top.getView().findViewById(R.id.savedSettingsEdit_name)).setText("Due South");
+        tap(edit.editBtn);
+        assertEquals("Due South", name.getText().toString());
+
         // Share: a chooser with the file attached.
         tap(top.getView().findViewById(R.id.savedSettingsEdit_email));
         Intent chooser = shadowOf(main).getNextStartedActivity();

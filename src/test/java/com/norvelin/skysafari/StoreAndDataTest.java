@@ -593,6 +593,14 @@ public class StoreAndDataTest {
             offer.getView().findViewById(R.id.bottomSheet_firstaction).performClick();
             AppTestSupport.idle(300);
             assertTrue("the offer leads to the subscriptions", AppTestSupport.topFragment() instanceof SubscriptionsFragment);
+            // Observe › Observing conditions keeps to the same gate.
+            assertNull(main.getSupportFragmentManager().findFragmentByTag("PremiumBottomSheet"));
+            main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarObserving);
+            AppTestSupport.idle(200);
+            shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.observeMenu_observingConditionsBtn).performClick();
+            AppTestSupport.idle(300);
+            assertNotNull("unpaid: the offer again", main.getSupportFragmentManager().findFragmentByTag("PremiumBottomSheet"));
+            assertFalse(AppTestSupport.topFragment() instanceof AstroWeatherMultiDayFragment);
 
             setPremium(true);
             assertFalse(main.isHidePremium());
