@@ -71,7 +71,10 @@ public class AppStart {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                // A system screen, such as a permission request: the host shows it and nothing here answers it.
+                System.out.println("START: system screen requested: " + next);
+            } else if (next != null) {
                 shown = launch(next);
                 settleUntil = System.currentTimeMillis() + 3000;
             }
