@@ -82,7 +82,7 @@ static double sidereal_time(double jd)
 double chart_sidereal_time(void) { return sidereal_time(chart_jd()); }
 NATIVE(jdouble, getSiderealTime) { return chart_sidereal_time(); }
 
-static double precession_epoch;
+static double precession_epoch = JD_J2000;
 static jboolean do_precession, do_nutation;
 NATIVE(void, setPrecession, jdouble fixedEquinox, jboolean doPrecession, jboolean doNutation)
 {
@@ -215,15 +215,16 @@ PAIR(jfloat, setJupiterGRSLongitudeOverride, getJupiterGRSLongitudeOverride)
 PAIR(jint, setMoonOutlineTypes, getMoonOutlineTypes)
 PAIR(jint, setRAFormat, getRAFormat)
 NOP(setDecFormat, jint decFormat)
-PAIR(jint, setLatitudeFormat, getLatitudeFormat)
-PAIR(jint, setLongitudeFormat, getLongitudeFormat)
+/* Latitude and longitude start with the hemisphere letter (bit 8; see hemisphere_dms). */
+PAIR_INIT(jint, 8, setLatitudeFormat, getLatitudeFormat)
+PAIR_INIT(jint, 8, setLongitudeFormat, getLongitudeFormat)
 NOP(setAltitudeFormat, jint altitudeFormat)
 PAIR(jint, setAzimuthFormat, getAzimuthFormat)
 PAIR(jint, setEclipticLongitudeFormat, getEclipticLongitudeFormat)
 NOP(setEclipticLatitudeFormat, jint latFormat)
 PAIR(jint, setGalacticLongitudeFormat, getGalacticLongitudeFormat)
 NOP(setGalacticLatitudeFormat, jint latitudeFormat)
-PAIR(jint, setCoordinates, getCoordinates)
+PAIR_INIT(jint, 2, setCoordinates, getCoordinates)  /* horizon, one the app offers */
 /* strftime formats, as the callers use them ("%H:%M", "%I:%M %p", ...). */
 STRING_PAIR("%H:%M:%S", setLocalTimeFormat, getLocalTimeFormat)
 STRING_PAIR("%Y-%m-%d", setLocalDateFormat, getLocalDateFormat)
@@ -249,14 +250,15 @@ static jstring circle_dms(JNIEnv *env, double radians)
     return jstr(env, buf);
 }
 
-/* An angle in radians with a hemisphere letter: 40° 26' 46" N */
-static jstring hemisphere_dms(JNIEnv *env, double radians, int decimals, const char *pos,
+/* An angle in radians with a hemisphere letter when the format asks for it (bit 8), the
+ * format's low bits being the seconds' decimal places: 40° 26' 46" N */
+static jstring hemisphere_dms(JNIEnv *env, double radians, int format, const char *pos,
                               const char *neg)
 {
     char buf[64], out[80];
-    format_sexagesimal(buf, sizeof buf, RAD_TO_DEG(radians), "", 2, DEG, "'", "\"", decimals);
+    format_sexagesimal(buf, sizeof buf, RAD_TO_DEG(radians), "", 2, DEG, "'", "\"", format & 3);
     snprintf(out, sizeof out, "%s %s", buf, radians < 0 ? neg : pos);
-    return jstr(env, out);
+    return jstr(env, format & 8 ? out : buf);
 }
 
 NATIVE(jstring, formatRightAscension, jdouble raRadians)
@@ -273,7 +275,7 @@ NATIVE(jstring, formatEclipticLatitude, jdouble lat) { return signed_dms(env, la
 NATIVE(jstring, formatEclipticLongitude, jdouble lon) { return circle_dms(env, lon); }
 NATIVE(jstring, formatGalacticLatitude, jdouble lat) { return signed_dms(env, lat, 0); }
 NATIVE(jstring, formatGalacticLongitude, jdouble lon) { return circle_dms(env, lon); }
-/* The int is taken as the seconds' decimal places (0..3). */
+/* The int is the format (see hemisphere_dms). */
 NATIVE(jstring, formatLatitude__DI, jdouble radians, jint decPlaces)
 {
     return hemisphere_dms(env, radians, decPlaces, "N", "S");

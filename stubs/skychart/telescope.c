@@ -28,11 +28,11 @@
 #include <unistd.h>
 
 /* ---- The Origin (telescope type 92) -------------------------------------------------------
- * Reached over HTTP (not the scope's own websocket protocol) at the Java system property
- * skysafari.origin.host (default this machine, 127.0.0.1) in place of the address the app gives
- * (setDeviceIPAddressAndPort, TestDeviceTCPSocket), such as the fixed one that a direct
- * connection tries; the port is the property skysafari.origin.port when it is set (the device
- * stand-in on this machine), else the app's.
+ * Reached over HTTP (not the scope's own websocket protocol) at the address the app gives
+ * (setDeviceIPAddressAndPort, TestDeviceTCPSocket) when it is on this machine, else at the Java
+ * system property skysafari.origin.host (default this machine, 127.0.0.1) in its place, as for
+ * the fixed one that a direct connection tries; the port is the property skysafari.origin.port
+ * when it is set (the device stand-in on this machine), else the app's.
  *   GET  /originscope/            the device answers when it is there (opening);
  *   POST /originscope/command/<n> command n with its JSON payload: the device's answer (JSON).
  * While it is open, each command sent goes to it, and its answer is cached and passed on. */
@@ -63,11 +63,21 @@ static int origin_port(JNIEnv *env, int port)
     return port > 0 ? port : 80;
 }
 
-/* The property skysafari.origin.host into host (127.0.0.1 when it is not set), in place of the
- * address the app gives. */
-static void origin_address(JNIEnv *env, char *host, size_t size)
+/* The address the app gives into host when it is on this machine (a socket binds to it), else
+ * the property skysafari.origin.host (127.0.0.1 when it is not set) in its place. */
+static void origin_address(JNIEnv *env, jstring given, char *host, size_t size)
 {
-    if (!property(env, "skysafari.origin.host", host, size)[0])
+    struct addrinfo hints = { 0 }, *found = NULL;
+    int local = 0;
+    hints.ai_family = AF_INET;
+    if (getaddrinfo(cstr(env, given, host, size), NULL, &hints, &found) == 0 && found) {
+        int fd = socket(AF_INET, SOCK_DGRAM, 0);
+        local = fd >= 0 && bind(fd, found->ai_addr, found->ai_addrlen) == 0;
+        if (fd >= 0)
+            close(fd);
+        freeaddrinfo(found);
+    }
+    if (!local && !property(env, "skysafari.origin.host", host, size)[0])
         snprintf(host, size, "127.0.0.1");
 }
 
@@ -165,7 +175,7 @@ NOP(setDeviceUUID, jstring uuid)
 NOP(setDeviceURL, jstring url)
 NATIVE(void, setDeviceIPAddressAndPort, jstring ipAddressAndPort, jint connectionType)
 {
-    origin_address(env, origin_host, sizeof origin_host);
+    origin_address(env, ipAddressAndPort, origin_host, sizeof origin_host);
     origin_app_port = connectionType;
 }
 NOP(setDeviceTimeout, jint timeoutMillis)
@@ -205,13 +215,14 @@ NOP(hibernateCancelWakeUp)
 ZERO(jint, celestronOnConnect, jboolean isAutoDetect, jint rate, jint maxErrorCount,
      jboolean isOnline, jint pollRate, jint maxPolls, jboolean keepAlive, jboolean enableLogging,
      jboolean usesHandController)
-/* On connecting, the Origin is asked for its model and version, and its status is passed on as
- * its notification (all cached). */
+/* On connecting, the Origin is asked for its model and version, and its status and internet
+ * state are passed on as its notifications (all cached). */
 NATIVE(jint, celestronOriginOnConnect, jint maxRetries)
 {
     origin_send(env, 20005, NULL, 2);
     origin_send(env, 20007, NULL, 2);
     origin_send(env, 21011, NULL, 1);
+    origin_send(env, 17010, NULL, 1);
     return 0;
 }
 ZERO(jint, celestronOriginRunInitialization, jboolean force)
@@ -526,7 +537,7 @@ NATIVE(jint, TestDeviceTCPSocket, jint addr, jstring ipAddr, jint timeout)
             close(fd);
         return fd >= 0 ? 0 : -10;
     }
-    origin_address(env, host, sizeof host);
+    origin_address(env, ipAddr, host, sizeof host);
     origin_app_port = timeout;
     return http_request(host, origin_port(env, origin_app_port), "GET", "/originscope/", NULL, answer, sizeof answer) == 200 ? 0 : -10;
 }

@@ -16,7 +16,10 @@
  *                                 11002 {"Directory"}, delete all 11007. The network module
  *                                 (17) keeps the Wi-Fi networks added to it (17001 {"SSID"}) as
  *                                 "Ssids" until deleted (17003 {"SSID"}); the networks in its
- *                                 range are what it is told as 17008's "Networks". A sample
+ *                                 range are what it is told as 17008's "Networks"; it has an
+ *                                 internet connection (17010 {"Value"}) while it reaches the
+ *                                 Origin services (the app's skysafari.origin.servicesURL, by
+ *                                 default on this machine) over TCP. A sample
  *                                 capture (21002) leaves an image: its "FileLocation" (image type
  *                                 2) in module 11's state, and the image itself at
  *   GET  /originscope/images/<FileLocation>   that image: a dark 64x48 frame (PNG).
@@ -114,12 +117,24 @@ public final class OriginScopeHandler implements HttpHandler {
                     state.put("State", TASK_STATES.get(command));
                 }
                 send(exchange, 200, (command == 20005 ? new JSONObject().put("Value", state.get("Model"))
-                        : command == 20007 ? new JSONObject().put("Number", state.get("Version")) : state).toString());
+                        : command == 20007 ? new JSONObject().put("Number", state.get("Version"))
+                        : command == 17010 ? new JSONObject().put("Value", reachesServices()) : state).toString());
             } else {
                 send(exchange, 404, "{\"ErrorMessage\":\"not found\"}");
             }
         } catch (JSONException | NumberFormatException e) {
             send(exchange, 400, JSONObject.quote(String.valueOf(e.getMessage())));
+        }
+    }
+
+    /** Whether a TCP connection to the Origin services' host and port opens (within 3 s). */
+    private static boolean reachesServices() {
+        try (java.net.Socket socket = new java.net.Socket()) {
+            java.net.URI services = java.net.URI.create(System.getProperty("skysafari.origin.servicesURL", "http://127.0.0.1:8080/origin"));
+            socket.connect(new java.net.InetSocketAddress(services.getHost(), services.getPort() < 0 ? 80 : services.getPort()), 3000);
+            return true;
+        } catch (IOException | IllegalArgumentException e) {
+            return false;
         }
     }
 }

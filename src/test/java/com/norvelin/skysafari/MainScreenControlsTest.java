@@ -268,6 +268,9 @@ public class MainScreenControlsTest {
         Dialog left = ShadowDialog.getLatestDialog();
         assertNotNull(left);
         assertTrue(left.isShowing());
+        assertEquals("one coordinate button is selected, also at start", 1, java.util.stream.IntStream.of(R.id.leftPopupHorizonBtn,
+                R.id.leftPopupEquatorialBtn, R.id.leftPopupEclipticBtn, R.id.leftPopupGalacticBtn)
+                .filter(id -> shadowOf(left.findViewById(id).getBackground()).getCreatedFromResId() == R.drawable.v7_rounded_corner_blue).count());
         left.findViewById(R.id.leftPopupEquatorialBtn).performClick();
         assertEquals(1, SkyChart.getCoordinates());
         left.findViewById(R.id.leftPopupSouthBtn).performClick();

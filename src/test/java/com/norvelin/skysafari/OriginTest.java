@@ -84,19 +84,23 @@ public class OriginTest {
      * stand-in's setting skysafari.origin.port).
      */
     private void connectToTheScope() throws Exception {
-        URL device = device();
-        System.setProperty("skysafari.origin.port", String.valueOf(device.getPort()));
-        android.preference.PreferenceManager.getDefaultSharedPreferences(main).edit()
-                .putBoolean(ScopeOriginWifiFragment.ORIGIN_USE_MANUAL_IP_ADDRESS_KEY, true)
-                .putString(ScopeOriginWifiFragment.ORIGIN_MANUAL_IP_ADDRESS_KEY, device.getHost())
-                // it connected on this network before (a first connection goes through the quick start)
-                .putString(SkySafariAppScopeControl.LAST_SUCCESSFULL_ORIGIN_WIFI, "HomeNetwork").commit();
-        onWifiWithAFix("HomeNetwork");
-        SkySafariActivity.scopeControl.connectOrigin();
+        connectAt(device().getHost());
         waitFor("the connection", 20000, () -> Telescope.isTelescopeOpen() && !SkySafariActivity.scopeControl.connectingScope);
         AppTestSupport.idle(300);
         // A moment when the scope (whose position the engine stand-in reads as RA 0, Dec 0) is up.
         AppTestSupport.setChartSiderealTime(main, 0);
+    }
+
+    /** Types host as the scope's address in its Wi-Fi settings and connects. */
+    private void connectAt(String host) throws Exception {
+        System.setProperty("skysafari.origin.port", String.valueOf(device().getPort()));
+        android.preference.PreferenceManager.getDefaultSharedPreferences(main).edit()
+                .putBoolean(ScopeOriginWifiFragment.ORIGIN_USE_MANUAL_IP_ADDRESS_KEY, true)
+                .putString(ScopeOriginWifiFragment.ORIGIN_MANUAL_IP_ADDRESS_KEY, host)
+                // it connected on this network before (a first connection goes through the quick start)
+                .putString(SkySafariAppScopeControl.LAST_SUCCESSFULL_ORIGIN_WIFI, "HomeNetwork").commit();
+        onWifiWithAFix("HomeNetwork");
+        SkySafariActivity.scopeControl.connectOrigin();
     }
 
     /** The phone is on the named Wi-Fi network and has a GPS fix. */
@@ -150,6 +154,13 @@ public class OriginTest {
 
     @Test
     public void connectsToTheScopeAtTheTypedAddressAndShowsItReady() throws Exception {
+        // An address on this machine where nothing listens fails with the app's alert.
+        connectAt("127.0.0.2");
+        waitFor("the failure", 10000, () -> !SkySafariActivity.scopeControl.connectingScope);
+        AppTestSupport.idle(100);
+        assertTrue(AppTestSupport.hasText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                main.getString(R.string.origin_manual_telescope_ip_invalid)));
+        assertFalse(Telescope.isTelescopeOpen());
         connectToTheScope();
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.scopeGoToButton).getVisibility());
         assertTrue("the scope's status (idle) came with the connection", Origin.getCachedOriginIsReady());
@@ -595,6 +606,9 @@ public class OriginTest {
         assertEquals(version, ((SecondarySettingsView) updates.findViewById(R.id.origin_settings_version_version)).detailTv.getText().toString());
         assertFalse(main.getString(R.string.origin_unknown).contentEquals(((SecondarySettingsView) updates.findViewById(R.id.origin_settings_version_model)).detailTv.getText()));
         assertTrue(SkySafariAppOrigin.getInstance().isNewerVersionOfOriginCoreAvailableForUpdate());
+        // The scope reaches the Origin services: its status is the version check's.
+        assertEquals(main.getString(R.string.origin_settings_version_status_updateavailable, "2.1.0"),
+                ((SecondarySettingsView) updates.findViewById(R.id.origin_settings_version_status)).detailTv.getText().toString());
         http("POST", WebServices.baseUrl() + "/origin/versions", "channel=stable&version=1.0.0&releaseNotes=First+release.");
     }
 

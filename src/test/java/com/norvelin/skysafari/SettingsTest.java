@@ -230,7 +230,9 @@ public class SettingsTest {
         SkySafariActivity main = startMain();
         main.settings.setRealTime(false);
         SkyChart.setJulianDate(AstroLib.AAJulianYearToJD(2030.0));
-        CompoundButton current = tapSettingsRow(openSettings(main), R.string.settings_opt_precession).getView().findViewById(R.id.settingsPrecession_useCurrentEpoch);
+        View precession = tapSettingsRow(openSettings(main), R.string.settings_opt_precession).getView();
+        assertEquals("2000.0", ((TextView) precession.findViewById(R.id.settingsPrecession_epochTF)).getText().toString());
+        CompoundButton current = precession.findViewById(R.id.settingsPrecession_useCurrentEpoch);
         if (!current.isChecked()) {
             tap(current);
         }
@@ -281,6 +283,7 @@ public class SettingsTest {
         assertTrue(latitude.getText().toString(), latitude.getText().toString().startsWith("47° 15' "));
         tap(location.getView().findViewById(R.id.settingsLocation_latitudeDirectionSouth));
         assertTrue(latitude.getText().toString(), latitude.getText().toString().startsWith("47° 15' "));
+        assertFalse("the field names no hemisphere beside South", latitude.getText().toString().endsWith("N"));
         assertEquals(-47.25, AstroLib.RAD_TO_DEG(SkyChart.getLatitude()), 1e-6);
 
         // The host has no maps service: the map row says so instead of showing a map.
