@@ -215,9 +215,9 @@ PAIR(jfloat, setJupiterGRSLongitudeOverride, getJupiterGRSLongitudeOverride)
 PAIR(jint, setMoonOutlineTypes, getMoonOutlineTypes)
 PAIR(jint, setRAFormat, getRAFormat)
 NOP(setDecFormat, jint decFormat)
-/* Latitude and longitude start with the hemisphere letter (bit 8; see hemisphere_dms). */
-PAIR_INIT(jint, 8, setLatitudeFormat, getLatitudeFormat)
-PAIR_INIT(jint, 8, setLongitudeFormat, getLongitudeFormat)
+/* Latitude and longitude start as the app's "with seconds" (11), hemisphere letter (bit 8) on. */
+PAIR_INIT(jint, 11, setLatitudeFormat, getLatitudeFormat)
+PAIR_INIT(jint, 11, setLongitudeFormat, getLongitudeFormat)
 NOP(setAltitudeFormat, jint altitudeFormat)
 PAIR(jint, setAzimuthFormat, getAzimuthFormat)
 PAIR(jint, setEclipticLongitudeFormat, getEclipticLongitudeFormat)
@@ -250,13 +250,13 @@ static jstring circle_dms(JNIEnv *env, double radians)
     return jstr(env, buf);
 }
 
-/* An angle in radians with a hemisphere letter when the format asks for it (bit 8), the
- * format's low bits being the seconds' decimal places: 40° 26' 46" N */
+/* An angle in radians in whole seconds, with a hemisphere letter when the format asks for it
+ * (bit 8): 40° 26' 46" N */
 static jstring hemisphere_dms(JNIEnv *env, double radians, int format, const char *pos,
                               const char *neg)
 {
     char buf[64], out[80];
-    format_sexagesimal(buf, sizeof buf, RAD_TO_DEG(radians), "", 2, DEG, "'", "\"", format & 3);
+    format_sexagesimal(buf, sizeof buf, RAD_TO_DEG(radians), "", 2, DEG, "'", "\"", 0);
     snprintf(out, sizeof out, "%s %s", buf, radians < 0 ? neg : pos);
     return jstr(env, format & 8 ? out : buf);
 }
