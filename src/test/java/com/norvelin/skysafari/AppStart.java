@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -30,7 +31,7 @@ import java.util.List;
  * The host's part of starting the app (README "Start"): launches the manifest's launcher activity,
  * or the activity and intent given by the start.* system properties, as Android would; runs the
  * main looper until the started activities settle; prints what is shown and saves a screenshot.
- * Location is granted as a user would grant it.
+ * Location, and any permission the app asks for, is granted as a user would grant it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,8 +73,12 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() == null) {
-                // A system screen, such as a permission request: the host shows it and nothing here answers it.
-                System.out.println("START: system screen requested: " + next);
+                // The system's permission dialog: the user grants what is asked, as location above.
+                ShadowActivity.PermissionsRequest request = shadowOf(shown).getLastRequestedPermission();
+                System.out.println("START: granting " + String.join(", ", request.requestedPermissions));
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+                shown.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                        new int[request.requestedPermissions.length]);
             } else if (next != null) {
                 shown = launch(next);
                 settleUntil = System.currentTimeMillis() + 3000;
