@@ -77,13 +77,15 @@ public class LiveSkyAccountLoginFragment extends CustomTitleFragment implements 
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == DialogInterface.BUTTON_NEGATIVE)
 						{
-							CommonFragment.popToFragmentNamed(null);
+							// Logs out before the pop: the account screen it uncovers fetches the current user, and a
+							// fetch that ends after the log-out makes that user current again.
 						SCParseUserMgr.inst().createOrConvertAnonymousUserToOpaqueUser(new LogInCallback() {
 								@Override
 								public void done(ParseUser user, ParseException e) {
 									SCParseUser.currentUser().loginFinish();
 								}
 							});
+							CommonFragment.popToFragmentNamed(null);
 						}
 					}
 				});
