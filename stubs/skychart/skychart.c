@@ -213,17 +213,26 @@ PAIR(jfloat, setJupiterGRSLongitudeOverride, getJupiterGRSLongitudeOverride)
 /* ---- Formats and formatting ---------------------------------------------------------------- */
 
 PAIR(jint, setMoonOutlineTypes, getMoonOutlineTypes)
-PAIR(jint, setRAFormat, getRAFormat)
-NOP(setDecFormat, jint decFormat)
-/* Latitude and longitude start as the app's "with seconds" (11), hemisphere letter (bit 8) on. */
+/* Angle formats, as the Formats settings code them: the low two bits are the style (3 with
+ * seconds, 2 without seconds, 0 decimal); bit 4 puts '+' before a positive value (altitude, Dec
+ * and the other latitudes); bit 8 writes the hemisphere letter after it in place of a sign
+ * (latitude, longitude). Each starts as the app's "with seconds". */
+PAIR_INIT(jint, 3, setRAFormat, getRAFormat)
+static jint dec_format = 7;
+NATIVE(void, setDecFormat, jint decFormat) { dec_format = decFormat; }
 PAIR_INIT(jint, 11, setLatitudeFormat, getLatitudeFormat)
 PAIR_INIT(jint, 11, setLongitudeFormat, getLongitudeFormat)
-NOP(setAltitudeFormat, jint altitudeFormat)
-PAIR(jint, setAzimuthFormat, getAzimuthFormat)
-PAIR(jint, setEclipticLongitudeFormat, getEclipticLongitudeFormat)
-NOP(setEclipticLatitudeFormat, jint latFormat)
-PAIR(jint, setGalacticLongitudeFormat, getGalacticLongitudeFormat)
-NOP(setGalacticLatitudeFormat, jint latitudeFormat)
+PAIR_INIT(jint, 7, setAltitudeFormat, getAltitudeFormat)
+PAIR_INIT(jint, 3, setAzimuthFormat, getAzimuthFormat)
+PAIR_INIT(jint, 3, setEclipticLongitudeFormat, getEclipticLongitudeFormat)
+static jint ecliptic_latitude_format = 7;
+NATIVE(void, setEclipticLatitudeFormat, jint latFormat) { ecliptic_latitude_format = latFormat; }
+PAIR_INIT(jint, 3, setGalacticLongitudeFormat, getGalacticLongitudeFormat)
+static jint galactic_latitude_format = 7;
+NATIVE(void, setGalacticLatitudeFormat, jint latitudeFormat)
+{
+    galactic_latitude_format = latitudeFormat;
+}
 PAIR_INIT(jint, 2, setCoordinates, getCoordinates)  /* horizon, one the app offers */
 /* strftime formats, as the callers use them ("%H:%M", "%I:%M %p", ...). */
 STRING_PAIR("%H:%M:%S", setLocalTimeFormat, getLocalTimeFormat)
@@ -232,57 +241,84 @@ STRING_PAIR("%Y-%m-%d", setLocalDateFormat, getLocalDateFormat)
 #define DEG "\xC2\xB0"                                   /* the degree sign, UTF-8 */
 #define RAD_TO_DEG(r) ((r) * 180.0 / PI)
 
-/* An angle in radians as signed degrees, minutes, seconds: +12° 34' 56" */
-static jstring signed_dms(JNIEnv *env, double radians, int decimals)
-{
-    char buf[64];
-    format_sexagesimal(buf, sizeof buf, RAD_TO_DEG(radians), radians < 0 ? "-" : "+", 2,
-                       DEG, "'", "\"", decimals);
-    return jstr(env, buf);
-}
-
-/* An angle in radians in 0..360 degrees: 123° 45' 06" */
-static jstring circle_dms(JNIEnv *env, double radians)
-{
-    char buf[64];
-    format_sexagesimal(buf, sizeof buf, mod_range(RAD_TO_DEG(radians), 360), "", 3,
-                       DEG, "'", "\"", 0);
-    return jstr(env, buf);
-}
-
-/* An angle in radians in whole seconds, with a hemisphere letter when the format asks for it
+/* An angle in degrees (in hours when hours is set: RA) as format asks (see above), the first
+ * field at least width0 digits: with seconds +12° 34' 56" (05h 16m 41.0s), without seconds
+ * +12° 35' (05h 16.7m), decimal +12.5822° (5.2781h); with the hemisphere letter pos or neg
  * (bit 8): 40° 26' 46" N */
-static jstring hemisphere_dms(JNIEnv *env, double radians, int format, const char *pos,
-                              const char *neg)
+static jstring format_angle(JNIEnv *env, double value, int format, int width0, int hours,
+                            const char *pos, const char *neg)
 {
+    static const char *deg[3] = { DEG, "'", "\"" }, *hms[3] = { "h", "m", "s" };
+    const char **u = hours ? hms : deg, *sign = value < 0 ? "-" : format & 4 ? "+" : "";
+    int decimals = hours ? 1 : 0;                        /* of the last field */
     char buf[64], out[80];
-    format_sexagesimal(buf, sizeof buf, RAD_TO_DEG(radians), "", 2, DEG, "'", "\"", 0);
-    snprintf(out, sizeof out, "%s %s", buf, radians < 0 ? neg : pos);
+    if (!isfinite(value))
+        return jstr(env, "");
+    if (format & 8)
+        sign = "";
+    if ((format & 3) == 3) {
+        format_sexagesimal(buf, sizeof buf, value, sign, width0, u[0], u[1], u[2], decimals);
+    } else if (format & 2) {
+        double scale = pow(10, decimals), minutes = round(fabs(value) * 60 * scale) / scale;
+        long d = (long)(minutes / 60);
+        snprintf(buf, sizeof buf, "%s%0*ld%s %0*.*f%s", sign, width0, d, u[0],
+                 decimals ? decimals + 3 : 2, decimals, minutes - d * 60.0, u[1]);
+    } else {
+        snprintf(buf, sizeof buf, "%s%.4f%s", sign, fabs(value), u[0]);
+    }
+    snprintf(out, sizeof out, "%s %s", buf, value < 0 ? neg : pos);
     return jstr(env, format & 8 ? out : buf);
+}
+/* An angle in radians as a latitude (-90..90°), and on the circle (0..360°). */
+static jstring latitude_angle(JNIEnv *env, double radians, int format)
+{
+    return format_angle(env, RAD_TO_DEG(radians), format, 2, 0, "N", "S");
+}
+static jstring circle_angle(JNIEnv *env, double radians, int format)
+{
+    return format_angle(env, mod_range(RAD_TO_DEG(radians), 360), format, 3, 0, "", "");
 }
 
 NATIVE(jstring, formatRightAscension, jdouble raRadians)
 {
-    char buf[64];
-    format_sexagesimal(buf, sizeof buf, mod_range(raRadians * 12 / PI, 24), "", 2,
-                       "h", "m", "s", 1);
-    return jstr(env, buf);
+    return format_angle(env, mod_range(raRadians * 12 / PI, 24), getRAFormat_v, 2, 1, "", "");
 }
-NATIVE(jstring, formatDeclination, jdouble decRadians) { return signed_dms(env, decRadians, 0); }
-NATIVE(jstring, formatAltitude, jdouble altRadians) { return signed_dms(env, altRadians, 0); }
-NATIVE(jstring, formatAzimuth, jdouble azmRadians) { return circle_dms(env, azmRadians); }
-NATIVE(jstring, formatEclipticLatitude, jdouble lat) { return signed_dms(env, lat, 0); }
-NATIVE(jstring, formatEclipticLongitude, jdouble lon) { return circle_dms(env, lon); }
-NATIVE(jstring, formatGalacticLatitude, jdouble lat) { return signed_dms(env, lat, 0); }
-NATIVE(jstring, formatGalacticLongitude, jdouble lon) { return circle_dms(env, lon); }
-/* The int is the format (see hemisphere_dms). */
+NATIVE(jstring, formatDeclination, jdouble decRadians)
+{
+    return latitude_angle(env, decRadians, dec_format);
+}
+NATIVE(jstring, formatAltitude, jdouble altRadians)
+{
+    return latitude_angle(env, altRadians, getAltitudeFormat_v);
+}
+NATIVE(jstring, formatAzimuth, jdouble azmRadians)
+{
+    return circle_angle(env, azmRadians, getAzimuthFormat_v);
+}
+NATIVE(jstring, formatEclipticLatitude, jdouble lat)
+{
+    return latitude_angle(env, lat, ecliptic_latitude_format);
+}
+NATIVE(jstring, formatEclipticLongitude, jdouble lon)
+{
+    return circle_angle(env, lon, getEclipticLongitudeFormat_v);
+}
+NATIVE(jstring, formatGalacticLatitude, jdouble lat)
+{
+    return latitude_angle(env, lat, galactic_latitude_format);
+}
+NATIVE(jstring, formatGalacticLongitude, jdouble lon)
+{
+    return circle_angle(env, lon, getGalacticLongitudeFormat_v);
+}
+/* The int is the format (see above). */
 NATIVE(jstring, formatLatitude__DI, jdouble radians, jint decPlaces)
 {
-    return hemisphere_dms(env, radians, decPlaces, "N", "S");
+    return latitude_angle(env, radians, decPlaces);
 }
 NATIVE(jstring, formatLongitude__DI, jdouble radians, jint decPlaces)
 {
-    return hemisphere_dms(env, radians, decPlaces, "E", "W");
+    return format_angle(env, RAD_TO_DEG(radians), decPlaces, 2, 0, "E", "W");
 }
 NATIVE(jstring, azimuthToCardinalDirection, jdouble azmInRadians, jboolean abbreviated)
 {
@@ -296,8 +332,8 @@ NATIVE(jstring, azimuthToCardinalDirection, jdouble azmInRadians, jboolean abbre
     return jstr(env, abbreviated ? abbrev[i] : full[i]);
 }
 
-/* "12 34 56.7", "-12:34:56", "12.5", "40 deg 26' 46\"" -> decimal; units are the text's
- * (degrees or hours); a '-' anywhere makes it negative. */
+/* "12 34 56.7", "-12:34:56", "12.5", "40 deg 26' 46\"", "05h 16.7m", "33 55' S" -> decimal;
+ * units are the text's (degrees or hours); a '-', or the letter S or W, makes it negative. */
 NATIVE(jdouble, parseAngle, jstring angle)
 {
     char buf[128], *p;
@@ -305,7 +341,7 @@ NATIVE(jdouble, parseAngle, jstring angle)
     int n = 0;
     cstr(env, angle, buf, sizeof buf);
     for (p = buf; *p; p++) {
-        if (*p == '-')
+        if (*p == '-' || *p == 'S' || *p == 'W')
             sign = -1;
         if ((*p >= '0' && *p <= '9') || *p == '.') {
             char *end;

@@ -286,6 +286,20 @@ public class SettingsTest {
         assertFalse("the field names no hemisphere beside South", latitude.getText().toString().endsWith("N"));
         assertEquals(-47.25, AstroLib.RAD_TO_DEG(SkyChart.getLatitude()), 1e-6);
 
+        // Decimal latitude and longitude (Formats): the field shows the latitude so and reads it back.
+        CommonFragment.popFragment();
+        AppTestSupport.idle(100);
+        SettingsMainFragment settings = (SettingsMainFragment) AppTestSupport.topFragment();
+        tap(tapSettingsRow(settings, R.string.settings_opt_formats).getView().findViewById(R.id.settingsFormats_latLonDecimal));
+        CommonFragment.popFragment();
+        AppTestSupport.idle(100);
+        location = (SettingsLocationFragment) tapSettingsRow(settings, R.string.settings_opt_location);
+        latitude = location.getView().findViewById(R.id.settingsLocation_latitude);
+        assertEquals("47.2500°", latitude.getText().toString());
+        latitude.requestFocus();
+        latitude.clearFocus();
+        assertEquals(-47.25, AstroLib.RAD_TO_DEG(SkyChart.getLatitude()), 1e-6);
+
         // The host has no maps service: the map row says so instead of showing a map.
         tap(location.getView().findViewById(R.id.settingsLocation_chooseLocationFromMapSSV));
         assertSame(location, AppTestSupport.topFragment());
