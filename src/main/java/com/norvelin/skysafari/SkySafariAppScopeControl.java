@@ -1421,6 +1421,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                                 // apply writes the preference asynchronously.
                                 prefs.edit().putBoolean("KeyOriginUseManualIPAddress", false).apply();
                                 mainHandler.post(() -> {
+                                    SkySafariActivity.currentInstance.updateUIForOriginState();
                                     String title = SkySafariActivity.currentInstance.getString(R.string.origin_manual_telescope_ip_invalid);
                                     String message = String.format(SkySafariActivity.currentInstance.getString(R.string.origin_manual_telescope_ip_invalid_message),
                                             SkySafariApp.appName(), manualIPAddress);

@@ -160,6 +160,8 @@ public class OriginTest {
         AppTestSupport.idle(100);
         assertTrue(AppTestSupport.hasText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 main.getString(R.string.origin_manual_telescope_ip_invalid)));
+        assertFalse("the search is over", ((android.widget.TextView) main.findViewById(R.id.onScreenStatusLabel)).getText().toString()
+                .startsWith(String.format(main.getString(R.string.origin_status_searching_for), "Origin")));
         assertFalse(Telescope.isTelescopeOpen());
         connectToTheScope();
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.scopeGoToButton).getVisibility());
