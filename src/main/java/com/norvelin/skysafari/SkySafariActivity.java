@@ -2474,6 +2474,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
     private void showObservingSites() {
         // From the observe menu the sites are managed: created, edited and deleted.
         ObservingSitesFragment sitesFragment = new ObservingSitesFragment();
+        sitesFragment.locationGroup = 0;
         sitesFragment.standAlone = true;
         CommonFragment.addFragment(sitesFragment, R.id.mainContentView);
     }

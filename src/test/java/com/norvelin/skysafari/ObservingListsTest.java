@@ -384,6 +384,7 @@ public class ObservingListsTest {
         assertTrue("the new site opens for editing", AppTestSupport.topFragment() instanceof SettingsLocationFragment);
         site.setLocation(new com.parse.ParseGeoPoint(51.48, 0.0));   // edited to a place away from the chart's
         popTo(main);
+        assertTrue("the sites list shows the user's site", shownRows(sites, "observingSites").contains(site));
         popTo(main);
 
         // Observe menu > Sessions: a new session opens in its summary, with a site made at the
