@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -318,6 +319,8 @@ public class SettingsTest {
         SettingsAppearanceFragment appearance = (SettingsAppearanceFragment) tapSettingsRow(openSettings(main), R.string.settings_opt_appearencebehav);
         tap(appearance.getView().findViewById(R.id.settingsAppearance_ambientSound));
         assertTrue(AppTestSupport.topFragment() instanceof SettingsAmbientSoundFragment);
+        // A sound that isn't there (Lite's default) fails as on Android: prepare() throws, which the app catches.
+        assertThrows(IllegalStateException.class, new android.media.MediaPlayer()::prepare);
         CommonFragment.popFragment();
         AppTestSupport.idle(100);
 
