@@ -828,12 +828,12 @@ public class Utility {
     }
 
     /**
-     * Colours the dialog's views like the app's other dialogs (red in night vision, see
-     * SSProgressDialog.colorize): at once when it is showing, otherwise as soon as its window is
-     * attached. No listener of the dialog is replaced.
+     * Colours the dialog's views red in night vision (see SSProgressDialog.colorize): at once when
+     * it is showing, otherwise as soon as its window is attached. Other themes keep the dialog's
+     * own colours. No listener of the dialog is replaced.
      */
     public static void colorizeDialog(Dialog dialogStyle) {
-        if (dialogStyle == null || dialogStyle.getWindow() == null)
+        if (dialogStyle == null || dialogStyle.getWindow() == null || !SkySafariActivity.isNightVision())
             return;
         final View decorView = dialogStyle.getWindow().getDecorView();
         if (dialogStyle.isShowing())

@@ -160,6 +160,8 @@ public class OriginTest {
         AppTestSupport.idle(100);
         assertTrue(AppTestSupport.hasText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 main.getString(R.string.origin_manual_telescope_ip_invalid)));
+        assertNotNull("the alert's box keeps the filter that darkens it under its white text",
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView().getBackground().getColorFilter());
         assertFalse(Telescope.isTelescopeOpen());
         connectToTheScope();
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.scopeGoToButton).getVisibility());
