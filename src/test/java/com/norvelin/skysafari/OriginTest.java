@@ -162,6 +162,8 @@ public class OriginTest {
                 main.getString(R.string.origin_manual_telescope_ip_invalid)));
         assertFalse("the search is over", ((android.widget.TextView) main.findViewById(R.id.onScreenStatusLabel)).getText().toString()
                 .startsWith(String.format(main.getString(R.string.origin_status_searching_for), "Origin")));
+        assertNotNull("the alert's box keeps the filter that darkens it under its white text",
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView().getBackground().getColorFilter());
         assertFalse(Telescope.isTelescopeOpen());
         connectToTheScope();
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.scopeGoToButton).getVisibility());
