@@ -37,10 +37,9 @@ public class SSAlertDialogBuilder extends AlertDialog.Builder {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface d) {
-                // The dialog's views exist only once it is shown. Outside night vision the theme's
-                // colours stay: clearing the filters would leave the box white under white text.
-                if (dialog.getWindow() != null && SkySafariActivity.isNightVision())
-                    SSProgressDialog.colorize(dialog.getWindow().getDecorView(), true, false);
+                // The dialog's views exist only once it is shown; red in night vision, otherwise
+                // the theme's colours stay (clearing the filters would leave the box white).
+                Utility.colorizeDialog(dialog);
             }
         });
         return dialog;
