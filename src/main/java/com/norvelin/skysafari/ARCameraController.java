@@ -90,13 +90,15 @@ public class ARCameraController {
     private final CameraDevice.StateCallback deviceStateCallback = new CameraDevice.StateCallback() {
         @Override
         public void onOpened(CameraDevice device) {
-            if (!isOpen) {
-                // closeCamera ran while the device was opening.
-                device.close();
-                return;
+            synchronized (ARCameraController.this) {
+                if (!isOpen) {
+                    // closeCamera ran while the device was opening.
+                    device.close();
+                    return;
+                }
+                cameraDevice = device;
+                createPreviewSession();
             }
-            cameraDevice = device;
-            createPreviewSession();
         }
 
         @Override
@@ -149,7 +151,7 @@ public class ARCameraController {
     /**
      * Stops the preview and releases the camera. Does nothing when it is not open.
      */
-    public void closeCamera() {
+    public synchronized void closeCamera() {
         if (!isOpen) {
             return;
         }
