@@ -219,7 +219,11 @@ public class ARCameraFrameProcessor {
 
         try {
             if (captureSession != null) {
-                captureSession.stopRepeating();
+                try {
+                    captureSession.stopRepeating();
+                } catch (Exception e) {
+                    Log.e(TAG, "Error stopping repeating request", e);
+                }
                 captureSession.close();
                 captureSession = null;
             }
@@ -228,17 +232,16 @@ public class ARCameraFrameProcessor {
                 cameraDevice.close();
                 cameraDevice = null;
             }
-
-            if (frameReader != null) {
-                frameReader.close();
-                frameReader = null;
-            }
         } catch (Exception e) {
             Log.e(TAG, "Error stopping processor", e);
         } finally {
             // quitSafely plus join let already-queued work finish, so no processFrame is still
             // using argbBuffer or processedBitmap when they are released.
             stopThreads();
+            if (frameReader != null) {
+                frameReader.close();
+                frameReader = null;
+            }
             releaseBuffers();
         }
 
