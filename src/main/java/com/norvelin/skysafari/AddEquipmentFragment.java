@@ -294,17 +294,17 @@ public class AddEquipmentFragment extends CustomTitleFragment implements View.On
         }
 
         /**
-         * No observers are kept, so the list relies on the invalidateViews call after each
+         * Observers are passed to BaseAdapter so notifyDataSetChanged reaches the list after each
          * rebuild.
          */
         @Override
         public void registerDataSetObserver(DataSetObserver observer) {
-
+            super.registerDataSetObserver(observer);
         }
 
         @Override
         public void unregisterDataSetObserver(DataSetObserver observer) {
-
+            super.unregisterDataSetObserver(observer);
         }
     }
 }
