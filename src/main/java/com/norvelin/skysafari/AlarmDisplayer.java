@@ -60,4 +60,14 @@ public class AlarmDisplayer extends AppCompatActivity implements DialogInterface
 
         super.onStop();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+
+        super.onDestroy();
+    }
 }
