@@ -140,7 +140,7 @@ public class AlarmHandler extends BroadcastReceiver implements Constants {
 
         {
 			 /* Set up the notification channel */
-            int importance = NotificationManager.IMPORTANCE_LOW;
+            int importance = NotificationManager.IMPORTANCE_DEFAULT;
             if (bIsSolarEclipse)
                 importance = NotificationManager.IMPORTANCE_HIGH;
 
@@ -152,9 +152,10 @@ public class AlarmHandler extends BroadcastReceiver implements Constants {
 
             // The eclipse channel is given no sound of its own, so the custom audio keys can
             // choose the clip that plays now.
-            if (bIsSolarEclipse)
+            if (bIsSolarEclipse) {
+                channel.setSound(null, null);
                 playEclipseAudioImmediately(bundle);
-            else {
+            } else {
                 AudioAttributes audioAttributes = new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -200,7 +201,7 @@ public class AlarmHandler extends BroadcastReceiver implements Constants {
                 of the delivered Intent.
                 If the notification arrives while the user is engaged with the app and
                 SHOW_NOTIFICATION_EVEN_IF_APP_IS_ACTIVE is set, a Snackbar with audio is shown
-                for eclipses, otherwise an AlertDialog with a "View" button that is hidden after
+                for eclipses, otherwise an AlertDialog with a "View" button that is dismissed after
                 six seconds. In all other cases an Android notification is posted.
               */
                 final String body = bundle.getString(Constants.NOTIFICATION_BODY_KEY);
@@ -239,11 +240,11 @@ public class AlarmHandler extends BroadcastReceiver implements Constants {
                         adb.setNeutralButton(SkySafariActivity.currentInstance.getString(R.string.generic_app_ok), listener);
                         adb.setPositiveButton(SkySafariActivity.currentInstance.getString(R.string.generic_app_view), listener);
                         alertDialog = adb.show();
-                        // After 6000 ms the dialog is hidden, not dismissed, if the user has not
+                        // After 6000 ms the dialog is dismissed if the user has not
                         // answered.
                         runnable = new Runnable() {
                             public void run() {
-                                alertDialog.hide();
+                                alertDialog.dismiss();
                             }
                         };
                         timer.postDelayed(runnable, 6000);
