@@ -162,7 +162,7 @@ public class AlignmentScrollView extends ScrollView {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int action = event.getAction();
+        int action = event.getActionMasked();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 // Records the grab offset that ACTION_MOVE adds back to the raw finger position.
