@@ -925,6 +925,9 @@ public class AlpacaCamera extends AlpacaConnectedDevice implements CameraProtoco
             if (api != null) {
                 BooleanResponse imageReadyResp = api.cameraDeviceNumberImagereadyGet(deviceNumber, clientID, nextTransactionID());
                 throwDeviceErrorFromResponseObject(imageReadyResp);
+                if (!Boolean.TRUE.equals(imageReadyResp.getValue())) {
+                    throw new Exception("Image not ready");
+                }
                 // The image is downloaded through AlpacaImageHelper using the client's base path,
                 // not through cameraApi.
                 bitmap = AlpacaImageHelper.fetchImage(alpacaApiClient.getBasePath(), deviceNumber, clientID, nextTransactionID());
