@@ -663,15 +663,15 @@ public class AlpacaConnectedDevice extends ConnectedDevice {
     }
 
     /**
-     * Discover Alpaca camera devices via UDP broadcast
+     * Discover Alpaca devices of the configured type via UDP broadcast
      */
     @Override
     protected void scanForUDPMatch(boolean fastRetry, ConnectedDevice.AvailableDevicesCompletionHandler completionHandler) {
         // The completion handler runs on the executor thread, not the main thread. The search is
-        // limited to the "camera" device type.
+        // limited to the configured device type.
         getExecutor().execute(() -> {
             ArrayList<DeviceConfig> devices = new ArrayList<>();
-            DeviceDiscovery.AutoDetectAlpacaDevices(devices, "camera");
+            DeviceDiscovery.AutoDetectAlpacaDevices(devices, equipmentSettings.getDeviceType());
             completionHandler.onComplete(devices);
         });
     }
