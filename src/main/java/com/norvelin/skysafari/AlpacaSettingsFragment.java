@@ -675,8 +675,7 @@ public class AlpacaSettingsFragment extends CustomTitleFragment {
 
         try {
             // Unlike the other settings, the setpoint gets no local optimistic update and no range
-            // check. The device's reply, or the cooler refresh after a failure, decides what is
-            // shown.
+            // check. The cooler refresh that follows the device's reply decides what is shown.
             double newTemp = Double.parseDouble(text);
 
             // Execute asynchronously
@@ -691,6 +690,11 @@ public class AlpacaSettingsFragment extends CustomTitleFragment {
 
                     if (alpacaCamera.deviceErrorFromErrorOrResponse(null, response) != null) {
                         // Refresh cooler state on failure
+                        alpacaCamera.refreshAlpacaCameraCoolerState((success, refreshError) -> {
+                            alpacaCamera.mainHandler.post(() -> updateDisplayValues());
+                        });
+                    } else {
+                        // On success, re-read the cooler state so the new setpoint is shown
                         alpacaCamera.refreshAlpacaCameraCoolerState((success, refreshError) -> {
                             alpacaCamera.mainHandler.post(() -> updateDisplayValues());
                         });

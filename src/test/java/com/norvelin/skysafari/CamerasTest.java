@@ -233,6 +233,21 @@ public class CamerasTest {
     }
 
     @Test
+    public void alpacaSettingsReadBackANewSetpoint() throws Exception {
+        main.setSelectedCameraSettings(alpacaCameraAtStandIn());
+        CameraFragment fragment = openCameraScreen();
+        AlpacaCamera camera = (AlpacaCamera) SkySafariActivity.getCameraControl().getCameraConnection();
+        click(fragment, R.id.connectPauseResumeButton);
+        waitFor("connection", 10000, SkySafariActivity.getCameraControl()::isConnected);
+        click(fragment, R.id.cameraSettingsButton);
+        AppTestSupport.idle(300);
+        EditText setpoint = AppTestSupport.topFragment().getView().findViewById(R.id.alpaca_set_ccd_temp_edit);
+        setpoint.setText("-10");
+        setpoint.getOnFocusChangeListener().onFocusChange(setpoint, false);
+        waitFor("the new setpoint in the camera's state", 5000, () -> Double.valueOf(-10).equals(camera.getSetCCDTemperature()));
+    }
+
+    @Test
     public void solvingAsksForTheFocalLengthFirst() throws Exception {
         main.setSelectedCameraSettings(alpacaCameraAtStandIn());
         CameraFragment fragment = openCameraScreen();
