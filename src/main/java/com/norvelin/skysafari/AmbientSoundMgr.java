@@ -43,6 +43,8 @@ public static void delayedPauseAmbientSound()
 	
 	// pause after a delay; cancelDelayedPauseAmbientSound() can still cancel it
 	
+	if (pauseTimer != null && pauseRunnable != null)
+		pauseTimer.removeCallbacks(pauseRunnable);
 	pauseRunnable = new Runnable() {
 		@Override
 		public void run() {
@@ -71,6 +73,14 @@ public static void duck(boolean lower) {
 	}
 }
 
+private static void discardPlayer()
+{
+	if (ambientSoundPlayer != null)
+		ambientSoundPlayer.release();
+	ambientSoundPlayer = null;
+	currentSoundFile = "";
+}
+
 public static boolean hasAmbientSound()
 {
 	return (ambientSoundPlayer != null);
@@ -82,6 +92,7 @@ public static void init()
 	if (ambientSoundPlayer != null)
 	{
 		ambientSoundPlayer.stop();
+		ambientSoundPlayer.release();
 		ambientSoundPlayer = null;
 		pauseTimer = null;
 		pauseRunnable = null;
@@ -108,6 +119,7 @@ public static void playAmbientSound(Context ctxt, String sound_file)
 	if (ambientSoundPlayer != null)
 	{
 		ambientSoundPlayer.stop();
+		ambientSoundPlayer.release();
 		ambientSoundPlayer = null;
 		currentSoundFile = "";
 	}
@@ -122,13 +134,17 @@ public static void playAmbientSound(Context ctxt, String sound_file)
 			// The ${Documents}/ prefix names a file in the documents directory; any other name is
 			// looked up under the assets folder.
 			if(sound_file.startsWith("${Documents}/")){
-				sound_file=  sound_file.substring("${Documents}/".length());
-				String path = Utility.getDocsDir() + File.separator + sound_file;
+				String path = Utility.getDocsDir() + File.separator + sound_file.substring("${Documents}/".length());
 				ambientSoundPlayer.setDataSource(path);
 			}else {
 				AssetFileDescriptor afd = Utility.getAssetFileDescriptor(AMBIENT_SOUNDS_DIR + sound_file);
-				if(afd != null)
-					ambientSoundPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				if(afd != null) {
+					try {
+						ambientSoundPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					} finally {
+						afd.close();
+					}
+				}
 			}
 			normalVolume = 0.75F;
 			duckedVolume = 0.15F;
@@ -140,10 +156,16 @@ public static void playAmbientSound(Context ctxt, String sound_file)
 			pausedByUser = false;
 		} catch(IllegalArgumentException e){
 			System.out.println(e);
+			discardPlayer();
+			return;
 		} catch (IllegalStateException e) {
 			System.out.println(e);
+			discardPlayer();
+			return;
 		} catch (IOException e) {
 			System.out.println(e);
+			discardPlayer();
+			return;
 		}
 	}
 	
