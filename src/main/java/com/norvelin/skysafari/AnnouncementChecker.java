@@ -71,7 +71,7 @@ import org.apache.http.impl.client.BasicResponseHandler;
 						  // Line one is the title, line two the body, and an optional line three
 						  // the URL. StringTokenizer skips empty lines. A missing token leaves the
 						  // later fields at their defaults ("" or null).
-						  StringTokenizer tokens = new StringTokenizer(announcementStr);
+						  StringTokenizer tokens = new StringTokenizer(announcementStr.replace("\r", ""));
 						  
 						  announcementTitle = tokens.nextToken("\n");
 						  announcementBody = tokens.nextToken("\n");
