@@ -108,6 +108,8 @@ public final class AstroBinUtils {
         if (!s.contains("Z") && !s.matches(".*[+-]\\d{2}:?\\d{2}.*")) {
             s = s + "Z";
         }
+        // Fractions longer than milliseconds are cut to three digits so they read as milliseconds.
+        s = s.replaceFirst("(\\.\\d{3})\\d+", "$1");
         String[] patterns = {
             "yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'",
             "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
