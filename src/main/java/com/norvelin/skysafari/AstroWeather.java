@@ -75,7 +75,7 @@ public class AstroWeather implements Parcelable {
         String speedUnit = Utility.usesMetric() ? "kmh" : "mph";
         Uri.Builder builder = Uri.parse(OURANOS_ROOT_PATH)
                 .buildUpon()
-                .appendPath(OURANOS_7_DAY_HOURLY_WEATHER_PATH)
+                .appendPath(OURANOS_7_DAY_HOURLY_WEATHER_PATH.substring(1))
                 .appendQueryParameter(KEY_API_KEY, OURANOS_API_KEY)
                 .appendQueryParameter(KEY_LANGUAGE, lang)
                 .appendQueryParameter(KEY_LATITUDE, String.valueOf(lat))
@@ -97,7 +97,7 @@ public class AstroWeather implements Parcelable {
 
         Uri.Builder builder = Uri.parse(OURANOS_ROOT_PATH)
                 .buildUpon()
-                .appendPath(OURANOS_7_DAY_RECOMMENDATIONS_PATH)
+                .appendPath(OURANOS_7_DAY_RECOMMENDATIONS_PATH.substring(1))
                 .appendQueryParameter(KEY_API_KEY, OURANOS_API_KEY)
                 .appendQueryParameter(KEY_LANGUAGE, lang)
                 .appendQueryParameter(KEY_LATITUDE, String.valueOf(lat))
@@ -117,8 +117,10 @@ public class AstroWeather implements Parcelable {
      */
     protected AstroWeather(Parcel in) {
         try {
-            hourByHourWeather = new JSONObject(in.readString());
-            nightlyWeatherSummaries = new JSONObject(in.readString());
+            String hourly = in.readString();
+            String nightly = in.readString();
+            hourByHourWeather = hourly == null ? null : new JSONObject(hourly);
+            nightlyWeatherSummaries = nightly == null ? null : new JSONObject(nightly);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -285,8 +287,8 @@ public class AstroWeather implements Parcelable {
 
             // Sometimes the results are unreliable, like when sunset and sunrise are backwards. Or all night entries are past.
             int firstToUse = Math.max(0, firstNightlyEntryIndex);
-            // Keeps the decrement above from producing -1.
-            int lastToUse = Math.max(0, lastNightlyEntryIndex);
+            // May be -1 after the decrement above; the check below then returns empty.
+            int lastToUse = lastNightlyEntryIndex;
             if (firstToUse > lastToUse || firstToUse >= numEntries || lastToUse >= numEntries) {
                 return nightHours;
             }
@@ -393,8 +395,8 @@ public class AstroWeather implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Order must match the Parcel constructor.
-        dest.writeString(hourByHourWeather.toString());
-        dest.writeString(nightlyWeatherSummaries.toString());
+        dest.writeString(hourByHourWeather == null ? null : hourByHourWeather.toString());
+        dest.writeString(nightlyWeatherSummaries == null ? null : nightlyWeatherSummaries.toString());
     }
 
     /**
@@ -420,7 +422,7 @@ public class AstroWeather implements Parcelable {
             JSONObject tonightSummary = null;
             if (nightlySummaries != null) {
                 // Only the first nightly summary is treated as tonight.
-                tonightSummary = nightlySummaries.getJSONObject(0);
+                tonightSummary = nightlySummaries.optJSONObject(0);
             }
 
             boolean isObservable = false;
@@ -435,7 +437,7 @@ public class AstroWeather implements Parcelable {
             }
 
             JSONArray tonightAllHourlyData = hourByHourWeather.optJSONArray("hourly");
-            if (tonightAllHourlyData != null) {
+            if (tonightAllHourlyData != null && tonightSummary != null) {
                 JSONArray nightHours = AstroWeather.hourlyEntriesFromAllData(tonightAllHourlyData, tonightSummary);
 
                 // With no night hours, the placeholder chart from configureSkyQualityChart stays

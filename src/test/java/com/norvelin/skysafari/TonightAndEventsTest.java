@@ -80,6 +80,15 @@ public class TonightAndEventsTest {
     }
 
     @Test
+    public void aFailedForecastSurvivesSavingItsPage() throws Exception {
+        // A failed download gives null fields; saving the weather page's state parcels them.
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        new AstroWeather(null, null).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertNull(AstroWeather.CREATOR.createFromParcel(parcel).hourByHourWeather);
+    }
+
+    @Test
     public void astroWeatherIsReadIntoTonightsHours() throws Exception {
         SkySafariActivity main = AppTestSupport.startMainScreen();
         AtomicReference<AstroWeather> loaded = new AtomicReference<>();
