@@ -201,6 +201,16 @@ public class AstroWeatherMultiDayFragment extends CustomTitleFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Pages restored from saved state skip getItem, so they are recorded here as well.
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof AstroWeatherSingleDayFragment) {
+                holders.put(position, (AstroWeatherSingleDayFragment) item);
+            }
+            return item;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             holders.remove(position);
             super.destroyItem(container, position, object);
