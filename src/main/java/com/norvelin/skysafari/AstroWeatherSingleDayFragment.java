@@ -283,9 +283,8 @@ public class AstroWeatherSingleDayFragment extends CustomTitleFragment {
                     dateString = jsonObject.getString("date");
                     installCustomTitle(dateString);
                 } catch (JSONException e) {
-                    // A summary that is present but lacks "date" ends in an unchecked exception
-                    // instead of the fetching label.
-                    throw new RuntimeException(e);
+                    // A summary that is present but lacks "date" shows the fetching label.
+                    installCustomTitle(getString(R.string.astro_weather_fetching));
                 }
             } else {
                 installCustomTitle(getString(R.string.astro_weather_fetching));
@@ -308,6 +307,16 @@ public class AstroWeatherSingleDayFragment extends CustomTitleFragment {
         // draws the new forecast.
         if (skyQualityIndexChart != null) {
             AstroWeather.updateSkyQualityChart(skyQualityIndexChart, hourByHourForToday);
+        }
+
+        if (summaryLabel != null && iconView != null) {
+            if (nightlySummary.optBoolean("is_observable", false)) {
+                iconView.setImageResource(R.drawable.telescope_02_default);
+                summaryLabel.setText(nightlySummary.optString("observation_text", ""));
+            } else {
+                iconView.setImageResource(R.drawable.cloud_default);
+                summaryLabel.setText(R.string.tonight_astro_weather_observing_not_possible);
+            }
         }
 
         // Update hourly data list
