@@ -97,12 +97,14 @@ public class BitmapWithMetadata {
         ContentResolver resolver = context.getContentResolver();
 
         try {
-            ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "rw");
+            ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "r");
             if (pfd != null) {
-                Map map = bitmapWithMetadata.loadMetadataFromExifData(pfd);
-
-                pfd.close();
-                return map;
+                try {
+                    Map map = bitmapWithMetadata.loadMetadataFromExifData(pfd);
+                    return map;
+                } finally {
+                    pfd.close();
+                }
             }
         } catch (IOException e) {
             Log.w(TAG, e.toString());
@@ -224,9 +226,10 @@ public class BitmapWithMetadata {
      * otherwise null.
      */
     public Bitmap saveToDisk() {
+        Cursor cursor = null;
         try {
             final Uri uri = MediaStore.Files.getContentUri("external");
-            Cursor cursor = SkySafariActivity.currentInstance.getContentResolver().query(
+            cursor = SkySafariActivity.currentInstance.getContentResolver().query(
                     uri,
                     null,
                     null,
@@ -247,18 +250,22 @@ public class BitmapWithMetadata {
                                 SkySafariActivity.currentInstance.getContentResolver().openOutputStream(
                                         mediaUri,
                                         "rwt");
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
+                        } finally {
+                            ostream.close();
+                        }
 
                         // Only written when metadataMap exists, so a location-only request adds no
                         // EXIF here.
                         if (metadataMap != null) {
                             ParcelFileDescriptor pfd = SkySafariActivity.currentInstance.getContentResolver().openFileDescriptor(this.mediaUri, "rw");
-                            this.saveMetadataAsExifData(pfd);
-
-                            pfd.close();
+                            try {
+                                this.saveMetadataAsExifData(pfd);
+                            } finally {
+                                pfd.close();
+                            }
                         }
-
-                        ostream.close();
 
                         return bitmap; // we found and overwritten the media item, return
                     }
@@ -271,6 +278,8 @@ public class BitmapWithMetadata {
             }
         } catch (IOException e) {
             Log.d(TAG, e.getMessage());
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         return null;
@@ -291,8 +300,11 @@ public class BitmapWithMetadata {
         outputStream.close();
 
         ParcelFileDescriptor pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE);
-        saveMetadataAsExifData(pfd);
-        pfd.close();
+        try {
+            saveMetadataAsExifData(pfd);
+        } finally {
+            pfd.close();
+        }
 
         // Only the file name goes into the returned Uri, not its directory.
         return Uri.parse("content://" + CachedFileProvider.AUTHORITY + "/" + file.getName());
@@ -310,14 +322,20 @@ public class BitmapWithMetadata {
         OutputStream outputStream = resolver.openOutputStream(imageUri);
         if (outputStream == null) throw new IOException("Failed to open output stream");
         // A failed compress is raised as IOException so saveToPhotoGallery removes the new record.
-        if (!bitmap.compress(format, 95, outputStream)) {
-            throw new IOException("Failed to save bitmap");
+        try {
+            if (!bitmap.compress(format, 95, outputStream)) {
+                throw new IOException("Failed to save bitmap");
+            }
+        } finally {
+            outputStream.close();
         }
-        outputStream.close();
 
         ParcelFileDescriptor pfd = resolver.openFileDescriptor(imageUri, "rw");
-        saveMetadataAsExifData(pfd);
-        pfd.close();
+        try {
+            saveMetadataAsExifData(pfd);
+        } finally {
+            pfd.close();
+        }
     }
 
     boolean saveToPhotoGallery(String filename) {
