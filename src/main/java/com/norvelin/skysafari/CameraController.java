@@ -199,9 +199,11 @@ public class CameraController {
             } else {
                 captureRequestBuilder.set( CaptureRequest.CONTROL_AE_MODE, CameraMetadata.CONTROL_AE_MODE_ON);
             }
-            // Autofocus is turned off and the stored focus distance is applied on every update.
-            captureRequestBuilder.set( CaptureRequest.CONTROL_AF_MODE, CameraMetadata.CONTROL_AF_MODE_OFF );
-            captureRequestBuilder.set( CaptureRequest.LENS_FOCUS_DISTANCE, focus);
+            // With manual focus, autofocus is turned off and the stored focus distance is applied.
+            if( manualFocus ) {
+                captureRequestBuilder.set( CaptureRequest.CONTROL_AF_MODE, CameraMetadata.CONTROL_AF_MODE_OFF );
+                captureRequestBuilder.set( CaptureRequest.LENS_FOCUS_DISTANCE, focus);
+            }
             captureRequest = captureRequestBuilder.build();
             // Replaces any repeating request already running on the session.
             cameraCaptureSession.setRepeatingRequest( captureRequest, null, backgroundHandler );
@@ -303,6 +305,8 @@ public class CameraController {
 	public void startPreview() throws CameraControllerException {
 		try {
 		    surfaceTexture.setDefaultBufferSize( previewSize.width, previewSize.height );
+		    if( previewSurface != null )
+		        previewSurface.release();
 		    previewSurface = new Surface( surfaceTexture );
 	        captureRequestBuilder = cameraDevice.createCaptureRequest( CameraDevice.TEMPLATE_PREVIEW );
 	        captureRequestBuilder.addTarget( previewSurface );
@@ -340,6 +344,8 @@ public class CameraController {
 	                @Override
 	                public void onConfigureFailed(CameraCaptureSession session) {
 	                    Log.d(TAG, "startPreview: CameraCaptureSession.onConfigureFailed");
+	                    if( previewErrorCallback != null )
+	                        previewErrorCallback.onError();
 	                }
 	            }, backgroundHandler);
 		} catch (CameraAccessException e) {
