@@ -357,10 +357,10 @@ public class CameraFragment extends ImageFragment implements SkySafariAppCamera.
                         // is sent.
                         if (!input.isEmpty()) {
                             try {
+                                SkySafariActivity.getCameraControl().plateSolveFocalLengthForSession = Double.parseDouble(input);
                                 //confirm plating solving
                                 cameraConnection.startWaitingForNextDeviceState(ConnectedDevice.DeviceState.SOLVING);
                                 updateUI();
-                                SkySafariActivity.getCameraControl().plateSolveFocalLengthForSession = Double.parseDouble(input);
                                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(SkySafariActivity.currentInstance);
                                 SharedPreferences.Editor editor = settings.edit();
                                 // The stored value becomes the dialog default in later sessions
@@ -758,7 +758,9 @@ public class CameraFragment extends ImageFragment implements SkySafariAppCamera.
         // While paused the fragment stops receiving connection events and camera callbacks;
         // onResume restores both.
         SkySafariActivity.getCameraControl().removeCameraConnectionListener(this);
-        clearCameraCallbacks();
+        if (cameraConnection != null) {
+            clearCameraCallbacks();
+        }
     }
 
     @Override
