@@ -587,7 +587,7 @@ public class ChartView extends GLSurfaceView implements Constants, BlurredBackgr
 			{
 				// A positive panGoalFOV switches to a quarter sine, which rises monotonically and
 				// ends at panStartFOV + panDeltaFOV instead of returning to the start. panGoalFOV
-				// is never reset here, so once set it also applies to later telescope pans.
+				// is cleared at the start of each telescope pan, so it applies only to the pan that set it.
 				fov = panStartFOV + panDeltaFOV * Math.sin( (3.141592653589/2. * elapsedTime)/ panLengthSeconds);
 			}
 
@@ -927,6 +927,7 @@ public class ChartView extends GLSurfaceView implements Constants, BlurredBackgr
 		double lat = myLat.value;
 
 		panStartFOV = SkyChart.getFieldAngle();
+		panGoalFOV = 0;
 		double pixelDist = SkyChart.radiansToPixels(AstroLib.Separation(lon, lat, panStartLon, panStartLat));
 		// A move under 2 pixels still runs a 0.1 s pan, so the telescope lock and restart at the
 		// end always happen.
@@ -1841,9 +1842,9 @@ public class ChartView extends GLSurfaceView implements Constants, BlurredBackgr
 	{
 		do
 		{
-			// Draws from the first five sounds and rerolls until the note differs from the last
+			// Draws from all the sounds and rerolls until the note differs from the last
 			// one played.
-			int note = rand.nextInt(5);
+			int note = rand.nextInt(selectSoundIDs.length);
 			if (note != lastNote) // never repeat the last note
 			{
 				lastNote = note;
