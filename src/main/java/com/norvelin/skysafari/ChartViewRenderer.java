@@ -208,6 +208,7 @@ public class ChartViewRenderer implements GLSurfaceView.Renderer {
                                     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) skySafari.onScreenInfoBtn.getLayoutParams();
                                     params.leftMargin = finalLeftMargin;
                                     params.topMargin = finalTopMargin;
+                                    skySafari.onScreenInfoBtn.setLayoutParams(params);
                                 }
                             });
                         }
@@ -250,10 +251,12 @@ public class ChartViewRenderer implements GLSurfaceView.Renderer {
             requestBitmap = false;
         }
 
-        for (int i = 0, size = runnables.size(); i < size; ++i) {
-            chartView.post(runnables.get(i));
+        synchronized (this) {
+            for (int i = 0, size = runnables.size(); i < size; ++i) {
+                chartView.post(runnables.get(i));
+            }
+            runnables.clear();
         }
-        runnables.clear();
 
         // Compass updates take precedence over StarSense. One update is posted per drawn frame.
         if ((skySafari != null) && skySafari.compassOn) {
