@@ -218,7 +218,7 @@ public class ConnectedDevice {
         String currentSSID = Utility.currentNetworkSSID();
         boolean connected = false;
         if (currentSSID != null) {
-            if (equipmentSettings.getDeviceAdHocSSID() != null) {
+            if (equipmentSettings.getDeviceAdHocSSID() != null && !equipmentSettings.getDeviceAdHocSSID().isEmpty()) {
                 connected = equipmentSettings.getDeviceAdHocSSID().equals(currentSSID);
             } else if (autoDetectAdHocSSIDPrefix() != null && !autoDetectAdHocSSIDPrefix().isEmpty()) {
                 connected = currentSSID.startsWith(autoDetectAdHocSSIDPrefix());
@@ -436,7 +436,7 @@ public class ConnectedDevice {
     void attemptDirectConnectToAdHocWifiWithCompletionHandler(CompletionHandler completion) {
         searchingForAdHocConnection = true;
         SkySafariActivity.currentInstance.updateUIForOriginState();
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             if (SkySafariActivity.currentInstance != null) {
                 WifiManager wifiManager = (WifiManager) SkySafariActivity.currentInstance.getSystemService(Context.WIFI_SERVICE);
                 if (wifiScanReceiver == null) {
@@ -723,16 +723,19 @@ public class ConnectedDevice {
     }
 
     /**
-     * Asks the system for a WPA2 Wi-Fi network with this SSID. INTERNET is removed from the
+     * Asks the system for a WPA2 Wi-Fi network with this SSID, or an open one when no passphrase
+     * is given. INTERNET is removed from the
      * request so that a device access point with no internet access can still satisfy it. If
      * nothing matches within WIFI_SWITCH_TIMEOUT_SECS * 1000 ms (15 * 1000 = 15000 ms by default),
      * onUnavailable runs.
      */
     void switchToSSID(String ssid, String passPhrase, CompletionHandler completionHandler) {
-        WifiNetworkSpecifier specifier = new WifiNetworkSpecifier.Builder()
-                .setSsid(ssid)
-                .setWpa2Passphrase(passPhrase)
-                .build();
+        WifiNetworkSpecifier.Builder specifierBuilder = new WifiNetworkSpecifier.Builder()
+                .setSsid(ssid);
+        if (passPhrase != null) {
+            specifierBuilder.setWpa2Passphrase(passPhrase);
+        }
+        WifiNetworkSpecifier specifier = specifierBuilder.build();
         NetworkRequest request = new NetworkRequest.Builder()
                 .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                 .removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
@@ -823,8 +826,9 @@ public class ConnectedDevice {
                 URL url = buildUrlWithHostOrIPAddress(ipAddr, port);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("HEAD");  // HEAD method is sufficient to check connectivity
-                // This limits only the connection attempt, to 5000 ms.
+                // This limits the connection attempt and the wait for a response, each to 5000 ms.
                 connection.setConnectTimeout(5000);  // Timeout in milliseconds
+                connection.setReadTimeout(5000);  // Timeout in milliseconds
 
                 int responseCode = connection.getResponseCode();
 
