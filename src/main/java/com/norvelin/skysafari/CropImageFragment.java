@@ -220,8 +220,10 @@ public class CropImageFragment extends CustomTitleFragment implements View.OnCli
         // Apply the requested orientation
         if (orientation != 0)
         {
-            if (orientation == 1)
+            if (orientation == 1) {
                 rotateToLeftWorkingBitmap();
+                cropImageView.setImageBitmap(workingBitmap);
+            }
         }
 
         // set crop window change listener
