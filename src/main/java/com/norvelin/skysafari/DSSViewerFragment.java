@@ -177,17 +177,23 @@ public class DSSViewerFragment extends CustomTitleFragment implements View.OnCli
                 File dirToSearch = new File(imgDir);
                 for (String filePath : dirToSearch.list()) {
                     if (filePath.startsWith(imageNamePrefix)) {
-                        imgFile = new File(dirToSearch, filePath);
-                        dssInfo.imagePath = imgFile.getAbsolutePath();
-
                         // Get width and height....
                         String sizesPart = Utility.removeExtention(filePath).replace(imageNamePrefix, "");
                         String[] chunks = sizesPart.split("x");
                         if (chunks.length == 2) {
-                            int width = Integer.parseInt(chunks[0]);
-                            int height = Integer.parseInt(chunks[1]);
+                            int width;
+                            int height;
+                            try {
+                                width = Integer.parseInt(chunks[0]);
+                                height = Integer.parseInt(chunks[1]);
+                            } catch (NumberFormatException e) {
+                                continue;
+                            }
+                            imgFile = new File(dirToSearch, filePath);
+                            dssInfo.imagePath = imgFile.getAbsolutePath();
                             dssInfo.imageWidth = width;
                             dssInfo.imageHeight = height;
+                            setFieldWidthHeight(width, height);
                             break;
                         }
                     }
