@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -49,6 +50,9 @@ abstract class DataDownloaderAsyncTask extends AsyncTask<Void, HashMap<String, L
         int count = 0;
         long fileOffset = 0;
         for (FileDownload fileDef : filesToDownload) {
+            if (isCancelled()) {
+                break;
+            }
             String filename = fileDef.targetFile.getAbsolutePath();
             long size       = fileDef.expectedFileSize;
             boolean success = downloadURL(fileDef.sourceURL, filename, fileOffset);
@@ -65,22 +69,25 @@ abstract class DataDownloaderAsyncTask extends AsyncTask<Void, HashMap<String, L
     protected boolean downloadURL(String url, String filename, long fileOffset) {
         HashMap<String, Long> fileMap = new HashMap<String, Long>();
         fileMap.put(filename, 0L);
-        this.publishProgress(fileMap);
+        this.publishProgress(new HashMap<String, Long>(fileMap));
         boolean success = false;
+        InputStream in = null;
+        OutputStream out = null;
+        URLConnection conn = null;
 
         try {
             // This static setting applies to every HttpURLConnection in the process.
             HttpURLConnection.setFollowRedirects(true);
             URL downloadURL = new URL(url);
 
-            URLConnection conn = downloadURL.openConnection();
+            conn = downloadURL.openConnection();
             if (conn instanceof HttpURLConnection) {
                 ((HttpURLConnection) conn).setInstanceFollowRedirects(true);
             }
             // getContentLength returns -1 when the length is unknown.
             long contentLength = conn.getContentLength();
             Log.d(TAG, "Downloading " + contentLength + " bytes");
-            InputStream in = new BufferedInputStream(conn.getInputStream(), 16384);
+            in = new BufferedInputStream(conn.getInputStream(), 16384);
             File file = new File(filename);
             File dir = file.getParentFile();
             if (dir != null && !dir.exists()) {
@@ -89,7 +96,7 @@ abstract class DataDownloaderAsyncTask extends AsyncTask<Void, HashMap<String, L
                 if (!ret)
                     Log.e(TAG, "Failed to create parent directory: " + dir.getAbsolutePath());
             }
-            OutputStream out = new FileOutputStream(filename);
+            out = new FileOutputStream(filename);
             final int BUFFER_SIZE = 16384;
             byte buffer[] = new byte[BUFFER_SIZE];
             int count = 0;
@@ -110,7 +117,7 @@ abstract class DataDownloaderAsyncTask extends AsyncTask<Void, HashMap<String, L
                 long elapsed = thisTime - lastPublishTime;
                 if (elapsed > 1000) {
                     fileMap.put(filename, totalRead);
-                    this.publishProgress(fileMap);
+                    this.publishProgress(new HashMap<String, Long>(fileMap));
                     lastPublishTime = thisTime;
                 }
             }
@@ -123,16 +130,31 @@ abstract class DataDownloaderAsyncTask extends AsyncTask<Void, HashMap<String, L
             if (actualLength != contentLength) {
                 Log.i(TAG, "Download file: expected length = " + contentLength + "; received length = : " + actualLength);
             }
-            // A length mismatch is only logged. Any read loop that ends without an exception
-            // counts as success.
-            success = true;
+            // A length mismatch is only logged. A read loop that ends without an exception
+            // or cancellation counts as success.
+            success = !isCancelled();
+            if (!success) {
+                file.delete();
+            }
             fileMap.put(filename, contentLength);
         } catch (Exception e) {
             // -1 marks failure; onProgressUpdate then skips the dialog update.
             fileMap.put(filename, -1L);
             e.printStackTrace();
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
+            if (conn instanceof HttpURLConnection) {
+                ((HttpURLConnection) conn).disconnect();
+            }
         }
-        this.publishProgress(fileMap);
+        this.publishProgress(new HashMap<String, Long>(fileMap));
         return success;
     }
 
@@ -162,7 +184,7 @@ abstract class DataDownloaderAsyncTask extends AsyncTask<Void, HashMap<String, L
             int max = downloadProgressDialog.getMax();
             // Long arithmetic avoids overflow. For example max 100 with 5 MB read of 20 MB total
             // gives 25.
-            int percent = (int)(max * totalRead / totalContentLength);
+            int percent = (int)(max * (totalBytesRead + totalRead) / totalContentLength);
             downloadProgressDialog.setProgress(percent);
         }
     }
