@@ -25,6 +25,28 @@ public class DeviceDiscovery {
 
     private static final String TAG = "DeviceDiscovery";
 
+    private static NsdManager sNsdManager;
+    private static NsdManager.DiscoveryListener sDiscoveryListener;
+
+    private static synchronized void stopDiscovery() {
+        if (sDiscoveryListener != null) {
+            try {
+                sNsdManager.stopServiceDiscovery(sDiscoveryListener);
+            } catch (IllegalArgumentException iax) {
+                Log.d(TAG, "stopDiscovery: listener not registered");
+            }
+            sDiscoveryListener = null;
+            sNsdManager = null;
+        }
+    }
+
+    private static synchronized NsdManager.DiscoveryListener trackDiscovery(NsdManager manager, NsdManager.DiscoveryListener listener) {
+        stopDiscovery();
+        sNsdManager = manager;
+        sDiscoveryListener = listener;
+        return listener;
+    }
+
     /**
      * 11 seconds, in milliseconds.
      */
@@ -100,6 +122,8 @@ public class DeviceDiscovery {
 
         if (socket != null) socket.close();
 
+        stopDiscovery();
+
         if (multicastLock != null) multicastLock.release();
 
         return retString;
@@ -125,7 +149,7 @@ public class DeviceDiscovery {
 
 
         nsdManager.discoverServices(
-                    "_services._dns-sd._udp", NsdManager.PROTOCOL_DNS_SD, new NsdManager.DiscoveryListener() {
+                    "_services._dns-sd._udp", NsdManager.PROTOCOL_DNS_SD, trackDiscovery(nsdManager, new NsdManager.DiscoveryListener() {
                         @Override
                         public void onStartDiscoveryFailed(String s, int errorCode) {
                             Log.e(TAG, "Discovery failed: Error code:" + errorCode);
@@ -157,7 +181,7 @@ public class DeviceDiscovery {
                         public void onServiceLost(NsdServiceInfo nsdServiceInfo) {
                             Log.e(TAG, "service lost: " + nsdServiceInfo);
                         }
-                    }
+                    })
 
                 );
         }
