@@ -73,7 +73,7 @@ public class EclipseFragment extends CustomTitleFragment implements Constants, V
         eclipseSavedSkyEvent.setDescriptiveHtmlUrl(url);
 
         String watchFromOrbitSkyData = "";
-        BufferedReader reader;
+        BufferedReader reader = null;
 
             try {
                 // A failure here is only logged, and the skyset data stays empty or holds what was
@@ -95,6 +95,14 @@ public class EclipseFragment extends CustomTitleFragment implements Constants, V
                 }
             } catch (Exception e) {
                 Log.e("EclipseFragment", e.toString());
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (Exception e) {
+                        Log.e("EclipseFragment", e.toString());
+                    }
+                }
             }
             eclipseSavedSkyEvent.setSkysetData(watchFromOrbitSkyData);
 
