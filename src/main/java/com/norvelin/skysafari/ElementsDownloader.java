@@ -70,10 +70,13 @@ public class ElementsDownloader extends AsyncTask<Void, Void, Boolean> {
 		numObjects = new MutableInt();
 		
 	    File targetFile = getTargetFile();
-	    if (targetFile == null)
+	    if (targetFile == null) {
+	    	updatingOrbitData = false;
 	    	return false;
+	    }
 	    
-		if (Utility.downloadURL(getDownloadURL(), targetFile.getAbsolutePath(), null)) {
+		boolean downloaded = Utility.downloadURL(getDownloadURL(), targetFile.getAbsolutePath(), null);
+		if (downloaded) {
 			// The file size is truncated to int; it feeds the update call and the byte count in
 			// the results alert.
 			numBytes = (int) targetFile.length();
@@ -110,7 +113,7 @@ public class ElementsDownloader extends AsyncTask<Void, Void, Boolean> {
 		}
 		updatingOrbitData = false;
 
-		return true;
+		return downloaded;
 	}
 
 	@Override
