@@ -449,6 +449,8 @@ abstract public class EquipmentSettingsEditFragmentBase extends CustomTitleFragm
 
         arguments.putInt(KEY_WIZARD_STEP_NUMBER, wizardStepNumber);
         arguments.putInt(KEY_WIZARD_STEP_NUMBER_MAX, wizardStepNumberMax);
+
+        setArguments(arguments);
     }
 
     public void initializeWithEditing(boolean editing) {
