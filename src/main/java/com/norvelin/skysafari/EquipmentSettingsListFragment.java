@@ -327,7 +327,7 @@ public class EquipmentSettingsListFragment extends CustomTitleFragment implement
                     // The position is read at click time, not bind time, because the list may have
                     // been rebuilt since then. Clicks past the current end are ignored.
                     int position = holder.getBindingAdapterPosition();
-                    if (position >= filteredSettings.size())
+                    if (position == RecyclerView.NO_POSITION || position >= filteredSettings.size())
                         return;
 
                     if (standAlone) {
