@@ -148,6 +148,7 @@ public class EventDetailFragment extends CustomTitleFragment implements Constant
 		chartView.settings.setRealTime(false);
 		chartView.renderResume();
 		timeFlow.setChartView(chartView);
+		timeFlow.startTimeFlowTimer();
 
 		if (event != null) {
 			if (event.title != null) installCustomTitle(event.title);
@@ -235,7 +236,7 @@ public class EventDetailFragment extends CustomTitleFragment implements Constant
 			viewEventDescriptiveHTMLButton.setVisibility(View.VISIBLE);
 		}
 
-		if (event.description != null && event.description.length() > 0) installCustomTitle(event.title);
+		if (event.title != null && event.title.length() > 0) installCustomTitle(event.title);
 
 		String localDateFormat = SkyChart.getLocalDateFormat();
 		String localTimeFormat = SkyChart.getLocalTimeFormat();
@@ -350,7 +351,7 @@ public class EventDetailFragment extends CustomTitleFragment implements Constant
 	public void initTimeStepButton() {
 		// Events with no duration keep the button as is. Any other event is reset to 10-second
 		// steps on every read, dropping the user's earlier choice.
-		if (event.durationInSecs() > 0.0) {
+		if (event != null && event.durationInSecs() > 0.0) {
 			String tenSecondsString = getString(R.string.eventDetail_10_seconds);
 			timeStepSizeButton.setText(tenSecondsString);
 			// start with time advancing in 10 second steps
@@ -492,6 +493,7 @@ public class EventDetailFragment extends CustomTitleFragment implements Constant
 						out.write(skySetBytes, 0, skySetBytes.length);
 					}
 					chartView.settings.readFromFile(tempSkySetFile);
+					tempSkySetFile.delete();
 				} catch (IOException e) {
 				}
 				if (eventKMLFilePath != null && eventKMLFilePath.length() > 0) {
