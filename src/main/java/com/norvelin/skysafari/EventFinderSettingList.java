@@ -15,8 +15,8 @@ public class EventFinderSettingList implements EventFinderSettingKeys {
 
     /**
      * One toggle. eventType is one bit of the event-type mask. eventSubType is a bit inside that
-     * type's config filter, or 0. A nonzero planetNum selects a body. An entry with sub type 0 and
-     * planet 0 acts as a whole-type toggle.
+     * type's config filter, or 0. A nonzero planetNum selects a body. The first entry of each type,
+     * with sub type 0 and planet 0, acts as a whole-type toggle.
      */
     public class EventFinderSetting {
         int planetNum;
@@ -190,8 +190,8 @@ public class EventFinderSettingList implements EventFinderSettingKeys {
                 list.add(new EventFinderSetting(512, SHOW_EVENTS_APPULSES_OCCULTATIONS, 4, defValue));
 
                 // Sub type 0 with planet 301 marks the Moon. The next four entries have sub type 0
-                // and planet 0, so the first loop in getSkyEventConfigurationFromPrefs treats each
-                // of them like the group's top-level toggle.
+                // and planet 0, but they are not the group's first entry, so the first loop in
+                // getSkyEventConfigurationFromPrefs does not treat them as the top-level toggle.
                 list.add(new EventFinderSetting(512, SHOW_EVENTS_APPULSES_MOON, 0, 301, defValue));
                 list.add(new EventFinderSetting(512, SHOW_EVENTS_APPULSES_PLANETS, 0, defValue));
                 list.add(new EventFinderSetting(512, SHOW_EVENTS_APPULSES_WITH_PLANETS, 0, defValue));
@@ -206,8 +206,8 @@ public class EventFinderSettingList implements EventFinderSettingKeys {
             if (includeSubTypes) {
                 list.add(new EventFinderSetting(256, SHOW_EVENT_SATELLITE_TRANSITS, 2, defValue));
                 list.add(new EventFinderSetting(256, SHOW_EVENT_SATELLITE_APPULSES, 1, defValue));
-                // The Sun entry has sub type 0 and planet 0, so it counts as a top-level satellite
-                // toggle. The Moon entry uses 301.
+                // The Sun entry has sub type 0 and planet 0, but it is not the group's first entry,
+                // so it does not count as a top-level satellite toggle. The Moon entry uses 301.
                 list.add(new EventFinderSetting(256, SHOW_EVENT_SATELLITE_SUN, 0, 0, defValue));
                 list.add(new EventFinderSetting(256, SHOW_EVENT_SATELLITE_MOON, 0, 301, defValue));
             }
@@ -232,9 +232,12 @@ public class EventFinderSettingList implements EventFinderSettingKeys {
         if(eventFinderSettings == null){
             populateWithEventTypes(-1,true);
         }
-        // top-level settings (no sub type, no planet) enable whole event types
+        // top-level settings (first of each type, no sub type, no planet) enable whole event types
+        int seenTypes = 0;
         for (EventFinderSetting eventFinderSetting: eventFinderSettings) {
-            if (eventFinderSetting.isOn(prefs) && eventFinderSetting.eventSubType == 0 && eventFinderSetting.planetNum == 0) {
+            boolean isFirstOfType = (seenTypes & eventFinderSetting.eventType) == 0;
+            seenTypes |= eventFinderSetting.eventType;
+            if (isFirstOfType && eventFinderSetting.isOn(prefs) && eventFinderSetting.eventSubType == 0 && eventFinderSetting.planetNum == 0) {
                 se.filter |= eventFinderSetting.eventType;
             }
         }

@@ -221,6 +221,17 @@ public class TonightAndEventsTest {
         }
     }
 
+    @Test
+    public void appulsesAndSatellitesSwitchedOffAreLeftOutOfTheSearch() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
+        prefs.edit().putBoolean(EventFinderSettingKeys.SHOW_EVENTS_APPULSES_KEY, false)
+                .putBoolean(EventFinderSettingKeys.SHOW_EVENTS_SATELLITE_KEY, false).commit();
+        SkyEventConfigurationJ config = new EventFinderSettingList("").getSkyEventConfigurationFromPrefs(prefs);
+        assertEquals(0, config.filter & (512 | 256));
+        assertEquals("the lunar phases stay on", 2, config.filter & 2);
+    }
+
     /** Lays a list out and taps the row at the given adapter position; returns the row. */
     private static View tapRow(RecyclerView list, int position) {
         View row = shownRow(list, position).itemView;
