@@ -281,7 +281,7 @@ public class ExposureSettingsFragment extends AdvancedCameraSettingsFragmentBase
 			case 2:
 				return Math.min(val, 15*60);
 			case 3:
-				return Math.min(val60, 60);
+				return Math.max(Math.min(val60, 60), 1);
 		}
 		return 9999;
 	}
@@ -431,8 +431,7 @@ public class ExposureSettingsFragment extends AdvancedCameraSettingsFragmentBase
 				// While typing, unparsable text such as an empty field is left as it is.
 				if (finished) {
 					// Unparsable text when editing ends: go back to minimum value
-					exposureValue = (int) minimumExposureTime();
-					exposureEdit.setText(String.valueOf(exposureValue));
+					setExposureValueAndUI(minValueForCurrentUnits(), false);
 				}
 			}
 		}
