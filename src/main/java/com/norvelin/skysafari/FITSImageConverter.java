@@ -87,6 +87,7 @@ public class FITSImageConverter {
 
         } catch (Exception e) {
             Log.e(TAG, "Error copying URI to temp file", e);
+            if (tempFile != null) tempFile.delete();
             return null;
         } finally {
             try {
