@@ -22,7 +22,7 @@ import com.norvelin.skysafari.scope.SuggestedWidthDelegate;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.jsoup.Jsoup;
@@ -60,7 +60,7 @@ public class FeatureArticle {
         @JavascriptInterface
         public void showHTML(String html) {
             // Parsing and the image request run off the calling thread.
-            Executor executor = Executors.newSingleThreadExecutor();
+            ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -111,6 +111,7 @@ public class FeatureArticle {
                             });
                 }
             });
+            executor.shutdown();
         }
     }
 
