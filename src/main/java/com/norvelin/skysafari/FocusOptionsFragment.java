@@ -127,12 +127,13 @@ public class FocusOptionsFragment extends AdvancedCameraSettingsFragmentBase
                     {
                         int value = Integer.parseInt(valS);
                         int newCappedValue = clampFocuserValue(value);
-                        // An out-of-range entry is not sent. The field is rewritten with the
-                        // clamped number instead; for example, 50000 with a maximum of 35000 shows
-                        // 35000 and sends nothing.
+                        // An out-of-range entry is clamped before it is sent. The field is also
+                        // rewritten with the clamped number; for example, 50000 with a maximum of
+                        // 35000 shows and sends 35000.
                         if (newCappedValue != value)
                         {
                             input.setText(String.format("%d", newCappedValue));
+                            clampAndUpdateValue(newCappedValue);
                         }
                         else
                         {
