@@ -155,15 +155,14 @@ public class FocuserControlFragment extends CustomTitleFragment implements View.
         if (Telescope.doesFocusMotor()) {
 
             calibrateButtonText = getString(R.string.focuser_calibrate_motor);
-            // The button text checks calibrated before calibrating, while the status below checks
-            // calibrating first.
-            if (Telescope.celestronAuxFocuserIsCalibrated()) {
-                // If we are already calibrated, then we offer the ability to recalibrate
-                calibrateButtonText = getString(R.string.focuser_recalibrate_motor);
-            }
-            else if (Telescope.celestronAuxFocuserIsCalibrating()) {
+            // The button text checks calibrating before calibrated, as does the status below.
+            if (Telescope.celestronAuxFocuserIsCalibrating()) {
                 // While calibrating, offer a cancel option
                 calibrateButtonText = getString(R.string.focuser_cancel_calibration);
+            }
+            else if (Telescope.celestronAuxFocuserIsCalibrated()) {
+                // If we are already calibrated, then we offer the ability to recalibrate
+                calibrateButtonText = getString(R.string.focuser_recalibrate_motor);
             }
 
             // Out-parameter that receives the move target. It starts at the current position.
