@@ -328,6 +328,14 @@ public class GalaxyViewFragment extends CustomTitleFragment implements View.OnCl
     }
     
     @Override
+    public void onDestroyView() {
+        doingAutoZoom = false;
+        if (autoZoomHandler != null)
+            autoZoomHandler.removeCallbacks(autoZoomRunnable);
+        super.onDestroyView();
+    }
+    
+    @Override
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case TOGGLE_SPIRAL_ARM_LABELS:
