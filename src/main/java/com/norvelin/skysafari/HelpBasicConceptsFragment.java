@@ -86,7 +86,7 @@ public class HelpBasicConceptsFragment extends CustomTitleFragment implements Ad
 
         @Override
         public boolean areAllItemsEnabled() {
-            return true;
+            return false;
         }
 
         @Override
