@@ -292,7 +292,7 @@ public class HelpMainFragment extends CustomTitleFragment implements AdapterView
         } else if(info.type == ListEntry.CLEAR_SKY_CHART_ENTRY) {
             // Chart latitude and longitude are converted from radians to degrees and written with
             // %f, which gives six decimals. For example, 0.6 rad becomes 34.377468.
-            String url =  String.format("https://www.cleardarksky.com/cgi-bin/find_chart.py?type=llmap&Mn=apochromatic&olat=%f&olong=%f&olatd=&olatm=&olongd=&olongm=&unit=1", AstroLib.RAD_TO_DEG(SkyChart.getLatitude()), AstroLib.RAD_TO_DEG(SkyChart.getLongitude()) );
+            String url =  String.format(java.util.Locale.US, "https://www.cleardarksky.com/cgi-bin/find_chart.py?type=llmap&Mn=apochromatic&olat=%f&olong=%f&olatd=&olatm=&olongd=&olongm=&unit=1", AstroLib.RAD_TO_DEG(SkyChart.getLatitude()), AstroLib.RAD_TO_DEG(SkyChart.getLongitude()) );
             WebViewFragment fragment = new WebViewFragment();
             fragment.initializeWithTitleAndUrl(getString(R.string.help_clear_sky_chart), url);
             // The white background is applied only outside night-vision mode. In night vision the

@@ -128,7 +128,7 @@ public class NightSkyNetworkFragment extends CustomTitleFragment implements Adap
 
         // Create the URL for the NightSky network calendar
         for (int mon = 0; mon < 2; ++mon) {
-            urlStr = String.format(System.getProperty("skysafari.nightsky.baseURL", "http://127.0.0.1:8080/nightsky") + "/event-calendar-xml.cfm?Latitude=%f&Longitude=%f&Month=%d&Year=%d",
+            urlStr = String.format(java.util.Locale.US, System.getProperty("skysafari.nightsky.baseURL", "http://127.0.0.1:8080/nightsky") + "/event-calendar-xml.cfm?Latitude=%f&Longitude=%f&Month=%d&Year=%d",
                     AstroLib.RAD_TO_DEG(SkyChart.getLatitude()),
                     AstroLib.RAD_TO_DEG(SkyChart.getLongitude()),
                     month, year);
