@@ -210,7 +210,7 @@ public class HelpSettingsFragment extends CustomTitleFragment implements Adapter
 
         @Override
         public boolean areAllItemsEnabled() {
-            return true;
+            return false;
         }
 
         @Override
