@@ -308,12 +308,12 @@ public class ImageAdjustmentsFragment extends CommonFragment implements Slider.O
 
     /**
      * Runs on the main thread when the debounce fires. If a job is still running, this call
-     * returns without filtering and does not reschedule itself. The next slider change or crop
-     * schedules a new run.
+     * returns without filtering and reschedules itself after another debounce delay.
      */
     private void applyFiltersAsync() {
         if (isFilteringInProgress) {
             Log.d(TAG, "applyFiltersAsync: Filter already in progress, skipping");
+            scheduleFilterUpdate();
             return;
         }
 
@@ -604,6 +604,7 @@ public class ImageAdjustmentsFragment extends CommonFragment implements Slider.O
         // Update original and preview bitmaps
         originalBitmap = newBitmap;
         previewBitmap = ImageFilterUtils.createPreviewBitmap(newBitmap);
+        imageView.setImageBitmap(previewBitmap);
 
         // Recycle old filtered bitmap
         if (filteredBitmap != null && filteredBitmap != previewBitmap && filteredBitmap != originalBitmap) {
@@ -1006,6 +1007,7 @@ public class ImageAdjustmentsFragment extends CommonFragment implements Slider.O
      * fails, or on any exception. RELATIVE_PATH is a MediaStore column from API 29 on.
      */
     private Uri saveNewImageToMediaStore(Bitmap bitmap, String filename) {
+        Uri uri = null;
         try {
             // Create ContentValues for new MediaStore entry
             ContentValues values = new ContentValues();
@@ -1014,7 +1016,7 @@ public class ImageAdjustmentsFragment extends CommonFragment implements Slider.O
             values.put(MediaStore.Images.Media.RELATIVE_PATH, ImagePersistenceManager.kSkySafariImagesRelativePath);
 
             // Insert into MediaStore
-            Uri uri = getActivity().getContentResolver().insert(
+            uri = getActivity().getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 values
             );
@@ -1028,6 +1030,7 @@ public class ImageAdjustmentsFragment extends CommonFragment implements Slider.O
             OutputStream outputStream = getActivity().getContentResolver().openOutputStream(uri);
             if (outputStream == null) {
                 Log.e(TAG, "saveNewImageToMediaStore: Failed to open output stream");
+                getActivity().getContentResolver().delete(uri, null, null);
                 return null;
             }
 
@@ -1036,6 +1039,7 @@ public class ImageAdjustmentsFragment extends CommonFragment implements Slider.O
 
             if (!compressed) {
                 Log.e(TAG, "saveNewImageToMediaStore: Bitmap compression failed");
+                getActivity().getContentResolver().delete(uri, null, null);
                 return null;
             }
 
@@ -1044,6 +1048,9 @@ public class ImageAdjustmentsFragment extends CommonFragment implements Slider.O
 
         } catch (Exception e) {
             Log.e(TAG, "saveNewImageToMediaStore: Exception", e);
+            if (uri != null) {
+                getActivity().getContentResolver().delete(uri, null, null);
+            }
             return null;
         }
     }

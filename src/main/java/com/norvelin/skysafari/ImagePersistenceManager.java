@@ -352,6 +352,7 @@ public class ImagePersistenceManager {
     }
 
     @Nullable final Uri saveToMediaStore(Context ctx, Bitmap bitmap, String displayName) {
+        Uri uri = null;
         try {
             android.content.ContentValues values = new android.content.ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
@@ -359,15 +360,17 @@ public class ImagePersistenceManager {
             values.put(MediaStore.Images.Media.RELATIVE_PATH, kSkySafariImagesRelativePath);
             // The row is inserted first to get a URI, and the bytes are written into it
             // afterwards. The RELATIVE_PATH column exists only from API 29.
-            Uri uri = ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            uri = ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (uri == null) return null;
             try (java.io.OutputStream os = ctx.getContentResolver().openOutputStream(uri)) {
                 // Quality 70, so the stored file is a recompressed JPEG, not the downloaded bytes.
-                // A null stream or a failed compress returns null; the row inserted above is not
-                // removed.
-                if (os == null) return null; return bitmap.compress(Bitmap.CompressFormat.JPEG, 70, os) ? uri : null;
+                // A null stream, a failed compress or an exception removes the row inserted above
+                // and returns null.
+                if (os != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 70, os)) return uri;
             }
-        } catch (Exception e) { Log.e(TAG, "saveToMediaStore", e); return null; }
+        } catch (Exception e) { Log.e(TAG, "saveToMediaStore", e); }
+        if (uri != null) ctx.getContentResolver().delete(uri, null, null);
+        return null;
     }
 
     /**
