@@ -183,6 +183,7 @@ public class ImageDetailFragment extends SkyObjectImageFragment
     @Override
     public void onClick(View v) {
         if (v == mButtonFavorite) {
+            if (skyObjectImage == null) return;
             skyObjectImage.setFavorite(! skyObjectImage.isFavorite());
             skyObjectImage.pinAndSave(null);
             refreshButtons();
@@ -450,6 +451,7 @@ public class ImageDetailFragment extends SkyObjectImageFragment
                 }
             });
         });
+        executor.shutdown();
 
         // 6) We don't have to wait for the above to finish... carry on.
     }
