@@ -115,12 +115,13 @@ public class ImageDetailShareFragment extends SkyObjectImageFragment implements 
         mStrDate = this.skyObjectImage.getImageCapturedDateStr(dateFormat);
 
         if (this.skyObjectImage.getGoogleMediaUri() != null) {
+            ParcelFileDescriptor pfd = null;
             try {
                 Context context = SkySafariActivity.currentInstance.getApplicationContext();
                 ContentResolver resolver = context.getContentResolver();
                 // Only the coordinates are used after this, so the descriptor can be closed below
                 // while the geocoding task is still running.
-                ParcelFileDescriptor pfd = resolver.openFileDescriptor(this.skyObjectImage.getGoogleMediaUri(), "rw");
+                pfd = resolver.openFileDescriptor(this.skyObjectImage.getGoogleMediaUri(), "r");
                 FileDescriptor fd = pfd.getFileDescriptor();
 
                 // Create ExifInterface from FileDescriptor
@@ -159,7 +160,7 @@ public class ImageDetailShareFragment extends SkyObjectImageFragment implements 
                                     mStrLocation = closestLocation.locationName;
                                 }
 
-                                mTextDateAndLocation.setText(String.format("%s / %s", mStrDate, mStrLocation));
+                                mTextDateAndLocation.setText(mStrLocation != null ? String.format("%s / %s", mStrDate, mStrLocation) : mStrDate);
                             });
 
                         } catch (Exception e) {
@@ -169,8 +170,14 @@ public class ImageDetailShareFragment extends SkyObjectImageFragment implements 
                     });
                 }
 
-                pfd.close();
-            } catch (IOException e) {}
+            } catch (IOException e) {
+            } finally {
+                if (pfd != null) {
+                    try {
+                        pfd.close();
+                    } catch (IOException e) {}
+                }
+            }
         }
 
         mStrDetails = this.skyObjectImage.getTargetName();
@@ -182,7 +189,7 @@ public class ImageDetailShareFragment extends SkyObjectImageFragment implements 
         mTextName.setText(mStrName);
         // The geocoding result is posted to the main looper, so it lands only after this method
         // returns and overwrites this text then.
-        mTextDateAndLocation.setText(String.format("%s / %s", mStrDate, mStrLocation));
+        mTextDateAndLocation.setText(mStrLocation != null ? String.format("%s / %s", mStrDate, mStrLocation) : mStrDate);
         mTextDetails.setText(mStrDetails);
         // setTextSize with a bare number is in sp and affects only the on-screen labels. The text
         // drawn into the bitmap is sized in drawBitmapText.
