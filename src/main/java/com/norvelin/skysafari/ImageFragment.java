@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /** This is the base class for the fragment views that display images */
@@ -229,7 +230,8 @@ public abstract class ImageFragment extends CustomTitleFragment {
         final Button finalSenderView = senderView;
         // Writing the file runs off the main thread. The result is posted back to the main looper
         // because the chooser, the alert and the activity indicator are all touched there.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             Uri savedUri;
             try {
                 // The sanitized name can still be empty, because shareImage() passes "" and
@@ -261,6 +263,7 @@ public abstract class ImageFragment extends CustomTitleFragment {
                 }
             });
         });
+        executor.shutdown();
     }
 
     /** Show the exclamation mark icon */
@@ -380,6 +383,7 @@ public abstract class ImageFragment extends CustomTitleFragment {
                 }
             } else {
                 Log.d(TAG, "Failed to download " + uri);
+                localFile.delete();
             }
             return null;
         }
