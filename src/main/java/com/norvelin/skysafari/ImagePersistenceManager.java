@@ -309,6 +309,12 @@ public class ImagePersistenceManager {
             Object h = meta.get("url_hd");
             Object r = meta.get("url_regular");
             Object t = meta.get("url_thumb");
+            // Without these keys the URLs come from the AstroBin record that persistAndSave keeps.
+            Object raw = meta.get("astroBinImageMetadata");
+            if (h == null && r == null && t == null && raw instanceof String) {
+                AstroBinImageMetadata m = AstroBinImageMetadata.fromJson(hash, new org.json.JSONObject((String) raw));
+                h = m.urlHd; r = m.urlRegular; t = m.urlThumb;
+            }
             String url = null;
             if (h instanceof String && !((String)h).isEmpty()) url = (String) h;
             else if (r instanceof String && !((String)r).isEmpty()) url = (String) r;

@@ -242,6 +242,19 @@ public class ImagesTest {
     }
 
     @Test
+    public void astroBinImageIsDownloadedAgainFromItsRecord() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        SkyObjectImage image = importAstroBin(main, "rst001");
+        String[] result = new String[1];
+        new ImagePersistenceManager().restoreImage(main, image, new ImagePersistenceManager.Callback() {
+            @Override public void onSuccess(SkyObjectImage restored) { result[0] = "restored"; }
+            @Override public void onError(String error) { result[0] = error; }
+        });
+        AppTestSupport.waitFor("the restore", 10000, () -> result[0] != null);
+        assertEquals("restored", result[0]);
+    }
+
+    @Test
     public void photoLibraryImportCopiesThePickedImageAndImportsIt() throws Exception {
         SkySafariActivity main = AppTestSupport.startMainScreen();
         File picked = writePng(main.getFilesDir(), "picked.png", 64, 48);
