@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ImageWebViewFragment extends Fragment implements View.OnClickListener
@@ -92,9 +93,22 @@ public class ImageWebViewFragment extends Fragment implements View.OnClickListen
 
       if ( inputStream != null )
       {
-        BitmapDrawable      drawable = new BitmapDrawable(getContext().getResources(),inputStream);
+        try
+        {
+          BitmapDrawable      drawable = new BitmapDrawable(getContext().getResources(),inputStream);
 
-        imageView.setImageDrawable(drawable);
+          imageView.setImageDrawable(drawable);
+        }
+        finally
+        {
+          try
+          {
+            inputStream.close();
+          }
+          catch (IOException e)
+          {
+          }
+        }
       }
     }
 
