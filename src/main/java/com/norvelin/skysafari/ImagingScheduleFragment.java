@@ -396,7 +396,7 @@ public class ImagingScheduleFragment extends CustomTitleFragment implements Orig
             payload.initializeFromCache();
             observingListInfo = payload.getImagingInfo();
         }
-        if ((observingListInfo != null) && observingListInfo.getListUuid().equals(editorListUUID)) {
+        if ((observingListInfo != null) && editorListUUID.equals(observingListInfo.getListUuid()) && (observingListInfo.getObjectInfoList() != null)) {
             for (OriginApi.ObjectImagingInfoType objectImagingInfo : observingListInfo.getObjectInfoList()) {
                 if (imagingTargetUUID.equals(objectImagingInfo.getUuid())) {
                     return objectImagingInfo;
@@ -475,18 +475,18 @@ public class ImagingScheduleFragment extends CustomTitleFragment implements Orig
         }
 
         /**
-         * With this and unregisterDataSetObserver left empty, the ListView never gets an observer,
-         * so notifyDataSetChanged reaches no one. Every refresh in this class therefore pairs it
-         * with mainList.invalidateViews(), and that call is what actually redraws the rows.
+         * This and unregisterDataSetObserver pass the observer on to BaseAdapter, so
+         * notifyDataSetChanged reaches the ListView. Every refresh in this class also pairs it
+         * with mainList.invalidateViews() to redraw the rows.
          */
         @Override
         public void registerDataSetObserver(DataSetObserver dataSetObserver) {
-
+            super.registerDataSetObserver(dataSetObserver);
         }
 
         @Override
         public void unregisterDataSetObserver(DataSetObserver dataSetObserver) {
-
+            super.unregisterDataSetObserver(dataSetObserver);
         }
 
         @Override
@@ -606,7 +606,7 @@ public class ImagingScheduleFragment extends CustomTitleFragment implements Orig
     /**
      * Message listening resumes before the focuser, list-info and camera-filter requests go out,
      * so their responses reach this fragment. The final setEditing(false, ...) persists the
-     * schedule on every resume.
+     * schedule on every resume once the schedule has been resolved.
      */
     @Override
     public void onResume() {
@@ -635,7 +635,11 @@ public class ImagingScheduleFragment extends CustomTitleFragment implements Orig
         Log.d(TAG, "onResume: reloadImagingScheduleAndRefresh");
         reloadImagingScheduleAndRefresh();
 
-        setEditing(false, false);
+        if (imagingScheduleNeedsReload) {
+            editableList.setEditing(false);
+        } else {
+            setEditing(false, false);
+        }
 
      }
 
