@@ -170,9 +170,9 @@ public class ImagingSchedulesFragment extends CustomTitleFragment
                 // Cancel shares this listener and does nothing.
                 if (buttonID == DialogInterface.BUTTON_POSITIVE) {
                     ImagingScheduleArrayMgr schedulesMgr = ImagingScheduleArrayMgr.getArrayMgrForUser(null);
-                    ArrayList<ImagingSchedule> schedules = schedulesMgr.getLoadedObjects();
-                    // The index is checked against the manager's loaded list when the user
-                    // confirms, because that list can change while the dialog is open.
+                    ArrayList<ImagingSchedule> schedules = mScheduleAdapter.previousImagingSchedules;
+                    // The index is checked against the adapter's snapshot of the shown rows when
+                    // the user confirms, because that snapshot can change while the dialog is open.
                     if (listIndex >= 0 && listIndex < schedules.size()) {
                         // The activity indicator stays up until the delete callback runs, whether
                         // the delete succeeds or fails.
@@ -187,6 +187,8 @@ public class ImagingSchedulesFragment extends CustomTitleFragment
                                     // Reloads before telling the editable list about the removal,
                                     // so it sees the shortened data.
                                     loadImagingSchedules();
+                                    imagingSchedules.remove(imagingSchedule);
+                                    mScheduleAdapter.notifyDataSetChanged();
                                     editableList.deletedItemAt(listIndex);
                                 } else {
                                     String titleText = getString(R.string.origin_imagingschedules_delete_list_title);
@@ -433,7 +435,7 @@ public class ISAdapter extends BaseAdapter {
         previousImagingSchedules = new ArrayList<>();
         ImagingSchedule imagingSchedule = ImagingScheduleFragment.imagingScheduleForTonightView();
         // Tonight's schedule is left out by identity, since it has its own row above the list.
-        if (imagingSchedule != null && imagingSchedules != null) {
+        if (imagingSchedules != null) {
             for (int i = 0; i < imagingSchedules.size(); i++) {
                 ImagingSchedule schedule = imagingSchedules.get(i);
                 if (schedule != imagingSchedule) {
