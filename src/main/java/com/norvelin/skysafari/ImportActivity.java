@@ -69,6 +69,7 @@ public class ImportActivity extends SkyChartCreationActivity {
 			String encoding = "UTF-8";
 			InputStream is = getContentResolver().openInputStream(uri);
 			InputStreamReader reader = new InputStreamReader(is, encoding);
+			try {
 
 			StringBuilder builder = new StringBuilder();
 			len = reader.read(buf);
@@ -81,8 +82,10 @@ public class ImportActivity extends SkyChartCreationActivity {
 					skytype = ".skylist";
 
 			}
-			reader.close();
-			is.close();
+			} finally {
+				reader.close();
+				is.close();
+			}
 		} catch (IOException e) {
 
 		}
@@ -148,11 +151,16 @@ public class ImportActivity extends SkyChartCreationActivity {
 
 					System.out.println("Saving settings to: " + outputPath);
 					InputStream input = getContentResolver().openInputStream(fileUri);
-
-					OutputStream output = new FileOutputStream(outputPath);
-					Utility.copy(input, output);
-					input.close();
-					output.close();
+					try {
+						OutputStream output = new FileOutputStream(outputPath);
+						try {
+							Utility.copy(input, output);
+						} finally {
+							output.close();
+						}
+					} finally {
+						input.close();
+					}
 
 					DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
@@ -220,11 +228,16 @@ public class ImportActivity extends SkyChartCreationActivity {
 
 						System.out.println("Saving observing list to: " + outputPath);
 						InputStream input = getContentResolver().openInputStream(fileUri);
-
-						OutputStream output = new FileOutputStream(outputPath);
-						Utility.copy(input, output);
-						input.close();
-						output.close();
+						try {
+							OutputStream output = new FileOutputStream(outputPath);
+							try {
+								Utility.copy(input, output);
+							} finally {
+								output.close();
+							}
+						} finally {
+							input.close();
+						}
 
 						DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
