@@ -173,6 +173,7 @@ public class ImportAstroBinImageFragment extends CustomTitleFragment implements 
                             getActivity().runOnUiThread(() -> {
                                 if (!isAdded() || getActivity() == null) return;
                                 SkySafariActivityUserImages.displaySkyObjectImageInSkyChart(skyObjectImage);
+                                CommonFragment.popToFragmentNamed(ImportAstroBinImageFragment.this.rootFragmentName);
                             });
                         }
 

@@ -657,6 +657,20 @@ public class ImagesTest {
     }
 
     @Test
+    public void astroBinReplaceOfADuplicateClosesThePreview() throws Exception {
+        SkySafariActivity main = AppTestSupport.startMainScreen();
+        importAstroBin(main, "rep123");
+        ImportFromAstroBinHelperFragment helper = new ImportFromAstroBinHelperFragment();
+        helper.initializeWithPrefilledHash("rep123");
+        CommonFragment.addFragment(helper, R.id.mainContentView);
+        AppTestSupport.idle(300);
+        helper.getView().findViewById(R.id.astrobin_import_button).performClick();
+        AppTestSupport.waitFor("the AstroBin import screen", 10000, () -> AppTestSupport.topFragment() instanceof ImportAstroBinImageFragment);
+        tapButton(DialogInterface.BUTTON_POSITIVE);
+        AppTestSupport.waitFor("the preview to close", 10000, () -> !(AppTestSupport.topFragment() instanceof ImportAstroBinImageFragment));
+    }
+
+    @Test
     public void tiffFromUrlImportsWithThePixelsTheFileHolds() throws Exception {
         SkySafariActivity main = AppTestSupport.startMainScreen();
         mil.nga.tiff.Rasters rasters = new mil.nga.tiff.Rasters(3, 2, 3, mil.nga.tiff.FieldType.BYTE);
