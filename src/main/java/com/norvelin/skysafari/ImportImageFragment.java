@@ -256,6 +256,8 @@ public class ImportImageFragment extends CustomTitleFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Queued work still runs to completion; the worker thread ends afterwards.
+        ((java.util.concurrent.ExecutorService) backgroundExecutor).shutdown();
         
         // Clean up cached import files
         if (imageUri != null && "file".equals(imageUri.getScheme())) {
@@ -539,7 +541,7 @@ public class ImportImageFragment extends CustomTitleFragment
 
         // Load and display the image using Glide
         Glide.with(this)
-                .load(imageUri)
+                .load(selectedBitmap != null ? selectedBitmap : imageUri)
                 .centerCrop()
                 .into(thumbnailImageView);
         
@@ -724,6 +726,14 @@ public class ImportImageFragment extends CustomTitleFragment
         image.pinAndSave(e -> {
             if (e != null) {
                 Log.e(TAG, "Failed to save image target", e);
+                if (isAdded() && getActivity() != null) {
+                    getActivity().runOnUiThread(() -> {
+                        Toast.makeText(getActivity(), R.string.error_importing_image, Toast.LENGTH_SHORT).show();
+                        isImporting = false;
+                        importButton.setEnabled(true);
+                    });
+                }
+                return;
             } else {
                 // Notifies listeners registered for the image data key only after a successful
                 // save.
