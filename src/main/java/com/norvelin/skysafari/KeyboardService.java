@@ -80,6 +80,7 @@ public class KeyboardService extends InputMethodService implements KeyboardView.
         mKeyboardShift = new Keyboard(themeContext, SkySafariActivity.isNightVision() ? R.xml.keys_layout_shift_nv : R.xml.keys_layout_shift);
         mKeyboardSymbols = new Keyboard(themeContext, SkySafariActivity.isNightVision() ? R.xml.keys_symbols_layout_nv : R.xml.keys_symbols_layout);
         mKeyboardSymbolsTwo = new Keyboard(themeContext, SkySafariActivity.isNightVision() ? R.xml.keys_symbols_two_layout_nv : R.xml.keys_symbols_two_layout);
+        mKeyboard.setShifted(isCaps);
 
         // The view starts on the letters layout, then setKeyboard switches to whichever layout was
         // selected, so the choice survives a rebuild.
@@ -156,6 +157,7 @@ public class KeyboardService extends InputMethodService implements KeyboardView.
                 case Keyboard.KEYCODE_DONE:
                     mKeyboardView.setPreviewEnabled(false);
                     ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                    ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
                     break;
                 // Code -101 flips between the two symbol pages and does nothing on the letter
                 // layouts.
