@@ -1,6 +1,7 @@
 package com.norvelin.skysafari;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -54,7 +55,8 @@ public class LeftPopupController implements CompoundButton.OnCheckedChangeListen
         // Repeats the magnitude step every 300 ms while a +/- button is held down
         repeatHandler = new Handler();
         // Each run applies one 0.1 step to whichever limit's button is held, refreshes the labels,
-        // then reposts itself. It keeps going until the touch listener removes it. The star and
+        // then reposts itself. It keeps going until the touch listener or the dialog's dismissal
+        // removes it. The star and
         // deep-sky checks are separate chains, but only one can match, since viewPressed holds a
         // single view.
         repeatTask = new Runnable() {
@@ -174,7 +176,7 @@ public class LeftPopupController implements CompoundButton.OnCheckedChangeListen
                     viewPressed = view;
                     repeatHandler.removeCallbacks(repeatTask);
                     repeatTask.run();
-                } else if (act == MotionEvent.ACTION_UP) {
+                } else if (act == MotionEvent.ACTION_UP || act == MotionEvent.ACTION_CANCEL) {
                     repeatHandler.removeCallbacks(repeatTask);
                     viewPressed = null;
                 }
@@ -255,6 +257,13 @@ public class LeftPopupController implements CompoundButton.OnCheckedChangeListen
 
         dialog.setContentView(layout);
         dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                repeatHandler.removeCallbacks(repeatTask);
+                viewPressed = null;
+            }
+        });
 
         northBtn = dialog.findViewById(R.id.leftPopupNorthBtn);
         eastBtn = dialog.findViewById(R.id.leftPopupEastBtn);
