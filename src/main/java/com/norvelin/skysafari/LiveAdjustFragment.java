@@ -167,6 +167,7 @@ public class LiveAdjustFragment extends CustomTitleFragment implements Constants
 		// the slider's value is applied again afterwards to keep what the user chose. The temp
 		// file is deleted and the field cleared so a later onPause does not read it again.
 		if(cachedSettingsFile != null){ // did Jupiter or lunar feature settings, restore cached settings state
+			float chosenJupiterOverride = SkyChart.getJupiterGRSLongitudeOverride();
 			settings.readFromFile(cachedSettingsFile);
 			cachedSettingsFile.delete();
 			cachedSettingsFile = null;
@@ -175,9 +176,9 @@ public class LiveAdjustFragment extends CustomTitleFragment implements Constants
 				// read back.
 				SkyChart.setLunarFeatureDensity(getSeekBarValue());
 			} else if(propertyName != null && propertyName.equals(JUPITER_GRS_LONGITUDE_OVERRIDE_KEY)) {
-				// Reapplies the Jupiter override chosen on the slider after the cached settings
-				// are read back.
-				SkyChart.setJupiterGRSLongitudeOverride(getSeekBarValue());
+				// Reapplies the Jupiter override chosen on the slider, or the calculated mode if the
+				// slider was not moved, after the cached settings are read back.
+				SkyChart.setJupiterGRSLongitudeOverride(chosenJupiterOverride);
 			}
 			chartView.setNeedsDisplay();
 		} else if(stateWasSaved) {
