@@ -163,7 +163,7 @@ public class LiveSkyAccountLoginFragment extends CustomTitleFragment implements 
 		afterTextChanged(emailEditText.getText());
 		
 		if (isModal)
-			setAsModal(modalEmail, "");
+			setAsModal(modalEmail, "", loginForImport);
 		
 		SCParse.inst().setLiveSkyAccountLoginIsOpen(true);
 		
