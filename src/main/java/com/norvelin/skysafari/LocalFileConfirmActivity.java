@@ -1,5 +1,6 @@
 package com.norvelin.skysafari;
 
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -40,6 +41,7 @@ public class LocalFileConfirmActivity extends AppCompatActivity {
         Intent i = new Intent(this, SkySafariActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         i.putExtra("deep_link_import_uri", fileUri.toString());
+        i.setClipData(ClipData.newRawUri("", fileUri));
 
         // Transfer read permission so main activity can read the document
         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
