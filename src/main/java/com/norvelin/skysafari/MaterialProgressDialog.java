@@ -345,6 +345,7 @@ public class MaterialProgressDialog {
       dialog.show();
 
       if (handleBack && activity != null) {
+        clearBackCallback();
         onBackPressedCallback = new OnBackPressedCallback(true) {
           @Override
           public void handleOnBackPressed() {
