@@ -135,6 +135,7 @@ public class NightSkyNetworkFragment extends CustomTitleFragment implements Adap
 
             // Convert the URL, if needed
             urlStr = Utility.convertToHTTPIfNeeded(urlStr);
+            BufferedReader in = null;
             try {
                 System.setProperty("org.xml.sax.driver","org.xmlpull.v1.sax2.Driver");
                 SAXParserFactory spf = SAXParserFactory.newInstance();     //getting a factory instance
@@ -149,19 +150,36 @@ public class NightSkyNetworkFragment extends CustomTitleFragment implements Adap
 
                 // request data from the web page
                 InputStreamReader inputStreamReader = new InputStreamReader(uc.getInputStream());
-                BufferedReader in = new BufferedReader(inputStreamReader);
+                in = new BufferedReader(inputStreamReader);
 
                 InputSource inputSource = new InputSource(in);
                 xr.parse(inputSource);
 
             } catch (SAXException e) {
                 Log.e("NightSkyNetworkActivity", "SAX Error " + e.toString());
+                validDocument = false;
+                events.clear();
+                return;
 
             } catch (IOException e) {
                 Log.e("NightSkyNetworkActivity", "Input Error " + e.toString());
+                validDocument = false;
+                events.clear();
+                return;
 
             } catch (Exception e) {
                 Log.e("NightSkyNetworkActivity", "Unspecified Error " + e.toString());
+                validDocument = false;
+                events.clear();
+                return;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        // Ignore
+                    }
+                }
             }
 
             // Create URL for next month;
