@@ -7,8 +7,8 @@ class NonBlackPaletteFilter implements Palette.Filter {
     @Override
     public boolean isAllowed(int rgb, float[] hsl) {
 
-        // Rejects only the int 0, where alpha is zero as well; opaque black, 0xFF000000, is
-        // nonzero and passes.
-        return rgb != 0;
+        // Rejects black whatever its alpha; only the RGB channels are compared, so opaque
+        // black, 0xFF000000, is rejected as well.
+        return (rgb & 0x00FFFFFF) != 0;
     }
 }
