@@ -272,7 +272,7 @@ public class ObjectDescriptionWebViewClient extends SSWebViewClient {
 				// The tablet variant replaces the name only if that asset exists. The descriptor
 				// is opened just to probe for it and is closed straight away.
 				String tabletImageName = assetFileName.replace("/SkyInfo/images/", "/SkyInfo/images-iPad/");
-				AssetFileDescriptor aFile = Utility.getAssetFileDescriptor(tabletImageName);
+				AssetFileDescriptor aFile = Utility.getAssetFileDescriptor(Utility.urlDecode(tabletImageName));
 				if (null != aFile) {
 					try {
 						aFile.close();
