@@ -192,6 +192,12 @@ public class ObjectInfoDescriptionFragment extends SSPagedFragment implements Co
 				phonetics.put(tokens[0].toLowerCase(), tokens[1]);
 			}
 		}
+		try {
+			if (phoneticReader != null) {
+				phoneticReader.close();
+			}
+		} catch (IOException e) {
+		}
 	}
 
 	private void setAudioTourBtnPlaying(boolean isPlaying) {
