@@ -536,7 +536,11 @@ public class ObjectInfoFragment
 				File themeFile = new File(cacheDir, themeFileName);
 
 				FileOutputStream fos = new FileOutputStream(themeFile);
-				Utility.copy(inStream, fos);
+				try {
+					Utility.copy(inStream, fos);
+				} finally {
+					fos.close();
+				}
 			} catch (Exception e) {
 			} finally {
 				try {
@@ -792,13 +796,14 @@ public class ObjectInfoFragment
 					if (SkySafariApp.SKY_BOX || SkySafariApp.CELESTRON_ORIGIN) {
 						// The tips file is looked up under the same file name, in the abbreviated
 						// directory.
-						String assetTipsPath = SKYTIPS_DIRECTORY + File.separator
+						String tipsDir = SKYTIPS_DIRECTORY + File.separator
 								+ directoryForObject(selectedObject, true)
-								+ File.separator
-								+ Utility.urlEncodeKeepingSpaces(filenameFound);
+								+ File.separator;
+						String assetTipsPath = tipsDir + filenameFound;
 						if (Utility.resourceExists(assetTipsPath)) {
 							String tipsUrl = "file:///skysafaridata/"
-									+ assetTipsPath;
+									+ tipsDir
+									+ Utility.urlEncodeKeepingSpaces(filenameFound);
 							observingTipsURL = tipsUrl + getCSSFileString();
 						}
 					}
@@ -1230,7 +1235,7 @@ public class ObjectInfoFragment
 				} else {
 					// Otherwise elements are copied one by one. Any element of another type zeroes
 					// numPairs, so the restored info is discarded rather than shown partly.
-					for (int ii = 0; ii < pairs.length; ++ii) {
+					for (int ii = 0; ii < numPairs; ++ii) {
 						Parcelable parcel = pairs[ii];
 						if (parcel instanceof SkyObjectInfoString) {
 							infoPairs[ii] = (SkyObjectInfoString) parcel;
