@@ -186,8 +186,8 @@ public class ObjectListFragment extends CustomTitleFragment implements AdapterVi
 
     /**
      * Runs on every resume. Filtering comes before sorting, so only the visible objects are
-     * sorted. With no filter and an unchanged sort type, the list's own order is shown. History
-     * lists are redrawn anyway.
+     * sorted. With no filter and an unchanged sort type, the list's own order is shown. The
+     * list is redrawn either way.
      */
     private void loadObjectList() {
         reloadSkyObjectIDs();
@@ -202,7 +202,7 @@ public class ObjectListFragment extends CustomTitleFragment implements AdapterVi
             listAdapter.notifyDataSetChanged();
             mainList.invalidateViews();
             adjustSettingsRowView();
-        } else if (objectList.isHistory){
+        } else {
             listAdapter.notifyDataSetChanged();      
             mainList.invalidateViews();
         }
@@ -511,8 +511,7 @@ public class ObjectListFragment extends CustomTitleFragment implements AdapterVi
     }
 
     private void showListSettings() {
-        // Sets the baseline, so that on return only a different choice triggers a re-sort.
-        originalSortType = objectList.sortType;
+        // The baseline stays the list's own order, so on return any other sort type is re-applied.
         ListSettingsFragment listSettingsFragment = new ListSettingsFragment();
         listSettingsFragment.listSettingsDelegate = this;
         listSettingsFragment.sortType = objectList.sortType;
