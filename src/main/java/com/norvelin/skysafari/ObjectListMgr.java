@@ -273,7 +273,7 @@ implements Constants
                 if (SkySafariApp.SKY_SAFARI_PLUS || SkySafariApp.SKY_SAFARI_PRO)
                 {
                     // Add selected asteroids by catalog number
-                    SkyObjectID[] objID = new SkyObjectID[1];
+                    SkyObjectID[] objID = new SkyObjectID[MAX_OBJECT_IDS];
                     SkyDatabase.setTypeFilter(SkyObject.TYPE_ASTEROID, SkyObject.TYPE_ASTEROID);
                     // An asteroid is appended only when exactly one match is returned. Each find
                     // adds at most one entry to count.
