@@ -416,7 +416,9 @@ public class ObservationFragment extends CustomTitleFragment
         // Retries the lookup if user data wasn't loaded at creation. This must happen before
         // refreshEquipment reads from the observation.
         if (currentObservationNeedsReload) {
-            initializeObservationFromArguments();
+            if (initializeObservationFromArguments()) {
+                refreshObservationViews();
+            }
         }
         super.onResume();
         refreshEquipment();
@@ -432,6 +434,9 @@ public class ObservationFragment extends CustomTitleFragment
      */
     public void onPause() {
         super.onPause();
+        if (conditionsTextChanged) {
+            parseConditionText();
+        }
         if (needsSave) {
             // The comments are copied from the field only here, so any save path must read
             // commentsTF first.
@@ -858,8 +863,32 @@ public class ObservationFragment extends CustomTitleFragment
      */
     public void handleDataEvent(String notificationKey) {
         if (currentObservationNeedsReload) {
-            initializeObservationFromArguments();
+            if (initializeObservationFromArguments() && commentsTF != null) {
+                refreshObservationViews();
+            }
         }
+    }
+
+    /**
+     * puts the values of the loaded observation in the views, replacing the placeholder values
+     */
+    private void refreshObservationViews() {
+        skyObjectID = currentObservation.getSkyObjectHashMap().getSkyObjectID();
+        setTitle(SkyObject.nameForObject(SkyChart.getCSkyChartPtr(), skyObjectID, SkyObject.kObjectNameStyleCatalogThenCommon));
+        updateDateTimeBtns();
+        updateSessionBtn();
+        updateObservingListBtn();
+        updateSeeingBtn();
+        updateConditionsTextFields();
+        settingText = true;
+        commentsTF.setText(currentObservation.getComments());
+        settingText = false;
+        refreshEquipment();
+        Utility.reloadListView(equipmentList, listAdapter);
+        selectedPosition = -1;
+        updateDeleteBtn();
+        conditionsTextChanged = false;
+        needsSave = false;
     }
 
     // interface observingListDelegate
