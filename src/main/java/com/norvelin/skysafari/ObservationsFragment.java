@@ -493,8 +493,10 @@ public class ObservationsFragment extends CustomTitleFragment
                         refreshTitle();
 
                         reloadObservations();
-                        SkySafariActivity.currentInstance.showActivity(false);
+                    } else {
+                        Utility.showAlert(getActivity(), e.getLocalizedMessage(), null);
                     }
+                    SkySafariActivity.currentInstance.showActivity(false);
                 }
             });
 
@@ -651,8 +653,8 @@ public class ObservationsFragment extends CustomTitleFragment
         sortObservations();
 
         this.listAdapter.notifyDataSetChanged();
-        // The data set observer hooks below do nothing, so notifyDataSetChanged reaches no
-        // ListView. invalidateViews is what forces the rows to redraw.
+        // notifyDataSetChanged updates the ListView's item count. invalidateViews also forces
+        // the rows to redraw.
         this.mainList.invalidateViews();
 
         Date endDate = new Date();
@@ -829,12 +831,12 @@ public class ObservationsFragment extends CustomTitleFragment
 
         @Override
         public void registerDataSetObserver(DataSetObserver observer) {
-            // not used
+            super.registerDataSetObserver(observer);
         }
 
         @Override
         public void unregisterDataSetObserver(DataSetObserver observer) {
-            // not used
+            super.unregisterDataSetObserver(observer);
         }
 
         @Override
