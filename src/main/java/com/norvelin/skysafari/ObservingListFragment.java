@@ -1217,6 +1217,7 @@ public class ObservingListFragment extends CustomTitleFragment implements Editab
 							}
 							catch (IOException error)
 							{
+								Utility.showAlert(getActivity(), getString(R.string.skysafari_share), error.getLocalizedMessage(), null);
 								Log.e("ListSettingsFragment", error.getLocalizedMessage());
 							}
 						}
