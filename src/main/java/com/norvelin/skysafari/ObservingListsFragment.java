@@ -81,6 +81,8 @@ public class ObservingListsFragment extends CustomTitleFragment implements View.
 			}
 		// The "no lists" label is only meaningful in object-filter mode; the plain mode never
 		// shows it.
+		if (noListsLabel == null)
+			return;
 		if (requiredSkyObjectDict != null) {
 			final int listCount = observingLists.size() + observingListsWithObject.size();
 			noListsLabel.setVisibility(listCount == 0 ? View.VISIBLE : View.GONE);

@@ -421,6 +421,14 @@ public class OriginTest {
     }
 
     @Test
+    public void observingListPickerOpensForTheSelectedObject() throws Exception {
+        SkyChart.setSelectedObject(new SkyObjectID(1, 0, 2, 2, "Venus", SkyObject.TYPE_PLANET));
+        main.addToObservingList();
+        AppTestSupport.idle(300);
+        assertTrue(AppTestSupport.topFragment() instanceof ObservingListsFragment);
+    }
+
+    @Test
     public void liveImagingCameraSettingsPagerTogglesManualModeButNeedsTheScopeForExposure() throws Exception {
         OriginImageCaptureFragment capture = openCamera();
         assertEquals(AdvancedCameraSettingsPagerAdapter.ADVANCED_CAMERA_SETTINGS_MENU_PAGE, capture.cameraSettingsBar.getCurrentItem());
