@@ -87,8 +87,10 @@ public class ObservingListsMgr {
 	private static void insertAddedObservingLists() {
 		final File listsDir = Utility.observingListsDir();
 		 final String [] filenamesToProcess = listsDir.list();
-		 if (filenamesToProcess == null || !UserData.currentUserData().isLoaded())	// No data
+		 if (filenamesToProcess == null || !UserData.currentUserData().isLoaded()) {	// No data
+			 scanningForObservingLists = false;
 			 return;
+		 }
 		 insertAddedObservingLists(filenamesToProcess,0,listsDir);
 	}
 
@@ -101,8 +103,10 @@ public class ObservingListsMgr {
 	private static void insertAddedObservingLists(final String [] filenamesToProcess,
 												  final int fileIndex,
 												  final File listsDir) {
-		 if (fileIndex >= filenamesToProcess.length)
+		 if (fileIndex >= filenamesToProcess.length) {
+			 scanningForObservingLists = false;
 			 return;
+		 }
 		 String filename = null;
 		 int startingNextFileIndex = fileIndex;			// Where to start looking for next file
 		 for (int i = fileIndex; i < filenamesToProcess.length; i++)
@@ -111,8 +115,10 @@ public class ObservingListsMgr {
 				 startingNextFileIndex = i+1;
 				 break;
 			 }
-		 if (filename == null)		// No files found for which ext = OBSERVING_LIST_EXT
+		 if (filename == null) {		// No files found for which ext = OBSERVING_LIST_EXT
+			 scanningForObservingLists = false;
 			 return;
+		 }
 		  // Process next file
 		 final String observingListName = Utility.removeExtention(filename);
 		 final String filepath = listsDir + File.separator + filename;
@@ -192,12 +198,14 @@ public class ObservingListsMgr {
 						 final String title = m.getString(R.string.skysafari_importlisttitle);
 						 final String msg = String.format(m.getString(R.string.skysafari_cantDeleteFileAfterImportMsg),Utility.lastPathComponent(pathBeingProcessed));
 						 Utility.showAlert(m, title, msg,null);
+						 scanningForObservingLists = false;
 					 } else
 						 insertAddedObservingLists(filenamesToProcess,nextFileIndex,listsDir);
 					 return;
 				 }
 				  // For now, print error msg
 				 System.out.println(e.getLocalizedMessage());
+				 scanningForObservingLists = false;
 			 }
 		 });
 	}
@@ -276,7 +284,6 @@ public class ObservingListsMgr {
 		if (scanningForObservingLists)
 			return;
 		scanningForObservingLists = true;
-		insertAddedObservingLists();
-		scanningForObservingLists = false;
+		insertAddedObservingLists();	// Clears scanningForObservingLists when the import chain ends
 	}
 }
