@@ -300,7 +300,7 @@ public class ObservingSessionSummaryFragment extends CustomTitleFragment impleme
             sessionDate.setText(dateText);
         }
         listAdapter.notifyDataSetChanged();
-        // The adapter never stores observers, so notifyDataSetChanged reaches no list.
+        // notifyDataSetChanged tells the list that the rows changed.
         // invalidateViews forces the rows to redraw.
         mainList.invalidateViews();
         long endTime = new Date().getTime();
@@ -412,6 +412,7 @@ public class ObservingSessionSummaryFragment extends CustomTitleFragment impleme
         @Override
         public void registerDataSetObserver(DataSetObserver observer)
         {
+            super.registerDataSetObserver(observer);
         }
 
         @Override
@@ -423,6 +424,7 @@ public class ObservingSessionSummaryFragment extends CustomTitleFragment impleme
         @Override
         public void unregisterDataSetObserver(DataSetObserver observer)
         {
+            super.unregisterDataSetObserver(observer);
         }
     }
 }
