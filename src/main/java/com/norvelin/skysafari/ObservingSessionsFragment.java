@@ -376,6 +376,8 @@ public class ObservingSessionsFragment extends CustomTitleFragment implements Ad
         // Each edit refilters the full session list from UserData with the new text.
         filteringText = String.valueOf(filterTF.getText());
         filterObservingSessions();
+        sortObservingSessions();
+        refreshTitle();
         listAdapter.notifyDataSetChanged();
         mainList.invalidateViews();
     }

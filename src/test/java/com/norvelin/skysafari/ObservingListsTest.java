@@ -520,6 +520,18 @@ public class ObservingListsTest {
     }
 
     @Test
+    public void sessionsFilteredByTypedTextKeepTheirSortOrder() throws Exception {
+        SkySafariActivity main = startWithNoUserData();
+        ObservingSession summer = savedSession("Summer", 2460100.5);
+        ObservingSession autumn = savedSession("Autumn", 2460200.5);
+        SkySafariActivity.access$500(main);                      // Observe menu > Sessions
+        AppTestSupport.idle(300);
+        ObservingSessionsFragment sessions = (ObservingSessionsFragment) AppTestSupport.topFragment();
+        ((TextView) sessions.getView().findViewById(R.id.sessions_filterTF)).setText("u");
+        assertEquals(java.util.Arrays.asList(autumn, summer), shownRows(sessions, "filteredObservingSessions"));
+    }
+
+    @Test
     public void siteChosenFromTheLocationListMovesTheChart() throws Exception {
         SkySafariActivity main = startWithNoUserData();
         ObservingSite site = ObservingSite.create();
