@@ -350,9 +350,9 @@ public class ObservingListsFragment extends CustomTitleFragment implements View.
 	}
 
 	/**
-	 * Builds every row fresh with no recycling. Data-set observers are never stored, so
-	 * notifications from this adapter reach no one; the fragment reloads the list through
-	 * Utility.reloadListView instead.
+	 * Builds every row fresh with no recycling. Data-set observers are kept by BaseAdapter, so
+	 * notifications from this adapter reach the list view; the fragment reloads the list through
+	 * Utility.reloadListView.
 	 */
 	private class ListAdapter extends BaseAdapter {
 
@@ -437,10 +437,12 @@ public class ObservingListsFragment extends CustomTitleFragment implements View.
 		
 		@Override
 		public void registerDataSetObserver(DataSetObserver observer) {
+			super.registerDataSetObserver(observer);
 		}
 
 		@Override
 		public void unregisterDataSetObserver(DataSetObserver observer) {
+			super.unregisterDataSetObserver(observer);
 		}
 
 		@Override

@@ -123,15 +123,17 @@ public class ObservingSessionsFragment extends CustomTitleFragment implements Ad
     private class ListAdapter extends BaseAdapter {
 
         /**
-         * Observers are never stored, so notifyDataSetChanged alone does not redraw the list;
+         * Observers are kept by BaseAdapter, so notifyDataSetChanged reaches the list view;
          * every caller also calls invalidateViews on mainList.
          */
         @Override
         public void registerDataSetObserver(DataSetObserver observer) {
+            super.registerDataSetObserver(observer);
         }
 
         @Override
         public void unregisterDataSetObserver(DataSetObserver observer) {
+            super.unregisterDataSetObserver(observer);
         }
 
         @Override

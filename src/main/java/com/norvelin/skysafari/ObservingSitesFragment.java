@@ -90,11 +90,10 @@ public class ObservingSitesFragment extends CustomTitleFragment implements Adapt
         public long getItemId(int position) { return position; }
         public boolean isEmpty() { return numLocations == 0; }
         /**
-         * No observers are ever kept, so notifyDataSetChanged reaches nobody. Redraws rely on
-         * invalidateViews and reloadListView.
+         * Observers are kept by BaseAdapter, so notifyDataSetChanged reaches the list view.
          */
-        public void registerDataSetObserver(DataSetObserver observer) { }
-        public void unregisterDataSetObserver(DataSetObserver observer) { }
+        public void registerDataSetObserver(DataSetObserver observer) { super.registerDataSetObserver(observer); }
+        public void unregisterDataSetObserver(DataSetObserver observer) { super.unregisterDataSetObserver(observer); }
 
         /**
          * Inflates a fresh row on every call; convertView is never reused.
@@ -188,8 +187,7 @@ public class ObservingSitesFragment extends CustomTitleFragment implements Adapt
         setTitle(newTitle);
 
         listAdapter.notifyDataSetChanged();
-        // Needed because the adapter keeps no observers, so notifyDataSetChanged alone redraws
-        // nothing.
+        // Also redraw the rows that are already visible.
         mainList.invalidateViews(); // force refresh
     }
 

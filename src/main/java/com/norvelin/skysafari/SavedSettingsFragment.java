@@ -193,10 +193,10 @@ public class SavedSettingsFragment extends CustomTitleFragment implements Adapte
 		public boolean areAllItemsEnabled() { return true; }
 
 		@Override
-		public void registerDataSetObserver(DataSetObserver observer) {}
+		public void registerDataSetObserver(DataSetObserver observer) { super.registerDataSetObserver(observer); }
 
 		@Override
-		public void unregisterDataSetObserver(DataSetObserver observer) {}
+		public void unregisterDataSetObserver(DataSetObserver observer) { super.unregisterDataSetObserver(observer); }
 
 		@Override
 		public int getCount() { return UserData.currentUserData().getSavedSettings().size(); }
