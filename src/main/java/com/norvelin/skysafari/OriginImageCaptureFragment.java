@@ -103,6 +103,9 @@ public class OriginImageCaptureFragment extends OriginImageReframeFragment imple
                             break;
                         }
                     }
+                    if (!SkyObjectID.isNullSkyObjectID(result)) {
+                        break;
+                    }
                 }
                 if (SkyObjectID.isNullSkyObjectID(result)) {
                     // This pass runs only when no nearby object is in the schedule. The buffer
@@ -188,9 +191,9 @@ public class OriginImageCaptureFragment extends OriginImageReframeFragment imple
                         break;
                 }
 
-                // Returning false leaves the event unconsumed, so taps still reach each button's
-                // click handler.
-                return false;
+                // Clickable views get false, leaving the event unconsumed so taps still reach each
+                // button's click handler. Other views take the down event so the up event arrives.
+                return motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN && !view.isClickable();
             }
         };
 
@@ -801,6 +804,7 @@ public class OriginImageCaptureFragment extends OriginImageReframeFragment imple
     @Override
     public void isoValueUpdated(int isoValue) {
         updateScopeWithManualCaptureParamsIfNecessary();
+        updateUI();
     }
 
     /**
