@@ -298,6 +298,9 @@ public abstract class OriginImageReframeFragment extends ImageFragment {
         // Restore full alpha while hidden, since the fade-out left it at 0.
         crosshairView.setAlpha(1.0f);
 
+        getAudioButton().setAlpha(1.0f);
+        getTargetInfoButton().setAlpha(1.0f);
+
         overdragImageView.setAllowOverDrag(false);
         overdragImageView.setPresentScale(1.0f);
 

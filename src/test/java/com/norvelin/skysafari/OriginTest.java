@@ -449,6 +449,20 @@ public class OriginTest {
         assertFalse(iso.isEnabled());
     }
 
+    @Test
+    public void reframingAndEndingItLeavesTheTargetButtonsOpaque() throws Exception {
+        OriginImageCaptureFragment capture = openCamera();
+        int audio = capture.getAudioButton().getVisibility(), info = capture.getTargetInfoButton().getVisibility();
+        capture.adjustCameraCenterButtonTouched();
+        AppTestSupport.idle(500);
+        capture.adjustCameraCenterButtonTouched();
+        AppTestSupport.idle(500);
+        assertEquals(1f, capture.getAudioButton().getAlpha(), 0f);
+        assertEquals(1f, capture.getTargetInfoButton().getAlpha(), 0f);
+        assertEquals(audio, capture.getAudioButton().getVisibility());
+        assertEquals(info, capture.getTargetInfoButton().getVisibility());
+    }
+
     /** Opens the selected object's info and taps its button that adds it to tonight's schedule. */
     private void addToTonightsSchedule(SkyObjectID object) throws Exception {
         SkyChart.setSelectedObject(object);
