@@ -120,8 +120,6 @@ public class OriginPinManagementFragment extends CommonFragment implements Teles
     }
 
     void setPINButtonTapped() {
-        Utility.showNotImplemented(getContext());
-
         if (Telescope.isTelescopeOpen()) {
             // A cached PIN means this scope is already pinned, so the field text is treated as a
             // replacement. Otherwise a new PIN is set, keyed by the Android ID, with the field
