@@ -245,7 +245,7 @@ public class OriginWiFiPasswordResetFragment extends CommonFragment implements T
                 newPasswordTextField.setText("");
                 confirmNewPasswordTextField.setText("");
 
-                confirmNewPasswordTextField.setEnabled(true);
+                currentPasswordTextField.setEnabled(true);
             }
         }
 
@@ -345,6 +345,7 @@ public class OriginWiFiPasswordResetFragment extends CommonFragment implements T
                 confirmCurrentPasswordButton.setEnabled(false);
                 currentPasswordTextField.setEnabled(false);
             } else {
+                currentPasswordTextField.setEnabled(true);
                 // Any non-empty text enables the button; the real comparison happens on tap.
                 if (currentPassword.length() > 0 && currentPasswordFromScope != null) {
                     confirmCurrentPasswordButton.setEnabled(true);
