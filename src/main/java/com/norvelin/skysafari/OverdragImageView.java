@@ -94,6 +94,7 @@ public class OverdragImageView extends SSImageView implements View.OnTouchListen
         startPoint=new PointF();
         zoomMode=ZoomMode.NONE;
         mAllowOverDrag=false;
+        constructionDetails(context);
     }
 
     /**
@@ -116,6 +117,7 @@ public class OverdragImageView extends SSImageView implements View.OnTouchListen
     public void setImageBitmap(Bitmap bitmap){
         super.setImageBitmap(bitmap);
         constructionDetails(myContext);
+        putToScreen();
     }
 
     public boolean onTouch(View v, MotionEvent event){
@@ -127,9 +129,12 @@ public class OverdragImageView extends SSImageView implements View.OnTouchListen
 
         Display display=getDisplay();
         ViewGroup.LayoutParams layoutParams=getLayoutParams();
-        layoutParams.width=display.getWidth();
-        layoutParams.height=display.getHeight();
-        setLayoutParams(layoutParams);
+        if ((layoutParams.width!=display.getWidth())||(layoutParams.height!=display.getHeight()))
+        {
+            layoutParams.width=display.getWidth();
+            layoutParams.height=display.getHeight();
+            setLayoutParams(layoutParams);
+        }
         switch(event.getAction())
         {
             case MotionEvent.ACTION_DOWN:
@@ -300,8 +305,9 @@ public class OverdragImageView extends SSImageView implements View.OnTouchListen
         if (presentScale==1)
             putToScreen();
         Log.d(TAG,"setPresentScale: "+mViewedWidth+" "+mViewedHeight);
+        float scaleFactor=newScale/presentScale;
         presentScale=newScale;
-        myMatrix.postScale(newScale,newScale,mViewedWidth/2,mViewedHeight/2);
+        myMatrix.postScale(scaleFactor,scaleFactor,mViewedWidth/2,mViewedHeight/2);
         fittedTranslation();
         setImageMatrix(myMatrix);
     }
@@ -333,13 +339,18 @@ public class OverdragImageView extends SSImageView implements View.OnTouchListen
     }
 
     void setPresentOffset(float offsetX,float offsetY){
-        // Out-of-range offsets are ignored. 0.5 moves nothing, and 0 shifts by minus half the
-        // view, relative to the current translation.
+        // Out-of-range offsets are ignored. The offset is absolute, matching the getters, and
+        // the resulting translation is clamped.
         if ((offsetX<0)||(offsetX>1)||(offsetY<0)||(offsetY>1))
             return;
-        float xDisplacement=(offsetX-0.5f)*mViewedWidth;
-        float yDisplacement=(offsetY-0.5f)*mViewedHeight;
+        float width=originalWidth*presentScale;
+        float height=originalHeight*presentScale;
+        myMatrix.getValues(matrixValue);
+        float xDisplacement=(0.5f-offsetX)*width-(width-mViewedWidth)/2-matrixValue[Matrix.MTRANS_X];
+        float yDisplacement=(0.5f-offsetY)*height-(height-mViewedHeight)/2-matrixValue[Matrix.MTRANS_Y];
         myMatrix.postTranslate(xDisplacement,yDisplacement);
+        fittedTranslation();
+        setImageMatrix(myMatrix);
     }
 
     /**
