@@ -1096,6 +1096,7 @@ public class PhotoGalleryFragment extends CustomTitleFragment implements UserDat
 
         // Re-filter the photo gallery
         refreshPhotosWithCurrentScopeAndSearchString();
+        photoGalleryAdapter.replaceAll(filteredPhotos);
     }
 
     void requestLayoutOfRecyclerView() {
