@@ -191,7 +191,7 @@ public class PictureOfTheDay {
                 public void onClick(View v) {
                     // If the picture can be drawn in the chart, the user gets a choice. Otherwise
                     // it opens straight on AstroBin.
-                    if (canDisplayPictureOfTheDayInChartView()) {
+                    if (bitmap != null && canDisplayPictureOfTheDayInChartView()) {
                         PictureOfTheDayChoiceMenu menu = new PictureOfTheDayChoiceMenu();
                         menu.setPictureOfTheDay(PictureOfTheDay.this);
                         menu.show(SkySafariActivity.currentInstance.getSupportFragmentManager(), "EquipmentSettingsSelectionMenu");
