@@ -435,18 +435,17 @@ public class PlannerFragment extends CustomTitleFragment implements View.OnClick
             // Holds the text about to be parsed, so the ParseException handler can quote the field
             // that failed.
             String badStr = "";
+            // save current location & time zone
+            double oldLongitude = SkyChart.getLongitude();
+            // Chart coordinates are read in radians and are passed back unchanged when the
+            // location is restored below.
+            double oldLatitude = SkyChart.getLatitude();
+            double oldElevation = SkyChart.getElevation();
+            double oldTimeZone = SkyChart.getTimeZone();
+            boolean oldDLS = SkyChart.doAutoDaylightTime();
             try {
                 SkyDatabase.clearAllFilters();
                 SkyDatabase.setFindDuplicates(true);
-
-                // save current location & time zone
-                double oldLongitude = SkyChart.getLongitude();
-                // Chart coordinates are read in radians and are passed back unchanged when the
-                // location is restored below.
-                double oldLatitude = SkyChart.getLatitude();
-                double oldElevation = SkyChart.getElevation();
-                double oldTimeZone = SkyChart.getTimeZone();
-                boolean oldDLS = SkyChart.doAutoDaylightTime();
 
                 // A null site means any location, and the chart keeps its own position.
                 // setLocation takes radians, while the site stores degrees.
@@ -672,6 +671,13 @@ public class PlannerFragment extends CustomTitleFragment implements View.OnClick
                 // Filters set before the failing field are still active, so they are cleared here
                 // too.
                 SkyDatabase.clearAllFilters();
+
+                // restore location
+                if (siteForPlanner != null) {
+                    SkyChart.setLocation(oldLongitude, oldLatitude, oldElevation);
+                    SkyChart.setTimeZone(oldTimeZone);
+                    SkyChart.doAutoDaylightTime(oldDLS);
+                }
 
                 final String badRange = badStr;
                 Runnable r = new Runnable() {
