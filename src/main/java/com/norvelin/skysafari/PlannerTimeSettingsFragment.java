@@ -52,7 +52,7 @@ public class PlannerTimeSettingsFragment
 										endDateTime.minute, endDateTime.second, tzHours);
 
 		if (endJD < beginJD)
-			beginJD = beginJD + 0.00;
+			endJD = endJD + 1.0;
 	}
 
 	private void setDateAndTimePickersTo (double julianDate)
