@@ -216,6 +216,8 @@ public class PlateSolvesFragment extends CustomTitleFragment implements ImageSol
             Bitmap thumbnail = (Bitmap) solve.get("imageThumbnail");
             if (thumbnail != null) {
                 holder.thumbnail.setImageBitmap(thumbnail);
+            } else {
+                holder.thumbnail.setImageBitmap(null);
             }
             // Set status.
             Boolean complete = (Boolean) solve.get("complete"); // Nullable
@@ -233,7 +235,7 @@ public class PlateSolvesFragment extends CustomTitleFragment implements ImageSol
                     // Plate solve was cancelled.
                     holder.statusText.setText(R.string.plate_solve_cancelled);
                     holder.remoteSolveButton.setVisibility(View.VISIBLE);
-                    holder.statusText.setText(getString(R.string.click_remote_solve_to_attempt_a_plate_solve_with_starpx));
+                    holder.statusText.setText(String.format("%s %s", getString(R.string.plate_solve_cancelled), getString(R.string.click_remote_solve_to_attempt_a_plate_solve_with_starpx)));
                 } else if ((solved != null) && solved) {
                     // Plate solve was successful.
                     holder.remoteSolveButton.setVisibility(View.GONE);
@@ -286,6 +288,7 @@ public class PlateSolvesFragment extends CustomTitleFragment implements ImageSol
                 }
                 holder.plateSolveActivity.setVisibility(View.VISIBLE);
                 holder.cancelButton.setVisibility(View.VISIBLE);
+                holder.cancelButton.setEnabled(true);
                 // Set cancel button to allow plate solve to be cancelled.
                 holder.cancelButton.setOnClickListener((ignored) -> {
                     // Cancel/stop plate solve process.
