@@ -89,6 +89,9 @@ public class RemoteFilesManagerFragment extends CustomTitleFragment implements C
 		refreshControl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				if (!Telescope.isTelescopeOpen()) {
+					refreshControl.setRefreshing(false);
+				}
 				updateDirectoriesFromScope();
 			}
 		});
@@ -409,11 +412,11 @@ public class RemoteFilesManagerFragment extends CustomTitleFragment implements C
         boolean currently_transferring_files = false;
 		int percent_complete_value;
 		// With no cached percentage the value is treated as 100, so no transfer is shown. Only 1
-		// through 98 counts as transferring here. For example, 50 shows the copying text at 50%
+		// through 99 counts as transferring here. For example, 50 shows the copying text at 50%
 		// and turns the copy-all button into a cancel button.
 		if (percent_complete != null) {
             percent_complete_value = percent_complete;
-            if ((percent_complete_value > 0) && (percent_complete_value < 99)) {
+            if ((percent_complete_value > 0) && (percent_complete_value < 100)) {
                 currently_transferring_files = true;
             }
 		} else {
@@ -564,7 +567,7 @@ public class RemoteFilesManagerFragment extends CustomTitleFragment implements C
 					// directory array may have been replaced since this row was bound. The length
 					// check covers an array that has shrunk since then.
 					int position = holder.getBindingAdapterPosition();
-					if (remoteImageDirectories == null || position >= remoteImageDirectories.length) {
+					if (remoteImageDirectories == null || position < 0 || position >= remoteImageDirectories.length) {
 						return;
 					}
 
