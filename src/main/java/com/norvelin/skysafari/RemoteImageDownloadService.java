@@ -90,15 +90,15 @@ public class RemoteImageDownloadService {
     private File createTempFile(String fileExtension) throws IOException {
         File cacheDir = context.getCacheDir();
         String timestamp = String.valueOf(System.currentTimeMillis());
-        // Names look like remote_image_<millis>.png; a null or empty extension gives no suffix.
-        // Two calls in the same millisecond with the same extension get the same name.
-        String filename = "remote_image_" + timestamp;
+        // Names look like remote_image_<millis>_<random>.png; a null or empty extension gives no suffix.
+        // Each call reserves its own unique name, even within the same millisecond.
+        String filename = "remote_image_" + timestamp + "_";
+        String suffix = "";
         if (fileExtension != null && !fileExtension.isEmpty()) {
-            filename += "." + fileExtension;
+            suffix = "." + fileExtension;
         }
-        // Only a path is built here; the file appears on disk when the FileOutputStream opens it
-        // below.
-        return new File(cacheDir, filename);
+        // The empty file is created here; the FileOutputStream below writes into it.
+        return File.createTempFile(filename, suffix, cacheDir);
     }
 
     /**
