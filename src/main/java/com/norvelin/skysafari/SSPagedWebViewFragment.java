@@ -105,7 +105,7 @@ public class SSPagedWebViewFragment extends SSPagedFragment {
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(false);
         webSettings.setAllowFileAccess(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         // The URL takes precedence. With neither set, the web view stays empty.
         if (url != null) {
