@@ -175,6 +175,12 @@ public class SSProgressDialog extends ProgressDialog{
 			if (listView.getAdapter() != null) {
 				int count = listView.getAdapter().getCount();
 			}
+			int divider = colorizer.getListViewDivider();
+			if (divider != 0) {
+				int dividerHeight = listView.getDividerHeight();
+				listView.setDivider(activity.getResources().getDrawable(divider));
+				listView.setDividerHeight(dividerHeight);
+			}
 		} else if (view instanceof SeekBar) {
 			SeekBar seekBar = (SeekBar) view;
 			colorizer.setColorFilter(seekBar.getProgressDrawable());
@@ -304,6 +310,7 @@ public class SSProgressDialog extends ProgressDialog{
 
 	@Override
 	public void onStop() {
+		super.onStop();
 		// The callback is removed so back presses return to the activity. It is cleared so the
 		// next show() registers a fresh one.
 		if (onBackPressedCallback != null) {
