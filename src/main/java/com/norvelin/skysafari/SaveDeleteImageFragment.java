@@ -94,5 +94,6 @@ public class SaveDeleteImageFragment extends ImageFragment implements View.OnCli
                 CommonFragment.popFragment();
             });
         });
+        executorService.shutdown();
     }
 }
