@@ -29,10 +29,14 @@ public class SavedSettingsMgr {
 
 		try {
 	        File temp = File.createTempFile("temp", SavedSettingsMgr.SETTINGS_EXT, SkySafariActivity.currentInstance.getCacheDir());
-			settings.saveToFile(temp);
-			
-	    	String dataFromFile = Utility.readFileAsString(temp.getAbsolutePath());
-		    ss.setSkysetData(dataFromFile);
+			try {
+				settings.saveToFile(temp);
+				
+		    	String dataFromFile = Utility.readFileAsString(temp.getAbsolutePath());
+			    ss.setSkysetData(dataFromFile);
+			} finally {
+				temp.delete();
+			}
 		} catch (IOException e) {
 		}
 		return ss;
@@ -49,6 +53,9 @@ public class SavedSettingsMgr {
 		
 		if (doProcess) {
 			insertAddedSavedSettings(0, ssDir);
+		}
+		else {
+			scanningForSavedSetings = false;
 		}
 	}
 	
@@ -73,6 +80,7 @@ public class SavedSettingsMgr {
 
 			if (filename == null) {
 				// Done processing
+				scanningForSavedSetings = false;
 				return;
 			}
 			
@@ -102,22 +110,28 @@ public class SavedSettingsMgr {
 							String title = SkySafariActivity.currentInstance.getString(R.string.import_importSettingsTitle);
 							String msg = String.format(SkySafariActivity.currentInstance.getString(R.string.skysafari_cantDeleteFileAfterImportMsg), Utility.lastPathComponent(currentFilePath));
 							Utility.showAlert(SkySafariActivity.currentInstance, title, msg, null);
+							scanningForSavedSetings = false;
 						}
+					}
+					else {
+						scanningForSavedSetings = false;
 					}
 				}
 			});
 		}
+		else {
+			scanningForSavedSetings = false;
+		}
 	}
 
 	/**
-	 * The flag only spans the synchronous start; later files are imported from callbacks after it
-	 * is cleared.
+	 * The flag stays set until the import run ends; later files are imported from callbacks while
+	 * it is still set.
 	 */
 	static void scanForSavedSettings() {
 		if (!scanningForSavedSetings) {
 			scanningForSavedSetings = true;
 			insertAddedSavedSettings();
-			scanningForSavedSetings = false;
 		}
 	}
 
