@@ -134,6 +134,9 @@ public class SavedSkyEventFragment extends CustomTitleFragment implements Consta
 
         // fusedLocationProviderClient and mGMap are assigned only in onMapReady, so this needs the
         // map to be ready first.
+        if (fusedLocationProviderClient == null) {
+            return;
+        }
         fusedLocationProviderClient.getLastLocation()
                 .addOnSuccessListener(new OnSuccessListener<Location>() {
                     @Override
@@ -468,7 +471,7 @@ public class SavedSkyEventFragment extends CustomTitleFragment implements Consta
             if (SkySafariActivity.isPremium() || SkySafariApp.ONE_ECLIPSE) {
 
                 WebViewFragment mEventDetailFragment = new WebViewFragment();
-                mEventDetailFragment.initializeWithTitleAndUrl(null, FeatureArticle.ARTICLES_ROOT_PATH + "/feature-articles/2024-total-solar-eclipse.html");
+                mEventDetailFragment.initializeWithTitleAndUrl(null, geocentricSkyEvent.getDescriptiveHtmlUrl());
 
                 CommonFragment.addFragment(mEventDetailFragment, R.id.mainContentView);
             } else {
@@ -829,6 +832,7 @@ public class SavedSkyEventFragment extends CustomTitleFragment implements Consta
             });
 
         });
+        executor.shutdown();
     }
 
     void setGeocentricSkyEvent(SavedSkyEvent skyEvent) {
