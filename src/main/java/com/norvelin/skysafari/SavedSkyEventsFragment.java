@@ -129,8 +129,8 @@ public class SavedSkyEventsFragment extends CustomTitleFragment implements View.
 
     /**
      * Replaces the list and rebuilds the adapter instead of notifying the old one.
-     * ViewHolder.onClick indexes into this.allEvents, so the adapter must be built from the same
-     * list. Sorting happens in place on the list passed in, and only when it has at least one
+     * ViewHolder.onClick indexes into the adapter's own list, which is this.allEvents when set
+     * here. Sorting happens in place on the list passed in, and only when it has at least one
      * element.
      */
     void setAllEvents(List<StaticSavedSkyEvent> allEvents) {
@@ -224,8 +224,8 @@ public class SavedSkyEventsFragment extends CustomTitleFragment implements View.
             @Override
             public void onClick(View v) {
                 if (v == itemView) {
-                    // The position is looked up in the fragment's list, not in dataList.
-                    StaticSavedSkyEvent savedSkyEvent = allEvents.get(getAbsoluteAdapterPosition());
+                    // The position is looked up in dataList, the list whose rows are shown.
+                    StaticSavedSkyEvent savedSkyEvent = dataList.get(getAbsoluteAdapterPosition());
 
                     boolean isPremium = SkySafariActivity.isPremium();
 
