@@ -41,15 +41,18 @@ public class ScopeCommunicationFragment
     private int connectionType;
     @SuppressWarnings("unused")
     private boolean successfullyConnected;
+    private BluetoothConnectActivityReceiver btReceiver;
 
     /**
      * Opens the system Bluetooth device picker. The receiver is given equipmentSettings, so the
      * chosen device is recorded there. onResume then shows its name.
      */
     private void pickBTDevice() {
-        BluetoothConnectActivityReceiver receiver = new BluetoothConnectActivityReceiver();
-        receiver.setEquipmentSettings(equipmentSettings);
-        getActivity().registerReceiver(receiver, new IntentFilter("android.bluetooth.devicepicker.action.DEVICE_SELECTED"));
+        // A picker closed without a choice leaves its receiver registered.
+        unregisterBTReceiver();
+        btReceiver = new BluetoothConnectActivityReceiver();
+        btReceiver.setEquipmentSettings(equipmentSettings);
+        getActivity().registerReceiver(btReceiver, new IntentFilter("android.bluetooth.devicepicker.action.DEVICE_SELECTED"));
         Intent intent = new Intent("android.bluetooth.devicepicker.action.LAUNCH");
 
         intent.putExtra("android.bluetooth.devicepicker.extra.NEED_AUTH", false);
@@ -242,6 +245,25 @@ public class ScopeCommunicationFragment
         // Refreshes the device name after returning from the system picker.
         SSViewHolder bluetoothSection = new SSViewHolder(bluetoothConfigSection);
         bluetoothSection.detailText.setText(equipmentSettings.getDeviceNameAlpacaINDI());
+    }
+
+    /**
+     * The receiver unregisters itself when a device is chosen, so it may no longer be registered.
+     */
+    private void unregisterBTReceiver() {
+        if (btReceiver != null && getActivity() != null) {
+            try {
+                getActivity().unregisterReceiver(btReceiver);
+            } catch (IllegalArgumentException ignored) {
+            }
+            btReceiver = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterBTReceiver();
+        super.onDestroy();
     }
 
     public void onTextChanged(CharSequence s, int start, int before, int count) {
