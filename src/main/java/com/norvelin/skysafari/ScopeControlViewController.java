@@ -1320,7 +1320,7 @@ public class ScopeControlViewController
 		{
 			if (slewPadHolder != null)
 			{
-				skySafari.scopeRightSlewPad.connectionChanged();
+				skySafari.scopeLeftSlewPad.connectionChanged();
 				skySafari.scopeRightSlewPad.connectionChanged();
 			}					
 		}
