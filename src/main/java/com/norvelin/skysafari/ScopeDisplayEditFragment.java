@@ -106,17 +106,21 @@ public class ScopeDisplayEditFragment extends CustomTitleFragment implements Vie
         fieldRotationAngleView.setVisibility((useRectangle)? View.VISIBLE : View.GONE);
         fieldRotationCoordsView.setVisibility((useRectangle)? View.VISIBLE : View.GONE);
 
+        displayNameTF.removeTextChangedListener(this);
         displayNameTF.setText(fovIndicator.getName());
         displayNameTF.addTextChangedListener(this);
         equipmentNameTV.setText(fovIndicator.getDetailText());
         equipmentSummaryTV.setText(fovIndicator.getDescriptionText());
 
         // two decimal places
+        circularWidthTF.removeTextChangedListener(this);
         circularWidthTF.setText(String.format("%.2f", fovIndicator.getCustomFOV()));
         circularWidthTF.addTextChangedListener(this);
         // Circular and rectangular width both come from getCustomFOV.
+        rectangularWidthTF.removeTextChangedListener(this);
         rectangularWidthTF.setText(String.format("%.2f", fovIndicator.getCustomFOV()));
         rectangularWidthTF.addTextChangedListener(this);
+        rectangularHeightTF.removeTextChangedListener(this);
         rectangularHeightTF.setText(String.format("%.2f", fovIndicator.getCustomFOVHeight()));
         rectangularHeightTF.addTextChangedListener(this);
 
