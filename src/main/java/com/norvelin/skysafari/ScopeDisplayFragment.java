@@ -335,8 +335,7 @@ public class ScopeDisplayFragment extends CustomTitleFragment implements Constan
      */
     public void reloadFOVIndicators()
     {
-        // The adapter ignores observers, so this reaches no one; invalidateViews is what actually
-        // redraws the rows.
+        // This tells the list the count may have changed; invalidateViews redraws the rows.
         listAdapter.notifyDataSetChanged();
         mainList.invalidateViews();
     }
@@ -385,6 +384,7 @@ public class ScopeDisplayFragment extends CustomTitleFragment implements Constan
             subText.setText( fovIndicator.getDetailText() );
             mz.setChecked( fovIndicator.getFOVOn() );
             mz.setOnClickListener( ScopeDisplayFragment.this );
+            rowViewToFOVMap.values().remove( fovIndicator );
             rowViewToFOVMap.put( v, fovIndicator );
             return v;
         }
@@ -411,10 +411,12 @@ public class ScopeDisplayFragment extends CustomTitleFragment implements Constan
 
         public void registerDataSetObserver(DataSetObserver observer)
         {
+            super.registerDataSetObserver( observer );
         }
 
         public void unregisterDataSetObserver(DataSetObserver observer)
         {
+            super.unregisterDataSetObserver( observer );
         }
     }
 
