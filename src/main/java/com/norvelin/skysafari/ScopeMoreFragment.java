@@ -104,7 +104,7 @@ public class ScopeMoreFragment extends CommonFragment implements View.OnClickLis
         char c = this.decPosNegControl.getSelectedTabPosition() != 1 ? '-' : '+';
         // Example: 45° 30' 18" gives 45 + 0.5 + 0.005 = 45.505, which becomes -45.505 when the
         // negative tab is selected.
-        double min6 = (double) (min4 + ((float) min5 / 60.0f) + (Math.min(59.99f, Math.max(f, 0.0f)) / 3600.0f));
+        double min6 = (double) (Math.abs(min4) + ((float) min5 / 60.0f) + (Math.min(59.99f, Math.max(f, 0.0f)) / 3600.0f));
         if (c == '-') {
             min6 = -min6;
         }

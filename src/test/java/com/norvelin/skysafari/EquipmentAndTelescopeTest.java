@@ -933,8 +933,10 @@ public class EquipmentAndTelescopeTest {
         main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarScope);
         AppTestSupport.idle(200);
         // {RA h, m, s, Dec d, m, s, sign tab} -> {RA hours, Dec degrees}
-        String[][] typed = {{"5", "30", "36", "45", "30", "18", "1"}, {"30", "75", "99", "120", "-5", "x", "0"}};
-        double[][] expected = {{5.51, 45.505}, {23 + 59 / 60.0 + 59.99 / 3600, -90}};
+        // A typed minus on the degrees does not change the sign or size: -45 30 on the minus tab is -45.5.
+        String[][] typed = {{"5", "30", "36", "45", "30", "18", "1"}, {"30", "75", "99", "120", "-5", "x", "0"},
+                {"0", "0", "0", "-45", "30", "0", "0"}};
+        double[][] expected = {{5.51, 45.505}, {23 + 59 / 60.0 + 59.99 / 3600, -90}, {0, -45.5}};
         for (int i = 0; i < typed.length; i++) {
             main.findViewById(R.id.scopeControl_more).performClick();
             AppTestSupport.idle(200);
