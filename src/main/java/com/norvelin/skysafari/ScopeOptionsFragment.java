@@ -87,6 +87,9 @@ public class ScopeOptionsFragment extends EquipmentSettingsEditFragmentBase impl
         // camera is connected or no telescope is open. Either way the stack returns to the
         // settings list.
         if (view == this.savePresetBtn) {
+            if (this.textChanged) {
+                parseText();
+            }
             SkySafariActivity.currentInstance.showActivity(true);
             SaveCallback callback = new SaveCallback() {
                 public void done(ParseException e) {
