@@ -184,6 +184,7 @@ public class ScopeOriginVersionFragment extends CustomTitleFragment implements C
 			@Override
 			public void onRefresh() {
 				updateSoftwareUpdateInfoFromScope();
+				updateRefreshControl();
 			}
 		});
 
@@ -463,7 +464,7 @@ public class ScopeOriginVersionFragment extends CustomTitleFragment implements C
 		}
 
 
-		// The button is enabled only when connected, idle, not known to be offline, and a newer
+		// The button is enabled only when connected, idle, known to be online, and a newer
 		// version exists.
 		if (!Telescope.isTelescopeOpen()) {
 			actionButton.setText(R.string.generic_app_notconnected);
@@ -475,7 +476,7 @@ public class ScopeOriginVersionFragment extends CustomTitleFragment implements C
 			} else if (originIsInstallingAnUpdate) {
 				actionButton.setText(R.string.origin_settings_version_status_installingupdate);
 				actionButton.setEnabled(false);
-			} else if (Boolean.FALSE.equals(hasInternetConnection)) {
+			} else if (!Boolean.TRUE.equals(hasInternetConnection)) {
 				actionButton.setText(R.string.origin_settings_version_status_nointernetconnection);
 				actionButton.setEnabled(false);
 			} else if (isNewerVersionOfOriginCoreAvailableForUpdate) {
