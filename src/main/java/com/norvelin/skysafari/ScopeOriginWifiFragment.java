@@ -215,7 +215,7 @@ public class ScopeOriginWifiFragment extends CustomTitleFragment implements Cons
                     @Override
                     public void onClick(View v) {
                         int index = holder.getBindingAdapterPosition();
-                        if (configuredNetworks != null && index < configuredNetworks.length) {
+                        if (configuredNetworks != null && index >= 0 && index < configuredNetworks.length) {
                             notifyListenersOfEnabledNetworkSelection(configuredNetworks[index]);
                         }
                     }
@@ -324,7 +324,7 @@ public class ScopeOriginWifiFragment extends CustomTitleFragment implements Cons
                     @Override
                     public void onClick(View v) {
                         int index = holder.getBindingAdapterPosition();
-                        if (visibleNetworks != null && index < visibleNetworks.length) {
+                        if (visibleNetworks != null && index >= 0 && index < visibleNetworks.length) {
                             notifyListenersOfVisibleNetworkSelection(visibleNetworks[index]);
                         }
                     }
