@@ -333,7 +333,7 @@ public class ScopeStatusFragment extends CustomTitleFragment implements Origin.O
 		v = (SecondarySettingsView)mainView.findViewById(R.id.scopeStatusMountLongitudeSsv);
 		if (v != null) {
 			if (p.isLongitudeSet()) {
-				v.setDetailText(SkyChart.formatLatitude(p.getLongitude(), 3));
+				v.setDetailText(SkyChart.formatLongitude(p.getLongitude(), 3));
 			} else {
 				v.setDetailText("-");
 			}
