@@ -75,12 +75,12 @@ public class ScopeTypeFragment extends EquipmentSettingsEditFragmentBase impleme
 				if ((newScopeType == 100) ||
 					(newScopeType == 90)) 
 				{
-					// Only the maximum changes here. The title updates the next time
-					// setWizardMaxForProtocol runs.
+					// The maximum changes here; the title is refreshed below.
 					wizardStepNumberMax = 4;
 				} else {
 					wizardStepNumberMax = 5;
 				}
+				setTitle(String.format(getString(R.string.equipsetbase_title), wizardStepNumber, wizardStepNumberMax));
 			}
 		}
 	}
