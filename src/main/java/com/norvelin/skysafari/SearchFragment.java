@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -532,14 +533,15 @@ public class SearchFragment extends CustomTitleFragment implements AdapterView.O
         }
         
     /**
-     * Only an Enter key-down triggers a search. Enter key-up and IME actions with a null event
-     * return false and are left to default handling.
+     * An Enter key-down or a search/done IME action triggers a search. Enter key-up and other
+     * actions return false and are left to default handling.
      */
     @Override
     public boolean onEditorAction(TextView v, int actionID, KeyEvent event)
         {
         // if the enter key was pressed, search
-        if (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+        if (actionID == EditorInfo.IME_ACTION_SEARCH || actionID == EditorInfo.IME_ACTION_DONE
+                || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
             {
             doSearch(searchTF.getText().toString());
             return true;

@@ -126,6 +126,10 @@ public class SearchAndObjectInfoTest {
         search.onEditorAction(field, 0, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals(main.getString(R.string.searchfrag_noresultsfound), latestAlertMessage());
         assertSame(search, AppTestSupport.topFragment());
+        // The keyboard's search key, which sends its action without a key event, searches too.
+        ShadowDialog.getLatestDialog().dismiss();
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(main.getString(R.string.searchfrag_noresultsfound), latestAlertMessage());
 
         // A catalogue list with no objects says so and stays on the search screen.
         int planets = java.util.Arrays.asList(titles).indexOf(ObjectListMgr.kPlanetList) + 1;
