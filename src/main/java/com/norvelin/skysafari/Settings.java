@@ -1717,7 +1717,7 @@ public class Settings extends CSettings implements Constants, UserDataListener {
                                 // A guide chip takes the next slot after its indicator, using the
                                 // same colour and its own size and offset. One indicator can
                                 // therefore use two slots.
-                                if (fovIndicator.getGuideChip() != null) {
+                                if (fovIndicator.getGuideChip() != null && curFOVInd < TEL_MAX_FOVS) {
                                     fovIndicator.getGuideChipFOVWidth(width, height, offsetX, offsetY);
 
                                     primaryField.width = width[0] * 0.017453292f;
@@ -2680,6 +2680,12 @@ public class Settings extends CSettings implements Constants, UserDataListener {
 
         // The manager, handler and task are replaced on every attempt. Retries come back through
         // this method with the same activity and forceUpdate.
+        if (getLocationTimer != null) {
+            getLocationTimer.removeCallbacks(getLocationTimerTask);
+        }
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         getLocationTimer = new Handler();
 
