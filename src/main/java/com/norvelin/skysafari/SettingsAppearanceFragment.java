@@ -69,7 +69,7 @@ public class SettingsAppearanceFragment extends CustomTitleFragment implements V
         } else {
             theme = AppActivity.getAppTheme();
         }
-        helper.getLocalizedNameForTheme(theme);
+        applicationThemeDropDown.setText(helper.getLocalizedNameForTheme(theme), false);
 
         int index = helper.getIndexForTheme(theme);
         applicationThemeDropDown.setListSelection(index);
