@@ -73,6 +73,10 @@ public class SettingsConfigureAccessFragment extends CustomTitleFragment impleme
      * Limits the restart-required alert to the first successful band change after each onResume.
      */
     private boolean hasShownBandChangeAlert = false;
+    /**
+     * While true, dcBandChanged ignores radio changes made by this fragment itself.
+     */
+    private boolean suppressBandChange = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -149,6 +153,10 @@ public class SettingsConfigureAccessFragment extends CustomTitleFragment impleme
         // over.
         configSentSuccessfully = false;
         hasShownBandChangeAlert = false;
+        if (onBackPressedCallback != null) {
+            onBackPressedCallback.remove();
+            SkySafariActivity.currentInstance.getOnBackPressedDispatcher().addCallback(onBackPressedCallback);
+        }
 
         // Fetch current configuration from the telescope
         if (Telescope.getCelestronWiFiModuleConfiguration(config) == 0) {
@@ -176,15 +184,16 @@ public class SettingsConfigureAccessFragment extends CustomTitleFragment impleme
             isTelitModule = (Telescope.getModuleType() == 3);
             if (isTelitModule) {
                 telitSection.setVisibility(View.VISIBLE);
-                // Checking a radio fires dcBandGroup's listener when the selection changes. That
-                // listener sends the band to the module through dcBandChanged and can show the
-                // restart alert.
+                // Checking a radio fires dcBandGroup's listener when the selection changes.
+                // suppressBandChange keeps dcBandChanged from sending the band back to the module.
                 int currentBand = Telescope.auxWiFiGetDCBand();
+                suppressBandChange = true;
                 if (currentBand == kDCBand_5GHz) {
                     dcBand5Radio.setChecked(true);
                 } else {
                     dcBand24Radio.setChecked(true);
                 }
+                suppressBandChange = false;
             } else {
                 telitSection.setVisibility(View.GONE);
             }
@@ -198,7 +207,6 @@ public class SettingsConfigureAccessFragment extends CustomTitleFragment impleme
     public void onPause() {
         if (onBackPressedCallback != null) {
             onBackPressedCallback.remove();
-            onBackPressedCallback = null;
         }
         super.onPause();
     }
@@ -225,7 +233,7 @@ public class SettingsConfigureAccessFragment extends CustomTitleFragment impleme
     }
 
     /**
-     * Apply sends the config and then runs onDiscard, whatever the send's outcome. Cancel leaves
+     * Apply sends the config and then runs onDiscard only if the send succeeds. Cancel leaves
      * the screen open.
      */
     private void confirmDiscardChanges(final Runnable onDiscard) {
@@ -241,7 +249,7 @@ public class SettingsConfigureAccessFragment extends CustomTitleFragment impleme
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             // Apply changes then navigate back
                             sendConfigInfoToSkyQLink();
-                            if (onDiscard != null) onDiscard.run();
+                            if (configSentSuccessfully && onDiscard != null) onDiscard.run();
                         } else if (which == DialogInterface.BUTTON_NEUTRAL) {
                             // Discard changes and navigate back
                             if (onDiscard != null) onDiscard.run();
@@ -299,6 +307,7 @@ public class SettingsConfigureAccessFragment extends CustomTitleFragment impleme
     }
 
     private void dcBandChanged(int checkedId) {
+        if (suppressBandChange) return;
         // Any checked id other than the 5 GHz radio, including -1 when nothing is checked, maps to
         // 2.4 GHz.
         int newBand = (checkedId == R.id.settingsConfigureAccess_dcBand5Radio) ? kDCBand_5GHz : kDCBand_2_4GHz;
@@ -309,13 +318,14 @@ public class SettingsConfigureAccessFragment extends CustomTitleFragment impleme
             }
         } else {
             // Revert the radio selection
+            suppressBandChange = true;
             if (newBand == kDCBand_5GHz) {
-                // Reverting re-enters this method through the group listener, which sends the
-                // previous band to the module.
+                // Reverting fires the group listener, which suppressBandChange makes a no-op.
                 dcBand24Radio.setChecked(true);
             } else {
                 dcBand5Radio.setChecked(true);
             }
+            suppressBandChange = false;
             Utility.showAlert(getActivity(), getString(R.string.setaccess_wifimodulerror), getString(R.string.setaccess_bandSetError), null);
         }
     }
