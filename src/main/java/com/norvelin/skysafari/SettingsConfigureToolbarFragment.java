@@ -153,7 +153,7 @@ public class SettingsConfigureToolbarFragment extends CustomTitleFragment implem
             // A toggle at or before the cutoffs can shift them and change other rows' labels, so
             // all rows are rebound. Rebinding happens on a later layout pass, after
             // iconConfigsChanged below has updated the cutoffs.
-            if (index < maxIdxForLandscape) {
+            if (index <= maxIdxForLandscape) {
                 adapter.notifyDataSetChanged();
                 mainRecycler.requestLayout();
             } else {
