@@ -53,6 +53,8 @@ public class SettingsConstellationsFragment extends CustomTitleFragment
 		boolean enableNameOptions = showNamesSwitch.isChecked();
 
 		useAbbreviationsSwitch.setEnabled(enableNameOptions);
+
+		showAsterismNamesSwitch.setEnabled(showAsterismsSwitch.isChecked());
 	}
 
 	public void onClick(View v)
