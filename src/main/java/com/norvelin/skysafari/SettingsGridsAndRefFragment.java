@@ -175,7 +175,7 @@ public class SettingsGridsAndRefFragment extends CustomTitleFragment implements 
         if (SkyChart.inOrbitMode())
         {
             showMeridianLineSwitch.setEnabled(false);
-            showMeridianLineSwitch.setEnabled(false);
+            showMeridianTicksSwitch.setEnabled(false);
         }
 
         // Every control uses this fragment as its click listener. Adding a control needs both a
