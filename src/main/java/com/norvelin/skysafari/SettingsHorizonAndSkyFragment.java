@@ -63,6 +63,9 @@ public class SettingsHorizonAndSkyFragment extends    CustomTitleFragment
         // Buttons are looked up by their text, so calling this again from onResume reuses an
         // existing button instead of adding a duplicate.
         panoramaRadioGroup.findViewsWithText(views, name, View.FIND_VIEWS_WITH_TEXT);
+        for (int index = views.size() - 1; index >= 0; index--)
+            if (!(views.get(index) instanceof RadioButton) || !name.contentEquals(((RadioButton)views.get(index)).getText()))
+                views.remove(index);
         if (views.size() == 0)
         {
             button = new SSRadioButton(getActivity());
