@@ -192,8 +192,7 @@ View.OnFocusChangeListener, View.OnClickListener, LocationPickedListener {
 			double longitude = parseLongitude();
 			double elevation = 0.0;
 			double timezone = 0.0;
-			// If the elevation fails to parse, the time zone is never parsed, so both stay 0.0. If
-			// only the time zone fails, it stays 0.0.
+			// If the elevation or the time zone fails to parse, nothing is saved.
 			try {
 				NumberFormat format = NumberFormat.getInstance();
 				elevation = format.parse((elevationEditText.getText()).toString()).doubleValue();
@@ -201,6 +200,8 @@ View.OnFocusChangeListener, View.OnClickListener, LocationPickedListener {
 			}
 			catch (ParseException e) {
 				e.printStackTrace();
+				Utility.showAlert(getActivity(), getString(R.string.setloc_saveLocationTitle), String.format(getString(R.string.setloc_saveLocationFailMessage), locationName), null);
+				return;
 			}
 			ObservingSite observingSiteToSave = null;
 			// Sites are matched by exact name, and the last match wins. A name that already exists
@@ -471,7 +472,12 @@ View.OnFocusChangeListener, View.OnClickListener, LocationPickedListener {
 						double timezone = format.parse(((EditText)v).getText().toString()).doubleValue();
 						// Hours are converted back to fractions of a day, e.g. -5 becomes about
 						// -0.2083.
-						SkyChart.setTimeZone(timezone/24.0);
+						if (observingSite != null) {
+							observingSite.setTimezone(timezone);
+							observingSiteNeedsSave = true;
+						}
+						else
+							SkyChart.setTimeZone(timezone/24.0);
 						refreshFields();
 					}
 					catch (ParseException e) {
