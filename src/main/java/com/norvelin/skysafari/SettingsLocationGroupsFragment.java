@@ -148,12 +148,12 @@ public class SettingsLocationGroupsFragment extends CustomTitleFragment implemen
         searchTF = (EditText)mainView.findViewById(R.id.locationGroups_searchTF);
         searchBtn = (Button)mainView.findViewById(R.id.locationGroups_searchBtn);
         int numGroups = LocationData.countLocationGroups();
-        groupList = new String[numGroups];
         // These builds leave group 0 out of the list.
         if (SkySafariApp.SKY_SAFARI_LITE || SkySafariApp.SKY_PORTAL)
             startOffset = 1;
         else
             startOffset = 0;
+        groupList = new String[Math.max(0, numGroups - startOffset)];
         for (int i = startOffset; i < numGroups; i++)
             groupList[i-startOffset] = LocationData.getLocationGroupName(i);
         mainList.setOnItemClickListener(this);
