@@ -1,5 +1,6 @@
 package com.norvelin.skysafari;
 
+import android.app.Activity;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.location.Address;
@@ -38,6 +39,7 @@ public class SettingsLocationMapFragment extends CustomTitleFragment implements 
     public void getAddressFromLocation(final LatLng point, final Context context) {
         // Geocoder.getFromLocation blocks, so it runs off the main thread. The marker is only
         // touched inside the posted Runnable, because map objects belong to the UI thread.
+        final Marker marker = pickedLocation;
         Thread thread = new Thread() {
             @Override public void run() {
                 Geocoder geocoder = new Geocoder(context, Locale.getDefault());
@@ -74,11 +76,15 @@ public class SettingsLocationMapFragment extends CustomTitleFragment implements 
                                     else if (regionName != null)
                                         formattedAddress = String.format("%s, %s", featureName, regionName);
                                 }
+                                if (pickedLocation != marker)
+                                    return;
                                 pickedLocation.setTitle(formattedAddress);
                                 pickedLocation.showInfoWindow();
                             }
                         };
-                        getActivity().runOnUiThread(postExecution);
+                        Activity activity = getActivity();
+                        if (activity != null)
+                            activity.runOnUiThread(postExecution);
                     }
                 } catch (IOException e) {
                     // On failure only a log entry is written, and the title stays as set in
