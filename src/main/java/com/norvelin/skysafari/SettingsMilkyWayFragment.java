@@ -48,6 +48,7 @@ public class SettingsMilkyWayFragment extends CustomTitleFragment
         asFramedOutlineRB.setEnabled(showMilkyWay);
         asFilledAreaRB.setEnabled(showMilkyWay);
         asRealisticImageRB.setEnabled(showMilkyWay);
+        asHAlphaImageRB.setEnabled(showMilkyWay);
         as2MASSInfraredImageRB.setEnabled(showMilkyWay);
         asIRASInfraredImageRB.setEnabled(showMilkyWay);
         asWISEInfraredImageRB.setEnabled(showMilkyWay);
