@@ -707,7 +707,7 @@ public class SettingsTimeDateFragment extends CustomTitleFragment implements Con
               // NumberFormat parses with the locale's decimal separator, which matches the
               // locale-dependent String.format used for display. If parsing fails, the date stays
               // unchanged and textChanged stays set.
-              SkyChart.setJulianDate(NumberFormat.getInstance().parse(julianDateTF.getText().toString()).doubleValue());
+              setJulianDate(NumberFormat.getInstance().parse(julianDateTF.getText().toString()).doubleValue());
               updateTimeLabels();
               textChanged = false;
           }
@@ -729,7 +729,7 @@ public class SettingsTimeDateFragment extends CustomTitleFragment implements Con
     if (!hasFocus){
       if (v == julianDateTF) {
           try {
-              SkyChart.setJulianDate(NumberFormat.getInstance().parse(julianDateTF.getText().toString()).doubleValue());
+              setJulianDate(NumberFormat.getInstance().parse(julianDateTF.getText().toString()).doubleValue());
               updateTimeLabels();
               textChanged = false;
           }
@@ -800,7 +800,7 @@ public class SettingsTimeDateFragment extends CustomTitleFragment implements Con
       repeatDelay = 500;
       repeatTask.run();
     }
-    else if (actionType == MotionEvent.ACTION_UP) {
+    else if (actionType == MotionEvent.ACTION_UP || actionType == MotionEvent.ACTION_CANCEL) {
       repeatHandler.removeCallbacks(repeatTask);
       repeatingButton = null;
     }
