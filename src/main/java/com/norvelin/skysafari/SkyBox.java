@@ -146,6 +146,7 @@ public class SkyBox implements CameraController.CameraCallback {
         final CameraController controller = cameraUtility.getCameraController();
         if (controller == null) {
             Log.w(TAG, "No useable camera; StarSense camera not started");
+            cameraUtility = null;
             return;
         }
 
