@@ -208,7 +208,7 @@ public class SkyBoxCameraFragment extends CustomTitleFragment implements View.On
 
             skyBoxCameraUtility.getCameraController().clearFocusAndMetering();
 
-            skyBoxCameraUtility.getCameraController().setManualFocus(false);
+            skyBoxCameraUtility.getCameraController().setManualFocus(advancedCamera);
             skyBoxCameraUtility.getCameraController().setFocusDistance(cameraFocusM);
 
             if (longExposure || advancedCamera) {
@@ -538,12 +538,14 @@ public class SkyBoxCameraFragment extends CustomTitleFragment implements View.On
         // Runs only when a camera utility exists; otherwise the surface listener installed in
         // onCreateView handles initialization.
         if(skyBoxCameraUtility != null && skyBoxCameraUtility.getCameraController() != null) {
-            skyBoxCameraUtility.getCameraController().openBackgroundThread();
-
             if (textureView.isAvailable()) {
+                closeCamera();
                 initializeCamera();
-                skyBoxCameraUtility.getCameraController().openCamera();
+                if (skyBoxCameraUtility != null) {
+                    skyBoxCameraUtility.getCameraController().openCamera();
+                }
             } else {
+                skyBoxCameraUtility.getCameraController().openBackgroundThread();
                 // the listener initializes the camera once the surface becomes available
                 textureView.setSurfaceTextureListener(surfaceTextureListener);
             }
@@ -620,10 +622,10 @@ public class SkyBoxCameraFragment extends CustomTitleFragment implements View.On
         // Linear map of ISO onto 0..100 with integer division; with min 100 and max 3200, ISO 1600
         // gives 48, and the inverse in updateAdvancedCameraSettings turns 48 back into 1588, not
         // 1600.
-        int progress = 100 * (gainISO - minGain) / (maxGain - minGain);
+        int progress = maxGain > minGain ? 100 * (gainISO - minGain) / (maxGain - minGain) : 0;
 
         if(progress == gainSeekBar.getProgress()) {
-            gainValueTextView.setText(String.format("%d", SkyBox.getInstance().gain));
+            gainValueTextView.setText(String.format("%d", gainISO));
         } else {
             gainSeekBar.setProgress(progress);
         }

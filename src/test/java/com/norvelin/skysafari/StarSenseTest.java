@@ -138,6 +138,16 @@ public class StarSenseTest {
         assertFalse(top() instanceof SkyBoxMenuFragment);
     }
 
+    @Test
+    public void advancedCameraDefaultsBeforeTheCameraStarts() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("SkyBoxAdvancedCamera", true).commit();
+        main.starSenseController.showSkyBoxCameraFragment(true);
+        AppTestSupport.idle(300);
+        SkyBoxCameraFragment camera = (SkyBoxCameraFragment) top();
+        camera.getView().findViewById(R.id.skyBoxCamera_defaultsButton).performClick();
+        assertEquals("1600", text(camera, R.id.skyBoxCamera_gainValueTextView));
+    }
+
     /**
      * Realigning, which the StarSense button offers once the scope is unlocked (the unlock check
      * stays in force here: the test begins behind it), walks the camera setup assistant.
