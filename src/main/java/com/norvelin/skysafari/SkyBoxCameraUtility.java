@@ -45,16 +45,17 @@ public class SkyBoxCameraUtility  implements CameraController.CameraCallback{
     		Bitmap.Config bConfig = bitmap.getConfig();
     		Bitmap bitmapTemp = Bitmap.createBitmap(textureView.getBitmap(resolution.height, resolution.width));
     		// This runs on a new thread for every frame and updates exposuresTaken and
-    		// stackedImage without locking; frames arrive one per handler callback.
+    		// stackedImage under a lock on this utility, since frame threads can overlap.
+    		synchronized (SkyBoxCameraUtility.this) {
     		exposuresTaken ++;
     		Log.d(TAG,"Exposures taken: " + exposuresTaken + " needed: " +exposuresNeeded);
     		
     		// The frame after the last needed one is not stacked and only triggers processing.
-    		// With exposuresNeeded 50, frames 1 to 50 are stacked and the 51st processes.
-    		if (exposuresTaken > exposuresNeeded){
+    		// With exposuresNeeded 50, frames 1 to 50 are stacked and the 51st processes; later ones are ignored.
+    		if (exposuresTaken == exposuresNeeded + 1){
     			Log.d(TAG,"Stacking complete");
     			processStackedImage(bWidth, bHeight, bConfig, textureView);
-    		}else {
+    		}else if (exposuresTaken <= exposuresNeeded) {
     		
     			int[] buffer = new int[bWidth * bHeight];
     		
@@ -62,6 +63,7 @@ public class SkyBoxCameraUtility  implements CameraController.CameraCallback{
     		    // holds exactly bWidth * bHeight pixels.
     		    bitmapTemp.getPixels(buffer, 0, bitmapTemp.getWidth(), 0, 0, bitmapTemp.getWidth(), bitmapTemp.getHeight());
     		    SkyBox.stackImageBuffers(buffer, bWidth, bHeight, stackedImage);
+    		}
     		}
     	}
     }
@@ -865,17 +867,23 @@ public class SkyBoxCameraUtility  implements CameraController.CameraCallback{
     		// 0, so the first callback goes straight to processing. The exposure must be nonzero.
     		exposuresNeeded = (int)((totalExposure + stackingExposureTime - 1)/stackingExposureTime);
     		
+    		final int[] stackImage = stackedImage;
     		for(int  index = 0; index < 100; index++){
-    			
+    			final boolean lastPosted = index == 99;
     			long delay;
     			
     			
     			// Callbacks are spaced one frame length apart. With the default 1 ms exposure they
-    			// fire at 0 to 99 ms. Only 100 are posted. stopHandler cancels any still pending.
+    			// fire at 0 to 99 ms. 100 are posted, and the last reposts itself one frame length
+    			// apart while this stack is current. stopHandler cancels any still pending.
     			delay = stackingExposureTime * index /1000000;
     			handler.postDelayed(new Runnable() {
     				@Override
     				public void run() {
+    					if (lastPosted && stackedImage == stackImage && textureView.isAvailable()
+    							&& (mode == kModeAlign || (mode == kModeTracking && SkySafariActivityStarSense.isStarSenseModeActive()))){
+    						handler.postDelayed(this, stackingExposureTime/1000000);
+    					}
     					if (mode == kModeTracking){
     						if (SkySafariActivityStarSense.isStarSenseModeActive()){    				
     							captureStackFrame(textureView);
