@@ -415,7 +415,7 @@ public class SkyBoxDeviceCompatibility {
                     float error1 = Math.abs(new CameraFeatures(activity, camera1).getLargestViewAngleDeg() - 62.5f);
                     Log.d(TAG, "determineCamera: camera " + camera0 + " has dist " + error0 +
                             ", camera " + camera1 + " has dist " + error1);
-                    return (int) (error0 - error1);
+                    return Float.compare(error0, error1);
                 }
             });
 
@@ -729,9 +729,9 @@ public class SkyBoxDeviceCompatibility {
         @Override
         protected String doInBackground(HashMap<String, Object>... params) {
             URL url;
-            HttpURLConnection conn;
+            HttpURLConnection conn = null;
             StringBuilder sb;
-            BufferedReader bufferedReader;
+            BufferedReader bufferedReader = null;
             InputStream responseStream;
             JSONObject json;
 
@@ -833,6 +833,14 @@ public class SkyBoxDeviceCompatibility {
             } catch (Exception e) {
                 Log.d(TAG, "Exception posting to compatibility DB: " + e);
                 e.printStackTrace();
+            } finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (conn != null) conn.disconnect();
             }
             return null;
         }
