@@ -754,6 +754,7 @@ public class SkyChart implements Constants {
                     listener.onSkyChartCreated(skyChart, true);
                 });
             });
+            executor.shutdown();
         }
     }
 
@@ -823,6 +824,7 @@ public class SkyChart implements Constants {
                 }
             });
         });
+        executor.shutdown();
     }
 
     static {
