@@ -234,6 +234,7 @@ public abstract class SkyObjectImageFragment extends ImageFragment implements Us
                     refreshButtons();
                 });
             });
+            executor.shutdown();
         }
     }
 
