@@ -71,7 +71,7 @@ public class SkyObjectImagesFragment extends CustomTitleFragment implements Adap
 
     @Override
     public void afterTextChanged(Editable s) {
-        // The list adapter ignores observers, so notifyDataSetChanged alone does not redraw.
+        // notifyDataSetChanged tells the list observers about the change.
         // invalidateViews is always called after it.
         filteringText = String.valueOf(filterTF.getText());
         listAdapter.notifyDataSetChanged();
@@ -141,7 +141,9 @@ public class SkyObjectImagesFragment extends CustomTitleFragment implements Adap
         } else if (v == editBtn) {
             boolean isChecked = editBtn.isChecked();
             editableList.setEditing(isChecked);
-            createNewSessionBtn.setEnabled(!isChecked);
+            if (createNewSessionBtn != null) {
+                createNewSessionBtn.setEnabled(!isChecked);
+            }
         } else if (v == filterBtn) {
         } else if (v == filterTextBtn) {
         } else if (v == cancelFilterBtn) {
@@ -289,10 +291,10 @@ public class SkyObjectImagesFragment extends CustomTitleFragment implements Adap
                 String sessionName = filtSession.getName();
 
                 if (filteringText != null && filteringText.length() > 0) {
-                    // Only the name is lowercased before searching. The bold span uses the same
+                    // The name and filter are lowercased before searching. The bold span uses the same
                     // indices on the original name, e.g. "Moon Crater" with filter "cra" gives
                     // start 5 and end 8.
-                    int startIndex = sessionName.toLowerCase().indexOf(filteringText);
+                    int startIndex = sessionName.toLowerCase().indexOf(filteringText.toLowerCase());
 
                     if (startIndex >= 0) {
                         int endIndex = startIndex + filteringText.length();
@@ -336,10 +338,12 @@ public class SkyObjectImagesFragment extends CustomTitleFragment implements Adap
 
         @Override
         public void registerDataSetObserver(DataSetObserver dso) {
+            super.registerDataSetObserver(dso);
         }
 
         @Override
         public void unregisterDataSetObserver(DataSetObserver dso) {
+            super.unregisterDataSetObserver(dso);
         }
 
     }
