@@ -2336,7 +2336,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
                 stopTimers(true);
                 lastUpdate = 0;
                 doZoomAction();
-            } else if (action == MotionEvent.ACTION_UP) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 handler.removeCallbacks(this);
 
                 restartTimers();

@@ -371,6 +371,13 @@ public class MainScreenControlsTest {
         assertEquals(min, SkyChart.getFieldAngle(), 1e-6);
         main.onKeyDown(KeyEvent.KEYCODE_MINUS, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MINUS));
         assertEquals(min * 1.07f, SkyChart.getFieldAngle(), 1e-6);
+
+        // A press the system cancels ends the repeat as a release does.
+        SkyChart.setFieldAngle(AstroLib.DEG_TO_RAD(10.0f));
+        touch(main.zoomInBtn, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(main.zoomInBtn, MotionEvent.ACTION_CANCEL, 1, 1);
+        AppTestSupport.idle(1000);
+        assertEquals(AstroLib.DEG_TO_RAD(10.0f) * 0.9345794f, SkyChart.getFieldAngle(), 1e-5);
     }
 
     @Test
