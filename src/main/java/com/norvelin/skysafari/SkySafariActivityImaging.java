@@ -223,7 +223,7 @@ public class SkySafariActivityImaging implements SkySafariActivityExtension {
                 // Unable to create the temp directory
 
                 // Check one more time to see if the directory exists (in case someone else just created it)
-                if (! Files.exists(currentStackedMasterReplayVideoDirectoryPath) || !Files.isDirectory(currentStackedMasterReplayVideoDirectoryPath)) {
+                if (currentStackedMasterReplayVideoDirectoryPath == null || ! Files.exists(currentStackedMasterReplayVideoDirectoryPath) || !Files.isDirectory(currentStackedMasterReplayVideoDirectoryPath)) {
                     // Something happened so abort trying to do the replay
                     return;
                 }
@@ -242,9 +242,12 @@ public class SkySafariActivityImaging implements SkySafariActivityExtension {
             Path nextFilePath = Paths.get(dirAbsPath, String.format("stackedmaster_%d.jpg", nextAvailableNumber));
             try {
                 FileOutputStream out = new FileOutputStream(nextFilePath.toString());
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (IOException e) {
                 // Failed to write to the temp directory just abort
                 return;
@@ -334,21 +337,25 @@ public class SkySafariActivityImaging implements SkySafariActivityExtension {
         }
 
         Path tempDir = null;
-        try {
-            tempDir = Files.createTempDirectory(albumUUID);
-        } catch (IOException e) {
-            // there probably are no files to delete
+        if (currentStackedMasterReplayVideoDirectoryPath != null &&
+            currentStackedMasterReplayVideoDirectoryPath.toString().contains(albumUUID)) {
+            tempDir = currentStackedMasterReplayVideoDirectoryPath;
         }
-        File dirFile = new File(tempDir.toString());
-        if (dirFile.isDirectory())
-        {
-            String[] children = dirFile.list();
-            for (int i = 0; i < children.length; i++)
+        // If there is no replay directory for this album there probably are no files to delete
+        if (tempDir != null) {
+            File dirFile = new File(tempDir.toString());
+            if (dirFile.isDirectory())
             {
-                new File(dirFile, children[i]).delete();
+                String[] children = dirFile.list();
+                if (children != null) {
+                    for (int i = 0; i < children.length; i++)
+                    {
+                        new File(dirFile, children[i]).delete();
+                    }
+                }
             }
+            dirFile.delete();
         }
-        dirFile.delete();
         currentStackedMasterReplayVideoPath = null;
     }
 
@@ -441,6 +448,7 @@ public class SkySafariActivityImaging implements SkySafariActivityExtension {
         String filePath = currentStackedMasterImagePayload.getFileLocation();
         final Uri imageURI = SkySafariAppOrigin.getInstance().originImageURLWithPath(filePath);
         if (imageURI == null) {
+            downloadingStackedMasterImage = false;
             return;
         }
         // Image type 1 is the final master
