@@ -453,7 +453,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 				}
 
 				String messageTitle = currentInstanceRetainBEWARE.getString(R.string.originstatus_no_telescope_connection);
-				String messageBody = currentInstanceRetainBEWARE.getString(R.string.originstatus_waiting_to_reconnect_msg);
+				String messageBody = currentInstanceRetainBEWARE.getString(R.string.settings_origin_no_connection);
 				String firstButtonText = currentInstanceRetainBEWARE.getString(R.string.generic_app_connect);
 				String middleButtonText = currentInstanceRetainBEWARE.getString(R.string.generic_app_cancel);
 				String thirdButtonText = currentInstanceRetainBEWARE.getString(R.string.origin_settings_wifi);
