@@ -101,8 +101,8 @@ public class SkySafariActivitySelection implements SkySafariActivityExtension {
                 // These margins are taken from the parent's layout params and subtracted below, so
                 // the marker's chart coordinates become offsets inside the parent. The cast on the
                 // line above throws if the parent's params are not FrameLayout params.
-                int leftMarginToAlign = lp.rightMargin;
-                int topMarginToAlign = lp.leftMargin;
+                int leftMarginToAlign = lp.leftMargin;
+                int topMarginToAlign = lp.topMargin;
 
                 // Centres the menu on the marker. For example, a marker at y 500, an offset of 20
                 // and a measured height of 200 give a top of 500 - 20 - 100 = 380. The measured
