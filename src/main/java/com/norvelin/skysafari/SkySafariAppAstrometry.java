@@ -372,7 +372,9 @@ public class SkySafariAppAstrometry implements SkySafariSingletonInterface, Cons
      * Check if any on-device solve is currently running
      */
     public boolean busyPlateSolvingOnDevice() {
-        return solveDepth > 0;
+        synchronized (this) {
+            return solveDepth > 0;
+        }
     }
 
     /**
@@ -636,7 +638,9 @@ public class SkySafariAppAstrometry implements SkySafariSingletonInterface, Cons
         }
         
         // Perform solve on background thread
-        solveDepth++;
+        synchronized (this) {
+            solveDepth++;
+        }
         final int finalWidth = width;
         final int finalHeight = height;
         solveExecutor.execute(() -> {
@@ -675,7 +679,9 @@ public class SkySafariAppAstrometry implements SkySafariSingletonInterface, Cons
             final ImageSolveListener.Solution finalSolution = solution;
             final Exception finalError = error;
             mainHandler.post(() -> {
-                solveDepth--;
+                synchronized (this) {
+                    solveDepth--;
+                }
                 callImageSolveListenersWithSolution(uniqueID, finalSolution, finalError);
             });
         });
