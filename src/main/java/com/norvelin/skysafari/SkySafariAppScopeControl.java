@@ -409,7 +409,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                         int protocol = skySafari.getSelectedScopeSettings().getDeviceProtocolType();
                         // Restart clears the encoder alignment, then aligns on the selected object
                         // as the first point.
-                        if ((protocol >= 50 && protocol <= 58) || protocol == 80)
+                        if ((protocol >= 50 && protocol <= 59) || protocol == 80)
                         {
                             Telescope.resetEncoderAlignment();
                         }
@@ -1304,7 +1304,10 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                             new Thread(connectionTask).start();
                         else
+                        {
+                            connectingScope = false;
                             disconnectScope();
+                        }
                     }
                 });
                 // Returns here; the connection thread starts only from the permission result.
@@ -1446,9 +1449,9 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                             }
                             foundAddresses.add(manualIPAddress);
                             directAddress = null;
-                            // For a manual address numFound stays 0, so the checks below still
-                            // run. The address is used only if they reach the final post.
-                            numFound = 0;
+                            // A manual address that answered counts as found, so the checks
+                            // below are skipped and the address is used in the final post.
+                            numFound = 1;
                         }
                     }
 
@@ -1661,7 +1664,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                     }
                     catch (IOException e)
                     {
-                        throw new RuntimeException(e);
+                        Log.d(TAG, "Error reading scope log file", e);
                     }
                 }
 
@@ -2024,12 +2027,13 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
         // Copy the result before anything else. celestronOnConnect further down writes telError
         // again, but the listeners at the end must get the outcome of opening the connection.
         int localTelError = telError;
+        boolean connectionOpened = localTelError == 0;
         int telType = Telescope.getTelescopeType();
 
         if (localTelError == 0)
         {
             // Encoder protocols cannot work without both steps-per-revolution values, so the
-            // connection is closed again. The result code stays 0.
+            // connection is closed again and listeners are told it closed. The result code stays 0.
             if (((telType >= 50 && telType <= 58) || telType == 80) &&
                     (Telescope.getAzmEncoderStepsPerRev() == 0 ||
                             Telescope.getAltEncoderStepsPerRev() == 0))
@@ -2039,6 +2043,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                 SkySafariAudio.getInstance().playInterfaceSound(skySafari, R.raw.scope_error, 1.0f, skySafari.settings);
 
                 Telescope.closeTelescope();
+                connectionOpened = false;
             }
             else
             {
@@ -2231,10 +2236,12 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
         }
 
         // Listeners run last, after flags, buttons and real-time mode reflect the outcome.
-        if (localTelError == 0)
+        if (connectionOpened)
             callTelescopeConnectionListenersConnectionOpened();
-        else
+        else if (localTelError != 0)
             callTelescopeConnectionListenersConnectionFailedWithError(localTelError);
+        else
+            callTelescopeConnectionListenersConnectionClosed(false);
     }
 
     /**
@@ -2446,7 +2453,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                             {
                                 Telescope.moveTelescope(Telescope.getMotionDirection(), true);
                                 lastMoveTick = System.currentTimeMillis();
-                            } else
+                            } else if (!skySafari.scopeControlViewController.isMoving())
                                 lastMoveTick = 0;
                         }
                     }
