@@ -152,6 +152,7 @@ class SkySafariAudio implements MediaPlayer.OnCompletionListener, Constants {
         try {
             AssetFileDescriptor afd = Utility.getAssetFileDescriptor(soundPath);
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
             // Ducks ambient sound only after start succeeds. onCompletion undoes it.
@@ -159,15 +160,17 @@ class SkySafariAudio implements MediaPlayer.OnCompletionListener, Constants {
             return true;
         } catch (IOException ex) {
             // On failure the player is cleared so isPlaying reports false.
+            mediaPlayer.release();
             mediaPlayer = null;
             return false;
         }
     }
 
     private void stopAnyAudio() {
-        // A paused player is left alone because isPlaying() is false.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        // A paused player is stopped and released as well.
+        if (mediaPlayer != null) {
             mediaPlayer.stop();
+            objectAudioTourPaused = false;
             // stop() does not fire the completion callback, so it is called here by hand to run
             // the one-shot listener, clear the flags, release the player and un-duck.
             onCompletion(mediaPlayer);
@@ -293,6 +296,8 @@ class SkySafariAudio implements MediaPlayer.OnCompletionListener, Constants {
     void onDestroy() {
         // Pending loads will no longer auto-play.
         soundPool.setOnLoadCompleteListener(null);
+        stopAnyAudio();
+        soundPool.release();
     }
 
     /**
