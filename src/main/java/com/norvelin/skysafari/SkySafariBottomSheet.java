@@ -62,21 +62,42 @@ public class SkySafariBottomSheet extends BottomSheetDialogFragment implements V
     }
 
     /**
-     * listener must be non-null by the time any action is tapped. Each action notifies first, then
-     * dismisses.
+     * Each action notifies the listener first, if one is set, then dismisses.
      */
     @Override
     public void onClick(View view) {
         if (view == firstActionView) {
-            listener.onFirstActionListener();
+            if (listener != null) listener.onFirstActionListener();
             dismiss();
         } else if (view == secondActionView) {
-            listener.onSecondActionListener();
+            if (listener != null) listener.onSecondActionListener();
             dismiss();
         }else if(view == cancelView){
-            listener.onCancelActionListener();
+            if (listener != null) listener.onCancelActionListener();
             dismiss();
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            titleText = savedInstanceState.getString("titleText");
+            subtitleText = savedInstanceState.getString("subtitleText");
+            firstActionText = savedInstanceState.getString("firstActionText");
+            secondActionText = savedInstanceState.getString("secondActionText");
+            secondActionEnable = savedInstanceState.getBoolean("secondActionEnable", true);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("titleText", titleText);
+        outState.putString("subtitleText", subtitleText);
+        outState.putString("firstActionText", firstActionText);
+        outState.putString("secondActionText", secondActionText);
+        outState.putBoolean("secondActionEnable", secondActionEnable);
     }
 
     @Override
