@@ -1,5 +1,7 @@
 package com.norvelin.skysafari;
 
+import android.content.res.AssetFileDescriptor;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -401,7 +403,9 @@ public class OnDemandDataManager implements Constants {
             }
 
             // Check to see if we have the mission data in the assets
-            if (Utility.getAssetFileDescriptor("SkyData/JPLEph/Apollo 8/Apollo 8.txt") != null) {
+            AssetFileDescriptor afd = Utility.getAssetFileDescriptor("SkyData/JPLEph/Apollo 8/Apollo 8.txt");
+            if (afd != null) {
+                try { afd.close(); } catch (IOException e) { }
                 return true;
             }
         }
@@ -429,7 +433,9 @@ public class OnDemandDataManager implements Constants {
 
             // A bundled asset at the same path counts as downloaded even if nothing is in the docs
             // folder.
-            if (Utility.getAssetFileDescriptor(localPath) != null) {
+            AssetFileDescriptor afd = Utility.getAssetFileDescriptor(localPath);
+            if (afd != null) {
+                try { afd.close(); } catch (IOException e) { }
                 return true;
             }
         }

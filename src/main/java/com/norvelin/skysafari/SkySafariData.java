@@ -33,13 +33,15 @@ public class SkySafariData implements SkySafariSingletonInterface {
 
         /**
          * Shared bail-out check. When the task is cancelled or no activity exists, it clears the
-         * singleton's downloader reference and downloading flag so a later start request is not
-         * blocked. It returns true in that case, and callers must stop.
+         * singleton's downloader reference and downloading flag, if they still belong to this task,
+         * so a later start request is not blocked. It returns true in that case, and callers must stop.
          */
         private boolean quittingEarly() {
             if (isCancelled() || SkySafariActivity.currentInstance == null) {
-                dataDownloader = null;
-                setDownloadingAssets(false);
+                if (dataDownloader == this) {
+                    dataDownloader = null;
+                    setDownloadingAssets(false);
+                }
                 return true;
             }
             return false;
@@ -166,6 +168,14 @@ public class SkySafariData implements SkySafariSingletonInterface {
                         currentActivity.currentDialog = installMessageDialog;
                     }
                 });
+            }
+        }
+
+        @Override
+        protected void onCancelled(Boolean result) {
+            super.onCancelled(result);
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
             }
         }
 
@@ -526,7 +536,7 @@ public class SkySafariData implements SkySafariSingletonInterface {
     }
 
     private void assetDownloadUpdateHomeScreenButton() {
-        if ((currentInstance != null) && (skySafariDataLocationMgr != null)) {
+        if ((SkySafariActivity.currentInstance != null) && (skySafariDataLocationMgr != null)) {
             SkySafariActivity.currentInstance.updateDataDownloadProgress(skySafariDataLocationMgr.locationsReadySize(), skySafariDataLocationMgr.locationsUnreadySize() + skySafariDataLocationMgr.locationsReadySize());
         }
     }
@@ -769,7 +779,24 @@ public class SkySafariData implements SkySafariSingletonInterface {
      * counts as existing.
      */
     public boolean exists(String path) {
-        return (openInputStreamInternal(path, false) != null) ||
-               (openFdInternal(path, false) != null);
+        InputStream is = openInputStreamInternal(path, false);
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // the asset exists; a close failure does not change that
+            }
+            return true;
+        }
+        AssetFileDescriptor afd = openFdInternal(path, false);
+        if (afd != null) {
+            try {
+                afd.close();
+            } catch (IOException e) {
+                // the asset exists; a close failure does not change that
+            }
+            return true;
+        }
+        return false;
     }
 }

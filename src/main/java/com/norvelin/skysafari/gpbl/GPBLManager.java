@@ -3,6 +3,7 @@ package com.norvelin.skysafari.gpbl;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.util.Log;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
@@ -421,7 +422,9 @@ public class GPBLManager implements Constants {
             }
 
             // Check if asset exists
-            if (Utility.getAssetFileDescriptor(targetFileInDocs) != null){
+            AssetFileDescriptor afd = Utility.getAssetFileDescriptor(targetFileInDocs);
+            if (afd != null){
+                try { afd.close(); } catch (IOException e) { }
                 return true;
             }
 
