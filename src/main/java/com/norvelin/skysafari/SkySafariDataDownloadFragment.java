@@ -298,6 +298,12 @@ public class SkySafariDataDownloadFragment extends CustomTitleFragment implement
     }
 
     @Override
+    public void onDestroyView() {
+        if (mainList != null) mainList.setAdapter(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
     }
