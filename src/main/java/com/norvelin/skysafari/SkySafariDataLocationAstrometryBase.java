@@ -24,7 +24,7 @@ class SkySafariDataLocationAstrometryBase implements SkySafariDataLocation {
     private static final String DEST_FOLDER = "astrometrynet/4100_base";
     private File destDir;
     private File zipFile;
-    private long fileSize = -1;
+    private volatile long fileSize = -1;
 
     public SkySafariDataLocationAstrometryBase() {
         File docsDir = new File(Utility.getDocsDir());
