@@ -88,7 +88,11 @@ class SkySafariDataLocationElements implements SkySafariDataLocation {
 
     @Override
     public InputStream openInputStreamForAssetAtPath(String asset, boolean logIfNotFound) throws IOException {
-        return openFdForAssetAtPath(asset, logIfNotFound).createInputStream();
+        AssetFileDescriptor fd = openFdForAssetAtPath(asset, logIfNotFound);
+        if (fd == null) {
+            throw new FileNotFoundException(String.valueOf(file));
+        }
+        return fd.createInputStream();
     }
 
     @Override
@@ -127,9 +131,10 @@ class SkySafariDataLocationElements implements SkySafariDataLocation {
         protected Long doInBackground(String... strings) {
             String url = strings[0];
             long fileSize = -1;
+            URLConnection conn = null;
             try {
                 HttpURLConnection.setFollowRedirects(true);
-                URLConnection conn = (URLConnection) (new URL(url).openConnection());
+                conn = (URLConnection) (new URL(url).openConnection());
                 if (conn instanceof HttpURLConnection) {
                     ((HttpURLConnection) conn).setInstanceFollowRedirects(true);
                 }
@@ -137,6 +142,11 @@ class SkySafariDataLocationElements implements SkySafariDataLocation {
                 // also leaves -1.
                 fileSize = conn.getContentLength();
             } catch (Exception e) { e.printStackTrace(); }
+            finally {
+                if (conn instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conn).disconnect();
+                }
+            }
             return fileSize;
         }
 
