@@ -28,9 +28,9 @@ class SkySafariDataLocationManager {
 	 * locationsReady() returns false, since -1 is not 0.
 	 */
 	private int downloadedCnt = -1;
-	private int downloadedSize = -1;
+	private long downloadedSize = -1;
 	private int needsDownloadCnt = -1;
-	private int needsDownloadSize = -1;
+	private long needsDownloadSize = -1;
 
 	private HashMap<String, SkySafariDataLocation> dataLocations;
 	private HashMap<String, String> dataModuleNames;
@@ -275,6 +275,7 @@ class SkySafariDataLocationManager {
 				singleton.onSkySafariDataInitialized();
 			});
 		});
+		executor.shutdown();
 	}
 
 	public SkySafariDataLocation locationFromAssetPath(String assetPath) {
