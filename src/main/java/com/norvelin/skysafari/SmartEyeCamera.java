@@ -168,7 +168,7 @@ public class SmartEyeCamera extends ConnectedDevice implements CameraProtocol {
                 imageURL = new URL(builder.build().toString());
 
                 // Built URLs for the settings page in the SmartEye web app
-                builder.path("/index.html#settings");
+                builder.path("/index.html").fragment("settings");
                 webSettingsURL = new URL(builder.build().toString());
 
                 smartEyeStatusApi = new StatusApi(smartEyeApiClient);
