@@ -167,4 +167,12 @@ public class SplashScreenActivity extends SkyChartCreationActivity {
         }
         return true;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mExecutor != null) {
+            mExecutor.shutdownNow();
+        }
+        super.onDestroy();
+    }
 }
