@@ -466,6 +466,13 @@ public class SplitSlewPad extends View {
                 invalidate();
             }
         }
+        else if (actionCode == MotionEvent.ACTION_CANCEL) {
+            if(currentMoveDirection != 0) {
+                slewButtonsDelegate.handleMoveButton(currentMoveDirection, false);
+                currentMoveDirection = 0;
+                invalidate();
+            }
+        }
         return true;
     }
 
