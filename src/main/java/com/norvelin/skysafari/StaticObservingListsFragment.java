@@ -226,6 +226,7 @@ public class StaticObservingListsFragment extends CustomTitleFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         mainView=inflater.inflate(R.layout.static_observing_lists,container,false);
+        keyListenerSet=false;
 
         currentLists=new ArrayList<StaticObservingList>();
 
