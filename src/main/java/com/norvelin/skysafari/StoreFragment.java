@@ -301,6 +301,7 @@ StoreDownloadQueue.DownloadProgressListener
 			ProgressBar progressBar = (ProgressBar)rowView.findViewById(R.id.storeRow_progressBar);
 
 			btn.setOnClickListener(StoreFragment.this);
+			buttonHashMap.values().remove(key);
 			buttonHashMap.put(btn, key);
 			
 			// Only these two keys get the active toggle. Its label follows the inactive
