@@ -253,7 +253,7 @@ public class TimeFlow extends LinearLayout implements Constants, View.OnClickLis
                             // it by the zone offset makes the local-time getters below read that
                             // same calendar day. Example: at UTC-5, without the shift, midnight
                             // UTC on day D reads locally as 19:00 on day D-1.
-                            int gmtOffSet = ((int) TimeZone.getDefault().getOffset(new Date().getTime()));
+                            int gmtOffSet = ((int) TimeZone.getDefault().getOffset(selection));
                             Date date = new Date(selection - gmtOffSet);
                             // Only the year, month and day are replaced; the time of day is kept
                             // from the current chart date.
@@ -362,13 +362,14 @@ public class TimeFlow extends LinearLayout implements Constants, View.OnClickLis
 
     public void adjustTimeFlowBtns() {
         // Checks go in order: backward, then forward, then paused. Because the sign is always one
-        // of the three values, the final branch is reached only when the matching button is absent
-        // from the layout.
+        // of the three values, the final branch is reached when the matching button is absent
+        // from the layout, or when paused in real-time mode.
         if (isRunningBackward() && timeFlowActionBtns[TIMEFLOW_BACKWARD_INDEX] != null) {
             timeFlowActionGroup.check(R.id.timeflow_flow_back_button);
         } else if (isRunningForward() && timeFlowActionBtns[TIMEFLOW_FORWARD_INDEX] != null) {
             timeFlowActionGroup.check(R.id.timeflow_flow_forward_button);
-        } else if (!isFlowing() && timeFlowActionBtns[TIMEFLOW_PAUSE_INDEX] != null) {
+        } else if (!isFlowing() && !(chartView != null && chartView.settings.isRealTime())
+                && timeFlowActionBtns[TIMEFLOW_PAUSE_INDEX] != null) {
             timeFlowActionGroup.check(R.id.timeflow_pause_button);
         } else {
             adjustToRealTime();
@@ -659,6 +660,7 @@ public class TimeFlow extends LinearLayout implements Constants, View.OnClickLis
         } else {
             timeFlowMultiplierBtn.setDrawUnderline(true);
             timeFlowTimeLabel.setDrawUnderline(false);
+            firstChar = true;
             timeFlowUnitsController = new TimeFlowUnitsController(SkySafariActivity.currentInstance);
             timeFlowUnitsController.showTimeFlowUnitsView((ViewGroup) this.getParent());
             timeFlowUnitsController.setTimeFlowUnitsChangedListener(this);
@@ -792,9 +794,9 @@ public class TimeFlow extends LinearLayout implements Constants, View.OnClickLis
                 setTimeFlowStepSizeDays(currentTimeStepInJulianDays());
                 stepBackward();
             } else if (b == timeFlowActionBtns[TIMEFLOW_PAUSE_INDEX]) {
-                // Pause only clears the sign. A running timer keeps posting, but each tick then
-                // returns without moving the date.
+                // Pause clears the sign and stops a running timer.
                 stop();
+                stopTimeFlowTimer();
             } else if (b == timeFlowActionBtns[TIMEFLOW_NOW_INDEX]) {
                 if (chartView != null) {
                     ChartView.skyDataLock.lock();

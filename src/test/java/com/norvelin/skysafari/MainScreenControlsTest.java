@@ -225,8 +225,11 @@ public class MainScreenControlsTest {
         assertTrue(timeFlow.isRunningBackward());
         tapOnScreen(main.findViewById(R.id.timeflow_pause_button));
         assertFalse(timeFlow.isFlowing());
+        assertFalse("pause stops the timer", timeFlow.isTimeFlowTimerRunning());
         tapOnScreen(main.findViewById(R.id.timeflow_now_button));
         assertTrue(main.settings.isRealTime());
+        assertEquals("Now shows as chosen", R.id.timeflow_now_button,
+                ((com.google.android.material.button.MaterialButtonToggleGroup) main.findViewById(R.id.timeflow_buttongroup)).getCheckedButtonId());
     }
 
     @Test
