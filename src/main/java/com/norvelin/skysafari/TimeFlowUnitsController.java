@@ -337,9 +337,9 @@ public void showTimeFlowUnitsView(ViewGroup parent)
 			Utility.removeOverscroll(unitsList);
 
 
-			// The integer division truncates the density factor. A densityDpi of 480 gives 3 * 350
-			// = 1050 px, while 240 gives 1 * 350 = 350 px.
-			int dsp = (resources.getDisplayMetrics().densityDpi / 160) * 350;
+			// The density factor scales 350 to pixels. A densityDpi of 480 gives 3 * 350
+			// = 1050 px, while 240 gives 1.5 * 350 = 525 px.
+			int dsp = (int) (resources.getDisplayMetrics().densityDpi / 160f * 350);
 
 			LinearLayout.LayoutParams timeFlowUnitsParams;
 
