@@ -552,6 +552,23 @@ public class TonightAtAGlanceFragment extends CustomTitleFragment implements OnT
                         }
                     }
                 }
+                if (chosen == null) {
+                    ParseQuery<StaticSavedSkyEvent> next = ParseQuery.getQuery("StaticSavedSkyEvent");
+                    next.whereGreaterThanOrEqualTo(StaticSavedSkyEvent.KEY_JD_START, SkyChart.getJulianDate());
+                    next.orderByAscending(StaticSavedSkyEvent.KEY_JD_START);
+                    next.getFirstInBackground(new GetCallback<StaticSavedSkyEvent>() {
+                        @Override
+                        public void done(StaticSavedSkyEvent event, ParseException e2) {
+                            if (event == null) {
+                                if (e2 != null) Log.w(TAG, "Next sky event unavailable: " + e2.getMessage());
+                                return;
+                            }
+                            featuredSkyEvent = event;
+                            rebuildRowsIfShown();
+                        }
+                    });
+                    return;
+                }
                 featuredSkyEvent = chosen;
                 rebuildRowsIfShown();
             }
