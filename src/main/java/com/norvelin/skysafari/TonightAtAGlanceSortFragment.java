@@ -145,8 +145,9 @@ public class TonightAtAGlanceSortFragment extends CustomTitleFragment {
         if(savedElementsOrder != null) {
             Type type = new TypeToken<HashMap<Integer, String>>(){}.getType();
             HashMap<Integer, String> savedElementsOrderMap = new Gson().fromJson(savedElementsOrder, type);
-            // A saved order longer than the current default set is replaced by the defaults.
-            if (savedElementsOrderMap.size() > defaultElementsOrder.size()) savedElementsOrderMap = defaultElementsOrder;
+            // A saved order longer than the current default set, or holding titles not in it, is
+            // replaced by the defaults.
+            if (savedElementsOrderMap.size() > defaultElementsOrder.size() || !defaultElementsOrder.values().containsAll(savedElementsOrderMap.values())) savedElementsOrderMap = defaultElementsOrder;
             for (Integer key : defaultElementsOrder.keySet()) {
                 if (!savedElementsOrderMap.containsValue(defaultElementsOrder.get(key))) {
                     // Appending at size() assumes the saved keys run 0..size-1 with no gaps. For
