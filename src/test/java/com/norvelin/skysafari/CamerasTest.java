@@ -124,7 +124,8 @@ public class CamerasTest {
 
         click(fragment, R.id.connectPauseResumeButton);
         waitFor("connection", 10000, control::isConnected);
-        assertEquals("Stand-in Camera", camera.getNameForUI());
+        // The device's name is read after the connection is reported.
+        waitFor("the device's name", 5000, () -> "Stand-in Camera".equals(camera.getNameForUI()));
         assertEquals(Integer.valueOf(0), camera.getDeviceNumber());
         waitFor("idle state", 5000, () -> camera.stateForUI() == ConnectedDevice.DeviceState.IDLE);
 
@@ -134,6 +135,8 @@ public class CamerasTest {
         AppTestSupport.idle(100);
         click(fragment, R.id.startStopImagingButton);
         waitFor("an image", 20000, camera::cameraSnapShotAvailable);
+        // The download hands the image to the screen through the main looper.
+        AppTestSupport.idle(200);
         Bitmap image = fragment.imageBitmap;
         assertNotNull("the image is shown", image);
         assertEquals(32, image.getWidth());
