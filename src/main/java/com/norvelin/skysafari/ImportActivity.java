@@ -150,16 +150,9 @@ public class ImportActivity extends SkyChartCreationActivity {
 					final String outputPath = Utility.savedSettingsDir().getAbsolutePath() + File.separator + name + ".skyset";
 
 					System.out.println("Saving settings to: " + outputPath);
-					InputStream input = getContentResolver().openInputStream(fileUri);
-					try {
-						OutputStream output = new FileOutputStream(outputPath);
-						try {
-							Utility.copy(input, output);
-						} finally {
-							output.close();
-						}
-					} finally {
-						input.close();
+					try (InputStream input = getContentResolver().openInputStream(fileUri);
+					     OutputStream output = new FileOutputStream(outputPath)) {
+						Utility.copy(input, output);
 					}
 
 					DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -227,16 +220,9 @@ public class ImportActivity extends SkyChartCreationActivity {
 						outputPath = dir.getAbsolutePath() + File.separator + name + ".skylist";
 
 						System.out.println("Saving observing list to: " + outputPath);
-						InputStream input = getContentResolver().openInputStream(fileUri);
-						try {
-							OutputStream output = new FileOutputStream(outputPath);
-							try {
-								Utility.copy(input, output);
-							} finally {
-								output.close();
-							}
-						} finally {
-							input.close();
+						try (InputStream input = getContentResolver().openInputStream(fileUri);
+						     OutputStream output = new FileOutputStream(outputPath)) {
+							Utility.copy(input, output);
 						}
 
 						DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {

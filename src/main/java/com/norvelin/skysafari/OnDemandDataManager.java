@@ -405,7 +405,7 @@ public class OnDemandDataManager implements Constants {
             // Check to see if we have the mission data in the assets
             AssetFileDescriptor afd = Utility.getAssetFileDescriptor("SkyData/JPLEph/Apollo 8/Apollo 8.txt");
             if (afd != null) {
-                try { afd.close(); } catch (IOException e) { }
+                Utility.closeQuietly(afd);
                 return true;
             }
         }
@@ -435,7 +435,7 @@ public class OnDemandDataManager implements Constants {
             // folder.
             AssetFileDescriptor afd = Utility.getAssetFileDescriptor(localPath);
             if (afd != null) {
-                try { afd.close(); } catch (IOException e) { }
+                Utility.closeQuietly(afd);
                 return true;
             }
         }

@@ -781,20 +781,12 @@ public class SkySafariData implements SkySafariSingletonInterface {
     public boolean exists(String path) {
         InputStream is = openInputStreamInternal(path, false);
         if (is != null) {
-            try {
-                is.close();
-            } catch (IOException e) {
-                // the asset exists; a close failure does not change that
-            }
+            Utility.closeQuietly(is);
             return true;
         }
         AssetFileDescriptor afd = openFdInternal(path, false);
         if (afd != null) {
-            try {
-                afd.close();
-            } catch (IOException e) {
-                // the asset exists; a close failure does not change that
-            }
+            Utility.closeQuietly(afd);
             return true;
         }
         return false;

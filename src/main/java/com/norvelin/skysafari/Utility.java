@@ -52,6 +52,7 @@ import com.norvelin.skysafari.scparse.ObservingSite;
 import com.parse.ParseGeoPoint;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1607,7 +1608,8 @@ public class Utility {
         return dir;
     }
 
-    private static void closeQuietly(InputStream in) {
+    /** Closes a stream or descriptor, ignoring a failure to close it. */
+    public static void closeQuietly(Closeable in) {
         try {
             in.close();
         } catch (IOException e) {

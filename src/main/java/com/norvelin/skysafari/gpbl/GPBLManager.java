@@ -424,7 +424,7 @@ public class GPBLManager implements Constants {
             // Check if asset exists
             AssetFileDescriptor afd = Utility.getAssetFileDescriptor(targetFileInDocs);
             if (afd != null){
-                try { afd.close(); } catch (IOException e) { }
+                Utility.closeQuietly(afd);
                 return true;
             }
 
