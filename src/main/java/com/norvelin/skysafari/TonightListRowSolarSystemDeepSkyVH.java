@@ -28,6 +28,7 @@ public class TonightListRowSolarSystemDeepSkyVH extends TonightListRowBaseVH {
   public final SSTextView itemSetTime;
   public final SSTextView itemViewability;
   public final SSShapeableImageView itemImage;
+  private SkyObjectID boundObjectID;
 
   /**
    * Catalog numbers compared with Planet.getNumber() only when the type is TYPE_ASTEROID. Pluto
@@ -118,8 +119,11 @@ public class TonightListRowSolarSystemDeepSkyVH extends TonightListRowBaseVH {
                    SkyObjectIdIconCache cache,
                    Context context) {
 
-    cache.loadIconAsync(info.skyObject.objectID, (id, bitmap) -> {
-      setIcon(id, bitmap);
+    final SkyObjectID requestedID = info.skyObject.objectID;
+    boundObjectID = requestedID;
+    cache.loadIconAsync(requestedID, (id, bitmap) -> {
+      if (boundObjectID == requestedID)
+        setIcon(id, bitmap);
     });
 
     bind(info, context);
