@@ -75,7 +75,7 @@ public class BluetoothConnection {
             //
             if (cmdLen > 0) {
                 if (cmdBuff != null) {
-                    outStream.write(cmdBuff);
+                    outStream.write(cmdBuff, 0, cmdLen);
                     outStream.flush();
                 }
             }
@@ -160,6 +160,7 @@ public class BluetoothConnection {
             }
         } catch (Exception e1 ) {
             //  Service-record connection failed, fall back to RFCOMM channel 1 via reflection.
+            try { if (btSock != null) btSock.close(); } catch (IOException ignored) { }
             btSock = null;
             e1.printStackTrace();
             try {
@@ -169,6 +170,7 @@ public class BluetoothConnection {
                     btSock.connect();
                 }
             } catch (Exception e2) {
+                try { if (btSock != null) btSock.close(); } catch (IOException ignored) { }
                 btSock = null;
                 e2.printStackTrace();
             }
@@ -226,7 +228,7 @@ public class BluetoothConnection {
     }
 
     public static void closeConnection() {
-        // On an IOException btSock is left set.
+        // On an IOException the socket is still closed and btSock is cleared.
         if ( btSock != null ) {
             try {
                 btSock.getInputStream().close();
@@ -234,7 +236,9 @@ public class BluetoothConnection {
                 btSock.close();
                 btSock = null;
             } catch (IOException ex) {
-
+                try { btSock.close(); } catch (IOException ignored) { }
+                btSock = null;
+                ex.printStackTrace();
             }
         }
     }
