@@ -864,18 +864,13 @@ public class EquipmentSettings extends SCParseObject {
     }
 
 
-    public String labelForCETrackingRate(int rate) {
-        return labelForGivenCETrackingRate(getScopeCETrackingRate());
-    }
-
     /**
      * Maps codes 0 to 3 to label strings. Any other code gives "". It reads strings through
      * AppActivity.currentActivity, which must be set when this is called.
      */
-    public String labelForCETrackingRate() {
+    public String labelForCETrackingRate(int rate) {
         String name = "";
 
-        int rate = getScopeCETrackingRate();
         if (rate == kSettingsTrackingRateSidereal) {
             name = AppActivity.currentActivity.getString(R.string.equipset_cetrackrate_sidereal);
         } else if (rate == kSettingsTrackingRateSolar) {
@@ -886,6 +881,10 @@ public class EquipmentSettings extends SCParseObject {
             name = AppActivity.currentActivity.getString(R.string.setscope_trackingoff);
         }
         return name;
+    }
+
+    public String labelForCETrackingRate() {
+        return labelForCETrackingRate(getScopeCETrackingRate());
     }
 
     public String labelForGivenCETrackingRate(int index) {
