@@ -56,16 +56,18 @@ public class ImagingScheduleArrayMgr extends SCParseObjectArrayMgr<ImagingSchedu
                 @Override
                 public int compare(ImagingSchedule o1, ImagingSchedule o2) {
                     // Newest updatedAt first. Schedules with no updatedAt sort ahead of those with
-                    // one, and among themselves by ascending timeExecuted.
+                    // one, and among themselves by descending timeExecuted.
                     if ((o1.getUpdatedAt() != null) && (o2.getUpdatedAt() != null))
                         return -(o1.getUpdatedAt().compareTo(o2.getUpdatedAt()));
                     if (o1.getUpdatedAt() != null)
                         return 1;
                     if (o2.getUpdatedAt() != null)
                         return -1;
-                    if (o1.timeExecuted < o2.timeExecuted)
+                    if (o1.timeExecuted > o2.timeExecuted)
                         return -1;
-                    else return 1;
+                    if (o1.timeExecuted < o2.timeExecuted)
+                        return 1;
+                    return 0;
                 }
             });
 
