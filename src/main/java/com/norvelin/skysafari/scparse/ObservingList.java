@@ -43,6 +43,8 @@ public class ObservingList extends ObservingListBase {
                 getReferencingObjectsInLoadedObjects(this);
         if (getUserData() != null)
             getUserData().removeObjects(auxObjects, callback);
+        else if (callback != null)
+            callback.done(null);
     }
 
     @Override
