@@ -226,8 +226,8 @@ public abstract class SCParseObjectArrayMgr<T extends SCParseObject> implements 
 		
 		// if subclass has a sort order field, then set it to be the new max
 		if (hasSortField()) {
-			// Uses the size after the append, so the third object added gets sort order 4.
-			object.setSortOrder(loadedObjects.size() + 1);
+			// Its index after the append, so the third object added gets sort order 2.
+			object.setSortOrder(loadedObjects.size() - 1);
 		}
 		
 		// if subclass has a user field, then set it to be the current user
@@ -1000,7 +1000,7 @@ public abstract class SCParseObjectArrayMgr<T extends SCParseObject> implements 
 	public void installLoadedObjects(List<T> installLoadedObjects)
 	{
 		// allow this function to be called without setting loadedObjects
-		if (installLoadedObjects != this) {
+		if (installLoadedObjects != loadedObjects) {
 			loadedObjects.clear();
 			loadedObjects.addAll(installLoadedObjects);
 		}
@@ -1143,6 +1143,7 @@ public abstract class SCParseObjectArrayMgr<T extends SCParseObject> implements 
 				}
 				
 				if (!pullFromServer) {
+					dataSyncing = false;
 					dataSyncCallback.done(localObjects, 0, 0, lastUpdatedAt, e);
 					return;
 				}
