@@ -152,9 +152,9 @@ public class SCParseUserMgr {
                                 new LogInCallback() {
                                     @Override
                                     public void done(ParseUser parseUser, ParseException e) {
-                                        // Gated only on a non-null user, not on e, so the copy
-                                        // also runs after a retryable login error.
-                                        if (parseUser != null) {
+                                        // Gated on a non-null user and no login error, so a
+                                        // retryable login error is passed on to completion.
+                                        if (parseUser != null && e == null) {
                                             prevUser.getUserData().copyToCurrentUser(new SaveCallback() {
                                                 @Override
                                                 public void done(ParseException e) {
@@ -388,9 +388,9 @@ public class SCParseUserMgr {
             prevUser.loadLocalData(new CountCallback() {
                 @Override
                 public void done(int count, ParseException e) {
+                    SCParse.inst().showSpinner(false);
                     SCParseUserMgr.inst().logInWithEmailAndPasswordTransferringData(email, password,
                             prevUser.getUserData().hasNonTrivialData(), completion);
-                    SCParse.inst().showSpinner(false);
                 }
             });
         } else {
