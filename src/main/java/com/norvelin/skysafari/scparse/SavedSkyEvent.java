@@ -30,7 +30,7 @@ public class SavedSkyEvent extends SavedSkyEventBase {
     // returns the static event's type when its data is available, the stored type otherwise
     @Override
     public int getType() {
-        StaticSavedSkyEvent staticSavedSkyEvent = (StaticSavedSkyEvent)get(KEY_TYPE);
+        StaticSavedSkyEvent staticSavedSkyEvent = (StaticSavedSkyEvent)get(KEY_STATIC_SAVED_SKY_EVENT);
         if (staticSavedSkyEvent != null && staticSavedSkyEvent.isDataAvailable()) {
             return staticSavedSkyEvent.getType();
         }
