@@ -193,7 +193,7 @@ public class SkyObjectHashMap {
 	 * instead.
 	 */
 	public void addValidationInfo() {
-		SkyObjectID skyObjectID = getSkyObjectID();
+		SkyObjectID skyObjectID = getSkyObjectIDWithoutValidating();
 		SkyObject skyObject = SkyDatabase.getSkyObject(skyObjectID);
 		String commonNames = "";
 		String catNumComponents = "";
@@ -572,6 +572,8 @@ public class SkyObjectHashMap {
 				currentDateTime.minute = (short)minute;
 			}
 
+			currentDateTime.day = Math.floor(currentDateTime.day);
+			currentDateTime.second = 0.1;
 			manualStartTimeAsJD = Utility.convertDateTimeToJD(currentDateTime);
 			// A time still past nautical dawn after the shift falls back to the earliest automatic
 			// start.
