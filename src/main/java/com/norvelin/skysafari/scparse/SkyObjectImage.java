@@ -381,8 +381,8 @@ public class SkyObjectImage extends SCParseObject {
 
     /**
      * A separate flag is used because the computed date can itself be null, when the createdAt
-     * fallback fails, and the flag still stops recomputation. The cache is never cleared, so later
-     * changes to observationDate or metadata are not reflected on this instance.
+     * fallback fails, and the flag still stops recomputation. The cache is cleared when
+     * observationDate is set; later changes to metadata are not reflected on this instance.
      */
     private ZonedDateTime cachedImageCapturedDate;
     private boolean cachedImageCapturedDateComputed;
@@ -488,14 +488,13 @@ public class SkyObjectImage extends SCParseObject {
 
             // Try EXIF DateTimeOriginal or DateTime (naive local time)
             Object dateTimeOriginalObj = imageMetadata.get("DateTimeOriginal");
+            // Handle possible "DateTime" tag
+            if (!(dateTimeOriginalObj instanceof String)) {
+                dateTimeOriginalObj = imageMetadata.get("DateTime");
+            }
 
             if (dateTimeOriginalObj instanceof String) {
                 String dateTimeOriginal = (String) dateTimeOriginalObj;
-
-                // Handle possible "DateTime" tag
-                if (dateTimeOriginal == null) {
-                    dateTimeOriginal = (String) imageMetadata.get("DateTime");
-                }
 
                 // First try the standard format
                 String dateFormat = IMAGE_DATE_TIME_FORMAT;
@@ -921,6 +920,7 @@ public class SkyObjectImage extends SCParseObject {
 
     public void setObservationDate(String observationDate) {
         put(KEY_OBSERVATION_DATE, observationDate);
+        cachedImageCapturedDateComputed = false;
     }
 
     public void setRotationRadians(double rotationRadians) {
