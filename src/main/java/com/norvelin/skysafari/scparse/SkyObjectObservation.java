@@ -7,6 +7,7 @@ import com.norvelin.skysafari.SkyObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -149,9 +150,16 @@ public class SkyObjectObservation extends SCParseObject {
                     continue;
 
                 // Item keys are the list indexes written by equipmentWriteHashMapFromArrays. They
-                // are sorted here as strings.
+                // are sorted here in numeric order (shorter keys first, then as strings).
                 ArrayList<String> sortedKeys = new ArrayList<String>(equipTypeMap.keySet());
-                Collections.sort(sortedKeys);
+                Collections.sort(sortedKeys, new Comparator<String>() {
+                    @Override
+                    public int compare(String a, String b) {
+                        if (a.length() != b.length())
+                            return a.length() < b.length() ? -1 : 1;
+                        return a.compareTo(b);
+                    }
+                });
 
                 for (String k : sortedKeys) {
                     Object item = equipTypeMap.get(k);
@@ -401,7 +409,9 @@ public class SkyObjectObservation extends SCParseObject {
     }
 
     public String getSkyObjectIdName() {
-        return SkyObject.nameForObject(0, getSkyObjectHashMap().getSkyObjectID(),
+        SkyObjectHashMap som = getSkyObjectHashMap();
+        if (som == null) return null;
+        return SkyObject.nameForObject(0, som.getSkyObjectID(),
                 SkyObject.kObjectNameStyleCatalogThenCommon);
     }
 
@@ -517,7 +527,7 @@ public class SkyObjectObservation extends SCParseObject {
      */
     public void validate(boolean force) {
         if (force || lastValidated == null
-                || (getUpdatedAt() != null && getUpdatedAt().before(lastValidated))) {
+                || (getUpdatedAt() != null && getUpdatedAt().after(lastValidated))) {
 
             // A one-element array serves as an out parameter for the validity flag.
             boolean[] isValid = new boolean[1];
