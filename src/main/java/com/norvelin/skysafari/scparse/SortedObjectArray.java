@@ -87,7 +87,7 @@ public class SortedObjectArray {
 
     public static boolean moveObjectInArray(int from, int to, ArrayList dataArray) {
         if(dataArray == null) return false;
-        if(to > dataArray.size()) return false;
+        if(to >= dataArray.size()) return false;
         Object dataObj = dataArray.get(from);
         if(dataObj == null) return false;
 
