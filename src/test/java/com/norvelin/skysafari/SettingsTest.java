@@ -567,10 +567,13 @@ public class SettingsTest {
         shadowOf(main).receiveResult(create, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
         AppTestSupport.idle(300);
         assertEquals(main.getString(R.string.the_observing_data_was_successfully_exported_to), alertMessage());
-        org.json.JSONObject json = new org.json.JSONObject(read(chosen));
-        for (String kind : new String[] {"ObservingList", "SkyObjectObservation", "ObservingSite"}) {
+        String text = read(chosen);
+        org.json.JSONObject json = new org.json.JSONObject(text);
+        for (String kind : new String[] {"ObservingList", "SkyObjectObservation", "ObservingSite", "EquipmentSettings"}) {
             assertTrue(kind, json.has(kind));
         }
+        // Each kind once: the telescope settings are one kind of data, not two.
+        assertEquals("EquipmentSettings once", text.indexOf("\"EquipmentSettings\":"), text.lastIndexOf("\"EquipmentSettings\":"));
     }
 
     @Test

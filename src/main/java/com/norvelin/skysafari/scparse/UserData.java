@@ -134,7 +134,6 @@ public class UserData {
 			if(fullScope) objectArrayMgrs.add(new FOVIndicatorArrayMgr());
 			objectArrayMgrs.add(new SavedSettingsArrayMgr());
 			if(!SkySafariApp.SKY_SAFARI_LITE) objectArrayMgrs.add(new EquipmentSettingsArrayMgr());
-			if(fullScope) objectArrayMgrs.add(new EquipmentSettingsArrayMgr());
 			if(fullScope) objectArrayMgrs.add(new ObservingListArrayMgr());
 			if(fullScope) objectArrayMgrs.add(new ObservingListAuxArrayMgr());
 			objectArrayMgrs.add(new ObservingSiteArrayMgr());
@@ -732,7 +731,8 @@ public class UserData {
 						// user with the same callback.
 						if(UserData.this.user!=SCParseUser.currentUser()){
 							loading=false;
-							SCParseUser.currentUser().loadLocalData(countCallback);
+							if(SCParseUser.currentUser()!=null) SCParseUser.currentUser().loadLocalData(countCallback);
+							else if(countCallback!=null) countCallback.done(0,null);
 							return;
 						}
 						if(number>0){
@@ -743,7 +743,8 @@ public class UserData {
 									loading=false;
 									user.synchronizeTimeReset();
 									if(UserData.this.user!=SCParseUser.currentUser()){
-										SCParseUser.currentUser().loadLocalData(countCallback);
+										if(SCParseUser.currentUser()!=null) SCParseUser.currentUser().loadLocalData(countCallback);
+										else if(countCallback!=null) countCallback.done(0,null);
 										return;
 									}
 									if(SCParse.inst().getActivity()!=null){
@@ -847,7 +848,7 @@ public class UserData {
 
     public static boolean loadCurrentUserData(boolean forceRefresh,CountCallback countCallback){
         // return false if did not find a current user
-        if(UserData.currentUserData()==null){
+        if(SCParseUser.currentUser()==null){
             if(countCallback!=null){
                 countCallback.done(0,new ParseException(101,"No Current User"));
             }
