@@ -459,6 +459,30 @@ public class CloudAccountTest {
     }
 
     @Test
+    public void aFollowedSkyCastMovesWithTheCastersTelescope() throws Exception {
+        SkySafariActivity main = startSignedOut();
+        main.settings.setRealTime(true);
+        String cast = "classes/ObservingStatus/" + AppTestSupport.parseServerRequest("POST", "classes/ObservingStatus",
+                "{\"skycasting\":true,\"observing\":true,\"observingType\":1,\"coords\":{\"__type\":\"GeoPoint\",\"latitude\":10,\"longitude\":20}}").getString("objectId");
+        com.norvelin.skysafari.scparse.UserObservingStatus status = SCParseUser.currentUser().getUserObservingStatus();
+        MutableDouble ra = new MutableDouble(), dec = new MutableDouble();
+        try {
+            openLink(main, "skysafari://skycast/" + cast.substring(cast.lastIndexOf('/') + 1), SkySafariLiveSkyLauncher.class);
+            answerAlert(DialogInterface.BUTTON_POSITIVE);
+            waitFor("following", 20000, status::isFollowingSkyCast);
+            assertTrue(status.isFollowingAndGetFOV(new TelescopeField(), ra, dec));
+            assertEquals(10, AstroLib.RAD_TO_DEG(dec.value), 1e-9);
+            AppTestSupport.idle(3000); // the live query's first poll takes the cast as it is
+            AppTestSupport.parseServerRequest("PUT", cast, "{\"coords\":{\"__type\":\"GeoPoint\",\"latitude\":-30,\"longitude\":50}}");
+            waitFor("the caster's move", 20000, () -> status.isFollowingAndGetFOV(new TelescopeField(), ra, dec) && Math.abs(AstroLib.RAD_TO_DEG(dec.value) + 30) < 1e-9);
+            assertEquals(230, AstroLib.RAD_TO_DEG(ra.value), 1e-9);
+        } finally {
+            status.stopFollowingObservingStatus(null);
+            AppTestSupport.parseServerRequest("DELETE", cast, null);
+        }
+    }
+
+    @Test
     public void liveSkySettingsLinkOpensTheAccountScreen() throws Exception {
         SkySafariActivity main = startSignedOut();
         openLink(main, "skysafari://settings/livesky", SkySafariLiveSkySettingsLauncher.class);

@@ -103,8 +103,14 @@ public class UserObservingStatus {
                 // ends following and tells the user.
                 if (updatedObservingStatus.getSkycasting())
                 {
-                    // Update just the fields we need to show the skycast
-                    updateFollowingWithObservingStatus(updatedObservingStatus);
+                    // Fetch the full status, since the event carries only the selected field
+                    updatedObservingStatus.fetchInBackground(new GetCallback<ObservingStatus>() {
+                        @Override
+                        public void done(ObservingStatus fetchedObservingStatus, ParseException e) {
+                            if (e == null && followingUserStatus != null)
+                                updateFollowingWithObservingStatus(fetchedObservingStatus);
+                        }
+                    });
                 }
                 else // "skycasting" = false - event is that he's stopped skycasting
                 {
@@ -157,8 +163,10 @@ public class UserObservingStatus {
                     SkySafariActivity.currentInstance.getSettings().applyFOVs();
                     break;
                 case 3:
-                    SkyChart.setSelectedObject(followingUserStatus.getObservedSkyObjectHashMap().getSkyObjectID());
-                    SkySafariActivity.currentInstance.updateSelectedObject();
+                    if (followingUserStatus.getObservedSkyObjectHashMap() != null) {
+                        SkyChart.setSelectedObject(followingUserStatus.getObservedSkyObjectHashMap().getSkyObjectID());
+                        SkySafariActivity.currentInstance.updateSelectedObject();
+                    }
                     SkyChart.showAuxTelescopeArrows(true);
                     SkySafariActivity.currentInstance.getSettings().applyFOVs();
                     break;
@@ -319,6 +327,8 @@ public class UserObservingStatus {
                                     // Now set up the live query.
                                     establishObservingStatusLiveQuerySubscriptionForID(observingStatusObjectId, callback);
                                 } catch(Exception exception) {
+                                    if (callback != null)
+                                        callback.done(new ParseException(exception));
                                     Log.e(TAG, exception.getLocalizedMessage());
                                     return;
                                 }
