@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.norvelin.skysafari.SkySafariActivity;
+import com.norvelin.skysafari.Utility;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -160,7 +161,7 @@ public class BluetoothConnection {
             }
         } catch (Exception e1 ) {
             //  Service-record connection failed, fall back to RFCOMM channel 1 via reflection.
-            try { if (btSock != null) btSock.close(); } catch (IOException ignored) { }
+            if (btSock != null) Utility.closeQuietly(btSock);
             btSock = null;
             e1.printStackTrace();
             try {
@@ -170,7 +171,7 @@ public class BluetoothConnection {
                     btSock.connect();
                 }
             } catch (Exception e2) {
-                try { if (btSock != null) btSock.close(); } catch (IOException ignored) { }
+                if (btSock != null) Utility.closeQuietly(btSock);
                 btSock = null;
                 e2.printStackTrace();
             }
@@ -236,7 +237,7 @@ public class BluetoothConnection {
                 btSock.close();
                 btSock = null;
             } catch (IOException ex) {
-                try { btSock.close(); } catch (IOException ignored) { }
+                Utility.closeQuietly(btSock);
                 btSock = null;
                 ex.printStackTrace();
             }
