@@ -63,11 +63,7 @@ public class ImagingScheduleArrayMgr extends SCParseObjectArrayMgr<ImagingSchedu
                         return 1;
                     if (o2.getUpdatedAt() != null)
                         return -1;
-                    if (o1.timeExecuted > o2.timeExecuted)
-                        return -1;
-                    if (o1.timeExecuted < o2.timeExecuted)
-                        return 1;
-                    return 0;
+                    return Long.compare(o2.timeExecuted, o1.timeExecuted);
                 }
             });
 
