@@ -35,7 +35,7 @@ import java.nio.ByteOrder;
 
 import stubs.server.WebServices;
 
-/** P10: Alpaca and SmartEye cameras, from the main screen's camera button, against the stand-in device. */
+/** Alpaca and SmartEye cameras, from the main screen's camera button, against the stand-in device. */
 @RunWith(RobolectricTestRunner.class)
 public class CamerasTest {
     private SkySafariActivity main;

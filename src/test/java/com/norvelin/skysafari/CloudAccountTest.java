@@ -37,7 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Part P6: cloud user data and accounts, against the local Parse Server (stubs/parse-server,
+ * Cloud user data and accounts, against the local Parse Server (stubs/parse-server,
  * started here by its start.sh when it does not answer yet).
  */
 @RunWith(RobolectricTestRunner.class)

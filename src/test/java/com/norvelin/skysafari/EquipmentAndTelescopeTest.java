@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Part P8: equipment, FOV indicators, telescope set-up and control, focuser and StarSense. */
+/** Equipment, FOV indicators, telescope set-up and control, focuser and StarSense. */
 @RunWith(RobolectricTestRunner.class)
 public class EquipmentAndTelescopeTest {
 

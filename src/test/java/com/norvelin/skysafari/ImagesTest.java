@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Part P11: the photo gallery, image import, image screens, FITS/TIFF reading, plate solving and chart overlays. */
+/** The photo gallery, image import, image screens, FITS/TIFF reading, plate solving and chart overlays. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagesTest {

@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import stubs.server.WebServices;
 
 /**
- * P9: the Origin flavour (package com.celestron.origin, which SkySafariApp.checkAppFlavor reads),
+ * The Origin flavour (package com.celestron.origin, which SkySafariApp.checkAppFlavor reads),
  * its screens from the main screen, its web service (stand-in) and its command layer over the
  * engine stand-in.
  */

@@ -36,7 +36,7 @@ import java.io.File;
 
 import stubs.server.WebServices;
 
-/** Part P5: search, object lists and their settings, the planner, object info and its viewers. */
+/** Search, object lists and their settings, the planner, object info and its viewers. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndObjectInfoTest {
 

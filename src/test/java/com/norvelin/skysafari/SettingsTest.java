@@ -50,7 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** P12: the settings screens, saved settings, settings files and their import. */
+/** The settings screens, saved settings, settings files and their import. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * P8, camera-based alignment: the StarSense flavour (package com.celestron.skybox, which
+ * Camera-based alignment: the StarSense flavour (package com.celestron.skybox, which
  * SkySafariApp.checkAppFlavor reads), its start-up prompts, toolbar button, menu, tutorial and
  * camera alignment screen from the main screen. The camera is a device: no preview surface comes
  * up here, so the screens' own steps are tested, not the frames.

@@ -55,7 +55,7 @@ import com.parse.ParseConfig;
 
 import stubs.server.WebServices;
 
-/** Part P14: store, subscriptions, data downloads, help and web pages. */
+/** Store, subscriptions, data downloads, help and web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreAndDataTest {
 

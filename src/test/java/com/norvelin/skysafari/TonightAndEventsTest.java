@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.server.WebServices;
 
-/** Part P13: tonight at a glance, astro weather, the events finder and notifications. */
+/** Tonight at a glance, astro weather, the events finder and notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class TonightAndEventsTest {
 
