@@ -95,7 +95,7 @@ public class CloudAccountTest {
     }
 
     static String newEmail() {
-        return "p6-" + System.nanoTime() + "@example.test";
+        return "user-" + System.nanoTime() + "@example.test";
     }
 
     /** The alert on screen with buttons (the busy spinner has none), the last shown, or null. */
@@ -198,7 +198,7 @@ public class CloudAccountTest {
     public void signUpFromSettingsMakesAccountAndResendsVerification() throws Exception {
         SkySafariActivity main = startSignedOut();
         String email = newEmail();
-        LiveSkyAccountFragment account = signUp(main, email, "secret-p6");
+        LiveSkyAccountFragment account = signUp(main, email, "secret-password");
 
         assertEquals(email, SCParseUser.currentUser().getEmail());
         assertNotNull(SCParseUser.currentUser().getObjectId());
@@ -226,12 +226,12 @@ public class CloudAccountTest {
     @Test
     public void logInFromAccountScreenRefusesBadPasswordThenMovesAnonymousDataToAccount() throws Exception {
         String email = newEmail();
-        makeAccountOnServer(email, "right-p6");
+        makeAccountOnServer(email, "right-password");
         SkySafariActivity main = startSignedOut();
         loadUserData();
         // The anonymous user keeps an observing site on this device.
         ObservingSite site = ObservingSite.create();
-        String name = "P6 site " + System.nanoTime();
+        String name = "Test site " + System.nanoTime();
         site.setName(name);
         boolean[] saved = {false};
         UserData.currentUserData().addObject(site, e -> saved[0] = true);
@@ -239,13 +239,13 @@ public class CloudAccountTest {
         assertTrue(UserData.currentUserData().hasNonTrivialData());
 
         Fragment login = openLogin(main);
-        typeLogin(login, email, "wrong-p6");
+        typeLogin(login, email, "wrong-password");
         login.getView().findViewById(R.id.liveskyaccountlogin_login).performClick();
         String error = answerAlert(DialogInterface.BUTTON_POSITIVE);
         assertTrue(error, error.toLowerCase().contains("invalid"));
         assertFalse(SCParseUser.currentUser().isSignedUp());
 
-        typeLogin(login, email, "right-p6");
+        typeLogin(login, email, "right-password");
         login.getView().findViewById(R.id.liveskyaccountlogin_login).performClick();
         waitFor("log-in", 20000, () -> SCParseUser.currentUser().isSignedUp());
         assertEquals(email, SCParseUser.currentUser().getEmail());
@@ -278,13 +278,13 @@ public class CloudAccountTest {
         EditText confirmEdit = v.findViewById(R.id.liveskyaccount_confirmpasswordedit);
         View signUpButton = v.findViewById(R.id.liveskyaccount_signup);
         // Sign-up stays off until all three fields have text.
-        passwordEdit.setText("secret-p6");
-        confirmEdit.setText("secret-p6");
+        passwordEdit.setText("secret-password");
+        confirmEdit.setText("secret-password");
         assertFalse(signUpButton.isEnabled());
         emailEdit.setText(newEmail());
         assertTrue(signUpButton.isEnabled());
         // Passwords that differ are refused before anything is sent.
-        confirmEdit.setText("other-p6");
+        confirmEdit.setText("other-password");
         signUpButton.performClick();
         String mismatch = answerAlert(DialogInterface.BUTTON_POSITIVE);
         assertEquals(main.getString(R.string.scparse_user_passwordmismatch), mismatch);
@@ -305,7 +305,7 @@ public class CloudAccountTest {
     @Test
     public void forgotPasswordMailsResetLinkForKnownAccount() throws Exception {
         String email = newEmail();
-        makeAccountOnServer(email, "right-p6");
+        makeAccountOnServer(email, "right-password");
         SkySafariActivity main = startSignedOut();
         Fragment login = openLogin(main);
         typeLogin(login, email, "");
@@ -318,13 +318,13 @@ public class CloudAccountTest {
     public void serverReportsChangesOnlyAfterTheLastKnownUpdate() throws Exception {
         SkySafariActivity main = startSignedOut();
         String email = newEmail();
-        signUp(main, email, "secret-p6");
+        signUp(main, email, "secret-password");
         java.util.Map<String, Object> params = new java.util.HashMap<>();
         params.put("ObservingSite", "");
         assertEquals("nothing saved yet", Boolean.FALSE, ParseCloud.callFunction("hasChangesSinceUpdatedAt", params));
 
         ObservingSite site = ObservingSite.create();
-        site.setName("P6 site");
+        site.setName("Test site");
         boolean[] saved = {false};
         UserData.currentUserData().addObject(site, e -> saved[0] = true);
         waitFor("site saved", 10000, () -> saved[0] && site.getUpdatedAt() != null);
@@ -382,9 +382,9 @@ public class CloudAccountTest {
     public void continueWithoutAccountLogsOutAndLeavesTheAccountsDataBehind() throws Exception {
         SkySafariActivity main = startSignedOut();
         String email = newEmail();
-        LiveSkyAccountFragment accountScreen = signUp(main, email, "secret-p6");
+        LiveSkyAccountFragment accountScreen = signUp(main, email, "secret-password");
         ObservingSite site = ObservingSite.create();
-        site.setName("P6 account site");
+        site.setName("Account site");
         boolean[] saved = {false};
         UserData.currentUserData().addObject(site, e -> saved[0] = true);
         waitFor("site saved", 10000, () -> saved[0]);
@@ -401,14 +401,14 @@ public class CloudAccountTest {
         assertFalse(AppTestSupport.topFragment() instanceof LiveSkyAccountLoginFragment);
         loadUserData();
         for (ObservingSite s : UserData.currentUserData().getObservingSites()) {
-            assertFalse("the account's data stays with the account", "P6 account site".equals(s.getName()));
+            assertFalse("the account's data stays with the account", "Account site".equals(s.getName()));
         }
     }
 
     @Test
     public void toolbarSkyCastStartsCastSharesLinkAndStops() throws Exception {
         SkySafariActivity main = startSignedOut();
-        signUp(main, newEmail(), "secret-p6");
+        signUp(main, newEmail(), "secret-password");
         com.norvelin.skysafari.scparse.UserObservingStatus status = SCParseUser.currentUser().getUserObservingStatus();
         assertFalse(status.isSkyCasting());
 
@@ -580,10 +580,10 @@ public class CloudAccountTest {
     @Test
     public void signedUpUsersDataLoadsSavesAndSyncsToTheServer() throws Exception {
         SkySafariActivity main = startSignedOut();
-        signUp(main, newEmail(), "secret-p6");
+        signUp(main, newEmail(), "secret-password");
         loadUserData();
         ObservingSite site = ObservingSite.create();
-        String name = "P6 synced site " + System.nanoTime();
+        String name = "Synced site " + System.nanoTime();
         site.setName(name);
         boolean[] saved = {false};
         UserData.currentUserData().addObject(site, e -> saved[0] = true);

@@ -237,7 +237,7 @@ public class EquipmentAndTelescopeTest {
     @Test
     public void catalogueEquipmentFromServerIsListedAddedAndGivesTheIndicatorItsField() throws Exception {
         CloudAccountTest.startParseServer();
-        String tag = "P8cat" + System.nanoTime();
+        String tag = "Testcat" + System.nanoTime();
         List<String> rows = new ArrayList<>();
         rows.add(addCatalogueRow("telescope", "Zeta " + tag, "Newtonian 200", "{\"aperture\":200,\"focalLength\":1000}"));
         rows.add(addCatalogueRow("telescope", "Alpha " + tag, "Refractor 80", "{\"aperture\":80,\"focalLength\":480}"));

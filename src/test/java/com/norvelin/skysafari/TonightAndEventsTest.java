@@ -300,9 +300,9 @@ public class TonightAndEventsTest {
     @Test
     public void thePictureOfTheDayFromTheServerIsShownTonightAndLinksToTheImageSite() throws Exception {
         assertTrue("the local Parse server answers", CloudAccountTest.serverAnswers());
-        String id = AppTestSupport.parseServerRequest("POST", "classes/PictureOfTheDay", "{\"title\":\"M31 from p13\",\"user\":\"p13user\","
-                + "\"hash\":\"p13abc\",\"image_of_day_date\":\"2999-12-31\",\"license_name\":\"ATTRIBUTION\","
-                + "\"cdn_url_regular\":\"" + AstroBinApiClient.baseUrl + "/images/p13abc/regular.png\"}").getString("objectId");
+        String id = AppTestSupport.parseServerRequest("POST", "classes/PictureOfTheDay", "{\"title\":\"M31 test picture\",\"user\":\"testuser\","
+                + "\"hash\":\"abc123\",\"image_of_day_date\":\"2999-12-31\",\"license_name\":\"ATTRIBUTION\","
+                + "\"cdn_url_regular\":\"" + AstroBinApiClient.baseUrl + "/images/abc123/regular.png\"}").getString("objectId");
         try {
             SkySafariActivity main = AppTestSupport.startMainScreen();
             AppTestSupport.waitFor("the server connection", 15000, () -> SCParse.inst().isParseServerConnected());
@@ -311,14 +311,14 @@ public class TonightAndEventsTest {
             RecyclerView rows = AppTestSupport.topFragment().getView().findViewById(R.id.tonight_mainList);
             AppTestSupport.waitFor("the picture's row", 15000, () -> rowOfType(rows, TonightAtAGlanceFragment.TonightInfo.TYPE_PICTURE_OF_THE_DAY) >= 0);
             TonightListRowPictureOfTheDayVH row = (TonightListRowPictureOfTheDayVH) shownRow(rows, rowOfType(rows, TonightAtAGlanceFragment.TonightInfo.TYPE_PICTURE_OF_THE_DAY));
-            assertEquals("M31 from p13", row.titleText.getText().toString());
+            assertEquals("M31 test picture", row.titleText.getText().toString());
             AppTestSupport.waitFor("the picture", 15000, () -> row.pictureImage.getVisibility() == View.VISIBLE);
 
             // The author's name opens the author's page on the image site, on this machine.
             row.authorText.performClick();
             Intent page = shadowOf(main).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, page.getAction());
-            assertEquals(AstroBinApiClient.baseUrl + "/p13user?r=SIMCUR", page.getDataString());
+            assertEquals(AstroBinApiClient.baseUrl + "/testuser?r=SIMCUR", page.getDataString());
         } finally {
             AppTestSupport.parseServerRequest("DELETE", "classes/PictureOfTheDay/" + id, null);
         }
@@ -331,8 +331,8 @@ public class TonightAndEventsTest {
         SkySafariActivity main = AppTestSupport.startMainScreen();
         AppTestSupport.waitFor("the server connection", 15000, () -> SCParse.inst().isParseServerConnected());
         double start = AstroLib.AACurrentUTC() + 2.5;
-        String guide = FeatureArticle.ARTICLES_ROOT_PATH + "/feature-articles/p13-eclipse.html";
-        String id = AppTestSupport.parseServerRequest("POST", "classes/StaticSavedSkyEvent", "{\"title\":\"p13 eclipse\",\"type\":1,\"subType\":16,"
+        String guide = FeatureArticle.ARTICLES_ROOT_PATH + "/feature-articles/eclipse-guide.html";
+        String id = AppTestSupport.parseServerRequest("POST", "classes/StaticSavedSkyEvent", "{\"title\":\"Test eclipse\",\"type\":1,\"subType\":16,"
                 + "\"jdStart\":" + start + ",\"jdMax\":" + (start + 0.05) + ",\"jdEnd\":" + (start + 0.1)
                 + ",\"descriptiveHTMLURL\":\"" + guide + "\"}").getString("objectId");
         AppTestSupport.parseServerRequest("PUT", "config", "{\"params\":{\"oneEclipseAppStaticSavedSkyEventID\":\"" + id + "\"}}");
@@ -343,7 +343,7 @@ public class TonightAndEventsTest {
             View page = AppTestSupport.topFragment().getView();
             TextView title = page.findViewById(R.id.titleTv);
             TextView days = page.findViewById(R.id.daysNumberTv);
-            AppTestSupport.waitFor("the server's eclipse", 15000, () -> title.getText().toString().equals("p13 eclipse"));
+            AppTestSupport.waitFor("the server's eclipse", 15000, () -> title.getText().toString().equals("Test eclipse"));
             AppTestSupport.waitFor("the countdown", 5000, () -> days.getText().toString().equals("2"));
             assertTrue(Integer.parseInt(((TextView) page.findViewById(R.id.hoursNumberTv)).getText().toString()) >= 11);
 
