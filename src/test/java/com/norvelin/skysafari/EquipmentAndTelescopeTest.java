@@ -646,7 +646,7 @@ public class EquipmentAndTelescopeTest {
     }
 
     @Test
-    public void type80ScopeAsksToParkOnDisconnectAndStoresWhereItStopped() throws Exception {
+    public void siTechScopeAsksToParkOnDisconnectAndStoresWhereItStopped() throws Exception {
         SkySafariActivity main = AppTestSupport.startMainScreen();
         // A preset for the controller that parks: over Wi-Fi at this machine, encoder steps given
         // (an encoder protocol with no steps is closed again on connecting).
