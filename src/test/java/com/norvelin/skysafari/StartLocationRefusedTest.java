@@ -25,7 +25,7 @@ public class StartLocationRefusedTest {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Intent request = awaitStartedActivity(app, 5000);
         assertEquals("the splash asks for location", "android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
-        splash.onRequestPermissionsResult(200, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+        splash.onRequestPermissionsResult(SkySafariApp.PERMISSIONS_REQUEST_LOCATION, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED});
         Intent next = awaitStartedActivity(app, 10000);
         assertNotNull(next);
