@@ -255,7 +255,7 @@ public class CloudAccountTest {
         // The site was copied to the account and saved on the server.
         waitFor("site on the server", 20000, () -> {
             try {
-                return ParseQuery_count("ObservingSite", "name", name) == 1;
+                return countOnServer("ObservingSite", "name", name) == 1;
             } catch (Exception e) {
                 return false;
             }
@@ -263,7 +263,7 @@ public class CloudAccountTest {
     }
 
     /** Objects of the current user on the server with key = value (the app's own session). */
-    static int ParseQuery_count(String className, String key, String value) throws Exception {
+    static int countOnServer(String className, String key, String value) throws Exception {
         return com.parse.ParseQuery.getQuery(className).whereEqualTo(key, value)
                 .whereEqualTo("user", ParseUser.getCurrentUser()).count();
     }
@@ -589,7 +589,7 @@ public class CloudAccountTest {
         UserData.currentUserData().addObject(site, e -> saved[0] = true);
         waitFor("site saved", 10000, () -> saved[0]);
         loadUserData();
-        assertEquals(1, ParseQuery_count("ObservingSite", "name", name));
+        assertEquals(1, countOnServer("ObservingSite", "name", name));
         assertEquals(0, UserData.currentUserData().countDirtyObjects());
     }
 }
