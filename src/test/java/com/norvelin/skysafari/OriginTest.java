@@ -874,10 +874,10 @@ public class OriginTest {
     public void wifiPasswordRules() {
         OriginWiFiPasswordResetFragment fragment = new OriginWiFiPasswordResetFragment();
         assertTrue(fragment.isPasswordValid("abcd1234"));
-        assertTrue(fragment.isPasswordValid("A".repeat(63)));
+        assertTrue(fragment.isPasswordValid("A".repeat(Origin.ORIGIN_WIFI_PASSWORD_MAX_LENGTH)));
         assertFalse("too short", fragment.isPasswordValid("abc1234"));
-        assertFalse("too long", fragment.isPasswordValid("A".repeat(64)));
+        assertFalse("too long", fragment.isPasswordValid("A".repeat(Origin.ORIGIN_WIFI_PASSWORD_MAX_LENGTH + 1)));
         assertFalse("letters and digits only", fragment.isPasswordValid("abcd 1234"));
-        assertTrue("8".repeat(8).matches(Origin.ORIGIN_WIFI_PASSWORD_REGEX));
+        assertTrue("8".repeat(Origin.ORIGIN_WIFI_PASSWORD_MIN_LENGTH).matches(Origin.ORIGIN_WIFI_PASSWORD_REGEX));
     }
 }
