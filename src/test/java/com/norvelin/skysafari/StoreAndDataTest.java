@@ -59,7 +59,6 @@ import stubs.server.WebServices;
 @RunWith(RobolectricTestRunner.class)
 public class StoreAndDataTest {
 
-    private static final String PARSE_SERVER = "http://127.0.0.1:1337/parse/";
     private static final String TRAJECTORIES = "spacecraftTrajectoryDownloads";
 
     // ---- helpers ----
