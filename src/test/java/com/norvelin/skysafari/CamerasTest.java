@@ -286,16 +286,16 @@ public class CamerasTest {
     @Test
     public void alpacaErrorNumbersBecomeExceptions() throws Exception {
         AlpacaCamera camera = new AlpacaCamera(main, alpacaCameraAtStandIn());
-        assertNull(camera.checkAlpacaResponseError(0, "ignored"));
+        assertNull(camera.checkAlpacaResponseError(AlpacaConnectedDevice.ALPACA_NO_ERROR, "ignored"));
         assertNull(camera.checkAlpacaResponseError(null, null));
-        assertEquals("Property or method not implemented", camera.checkAlpacaResponseError(0x400, "driver text").getMessage());
-        assertEquals("Invalid value", camera.checkAlpacaResponseError(0x401, null).getMessage());
-        assertEquals("Not connected", camera.checkAlpacaResponseError(0x407, null).getMessage());
-        assertEquals("Invalid operation", camera.checkAlpacaResponseError(0x40B, null).getMessage());
+        assertEquals("Property or method not implemented", camera.checkAlpacaResponseError(AlpacaConnectedDevice.ALPACA_NOT_IMPLEMENTED_ERROR, "driver text").getMessage());
+        assertEquals("Invalid value", camera.checkAlpacaResponseError(AlpacaConnectedDevice.ALPACA_INVALID_VALUE_ERROR, null).getMessage());
+        assertEquals("Not connected", camera.checkAlpacaResponseError(AlpacaConnectedDevice.ALPACA_NOT_CONNECTED_ERROR, null).getMessage());
+        assertEquals("Invalid operation", camera.checkAlpacaResponseError(AlpacaConnectedDevice.ALPACA_INVALID_OPERATION_ERROR, null).getMessage());
         // Unspecified (0x4FF): the driver's text when it gave one.
-        assertEquals("Sensor too hot", camera.checkAlpacaResponseError(0x4FF, "Sensor too hot").getMessage());
-        assertEquals("Unspecified error", camera.checkAlpacaResponseError(0x4FF, "").getMessage());
-        assertEquals("Driver says no", camera.checkAlpacaResponseError(0x500, "Driver says no").getMessage());
+        assertEquals("Sensor too hot", camera.checkAlpacaResponseError(AlpacaConnectedDevice.ALPACA_UNSPECIFIED_ERROR, "Sensor too hot").getMessage());
+        assertEquals("Unspecified error", camera.checkAlpacaResponseError(AlpacaConnectedDevice.ALPACA_UNSPECIFIED_ERROR, "").getMessage());
+        assertEquals("Driver says no", camera.checkAlpacaResponseError(AlpacaConnectedDevice.ALPACA_DRIVER_BASE, "Driver says no").getMessage());
         assertEquals("ALPACA device error (code: 0x450)", camera.checkAlpacaResponseError(0x450, null).getMessage());
 
         // Through the client against the stand-in: an unset gain index is refused with 0x401, and
