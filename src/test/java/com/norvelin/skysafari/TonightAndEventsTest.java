@@ -228,8 +228,8 @@ public class TonightAndEventsTest {
         prefs.edit().putBoolean(EventFinderSettingKeys.SHOW_EVENTS_APPULSES_KEY, false)
                 .putBoolean(EventFinderSettingKeys.SHOW_EVENTS_SATELLITE_KEY, false).commit();
         SkyEventConfigurationJ config = new EventFinderSettingList("").getSkyEventConfigurationFromPrefs(prefs);
-        assertEquals(0, config.filter & (512 | 256));
-        assertEquals("the lunar phases stay on", 2, config.filter & 2);
+        assertEquals(0, config.filter & (SkyEvents.SKYEVENT_APPULSE | SkyEvents.SKYEVENT_SATELLITE));
+        assertEquals("the lunar phases stay on", SkyEvents.SKYEVENT_LUNAR_PHASE, config.filter & SkyEvents.SKYEVENT_LUNAR_PHASE);
     }
 
     /** Lays a list out and taps the row at the given adapter position; returns the row. */
