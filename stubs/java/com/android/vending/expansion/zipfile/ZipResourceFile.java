@@ -85,37 +85,37 @@ public class ZipResourceFile {
     private void readCentralDirectory() throws IOException {
         try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
             long length = raf.length();
-            int tailLength = (int) Math.min(length, 22 + 0xFFFF);
+            int tailLength = (int) Math.min(length, ZipFile.ENDHDR + 0xFFFF);
             ByteBuffer tail = read(raf, length - tailLength, tailLength);
-            int end = tailLength - 22;
-            while (end >= 0 && tail.getInt(end) != 0x06054b50) {
+            int end = tailLength - ZipFile.ENDHDR;
+            while (end >= 0 && tail.getInt(end) != ZipFile.ENDSIG) {
                 end--;
             }
             if (end < 0) {
                 throw new ZipException("No zip end record in " + file);
             }
-            int count = tail.getShort(end + 10) & 0xFFFF;
-            long dirLength = tail.getInt(end + 12) & 0xFFFFFFFFL;
-            long dirOffset = tail.getInt(end + 16) & 0xFFFFFFFFL;
+            int count = tail.getShort(end + ZipFile.ENDTOT) & 0xFFFF;
+            long dirLength = tail.getInt(end + ZipFile.ENDSIZ) & 0xFFFFFFFFL;
+            long dirOffset = tail.getInt(end + ZipFile.ENDOFF) & 0xFFFFFFFFL;
             ByteBuffer dir = read(raf, dirOffset, (int) dirLength);
             int p = 0;
             for (int i = 0; i < count; i++) {
-                if (dir.getInt(p) != 0x02014b50) {
+                if (dir.getInt(p) != ZipFile.CENSIG) {
                     throw new ZipException("Bad central directory entry in " + file);
                 }
-                int method = dir.getShort(p + 10) & 0xFFFF;
-                long compressedLength = dir.getInt(p + 20) & 0xFFFFFFFFL;
-                int nameLength = dir.getShort(p + 28) & 0xFFFF;
-                int extraLength = dir.getShort(p + 30) & 0xFFFF;
-                int commentLength = dir.getShort(p + 32) & 0xFFFF;
-                long headerOffset = dir.getInt(p + 42) & 0xFFFFFFFFL;
-                String name = new String(dir.array(), p + 46, nameLength, StandardCharsets.UTF_8);
+                int method = dir.getShort(p + ZipFile.CENHOW) & 0xFFFF;
+                long compressedLength = dir.getInt(p + ZipFile.CENSIZ) & 0xFFFFFFFFL;
+                int nameLength = dir.getShort(p + ZipFile.CENNAM) & 0xFFFF;
+                int extraLength = dir.getShort(p + ZipFile.CENEXT) & 0xFFFF;
+                int commentLength = dir.getShort(p + ZipFile.CENCOM) & 0xFFFF;
+                long headerOffset = dir.getInt(p + ZipFile.CENOFF) & 0xFFFFFFFFL;
+                String name = new String(dir.array(), p + ZipFile.CENHDR, nameLength, StandardCharsets.UTF_8);
                 // The data follows the local header, whose name and extra field may differ in
                 // length from those in the central directory.
-                ByteBuffer local = read(raf, headerOffset, 30);
-                long dataOffset = headerOffset + 30 + (local.getShort(26) & 0xFFFF) + (local.getShort(28) & 0xFFFF);
+                ByteBuffer local = read(raf, headerOffset, ZipFile.LOCHDR);
+                long dataOffset = headerOffset + ZipFile.LOCHDR + (local.getShort(ZipFile.LOCNAM) & 0xFFFF) + (local.getShort(ZipFile.LOCEXT) & 0xFFFF);
                 entries.put(name, new ZipEntryRO(name, method, dataOffset, compressedLength));
-                p += 46 + nameLength + extraLength + commentLength;
+                p += ZipFile.CENHDR + nameLength + extraLength + commentLength;
             }
         }
     }
