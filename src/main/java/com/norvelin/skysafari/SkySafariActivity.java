@@ -104,7 +104,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
             waitingForLayout = false;
             positionChartButtons();
             positionStatusElements();
-            Utility.runAfterDelay(new SkySafariActivity$16(this), 0);
+            Utility.runAfterDelay(new SkySafariActivityAdjustFragmentsRunnable(this), 0);
         }
     }
 
@@ -483,17 +483,17 @@ public class SkySafariActivity extends AppActivity implements Constants,
     public void loadSettingsWithFade(String filename, Runnable completion) {
         // One load at a time: a second one waits until the running fade has ended.
         if (loadingSettingsWithFade) {
-            Utility.runAfterDelay(new SkySafariActivity$12(this, filename, completion), 100);
+            Utility.runAfterDelay(new SkySafariActivityLoadSettingsRetryRunnable(this, filename, completion), 100);
             return;
         }
         loadingSettingsWithFade = true;
-        // The black overlay fades in over the chart, the file is read under it ($13), and it
-        // fades out and is taken away again ($14).
+        // The black overlay fades in over the chart, the file is read under it, and it fades
+        // out and is taken away again.
         if (blackView.getParent() == null) {
             chartViewHolder.addView(blackView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
-        fadeInAnim.setAnimationListener(new SkySafariActivity$13(this, filename));
-        fadeOutAnim.setAnimationListener(new SkySafariActivity$14(this, completion));
+        fadeInAnim.setAnimationListener(new SkySafariActivitySettingsFadeInListener(this, filename));
+        fadeOutAnim.setAnimationListener(new SkySafariActivitySettingsFadeOutListener(this, completion));
         blackView.setAlpha(1.0f);
         blackView.startAnimation(fadeInAnim);
     }
@@ -561,7 +561,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
         }
         SkyObjectObservation newObservation = SkyObjectObservation.createObservation(db, null, obsList, jd);
         ObservingSession newSession = ObservingSession.createObservingSessionNamed(getString(R.string.generic_untitledSessionName));
-        com.norvelin.skysafari.scparse.UserData.currentUserData().addObject(newSession, new SkySafariActivity$4(this, newObservation, newSession));
+        com.norvelin.skysafari.scparse.UserData.currentUserData().addObject(newSession, new SkySafariActivityNewSessionSaveCallback(this, newObservation, newSession));
         return newObservation;
     }
     public void createNewObservation() {
@@ -578,7 +578,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
         }
         SkyObjectObservation observation = createNewObservationFor(skyObjectDict, list);
         showActivity(true);
-        com.norvelin.skysafari.scparse.UserData.currentUserData().addObject(observation, new SkySafariActivity$3(this, observation, list, soid));
+        com.norvelin.skysafari.scparse.UserData.currentUserData().addObject(observation, new SkySafariActivityNewObservationSaveCallback(this, observation, list, soid));
     }
     public void showOnScreenStatus(String pendingStatus) {
         // Also called from the StarSense camera's thread: the label is set on the UI thread.
@@ -634,7 +634,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
         if (bitmapData == null) {
             return;
         }
-        chartView.queueEvent(new SkySafariActivity$5(this, bitmapData, bmpYOffset, compassAngle, msPerBmpFrame, fieldAngle));
+        chartView.queueEvent(new SkySafariActivitySetCameraImageRunnable(this, bitmapData, bmpYOffset, compassAngle, msPerBmpFrame, fieldAngle));
         chartView.setNeedsDisplay();
     }
     public void enableOneSkyMode() {
@@ -3194,7 +3194,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
         if (chartView == null) {
             return;
         }
-        chartView.queueEvent(new SkySafariActivity$2(this));
+        chartView.queueEvent(new SkySafariActivityClearCameraImageRunnable(this));
         chartView.setNeedsDisplay();
     }
 
@@ -3346,7 +3346,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
             // A file opened from another app (LocalFileConfirmActivity) is imported once the main screen is up.
             intent.removeExtra("deep_link_import_uri");
             pendingDeepLinkImportUri = deepLinkImportUri;
-            new Handler(android.os.Looper.getMainLooper()).post(new SkySafariActivity$10(this));
+            new Handler(android.os.Looper.getMainLooper()).post(new SkySafariActivityPendingImportedImageRunnable(this));
         }
         if (data != null && com.norvelin.skysafari.scparse.SCParse.doesParse() && com.norvelin.skysafari.scparse.SCParse.inst().handleURL(data)) {
             intent.setData(null);
@@ -3453,7 +3453,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
             mainMenuFragment.refreshMenu();
         }
         if (mainContentView != null) {
-            mainContentView.post(new SkySafariActivity$15(this, mainContentView));
+            mainContentView.post(new SkySafariActivityConfigChangeLayoutRunnable(this, mainContentView));
         }
     }
 
@@ -3477,7 +3477,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
         statusBar = findViewById(R.id.statusBar);
         if (statusBar != null) {
             // A tap in the middle of the status bar opens the selected object's information.
-            statusBar.setOnTouchListener(new SkySafariActivity$20(this));
+            statusBar.setOnTouchListener(new SkySafariActivityStatusBarTouchListener(this));
         }
         dateLabel = findViewById(R.id.dateLabel);
         locationLabel = findViewById(R.id.locationLabel);
@@ -3560,10 +3560,10 @@ public class SkySafariActivity extends AppActivity implements Constants,
         skySafariActivityARMode.onCreate(this);
 
         updateTimer = new Handler(android.os.Looper.getMainLooper());
-        updateTimerTask = new SkySafariActivity$18(this);
+        updateTimerTask = new SkySafariActivityUpdateTimerTask(this);
         meteorShowerTimer = new Handler(android.os.Looper.getMainLooper());
-        meteorShowerTimerTask = new SkySafariActivity$19(this);
-        getOnBackPressedDispatcher().addCallback(this, new SkySafariActivity$17(this, true));
+        meteorShowerTimerTask = new SkySafariActivityMeteorShowerTimerTask(this);
+        getOnBackPressedDispatcher().addCallback(this, new SkySafariActivityBackPressedCallback(this, true));
         registerImageImportLaunchers();
 
         // Each start counts towards the rating and notification prompts.
@@ -3574,12 +3574,12 @@ public class SkySafariActivity extends AppActivity implements Constants,
         readyToDraw = true;
         setupAllowRotation();
         adjustNavButtonsForTheme();
-        SkySafariApp.getInstance().listenForSkyDatabaseComplete(new SkySafariActivity$7(this));
+        SkySafariApp.getInstance().listenForSkyDatabaseComplete(new SkySafariActivitySkyDatabaseCompleteListener(this));
         if (SkySafariApp.DOES_IAP) {
-            com.norvelin.skysafari.gpbl.GPBLManager.setOnGPBLManagerListener(new SkySafariActivity$24(this));
+            com.norvelin.skysafari.gpbl.GPBLManager.setOnGPBLManagerListener(new SkySafariActivityPurchasesUpdatedListener(this));
             com.norvelin.skysafari.gpbl.GPBLManager.initGPBLService(this);
         }
-        licenseChecker = new LicenseChecker_LVL(this, new SkySafariActivity$22(this));
+        licenseChecker = new LicenseChecker_LVL(this, new SkySafariActivityLicenseCallback(this));
         licenseChecker.checkAccess();
         handleIntent(getIntent());
         adjustCurrentListBtnVisibility();
@@ -3743,7 +3743,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus && chartView != null) {
-            Utility.runAfterDelay(new SkySafariActivity$23(this), 0);
+            Utility.runAfterDelay(new SkySafariActivityFocusChartRunnable(this), 0);
         }
     }
 

@@ -1,9 +1,9 @@
 package com.norvelin.skysafari;
 
-class SkySafariActivity$2 implements Runnable {
+class SkySafariActivityClearCameraImageRunnable implements Runnable {
     final SkySafariActivity this$0;
 
-    SkySafariActivity$2(final SkySafariActivity activity) {
+    SkySafariActivityClearCameraImageRunnable(final SkySafariActivity activity) {
         this.this$0 = activity;
     }
 

@@ -2,10 +2,10 @@ package com.norvelin.skysafari;
 
 import android.content.DialogInterface;
 
-class SkySafariActivity$17$1 implements DialogInterface.OnClickListener {
-    final SkySafariActivity$17 this$0;
+class SkySafariActivityExitConfirmClickListener implements DialogInterface.OnClickListener {
+    final SkySafariActivityBackPressedCallback this$0;
 
-    SkySafariActivity$17$1(final SkySafariActivity$17 outer) {
+    SkySafariActivityExitConfirmClickListener(final SkySafariActivityBackPressedCallback outer) {
         this.this$0 = outer;
     }
 

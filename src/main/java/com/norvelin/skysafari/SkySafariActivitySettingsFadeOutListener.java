@@ -2,11 +2,11 @@ package com.norvelin.skysafari;
 
 import android.view.animation.Animation;
 
-class SkySafariActivity$14 implements Animation.AnimationListener {
+class SkySafariActivitySettingsFadeOutListener implements Animation.AnimationListener {
     final SkySafariActivity val$activity;
     final Runnable val$runnable;
 
-    SkySafariActivity$14(final SkySafariActivity activity, final Runnable runnable) {
+    SkySafariActivitySettingsFadeOutListener(final SkySafariActivity activity, final Runnable runnable) {
         this.val$activity = activity;
         this.val$runnable = runnable;
     }

@@ -2,11 +2,11 @@ package com.norvelin.skysafari;
 
 import android.view.View;
 
-class SkySafariActivity$15 implements Runnable {
+class SkySafariActivityConfigChangeLayoutRunnable implements Runnable {
     final SkySafariActivity val$activity;
     final View val$view;
 
-    SkySafariActivity$15(final SkySafariActivity activity, final View view) {
+    SkySafariActivityConfigChangeLayoutRunnable(final SkySafariActivity activity, final View view) {
         this.val$activity = activity;
         this.val$view = view;
     }

@@ -5,11 +5,11 @@ import android.view.animation.Animation;
 
 import java.io.File;
 
-class SkySafariActivity$13 implements Animation.AnimationListener {
+class SkySafariActivitySettingsFadeInListener implements Animation.AnimationListener {
     final SkySafariActivity val$activity;
     final String val$settingsPath;
 
-    SkySafariActivity$13(final SkySafariActivity activity, final String settingsPath) {
+    SkySafariActivitySettingsFadeInListener(final SkySafariActivity activity, final String settingsPath) {
         this.val$activity = activity;
         this.val$settingsPath = settingsPath;
     }

@@ -1,9 +1,9 @@
 package com.norvelin.skysafari;
 
-class SkySafariActivity$10 implements Runnable {
+class SkySafariActivityPendingImportedImageRunnable implements Runnable {
     final SkySafariActivity this$0;
 
-    SkySafariActivity$10(final SkySafariActivity activity) {
+    SkySafariActivityPendingImportedImageRunnable(final SkySafariActivity activity) {
         this.this$0 = activity;
     }
 

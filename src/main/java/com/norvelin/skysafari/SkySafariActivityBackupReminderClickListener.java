@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-class SkySafariActivity$6 implements DialogInterface.OnClickListener {
+class SkySafariActivityBackupReminderClickListener implements DialogInterface.OnClickListener {
     final SkySafariActivity activity;
     final long now;
 
-    SkySafariActivity$6(final SkySafariActivity activity, final long j) {
+    SkySafariActivityBackupReminderClickListener(final SkySafariActivity activity, final long j) {
         this.activity = activity;
         this.now = j;
     }

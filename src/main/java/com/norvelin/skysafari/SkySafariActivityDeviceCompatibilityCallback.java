@@ -1,9 +1,9 @@
 package com.norvelin.skysafari;
 
-class SkySafariActivity$21 implements SkyBoxDeviceCompatibility.SkyBoxDeviceCompatibilityCallback {
+class SkySafariActivityDeviceCompatibilityCallback implements SkyBoxDeviceCompatibility.SkyBoxDeviceCompatibilityCallback {
     final SkySafariActivity val$skyActivity;
 
-    SkySafariActivity$21(final SkySafariActivity activity) {
+    SkySafariActivityDeviceCompatibilityCallback(final SkySafariActivity activity) {
         this.val$skyActivity = activity;
     }
 

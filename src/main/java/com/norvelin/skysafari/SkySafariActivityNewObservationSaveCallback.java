@@ -9,7 +9,7 @@ import com.norvelin.skysafari.scparse.SkyObjectObservation;
  * Save callback for a new observation. On success it opens the observation in a fragment; on
  * failure it reports which object the observation was for.
  */
-class SkySafariActivity$3
+class SkySafariActivityNewObservationSaveCallback
   implements SaveCallback
 {
   final SkySafariActivity activity;
@@ -17,7 +17,7 @@ class SkySafariActivity$3
   final ObservingList listForObservation;
   final SkyObjectID skyObjectID;
 
-  SkySafariActivity$3(final SkySafariActivity activity, final SkyObjectObservation skyObjectObservation, final ObservingList observingList, final SkyObjectID skyObjectID)
+  SkySafariActivityNewObservationSaveCallback(final SkySafariActivity activity, final SkyObjectObservation skyObjectObservation, final ObservingList observingList, final SkyObjectID skyObjectID)
   {
     this.activity = activity;
     this.finalSkyObjectObservation = skyObjectObservation;

@@ -2,10 +2,10 @@ package com.norvelin.skysafari;
 
 import android.util.Log;
 
-class SkySafariActivity$22 implements Runnable, LicenseChecker_LVL.Callback {
+class SkySafariActivityLicenseCallback implements Runnable, LicenseChecker_LVL.Callback {
     final SkySafariActivity this$0;
 
-    SkySafariActivity$22(final SkySafariActivity activity) {
+    SkySafariActivityLicenseCallback(final SkySafariActivity activity) {
         this.this$0 = activity;
     }
 
@@ -18,11 +18,11 @@ class SkySafariActivity$22 implements Runnable, LicenseChecker_LVL.Callback {
 
     /**
      * The licence check at start allowed this install: the StarSense build checks the device
-     * next ($21), the others go on to the post-license tasks.
+     * next, the others go on to the post-license tasks.
      */
     public void allow(int reason) {
         if (SkySafariApp.SKY_BOX) {
-            SkyBoxDeviceCompatibility.deviceCompatibilityCheckStart(this.this$0, new SkySafariActivity$21(this.this$0));
+            SkyBoxDeviceCompatibility.deviceCompatibilityCheckStart(this.this$0, new SkySafariActivityDeviceCompatibilityCallback(this.this$0));
         } else {
             this.this$0.runOnUiThread(this);
         }

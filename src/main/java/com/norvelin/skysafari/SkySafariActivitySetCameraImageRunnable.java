@@ -1,6 +1,6 @@
 package com.norvelin.skysafari;
 
-class SkySafariActivity$5 implements Runnable {
+class SkySafariActivitySetCameraImageRunnable implements Runnable {
     final SkySafariActivity activity;
     final BitmapData bitmapData;
     final double imageCenterDec;
@@ -8,7 +8,7 @@ class SkySafariActivity$5 implements Runnable {
     final double imagePositionAngleRadians;
     final double imageWidthRadians;
 
-    SkySafariActivity$5(final SkySafariActivity activity, final BitmapData bitmapData, final double d, final double d2, final double d3, final double d4) {
+    SkySafariActivitySetCameraImageRunnable(final SkySafariActivity activity, final BitmapData bitmapData, final double d, final double d2, final double d3, final double d4) {
         this.activity = activity;
         this.bitmapData = bitmapData;
         this.imagePositionAngleRadians = d;

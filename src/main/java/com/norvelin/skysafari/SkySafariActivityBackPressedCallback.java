@@ -6,10 +6,10 @@ import android.util.Log;
 
 import androidx.activity.OnBackPressedCallback;
 
-class SkySafariActivity$17 extends OnBackPressedCallback {
+class SkySafariActivityBackPressedCallback extends OnBackPressedCallback {
     final SkySafariActivity val$activity;
 
-    SkySafariActivity$17(final SkySafariActivity activity, boolean enabled) {
+    SkySafariActivityBackPressedCallback(final SkySafariActivity activity, boolean enabled) {
         super(enabled);
         this.val$activity = activity;
     }
@@ -43,7 +43,7 @@ class SkySafariActivity$17 extends OnBackPressedCallback {
                 exitDialog.setTitle((int) R.string.skysafari_exitapp);
                 exitDialog.setMessage(String.format(this.val$activity.getString(R.string.skysafari_exitappdoublecheck), new Object[]{SkySafariApp.appName()}));
                 exitDialog.setNegativeButton(this.val$activity.getString(R.string.generic_app_cancel), null);
-                exitDialog.setPositiveButton((int) R.string.generic_app_exit, new SkySafariActivity$17$1(this));
+                exitDialog.setPositiveButton((int) R.string.generic_app_exit, new SkySafariActivityExitConfirmClickListener(this));
                 exitDialog.show();
             } else {
                 this.val$activity.finish();

@@ -3,10 +3,10 @@ package com.norvelin.skysafari;
 import com.parse.ParseException;
 import com.parse.SaveCallback;
 
-class SkySafariActivity$11$1 implements SaveCallback {
-    final SkySafariActivity$11 this$0;
+class SkySafariActivityStopFollowingSaveCallback implements SaveCallback {
+    final SkySafariActivityStopFollowingClickListener this$0;
 
-    SkySafariActivity$11$1(final SkySafariActivity$11 outer) {
+    SkySafariActivityStopFollowingSaveCallback(final SkySafariActivityStopFollowingClickListener outer) {
         this.this$0 = outer;
     }
 

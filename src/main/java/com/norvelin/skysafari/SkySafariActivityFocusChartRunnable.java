@@ -1,9 +1,9 @@
 package com.norvelin.skysafari;
 
-class SkySafariActivity$23 implements Runnable {
+class SkySafariActivityFocusChartRunnable implements Runnable {
     final SkySafariActivity this$0;
 
-    SkySafariActivity$23(final SkySafariActivity activity) {
+    SkySafariActivityFocusChartRunnable(final SkySafariActivity activity) {
         this.this$0 = activity;
     }
 

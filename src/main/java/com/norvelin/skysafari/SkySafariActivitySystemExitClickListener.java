@@ -2,10 +2,10 @@ package com.norvelin.skysafari;
 
 import android.content.DialogInterface;
 
-class SkySafariActivity$9 implements DialogInterface.OnClickListener {
+class SkySafariActivitySystemExitClickListener implements DialogInterface.OnClickListener {
     final SkySafariActivity activity;
 
-    SkySafariActivity$9(final SkySafariActivity activity) {
+    SkySafariActivitySystemExitClickListener(final SkySafariActivity activity) {
         this.activity = activity;
     }
 

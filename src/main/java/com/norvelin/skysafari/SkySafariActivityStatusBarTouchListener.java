@@ -3,10 +3,10 @@ package com.norvelin.skysafari;
 import android.view.MotionEvent;
 import android.view.View;
 
-class SkySafariActivity$20 implements View.OnTouchListener {
+class SkySafariActivityStatusBarTouchListener implements View.OnTouchListener {
     final SkySafariActivity this$0;
 
-    SkySafariActivity$20(final SkySafariActivity activity) {
+    SkySafariActivityStatusBarTouchListener(final SkySafariActivity activity) {
         this.this$0 = activity;
     }
 

@@ -3,10 +3,10 @@ package com.norvelin.skysafari;
 import android.app.Fragment;
 import android.app.FragmentManager;
 
-class SkySafariActivity$16 implements Runnable {
+class SkySafariActivityAdjustFragmentsRunnable implements Runnable {
     final SkySafariActivity val$activity;
 
-    SkySafariActivity$16(final SkySafariActivity activity) {
+    SkySafariActivityAdjustFragmentsRunnable(final SkySafariActivity activity) {
         this.val$activity = activity;
     }
 

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-class SkySafariActivity$8 implements DialogInterface.OnClickListener {
+class SkySafariActivityAskToRateClickListener implements DialogInterface.OnClickListener {
     final SkySafariActivity activity;
 
-    SkySafariActivity$8(final SkySafariActivity activity) {
+    SkySafariActivityAskToRateClickListener(final SkySafariActivity activity) {
         this.activity = activity;
     }
 

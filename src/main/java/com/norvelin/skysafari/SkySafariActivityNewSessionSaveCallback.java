@@ -5,14 +5,14 @@ import com.parse.SaveCallback;
 import com.norvelin.skysafari.scparse.ObservingSession;
 import com.norvelin.skysafari.scparse.SkyObjectObservation;
 
-class SkySafariActivity$4
+class SkySafariActivityNewSessionSaveCallback
   implements SaveCallback
 {
   final SkySafariActivity activity;
   final SkyObjectObservation newObservation;
   final ObservingSession newObservingSession;
 
-  SkySafariActivity$4(final SkySafariActivity activity, final SkyObjectObservation newObservation, final ObservingSession newObservingSession)
+  SkySafariActivityNewSessionSaveCallback(final SkySafariActivity activity, final SkyObjectObservation newObservation, final ObservingSession newObservingSession)
   {
     this.activity = activity;
     this.newObservation = newObservation;

@@ -1,11 +1,11 @@
 package com.norvelin.skysafari;
 
-class SkySafariActivity$12 implements Runnable {
+class SkySafariActivityLoadSettingsRetryRunnable implements Runnable {
     final SkySafariActivity val$activity;
     final Runnable val$runnable;
     final String val$settingsPath;
 
-    SkySafariActivity$12(final SkySafariActivity activity, final String settingsPath, final Runnable runnable) {
+    SkySafariActivityLoadSettingsRetryRunnable(final SkySafariActivity activity, final String settingsPath, final Runnable runnable) {
         this.val$activity = activity;
         this.val$settingsPath = settingsPath;
         this.val$runnable = runnable;

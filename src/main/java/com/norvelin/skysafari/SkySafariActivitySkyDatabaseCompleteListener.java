@@ -1,9 +1,9 @@
 package com.norvelin.skysafari;
 
-class SkySafariActivity$7 implements SkyChart.OnSkyDatabaseCompleteListener {
+class SkySafariActivitySkyDatabaseCompleteListener implements SkyChart.OnSkyDatabaseCompleteListener {
     final SkySafariActivity activity;
 
-    SkySafariActivity$7(final SkySafariActivity activity) {
+    SkySafariActivitySkyDatabaseCompleteListener(final SkySafariActivity activity) {
         this.activity = activity;
     }
 

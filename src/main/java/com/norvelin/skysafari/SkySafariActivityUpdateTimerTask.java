@@ -1,9 +1,9 @@
 package com.norvelin.skysafari;
 
-class SkySafariActivity$18 implements Runnable {
+class SkySafariActivityUpdateTimerTask implements Runnable {
     final SkySafariActivity this$0;
 
-    SkySafariActivity$18(final SkySafariActivity activity) {
+    SkySafariActivityUpdateTimerTask(final SkySafariActivity activity) {
         this.this$0 = activity;
     }
 

@@ -11,10 +11,10 @@ import java.util.List;
 /**
  * Billing listener for purchase updates.
  */
-class SkySafariActivity$24 implements GPBLManager.OnGPBLManagerListener {
+class SkySafariActivityPurchasesUpdatedListener implements GPBLManager.OnGPBLManagerListener {
     final SkySafariActivity this$0;
 
-    SkySafariActivity$24(final SkySafariActivity activity) {
+    SkySafariActivityPurchasesUpdatedListener(final SkySafariActivity activity) {
         this.this$0 = activity;
     }
 

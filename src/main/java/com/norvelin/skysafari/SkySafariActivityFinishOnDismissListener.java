@@ -2,10 +2,10 @@ package com.norvelin.skysafari;
 
 import android.content.DialogInterface;
 
-class SkySafariActivity$1 implements DialogInterface.OnDismissListener {
+class SkySafariActivityFinishOnDismissListener implements DialogInterface.OnDismissListener {
     final SkySafariActivity this$0;
 
-    SkySafariActivity$1(final SkySafariActivity activity) {
+    SkySafariActivityFinishOnDismissListener(final SkySafariActivity activity) {
         this.this$0 = activity;
     }
 

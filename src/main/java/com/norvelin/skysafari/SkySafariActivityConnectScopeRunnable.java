@@ -1,9 +1,9 @@
 package com.norvelin.skysafari;
 
-class SkySafariActivity$25 implements Runnable {
+class SkySafariActivityConnectScopeRunnable implements Runnable {
     final SkySafariActivity this$0;
 
-    SkySafariActivity$25(final SkySafariActivity activity) {
+    SkySafariActivityConnectScopeRunnable(final SkySafariActivity activity) {
         this.this$0 = activity;
     }
 

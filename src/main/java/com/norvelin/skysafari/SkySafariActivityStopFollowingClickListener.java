@@ -6,12 +6,12 @@ import com.norvelin.skysafari.scparse.SCParseUser;
 
 import java.util.function.Consumer;
 
-class SkySafariActivity$11 implements DialogInterface.OnClickListener {
+class SkySafariActivityStopFollowingClickListener implements DialogInterface.OnClickListener {
     final SkySafariActivity val$activity;
     final Consumer val$block;
     final String val$listName;
 
-    SkySafariActivity$11(final SkySafariActivity activity, final String listName, final Consumer consumer) {
+    SkySafariActivityStopFollowingClickListener(final SkySafariActivity activity, final String listName, final Consumer consumer) {
         this.val$activity = activity;
         this.val$listName = listName;
         this.val$block = consumer;
@@ -23,7 +23,7 @@ class SkySafariActivity$11 implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialog, int button) {
         if (button == -1) {
-            SCParseUser.currentUser().getUserObservingStatusStatistics().stopFollowingObservingStatusStatistics(new SkySafariActivity$11$1(this));
+            SCParseUser.currentUser().getUserObservingStatusStatistics().stopFollowingObservingStatusStatistics(new SkySafariActivityStopFollowingSaveCallback(this));
             return;
         }
         // Any other button reports false right away. block may be null.

@@ -1,9 +1,9 @@
 package com.norvelin.skysafari;
 
-class SkySafariActivity$19 implements Runnable {
+class SkySafariActivityMeteorShowerTimerTask implements Runnable {
     final SkySafariActivity this$0;
 
-    SkySafariActivity$19(final SkySafariActivity activity) {
+    SkySafariActivityMeteorShowerTimerTask(final SkySafariActivity activity) {
         this.this$0 = activity;
     }
 
