@@ -4,10 +4,10 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 
 class SkySafariActivityAdjustFragmentsRunnable implements Runnable {
-    final SkySafariActivity val$activity;
+    final SkySafariActivity activity;
 
     SkySafariActivityAdjustFragmentsRunnable(final SkySafariActivity activity) {
-        this.val$activity = activity;
+        this.activity = activity;
     }
 
     /**

@@ -11,16 +11,16 @@ class SkySafariActivityAskToRateClickListener implements DialogInterface.OnClick
         this.activity = activity;
     }
 
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
         SharedPreferences.Editor edit = defaultSharedPreferences.edit();
-        if (i == -2) {
+        if (which == -2) {
             // Both the negative and positive buttons set the count to the largest int value.
             edit.putInt("AskToRateLaunchCount", Integer.MAX_VALUE);
-        } else if (i == -1) {
+        } else if (which == -1) {
             edit.putInt("AskToRateLaunchCount", Integer.MAX_VALUE);
             Utility.rateApp(this.activity);
-        } else if (i == -3) {
+        } else if (which == -3) {
             defaultSharedPreferences.getInt("AskToRateLaunchCount", 0);
             // Neutral defers the prompt five launches. LaunchCount 12 stores 17.
             edit.putInt("AskToRateLaunchCount", defaultSharedPreferences.getInt("LaunchCount", 0) + 5);

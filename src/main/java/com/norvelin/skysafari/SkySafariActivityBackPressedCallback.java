@@ -7,11 +7,11 @@ import android.util.Log;
 import androidx.activity.OnBackPressedCallback;
 
 class SkySafariActivityBackPressedCallback extends OnBackPressedCallback {
-    final SkySafariActivity val$activity;
+    final SkySafariActivity activity;
 
     SkySafariActivityBackPressedCallback(final SkySafariActivity activity, boolean enabled) {
         super(enabled);
-        this.val$activity = activity;
+        this.activity = activity;
     }
 
     /**
@@ -34,23 +34,23 @@ class SkySafariActivityBackPressedCallback extends OnBackPressedCallback {
         // An eclipse fragment that is alone on the stack finishes the activity instead of being
         // popped.
         boolean inEclipses = SkySafariApp.ONE_ECLIPSE && topFragment != null && EclipseFragment.class.isInstance(topFragment);
-        int backStackCount = this.val$activity.getFragmentManager().getBackStackEntryCount();
+        int backStackCount = this.activity.getFragmentManager().getBackStackEntryCount();
         // With an empty stack, asking for confirmation applies only to the primary instance after
         // the chart has been drawn. Otherwise finish at once.
         if (backStackCount == 0) {
-            if (this.val$activity.isPrimaryInstance() && this.val$activity.haveDrawnChart) {
-                SSAlertDialogBuilder exitDialog = new SSAlertDialogBuilder(this.val$activity);
+            if (this.activity.isPrimaryInstance() && this.activity.haveDrawnChart) {
+                SSAlertDialogBuilder exitDialog = new SSAlertDialogBuilder(this.activity);
                 exitDialog.setTitle((int) R.string.skysafari_exitapp);
-                exitDialog.setMessage(String.format(this.val$activity.getString(R.string.skysafari_exitappdoublecheck), new Object[]{SkySafariApp.appName()}));
-                exitDialog.setNegativeButton(this.val$activity.getString(R.string.generic_app_cancel), null);
+                exitDialog.setMessage(String.format(this.activity.getString(R.string.skysafari_exitappdoublecheck), new Object[]{SkySafariApp.appName()}));
+                exitDialog.setNegativeButton(this.activity.getString(R.string.generic_app_cancel), null);
                 exitDialog.setPositiveButton((int) R.string.generic_app_exit, new SkySafariActivityExitConfirmClickListener(this));
                 exitDialog.show();
             } else {
-                this.val$activity.finish();
+                this.activity.finish();
             }
         } else if (!inEclipses || backStackCount != 1) {
             // While ignoreBackButton is set, back presses do nothing here.
-            if (!this.val$activity.ignoreBackButton) {
+            if (!this.activity.ignoreBackButton) {
                 CommonFragment.popFragment();
                 FragmentManager fm = SkySafariActivity.currentInstance.getFragmentManager();
                 int entryCount = fm.getBackStackEntryCount();
@@ -67,7 +67,7 @@ class SkySafariActivityBackPressedCallback extends OnBackPressedCallback {
                 }
             }
         } else {
-            this.val$activity.finish();
+            this.activity.finish();
         }
     }
 }

@@ -8,23 +8,23 @@ class SkySafariActivityBackupReminderClickListener implements DialogInterface.On
     final SkySafariActivity activity;
     final long now;
 
-    SkySafariActivityBackupReminderClickListener(final SkySafariActivity activity, final long j) {
+    SkySafariActivityBackupReminderClickListener(final SkySafariActivity activity, final long now) {
         this.activity = activity;
-        this.now = j;
+        this.now = now;
     }
 
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this.activity).edit();
         // The values are DialogInterface buttons: -2 negative, -1 positive, -3 neutral.
-        if (i == -2) {
+        if (which == -2) {
             edit.putBoolean("DontCheckForDataBackup", true);
-        } else if (i == -1) {
+        } else if (which == -1) {
             // Opens storage settings only when the activity is in the foreground and that screen
             // is not already on top.
             if (this.activity.isInForeground && !(CommonFragment.topFragment() instanceof SettingsStorageFragment)) {
                 CommonFragment.addFragment(new SettingsStorageFragment(), R.id.mainContentView);
             }
-        } else if (i == -3) {
+        } else if (which == -3) {
             // 259200000 ms is 3 days, so the reminder time moves three days past now.
             edit.putLong("DataBackupReminderAlertTime", this.now + 259200000);
         }

@@ -1,10 +1,10 @@
 package com.norvelin.skysafari;
 
 class SkySafariActivityClearCameraImageRunnable implements Runnable {
-    final SkySafariActivity this$0;
+    final SkySafariActivity activity;
 
     SkySafariActivityClearCameraImageRunnable(final SkySafariActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     /**

@@ -3,12 +3,12 @@ package com.norvelin.skysafari;
 import android.view.View;
 
 class SkySafariActivityConfigChangeLayoutRunnable implements Runnable {
-    final SkySafariActivity val$activity;
-    final View val$view;
+    final SkySafariActivity activity;
+    final View view;
 
     SkySafariActivityConfigChangeLayoutRunnable(final SkySafariActivity activity, final View view) {
-        this.val$activity = activity;
-        this.val$view = view;
+        this.activity = activity;
+        this.view = view;
     }
 
     /**
@@ -16,9 +16,9 @@ class SkySafariActivityConfigChangeLayoutRunnable implements Runnable {
      * differ.
      */
     public void run() {
-        this.val$activity.positionStatusElements();
-        if (SkySafariActivity.access$100(this.val$activity) != null) {
-            SkySafariActivity.access$100(this.val$activity).onLayoutChange(this.val$view, 0, 0, 0, 0, 1, 1, 1, 1);
+        this.activity.positionStatusElements();
+        if (SkySafariActivity.access$100(this.activity) != null) {
+            SkySafariActivity.access$100(this.activity).onLayoutChange(this.view, 0, 0, 0, 0, 1, 1, 1, 1);
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.norvelin.skysafari;
 
 class SkySafariActivityConnectScopeRunnable implements Runnable {
-    final SkySafariActivity this$0;
+    final SkySafariActivity activity;
 
     SkySafariActivityConnectScopeRunnable(final SkySafariActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     /**

@@ -1,10 +1,10 @@
 package com.norvelin.skysafari;
 
 class SkySafariActivityDeviceCompatibilityCallback implements SkyBoxDeviceCompatibility.SkyBoxDeviceCompatibilityCallback {
-    final SkySafariActivity val$skyActivity;
+    final SkySafariActivity activity;
 
     SkySafariActivityDeviceCompatibilityCallback(final SkySafariActivity activity) {
-        this.val$skyActivity = activity;
+        this.activity = activity;
     }
 
     /**
@@ -12,7 +12,7 @@ class SkySafariActivityDeviceCompatibilityCallback implements SkyBoxDeviceCompat
      */
     public void done(boolean success) {
         if (success) {
-            this.val$skyActivity.doPostLicenseTasks();
+            this.activity.doPostLicenseTasks();
         }
     }
 }

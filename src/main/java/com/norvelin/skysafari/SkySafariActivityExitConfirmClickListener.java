@@ -3,10 +3,10 @@ package com.norvelin.skysafari;
 import android.content.DialogInterface;
 
 class SkySafariActivityExitConfirmClickListener implements DialogInterface.OnClickListener {
-    final SkySafariActivityBackPressedCallback this$0;
+    final SkySafariActivityBackPressedCallback backPressedCallback;
 
-    SkySafariActivityExitConfirmClickListener(final SkySafariActivityBackPressedCallback outer) {
-        this.this$0 = outer;
+    SkySafariActivityExitConfirmClickListener(final SkySafariActivityBackPressedCallback backPressedCallback) {
+        this.backPressedCallback = backPressedCallback;
     }
 
     /**
@@ -20,7 +20,7 @@ class SkySafariActivityExitConfirmClickListener implements DialogInterface.OnCli
             } else if (Telescope.isTelescopeOpen()) {
                 Telescope.closeTelescope();
             }
-            this.this$0.val$activity.finish();
+            this.backPressedCallback.activity.finish();
         }
     }
 }

@@ -3,16 +3,16 @@ package com.norvelin.skysafari;
 import android.content.DialogInterface;
 
 class SkySafariActivityFinishOnDismissListener implements DialogInterface.OnDismissListener {
-    final SkySafariActivity this$0;
+    final SkySafariActivity activity;
 
     SkySafariActivityFinishOnDismissListener(final SkySafariActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     /**
      * Every dismissal, including a cancel, finishes the activity.
      */
-    public void onDismiss(DialogInterface _dialog) {
-        this.this$0.finish();
+    public void onDismiss(DialogInterface dialog) {
+        this.activity.finish();
     }
 }

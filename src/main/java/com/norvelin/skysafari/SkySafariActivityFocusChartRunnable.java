@@ -1,17 +1,17 @@
 package com.norvelin.skysafari;
 
 class SkySafariActivityFocusChartRunnable implements Runnable {
-    final SkySafariActivity this$0;
+    final SkySafariActivity activity;
 
     SkySafariActivityFocusChartRunnable(final SkySafariActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     /**
      * Redraw and focus the chart once this runs.
      */
     public void run() {
-        this.this$0.chartView.setNeedsDisplay();
-        this.this$0.chartView.requestFocus();
+        this.activity.chartView.setNeedsDisplay();
+        this.activity.chartView.requestFocus();
     }
 }

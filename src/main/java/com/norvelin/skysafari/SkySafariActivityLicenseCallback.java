@@ -3,17 +3,17 @@ package com.norvelin.skysafari;
 import android.util.Log;
 
 class SkySafariActivityLicenseCallback implements Runnable, LicenseChecker_LVL.Callback {
-    final SkySafariActivity this$0;
+    final SkySafariActivity activity;
 
     SkySafariActivityLicenseCallback(final SkySafariActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     /**
      * Runs the post-license tasks with no condition.
      */
     public void run() {
-        this.this$0.doPostLicenseTasks();
+        this.activity.doPostLicenseTasks();
     }
 
     /**
@@ -22,9 +22,9 @@ class SkySafariActivityLicenseCallback implements Runnable, LicenseChecker_LVL.C
      */
     public void allow(int reason) {
         if (SkySafariApp.SKY_BOX) {
-            SkyBoxDeviceCompatibility.deviceCompatibilityCheckStart(this.this$0, new SkySafariActivityDeviceCompatibilityCallback(this.this$0));
+            SkyBoxDeviceCompatibility.deviceCompatibilityCheckStart(this.activity, new SkySafariActivityDeviceCompatibilityCallback(this.activity));
         } else {
-            this.this$0.runOnUiThread(this);
+            this.activity.runOnUiThread(this);
         }
     }
 

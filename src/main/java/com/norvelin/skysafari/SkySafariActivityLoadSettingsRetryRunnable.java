@@ -1,20 +1,20 @@
 package com.norvelin.skysafari;
 
 class SkySafariActivityLoadSettingsRetryRunnable implements Runnable {
-    final SkySafariActivity val$activity;
-    final Runnable val$runnable;
-    final String val$settingsPath;
+    final SkySafariActivity activity;
+    final Runnable runnable;
+    final String settingsPath;
 
     SkySafariActivityLoadSettingsRetryRunnable(final SkySafariActivity activity, final String settingsPath, final Runnable runnable) {
-        this.val$activity = activity;
-        this.val$settingsPath = settingsPath;
-        this.val$runnable = runnable;
+        this.activity = activity;
+        this.settingsPath = settingsPath;
+        this.runnable = runnable;
     }
 
     /**
      * Runnable wrapper so loadSettingsWithFade can be run later with the same path and completion.
      */
     public void run() {
-        this.val$activity.loadSettingsWithFade(this.val$settingsPath, this.val$runnable);
+        this.activity.loadSettingsWithFade(this.settingsPath, this.runnable);
     }
 }

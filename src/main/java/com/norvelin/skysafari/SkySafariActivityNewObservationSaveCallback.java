@@ -13,14 +13,14 @@ class SkySafariActivityNewObservationSaveCallback
   implements SaveCallback
 {
   final SkySafariActivity activity;
-  final SkyObjectObservation finalSkyObjectObservation;
+  final SkyObjectObservation observation;
   final ObservingList listForObservation;
   final SkyObjectID skyObjectID;
 
   SkySafariActivityNewObservationSaveCallback(final SkySafariActivity activity, final SkyObjectObservation skyObjectObservation, final ObservingList observingList, final SkyObjectID skyObjectID)
   {
     this.activity = activity;
-    this.finalSkyObjectObservation = skyObjectObservation;
+    this.observation = skyObjectObservation;
     this.listForObservation = observingList;
     this.skyObjectID = skyObjectID;
   }
@@ -32,7 +32,7 @@ class SkySafariActivityNewObservationSaveCallback
     if (e == null)
     {
       ObservationFragment observationFragment = new ObservationFragment();
-      observationFragment.initializeWithObservation(finalSkyObjectObservation);
+      observationFragment.initializeWithObservation(observation);
       CommonFragment.addFragment(observationFragment, R.id.mainContentView);
       // Refreshes only when the observation belongs to a list that is currently highlighted. A
       // null list skips the refresh.

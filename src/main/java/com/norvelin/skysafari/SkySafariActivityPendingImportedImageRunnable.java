@@ -1,16 +1,16 @@
 package com.norvelin.skysafari;
 
 class SkySafariActivityPendingImportedImageRunnable implements Runnable {
-    final SkySafariActivity this$0;
+    final SkySafariActivity activity;
 
     SkySafariActivityPendingImportedImageRunnable(final SkySafariActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     /**
      * Runnable wrapper so the pending imported image can be handled later.
      */
     public void run() {
-        this.this$0.handlePendingImportedImage();
+        this.activity.handlePendingImportedImage();
     }
 }

@@ -12,10 +12,10 @@ import java.util.List;
  * Billing listener for purchase updates.
  */
 class SkySafariActivityPurchasesUpdatedListener implements GPBLManager.OnGPBLManagerListener {
-    final SkySafariActivity this$0;
+    final SkySafariActivity activity;
 
     SkySafariActivityPurchasesUpdatedListener(final SkySafariActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {

@@ -8,13 +8,13 @@ class SkySafariActivitySetCameraImageRunnable implements Runnable {
     final double imagePositionAngleRadians;
     final double imageWidthRadians;
 
-    SkySafariActivitySetCameraImageRunnable(final SkySafariActivity activity, final BitmapData bitmapData, final double d, final double d2, final double d3, final double d4) {
+    SkySafariActivitySetCameraImageRunnable(final SkySafariActivity activity, final BitmapData bitmapData, final double imagePositionAngleRadians, final double imageWidthRadians, final double imageCenterRA, final double imageCenterDec) {
         this.activity = activity;
         this.bitmapData = bitmapData;
-        this.imagePositionAngleRadians = d;
-        this.imageWidthRadians = d2;
-        this.imageCenterRA = d3;
-        this.imageCenterDec = d4;
+        this.imagePositionAngleRadians = imagePositionAngleRadians;
+        this.imageWidthRadians = imageWidthRadians;
+        this.imageCenterRA = imageCenterRA;
+        this.imageCenterDec = imageCenterDec;
     }
 
     public void run() {

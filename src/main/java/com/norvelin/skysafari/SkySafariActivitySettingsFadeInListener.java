@@ -6,12 +6,12 @@ import android.view.animation.Animation;
 import java.io.File;
 
 class SkySafariActivitySettingsFadeInListener implements Animation.AnimationListener {
-    final SkySafariActivity val$activity;
-    final String val$settingsPath;
+    final SkySafariActivity activity;
+    final String settingsPath;
 
     SkySafariActivitySettingsFadeInListener(final SkySafariActivity activity, final String settingsPath) {
-        this.val$activity = activity;
-        this.val$settingsPath = settingsPath;
+        this.activity = activity;
+        this.settingsPath = settingsPath;
     }
 
     public void onAnimationStart(Animation animation) {
@@ -25,12 +25,12 @@ class SkySafariActivitySettingsFadeInListener implements Animation.AnimationList
      * changes under cover. Then fade out.
      */
     public void onAnimationEnd(Animation animation) {
-        this.val$activity.blackView.setAlpha(1.0f);
-        this.val$activity.chartView.setVisibility(View.VISIBLE);
-        this.val$activity.settings.readFromFile(new File(this.val$settingsPath));
-        this.val$activity.blackView.startAnimation(this.val$activity.fadeOutAnim);
+        this.activity.blackView.setAlpha(1.0f);
+        this.activity.chartView.setVisibility(View.VISIBLE);
+        this.activity.settings.readFromFile(new File(this.settingsPath));
+        this.activity.blackView.startAnimation(this.activity.fadeOutAnim);
         // The chart image and movie are removed only after the fade-out has started.
-        this.val$activity.removeImageInChart(false);
-        this.val$activity.removeMovieInChart(false);
+        this.activity.removeImageInChart(false);
+        this.activity.removeMovieInChart(false);
     }
 }

@@ -3,12 +3,12 @@ package com.norvelin.skysafari;
 import android.view.animation.Animation;
 
 class SkySafariActivitySettingsFadeOutListener implements Animation.AnimationListener {
-    final SkySafariActivity val$activity;
-    final Runnable val$runnable;
+    final SkySafariActivity activity;
+    final Runnable runnable;
 
     SkySafariActivitySettingsFadeOutListener(final SkySafariActivity activity, final Runnable runnable) {
-        this.val$activity = activity;
-        this.val$runnable = runnable;
+        this.activity = activity;
+        this.runnable = runnable;
     }
 
     public void onAnimationStart(Animation animation) {
@@ -22,11 +22,11 @@ class SkySafariActivitySettingsFadeOutListener implements Animation.AnimationLis
      * back to false.
      */
     public void onAnimationEnd(Animation animation) {
-        this.val$activity.blackView.setAlpha(0.0f);
-        this.val$activity.chartViewHolder.removeView(this.val$activity.blackView);
-        if (this.val$runnable != null) {
-            this.val$runnable.run();
+        this.activity.blackView.setAlpha(0.0f);
+        this.activity.chartViewHolder.removeView(this.activity.blackView);
+        if (this.runnable != null) {
+            this.runnable.run();
         }
-        SkySafariActivity.access$002(this.val$activity, false);
+        SkySafariActivity.access$002(this.activity, false);
     }
 }

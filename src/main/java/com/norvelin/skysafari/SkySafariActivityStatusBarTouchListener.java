@@ -4,10 +4,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class SkySafariActivityStatusBarTouchListener implements View.OnTouchListener {
-    final SkySafariActivity this$0;
+    final SkySafariActivity activity;
 
     SkySafariActivityStatusBarTouchListener(final SkySafariActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     /**
@@ -20,7 +20,7 @@ class SkySafariActivityStatusBarTouchListener implements View.OnTouchListener {
             // Only taps in the middle third count. For width 300, x must lie strictly between 100
             // and 200.
             if (x > width / 3.0f && x < (width * 2.0f) / 3.0f) {
-                this.this$0.showStatusObjectInfo(true);
+                this.activity.showStatusObjectInfo(true);
             }
         }
         return true;

@@ -7,14 +7,14 @@ import com.norvelin.skysafari.scparse.SCParseUser;
 import java.util.function.Consumer;
 
 class SkySafariActivityStopFollowingClickListener implements DialogInterface.OnClickListener {
-    final SkySafariActivity val$activity;
-    final Consumer val$block;
-    final String val$listName;
+    final SkySafariActivity activity;
+    final Consumer block;
+    final String listName;
 
-    SkySafariActivityStopFollowingClickListener(final SkySafariActivity activity, final String listName, final Consumer consumer) {
-        this.val$activity = activity;
-        this.val$listName = listName;
-        this.val$block = consumer;
+    SkySafariActivityStopFollowingClickListener(final SkySafariActivity activity, final String listName, final Consumer block) {
+        this.activity = activity;
+        this.listName = listName;
+        this.block = block;
     }
 
     /**
@@ -27,8 +27,8 @@ class SkySafariActivityStopFollowingClickListener implements DialogInterface.OnC
             return;
         }
         // Any other button reports false right away. block may be null.
-        if (this.val$block != null) {
-            this.val$block.accept(false);
+        if (this.block != null) {
+            this.block.accept(false);
         }
     }
 }

@@ -4,20 +4,20 @@ import com.parse.ParseException;
 import com.parse.SaveCallback;
 
 class SkySafariActivityStopFollowingSaveCallback implements SaveCallback {
-    final SkySafariActivityStopFollowingClickListener this$0;
+    final SkySafariActivityStopFollowingClickListener clickListener;
 
-    SkySafariActivityStopFollowingSaveCallback(final SkySafariActivityStopFollowingClickListener outer) {
-        this.this$0 = outer;
+    SkySafariActivityStopFollowingSaveCallback(final SkySafariActivityStopFollowingClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     /**
      * e is not checked, so the UI update, highlight and block(true) also run after a failed save.
      */
     public void done(ParseException e) {
-        this.this$0.val$activity.updateUIForObservingStatusStatistics();
-        this.this$0.val$activity.setHighlightedList(this.this$0.val$listName);
-        if (this.this$0.val$block != null) {
-            this.this$0.val$block.accept(true);
+        this.clickListener.activity.updateUIForObservingStatusStatistics();
+        this.clickListener.activity.setHighlightedList(this.clickListener.listName);
+        if (this.clickListener.block != null) {
+            this.clickListener.block.accept(true);
         }
     }
 }

@@ -12,7 +12,7 @@ class SkySafariActivitySystemExitClickListener implements DialogInterface.OnClic
     /**
      * Every button ends the process, with exit status -1.
      */
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         System.exit(-1);
     }
 }

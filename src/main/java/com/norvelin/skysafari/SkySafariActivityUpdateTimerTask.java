@@ -1,10 +1,10 @@
 package com.norvelin.skysafari;
 
 class SkySafariActivityUpdateTimerTask implements Runnable {
-    final SkySafariActivity this$0;
+    final SkySafariActivity activity;
 
     SkySafariActivityUpdateTimerTask(final SkySafariActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     /**
@@ -12,9 +12,9 @@ class SkySafariActivityUpdateTimerTask implements Runnable {
      * tick.
      */
     public void run() {
-        if (this.this$0.updateTimerRunning) {
-            this.this$0.updateChart();
-            this.this$0.updateTimer.postDelayed(this.this$0.updateTimerTask, 1000);
+        if (this.activity.updateTimerRunning) {
+            this.activity.updateChart();
+            this.activity.updateTimer.postDelayed(this.activity.updateTimerTask, 1000);
         }
     }
 }
