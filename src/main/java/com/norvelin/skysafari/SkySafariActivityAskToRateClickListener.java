@@ -14,14 +14,13 @@ class SkySafariActivityAskToRateClickListener implements DialogInterface.OnClick
     public void onClick(DialogInterface dialog, int which) {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
         SharedPreferences.Editor edit = defaultSharedPreferences.edit();
-        if (which == -2) {
+        if (which == DialogInterface.BUTTON_NEGATIVE) {
             // Both the negative and positive buttons set the count to the largest int value.
             edit.putInt("AskToRateLaunchCount", Integer.MAX_VALUE);
-        } else if (which == -1) {
+        } else if (which == DialogInterface.BUTTON_POSITIVE) {
             edit.putInt("AskToRateLaunchCount", Integer.MAX_VALUE);
             Utility.rateApp(this.activity);
-        } else if (which == -3) {
-            defaultSharedPreferences.getInt("AskToRateLaunchCount", 0);
+        } else if (which == DialogInterface.BUTTON_NEUTRAL) {
             // Neutral defers the prompt five launches. LaunchCount 12 stores 17.
             edit.putInt("AskToRateLaunchCount", defaultSharedPreferences.getInt("LaunchCount", 0) + 5);
         }

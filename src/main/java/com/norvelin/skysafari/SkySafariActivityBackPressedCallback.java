@@ -40,10 +40,10 @@ class SkySafariActivityBackPressedCallback extends OnBackPressedCallback {
         if (backStackCount == 0) {
             if (this.activity.isPrimaryInstance() && this.activity.haveDrawnChart) {
                 SSAlertDialogBuilder exitDialog = new SSAlertDialogBuilder(this.activity);
-                exitDialog.setTitle((int) R.string.skysafari_exitapp);
+                exitDialog.setTitle(R.string.skysafari_exitapp);
                 exitDialog.setMessage(String.format(this.activity.getString(R.string.skysafari_exitappdoublecheck), new Object[]{SkySafariApp.appName()}));
                 exitDialog.setNegativeButton(this.activity.getString(R.string.generic_app_cancel), null);
-                exitDialog.setPositiveButton((int) R.string.generic_app_exit, new SkySafariActivityExitConfirmClickListener(this));
+                exitDialog.setPositiveButton(R.string.generic_app_exit, new SkySafariActivityExitConfirmClickListener(this));
                 exitDialog.show();
             } else {
                 this.activity.finish();

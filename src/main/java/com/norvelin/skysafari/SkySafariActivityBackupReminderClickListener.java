@@ -15,16 +15,15 @@ class SkySafariActivityBackupReminderClickListener implements DialogInterface.On
 
     public void onClick(DialogInterface dialog, int which) {
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this.activity).edit();
-        // The values are DialogInterface buttons: -2 negative, -1 positive, -3 neutral.
-        if (which == -2) {
+        if (which == DialogInterface.BUTTON_NEGATIVE) {
             edit.putBoolean("DontCheckForDataBackup", true);
-        } else if (which == -1) {
+        } else if (which == DialogInterface.BUTTON_POSITIVE) {
             // Opens storage settings only when the activity is in the foreground and that screen
             // is not already on top.
             if (this.activity.isInForeground && !(CommonFragment.topFragment() instanceof SettingsStorageFragment)) {
                 CommonFragment.addFragment(new SettingsStorageFragment(), R.id.mainContentView);
             }
-        } else if (which == -3) {
+        } else if (which == DialogInterface.BUTTON_NEUTRAL) {
             // 259200000 ms is 3 days, so the reminder time moves three days past now.
             edit.putLong("DataBackupReminderAlertTime", this.now + 259200000);
         }

@@ -10,11 +10,11 @@ class SkySafariActivityExitConfirmClickListener implements DialogInterface.OnCli
     }
 
     /**
-     * Only the positive button (-1) exits. The scope is disconnected or the telescope closed
+     * Only the positive button exits. The scope is disconnected or the telescope closed
      * before finish().
      */
     public void onClick(DialogInterface dialog, int button) {
-        if (button == -1) {
+        if (button == DialogInterface.BUTTON_POSITIVE) {
             if (SkySafariApp.SKY_BOX || SkySafariApp.CELESTRON_ORIGIN) {
                 SkySafariActivity.scopeControl.disconnectScope();
             } else if (Telescope.isTelescopeOpen()) {

@@ -26,7 +26,7 @@ class SkySafariActivitySetCameraImageRunnable implements Runnable {
         deepSkyImageData.positionAngle = this.imagePositionAngleRadians;
         // Radians per texel. An image 0.01 rad wide and 1000 pixels across gives a scale of
         // 0.00001.
-        deepSkyImageData.scale = this.imageWidthRadians / ((double) texture.width);
+        deepSkyImageData.scale = this.imageWidthRadians / texture.width;
         deepSkyImageData.texture = texture;
         deepSkyImageData.width = texture.width;
         deepSkyImageData.height = texture.height;

@@ -11,11 +11,11 @@ class SkySafariActivityStatusBarTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * 1 is ACTION_UP. Returning true consumes every event, so the up event arrives here.
+     * Returning true consumes every event, so the up event arrives here.
      */
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == 1) {
-            float width = (float) v.getWidth();
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            float width = v.getWidth();
             float x = event.getX();
             // Only taps in the middle third count. For width 300, x must lie strictly between 100
             // and 200.

@@ -18,11 +18,10 @@ class SkySafariActivityStopFollowingClickListener implements DialogInterface.OnC
     }
 
     /**
-     * -1 is DialogInterface.BUTTON_POSITIVE. That button stops following, and block(true) waits
-     * for the save callback.
+     * The positive button stops following, and block(true) waits for the save callback.
      */
     public void onClick(DialogInterface dialog, int button) {
-        if (button == -1) {
+        if (button == DialogInterface.BUTTON_POSITIVE) {
             SCParseUser.currentUser().getUserObservingStatusStatistics().stopFollowingObservingStatusStatistics(new SkySafariActivityStopFollowingSaveCallback(this));
             return;
         }

@@ -14,7 +14,7 @@ class SkySafariActivityUpdateTimerTask implements Runnable {
     public void run() {
         if (this.activity.updateTimerRunning) {
             this.activity.updateChart();
-            this.activity.updateTimer.postDelayed(this.activity.updateTimerTask, 1000);
+            this.activity.updateTimer.postDelayed(this.activity.updateTimerTask, SkySafariActivity.UPDATE_MILLIS);
         }
     }
 }
