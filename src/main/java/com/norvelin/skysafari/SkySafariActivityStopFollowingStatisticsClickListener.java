@@ -6,12 +6,12 @@ import com.norvelin.skysafari.scparse.SCParseUser;
 
 import java.util.function.Consumer;
 
-class SkySafariActivityStopFollowingClickListener implements DialogInterface.OnClickListener {
+class SkySafariActivityStopFollowingStatisticsClickListener implements DialogInterface.OnClickListener {
     final SkySafariActivity activity;
     final Consumer block;
     final String listName;
 
-    SkySafariActivityStopFollowingClickListener(final SkySafariActivity activity, final String listName, final Consumer block) {
+    SkySafariActivityStopFollowingStatisticsClickListener(final SkySafariActivity activity, final String listName, final Consumer block) {
         this.activity = activity;
         this.listName = listName;
         this.block = block;
@@ -22,7 +22,7 @@ class SkySafariActivityStopFollowingClickListener implements DialogInterface.OnC
      */
     public void onClick(DialogInterface dialog, int button) {
         if (button == DialogInterface.BUTTON_POSITIVE) {
-            SCParseUser.currentUser().getUserObservingStatusStatistics().stopFollowingObservingStatusStatistics(new SkySafariActivityStopFollowingSaveCallback(this));
+            SCParseUser.currentUser().getUserObservingStatusStatistics().stopFollowingObservingStatusStatistics(new SkySafariActivityStopFollowingStatisticsSaveCallback(this));
             return;
         }
         // Any other button reports false right away. block may be null.

@@ -3,10 +3,10 @@ package com.norvelin.skysafari;
 import com.parse.ParseException;
 import com.parse.SaveCallback;
 
-class SkySafariActivityStopFollowingSaveCallback implements SaveCallback {
-    final SkySafariActivityStopFollowingClickListener clickListener;
+class SkySafariActivityStopFollowingStatisticsSaveCallback implements SaveCallback {
+    final SkySafariActivityStopFollowingStatisticsClickListener clickListener;
 
-    SkySafariActivityStopFollowingSaveCallback(final SkySafariActivityStopFollowingClickListener clickListener) {
+    SkySafariActivityStopFollowingStatisticsSaveCallback(final SkySafariActivityStopFollowingStatisticsClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
