@@ -3576,10 +3576,10 @@ public class SkySafariActivity extends AppActivity implements Constants,
         adjustNavButtonsForTheme();
         SkySafariApp.getInstance().listenForSkyDatabaseComplete(new SkySafariActivitySkyDatabaseCompleteListener(this));
         if (SkySafariApp.DOES_IAP) {
-            com.norvelin.skysafari.gpbl.GPBLManager.setOnGPBLManagerListener(new SkySafariActivityPurchasesUpdatedListener(this));
+            com.norvelin.skysafari.gpbl.GPBLManager.setOnGPBLManagerListener(new SkySafariActivity$24(this));
             com.norvelin.skysafari.gpbl.GPBLManager.initGPBLService(this);
         }
-        licenseChecker = new LicenseChecker_LVL(this, new SkySafariActivityLicenseCallback(this));
+        licenseChecker = new LicenseChecker_LVL(this, new SkySafariActivity$22(this));
         licenseChecker.checkAccess();
         handleIntent(getIntent());
         adjustCurrentListBtnVisibility();

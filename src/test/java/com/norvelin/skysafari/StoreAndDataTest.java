@@ -440,7 +440,7 @@ public class StoreAndDataTest {
             // A purchase update is acknowledged and the purchases are asked of the store again;
             // the update alone unlocks nothing.
             Purchase bought = new Purchase("{\"productId\":\"" + pgc + "\",\"purchaseState\":1,\"purchaseToken\":\"token-1\",\"acknowledged\":false}", "");
-            new SkySafariActivityPurchasesUpdatedListener(main).onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+            new SkySafariActivity$24(main).onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
                     Collections.singletonList(bought));
             AppTestSupport.idle(500);
             assertFalse(GPBLManager.isGPBLPurchased(pgc));

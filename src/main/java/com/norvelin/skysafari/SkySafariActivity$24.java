@@ -11,11 +11,11 @@ import java.util.List;
 /**
  * Billing listener for purchase updates.
  */
-class SkySafariActivityPurchasesUpdatedListener implements GPBLManager.OnGPBLManagerListener {
-    final SkySafariActivity activity;
+class SkySafariActivity$24 implements GPBLManager.OnGPBLManagerListener {
+    final SkySafariActivity this$0;
 
-    SkySafariActivityPurchasesUpdatedListener(final SkySafariActivity activity) {
-        this.activity = activity;
+    SkySafariActivity$24(final SkySafariActivity activity) {
+        this.this$0 = activity;
     }
 
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {

@@ -2,29 +2,29 @@ package com.norvelin.skysafari;
 
 import android.util.Log;
 
-class SkySafariActivityLicenseCallback implements Runnable, LicenseChecker_LVL.Callback {
-    final SkySafariActivity activity;
+class SkySafariActivity$22 implements Runnable, LicenseChecker_LVL.Callback {
+    final SkySafariActivity this$0;
 
-    SkySafariActivityLicenseCallback(final SkySafariActivity activity) {
-        this.activity = activity;
+    SkySafariActivity$22(final SkySafariActivity activity) {
+        this.this$0 = activity;
     }
 
     /**
      * Runs the post-license tasks with no condition.
      */
     public void run() {
-        this.activity.doPostLicenseTasks();
+        this.this$0.doPostLicenseTasks();
     }
 
     /**
      * The licence check at start allowed this install: the StarSense build checks the device
-     * next, the others go on to the post-license tasks.
+     * next ($21), the others go on to the post-license tasks.
      */
     public void allow(int reason) {
         if (SkySafariApp.SKY_BOX) {
-            SkyBoxDeviceCompatibility.deviceCompatibilityCheckStart(this.activity, new SkySafariActivityDeviceCompatibilityCallback(this.activity));
+            SkyBoxDeviceCompatibility.deviceCompatibilityCheckStart(this.this$0, new SkySafariActivity$21(this.this$0));
         } else {
-            this.activity.runOnUiThread(this);
+            this.this$0.runOnUiThread(this);
         }
     }
 
