@@ -1,6 +1,6 @@
 package com.norvelin.skysafari;
 
-class SkySafariActivity$5 implements Runnable {
+class SkySafariActivitySetCameraImageRunnable implements Runnable {
     final SkySafariActivity activity;
     final BitmapData bitmapData;
     final double imageCenterDec;
@@ -8,13 +8,13 @@ class SkySafariActivity$5 implements Runnable {
     final double imagePositionAngleRadians;
     final double imageWidthRadians;
 
-    SkySafariActivity$5(final SkySafariActivity activity, final BitmapData bitmapData, final double d, final double d2, final double d3, final double d4) {
+    SkySafariActivitySetCameraImageRunnable(final SkySafariActivity activity, final BitmapData bitmapData, final double imagePositionAngleRadians, final double imageWidthRadians, final double imageCenterRA, final double imageCenterDec) {
         this.activity = activity;
         this.bitmapData = bitmapData;
-        this.imagePositionAngleRadians = d;
-        this.imageWidthRadians = d2;
-        this.imageCenterRA = d3;
-        this.imageCenterDec = d4;
+        this.imagePositionAngleRadians = imagePositionAngleRadians;
+        this.imageWidthRadians = imageWidthRadians;
+        this.imageCenterRA = imageCenterRA;
+        this.imageCenterDec = imageCenterDec;
     }
 
     public void run() {
@@ -26,7 +26,7 @@ class SkySafariActivity$5 implements Runnable {
         deepSkyImageData.positionAngle = this.imagePositionAngleRadians;
         // Radians per texel. An image 0.01 rad wide and 1000 pixels across gives a scale of
         // 0.00001.
-        deepSkyImageData.scale = this.imageWidthRadians / ((double) texture.width);
+        deepSkyImageData.scale = this.imageWidthRadians / texture.width;
         deepSkyImageData.texture = texture;
         deepSkyImageData.width = texture.width;
         deepSkyImageData.height = texture.height;

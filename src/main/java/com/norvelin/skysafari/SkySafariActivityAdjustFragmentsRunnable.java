@@ -3,11 +3,11 @@ package com.norvelin.skysafari;
 import android.app.Fragment;
 import android.app.FragmentManager;
 
-class SkySafariActivity$16 implements Runnable {
-    final SkySafariActivity val$activity;
+class SkySafariActivityAdjustFragmentsRunnable implements Runnable {
+    final SkySafariActivity activity;
 
-    SkySafariActivity$16(final SkySafariActivity activity) {
-        this.val$activity = activity;
+    SkySafariActivityAdjustFragmentsRunnable(final SkySafariActivity activity) {
+        this.activity = activity;
     }
 
     /**

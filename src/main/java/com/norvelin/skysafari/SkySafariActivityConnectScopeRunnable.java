@@ -1,10 +1,10 @@
 package com.norvelin.skysafari;
 
-class SkySafariActivity$25 implements Runnable {
-    final SkySafariActivity this$0;
+class SkySafariActivityConnectScopeRunnable implements Runnable {
+    final SkySafariActivity activity;
 
-    SkySafariActivity$25(final SkySafariActivity activity) {
-        this.this$0 = activity;
+    SkySafariActivityConnectScopeRunnable(final SkySafariActivity activity) {
+        this.activity = activity;
     }
 
     /**
