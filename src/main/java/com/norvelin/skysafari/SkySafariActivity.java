@@ -176,8 +176,8 @@ public class SkySafariActivity extends AppActivity implements Constants,
         if (enterOrbitMode) {
             updateOrbitModePositionInfo();
         } else if (statusBar != null) {
-            new SkySafariActivity$32(this).run();
-            Utility.runAfterDelay(new SkySafariActivity$42(this), 0);
+            new SkySafariActivityStatusBarAdvanceRunnable(this).run();
+            Utility.runAfterDelay(new SkySafariActivityUpdateHUDRunnable(this), 0);
         }
         if (chartView != null) {
             chartView.setNeedsDisplay();
@@ -582,7 +582,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
     }
     public void showOnScreenStatus(String pendingStatus) {
         // Also called from the StarSense camera's thread: the label is set on the UI thread.
-        runOnUiThread(new SkySafariActivity$30(this, pendingStatus));
+        runOnUiThread(new SkySafariActivityOnScreenStatusRunnable(this, pendingStatus));
     }
     private native void createDocumentsDir();
     public void centerSelectedObject() {
@@ -638,17 +638,17 @@ public class SkySafariActivity extends AppActivity implements Constants,
         chartView.setNeedsDisplay();
     }
     public void enableOneSkyMode() {
-        // Starts reading the OneSky statistics; $36 highlights them and selects the most popular.
+        // Starts reading the OneSky statistics; the callback highlights them and selects the most popular.
         com.norvelin.skysafari.scparse.UserObservingStatusStatistics statistics = com.norvelin.skysafari.scparse.SCParseUser.currentUser().getUserObservingStatusStatistics();
         if (statistics != null) {
-            statistics.beginFollowingObservingStatusStatistics(new SkySafariActivity$36(this));
+            statistics.beginFollowingObservingStatusStatistics(new SkySafariActivityOneSkyOnCallback(this));
         }
     }
     public void disableOneSkyMode() {
-        // Stops reading the OneSky statistics; $34 clears the highlight and the buttons.
+        // Stops reading the OneSky statistics; the callback clears the highlight and the buttons.
         com.norvelin.skysafari.scparse.UserObservingStatusStatistics statistics = com.norvelin.skysafari.scparse.SCParseUser.currentUser().getUserObservingStatusStatistics();
         if (statistics != null) {
-            statistics.stopFollowingObservingStatusStatistics(new SkySafariActivity$34(this));
+            statistics.stopFollowingObservingStatusStatistics(new SkySafariActivityOneSkyOffCallback(this));
         }
     }
     public native void updateOneSignalWithParseInfo();
@@ -740,14 +740,14 @@ public class SkySafariActivity extends AppActivity implements Constants,
 
     private native void setupSkyLanguage();
     public void shareAction() {
-        // The chart is drawn into a bitmap and saved to the photo library; $26 shares it.
+        // The chart is drawn into a bitmap and saved to the photo library; the callback shares it.
         if (chartView == null) {
             return;
         }
         MaterialProgressDialog progress = new MaterialProgressDialog(this);
         progress.setMessage(getString(R.string.screenshot_preparing));
         progress.show();
-        chartView.buildBitmapCache(new SkySafariActivity$26(this, progress));
+        chartView.buildBitmapCache(new SkySafariActivityScreenshotShareCallback(this, progress));
     }
 
     public EquipmentSettings getOriginSelectedScopeSettings() {
@@ -760,7 +760,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
     }
 
     public void makeOneSkyIntoObservingList() {
-        // The OneSky objects, most observed first, become a new observing list; $37 adds it to
+        // The OneSky objects, most observed first, become a new observing list; the callback adds it to
         // the user's data and tells the user.
         com.norvelin.skysafari.scparse.UserObservingStatusStatistics statistics = com.norvelin.skysafari.scparse.SCParseUser.currentUser().getUserObservingStatusStatistics();
         if (statistics == null || statistics.observingStatusStatistics == null) {
@@ -772,7 +772,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
             observingList.addSkyObject(skyObject.createCopy(), false);
         }
         showActivity(true);
-        observingList.persistForUserData(new SkySafariActivity$37(this, observingList));
+        observingList.persistForUserData(new SkySafariActivityObservingListSaveCallback(this, observingList));
     }
 
     public float nightVisBrightnessFromProgress(int n) {
@@ -809,8 +809,8 @@ public class SkySafariActivity extends AppActivity implements Constants,
         CommonFragment.addFragment(new PlannerFragment(), R.id.mainContentView);
     }
     public void toggleSkyCastMode() {
-        // Following a cast: offer to stop ($38). Casting: stop or share the link ($40). Otherwise
-        // offer to start casting ($41). Each needs a signed-in account on a reachable server.
+        // Following a cast: offer to stop. Casting: stop or share the link. Otherwise offer to start
+        // casting. Each needs a signed-in account on a reachable server.
         com.norvelin.skysafari.scparse.SCParseUser user = com.norvelin.skysafari.scparse.SCParseUser.currentUser();
         com.norvelin.skysafari.scparse.UserObservingStatus status = user == null ? null : user.getUserObservingStatus();
         if (status == null) {
@@ -820,21 +820,21 @@ public class SkySafariActivity extends AppActivity implements Constants,
         if (status.isFollowingSkyCast()) {
             Utility.showAlertOKCancel(this, title, getString(R.string.skycast_following_msg),
                     getString(R.string.skycast_stop_following_btn), getString(R.string.generic_app_cancel),
-                    new SkySafariActivity$38(this, status));
+                    new SkySafariActivityStopFollowingClickListener(this, status));
         } else if (status.isSkyCasting()) {
             Utility.showAlertOKCancelNeutral(this, title, getString(R.string.skycast_stop_msg),
                     getString(R.string.skysafari_skycast_stop), getString(R.string.generic_app_cancel),
-                    getString(R.string.skycast_share_btn), new SkySafariActivity$40(this, status));
+                    getString(R.string.skycast_share_btn), new SkySafariActivityStopSkyCastClickListener(this, status));
         } else {
             Utility.showAlertOKCancel(this, title, getString(R.string.skycast_start_msg),
                     getString(R.string.skycast_start_btn), getString(R.string.generic_app_cancel),
-                    new SkySafariActivity$41(this, status));
+                    new SkySafariActivityStartSkyCastClickListener(this, status));
         }
     }
     public void stopSkyBoxTracking(String token, String title) {
         // Called from the camera thread: disconnect, then tell the user (token) with a help
         // link (title).
-        runOnUiThread(new SkySafariActivity$31(this, title, token));
+        runOnUiThread(new SkySafariActivityStopTrackingAlertRunnable(this, title, token));
     }
 
     public void setJulianDate(double jd) {
@@ -1079,7 +1079,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
         if (getSelectedCameraSettings() == null) {
             Utility.showAlertOKCancel(this, getString(R.string.help_camera_configuration),
                     getString(R.string.no_cameras_or_imagers_configured), getString(R.string.camera_configure_button),
-                    getString(R.string.generic_app_cancel), new SkySafariActivity$27(this));
+                    getString(R.string.generic_app_cancel), new SkySafariActivityCameraConfigClickListener(this));
             return;
         }
         if (!(CommonFragment.topFragment() instanceof CameraFragment)) {
@@ -1308,7 +1308,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
         // A notification about an object selects and centres it once the chart is up.
         if (bundle != null && bundle.getString(NOTIFICATION_NAME_KEY) != null) {
             lastShowNotificationTime = System.currentTimeMillis();
-            Utility.runAfterDelay(new SkySafariActivity$28(this, bundle), 500);
+            Utility.runAfterDelay(new SkySafariActivityNotificationObjectRunnable(this, bundle), 500);
         }
     }
 
@@ -2404,7 +2404,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
 
         PopupWindow observeMenu = new SSPopupWindow(this);
         observeMenu.setOnDismissListener(this);
-        View.OnClickListener listener = new SkySafariActivity$29(this, eventsFinderBtn, plannerBtn, observingListsBtn,
+        View.OnClickListener listener = new SkySafariActivityObserveMenuClickListener(this, eventsFinderBtn, plannerBtn, observingListsBtn,
                 observationsBtn, sessionsBtn, sitesBtn, scopeDisplayBtn, scopeConfigBtn, cameraConfigBtn, imageGalleryBtn,
                 equipmentBtn, specialEventsBtn, observingConditionsBtn, observeMenu);
         for (android.widget.Button b : new android.widget.Button[]{eventsFinderBtn, plannerBtn, observingListsBtn, observationsBtn, sessionsBtn, sitesBtn,
@@ -2727,13 +2727,13 @@ public class SkySafariActivity extends AppActivity implements Constants,
     }
 
     public void toggleOneSkyMode() {
-        // On: turn off at once. Off: ask first ($33 turns it on).
+        // On: turn off at once. Off: ask first.
         com.norvelin.skysafari.scparse.UserObservingStatusStatistics statistics = com.norvelin.skysafari.scparse.SCParseUser.currentUser().getUserObservingStatusStatistics();
         if (statistics != null && statistics.queryingForObservingStatusStatistics()) {
             disableOneSkyMode();
         } else {
             Utility.showAlertOKCancel(this, getString(R.string.skysafari_onesky), getString(R.string.onesky_turn_on_msg),
-                    getString(R.string.onesky_turn_on_btn), getString(R.string.generic_app_cancel), new SkySafariActivity$33(this));
+                    getString(R.string.onesky_turn_on_btn), getString(R.string.generic_app_cancel), new SkySafariActivityOneSkyTurnOnClickListener(this));
         }
     }
 
@@ -2947,11 +2947,11 @@ public class SkySafariActivity extends AppActivity implements Constants,
 
     private void registerImageImportLaunchers() {
         filePickerLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.OpenDocument(),
-                new SkySafariActivity$$ExternalSyntheticLambda3(this));
+                new SkySafariActivityFilePickedCallback(this));
         photoPickerLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia(),
-                new SkySafariActivity$$ExternalSyntheticLambda4(this));
+                new SkySafariActivityPhotoPickedCallback(this));
         safRecoveryLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.OpenDocumentTree(),
-                new SkySafariActivity$$ExternalSyntheticLambda5(this));
+                new SkySafariActivitySafRecoveryFolderPickedCallback(this));
     }
     private void handleFilePickerResult(Uri uri) {
         if (uri == null) {
@@ -2975,7 +2975,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
             java.io.File copy = new java.io.File(dir, "import_" + System.currentTimeMillis());
             try (java.io.InputStream in = getContentResolver().openInputStream(uri)) {
                 if (in == null) {
-                    runOnUiThread(new SkySafariActivity$$ExternalSyntheticLambda2(this));
+                    runOnUiThread(new SkySafariActivityPickerImageUnreadableRunnable(this));
                     return;
                 }
                 if (!dir.isDirectory() && !dir.mkdirs()) {
@@ -2988,16 +2988,16 @@ public class SkySafariActivity extends AppActivity implements Constants,
                         out.write(buffer, 0, n);
                     }
                 }
-                runOnUiThread(new SkySafariActivity$$ExternalSyntheticLambda1(this, Uri.fromFile(copy)));
+                runOnUiThread(new SkySafariActivityPickerImageCopiedRunnable(this, Uri.fromFile(copy)));
             } catch (java.io.FileNotFoundException | SecurityException e) {
                 // The picked image cannot be read at all.
                 Log.w("SkySafariActivity", "Cannot open picked image " + uri + ": " + e);
-                runOnUiThread(new SkySafariActivity$$ExternalSyntheticLambda2(this));
+                runOnUiThread(new SkySafariActivityPickerImageUnreadableRunnable(this));
             } catch (java.io.IOException e) {
                 // It can be read but not copied: the confirm screen reads it where it is.
                 Log.w("SkySafariActivity", "Cannot copy picked image " + uri + ": " + e);
                 copy.delete();
-                runOnUiThread(new SkySafariActivity$$ExternalSyntheticLambda0(this, uri));
+                runOnUiThread(new SkySafariActivityPickerImageNotCopiedRunnable(this, uri));
             }
         });
     }

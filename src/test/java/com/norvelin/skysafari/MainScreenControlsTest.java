@@ -513,11 +513,11 @@ public class MainScreenControlsTest {
 
         // The finished screenshot goes out in a share intent; a failure says so.
         MaterialProgressDialog progress = new MaterialProgressDialog(main);
-        new SkySafariActivity$26(main, progress).onBitmapBuilt("content://media/external/images/media/7", true);
+        new SkySafariActivityScreenshotShareCallback(main, progress).onBitmapBuilt("content://media/external/images/media/7", true);
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/png", share.getType());
-        new SkySafariActivity$26(main, progress).onBitmapBuilt(null, true);
+        new SkySafariActivityScreenshotShareCallback(main, progress).onBitmapBuilt(null, true);
         AppTestSupport.idle(100);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -8,13 +8,13 @@ import android.widget.TextView;
  * Pushes a status message to the scope control view or, in SKY_BOX and CELESTRON_ORIGIN builds, to
  * the on-screen label.
  */
-class SkySafariActivity$30
+class SkySafariActivityOnScreenStatusRunnable
   implements Runnable
 {
   final SkySafariActivity activity;
   final String statusMsg;
 
-  SkySafariActivity$30(final SkySafariActivity activity, final String statusMsg)
+  SkySafariActivityOnScreenStatusRunnable(final SkySafariActivity activity, final String statusMsg)
   {
     this.activity = activity;
     this.statusMsg = statusMsg;

@@ -4,30 +4,25 @@ import android.content.DialogInterface;
 
 import com.norvelin.skysafari.scparse.UserObservingStatus;
 
-class SkySafariActivity$40
+class SkySafariActivityStartSkyCastClickListener
   implements DialogInterface.OnClickListener
 {
   final SkySafariActivity activity;
   final UserObservingStatus userObservingStatus;
 
-  SkySafariActivity$40(final SkySafariActivity activity, final UserObservingStatus userObservingStatus)
+  SkySafariActivityStartSkyCastClickListener(final SkySafariActivity activity, final UserObservingStatus userObservingStatus)
   {
     this.activity = activity;
     this.userObservingStatus = userObservingStatus;
   }
 
   /**
-   * Positive (-1) stops SkyCasting. Neutral (-3) shares the SkyCast link instead. Any other button
-   * does nothing.
+   * Only the positive button (-1) starts SkyCasting, after a real-time check. The callback then
+   * updates the UI and shares the link.
    */
   public void onClick(DialogInterface dialog, int which)
   {
     if (which == -1)
-    {
-      userObservingStatus.stopSkyCasting(new SkySafariActivity$40$1(this));
-      return;
-    }
-    if (which == -3)
-      activity.displaySkyCastLinkShare();
+      userObservingStatus.checkForRealTimeThenStartSkyCasting(new SkySafariActivityStartSkyCastCallback(this));
   }
 }

@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 import com.norvelin.skysafari.scparse.UserObservingStatus;
 
-class SkySafariActivity$38
+class SkySafariActivityStopFollowingClickListener
   implements DialogInterface.OnClickListener
 {
   final SkySafariActivity activity;
   final UserObservingStatus userObservingStatus;
 
-  SkySafariActivity$38(final SkySafariActivity activity, final UserObservingStatus userObservingStatus)
+  SkySafariActivityStopFollowingClickListener(final SkySafariActivity activity, final UserObservingStatus userObservingStatus)
   {
     this.activity = activity;
     this.userObservingStatus = userObservingStatus;
@@ -23,6 +23,6 @@ class SkySafariActivity$38
   public void onClick(DialogInterface dialog, int which)
   {
     if (which == -1)
-      userObservingStatus.stopFollowingObservingStatus(new SkySafariActivity$38$1(this));
+      userObservingStatus.stopFollowingObservingStatus(new SkySafariActivityStopFollowingCallback(this));
   }
 }

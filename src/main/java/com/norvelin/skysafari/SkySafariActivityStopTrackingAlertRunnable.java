@@ -4,14 +4,14 @@ package com.norvelin.skysafari;
  * Disconnects the scope, then alerts the user with the message. A Help button is offered only when
  * a help URL is given.
  */
-class SkySafariActivity$31
+class SkySafariActivityStopTrackingAlertRunnable
   implements Runnable
 {
   final SkySafariActivity activity;
   final String helpURLString;
   final String alertMsg;
 
-  SkySafariActivity$31(final SkySafariActivity activity, final String helpURLString, final String alertMsg)
+  SkySafariActivityStopTrackingAlertRunnable(final SkySafariActivity activity, final String helpURLString, final String alertMsg)
   {
     this.activity = activity;
     this.helpURLString = helpURLString;
@@ -28,7 +28,7 @@ class SkySafariActivity$31
       Utility.showAlert(SkySafariActivity.currentInstance, alertMsg, null);
       return;
     }
-    SkySafariActivity$31$1 helpListener = new SkySafariActivity$31$1(this);
+    SkySafariActivityStopTrackingHelpClickListener helpListener = new SkySafariActivityStopTrackingHelpClickListener(this);
     Utility.showAlertOKCancel(SkySafariActivity.currentInstance, null, alertMsg, activity.getString(R.string.menu_help), activity.getString(R.string.generic_app_cancel), helpListener);
   }
 }

@@ -3,12 +3,12 @@ package com.norvelin.skysafari;
 import com.parse.ParseException;
 import com.parse.SaveCallback;
 
-class SkySafariActivity$46
+class SkySafariActivityUserSummaryCallback
   implements SaveCallback
 {
   final SkySafariActivity activity;
 
-  SkySafariActivity$46(final SkySafariActivity activity)
+  SkySafariActivityUserSummaryCallback(final SkySafariActivity activity)
   {
     this.activity = activity;
   }

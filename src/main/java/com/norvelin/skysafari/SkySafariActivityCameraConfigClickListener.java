@@ -2,10 +2,10 @@ package com.norvelin.skysafari;
 
 import android.content.DialogInterface;
 
-class SkySafariActivity$27 implements DialogInterface.OnClickListener {
+class SkySafariActivityCameraConfigClickListener implements DialogInterface.OnClickListener {
     final SkySafariActivity this$0;
 
-    SkySafariActivity$27(final SkySafariActivity activity) {
+    SkySafariActivityCameraConfigClickListener(final SkySafariActivity activity) {
         this.this$0 = activity;
     }
 

@@ -4,10 +4,10 @@ import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.norvelin.skysafari.scparse.StaticSavedSkyEvent;
 
-class SkySafariActivity$49 implements GetCallback<StaticSavedSkyEvent> {
+class SkySafariActivityFeaturedEventCallback implements GetCallback<StaticSavedSkyEvent> {
     final SkySafariActivity activity;
 
-    SkySafariActivity$49(final SkySafariActivity activity) {
+    SkySafariActivityFeaturedEventCallback(final SkySafariActivity activity) {
         this.activity = activity;
     }
 

@@ -3,11 +3,11 @@ package com.norvelin.skysafari;
 import android.content.Intent;
 import android.net.Uri;
 
-class SkySafariActivity$26 implements ChartView.BitmapBuiltListener {
+class SkySafariActivityScreenshotShareCallback implements ChartView.BitmapBuiltListener {
     final SkySafariActivity val$activity;
     final MaterialProgressDialog val$progress;
 
-    SkySafariActivity$26(final SkySafariActivity activity, final MaterialProgressDialog materialProgressDialog) {
+    SkySafariActivityScreenshotShareCallback(final SkySafariActivity activity, final MaterialProgressDialog materialProgressDialog) {
         this.val$activity = activity;
         this.val$progress = materialProgressDialog;
     }

@@ -4,10 +4,10 @@ import android.net.Uri;
 
 import androidx.activity.result.ActivityResultCallback;
 
-public final class SkySafariActivity$$ExternalSyntheticLambda5 implements ActivityResultCallback {
+public final class SkySafariActivitySafRecoveryFolderPickedCallback implements ActivityResultCallback {
     public final SkySafariActivity f$0;
 
-    public SkySafariActivity$$ExternalSyntheticLambda5(SkySafariActivity skySafariActivity) {
+    public SkySafariActivitySafRecoveryFolderPickedCallback(SkySafariActivity skySafariActivity) {
         this.f$0 = skySafariActivity;
     }
 

@@ -6,11 +6,11 @@ import android.net.Uri;
  * Runnable that holds the activity and a Uri and passes the Uri to handler 5 of
  * copyPickerImageAndPushConfirmFragment.
  */
-public final class SkySafariActivity$$ExternalSyntheticLambda0 implements Runnable {
+public final class SkySafariActivityPickerImageNotCopiedRunnable implements Runnable {
     public final SkySafariActivity f$0;
     public final Uri f$1;
 
-    public SkySafariActivity$$ExternalSyntheticLambda0(SkySafariActivity skySafariActivity, Uri uri) {
+    public SkySafariActivityPickerImageNotCopiedRunnable(SkySafariActivity skySafariActivity, Uri uri) {
         this.f$0 = skySafariActivity;
         this.f$1 = uri;
     }

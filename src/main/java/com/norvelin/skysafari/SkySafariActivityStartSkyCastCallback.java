@@ -3,12 +3,12 @@ package com.norvelin.skysafari;
 import com.parse.ParseException;
 import com.parse.SaveCallback;
 
-class SkySafariActivity$41$1
+class SkySafariActivityStartSkyCastCallback
   implements SaveCallback
 {
-  final SkySafariActivity$41 outer;
+  final SkySafariActivityStartSkyCastClickListener outer;
 
-  SkySafariActivity$41$1(final SkySafariActivity$41 outer)
+  SkySafariActivityStartSkyCastCallback(final SkySafariActivityStartSkyCastClickListener outer)
   {
     this.outer = outer;
   }

@@ -2,11 +2,11 @@ package com.norvelin.skysafari;
 
 import android.os.Bundle;
 
-class SkySafariActivity$28 implements Runnable {
+class SkySafariActivityNotificationObjectRunnable implements Runnable {
     final SkySafariActivity this$0;
     final Bundle val$notificationExtras;
 
-    SkySafariActivity$28(final SkySafariActivity activity, final Bundle bundle) {
+    SkySafariActivityNotificationObjectRunnable(final SkySafariActivity activity, final Bundle bundle) {
         this.this$0 = activity;
         this.val$notificationExtras = bundle;
     }

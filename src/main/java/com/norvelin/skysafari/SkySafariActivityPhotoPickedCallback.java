@@ -4,10 +4,10 @@ import android.net.Uri;
 
 import androidx.activity.result.ActivityResultCallback;
 
-public final class SkySafariActivity$$ExternalSyntheticLambda4 implements ActivityResultCallback {
+public final class SkySafariActivityPhotoPickedCallback implements ActivityResultCallback {
     public final SkySafariActivity f$0;
 
-    public SkySafariActivity$$ExternalSyntheticLambda4(SkySafariActivity skySafariActivity) {
+    public SkySafariActivityPhotoPickedCallback(SkySafariActivity skySafariActivity) {
         this.f$0 = skySafariActivity;
     }
 

@@ -4,12 +4,12 @@ import com.parse.ParseException;
 import com.parse.SaveCallback;
 import com.norvelin.skysafari.scparse.UserObservingStatusStatistics;
 
-class SkySafariActivity$36
+class SkySafariActivityOneSkyOnCallback
   implements SaveCallback
 {
   final SkySafariActivity activity;
 
-  SkySafariActivity$36(final SkySafariActivity activity)
+  SkySafariActivityOneSkyOnCallback(final SkySafariActivity activity)
   {
     this.activity = activity;
   }

@@ -3,12 +3,12 @@ package com.norvelin.skysafari;
 import com.parse.ParseException;
 import com.parse.SaveCallback;
 
-class SkySafariActivity$40$1
+class SkySafariActivityStopSkyCastCallback
   implements SaveCallback
 {
-  final SkySafariActivity$40 outer;
+  final SkySafariActivityStopSkyCastClickListener outer;
 
-  SkySafariActivity$40$1(final SkySafariActivity$40 outer)
+  SkySafariActivityStopSkyCastCallback(final SkySafariActivityStopSkyCastClickListener outer)
   {
     this.outer = outer;
   }

@@ -9,13 +9,13 @@ import com.norvelin.skysafari.scparse.UserData;
  * First save step for a new observing list. On success it adds the list to the user data, whose
  * callback finishes the job. On failure it only stops the activity indicator.
  */
-class SkySafariActivity$37
+class SkySafariActivityObservingListSaveCallback
   implements SaveCallback
 {
   final SkySafariActivity activity;
   final ObservingList observingList;
 
-  SkySafariActivity$37(final SkySafariActivity activity, final ObservingList observingList)
+  SkySafariActivityObservingListSaveCallback(final SkySafariActivity activity, final ObservingList observingList)
   {
     this.activity = activity;
     this.observingList = observingList;
@@ -25,7 +25,7 @@ class SkySafariActivity$37
   {
     if (e == null)
     {
-      UserData.currentUserData().addObject(observingList, new SkySafariActivity$37$1(this));
+      UserData.currentUserData().addObject(observingList, new SkySafariActivityObservingListAddCallback(this));
       return;
     }
     // No error alert is shown on this path.

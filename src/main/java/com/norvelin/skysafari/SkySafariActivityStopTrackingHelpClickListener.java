@@ -7,12 +7,12 @@ import android.net.Uri;
 /**
  * Handles the alert's Help button by opening the help URL with a VIEW intent.
  */
-class SkySafariActivity$31$1
+class SkySafariActivityStopTrackingHelpClickListener
   implements DialogInterface.OnClickListener
 {
-  final SkySafariActivity$31 outer;
+  final SkySafariActivityStopTrackingAlertRunnable outer;
 
-  SkySafariActivity$31$1(final SkySafariActivity$31 outer)
+  SkySafariActivityStopTrackingHelpClickListener(final SkySafariActivityStopTrackingAlertRunnable outer)
   {
     this.outer = outer;
   }

@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
  * Click handler shared by every button in the observe popup menu. Each button opens its own
  * screen, and the menu is then closed.
  */
-class SkySafariActivity$29
+class SkySafariActivityObserveMenuClickListener
   implements View.OnClickListener
 {
   final SkySafariActivity activity;
@@ -27,7 +27,7 @@ class SkySafariActivity$29
   final Button observingConditionsBtn;
   final PopupWindow observeMenu;
 
-  SkySafariActivity$29(final SkySafariActivity activity, final Button eventsFinderBtn, final Button plannerBtn, final Button observingListsBtn, final Button observationsBth, final Button sessionsBtn, final Button sitesBtn, final Button scopeDisplayBtn, final Button scopeConfigBtn, final Button cameraConfigBtn, final Button imageGalleryBtn, final Button equipmentBtn, final Button specialEventsBtn, final Button observingConditionsBtn, final PopupWindow popupWindow)
+  SkySafariActivityObserveMenuClickListener(final SkySafariActivity activity, final Button eventsFinderBtn, final Button plannerBtn, final Button observingListsBtn, final Button observationsBth, final Button sessionsBtn, final Button sitesBtn, final Button scopeDisplayBtn, final Button scopeConfigBtn, final Button cameraConfigBtn, final Button imageGalleryBtn, final Button equipmentBtn, final Button specialEventsBtn, final Button observingConditionsBtn, final PopupWindow popupWindow)
   {
     this.activity = activity;
     this.eventsFinderBtn = eventsFinderBtn;

@@ -2,22 +2,22 @@ package com.norvelin.skysafari;
 
 import android.content.DialogInterface;
 
-class SkySafariActivity$39
+class SkySafariActivityOneSkyTurnOnClickListener
   implements DialogInterface.OnClickListener
 {
   final SkySafariActivity activity;
 
-  SkySafariActivity$39(final SkySafariActivity activity)
+  SkySafariActivityOneSkyTurnOnClickListener(final SkySafariActivity activity)
   {
     this.activity = activity;
   }
 
   /**
-   * Opens settings only when the positive button (-1) is chosen.
+   * Turns on OneSky mode only when the positive button (-1) is chosen.
    */
   public void onClick(DialogInterface dialog, int which)
   {
     if (which == -1)
-      activity.showSettings();
+      activity.enableOneSkyMode();
   }
 }

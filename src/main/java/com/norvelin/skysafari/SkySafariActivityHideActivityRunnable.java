@@ -1,11 +1,11 @@
 package com.norvelin.skysafari;
 
-class SkySafariActivity$35
+class SkySafariActivityHideActivityRunnable
   implements Runnable
 {
   final SkySafariActivity activity;
 
-  SkySafariActivity$35(final SkySafariActivity activity)
+  SkySafariActivityHideActivityRunnable(final SkySafariActivity activity)
   {
     this.activity = activity;
   }

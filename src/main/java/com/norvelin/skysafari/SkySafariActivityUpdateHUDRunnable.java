@@ -1,11 +1,11 @@
 package com.norvelin.skysafari;
 
-class SkySafariActivity$42
+class SkySafariActivityUpdateHUDRunnable
   implements Runnable
 {
   final SkySafariActivity activity;
 
-  SkySafariActivity$42(final SkySafariActivity activity)
+  SkySafariActivityUpdateHUDRunnable(final SkySafariActivity activity)
   {
     this.activity = activity;
   }

@@ -8,10 +8,10 @@ import com.norvelin.skysafari.scparse.RemoteConfig;
 
 import java.util.Map;
 
-class SkySafariActivity$48 implements RemoteConfig.FeaturedEventFreeAccessConfigCallback {
+class SkySafariActivityFeaturedEventConfigCallback implements RemoteConfig.FeaturedEventFreeAccessConfigCallback {
     final SkySafariActivity activity;
 
-    SkySafariActivity$48(final SkySafariActivity activity) {
+    SkySafariActivityFeaturedEventConfigCallback(final SkySafariActivity activity) {
         this.activity = activity;
     }
 

@@ -3,12 +3,12 @@ package com.norvelin.skysafari;
 import com.parse.ParseException;
 import com.parse.SaveCallback;
 
-class SkySafariActivity$38$1
+class SkySafariActivityStopFollowingCallback
   implements SaveCallback
 {
-  final SkySafariActivity$38 outer;
+  final SkySafariActivityStopFollowingClickListener outer;
 
-  SkySafariActivity$38$1(final SkySafariActivity$38 outer)
+  SkySafariActivityStopFollowingCallback(final SkySafariActivityStopFollowingClickListener outer)
   {
     this.outer = outer;
   }

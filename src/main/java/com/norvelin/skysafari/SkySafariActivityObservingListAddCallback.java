@@ -3,12 +3,12 @@ package com.norvelin.skysafari;
 import com.parse.ParseException;
 import com.parse.SaveCallback;
 
-class SkySafariActivity$37$1
+class SkySafariActivityObservingListAddCallback
   implements SaveCallback
 {
-  final SkySafariActivity$37 outer;
+  final SkySafariActivityObservingListSaveCallback outer;
 
-  SkySafariActivity$37$1(final SkySafariActivity$37 outer)
+  SkySafariActivityObservingListAddCallback(final SkySafariActivityObservingListSaveCallback outer)
   {
     this.outer = outer;
   }

@@ -6,11 +6,11 @@ import android.net.Uri;
  * Runnable that holds the activity and a Uri and passes the Uri to handler 3 of
  * copyPickerImageAndPushConfirmFragment.
  */
-public final class SkySafariActivity$$ExternalSyntheticLambda1 implements Runnable {
+public final class SkySafariActivityPickerImageCopiedRunnable implements Runnable {
     public final SkySafariActivity f$0;
     public final Uri f$1;
 
-    public SkySafariActivity$$ExternalSyntheticLambda1(SkySafariActivity skySafariActivity, Uri uri) {
+    public SkySafariActivityPickerImageCopiedRunnable(SkySafariActivity skySafariActivity, Uri uri) {
         this.f$0 = skySafariActivity;
         this.f$1 = uri;
     }

@@ -4,10 +4,10 @@ import android.net.Uri;
 
 import androidx.activity.result.ActivityResultCallback;
 
-public final class SkySafariActivity$$ExternalSyntheticLambda3 implements ActivityResultCallback {
+public final class SkySafariActivityFilePickedCallback implements ActivityResultCallback {
     public final SkySafariActivity f$0;
 
-    public SkySafariActivity$$ExternalSyntheticLambda3(SkySafariActivity skySafariActivity) {
+    public SkySafariActivityFilePickedCallback(SkySafariActivity skySafariActivity) {
         this.f$0 = skySafariActivity;
     }
 

@@ -4,10 +4,10 @@ package com.norvelin.skysafari;
  * Runnable for handler 4 of copyPickerImageAndPushConfirmFragment, which takes no Uri and needs
  * only the activity.
  */
-public final class SkySafariActivity$$ExternalSyntheticLambda2 implements Runnable {
+public final class SkySafariActivityPickerImageUnreadableRunnable implements Runnable {
     public final SkySafariActivity f$0;
 
-    public SkySafariActivity$$ExternalSyntheticLambda2(SkySafariActivity skySafariActivity) {
+    public SkySafariActivityPickerImageUnreadableRunnable(SkySafariActivity skySafariActivity) {
         this.f$0 = skySafariActivity;
     }
 

@@ -1,11 +1,11 @@
 package com.norvelin.skysafari;
 
-class SkySafariActivity$32
+class SkySafariActivityStatusBarAdvanceRunnable
   implements Runnable
 {
   final SkySafariActivity activity;
 
-  SkySafariActivity$32(final SkySafariActivity activity)
+  SkySafariActivityStatusBarAdvanceRunnable(final SkySafariActivity activity)
   {
     this.activity = activity;
   }

@@ -3,12 +3,12 @@ package com.norvelin.skysafari;
 import com.parse.ParseException;
 import com.parse.SaveCallback;
 
-class SkySafariActivity$34
+class SkySafariActivityOneSkyOffCallback
   implements SaveCallback
 {
   final SkySafariActivity activity;
 
-  SkySafariActivity$34(final SkySafariActivity activity)
+  SkySafariActivityOneSkyOffCallback(final SkySafariActivity activity)
   {
     this.activity = activity;
   }

@@ -2,22 +2,22 @@ package com.norvelin.skysafari;
 
 import android.content.DialogInterface;
 
-class SkySafariActivity$33
+class SkySafariActivitySettingsClickListener
   implements DialogInterface.OnClickListener
 {
   final SkySafariActivity activity;
 
-  SkySafariActivity$33(final SkySafariActivity activity)
+  SkySafariActivitySettingsClickListener(final SkySafariActivity activity)
   {
     this.activity = activity;
   }
 
   /**
-   * Turns on OneSky mode only when the positive button (-1) is chosen.
+   * Opens settings only when the positive button (-1) is chosen.
    */
   public void onClick(DialogInterface dialog, int which)
   {
     if (which == -1)
-      activity.enableOneSkyMode();
+      activity.showSettings();
   }
 }

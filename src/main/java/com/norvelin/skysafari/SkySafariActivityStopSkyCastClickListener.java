@@ -1,0 +1,33 @@
+package com.norvelin.skysafari;
+
+import android.content.DialogInterface;
+
+import com.norvelin.skysafari.scparse.UserObservingStatus;
+
+class SkySafariActivityStopSkyCastClickListener
+  implements DialogInterface.OnClickListener
+{
+  final SkySafariActivity activity;
+  final UserObservingStatus userObservingStatus;
+
+  SkySafariActivityStopSkyCastClickListener(final SkySafariActivity activity, final UserObservingStatus userObservingStatus)
+  {
+    this.activity = activity;
+    this.userObservingStatus = userObservingStatus;
+  }
+
+  /**
+   * Positive (-1) stops SkyCasting. Neutral (-3) shares the SkyCast link instead. Any other button
+   * does nothing.
+   */
+  public void onClick(DialogInterface dialog, int which)
+  {
+    if (which == -1)
+    {
+      userObservingStatus.stopSkyCasting(new SkySafariActivityStopSkyCastCallback(this));
+      return;
+    }
+    if (which == -3)
+      activity.displaySkyCastLinkShare();
+  }
+}
