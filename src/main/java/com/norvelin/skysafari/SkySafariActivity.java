@@ -3017,15 +3017,15 @@ public class SkySafariActivity extends AppActivity implements Constants,
         CommonFragment.addFragment(fragment, R.id.mainContentView);
     }
 
-    void _lambda$registerImageImportLaunchers$0$com_norvelin_skysafari_SkySafariActivity(Uri uri) {
+    void onFilePicked(Uri uri) {
         handleFilePickerResult(uri);
     }
-    void _lambda$registerImageImportLaunchers$1$com_norvelin_skysafari_SkySafariActivity(Uri uri) {
+    void onPhotoPicked(Uri uri) {
         if (uri != null) {
             copyPickerImageAndPushConfirmFragment(uri);
         }
     }
-    void _lambda$registerImageImportLaunchers$2$com_norvelin_skysafari_SkySafariActivity(Uri uri) {
+    void onSafRecoveryFolderPicked(Uri uri) {
         // The recovery reads (and may rewrite) the chosen folder in later runs too.
         if (uri != null) {
             try {
@@ -3041,15 +3041,15 @@ public class SkySafariActivity extends AppActivity implements Constants,
             callback.accept(uri);
         }
     }
-    void _lambda$copyPickerImageAndPushConfirmFragment$3$com_norvelin_skysafari_SkySafariActivity(Uri uri) {
+    void onPickerImageCopied(Uri uri) {
         showActivity(false);
         pushImportImageFragment(uri, ImportSourceType.PHOTO_LIBRARY);
     }
-    void _lambda$copyPickerImageAndPushConfirmFragment$4$com_norvelin_skysafari_SkySafariActivity() {
+    void onPickerImageUnreadable() {
         showActivity(false);
         android.widget.Toast.makeText(this, R.string.error_loading_image, android.widget.Toast.LENGTH_SHORT).show();
     }
-    void _lambda$copyPickerImageAndPushConfirmFragment$5$com_norvelin_skysafari_SkySafariActivity(Uri uri) {
+    void onPickerImageNotCopied(Uri uri) {
         showActivity(false);
         pushImportImageFragment(uri, ImportSourceType.PHOTO_LIBRARY);
     }
@@ -3756,52 +3756,52 @@ public class SkySafariActivity extends AppActivity implements Constants,
         return activity.keyboardLayoutListener;
     }
 
-    static void access$200(SkySafariActivity activity) {
+    static void showPlanner(SkySafariActivity activity) {
         activity.showPlanner();
     }
 
-    static void access$300(SkySafariActivity activity) {
+    static void showObservingLists(SkySafariActivity activity) {
         activity.showObservingLists();
     }
 
-    static void access$400(SkySafariActivity activity) {
+    static void showObservations(SkySafariActivity activity) {
         activity.showObservations();
     }
 
-    static void access$500(SkySafariActivity activity) {
+    static void showSessions(SkySafariActivity activity) {
         activity.showSessions();
     }
 
-    static void access$600(SkySafariActivity activity) {
+    static void showObservingSites(SkySafariActivity activity) {
         activity.showObservingSites();
     }
 
-    static void access$700(SkySafariActivity activity) {
+    static void showScopeDisplay(SkySafariActivity activity) {
         activity.showScopeDisplay();
     }
 
-    static void access$800(SkySafariActivity activity) {
+    static void showScopeConfig(SkySafariActivity activity) {
         activity.showScopeConfig();
     }
 
-    static void access$900(SkySafariActivity activity) {
+    static void showEquipment(SkySafariActivity activity) {
         activity.showEquipment();
     }
 
-    static void access$1000(SkySafariActivity activity) {
+    static void showObservingConditions(SkySafariActivity activity) {
         activity.showObservingConditions();
     }
 
-    static StaticSavedSkyEvent access$1200(SkySafariActivity activity) {
+    static StaticSavedSkyEvent getFeaturedSkyEvent(SkySafariActivity activity) {
         return activity.featuredSkyEvent;
     }
 
-    static StaticSavedSkyEvent access$1202(SkySafariActivity activity, StaticSavedSkyEvent skyEvent) {
+    static StaticSavedSkyEvent setFeaturedSkyEvent(SkySafariActivity activity, StaticSavedSkyEvent skyEvent) {
         activity.featuredSkyEvent = skyEvent;
         return skyEvent;
     }
 
-    static void access$1300(SkySafariActivity activity, StaticSavedSkyEvent skyEvent) {
+    static void addSavedSkyEventFragment(SkySafariActivity activity, StaticSavedSkyEvent skyEvent) {
         activity.addSavedSkyEventFragment(skyEvent);
     }
 }

@@ -17,10 +17,10 @@ class SkySafariActivityFeaturedEventCallback implements GetCallback<StaticSavedS
      */
     public void done(StaticSavedSkyEvent staticSavedSkyEvent, ParseException parseException) {
         if (staticSavedSkyEvent != null) {
-            SkySafariActivity.access$1202(this.activity, staticSavedSkyEvent);
+            SkySafariActivity.setFeaturedSkyEvent(this.activity, staticSavedSkyEvent);
         }
-        if (SkySafariActivity.access$1200(this.activity) != null) {
-            SkySafariActivity.access$1300(this.activity, SkySafariActivity.access$1200(this.activity));
+        if (SkySafariActivity.getFeaturedSkyEvent(this.activity) != null) {
+            SkySafariActivity.addSavedSkyEventFragment(this.activity, SkySafariActivity.getFeaturedSkyEvent(this.activity));
         }
     }
 }

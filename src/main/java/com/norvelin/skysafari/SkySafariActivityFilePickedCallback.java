@@ -16,6 +16,6 @@ public final class SkySafariActivityFilePickedCallback implements ActivityResult
      * ClassCastException.
      */
     public final void onActivityResult(Object obj) {
-        this.f$0._lambda$registerImageImportLaunchers$0$com_norvelin_skysafari_SkySafariActivity((Uri) obj);
+        this.f$0.onFilePicked((Uri) obj);
     }
 }

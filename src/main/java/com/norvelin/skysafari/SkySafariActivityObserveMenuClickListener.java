@@ -53,19 +53,19 @@ class SkySafariActivityObserveMenuClickListener
     if (view == eventsFinderBtn)
       activity.showEventsFinder();
     else if (view == plannerBtn)
-      SkySafariActivity.access$200(activity);
+      SkySafariActivity.showPlanner(activity);
     else if (view == observingListsBtn)
-      SkySafariActivity.access$300(activity);
+      SkySafariActivity.showObservingLists(activity);
     else if (view == observationsBth)
-      SkySafariActivity.access$400(activity);
+      SkySafariActivity.showObservations(activity);
     else if (view == sessionsBtn)
-      SkySafariActivity.access$500(activity);
+      SkySafariActivity.showSessions(activity);
     else if (view == sitesBtn)
-      SkySafariActivity.access$600(activity);
+      SkySafariActivity.showObservingSites(activity);
     else if (view == scopeDisplayBtn)
-      SkySafariActivity.access$700(activity);
+      SkySafariActivity.showScopeDisplay(activity);
     else if (view == scopeConfigBtn)
-      SkySafariActivity.access$800(activity);
+      SkySafariActivity.showScopeConfig(activity);
     else if (view == cameraConfigBtn)
       activity.showCameraConfig();
     else if (view == imageGalleryBtn)
@@ -76,11 +76,11 @@ class SkySafariActivityObserveMenuClickListener
         activity.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarPhotoGallery);
     }
     else if (view == equipmentBtn)
-      SkySafariActivity.access$900(activity);
+      SkySafariActivity.showEquipment(activity);
     else if (view == specialEventsBtn)
       activity.showSpecialEvents();
     else if (view == observingConditionsBtn)
-      SkySafariActivity.access$1000(activity);
+      SkySafariActivity.showObservingConditions(activity);
     // Runs after every branch, including unmatched views, so the popup never stays open after a
     // tap.
     observeMenu.dismiss();

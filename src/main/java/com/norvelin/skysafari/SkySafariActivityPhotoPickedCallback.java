@@ -16,6 +16,6 @@ public final class SkySafariActivityPhotoPickedCallback implements ActivityResul
      * unchanged.
      */
     public final void onActivityResult(Object obj) {
-        this.f$0._lambda$registerImageImportLaunchers$1$com_norvelin_skysafari_SkySafariActivity((Uri) obj);
+        this.f$0.onPhotoPicked((Uri) obj);
     }
 }

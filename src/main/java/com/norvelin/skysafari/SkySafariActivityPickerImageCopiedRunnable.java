@@ -16,6 +16,6 @@ public final class SkySafariActivityPickerImageCopiedRunnable implements Runnabl
     }
 
     public final void run() {
-        this.f$0._lambda$copyPickerImageAndPushConfirmFragment$3$com_norvelin_skysafari_SkySafariActivity(this.f$1);
+        this.f$0.onPickerImageCopied(this.f$1);
     }
 }

@@ -16,6 +16,6 @@ public final class SkySafariActivityPickerImageNotCopiedRunnable implements Runn
     }
 
     public final void run() {
-        this.f$0._lambda$copyPickerImageAndPushConfirmFragment$5$com_norvelin_skysafari_SkySafariActivity(this.f$1);
+        this.f$0.onPickerImageNotCopied(this.f$1);
     }
 }

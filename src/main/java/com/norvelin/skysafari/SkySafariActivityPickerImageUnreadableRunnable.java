@@ -12,6 +12,6 @@ public final class SkySafariActivityPickerImageUnreadableRunnable implements Run
     }
 
     public final void run() {
-        this.f$0._lambda$copyPickerImageAndPushConfirmFragment$4$com_norvelin_skysafari_SkySafariActivity();
+        this.f$0.onPickerImageUnreadable();
     }
 }

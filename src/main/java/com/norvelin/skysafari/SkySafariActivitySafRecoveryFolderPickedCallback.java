@@ -16,6 +16,6 @@ public final class SkySafariActivitySafRecoveryFolderPickedCallback implements A
      * unchanged.
      */
     public final void onActivityResult(Object obj) {
-        this.f$0._lambda$registerImageImportLaunchers$2$com_norvelin_skysafari_SkySafariActivity((Uri) obj);
+        this.f$0.onSafRecoveryFolderPicked((Uri) obj);
     }
 }

@@ -74,7 +74,7 @@ public class EquipmentAndTelescopeTest {
 
     /** Opens the scope presets from the observe menu and starts a new preset: the first wizard step. */
     private static ScopeConfigurationFragment startNewScopePreset(SkySafariActivity main) throws Exception {
-        SkySafariActivity.access$800(main);
+        SkySafariActivity.showScopeConfig(main);
         AppTestSupport.idle(200);
         EquipmentSettingsListFragment list = (EquipmentSettingsListFragment) top();
         list.getView().findViewById(R.id.sessions_createNewBtn).performClick();
@@ -180,7 +180,7 @@ public class EquipmentAndTelescopeTest {
     @Test
     public void equipmentFromObserveMenuAddsCustomEyepiece() throws Exception {
         SkySafariActivity main = AppTestSupport.startMainScreen();
-        SkySafariActivity.access$900(main);
+        SkySafariActivity.showEquipment(main);
         AppTestSupport.idle(200);
         assertTrue(top() instanceof ScopeEquipmentFragment);
 
@@ -320,7 +320,7 @@ public class EquipmentAndTelescopeTest {
     @Test
     public void scopeDisplayFromObserveMenuListsFovIndicators() throws Exception {
         SkySafariActivity main = AppTestSupport.startMainScreen();
-        SkySafariActivity.access$700(main);
+        SkySafariActivity.showScopeDisplay(main);
         AppTestSupport.idle(200);
         ScopeDisplayFragment display = (ScopeDisplayFragment) top();
         android.widget.ListView rows = display.getView().findViewById(R.id.editableList_mainList);

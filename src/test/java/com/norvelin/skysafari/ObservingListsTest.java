@@ -174,7 +174,7 @@ public class ObservingListsTest {
     @Test
     public void observeMenuCreatesRenamesAndDeletesAList() throws Exception {
         SkySafariActivity main = startWithNoUserData();
-        SkySafariActivity.access$300(main);                      // Observe menu > Observing Lists
+        SkySafariActivity.showObservingLists(main);              // Observe menu > Observing Lists
         AppTestSupport.idle(300);
         ObservingListsFragment listsFragment = (ObservingListsFragment) AppTestSupport.topFragment();
 
@@ -320,13 +320,13 @@ public class ObservingListsTest {
 
         // Files are imported once the user data has loaded: here after a pull to refresh, when
         // the lists are shown again.
-        SkySafariActivity.access$300(main);
+        SkySafariActivity.showObservingLists(main);
         AppTestSupport.idle(300);
         ((ObservingListsFragment) AppTestSupport.topFragment()).refresh(false);
         AppTestSupport.idle(1500);
         assertTrue(UserData.currentUserData().isLoaded());
         popTo(main);
-        SkySafariActivity.access$300(main);
+        SkySafariActivity.showObservingLists(main);
         AppTestSupport.idle(800);
         ArrayList<ObservingList> lists = UserData.currentUserData().getObservingLists();
         assertEquals(1, lists.size());
@@ -373,7 +373,7 @@ public class ObservingListsTest {
     @Test
     public void sitesAreAddedAndOneIsPickedForANewSession() throws Exception {
         SkySafariActivity main = startWithNoUserData();
-        SkySafariActivity.access$600(main);                      // Observe menu > Sites
+        SkySafariActivity.showObservingSites(main);              // Observe menu > Sites
         AppTestSupport.idle(300);
         ObservingSitesFragment sites = (ObservingSitesFragment) AppTestSupport.topFragment();
         sites.getView().findViewById(R.id.locationGroupDetailsList_createNewBtn).performClick();
@@ -389,7 +389,7 @@ public class ObservingListsTest {
 
         // Observe menu > Sessions: a new session opens in its summary, with a site made at the
         // chart's place; its editor picks the other site.
-        SkySafariActivity.access$500(main);
+        SkySafariActivity.showSessions(main);
         AppTestSupport.idle(300);
         AppTestSupport.topFragment().getView().findViewById(R.id.sessions_createNewBtn).performClick();
         AppTestSupport.idle(1000);
@@ -460,7 +460,7 @@ public class ObservingListsTest {
         SkyObjectObservation mars = savedObservation(MARS, 2460000.8, 2460000.85, null);
         SkyObjectObservation jupiter = savedObservation(JUPITER, 2460000.7, 2460000.9, session);
 
-        SkySafariActivity.access$400(main);                      // Observe menu > Observations
+        SkySafariActivity.showObservations(main);                // Observe menu > Observations
         AppTestSupport.idle(300);
         ObservationsFragment observations = (ObservationsFragment) AppTestSupport.topFragment();
         // Latest start first, all observations.
@@ -498,7 +498,7 @@ public class ObservingListsTest {
         savedObservation(MARS, 2460000.7, 2460000.7, spring);
         savedObservation(JUPITER, 2460200.6, 2460200.6, autumn);
 
-        SkySafariActivity.access$500(main);                      // Observe menu > Sessions
+        SkySafariActivity.showSessions(main);                    // Observe menu > Sessions
         AppTestSupport.idle(300);
         ObservingSessionsFragment sessions = (ObservingSessionsFragment) AppTestSupport.topFragment();
         assertEquals(java.util.Arrays.asList(autumn, summer, spring), shownRows(sessions, "filteredObservingSessions"));
@@ -524,7 +524,7 @@ public class ObservingListsTest {
         SkySafariActivity main = startWithNoUserData();
         ObservingSession summer = savedSession("Summer", 2460100.5);
         ObservingSession autumn = savedSession("Autumn", 2460200.5);
-        SkySafariActivity.access$500(main);                      // Observe menu > Sessions
+        SkySafariActivity.showSessions(main);                    // Observe menu > Sessions
         AppTestSupport.idle(300);
         ObservingSessionsFragment sessions = (ObservingSessionsFragment) AppTestSupport.topFragment();
         ((TextView) sessions.getView().findViewById(R.id.sessions_filterTF)).setText("u");
@@ -591,7 +591,7 @@ public class ObservingListsTest {
         UserData.currentUserData().addObject(mars, null);
         savedObservation(JUPITER, 2460000.7, 2460000.7, null);   // seen, though not for this list
 
-        SkySafariActivity.access$300(main);                      // Observe menu > Observing Lists
+        SkySafariActivity.showObservingLists(main);              // Observe menu > Observing Lists
         AppTestSupport.idle(300);
         ObservingListsFragment lists = (ObservingListsFragment) AppTestSupport.topFragment();
         int row = ObservingListsTest.<ObservingList>shownRows(lists, "observingLists").indexOf(list);
@@ -619,7 +619,7 @@ public class ObservingListsTest {
     @Test
     public void listSharedFromItsMenuIsWrittenAsSkylistAndReadsBackAlike() throws Exception {
         SkySafariActivity main = startOnServer();
-        SkySafariActivity.access$300(main);                      // Observe menu > Observing Lists
+        SkySafariActivity.showObservingLists(main);              // Observe menu > Observing Lists
         AppTestSupport.idle(300);
         AppTestSupport.topFragment().getView().findViewById(R.id.observingLists_createNewBtn).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -676,7 +676,7 @@ public class ObservingListsTest {
                 + "\",\"skyObjects\":{\"m\":" + skyObjectJson(MARS, 1) + ",\"v\":" + skyObjectJson(VENUS, 0) + "}}").getString("objectId");
         try {
             SkySafariActivity main = startOnServer();
-            SkySafariActivity.access$300(main);                  // Observe menu > Observing Lists > import
+            SkySafariActivity.showObservingLists(main);          // Observe menu > Observing Lists > import
             AppTestSupport.idle(300);
             AppTestSupport.topFragment().getView().findViewById(R.id.observingLists_createNewBtn).performClick();
             clickDialogButton(DialogInterface.BUTTON_NEGATIVE);

@@ -269,7 +269,7 @@ public class SearchAndObjectInfoTest {
     @Test
     public void plannerFromTheObserveMenuSearchesTheCheckedTypes() throws Exception {
         SkySafariActivity main = AppTestSupport.startMainScreen();
-        SkySafariActivity.access$200(main);
+        SkySafariActivity.showPlanner(main);
         AppTestSupport.idle(300);
         assertTrue(AppTestSupport.topFragment() instanceof PlannerFragment);
         PlannerFragment planner = (PlannerFragment) AppTestSupport.topFragment();
@@ -300,7 +300,7 @@ public class SearchAndObjectInfoTest {
     @Test
     public void plannersRangeStartsFromTonightsDarkHours() throws Exception {
         SkySafariActivity main = AppTestSupport.startMainScreen();
-        SkySafariActivity.access$200(main);
+        SkySafariActivity.showPlanner(main);
         AppTestSupport.idle(300);
         PlannerFragment planner = (PlannerFragment) AppTestSupport.topFragment();
         // London on 21 December 2024 (UT): astronomical dusk at 17:58, dawn next day at 06:00.
@@ -322,7 +322,7 @@ public class SearchAndObjectInfoTest {
     @Test
     public void plannerTimeAndPlaceAreUsedAsSetAndTheChartGetsItsPlaceBack() throws Exception {
         SkySafariActivity main = AppTestSupport.startMainScreen();
-        SkySafariActivity.access$200(main);
+        SkySafariActivity.showPlanner(main);
         AppTestSupport.idle(300);
         PlannerFragment planner = (PlannerFragment) AppTestSupport.topFragment();
         View view = planner.getView();
