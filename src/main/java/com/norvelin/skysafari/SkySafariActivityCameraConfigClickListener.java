@@ -3,18 +3,18 @@ package com.norvelin.skysafari;
 import android.content.DialogInterface;
 
 class SkySafariActivityCameraConfigClickListener implements DialogInterface.OnClickListener {
-    final SkySafariActivity this$0;
+    final SkySafariActivity activity;
 
     SkySafariActivityCameraConfigClickListener(final SkySafariActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     /**
-     * Only the positive button (-1) opens camera configuration.
+     * Only the positive button opens camera configuration.
      */
     public void onClick(DialogInterface dialogInterface, int button) {
-        if (button == -1) {
-            this.this$0.showCameraConfig();
+        if (button == DialogInterface.BUTTON_POSITIVE) {
+            this.activity.showCameraConfig();
         }
     }
 }

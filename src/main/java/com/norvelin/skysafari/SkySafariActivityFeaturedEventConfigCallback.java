@@ -2,6 +2,7 @@ package com.norvelin.skysafari;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 
 import com.parse.ParseException;
 import com.norvelin.skysafari.scparse.RemoteConfig;
@@ -21,61 +22,60 @@ class SkySafariActivityFeaturedEventConfigCallback implements RemoteConfig.Featu
      */
     public void done(Map<String, Object> map, ParseException parseException) {
         boolean hasFreeAccess = RemoteConfig.hasFreeAccessToFeaturedSkyEvent();
-        boolean z = true;
-        int i = 0;
+        boolean buttonVisible = true;
+        int visibility = View.VISIBLE;
         if (map != null) {
             if (hasFreeAccess) {
                 // A missing "buttonVisible" counts as false, so the button shows only when free
                 // access is granted and the config sets it true.
-                Boolean bool = (Boolean) map.get("buttonVisible");
-                if (bool == null) {
-                    bool = Boolean.valueOf(false);
+                Boolean visibleInConfig = (Boolean) map.get("buttonVisible");
+                if (visibleInConfig == null) {
+                    visibleInConfig = Boolean.FALSE;
                 }
-                if (!bool.booleanValue()) {
-                    z = false;
+                if (!visibleInConfig.booleanValue()) {
+                    buttonVisible = false;
                 }
-                String str = (String) map.get("buttonTitle");
+                String buttonTitle = (String) map.get("buttonTitle");
                 // A missing "buttonTitle" falls back to the built-in eclipse label.
                 if (this.activity.specialEventBadge != null) {
-                    if (str != null) {
-                        this.activity.specialEventBadge.setText(str);
+                    if (buttonTitle != null) {
+                        this.activity.specialEventBadge.setText(buttonTitle);
                     } else {
                         this.activity.specialEventBadge.setText(R.string.skysafari_eclipse);
                     }
                 }
-                String str2 = (String) map.get("buttonIcon");
-                if (!(this.activity.toggleSpecialEventButton == null || str2 == null)) {
+                String buttonIcon = (String) map.get("buttonIcon");
+                if (!(this.activity.toggleSpecialEventButton == null || buttonIcon == null)) {
                     // getIdentifier returns 0 when no drawable has that name, so a bundled
                     // resource is tried before the asset-pack image.
-                    int identifier = this.activity.getResources().getIdentifier(str2, "drawable", this.activity.getPackageName());
+                    int identifier = this.activity.getResources().getIdentifier(buttonIcon, "drawable", this.activity.getPackageName());
                     if (identifier > 0) {
                         this.activity.toggleSpecialEventButton.setIconResource(identifier);
                     } else {
                         // If neither the drawable nor the asset-pack bitmap is found, the current
                         // icon is left unchanged.
-                        Bitmap bitmapFromAssetPack = Utility.getBitmapFromAssetPack("Icons/Generic/" + str2);
+                        Bitmap bitmapFromAssetPack = Utility.getBitmapFromAssetPack("Icons/Generic/" + buttonIcon);
                         if (bitmapFromAssetPack != null) {
                             this.activity.toggleSpecialEventButton.setIcon(new BitmapDrawable(this.activity.getResources(), bitmapFromAssetPack));
                         }
                     }
                 }
             } else {
-                z = false;
+                buttonVisible = false;
             }
             if (this.activity.toggleSpecialEventButtonContainer != null) {
-                if (!z) {
-                    // 8 is View.GONE and 0 is View.VISIBLE, so a hidden button takes up no layout
-                    // space.
-                    i = 8;
+                if (!buttonVisible) {
+                    // GONE rather than INVISIBLE, so a hidden button takes up no layout space.
+                    visibility = View.GONE;
                 }
-                this.activity.toggleSpecialEventButtonContainer.setVisibility(i);
+                this.activity.toggleSpecialEventButtonContainer.setVisibility(visibility);
             }
             if (this.activity.toggleSpecialEventButton != null) {
-                this.activity.toggleSpecialEventButton.setEnabled(z);
+                this.activity.toggleSpecialEventButton.setEnabled(buttonVisible);
             }
         } else if (hasFreeAccess) {
             if (this.activity.toggleSpecialEventButtonContainer != null) {
-                this.activity.toggleSpecialEventButtonContainer.setVisibility(0);
+                this.activity.toggleSpecialEventButtonContainer.setVisibility(View.VISIBLE);
             }
             if (this.activity.toggleSpecialEventButton != null) {
                 this.activity.toggleSpecialEventButton.setEnabled(true);
@@ -88,7 +88,7 @@ class SkySafariActivityFeaturedEventConfigCallback implements RemoteConfig.Featu
             }
         } else {
             if (this.activity.toggleSpecialEventButtonContainer != null) {
-                this.activity.toggleSpecialEventButtonContainer.setVisibility(8);
+                this.activity.toggleSpecialEventButtonContainer.setVisibility(View.GONE);
             }
             if (this.activity.toggleSpecialEventButton != null) {
                 this.activity.toggleSpecialEventButton.setEnabled(false);

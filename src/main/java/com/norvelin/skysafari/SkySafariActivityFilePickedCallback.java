@@ -4,18 +4,17 @@ import android.net.Uri;
 
 import androidx.activity.result.ActivityResultCallback;
 
-public final class SkySafariActivityFilePickedCallback implements ActivityResultCallback {
-    public final SkySafariActivity f$0;
+public final class SkySafariActivityFilePickedCallback implements ActivityResultCallback<Uri> {
+    public final SkySafariActivity activity;
 
-    public SkySafariActivityFilePickedCallback(SkySafariActivity skySafariActivity) {
-        this.f$0 = skySafariActivity;
+    public SkySafariActivityFilePickedCallback(SkySafariActivity activity) {
+        this.activity = activity;
     }
 
     /**
-     * The result is cast to Uri and a null result is passed on as null. Any other type throws
-     * ClassCastException.
+     * A null result is passed on as null.
      */
-    public final void onActivityResult(Object obj) {
-        this.f$0.onFilePicked((Uri) obj);
+    public final void onActivityResult(Uri uri) {
+        this.activity.onFilePicked(uri);
     }
 }

@@ -3,12 +3,12 @@ package com.norvelin.skysafari;
 import android.os.Bundle;
 
 class SkySafariActivityNotificationObjectRunnable implements Runnable {
-    final SkySafariActivity this$0;
-    final Bundle val$notificationExtras;
+    final SkySafariActivity activity;
+    final Bundle notificationExtras;
 
     SkySafariActivityNotificationObjectRunnable(final SkySafariActivity activity, final Bundle bundle) {
-        this.this$0 = activity;
-        this.val$notificationExtras = bundle;
+        this.activity = activity;
+        this.notificationExtras = bundle;
     }
 
     /**
@@ -16,12 +16,12 @@ class SkySafariActivityNotificationObjectRunnable implements Runnable {
      */
     public void run() {
         SkyObjectID objID = new SkyObjectID();
-        objID.file = this.val$notificationExtras.getLong("com.norvelin.skysafari.NotificationFile");
-        objID.region = this.val$notificationExtras.getLong("com.norvelin.skysafari.NotificationRegion");
-        objID.index = this.val$notificationExtras.getLong("com.norvelin.skysafari.NotificationIndex");
-        objID.catnum = this.val$notificationExtras.getLong("com.norvelin.skysafari.NotificationCatNum");
-        objID.name = this.val$notificationExtras.getString("com.norvelin.skysafari.NotificationName");
-        // Works on currentInstance rather than this$0.
+        objID.file = this.notificationExtras.getLong(Constants.NOTIFICATION_FILE_KEY);
+        objID.region = this.notificationExtras.getLong(Constants.NOTIFICATION_REGION_KEY);
+        objID.index = this.notificationExtras.getLong(Constants.NOTIFICATION_INDEX_KEY);
+        objID.catnum = this.notificationExtras.getLong(Constants.NOTIFICATION_CATNUM_KEY);
+        objID.name = this.notificationExtras.getString(Constants.NOTIFICATION_NAME_KEY);
+        // Works on currentInstance rather than on the activity it was made for.
         SkySafariActivity.currentInstance.settings.setRealTime(true);
         SkyChart.setSelectedObject(objID);
         // 90 degrees is converted to radians before fovChanged, and the object is centred last.

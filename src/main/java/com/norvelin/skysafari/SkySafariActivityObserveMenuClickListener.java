@@ -15,7 +15,7 @@ class SkySafariActivityObserveMenuClickListener
   final Button eventsFinderBtn;
   final Button plannerBtn;
   final Button observingListsBtn;
-  final Button observationsBth;
+  final Button observationsBtn;
   final Button sessionsBtn;
   final Button sitesBtn;
   final Button scopeDisplayBtn;
@@ -27,13 +27,13 @@ class SkySafariActivityObserveMenuClickListener
   final Button observingConditionsBtn;
   final PopupWindow observeMenu;
 
-  SkySafariActivityObserveMenuClickListener(final SkySafariActivity activity, final Button eventsFinderBtn, final Button plannerBtn, final Button observingListsBtn, final Button observationsBth, final Button sessionsBtn, final Button sitesBtn, final Button scopeDisplayBtn, final Button scopeConfigBtn, final Button cameraConfigBtn, final Button imageGalleryBtn, final Button equipmentBtn, final Button specialEventsBtn, final Button observingConditionsBtn, final PopupWindow popupWindow)
+  SkySafariActivityObserveMenuClickListener(final SkySafariActivity activity, final Button eventsFinderBtn, final Button plannerBtn, final Button observingListsBtn, final Button observationsBtn, final Button sessionsBtn, final Button sitesBtn, final Button scopeDisplayBtn, final Button scopeConfigBtn, final Button cameraConfigBtn, final Button imageGalleryBtn, final Button equipmentBtn, final Button specialEventsBtn, final Button observingConditionsBtn, final PopupWindow popupWindow)
   {
     this.activity = activity;
     this.eventsFinderBtn = eventsFinderBtn;
     this.plannerBtn = plannerBtn;
     this.observingListsBtn = observingListsBtn;
-    this.observationsBth = observationsBth;
+    this.observationsBtn = observationsBtn;
     this.sessionsBtn = sessionsBtn;
     this.sitesBtn = sitesBtn;
     this.scopeDisplayBtn = scopeDisplayBtn;
@@ -56,7 +56,7 @@ class SkySafariActivityObserveMenuClickListener
       SkySafariActivity.showPlanner(activity);
     else if (view == observingListsBtn)
       SkySafariActivity.showObservingLists(activity);
-    else if (view == observationsBth)
+    else if (view == observationsBtn)
       SkySafariActivity.showObservations(activity);
     else if (view == sessionsBtn)
       SkySafariActivity.showSessions(activity);

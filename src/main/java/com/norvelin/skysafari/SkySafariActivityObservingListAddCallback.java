@@ -24,7 +24,7 @@ class SkySafariActivityObservingListAddCallback
     {
       currentActivity.showActivity(false);
       if (e == null)
-        Utility.showAlert(currentActivity, currentActivity.getString(R.string.objectlist_observinglistcreated_title), String.format(currentActivity.getString(R.string.objectlist_observinglistcreated), new Object[] { outer.observingList.getTitle() }), null);
+        Utility.showAlert(currentActivity, currentActivity.getString(R.string.objectlist_observinglistcreated_title), String.format(currentActivity.getString(R.string.objectlist_observinglistcreated), outer.observingList.getTitle()), null);
     }
   }
 }

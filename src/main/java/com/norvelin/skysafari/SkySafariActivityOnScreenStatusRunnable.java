@@ -2,7 +2,7 @@ package com.norvelin.skysafari;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.widget.TextView;
+import android.view.View;
 
 /**
  * Pushes a status message to the scope control view or, in SKY_BOX and CELESTRON_ORIGIN builds, to
@@ -36,22 +36,21 @@ class SkySafariActivityOnScreenStatusRunnable
       // The demo label shows only when StarSense mode is active and the fake plate solve
       // preference is on.
       if (demoMode)
-        demoMode = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("SkyBoxFakePlateSolveKey", false);
-      activity.onScreenDemoLabel.setVisibility(demoMode ? 0 : 8);
+        demoMode = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(SkyBoxMenuFragment.SKYBOX_FAKE_PLATE_SOLVE_KEY, false);
+      activity.onScreenDemoLabel.setVisibility(demoMode ? View.VISIBLE : View.GONE);
     }
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(SkySafariActivity.currentInstance);
     // CELESTRON_ORIGIN builds always show the message. Other builds clear and hide the label when
     // the preference is off; it defaults to on.
-    if (!SkySafariApp.CELESTRON_ORIGIN && !sharedPreferences.getBoolean("SkyBoxShowStatusMessagesKey", true))
+    if (!SkySafariApp.CELESTRON_ORIGIN && !sharedPreferences.getBoolean(SkyBoxMenuFragment.SKYBOX_SHOW_STATUS_MESSAGES_KEY, true))
     {
       activity.onScreenStatusLabel.setText("");
-      activity.onScreenStatusLabel.setVisibility(8);
+      activity.onScreenStatusLabel.setVisibility(View.GONE);
       return;
     }
     activity.onScreenStatusLabel.setText(statusMsg);
     activity.onScreenStatusLabel.setText(statusMsg);
-    TextView statusLabel = activity.onScreenStatusLabel;
     // A null or empty message hides the label (GONE) rather than leaving it blank on screen.
-    statusLabel.setVisibility((statusMsg != null) && (statusMsg.length() > 0) ? 0 : 8);
+    activity.onScreenStatusLabel.setVisibility((statusMsg != null) && (statusMsg.length() > 0) ? View.VISIBLE : View.GONE);
   }
 }

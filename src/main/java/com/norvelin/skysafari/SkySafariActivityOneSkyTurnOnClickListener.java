@@ -13,11 +13,11 @@ class SkySafariActivityOneSkyTurnOnClickListener
   }
 
   /**
-   * Turns on OneSky mode only when the positive button (-1) is chosen.
+   * Turns on OneSky mode only when the positive button is chosen.
    */
   public void onClick(DialogInterface dialog, int which)
   {
-    if (which == -1)
+    if (which == DialogInterface.BUTTON_POSITIVE)
       activity.enableOneSkyMode();
   }
 }

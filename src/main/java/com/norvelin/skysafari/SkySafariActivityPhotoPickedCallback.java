@@ -4,18 +4,18 @@ import android.net.Uri;
 
 import androidx.activity.result.ActivityResultCallback;
 
-public final class SkySafariActivityPhotoPickedCallback implements ActivityResultCallback {
-    public final SkySafariActivity f$0;
+public final class SkySafariActivityPhotoPickedCallback implements ActivityResultCallback<Uri> {
+    public final SkySafariActivity activity;
 
-    public SkySafariActivityPhotoPickedCallback(SkySafariActivity skySafariActivity) {
-        this.f$0 = skySafariActivity;
+    public SkySafariActivityPhotoPickedCallback(SkySafariActivity activity) {
+        this.activity = activity;
     }
 
     /**
-     * Result callback for handler 1 of registerImageImportLaunchers. A null Uri is passed on
-     * unchanged.
+     * Result callback of the photo picker registered in registerImageImportLaunchers. A null Uri
+     * is passed on unchanged.
      */
-    public final void onActivityResult(Object obj) {
-        this.f$0.onPhotoPicked((Uri) obj);
+    public final void onActivityResult(Uri uri) {
+        this.activity.onPhotoPicked(uri);
     }
 }

@@ -3,19 +3,19 @@ package com.norvelin.skysafari;
 import android.net.Uri;
 
 /**
- * Runnable that holds the activity and a Uri and passes the Uri to handler 3 of
- * copyPickerImageAndPushConfirmFragment.
+ * Runnable that holds the activity and the Uri of the picked image's copy and passes the Uri to
+ * onPickerImageCopied.
  */
 public final class SkySafariActivityPickerImageCopiedRunnable implements Runnable {
-    public final SkySafariActivity f$0;
-    public final Uri f$1;
+    public final SkySafariActivity activity;
+    public final Uri uri;
 
-    public SkySafariActivityPickerImageCopiedRunnable(SkySafariActivity skySafariActivity, Uri uri) {
-        this.f$0 = skySafariActivity;
-        this.f$1 = uri;
+    public SkySafariActivityPickerImageCopiedRunnable(SkySafariActivity activity, Uri uri) {
+        this.activity = activity;
+        this.uri = uri;
     }
 
     public final void run() {
-        this.f$0.onPickerImageCopied(this.f$1);
+        this.activity.onPickerImageCopied(this.uri);
     }
 }

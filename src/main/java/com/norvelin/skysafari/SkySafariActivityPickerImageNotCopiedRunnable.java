@@ -3,19 +3,19 @@ package com.norvelin.skysafari;
 import android.net.Uri;
 
 /**
- * Runnable that holds the activity and a Uri and passes the Uri to handler 5 of
- * copyPickerImageAndPushConfirmFragment.
+ * Runnable that holds the activity and the picked image's Uri, which could not be copied, and passes
+ * the Uri to onPickerImageNotCopied.
  */
 public final class SkySafariActivityPickerImageNotCopiedRunnable implements Runnable {
-    public final SkySafariActivity f$0;
-    public final Uri f$1;
+    public final SkySafariActivity activity;
+    public final Uri uri;
 
-    public SkySafariActivityPickerImageNotCopiedRunnable(SkySafariActivity skySafariActivity, Uri uri) {
-        this.f$0 = skySafariActivity;
-        this.f$1 = uri;
+    public SkySafariActivityPickerImageNotCopiedRunnable(SkySafariActivity activity, Uri uri) {
+        this.activity = activity;
+        this.uri = uri;
     }
 
     public final void run() {
-        this.f$0.onPickerImageNotCopied(this.f$1);
+        this.activity.onPickerImageNotCopied(this.uri);
     }
 }

@@ -4,18 +4,18 @@ import android.net.Uri;
 
 import androidx.activity.result.ActivityResultCallback;
 
-public final class SkySafariActivitySafRecoveryFolderPickedCallback implements ActivityResultCallback {
-    public final SkySafariActivity f$0;
+public final class SkySafariActivitySafRecoveryFolderPickedCallback implements ActivityResultCallback<Uri> {
+    public final SkySafariActivity activity;
 
-    public SkySafariActivitySafRecoveryFolderPickedCallback(SkySafariActivity skySafariActivity) {
-        this.f$0 = skySafariActivity;
+    public SkySafariActivitySafRecoveryFolderPickedCallback(SkySafariActivity activity) {
+        this.activity = activity;
     }
 
     /**
-     * Result callback for handler 2 of registerImageImportLaunchers. A null Uri is passed on
-     * unchanged.
+     * Result callback of the folder picker registered in registerImageImportLaunchers. A null Uri
+     * is passed on unchanged.
      */
-    public final void onActivityResult(Object obj) {
-        this.f$0.onSafRecoveryFolderPicked((Uri) obj);
+    public final void onActivityResult(Uri uri) {
+        this.activity.onSafRecoveryFolderPicked(uri);
     }
 }

@@ -17,12 +17,12 @@ class SkySafariActivityStartSkyCastClickListener
   }
 
   /**
-   * Only the positive button (-1) starts SkyCasting, after a real-time check. The callback then
+   * Only the positive button starts SkyCasting, after a real-time check. The callback then
    * updates the UI and shares the link.
    */
   public void onClick(DialogInterface dialog, int which)
   {
-    if (which == -1)
+    if (which == DialogInterface.BUTTON_POSITIVE)
       userObservingStatus.checkForRealTimeThenStartSkyCasting(new SkySafariActivityStartSkyCastCallback(this));
   }
 }

@@ -17,12 +17,12 @@ class SkySafariActivityStopFollowingClickListener
   }
 
   /**
-   * Only the positive button (-1) stops following the observing status. The result then updates
+   * Only the positive button stops following the observing status. The result then updates
    * the SkyCast state display.
    */
   public void onClick(DialogInterface dialog, int which)
   {
-    if (which == -1)
+    if (which == DialogInterface.BUTTON_POSITIVE)
       userObservingStatus.stopFollowingObservingStatus(new SkySafariActivityStopFollowingCallback(this));
   }
 }

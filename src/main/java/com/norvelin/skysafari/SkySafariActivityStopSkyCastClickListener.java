@@ -17,17 +17,17 @@ class SkySafariActivityStopSkyCastClickListener
   }
 
   /**
-   * Positive (-1) stops SkyCasting. Neutral (-3) shares the SkyCast link instead. Any other button
+   * Positive stops SkyCasting. Neutral shares the SkyCast link instead. Any other button
    * does nothing.
    */
   public void onClick(DialogInterface dialog, int which)
   {
-    if (which == -1)
+    if (which == DialogInterface.BUTTON_POSITIVE)
     {
       userObservingStatus.stopSkyCasting(new SkySafariActivityStopSkyCastCallback(this));
       return;
     }
-    if (which == -3)
+    if (which == DialogInterface.BUTTON_NEUTRAL)
       activity.displaySkyCastLinkShare();
   }
 }

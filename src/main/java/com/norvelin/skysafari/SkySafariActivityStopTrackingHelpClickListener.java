@@ -19,13 +19,13 @@ class SkySafariActivityStopTrackingHelpClickListener
 
   public void onClick(DialogInterface dialog, int which)
   {
-    // -1 is the positive button, which carries the Help label. Cancel does nothing.
-    if (which == -1)
+    // The positive button carries the Help label. Cancel does nothing.
+    if (which == DialogInterface.BUTTON_POSITIVE)
     {
       Uri uri = Uri.parse(outer.helpURLString);
       try
       {
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         SkySafariActivity.currentInstance.startActivity(intent);
       }
       catch (Exception e)
