@@ -831,10 +831,9 @@ public class SkySafariActivity extends AppActivity implements Constants,
                     new SkySafariActivityStartSkyCastClickListener(this, status));
         }
     }
-    public void stopSkyBoxTracking(String token, String title) {
-        // Called from the camera thread: disconnect, then tell the user (token) with a help
-        // link (title).
-        runOnUiThread(new SkySafariActivityStopTrackingAlertRunnable(this, title, token));
+    public void stopSkyBoxTracking(String message, String helpURL) {
+        // Called from the camera thread: disconnect, then tell the user with a help link.
+        runOnUiThread(new SkySafariActivityStopTrackingAlertRunnable(this, helpURL, message));
     }
 
     public void setJulianDate(double jd) {
@@ -1651,14 +1650,14 @@ public class SkySafariActivity extends AppActivity implements Constants,
 
             Intent intent = new Intent(currentInstance, AlarmHandler.class);
             Bundle bundle = new Bundle();
-            bundle.putString("com.norvelin.skysafari.NotificationTitle", title);
-            bundle.putString("com.norvelin.skysafari.NotificationBody", msg);
-            bundle.putLong("com.norvelin.skysafari.NotificationFile", objID.file);
-            bundle.putLong("com.norvelin.skysafari.NotificationRegion", objID.region);
-            bundle.putLong("com.norvelin.skysafari.NotificationIndex", objID.index);
-            bundle.putLong("com.norvelin.skysafari.NotificationCatNum", objID.catnum);
-            bundle.putString("com.norvelin.skysafari.NotificationName", objID.name);
-            bundle.putBoolean("com.norvelin.skysafari.NotificationShowWhenInForeground", showNotificationEvenIfInForeground);
+            bundle.putString(NOTIFICATION_TITLE_KEY, title);
+            bundle.putString(NOTIFICATION_BODY_KEY, msg);
+            bundle.putLong(NOTIFICATION_FILE_KEY, objID.file);
+            bundle.putLong(NOTIFICATION_REGION_KEY, objID.region);
+            bundle.putLong(NOTIFICATION_INDEX_KEY, objID.index);
+            bundle.putLong(NOTIFICATION_CATNUM_KEY, objID.catnum);
+            bundle.putString(NOTIFICATION_NAME_KEY, objID.name);
+            bundle.putBoolean(SHOW_NOTIFICATION_EVEN_IF_APP_IS_ACTIVE, showNotificationEvenIfInForeground);
 
             intent.putExtras(bundle);
 
@@ -1781,38 +1780,38 @@ public class SkySafariActivity extends AppActivity implements Constants,
                     Bundle bundle = new Bundle();
 
                     String title = SkySafariActivity.notificationTitleForEvent(skyEvent, eventStage, eventNotificationType);
-                    bundle.putString("com.norvelin.skysafari.NotificationTitle", title);
+                    bundle.putString(NOTIFICATION_TITLE_KEY, title);
 
                     String body = SkySafariActivity.notificationBodyForEvent(skyEvent, eventStage, eventNotificationType);
-                    bundle.putString("com.norvelin.skysafari.NotificationBody", body);
+                    bundle.putString(NOTIFICATION_BODY_KEY, body);
 
                     // Overwrites the title and body just stored with prefixed versions.
                     if (createTestNotifications) {
-                        bundle.putString("com.norvelin.skysafari.NotificationTitle", "TEST " + title);
-                        bundle.putString("com.norvelin.skysafari.NotificationBody", "TEST " + body);
+                        bundle.putString(NOTIFICATION_TITLE_KEY, "TEST " + title);
+                        bundle.putString(NOTIFICATION_BODY_KEY, "TEST " + body);
                     }
 
                     int iconFileName = SkySafariActivity.notificationIconForEvent(skyEvent, eventStage, eventNotificationType);
                     if (iconFileName != -1) {
-                        bundle.putInt("com.norvelin.skysafari.NotificationIcon", iconFileName);
+                        bundle.putInt(NOTIFICATION_ICON, iconFileName);
                     }
 
-                    bundle.putLong("com.norvelin.skysafari.NotificationFile", objID.file);
-                    bundle.putLong("com.norvelin.skysafari.NotificationRegion", objID.region);
-                    bundle.putLong("com.norvelin.skysafari.NotificationIndex", objID.index);
-                    bundle.putLong("com.norvelin.skysafari.NotificationCatNum", objID.catnum);
-                    bundle.putString("com.norvelin.skysafari.NotificationName", objID.name);
-                    bundle.putBoolean("com.norvelin.skysafari.NotificationShowWhenInForeground", true);
-                    bundle.putBoolean("com.norvelin.skysafari.NotificationIsSolarEclipse", true);
+                    bundle.putLong(NOTIFICATION_FILE_KEY, objID.file);
+                    bundle.putLong(NOTIFICATION_REGION_KEY, objID.region);
+                    bundle.putLong(NOTIFICATION_INDEX_KEY, objID.index);
+                    bundle.putLong(NOTIFICATION_CATNUM_KEY, objID.catnum);
+                    bundle.putString(NOTIFICATION_NAME_KEY, objID.name);
+                    bundle.putBoolean(SHOW_NOTIFICATION_EVEN_IF_APP_IS_ACTIVE, true);
+                    bundle.putBoolean(SOLAR_ECLIPSE_NOTIFICATION, true);
 
                     int audioFileName = SkySafariActivity.descriptionSoundFileNameForEvent(skyEvent, eventStage, eventNotificationType);
                     if (audioFileName != -1) {
-                        bundle.putInt("com.norvelin.skysafari.NotificationCustomAudio", audioFileName);
+                        bundle.putInt(NOTIFICATION_CUSTOM_AUDIO, audioFileName);
                     }
 
                     int soundFileName = SkySafariActivity.notificationSoundForEvent(skyEvent, eventStage, eventNotificationType);
                     if (soundFileName != -1) {
-                        bundle.putInt("com.norvelin.skysafari.NotificationSound", soundFileName);
+                        bundle.putInt(NOTIFICATION_SOUND, soundFileName);
                     }
 
                     intent.putExtras(bundle);
