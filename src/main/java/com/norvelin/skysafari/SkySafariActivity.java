@@ -176,8 +176,8 @@ public class SkySafariActivity extends AppActivity implements Constants,
         if (enterOrbitMode) {
             updateOrbitModePositionInfo();
         } else if (statusBar != null) {
-            new SkySafariActivity$32(this).run();
-            Utility.runAfterDelay(new SkySafariActivity$42(this), 0);
+            new SkySafariActivityStatusBarAdvanceRunnable(this).run();
+            Utility.runAfterDelay(new SkySafariActivityUpdateHUDRunnable(this), 0);
         }
         if (chartView != null) {
             chartView.setNeedsDisplay();
@@ -582,7 +582,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
     }
     public void showOnScreenStatus(String pendingStatus) {
         // Also called from the StarSense camera's thread: the label is set on the UI thread.
-        runOnUiThread(new SkySafariActivity$30(this, pendingStatus));
+        runOnUiThread(new SkySafariActivityOnScreenStatusRunnable(this, pendingStatus));
     }
     private native void createDocumentsDir();
     public void centerSelectedObject() {
@@ -638,17 +638,17 @@ public class SkySafariActivity extends AppActivity implements Constants,
         chartView.setNeedsDisplay();
     }
     public void enableOneSkyMode() {
-        // Starts reading the OneSky statistics; $36 highlights them and selects the most popular.
+        // Starts reading the OneSky statistics; the callback highlights them and selects the most popular.
         com.norvelin.skysafari.scparse.UserObservingStatusStatistics statistics = com.norvelin.skysafari.scparse.SCParseUser.currentUser().getUserObservingStatusStatistics();
         if (statistics != null) {
-            statistics.beginFollowingObservingStatusStatistics(new SkySafariActivity$36(this));
+            statistics.beginFollowingObservingStatusStatistics(new SkySafariActivityOneSkyOnCallback(this));
         }
     }
     public void disableOneSkyMode() {
-        // Stops reading the OneSky statistics; $34 clears the highlight and the buttons.
+        // Stops reading the OneSky statistics; the callback clears the highlight and the buttons.
         com.norvelin.skysafari.scparse.UserObservingStatusStatistics statistics = com.norvelin.skysafari.scparse.SCParseUser.currentUser().getUserObservingStatusStatistics();
         if (statistics != null) {
-            statistics.stopFollowingObservingStatusStatistics(new SkySafariActivity$34(this));
+            statistics.stopFollowingObservingStatusStatistics(new SkySafariActivityOneSkyOffCallback(this));
         }
     }
     public native void updateOneSignalWithParseInfo();
@@ -740,14 +740,14 @@ public class SkySafariActivity extends AppActivity implements Constants,
 
     private native void setupSkyLanguage();
     public void shareAction() {
-        // The chart is drawn into a bitmap and saved to the photo library; $26 shares it.
+        // The chart is drawn into a bitmap and saved to the photo library; the callback shares it.
         if (chartView == null) {
             return;
         }
         MaterialProgressDialog progress = new MaterialProgressDialog(this);
         progress.setMessage(getString(R.string.screenshot_preparing));
         progress.show();
-        chartView.buildBitmapCache(new SkySafariActivity$26(this, progress));
+        chartView.buildBitmapCache(new SkySafariActivityScreenshotShareCallback(this, progress));
     }
 
     public EquipmentSettings getOriginSelectedScopeSettings() {
@@ -760,7 +760,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
     }
 
     public void makeOneSkyIntoObservingList() {
-        // The OneSky objects, most observed first, become a new observing list; $37 adds it to
+        // The OneSky objects, most observed first, become a new observing list; the callback adds it to
         // the user's data and tells the user.
         com.norvelin.skysafari.scparse.UserObservingStatusStatistics statistics = com.norvelin.skysafari.scparse.SCParseUser.currentUser().getUserObservingStatusStatistics();
         if (statistics == null || statistics.observingStatusStatistics == null) {
@@ -772,7 +772,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
             observingList.addSkyObject(skyObject.createCopy(), false);
         }
         showActivity(true);
-        observingList.persistForUserData(new SkySafariActivity$37(this, observingList));
+        observingList.persistForUserData(new SkySafariActivityObservingListSaveCallback(this, observingList));
     }
 
     public float nightVisBrightnessFromProgress(int n) {
@@ -809,8 +809,8 @@ public class SkySafariActivity extends AppActivity implements Constants,
         CommonFragment.addFragment(new PlannerFragment(), R.id.mainContentView);
     }
     public void toggleSkyCastMode() {
-        // Following a cast: offer to stop ($38). Casting: stop or share the link ($40). Otherwise
-        // offer to start casting ($41). Each needs a signed-in account on a reachable server.
+        // Following a cast: offer to stop. Casting: stop or share the link. Otherwise offer to start
+        // casting. Each needs a signed-in account on a reachable server.
         com.norvelin.skysafari.scparse.SCParseUser user = com.norvelin.skysafari.scparse.SCParseUser.currentUser();
         com.norvelin.skysafari.scparse.UserObservingStatus status = user == null ? null : user.getUserObservingStatus();
         if (status == null) {
@@ -820,21 +820,20 @@ public class SkySafariActivity extends AppActivity implements Constants,
         if (status.isFollowingSkyCast()) {
             Utility.showAlertOKCancel(this, title, getString(R.string.skycast_following_msg),
                     getString(R.string.skycast_stop_following_btn), getString(R.string.generic_app_cancel),
-                    new SkySafariActivity$38(this, status));
+                    new SkySafariActivityStopFollowingClickListener(this, status));
         } else if (status.isSkyCasting()) {
             Utility.showAlertOKCancelNeutral(this, title, getString(R.string.skycast_stop_msg),
                     getString(R.string.skysafari_skycast_stop), getString(R.string.generic_app_cancel),
-                    getString(R.string.skycast_share_btn), new SkySafariActivity$40(this, status));
+                    getString(R.string.skycast_share_btn), new SkySafariActivityStopSkyCastClickListener(this, status));
         } else {
             Utility.showAlertOKCancel(this, title, getString(R.string.skycast_start_msg),
                     getString(R.string.skycast_start_btn), getString(R.string.generic_app_cancel),
-                    new SkySafariActivity$41(this, status));
+                    new SkySafariActivityStartSkyCastClickListener(this, status));
         }
     }
-    public void stopSkyBoxTracking(String token, String title) {
-        // Called from the camera thread: disconnect, then tell the user (token) with a help
-        // link (title).
-        runOnUiThread(new SkySafariActivity$31(this, title, token));
+    public void stopSkyBoxTracking(String message, String helpURL) {
+        // Called from the camera thread: disconnect, then tell the user with a help link.
+        runOnUiThread(new SkySafariActivityStopTrackingAlertRunnable(this, helpURL, message));
     }
 
     public void setJulianDate(double jd) {
@@ -1079,7 +1078,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
         if (getSelectedCameraSettings() == null) {
             Utility.showAlertOKCancel(this, getString(R.string.help_camera_configuration),
                     getString(R.string.no_cameras_or_imagers_configured), getString(R.string.camera_configure_button),
-                    getString(R.string.generic_app_cancel), new SkySafariActivity$27(this));
+                    getString(R.string.generic_app_cancel), new SkySafariActivityCameraConfigClickListener(this));
             return;
         }
         if (!(CommonFragment.topFragment() instanceof CameraFragment)) {
@@ -1308,7 +1307,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
         // A notification about an object selects and centres it once the chart is up.
         if (bundle != null && bundle.getString(NOTIFICATION_NAME_KEY) != null) {
             lastShowNotificationTime = System.currentTimeMillis();
-            Utility.runAfterDelay(new SkySafariActivity$28(this, bundle), 500);
+            Utility.runAfterDelay(new SkySafariActivityNotificationObjectRunnable(this, bundle), 500);
         }
     }
 
@@ -1651,14 +1650,14 @@ public class SkySafariActivity extends AppActivity implements Constants,
 
             Intent intent = new Intent(currentInstance, AlarmHandler.class);
             Bundle bundle = new Bundle();
-            bundle.putString("com.norvelin.skysafari.NotificationTitle", title);
-            bundle.putString("com.norvelin.skysafari.NotificationBody", msg);
-            bundle.putLong("com.norvelin.skysafari.NotificationFile", objID.file);
-            bundle.putLong("com.norvelin.skysafari.NotificationRegion", objID.region);
-            bundle.putLong("com.norvelin.skysafari.NotificationIndex", objID.index);
-            bundle.putLong("com.norvelin.skysafari.NotificationCatNum", objID.catnum);
-            bundle.putString("com.norvelin.skysafari.NotificationName", objID.name);
-            bundle.putBoolean("com.norvelin.skysafari.NotificationShowWhenInForeground", showNotificationEvenIfInForeground);
+            bundle.putString(NOTIFICATION_TITLE_KEY, title);
+            bundle.putString(NOTIFICATION_BODY_KEY, msg);
+            bundle.putLong(NOTIFICATION_FILE_KEY, objID.file);
+            bundle.putLong(NOTIFICATION_REGION_KEY, objID.region);
+            bundle.putLong(NOTIFICATION_INDEX_KEY, objID.index);
+            bundle.putLong(NOTIFICATION_CATNUM_KEY, objID.catnum);
+            bundle.putString(NOTIFICATION_NAME_KEY, objID.name);
+            bundle.putBoolean(SHOW_NOTIFICATION_EVEN_IF_APP_IS_ACTIVE, showNotificationEvenIfInForeground);
 
             intent.putExtras(bundle);
 
@@ -1781,38 +1780,38 @@ public class SkySafariActivity extends AppActivity implements Constants,
                     Bundle bundle = new Bundle();
 
                     String title = SkySafariActivity.notificationTitleForEvent(skyEvent, eventStage, eventNotificationType);
-                    bundle.putString("com.norvelin.skysafari.NotificationTitle", title);
+                    bundle.putString(NOTIFICATION_TITLE_KEY, title);
 
                     String body = SkySafariActivity.notificationBodyForEvent(skyEvent, eventStage, eventNotificationType);
-                    bundle.putString("com.norvelin.skysafari.NotificationBody", body);
+                    bundle.putString(NOTIFICATION_BODY_KEY, body);
 
                     // Overwrites the title and body just stored with prefixed versions.
                     if (createTestNotifications) {
-                        bundle.putString("com.norvelin.skysafari.NotificationTitle", "TEST " + title);
-                        bundle.putString("com.norvelin.skysafari.NotificationBody", "TEST " + body);
+                        bundle.putString(NOTIFICATION_TITLE_KEY, "TEST " + title);
+                        bundle.putString(NOTIFICATION_BODY_KEY, "TEST " + body);
                     }
 
                     int iconFileName = SkySafariActivity.notificationIconForEvent(skyEvent, eventStage, eventNotificationType);
                     if (iconFileName != -1) {
-                        bundle.putInt("com.norvelin.skysafari.NotificationIcon", iconFileName);
+                        bundle.putInt(NOTIFICATION_ICON, iconFileName);
                     }
 
-                    bundle.putLong("com.norvelin.skysafari.NotificationFile", objID.file);
-                    bundle.putLong("com.norvelin.skysafari.NotificationRegion", objID.region);
-                    bundle.putLong("com.norvelin.skysafari.NotificationIndex", objID.index);
-                    bundle.putLong("com.norvelin.skysafari.NotificationCatNum", objID.catnum);
-                    bundle.putString("com.norvelin.skysafari.NotificationName", objID.name);
-                    bundle.putBoolean("com.norvelin.skysafari.NotificationShowWhenInForeground", true);
-                    bundle.putBoolean("com.norvelin.skysafari.NotificationIsSolarEclipse", true);
+                    bundle.putLong(NOTIFICATION_FILE_KEY, objID.file);
+                    bundle.putLong(NOTIFICATION_REGION_KEY, objID.region);
+                    bundle.putLong(NOTIFICATION_INDEX_KEY, objID.index);
+                    bundle.putLong(NOTIFICATION_CATNUM_KEY, objID.catnum);
+                    bundle.putString(NOTIFICATION_NAME_KEY, objID.name);
+                    bundle.putBoolean(SHOW_NOTIFICATION_EVEN_IF_APP_IS_ACTIVE, true);
+                    bundle.putBoolean(SOLAR_ECLIPSE_NOTIFICATION, true);
 
                     int audioFileName = SkySafariActivity.descriptionSoundFileNameForEvent(skyEvent, eventStage, eventNotificationType);
                     if (audioFileName != -1) {
-                        bundle.putInt("com.norvelin.skysafari.NotificationCustomAudio", audioFileName);
+                        bundle.putInt(NOTIFICATION_CUSTOM_AUDIO, audioFileName);
                     }
 
                     int soundFileName = SkySafariActivity.notificationSoundForEvent(skyEvent, eventStage, eventNotificationType);
                     if (soundFileName != -1) {
-                        bundle.putInt("com.norvelin.skysafari.NotificationSound", soundFileName);
+                        bundle.putInt(NOTIFICATION_SOUND, soundFileName);
                     }
 
                     intent.putExtras(bundle);
@@ -2404,7 +2403,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
 
         PopupWindow observeMenu = new SSPopupWindow(this);
         observeMenu.setOnDismissListener(this);
-        View.OnClickListener listener = new SkySafariActivity$29(this, eventsFinderBtn, plannerBtn, observingListsBtn,
+        View.OnClickListener listener = new SkySafariActivityObserveMenuClickListener(this, eventsFinderBtn, plannerBtn, observingListsBtn,
                 observationsBtn, sessionsBtn, sitesBtn, scopeDisplayBtn, scopeConfigBtn, cameraConfigBtn, imageGalleryBtn,
                 equipmentBtn, specialEventsBtn, observingConditionsBtn, observeMenu);
         for (android.widget.Button b : new android.widget.Button[]{eventsFinderBtn, plannerBtn, observingListsBtn, observationsBtn, sessionsBtn, sitesBtn,
@@ -2727,13 +2726,13 @@ public class SkySafariActivity extends AppActivity implements Constants,
     }
 
     public void toggleOneSkyMode() {
-        // On: turn off at once. Off: ask first ($33 turns it on).
+        // On: turn off at once. Off: ask first.
         com.norvelin.skysafari.scparse.UserObservingStatusStatistics statistics = com.norvelin.skysafari.scparse.SCParseUser.currentUser().getUserObservingStatusStatistics();
         if (statistics != null && statistics.queryingForObservingStatusStatistics()) {
             disableOneSkyMode();
         } else {
             Utility.showAlertOKCancel(this, getString(R.string.skysafari_onesky), getString(R.string.onesky_turn_on_msg),
-                    getString(R.string.onesky_turn_on_btn), getString(R.string.generic_app_cancel), new SkySafariActivity$33(this));
+                    getString(R.string.onesky_turn_on_btn), getString(R.string.generic_app_cancel), new SkySafariActivityOneSkyTurnOnClickListener(this));
         }
     }
 
@@ -2947,11 +2946,11 @@ public class SkySafariActivity extends AppActivity implements Constants,
 
     private void registerImageImportLaunchers() {
         filePickerLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.OpenDocument(),
-                new SkySafariActivity$$ExternalSyntheticLambda3(this));
+                new SkySafariActivityFilePickedCallback(this));
         photoPickerLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia(),
-                new SkySafariActivity$$ExternalSyntheticLambda4(this));
+                new SkySafariActivityPhotoPickedCallback(this));
         safRecoveryLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.OpenDocumentTree(),
-                new SkySafariActivity$$ExternalSyntheticLambda5(this));
+                new SkySafariActivitySafRecoveryFolderPickedCallback(this));
     }
     private void handleFilePickerResult(Uri uri) {
         if (uri == null) {
@@ -2975,7 +2974,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
             java.io.File copy = new java.io.File(dir, "import_" + System.currentTimeMillis());
             try (java.io.InputStream in = getContentResolver().openInputStream(uri)) {
                 if (in == null) {
-                    runOnUiThread(new SkySafariActivity$$ExternalSyntheticLambda2(this));
+                    runOnUiThread(new SkySafariActivityPickerImageUnreadableRunnable(this));
                     return;
                 }
                 if (!dir.isDirectory() && !dir.mkdirs()) {
@@ -2988,16 +2987,16 @@ public class SkySafariActivity extends AppActivity implements Constants,
                         out.write(buffer, 0, n);
                     }
                 }
-                runOnUiThread(new SkySafariActivity$$ExternalSyntheticLambda1(this, Uri.fromFile(copy)));
+                runOnUiThread(new SkySafariActivityPickerImageCopiedRunnable(this, Uri.fromFile(copy)));
             } catch (java.io.FileNotFoundException | SecurityException e) {
                 // The picked image cannot be read at all.
                 Log.w("SkySafariActivity", "Cannot open picked image " + uri + ": " + e);
-                runOnUiThread(new SkySafariActivity$$ExternalSyntheticLambda2(this));
+                runOnUiThread(new SkySafariActivityPickerImageUnreadableRunnable(this));
             } catch (java.io.IOException e) {
                 // It can be read but not copied: the confirm screen reads it where it is.
                 Log.w("SkySafariActivity", "Cannot copy picked image " + uri + ": " + e);
                 copy.delete();
-                runOnUiThread(new SkySafariActivity$$ExternalSyntheticLambda0(this, uri));
+                runOnUiThread(new SkySafariActivityPickerImageNotCopiedRunnable(this, uri));
             }
         });
     }
@@ -3017,15 +3016,15 @@ public class SkySafariActivity extends AppActivity implements Constants,
         CommonFragment.addFragment(fragment, R.id.mainContentView);
     }
 
-    void _lambda$registerImageImportLaunchers$0$com_norvelin_skysafari_SkySafariActivity(Uri uri) {
+    void onFilePicked(Uri uri) {
         handleFilePickerResult(uri);
     }
-    void _lambda$registerImageImportLaunchers$1$com_norvelin_skysafari_SkySafariActivity(Uri uri) {
+    void onPhotoPicked(Uri uri) {
         if (uri != null) {
             copyPickerImageAndPushConfirmFragment(uri);
         }
     }
-    void _lambda$registerImageImportLaunchers$2$com_norvelin_skysafari_SkySafariActivity(Uri uri) {
+    void onSafRecoveryFolderPicked(Uri uri) {
         // The recovery reads (and may rewrite) the chosen folder in later runs too.
         if (uri != null) {
             try {
@@ -3041,15 +3040,15 @@ public class SkySafariActivity extends AppActivity implements Constants,
             callback.accept(uri);
         }
     }
-    void _lambda$copyPickerImageAndPushConfirmFragment$3$com_norvelin_skysafari_SkySafariActivity(Uri uri) {
+    void onPickerImageCopied(Uri uri) {
         showActivity(false);
         pushImportImageFragment(uri, ImportSourceType.PHOTO_LIBRARY);
     }
-    void _lambda$copyPickerImageAndPushConfirmFragment$4$com_norvelin_skysafari_SkySafariActivity() {
+    void onPickerImageUnreadable() {
         showActivity(false);
         android.widget.Toast.makeText(this, R.string.error_loading_image, android.widget.Toast.LENGTH_SHORT).show();
     }
-    void _lambda$copyPickerImageAndPushConfirmFragment$5$com_norvelin_skysafari_SkySafariActivity(Uri uri) {
+    void onPickerImageNotCopied(Uri uri) {
         showActivity(false);
         pushImportImageFragment(uri, ImportSourceType.PHOTO_LIBRARY);
     }
@@ -3756,52 +3755,52 @@ public class SkySafariActivity extends AppActivity implements Constants,
         return activity.keyboardLayoutListener;
     }
 
-    static void access$200(SkySafariActivity activity) {
+    static void showPlanner(SkySafariActivity activity) {
         activity.showPlanner();
     }
 
-    static void access$300(SkySafariActivity activity) {
+    static void showObservingLists(SkySafariActivity activity) {
         activity.showObservingLists();
     }
 
-    static void access$400(SkySafariActivity activity) {
+    static void showObservations(SkySafariActivity activity) {
         activity.showObservations();
     }
 
-    static void access$500(SkySafariActivity activity) {
+    static void showSessions(SkySafariActivity activity) {
         activity.showSessions();
     }
 
-    static void access$600(SkySafariActivity activity) {
+    static void showObservingSites(SkySafariActivity activity) {
         activity.showObservingSites();
     }
 
-    static void access$700(SkySafariActivity activity) {
+    static void showScopeDisplay(SkySafariActivity activity) {
         activity.showScopeDisplay();
     }
 
-    static void access$800(SkySafariActivity activity) {
+    static void showScopeConfig(SkySafariActivity activity) {
         activity.showScopeConfig();
     }
 
-    static void access$900(SkySafariActivity activity) {
+    static void showEquipment(SkySafariActivity activity) {
         activity.showEquipment();
     }
 
-    static void access$1000(SkySafariActivity activity) {
+    static void showObservingConditions(SkySafariActivity activity) {
         activity.showObservingConditions();
     }
 
-    static StaticSavedSkyEvent access$1200(SkySafariActivity activity) {
+    static StaticSavedSkyEvent getFeaturedSkyEvent(SkySafariActivity activity) {
         return activity.featuredSkyEvent;
     }
 
-    static StaticSavedSkyEvent access$1202(SkySafariActivity activity, StaticSavedSkyEvent skyEvent) {
+    static StaticSavedSkyEvent setFeaturedSkyEvent(SkySafariActivity activity, StaticSavedSkyEvent skyEvent) {
         activity.featuredSkyEvent = skyEvent;
         return skyEvent;
     }
 
-    static void access$1300(SkySafariActivity activity, StaticSavedSkyEvent skyEvent) {
+    static void addSavedSkyEventFragment(SkySafariActivity activity, StaticSavedSkyEvent skyEvent) {
         activity.addSavedSkyEventFragment(skyEvent);
     }
 }

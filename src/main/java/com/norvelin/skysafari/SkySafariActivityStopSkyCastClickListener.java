@@ -4,30 +4,30 @@ import android.content.DialogInterface;
 
 import com.norvelin.skysafari.scparse.UserObservingStatus;
 
-class SkySafariActivity$40
+class SkySafariActivityStopSkyCastClickListener
   implements DialogInterface.OnClickListener
 {
   final SkySafariActivity activity;
   final UserObservingStatus userObservingStatus;
 
-  SkySafariActivity$40(final SkySafariActivity activity, final UserObservingStatus userObservingStatus)
+  SkySafariActivityStopSkyCastClickListener(final SkySafariActivity activity, final UserObservingStatus userObservingStatus)
   {
     this.activity = activity;
     this.userObservingStatus = userObservingStatus;
   }
 
   /**
-   * Positive (-1) stops SkyCasting. Neutral (-3) shares the SkyCast link instead. Any other button
+   * Positive stops SkyCasting. Neutral shares the SkyCast link instead. Any other button
    * does nothing.
    */
   public void onClick(DialogInterface dialog, int which)
   {
-    if (which == -1)
+    if (which == DialogInterface.BUTTON_POSITIVE)
     {
-      userObservingStatus.stopSkyCasting(new SkySafariActivity$40$1(this));
+      userObservingStatus.stopSkyCasting(new SkySafariActivityStopSkyCastCallback(this));
       return;
     }
-    if (which == -3)
+    if (which == DialogInterface.BUTTON_NEUTRAL)
       activity.displaySkyCastLinkShare();
   }
 }

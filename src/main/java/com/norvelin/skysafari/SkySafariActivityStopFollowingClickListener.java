@@ -4,25 +4,25 @@ import android.content.DialogInterface;
 
 import com.norvelin.skysafari.scparse.UserObservingStatus;
 
-class SkySafariActivity$38
+class SkySafariActivityStopFollowingClickListener
   implements DialogInterface.OnClickListener
 {
   final SkySafariActivity activity;
   final UserObservingStatus userObservingStatus;
 
-  SkySafariActivity$38(final SkySafariActivity activity, final UserObservingStatus userObservingStatus)
+  SkySafariActivityStopFollowingClickListener(final SkySafariActivity activity, final UserObservingStatus userObservingStatus)
   {
     this.activity = activity;
     this.userObservingStatus = userObservingStatus;
   }
 
   /**
-   * Only the positive button (-1) stops following the observing status. The result then updates
+   * Only the positive button stops following the observing status. The result then updates
    * the SkyCast state display.
    */
   public void onClick(DialogInterface dialog, int which)
   {
-    if (which == -1)
-      userObservingStatus.stopFollowingObservingStatus(new SkySafariActivity$38$1(this));
+    if (which == DialogInterface.BUTTON_POSITIVE)
+      userObservingStatus.stopFollowingObservingStatus(new SkySafariActivityStopFollowingCallback(this));
   }
 }

@@ -4,10 +4,10 @@ import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.norvelin.skysafari.scparse.StaticSavedSkyEvent;
 
-class SkySafariActivity$49 implements GetCallback<StaticSavedSkyEvent> {
+class SkySafariActivityFeaturedEventCallback implements GetCallback<StaticSavedSkyEvent> {
     final SkySafariActivity activity;
 
-    SkySafariActivity$49(final SkySafariActivity activity) {
+    SkySafariActivityFeaturedEventCallback(final SkySafariActivity activity) {
         this.activity = activity;
     }
 
@@ -17,10 +17,10 @@ class SkySafariActivity$49 implements GetCallback<StaticSavedSkyEvent> {
      */
     public void done(StaticSavedSkyEvent staticSavedSkyEvent, ParseException parseException) {
         if (staticSavedSkyEvent != null) {
-            SkySafariActivity.access$1202(this.activity, staticSavedSkyEvent);
+            SkySafariActivity.setFeaturedSkyEvent(this.activity, staticSavedSkyEvent);
         }
-        if (SkySafariActivity.access$1200(this.activity) != null) {
-            SkySafariActivity.access$1300(this.activity, SkySafariActivity.access$1200(this.activity));
+        if (SkySafariActivity.getFeaturedSkyEvent(this.activity) != null) {
+            SkySafariActivity.addSavedSkyEventFragment(this.activity, SkySafariActivity.getFeaturedSkyEvent(this.activity));
         }
     }
 }

@@ -8,14 +8,14 @@ import android.widget.PopupWindow;
  * Click handler shared by every button in the observe popup menu. Each button opens its own
  * screen, and the menu is then closed.
  */
-class SkySafariActivity$29
+class SkySafariActivityObserveMenuClickListener
   implements View.OnClickListener
 {
   final SkySafariActivity activity;
   final Button eventsFinderBtn;
   final Button plannerBtn;
   final Button observingListsBtn;
-  final Button observationsBth;
+  final Button observationsBtn;
   final Button sessionsBtn;
   final Button sitesBtn;
   final Button scopeDisplayBtn;
@@ -27,13 +27,13 @@ class SkySafariActivity$29
   final Button observingConditionsBtn;
   final PopupWindow observeMenu;
 
-  SkySafariActivity$29(final SkySafariActivity activity, final Button eventsFinderBtn, final Button plannerBtn, final Button observingListsBtn, final Button observationsBth, final Button sessionsBtn, final Button sitesBtn, final Button scopeDisplayBtn, final Button scopeConfigBtn, final Button cameraConfigBtn, final Button imageGalleryBtn, final Button equipmentBtn, final Button specialEventsBtn, final Button observingConditionsBtn, final PopupWindow popupWindow)
+  SkySafariActivityObserveMenuClickListener(final SkySafariActivity activity, final Button eventsFinderBtn, final Button plannerBtn, final Button observingListsBtn, final Button observationsBtn, final Button sessionsBtn, final Button sitesBtn, final Button scopeDisplayBtn, final Button scopeConfigBtn, final Button cameraConfigBtn, final Button imageGalleryBtn, final Button equipmentBtn, final Button specialEventsBtn, final Button observingConditionsBtn, final PopupWindow popupWindow)
   {
     this.activity = activity;
     this.eventsFinderBtn = eventsFinderBtn;
     this.plannerBtn = plannerBtn;
     this.observingListsBtn = observingListsBtn;
-    this.observationsBth = observationsBth;
+    this.observationsBtn = observationsBtn;
     this.sessionsBtn = sessionsBtn;
     this.sitesBtn = sitesBtn;
     this.scopeDisplayBtn = scopeDisplayBtn;
@@ -53,19 +53,19 @@ class SkySafariActivity$29
     if (view == eventsFinderBtn)
       activity.showEventsFinder();
     else if (view == plannerBtn)
-      SkySafariActivity.access$200(activity);
+      SkySafariActivity.showPlanner(activity);
     else if (view == observingListsBtn)
-      SkySafariActivity.access$300(activity);
-    else if (view == observationsBth)
-      SkySafariActivity.access$400(activity);
+      SkySafariActivity.showObservingLists(activity);
+    else if (view == observationsBtn)
+      SkySafariActivity.showObservations(activity);
     else if (view == sessionsBtn)
-      SkySafariActivity.access$500(activity);
+      SkySafariActivity.showSessions(activity);
     else if (view == sitesBtn)
-      SkySafariActivity.access$600(activity);
+      SkySafariActivity.showObservingSites(activity);
     else if (view == scopeDisplayBtn)
-      SkySafariActivity.access$700(activity);
+      SkySafariActivity.showScopeDisplay(activity);
     else if (view == scopeConfigBtn)
-      SkySafariActivity.access$800(activity);
+      SkySafariActivity.showScopeConfig(activity);
     else if (view == cameraConfigBtn)
       activity.showCameraConfig();
     else if (view == imageGalleryBtn)
@@ -76,11 +76,11 @@ class SkySafariActivity$29
         activity.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarPhotoGallery);
     }
     else if (view == equipmentBtn)
-      SkySafariActivity.access$900(activity);
+      SkySafariActivity.showEquipment(activity);
     else if (view == specialEventsBtn)
       activity.showSpecialEvents();
     else if (view == observingConditionsBtn)
-      SkySafariActivity.access$1000(activity);
+      SkySafariActivity.showObservingConditions(activity);
     // Runs after every branch, including unmatched views, so the popup never stays open after a
     // tap.
     observeMenu.dismiss();

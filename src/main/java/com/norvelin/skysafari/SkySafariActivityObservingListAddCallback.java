@@ -3,12 +3,12 @@ package com.norvelin.skysafari;
 import com.parse.ParseException;
 import com.parse.SaveCallback;
 
-class SkySafariActivity$37$1
+class SkySafariActivityObservingListAddCallback
   implements SaveCallback
 {
-  final SkySafariActivity$37 outer;
+  final SkySafariActivityObservingListSaveCallback outer;
 
-  SkySafariActivity$37$1(final SkySafariActivity$37 outer)
+  SkySafariActivityObservingListAddCallback(final SkySafariActivityObservingListSaveCallback outer)
   {
     this.outer = outer;
   }
@@ -24,7 +24,7 @@ class SkySafariActivity$37$1
     {
       currentActivity.showActivity(false);
       if (e == null)
-        Utility.showAlert(currentActivity, currentActivity.getString(R.string.objectlist_observinglistcreated_title), String.format(currentActivity.getString(R.string.objectlist_observinglistcreated), new Object[] { outer.observingList.getTitle() }), null);
+        Utility.showAlert(currentActivity, currentActivity.getString(R.string.objectlist_observinglistcreated_title), String.format(currentActivity.getString(R.string.objectlist_observinglistcreated), outer.observingList.getTitle()), null);
     }
   }
 }

@@ -7,25 +7,25 @@ import android.net.Uri;
 /**
  * Handles the alert's Help button by opening the help URL with a VIEW intent.
  */
-class SkySafariActivity$31$1
+class SkySafariActivityStopTrackingHelpClickListener
   implements DialogInterface.OnClickListener
 {
-  final SkySafariActivity$31 outer;
+  final SkySafariActivityStopTrackingAlertRunnable outer;
 
-  SkySafariActivity$31$1(final SkySafariActivity$31 outer)
+  SkySafariActivityStopTrackingHelpClickListener(final SkySafariActivityStopTrackingAlertRunnable outer)
   {
     this.outer = outer;
   }
 
   public void onClick(DialogInterface dialog, int which)
   {
-    // -1 is the positive button, which carries the Help label. Cancel does nothing.
-    if (which == -1)
+    // The positive button carries the Help label. Cancel does nothing.
+    if (which == DialogInterface.BUTTON_POSITIVE)
     {
       Uri uri = Uri.parse(outer.helpURLString);
       try
       {
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         SkySafariActivity.currentInstance.startActivity(intent);
       }
       catch (Exception e)
