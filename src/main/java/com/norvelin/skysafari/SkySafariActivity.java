@@ -3746,12 +3746,12 @@ public class SkySafariActivity extends AppActivity implements Constants,
         }
     }
 
-    static boolean access$002(SkySafariActivity activity, boolean value) {
+    static boolean setLoadingSettingsWithFade(SkySafariActivity activity, boolean value) {
         activity.loadingSettingsWithFade = value;
         return value;
     }
 
-    static KeyboardLayoutListener access$100(SkySafariActivity activity) {
+    static KeyboardLayoutListener getKeyboardLayoutListener(SkySafariActivity activity) {
         return activity.keyboardLayoutListener;
     }
 

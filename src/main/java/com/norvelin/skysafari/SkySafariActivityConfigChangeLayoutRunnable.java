@@ -17,8 +17,8 @@ class SkySafariActivityConfigChangeLayoutRunnable implements Runnable {
      */
     public void run() {
         this.activity.positionStatusElements();
-        if (SkySafariActivity.access$100(this.activity) != null) {
-            SkySafariActivity.access$100(this.activity).onLayoutChange(this.view, 0, 0, 0, 0, 1, 1, 1, 1);
+        if (SkySafariActivity.getKeyboardLayoutListener(this.activity) != null) {
+            SkySafariActivity.getKeyboardLayoutListener(this.activity).onLayoutChange(this.view, 0, 0, 0, 0, 1, 1, 1, 1);
         }
     }
 }

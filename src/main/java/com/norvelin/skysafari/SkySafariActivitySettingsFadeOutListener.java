@@ -27,6 +27,6 @@ class SkySafariActivitySettingsFadeOutListener implements Animation.AnimationLis
         if (this.runnable != null) {
             this.runnable.run();
         }
-        SkySafariActivity.access$002(this.activity, false);
+        SkySafariActivity.setLoadingSettingsWithFade(this.activity, false);
     }
 }
