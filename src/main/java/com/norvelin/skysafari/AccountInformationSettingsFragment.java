@@ -32,7 +32,7 @@ public class AccountInformationSettingsFragment extends CustomTitleFragment impl
         if ((userClientInfoArrayMgr.getLoadedObjects() == null) || (userClientInfoArrayMgr.getLoadedObjects().size() < 1)) {
             userClientInfo = null;
         } else {
-            userClientInfo = (UserClientInfo) userClientInfoArrayMgr.getLoadedObjects().get(0);
+            userClientInfo = userClientInfoArrayMgr.getLoadedObjects().get(0);
             // This runs after the watchers are attached, so it fires afterTextChanged.
             // onTextChanged changes nothing here unless a field has focus.
             rNameEdit.setText(userClientInfo.getProtectedName());

@@ -161,7 +161,7 @@ public class CameraFragment extends ImageFragment implements SkySafariAppCamera.
                 }
             };
             // 60 * 1000 ms gives a 60-second download timeout.
-            downloader.setTimeoutMs((int) (60 * 1000));
+            downloader.setTimeoutMs(60 * 1000);
             downloader.execute(Uri.parse(imageURL.toString()));
         } else {
             SkySafariActivity.currentInstance.showActivity(false);

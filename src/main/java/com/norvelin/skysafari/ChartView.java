@@ -1625,7 +1625,7 @@ public class ChartView extends GLSurfaceView implements Constants, BlurredBackgr
 
 							if (touchInGraph)
 							{
-								SkyChart.zoomSkyGraph((float)distance);
+								SkyChart.zoomSkyGraph(distance);
 								setNeedsDisplay();
 							}
 							else

@@ -41,7 +41,7 @@ public class CrosshairView extends View {
 
             Paint p = new Paint();
             // The bars are 2 units thick, times the screen scale factor.
-            final float thickness = (float) (2.0f * scaleFactor);
+            final float thickness = 2.0f * scaleFactor;
             p.setStyle(Paint.Style.FILL);
             p.setColor(AppActivity.getTintColor());
 

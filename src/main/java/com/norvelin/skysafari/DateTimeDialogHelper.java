@@ -95,8 +95,8 @@ public class DateTimeDialogHelper {
         final TimePicker timePicker = (TimePicker) dialog.findViewById(R.id.timeDatePicker_timePicker);
         final Button nowBtn = (Button)dialog.findViewById(R.id.timeDatePicker_nowBtn);
         final TabLayout tabLayout = (TabLayout)dialog.findViewById(R.id.timeDatePicker_tabLayout);
-        final View dateView = (View)dialog.findViewById(R.id.timeDatePicker_dateTab);
-        final View timeView = (View)dialog.findViewById(R.id.timeDatePicker_timeTab);
+        final View dateView = dialog.findViewById(R.id.timeDatePicker_dateTab);
+        final View timeView = dialog.findViewById(R.id.timeDatePicker_timeTab);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.generic_date));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.menu_time));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

@@ -131,12 +131,12 @@ public class EditableListView extends LinearLayout implements View.OnClickListen
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		listView = (ListView)findViewById(R.id.editableList_mainList);
-		topBtns = (View)findViewById(R.id.editableList_bottomBtns);
+		topBtns = findViewById(R.id.editableList_bottomBtns);
 		moveUpBtn = (Button)findViewById(R.id.editableList_upBtn);
 		moveDownBtn = (Button)findViewById(R.id.editableList_downBtn);
 		trashBtn = (Button)findViewById(R.id.editableList_trashBtn);
-		topSeparator = (View)findViewById(R.id.editableList_topBtnsSeparator);
-		bottomSeparator = (View)findViewById(R.id.editableList_bottomBtnsSeparator);
+		topSeparator = findViewById(R.id.editableList_topBtnsSeparator);
+		bottomSeparator = findViewById(R.id.editableList_bottomBtnsSeparator);
 		genericBtn = (Button)findViewById(R.id.editableList_genericBtn);
 
 		swipeLayout = (SwipeRefreshLayout)findViewById(R.id.swipeRefresh);

@@ -286,7 +286,7 @@ public class LiveAdjustFragment extends CustomTitleFragment implements Constants
 			// At or above the catalog maximum the limit is stored as HUGE_VAL, and onResume shows
 			// it as unlimited by the same >= test.
 			if(newLimit >= SkySafariActivity.getMaxStarMagnitude()){
-				newLimit = (float)AstroLib.HUGE_VAL();
+				newLimit = AstroLib.HUGE_VAL();
 				propertyValueLabel.setText(getString(R.string.generic_unlimited));
 			} else {
 				propertyValueLabel.setText(String.format("%.1f", newLimit));	
@@ -329,7 +329,7 @@ public class LiveAdjustFragment extends CustomTitleFragment implements Constants
 			// 10000) means unlimited.
 			if (seekBar.getProgress() >= seekBar.getMax()) {
 				propertyValueLabel.setText(getString(R.string.generic_unlimited));
-				newDeepSkyMagnitudeLimit = (float)AstroLib.HUGE_VAL();
+				newDeepSkyMagnitudeLimit = AstroLib.HUGE_VAL();
 			} else {
 				propertyValueLabel.setText(String.format("%.1f", newDeepSkyMagnitudeLimit));
 			}
@@ -338,7 +338,7 @@ public class LiveAdjustFragment extends CustomTitleFragment implements Constants
 		} else if (propertyName.equals("deepSkyMagnitudeLimitMaximum")) {
 			float newDeepSkyMagnitudeLimitMaximum =  getSeekBarValue();
 			if(newDeepSkyMagnitudeLimitMaximum >= SkySafariActivity.getMaxDeepSkyMagnitude()){
-				newDeepSkyMagnitudeLimitMaximum = (float)AstroLib.HUGE_VAL();
+				newDeepSkyMagnitudeLimitMaximum = AstroLib.HUGE_VAL();
 				propertyValueLabel.setText(getString(R.string.generic_unlimited));
 			} else {
 				propertyValueLabel.setText(String.format("%.1f", newDeepSkyMagnitudeLimitMaximum));
@@ -457,7 +457,7 @@ public class LiveAdjustFragment extends CustomTitleFragment implements Constants
 							SkyChart.getStarMagnitudeLimit()));
 			minSeek = 0;
 			maxSeek = Math.max(maxMagWithoutFlooding, curMag);
-			setSeekBarValue((float)SkyChart.getStarMagnitudeLimit());
+			setSeekBarValue(SkyChart.getStarMagnitudeLimit());
 		} else if (propertyName.equals("starMagnitudeLimitMaximum")) {
 			propertyNameLabel.setText(R.string.liveadjust_starmagnitudelimitMax);
 			float curMaximum = SkyChart.getStarMagnitudeLimitMaximum();
@@ -468,7 +468,7 @@ public class LiveAdjustFragment extends CustomTitleFragment implements Constants
 			}
 			minSeek = 0;
 			maxSeek = SkySafariActivity.getMaxStarMagnitude();
-			setSeekBarValue((float)SkyChart.getStarMagnitudeLimitMaximum());
+			setSeekBarValue(SkyChart.getStarMagnitudeLimitMaximum());
 		} else if (propertyName.equals("starNameDensity")) {
 			propertyNameLabel.setText(R.string.liveadjust_starnamedensity);
 			propertyValueLabel.setText(String.format("%.0f%%",  
@@ -533,7 +533,7 @@ public class LiveAdjustFragment extends CustomTitleFragment implements Constants
 			}
 			minSeek = 0;
 			maxSeek = SkySafariActivity.getMaxDeepSkyMagnitude();
-			setSeekBarValue((float)SkyChart.getDeepSkyMagnitudeLimitMaximum());
+			setSeekBarValue(SkyChart.getDeepSkyMagnitudeLimitMaximum());
 		} else if (propertyName.equals("deepSkyIntensity")) {
 			propertyNameLabel.setText(R.string.liveadjust_deepskyintensity);
 			propertyValueLabel.setText(String.format("%.0f%%",  

@@ -44,7 +44,7 @@ public class ImagingScheduleArrayMgr extends SCParseObjectArrayMgr<ImagingSchedu
     }
 
     public ImagingSchedule imagingScheduleWithUUID(String uuid) {
-        return (ImagingSchedule) findWithIdentifierInLoadedobjects(uuid);
+        return findWithIdentifierInLoadedobjects(uuid);
     }
 
     public ImagingSchedule mostRecentScheduleAlreadyExecuted() {

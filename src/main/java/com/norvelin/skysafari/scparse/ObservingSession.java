@@ -65,8 +65,8 @@ public class ObservingSession extends SCParseObject {
                 int longOptions = SkyChart.getLongitudeFormat();
                 int latOptions = SkyChart.getLatitudeFormat();
 
-                longOptions &= (int)~1;  // clear the lowest format option bit.
-                latOptions &= (int)~1;   // clear the lowest format option bit.
+                longOptions &= ~1;  // clear the lowest format option bit.
+                latOptions &= ~1;   // clear the lowest format option bit.
 
                 String longStr = SkyChart.formatLongitude(SkyChart.getLongitude(), longOptions);
                 String latStr = SkyChart.formatLatitude(SkyChart.getLatitude(), latOptions);

@@ -519,7 +519,7 @@ public class SCParseObject extends ParseObject implements SCParseObjectLogging, 
       if (user.isLocalOnly()) {
         propJson = null; // Never save a local user;
       } else {
-        ParseClassName annos = (ParseClassName) user.getClass().getAnnotation(ParseClassName.class);
+        ParseClassName annos = user.getClass().getAnnotation(ParseClassName.class);
         if (annos == null) throw new IllegalArgumentException("No ParseClassName annotation provided on " + user.getClass());
         String pointerVal = annos.value() + '$' + user.getObjectId();
         propJson = pointerVal;

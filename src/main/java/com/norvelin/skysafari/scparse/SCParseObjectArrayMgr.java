@@ -645,7 +645,7 @@ public abstract class SCParseObjectArrayMgr<T extends SCParseObject> implements 
 				if (SCParse.inst().errorShouldStopSyncWithServer(e)) {
 					// add remaining objects and call completion handlers
 					for(int nRemaining = nIndex; nRemaining < objectsFrom.size(); nRemaining++) {
-						objectsTo.add((T) objectsFrom.get(nRemaining));
+						objectsTo.add(objectsFrom.get(nRemaining));
 					}
 					if (findCallback != null)
 						findCallback.done(objectsTo, e);
@@ -654,7 +654,7 @@ public abstract class SCParseObjectArrayMgr<T extends SCParseObject> implements 
 				if (object != null)
 					objectsTo.add(object);
 				else
-					objectsTo.add((T) objectsFrom.get(nIndex));
+					objectsTo.add(objectsFrom.get(nIndex));
 				
 				fetchIndexedSC(nIndex + 1, objectsFrom, objectsTo, findCallback);
 			}
