@@ -1,5 +1,8 @@
 package com.norvelin.skysafari;
 
+import com.norvelin.skysafari.scope.CameraType;
+import com.norvelin.skysafari.scope.DeviceConfig;
+import com.norvelin.skysafari.scope.ScopeType;
 import com.norvelin.skysafari.scparse.EquipmentSettings;
 
 import java.util.ArrayList;
@@ -16,13 +19,13 @@ public class ConnectedDeviceFactory {
         EquipmentSettings equipmentSettings = EquipmentSettings.createDefaultEquipmentSettings();
         switch (deviceProtocolType){
             //Setup to connect to Celestron Origin device
-            case 92: {
+            case ScopeType.CELESTRON_ORIGIN_SCOPE: {
                 equipmentSettings = equipmentSettings.initForCelestronOrigin();
                 return createConnectedDeviceFromEquipmentSettings(equipmentSettings);
             }
 
             // Setup for Celestron AUX
-            case 91: {
+            case ScopeType.CELESTRON_AUX: {
                 equipmentSettings = equipmentSettings.initForCelestronAux();
                 return createConnectedDeviceFromEquipmentSettings(equipmentSettings);
 
@@ -30,20 +33,20 @@ public class ConnectedDeviceFactory {
 
 
             // Setup for INDI
-            case 1001: {
+            case DeviceConfig.kDeviceProtocolINDI: {
                 equipmentSettings = equipmentSettings.initForINDIWithDeviceType(deviceType);
                 return createConnectedDeviceFromEquipmentSettings(equipmentSettings);
             }
 
             //Setup to connect to the Alpaca protocol
-            case 1000:
+            case DeviceConfig.kDeviceProtocolAlpaca:
             {
                 equipmentSettings = equipmentSettings.initForAlpacaWithDeviceType(deviceType);
                 return createConnectedDeviceFromEquipmentSettings(equipmentSettings);
             }
 
             // Setup for the SmartEye camera
-            case 2000: {
+            case CameraType.SMARTEYE_CAMERA: {
                 equipmentSettings = equipmentSettings.initForSmartEye();
                 return createConnectedDeviceFromEquipmentSettings(equipmentSettings);
             }
@@ -63,7 +66,7 @@ public class ConnectedDeviceFactory {
      * case-sensitive, and a null device type falls through to a plain ConnectedDevice.
      */
     public static ConnectedDevice createConnectedDeviceFromEquipmentSettings(EquipmentSettings equipmentSettings){
-        if(equipmentSettings.getDeviceProtocolType() == 2000) {
+        if(equipmentSettings.getDeviceProtocolType() == CameraType.SMARTEYE_CAMERA) {
             return new SmartEyeCamera(SkySafariActivity.currentInstance, equipmentSettings);
         } else if(equipmentSettings.isAlpacaSettings() && "camera".equals(equipmentSettings.getDeviceType())) {
             return new AlpacaCamera(SkySafariActivity.currentInstance, equipmentSettings);

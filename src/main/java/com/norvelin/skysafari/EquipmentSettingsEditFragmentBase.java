@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.norvelin.skysafari.scope.DeviceConnection;
 import com.norvelin.skysafari.scope.DeviceConnectionDiscovery;
 import com.norvelin.skysafari.scope.ScopeData;
+import com.norvelin.skysafari.scope.ScopeType;
 import com.norvelin.skysafari.scparse.EquipmentSettings;
 
 /**
@@ -130,9 +131,9 @@ abstract public class EquipmentSettingsEditFragmentBase extends CustomTitleFragm
             return configurationTypeColor(ConfigurationType.ALPACA);
         } else if (equipmentSettings.isINDISettings())  {
             return configurationTypeColor(ConfigurationType.INDI);
-        } else if (equipmentSettings.getDeviceProtocolType()==91) {
+        } else if (equipmentSettings.getDeviceProtocolType()==ScopeType.CELESTRON_AUX) {
             return configurationTypeColor(ConfigurationType.CELESTRON);
-        } else if (equipmentSettings.getDeviceProtocolType()==93) {
+        } else if (equipmentSettings.getDeviceProtocolType()==ScopeType.CELESTRON_STARSENSE_EXPLORER) {
             return configurationTypeColor(ConfigurationType.CELESTRON_SSE);
         } else if (equipmentSettings.isSkyFiSettings())  {
             return configurationTypeColor(ConfigurationType.SKYFI);
@@ -157,9 +158,9 @@ abstract public class EquipmentSettingsEditFragmentBase extends CustomTitleFragm
             return configurationTypeImage(ConfigurationType.ALPACA);
         } else if (equipmentSettings.isINDISettings())  {
             return configurationTypeImage(ConfigurationType.INDI);
-        } else if (equipmentSettings.getDeviceProtocolType()==91) {
+        } else if (equipmentSettings.getDeviceProtocolType()==ScopeType.CELESTRON_AUX) {
             return configurationTypeImage(ConfigurationType.CELESTRON);
-        } else if (equipmentSettings.getDeviceProtocolType()==93) {
+        } else if (equipmentSettings.getDeviceProtocolType()==ScopeType.CELESTRON_STARSENSE_EXPLORER) {
             return configurationTypeImage(ConfigurationType.CELESTRON_SSE);
         } else if (equipmentSettings.isSkyFiSettings())  {
             return configurationTypeImage(ConfigurationType.SKYFI);
@@ -190,9 +191,9 @@ abstract public class EquipmentSettingsEditFragmentBase extends CustomTitleFragm
             return configurationTypeName(ConfigurationType.ALPACA);
         } else if (equipmentSettings.isINDISettings())  {
             return configurationTypeName(ConfigurationType.INDI);
-        } else if (equipmentSettings.getDeviceProtocolType()==91) {
+        } else if (equipmentSettings.getDeviceProtocolType()==ScopeType.CELESTRON_AUX) {
             return configurationTypeName(ConfigurationType.CELESTRON);
-        } else if (equipmentSettings.getDeviceProtocolType()==93) {
+        } else if (equipmentSettings.getDeviceProtocolType()==ScopeType.CELESTRON_STARSENSE_EXPLORER) {
             return configurationTypeName(ConfigurationType.CELESTRON_SSE);
         } else if (equipmentSettings.isSkyFiSettings())  {
             return configurationTypeName(ConfigurationType.SKYFI);

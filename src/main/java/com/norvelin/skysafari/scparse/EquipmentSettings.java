@@ -5,10 +5,12 @@ import com.norvelin.skysafari.AppActivity;
 import com.norvelin.skysafari.R;
 import com.norvelin.skysafari.SkySafariApp;
 import com.norvelin.skysafari.Telescope;
+import com.norvelin.skysafari.scope.CameraType;
 import com.norvelin.skysafari.scope.DeviceConfig;
 import com.norvelin.skysafari.scope.DeviceConnectionDiscovery;
 import com.norvelin.skysafari.scope.MountType;
 import com.norvelin.skysafari.scope.ScopeData;
+import com.norvelin.skysafari.scope.ScopeType;
 import com.norvelin.skysafari.scope.TelescopeConfig;
 import com.norvelin.skysafari.scope.UserSettings;
 
@@ -153,13 +155,13 @@ public class EquipmentSettings extends SCParseObject {
         setDeviceType("telescope");
         // Protocol 100 is the base value. The build-flavor flags below replace it, and only the
         // first matching flag applies.
-        setDeviceProtocolType(100);
+        setDeviceProtocolType(ScopeType.DEMO_TELESCOPE);
         if (SkySafariApp.SKY_PORTAL) {
-            setDeviceProtocolType(91);
+            setDeviceProtocolType(ScopeType.CELESTRON_AUX);
         } else if (SkySafariApp.CELESTRON_ORIGIN) {
-            setDeviceProtocolType(92);
+            setDeviceProtocolType(ScopeType.CELESTRON_ORIGIN_SCOPE);
         } else if (SkySafariApp.SKY_BOX) {
-            setDeviceProtocolType(93);
+            setDeviceProtocolType(ScopeType.CELESTRON_STARSENSE_EXPLORER);
         }
 
         setDeviceAutoDetectType(DeviceConnectionDiscovery.Automatic);
@@ -305,7 +307,7 @@ public class EquipmentSettings extends SCParseObject {
         String result = "";
         if (isCelestronAuxSettings()) {
             result = SCParse.inst().getStringFromOwner(isScopeSkyQUseAccessPoint() ? R.string.setcevo_accesspoint : R.string.setcevo_directconnect);
-        } else if (getDeviceProtocolType() == 90) {
+        } else if (getDeviceProtocolType() == ScopeType.SKYWATCHER_SYNSCANLINK) {
             result = "";
         } else if (isStarSenseExplorerSettings()) {
             result = "";    // hide IP for starsense explorer
@@ -346,7 +348,7 @@ public class EquipmentSettings extends SCParseObject {
      */
     public boolean isAlpacaSettings() {
         return getDeviceConnectionType() == 4 ||
-                getDeviceProtocolType() == 1000;
+                getDeviceProtocolType() == DeviceConfig.kDeviceProtocolAlpaca;
     }
 
 
@@ -359,31 +361,31 @@ public class EquipmentSettings extends SCParseObject {
             return false;
         }
 
-        return (getDeviceProtocolType() != 100);
+        return (getDeviceProtocolType() != ScopeType.DEMO_TELESCOPE);
 
     }
 
 
     public boolean isCelestronAuxSettings() {
-        return getDeviceProtocolType() == 91;
+        return getDeviceProtocolType() == ScopeType.CELESTRON_AUX;
     }
 
 
     public boolean isCelestronOriginSettings() {
-        return getDeviceProtocolType() == 92;
+        return getDeviceProtocolType() == ScopeType.CELESTRON_ORIGIN_SCOPE;
     }
 
     public boolean isINDISettings() {
         return getDeviceConnectionType() == 8 ||
-                getDeviceProtocolType() == 1001;
+                getDeviceProtocolType() == DeviceConfig.kDeviceProtocolINDI;
     }
 
     /**
      * Origin (protocol 92) counts as an imager as well as a telescope.
      */
     public boolean isImagerSettings() {
-        return getDeviceProtocolType() == 92 ||
-               getDeviceProtocolType() == 2000 ||
+        return getDeviceProtocolType() == ScopeType.CELESTRON_ORIGIN_SCOPE ||
+               getDeviceProtocolType() == CameraType.SMARTEYE_CAMERA ||
                 Objects.equals(getDeviceType(), "camera");
     }
 
@@ -394,16 +396,16 @@ public class EquipmentSettings extends SCParseObject {
 
 
     public boolean isSmartEyeCameraSettings() {
-        return getDeviceProtocolType() == 2000;
+        return getDeviceProtocolType() == CameraType.SMARTEYE_CAMERA;
     }
 
 
     public boolean isStarSenseExplorerSettings() {
-        return getDeviceProtocolType() == 93;
+        return getDeviceProtocolType() == ScopeType.CELESTRON_STARSENSE_EXPLORER;
     }
 
     public boolean isZWOSettings() {
-        return getDeviceProtocolType() == 96 ||
+        return getDeviceProtocolType() == ScopeType.ZWO_AM3_AM5 ||
                 isZWOSeestarSettings();
     }
 
@@ -898,7 +900,7 @@ public class EquipmentSettings extends SCParseObject {
     public EquipmentSettings initForZWOAM5() {
         initialize();
 
-        setDeviceProtocolType(96);
+        setDeviceProtocolType(ScopeType.ZWO_AM3_AM5);
         setScopeMountType(MountType.ALTAZ_GOTO_MOUNT);
         setDeviceConnectionType(2);
         setDeviceAutoDetectType(DeviceConnectionDiscovery.ManualIPAndPort);
@@ -947,7 +949,7 @@ public class EquipmentSettings extends SCParseObject {
      * Does not call initialize. Fields not set here keep their previous values.
      */
     public EquipmentSettings initForSmartEye() {
-        setDeviceProtocolType(2000);
+        setDeviceProtocolType(CameraType.SMARTEYE_CAMERA);
         setDeviceType("camera");
         setDeviceConnectionType(2);
         setDeviceAutoDetectType(DeviceConnectionDiscovery.Automatic);
@@ -970,7 +972,7 @@ public class EquipmentSettings extends SCParseObject {
     public EquipmentSettings initForReginatoEncoder() {
         initialize();
 
-        setDeviceProtocolType(59);
+        setDeviceProtocolType(ScopeType.REGINATO_ENCODER_SYSTEM);
         setScopeMountType(MountType.ALTAZ_PUSH_MOUNT);
         setDeviceConnectionType(2);
         setDeviceAutoDetectType(DeviceConnectionDiscovery.ManualIPAndPort);
@@ -1008,7 +1010,7 @@ public class EquipmentSettings extends SCParseObject {
      */
     public EquipmentSettings initForCelestronOrigin() {
         setDeviceType("telescope");
-        setDeviceProtocolType(92);
+        setDeviceProtocolType(ScopeType.CELESTRON_ORIGIN_SCOPE);
         setDeviceConnectionType(2);
         setScopeMountType(MountType.ALTAZ_GOTO_MOUNT);
         return this;
@@ -1017,7 +1019,7 @@ public class EquipmentSettings extends SCParseObject {
 
     public EquipmentSettings initForCelestronAux() {
         initialize();
-        setDeviceProtocolType(91);
+        setDeviceProtocolType(ScopeType.CELESTRON_AUX);
         setDeviceCommIPAddress("1.2.3.4");
         setDeviceCommPortNum(2000);
         setDeviceAdHocSSID("Celestron-");
@@ -1029,7 +1031,7 @@ public class EquipmentSettings extends SCParseObject {
      */
     public EquipmentSettings initForStarSenseExplorer() {
         initialize();
-        setDeviceProtocolType(93);
+        setDeviceProtocolType(ScopeType.CELESTRON_STARSENSE_EXPLORER);
         setScopeMountType(MountType.ALTAZ_PUSH_MOUNT);
         return this;
     }
@@ -1046,7 +1048,7 @@ public class EquipmentSettings extends SCParseObject {
      */
     public EquipmentSettings initForAlpacaWithDeviceType(String deviceType) {
         initialize();
-        setDeviceProtocolType(1000);
+        setDeviceProtocolType(DeviceConfig.kDeviceProtocolAlpaca);
         setDeviceConnectionType(4);
         setDeviceType(deviceType);
         setDeviceAutoDetectType(DeviceConnectionDiscovery.Automatic);
@@ -1088,7 +1090,7 @@ public class EquipmentSettings extends SCParseObject {
     public EquipmentSettings initForINDIWithDeviceType(String deviceType) {
         initialize();
         setDeviceType(deviceType);
-        setDeviceProtocolType(1001);
+        setDeviceProtocolType(DeviceConfig.kDeviceProtocolINDI);
         setDeviceConnectionType(8);
         setDeviceAutoDetectType(DeviceConnectionDiscovery.ManualIPAndPort);
         setDeviceCommPortNum(kDefaultINDIPortNum);

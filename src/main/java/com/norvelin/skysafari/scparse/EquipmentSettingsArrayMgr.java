@@ -3,6 +3,7 @@ package com.norvelin.skysafari.scparse;
 import com.parse.ParseException;
 import com.parse.SaveCallback;
 import com.norvelin.skysafari.SkySafariApp;
+import com.norvelin.skysafari.scope.ScopeType;
 
 import java.util.List;
 
@@ -81,7 +82,7 @@ public class EquipmentSettingsArrayMgr extends SCParseObjectArrayMgr<EquipmentSe
                 // visited yet.
                 for (int i = objectsLoaded.size() - 1; i >= 0; i--) {
                     EquipmentSettings equipSettings = objectsLoaded.get(i);
-                    if (!equipSettings.getDeleted() && (equipSettings.getDeviceProtocolType() == 92)) {
+                    if (!equipSettings.getDeleted() && (equipSettings.getDeviceProtocolType() == ScopeType.CELESTRON_ORIGIN_SCOPE)) {
                         // settings for device protocol type 92 are removed
                         equipSettings.deleteFromUserData(null);
                         objectsLoaded.remove(equipSettings);
