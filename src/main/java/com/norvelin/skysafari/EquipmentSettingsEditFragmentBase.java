@@ -481,7 +481,7 @@ abstract public class EquipmentSettingsEditFragmentBase extends CustomTitleFragm
      * true, because the stored address may not be the one in use.
      */
     void updateConnectionDisplay(boolean force) {
-        if (equipmentSettings.getDeviceConnectionType() == 1 ||
+        if (equipmentSettings.getDeviceConnectionType() == Telescope.CONNECTION_TYPE_DIRECT ||
                 (equipmentSettings.getDeviceAutoDetectType() == DeviceConnectionDiscovery.Automatic && ! force))
         {
             ipAddressValue.setText("-");

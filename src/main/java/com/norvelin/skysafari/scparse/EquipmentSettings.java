@@ -172,7 +172,7 @@ public class EquipmentSettings extends SCParseObject {
         setDeviceNameAlpacaINDI("");
         setDeviceUUIDAlpacaINDI("");
 
-        setDeviceConnectionType(2);
+        setDeviceConnectionType(Telescope.CONNECTION_TYPE_INDIRECT);
         setScopeMountType(MountType.ALTAZ_GOTO_MOUNT);
         setScopeMotionRate(Telescope.TEL_SLEW_RATE);
         // Origin builds use a readout rate of 2 instead of the usual 4.
@@ -292,7 +292,7 @@ public class EquipmentSettings extends SCParseObject {
      * True for any connection type with bit 1 set, so both 1 and 3 qualify.
      */
     public boolean canBeSerial() {
-        return (getDeviceConnectionType() & 1) != 0;
+        return (getDeviceConnectionType() & Telescope.CONNECTION_TYPE_DIRECT) != 0;
     }
 
 
@@ -347,7 +347,7 @@ public class EquipmentSettings extends SCParseObject {
      * without touching the connection type.
      */
     public boolean isAlpacaSettings() {
-        return getDeviceConnectionType() == 4 ||
+        return getDeviceConnectionType() == Telescope.CONNECTION_TYPE_ALPACA ||
                 getDeviceProtocolType() == DeviceConfig.kDeviceProtocolAlpaca;
     }
 
@@ -357,7 +357,7 @@ public class EquipmentSettings extends SCParseObject {
      * false, as does the base protocol 100.
      */
     public boolean isBlueToothConnectionType() {
-        if (getDeviceConnectionType() != 1) {
+        if (getDeviceConnectionType() != Telescope.CONNECTION_TYPE_DIRECT) {
             return false;
         }
 
@@ -376,7 +376,7 @@ public class EquipmentSettings extends SCParseObject {
     }
 
     public boolean isINDISettings() {
-        return getDeviceConnectionType() == 8 ||
+        return getDeviceConnectionType() == Telescope.CONNECTION_TYPE_INDI ||
                 getDeviceProtocolType() == DeviceConfig.kDeviceProtocolINDI;
     }
 
@@ -391,7 +391,7 @@ public class EquipmentSettings extends SCParseObject {
 
 
     public boolean isSkyFiSettings() {
-        return getDeviceConnectionType() == 16;
+        return getDeviceConnectionType() == Telescope.CONNECTION_TYPE_SKYFI;
     }
 
 
@@ -902,7 +902,7 @@ public class EquipmentSettings extends SCParseObject {
 
         setDeviceProtocolType(ScopeType.ZWO_AM3_AM5);
         setScopeMountType(MountType.ALTAZ_GOTO_MOUNT);
-        setDeviceConnectionType(2);
+        setDeviceConnectionType(Telescope.CONNECTION_TYPE_INDIRECT);
         setDeviceAutoDetectType(DeviceConnectionDiscovery.ManualIPAndPort);
         setDeviceCommIPAddress(kDefaultIPZWO);
         setDeviceCommPortNum(4030);
@@ -951,7 +951,7 @@ public class EquipmentSettings extends SCParseObject {
     public EquipmentSettings initForSmartEye() {
         setDeviceProtocolType(CameraType.SMARTEYE_CAMERA);
         setDeviceType("camera");
-        setDeviceConnectionType(2);
+        setDeviceConnectionType(Telescope.CONNECTION_TYPE_INDIRECT);
         setDeviceAutoDetectType(DeviceConnectionDiscovery.Automatic);
         setDeviceCommIPAddress("smarteye.local");
         setDeviceCommPortNum(80);
@@ -974,7 +974,7 @@ public class EquipmentSettings extends SCParseObject {
 
         setDeviceProtocolType(ScopeType.REGINATO_ENCODER_SYSTEM);
         setScopeMountType(MountType.ALTAZ_PUSH_MOUNT);
-        setDeviceConnectionType(2);
+        setDeviceConnectionType(Telescope.CONNECTION_TYPE_INDIRECT);
         setDeviceAutoDetectType(DeviceConnectionDiscovery.ManualIPAndPort);
         setDeviceCommIPAddress("192.168.4.1");
         setDeviceCommPortNum(4030);
@@ -996,7 +996,7 @@ public class EquipmentSettings extends SCParseObject {
      */
     public EquipmentSettings initForSkyFi() {
         initialize();
-        setDeviceConnectionType(16);
+        setDeviceConnectionType(Telescope.CONNECTION_TYPE_SKYFI);
         setDeviceAutoDetectType(DeviceConnectionDiscovery.Automatic);
         setDeviceCommPortNum(kDefaultSkyFiPortNum);
         setDeviceCommIPAddress(kDefaultIP);
@@ -1011,7 +1011,7 @@ public class EquipmentSettings extends SCParseObject {
     public EquipmentSettings initForCelestronOrigin() {
         setDeviceType("telescope");
         setDeviceProtocolType(ScopeType.CELESTRON_ORIGIN_SCOPE);
-        setDeviceConnectionType(2);
+        setDeviceConnectionType(Telescope.CONNECTION_TYPE_INDIRECT);
         setScopeMountType(MountType.ALTAZ_GOTO_MOUNT);
         return this;
     }
@@ -1049,7 +1049,7 @@ public class EquipmentSettings extends SCParseObject {
     public EquipmentSettings initForAlpacaWithDeviceType(String deviceType) {
         initialize();
         setDeviceProtocolType(DeviceConfig.kDeviceProtocolAlpaca);
-        setDeviceConnectionType(4);
+        setDeviceConnectionType(Telescope.CONNECTION_TYPE_ALPACA);
         setDeviceType(deviceType);
         setDeviceAutoDetectType(DeviceConnectionDiscovery.Automatic);
         setDeviceCommPortNum(kDefaultAlpacaPortNum);
@@ -1091,7 +1091,7 @@ public class EquipmentSettings extends SCParseObject {
         initialize();
         setDeviceType(deviceType);
         setDeviceProtocolType(DeviceConfig.kDeviceProtocolINDI);
-        setDeviceConnectionType(8);
+        setDeviceConnectionType(Telescope.CONNECTION_TYPE_INDI);
         setDeviceAutoDetectType(DeviceConnectionDiscovery.ManualIPAndPort);
         setDeviceCommPortNum(kDefaultINDIPortNum);
         setDeviceCommIPAddress(kDefaultIP);
