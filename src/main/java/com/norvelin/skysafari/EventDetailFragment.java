@@ -401,7 +401,7 @@ public class EventDetailFragment extends CustomTitleFragment implements Constant
 	// type 1 with any of the solar eclipse subtype bits (0x78) set
 	private boolean eventIsSolarEclipse() {
 		// Without an event this is false, so callers need no null check of their own.
-		return event != null && event.type == 1 && (event.subType & 0x78) != 0;
+		return event != null && event.type == SkyEvents.SKYEVENT_ECLIPSE && (event.subType & SkyEvents.ECLIPSEEVENT_SOLAR_ANY) != 0;
 	}
 
 	private boolean eventHasViewingGuide() {

@@ -88,128 +88,128 @@ public class EventFinderSettingList implements EventFinderSettingKeys {
         boolean defValue = !getPrefsSuffix().equals("Notifications");
 
         // lunar phases
-        if ((eventTypes & 2) != 0) {
-            list.add(new EventFinderSetting(2, SHOW_EVENTS_LUNAR_PHASE_KEY, 0, defValue));
+        if ((eventTypes & SkyEvents.SKYEVENT_LUNAR_PHASE) != 0) {
+            list.add(new EventFinderSetting(SkyEvents.SKYEVENT_LUNAR_PHASE, SHOW_EVENTS_LUNAR_PHASE_KEY, 0, defValue));
             if (includeSubTypes) {
-                list.add(new EventFinderSetting(2, SHOW_EVENTS_NEW_MOON_KEY, 1, defValue));
-                list.add(new EventFinderSetting(2, SHOW_EVENTS_FIRST_QUARTER_MOON_KEY, 2, defValue));
-                list.add(new EventFinderSetting(2, SHOW_EVENTS_FULL_MOON_KEY, 4, defValue));
-                list.add(new EventFinderSetting(2, SHOW_EVENTS_THIRD_QUARTER_MOON_KEY, 8, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_LUNAR_PHASE, SHOW_EVENTS_NEW_MOON_KEY, SkyEvents.LUNARPHASEEVENT_NEW_MOON, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_LUNAR_PHASE, SHOW_EVENTS_FIRST_QUARTER_MOON_KEY, SkyEvents.LUNARPHASEEVENT_FIRST_QUARTER, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_LUNAR_PHASE, SHOW_EVENTS_FULL_MOON_KEY, SkyEvents.LUNARPHASEEVENT_FULL_MOON, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_LUNAR_PHASE, SHOW_EVENTS_THIRD_QUARTER_MOON_KEY, SkyEvents.LUNARPHASEEVENT_LAST_QUARTER, defValue));
             }
         }
 
         // lunar and solar eclipses
-        if ((eventTypes & 1) != 0) {
-            list.add(new EventFinderSetting(1, SHOW_EVENTS_LUNAR_SOLAR_ECLIPSES_KEY, 0, true));
+        if ((eventTypes & SkyEvents.SKYEVENT_ECLIPSE) != 0) {
+            list.add(new EventFinderSetting(SkyEvents.SKYEVENT_ECLIPSE, SHOW_EVENTS_LUNAR_SOLAR_ECLIPSES_KEY, 0, true));
             if (includeSubTypes) {
                 // Lunar bits are penumbral 1, partial 2 and total 4. Solar bits are partial 8,
                 // total 16, annular 32 and hybrid 64. The listing order differs from the bit
                 // order.
-                list.add(new EventFinderSetting(1, SHOW_EVENTS_ECLIPSES_LUNAR_PARTIAL, 2, true));
-                list.add(new EventFinderSetting(1, SHOW_EVENTS_ECLIPSES_LUNAR_PENUMBRAL, 1, true));
-                list.add(new EventFinderSetting(1, SHOW_EVENTS_ECLIPSES_LUNAR_TOTAL, 4, true));
-                list.add(new EventFinderSetting(1, SHOW_EVENTS_ECLIPSES_SOLAR_PARTIAL, 8, true));
-                list.add(new EventFinderSetting(1, SHOW_EVENTS_ECLIPSES_SOLAR_ANNULAR, 32, true));
-                list.add(new EventFinderSetting(1, SHOW_EVENTS_ECLIPSES_SOLAR_HYBRID, 64, true));
-                list.add(new EventFinderSetting(1, SHOW_EVENTS_ECLIPSES_SOLAR_TOTAL, 16, true));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_ECLIPSE, SHOW_EVENTS_ECLIPSES_LUNAR_PARTIAL, SkyEvents.ECLIPSEEVENT_LUNAR_PARTIAL, true));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_ECLIPSE, SHOW_EVENTS_ECLIPSES_LUNAR_PENUMBRAL, SkyEvents.ECLIPSEEVENT_LUNAR_PENUMBRAL, true));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_ECLIPSE, SHOW_EVENTS_ECLIPSES_LUNAR_TOTAL, SkyEvents.ECLIPSEEVENT_LUNAR_TOTAL, true));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_ECLIPSE, SHOW_EVENTS_ECLIPSES_SOLAR_PARTIAL, SkyEvents.ECLIPSEEVENT_SOLAR_PARTIAL, true));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_ECLIPSE, SHOW_EVENTS_ECLIPSES_SOLAR_ANNULAR, SkyEvents.ECLIPSEEVENT_SOLAR_ANNULAR, true));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_ECLIPSE, SHOW_EVENTS_ECLIPSES_SOLAR_HYBRID, SkyEvents.ECLIPSEEVENT_SOLAR_HYBRID, true));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_ECLIPSE, SHOW_EVENTS_ECLIPSES_SOLAR_TOTAL, SkyEvents.ECLIPSEEVENT_SOLAR_TOTAL, true));
             }
         }
 
 
         // planetary events
-        if ((eventTypes & 4) != 0) {
-            list.add(new EventFinderSetting(4, SHOW_EVENTS_PLANETARY_KEY, 0, defValue));
+        if ((eventTypes & SkyEvents.SKYEVENT_PLANETARY) != 0) {
+            list.add(new EventFinderSetting(SkyEvents.SKYEVENT_PLANETARY, SHOW_EVENTS_PLANETARY_KEY, 0, defValue));
             if (includeSubTypes) {
-                list.add(new EventFinderSetting(4, SHOW_EVENTS_PLANETARY_GREATEST_ELONGATIONS, 2, defValue));
-                list.add(new EventFinderSetting(4, SHOW_EVENTS_PLANETARY_SOLAR_TRANSITS, 1, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_PLANETARY, SHOW_EVENTS_PLANETARY_GREATEST_ELONGATIONS, SkyEvents.PLANETARYEVENT_GREATEST_ELONGATION, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_PLANETARY, SHOW_EVENTS_PLANETARY_SOLAR_TRANSITS, SkyEvents.PLANETARYEVENT_SOLAR_TRANSIT, defValue));
                 // In the lite build these entries are never created, so their bits are never ORed
                 // into planetaryConfigFilter.
                 if (!SkySafariApp.SKY_SAFARI_LITE) {    // disabled in the lite version
-                    list.add(new EventFinderSetting(4, SHOW_EVENTS_PLANETARY_OPPOSITIONS, 16, defValue));
-                    list.add(new EventFinderSetting(4, SHOW_EVENTS_PLANETARY_QUADRATURES, 8, defValue));
-                    list.add(new EventFinderSetting(4, SHOW_EVENTS_PLANETARY_SOLAR_CONJUNCTIONS, 4, defValue));
+                    list.add(new EventFinderSetting(SkyEvents.SKYEVENT_PLANETARY, SHOW_EVENTS_PLANETARY_OPPOSITIONS, SkyEvents.PLANETARYEVENT_OPPOSITION, defValue));
+                    list.add(new EventFinderSetting(SkyEvents.SKYEVENT_PLANETARY, SHOW_EVENTS_PLANETARY_QUADRATURES, SkyEvents.PLANETARYEVENT_QUADRATURE, defValue));
+                    list.add(new EventFinderSetting(SkyEvents.SKYEVENT_PLANETARY, SHOW_EVENTS_PLANETARY_SOLAR_CONJUNCTIONS, SkyEvents.PLANETARYEVENT_SOLAR_CONJUNCTION, defValue));
                 }
                 // Target entries carry sub type 0 and a planet number, for example Mercury 1 and
                 // Mars 4. Uranus is 7 and Neptune is 8, even though Neptune is listed first.
-                list.add(new EventFinderSetting(4, SHOW_EVENTS_PLANETARY_TARGET_MERCURY, 0, 1, defValue));
-                list.add(new EventFinderSetting(4, SHOW_EVENTS_PLANETARY_TARGET_VENUS, 0, 2, defValue));
-                list.add(new EventFinderSetting(4, SHOW_EVENTS_PLANETARY_TARGET_MARS, 0, 4, defValue));
-                list.add(new EventFinderSetting(4, SHOW_EVENTS_PLANETARY_TARGET_JUPITER, 0, 5, defValue));
-                list.add(new EventFinderSetting(4, SHOW_EVENTS_PLANETARY_TARGET_SATURN, 0, 6, defValue));
-                list.add(new EventFinderSetting(4, SHOW_EVENTS_PLANETARY_TARGET_NEPTUNE, 0, 8, defValue));
-                list.add(new EventFinderSetting(4, SHOW_EVENTS_PLANETARY_TARGET_URANUS, 0, 7, defValue));
-                list.add(new EventFinderSetting(4, SHOW_EVENTS_PLANETARY_TARGET_PLUTO, 0, 9, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_PLANETARY, SHOW_EVENTS_PLANETARY_TARGET_MERCURY, 0, 1, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_PLANETARY, SHOW_EVENTS_PLANETARY_TARGET_VENUS, 0, 2, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_PLANETARY, SHOW_EVENTS_PLANETARY_TARGET_MARS, 0, 4, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_PLANETARY, SHOW_EVENTS_PLANETARY_TARGET_JUPITER, 0, 5, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_PLANETARY, SHOW_EVENTS_PLANETARY_TARGET_SATURN, 0, 6, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_PLANETARY, SHOW_EVENTS_PLANETARY_TARGET_NEPTUNE, 0, 8, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_PLANETARY, SHOW_EVENTS_PLANETARY_TARGET_URANUS, 0, 7, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_PLANETARY, SHOW_EVENTS_PLANETARY_TARGET_PLUTO, 0, 9, defValue));
             }
         }
 
         // planetary moon events
-        if ((eventTypes & 8) != 0) {
-            list.add(new EventFinderSetting(8, SHOW_EVENTS_PLANETARY_MOON_KEY, 0, true));
+        if ((eventTypes & SkyEvents.SKYEVENT_PLANETARY_MOON) != 0) {
+            list.add(new EventFinderSetting(SkyEvents.SKYEVENT_PLANETARY_MOON, SHOW_EVENTS_PLANETARY_MOON_KEY, 0, true));
             if (includeSubTypes) {
-                list.add(new EventFinderSetting(8, SHOW_EVENTS_PLANETARY_MOON_SHADOW_TRANSITS, 8, true));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_PLANETARY_MOON, SHOW_EVENTS_PLANETARY_MOON_SHADOW_TRANSITS, SkyEvents.PLANETARYMOONEVENT_SHADOW, true));
                 if (!SkySafariApp.SKY_SAFARI_LITE) {    // disabled in the lite version
-                    list.add(new EventFinderSetting(8, SHOW_EVENTS_PLANETARY_MOON_TRANSITS, 4, defValue));
-                    list.add(new EventFinderSetting(8, SHOW_EVENTS_PLANETARY_MOON_OCCULTATIONS, 2, defValue));
-                    list.add(new EventFinderSetting(8, SHOW_EVENTS_PLANETARY_MOON_ECLIPSES, 1, defValue));
+                    list.add(new EventFinderSetting(SkyEvents.SKYEVENT_PLANETARY_MOON, SHOW_EVENTS_PLANETARY_MOON_TRANSITS, SkyEvents.PLANETARYMOONEVENT_TRANSIT, defValue));
+                    list.add(new EventFinderSetting(SkyEvents.SKYEVENT_PLANETARY_MOON, SHOW_EVENTS_PLANETARY_MOON_OCCULTATIONS, SkyEvents.PLANETARYMOONEVENT_OCCULT, defValue));
+                    list.add(new EventFinderSetting(SkyEvents.SKYEVENT_PLANETARY_MOON, SHOW_EVENTS_PLANETARY_MOON_ECLIPSES, SkyEvents.PLANETARYMOONEVENT_ECLIPSE, defValue));
                 }
                 if (!SkySafariApp.SKY_SAFARI_LITE) {    // disabled in the lite version
-                    list.add(new EventFinderSetting(8, SHOW_EVENTS_PLANETARY_MOON_MARTIAN, 0, 4, defValue));
+                    list.add(new EventFinderSetting(SkyEvents.SKYEVENT_PLANETARY_MOON, SHOW_EVENTS_PLANETARY_MOON_MARTIAN, 0, 4, defValue));
                 }
-                list.add(new EventFinderSetting(8, SHOW_EVENTS_PLANETARY_MOON_JOVIAN, 0, 5, true));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_PLANETARY_MOON, SHOW_EVENTS_PLANETARY_MOON_JOVIAN, 0, 5, true));
                 if (!SkySafariApp.SKY_SAFARI_LITE) {    // disabled in the lite version
-                    list.add(new EventFinderSetting(8, SHOW_EVENTS_PLANETARY_MOON_SATURNIAN, 0, 6, defValue));
-                    list.add(new EventFinderSetting(8, SHOW_EVENTS_PLANETARY_MOON_NEPTUNIAN, 0, 8, defValue));
-                    list.add(new EventFinderSetting(8, SHOW_EVENTS_PLANETARY_MOON_URANIAN, 0, 7, defValue));
+                    list.add(new EventFinderSetting(SkyEvents.SKYEVENT_PLANETARY_MOON, SHOW_EVENTS_PLANETARY_MOON_SATURNIAN, 0, 6, defValue));
+                    list.add(new EventFinderSetting(SkyEvents.SKYEVENT_PLANETARY_MOON, SHOW_EVENTS_PLANETARY_MOON_NEPTUNIAN, 0, 8, defValue));
+                    list.add(new EventFinderSetting(SkyEvents.SKYEVENT_PLANETARY_MOON, SHOW_EVENTS_PLANETARY_MOON_URANIAN, 0, 7, defValue));
                 }
             }
         }
 
-        if ((eventTypes & 16) != 0) {
-            list.add(new EventFinderSetting(16, SHOW_EVENTS_JUPITER_GRS_KEY, 0, defValue));
+        if ((eventTypes & SkyEvents.SKYEVENT_JUPITER_GRS) != 0) {
+            list.add(new EventFinderSetting(SkyEvents.SKYEVENT_JUPITER_GRS, SHOW_EVENTS_JUPITER_GRS_KEY, 0, defValue));
         }
-        if ((eventTypes & 32) != 0) {
-            list.add(new EventFinderSetting(32, SHOW_EVENTS_METEOR_KEY, 0, true));
+        if ((eventTypes & SkyEvents.SKYEVENT_METEOR_SHOWER) != 0) {
+            list.add(new EventFinderSetting(SkyEvents.SKYEVENT_METEOR_SHOWER, SHOW_EVENTS_METEOR_KEY, 0, true));
         }
 
-        if ((eventTypes & 64) != 0) {
-            list.add(new EventFinderSetting(64, SHOW_EVENTS_SOLSTICE_EQUINOX_KEY, 0, defValue));
+        if ((eventTypes & SkyEvents.SKYEVENT_SOLSTICE_EQUINOX) != 0) {
+            list.add(new EventFinderSetting(SkyEvents.SKYEVENT_SOLSTICE_EQUINOX, SHOW_EVENTS_SOLSTICE_EQUINOX_KEY, 0, defValue));
             if (includeSubTypes) {
-                list.add(new EventFinderSetting(64, SHOW_EVENTS_MARCH_EQUINOX, 1, defValue));
-                list.add(new EventFinderSetting(64, SHOW_EVENTS_JUNE_SOLSTICE, 2, defValue));
-                list.add(new EventFinderSetting(64, SHOW_EVENTS_SEPTEMBER_EQUINOX, 4, defValue));
-                list.add(new EventFinderSetting(64, SHOW_EVENTS_DECEMBER_SOLSTICE, 8, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_SOLSTICE_EQUINOX, SHOW_EVENTS_MARCH_EQUINOX, SkyEvents.SOLSTICEEQUINOXEVENT_MARCH_EQUINOX, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_SOLSTICE_EQUINOX, SHOW_EVENTS_JUNE_SOLSTICE, SkyEvents.SOLSTICEEQUINOXEVENT_JUNE_SOLSTICE, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_SOLSTICE_EQUINOX, SHOW_EVENTS_SEPTEMBER_EQUINOX, SkyEvents.SOLSTICEEQUINOXEVENT_SEPTEMBER_EQUINOX, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_SOLSTICE_EQUINOX, SHOW_EVENTS_DECEMBER_SOLSTICE, SkyEvents.SOLSTICEEQUINOXEVENT_DECEMBER_SOLSTICE, defValue));
             }
         }
 
         // appulses
-        if ((eventTypes & 512) != 0) {
-            list.add(new EventFinderSetting(512, SHOW_EVENTS_APPULSES_KEY, 0, defValue));
+        if ((eventTypes & SkyEvents.SKYEVENT_APPULSE) != 0) {
+            list.add(new EventFinderSetting(SkyEvents.SKYEVENT_APPULSE, SHOW_EVENTS_APPULSES_KEY, 0, defValue));
             if (includeSubTypes) {
-                list.add(new EventFinderSetting(512, SHOW_EVENTS_APPULSES_APPULSES, 1, defValue));
-                list.add(new EventFinderSetting(512, SHOW_EVENTS_APPULSES_TRANSITS, 2, defValue));
-                list.add(new EventFinderSetting(512, SHOW_EVENTS_APPULSES_OCCULTATIONS, 4, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_APPULSE, SHOW_EVENTS_APPULSES_APPULSES, SkyEvents.APPULSEEVENT_APPULSE, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_APPULSE, SHOW_EVENTS_APPULSES_TRANSITS, SkyEvents.APPULSEEVENT_TRANSIT, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_APPULSE, SHOW_EVENTS_APPULSES_OCCULTATIONS, SkyEvents.APPULSEEVENT_OCCULTATION, defValue));
 
                 // Sub type 0 with planet 301 marks the Moon. The next four entries have sub type 0
                 // and planet 0, but they are not the group's first entry, so the first loop in
                 // getSkyEventConfigurationFromPrefs does not treat them as the top-level toggle.
-                list.add(new EventFinderSetting(512, SHOW_EVENTS_APPULSES_MOON, 0, 301, defValue));
-                list.add(new EventFinderSetting(512, SHOW_EVENTS_APPULSES_PLANETS, 0, defValue));
-                list.add(new EventFinderSetting(512, SHOW_EVENTS_APPULSES_WITH_PLANETS, 0, defValue));
-                list.add(new EventFinderSetting(512, SHOW_EVENTS_APPULSES_WITH_PLEIADES, 0, defValue));
-                list.add(new EventFinderSetting(512, SHOW_EVENTS_APPULSES_WITH_STARS, 0, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_APPULSE, SHOW_EVENTS_APPULSES_MOON, 0, 301, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_APPULSE, SHOW_EVENTS_APPULSES_PLANETS, 0, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_APPULSE, SHOW_EVENTS_APPULSES_WITH_PLANETS, 0, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_APPULSE, SHOW_EVENTS_APPULSES_WITH_PLEIADES, 0, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_APPULSE, SHOW_EVENTS_APPULSES_WITH_STARS, 0, defValue));
             }
         }
 
         // satellite events
-        if ((eventTypes & 256) != 0) {
-            list.add(new EventFinderSetting(256, SHOW_EVENTS_SATELLITE_KEY, 0, defValue));
+        if ((eventTypes & SkyEvents.SKYEVENT_SATELLITE) != 0) {
+            list.add(new EventFinderSetting(SkyEvents.SKYEVENT_SATELLITE, SHOW_EVENTS_SATELLITE_KEY, 0, defValue));
             if (includeSubTypes) {
-                list.add(new EventFinderSetting(256, SHOW_EVENT_SATELLITE_TRANSITS, 2, defValue));
-                list.add(new EventFinderSetting(256, SHOW_EVENT_SATELLITE_APPULSES, 1, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_SATELLITE, SHOW_EVENT_SATELLITE_TRANSITS, SkyEvents.SATELLITEEVENT_TRANSIT, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_SATELLITE, SHOW_EVENT_SATELLITE_APPULSES, SkyEvents.SATELLITEEVENT_APPULSE, defValue));
                 // The Sun entry has sub type 0 and planet 0, but it is not the group's first entry,
                 // so it does not count as a top-level satellite toggle. The Moon entry uses 301.
-                list.add(new EventFinderSetting(256, SHOW_EVENT_SATELLITE_SUN, 0, 0, defValue));
-                list.add(new EventFinderSetting(256, SHOW_EVENT_SATELLITE_MOON, 0, 301, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_SATELLITE, SHOW_EVENT_SATELLITE_SUN, 0, 0, defValue));
+                list.add(new EventFinderSetting(SkyEvents.SKYEVENT_SATELLITE, SHOW_EVENT_SATELLITE_MOON, 0, 301, defValue));
             }
         }
 
@@ -245,43 +245,43 @@ public class EventFinderSettingList implements EventFinderSettingKeys {
             // Top-level entries pass this test too, but they add sub type 0, which changes
             // nothing.
             if (eventFinderSetting.isOn(prefs) && (se.filter & eventFinderSetting.eventType) != 0) {
-                if (eventFinderSetting.eventType == 2) {
+                if (eventFinderSetting.eventType == SkyEvents.SKYEVENT_LUNAR_PHASE) {
                     se.lunarPhaseConfigFilter |= eventFinderSetting.eventSubType;
                 }
-                if (eventFinderSetting.eventType == 1) {
+                if (eventFinderSetting.eventType == SkyEvents.SKYEVENT_ECLIPSE) {
                     se.eclipseConfigFilter |= eventFinderSetting.eventSubType;
                 }
-                if (eventFinderSetting.eventType == 4) {
+                if (eventFinderSetting.eventType == SkyEvents.SKYEVENT_PLANETARY) {
                     se.planetaryConfigFilter |= eventFinderSetting.eventSubType;
                     if (eventFinderSetting.planetNum != 0) {
                         se.planetaryPlanetNums.add(eventFinderSetting.planetNum);
                     }
                 }
-                if (eventFinderSetting.eventType == 8) {
+                if (eventFinderSetting.eventType == SkyEvents.SKYEVENT_PLANETARY_MOON) {
                     se.planetaryMoonConfigFilter |= eventFinderSetting.eventSubType;
                     if (eventFinderSetting.planetNum != 0) {
                         se.planetaryMoonPlanetNums.add(eventFinderSetting.planetNum);
                     }
                 }
-                if (eventFinderSetting.eventType == 512) {
+                if (eventFinderSetting.eventType == SkyEvents.SKYEVENT_APPULSE) {
                     se.appulseConfigFilter |= eventFinderSetting.eventSubType;
                     if (eventFinderSetting.planetNum != 0) {
                         se.appulseSolarSystemNums.add(eventFinderSetting.planetNum);
                     }
-                    if (eventFinderSetting.eventSubType == 1) {
+                    if (eventFinderSetting.eventSubType == SkyEvents.APPULSEEVENT_APPULSE) {
                         se.appulseSepDeg = prefs.getFloat(getPrefsKeyWithKey(SHOW_EVENTS_APPULSES_DEG_SEP), (float)EventFinderSettingKeys.DEFAULT_APPULSES_SEPARATION_DEG);
                     }
                 }
-                if (eventFinderSetting.eventType == 256) {
+                if (eventFinderSetting.eventType == SkyEvents.SKYEVENT_SATELLITE) {
                     se.satelliteConfigFilter |= eventFinderSetting.eventSubType;
                 }
-                if (eventFinderSetting.eventType == 64) {
+                if (eventFinderSetting.eventType == SkyEvents.SKYEVENT_SOLSTICE_EQUINOX) {
                     se.solsticeEquinoxConfigFilter |= eventFinderSetting.eventSubType;
                 }
             }
         }
 
-        if ((se.filter & 512) != 0) {
+        if ((se.filter & SkyEvents.SKYEVENT_APPULSE) != 0) {
             se.appulseSepDeg = prefs.getFloat(getPrefsKeyWithKey(SHOW_EVENTS_APPULSES_DEG_SEP),(float) EventFinderSettingKeys.DEFAULT_APPULSES_SEPARATION_DEG);
             se.appulseWithStars = prefs.getBoolean(getPrefsKeyWithKey(EventFinderSettingKeys.SHOW_EVENTS_APPULSES_WITH_STARS), true);
             se.appulseStarMagLimit = prefs.getFloat(getPrefsKeyWithKey(EventFinderSettingKeys.SHOW_EVENTS_APPULSES_STAR_MAG), (float)EventFinderSettingKeys.DEFAULT_APPULSES_STAR_MAGNITUDE);
@@ -312,7 +312,7 @@ public class EventFinderSettingList implements EventFinderSettingKeys {
                 }
             }
         }
-        if ((se.filter & 256) != 0) {
+        if ((se.filter & SkyEvents.SKYEVENT_SATELLITE) != 0) {
             // 25544: NORAD catalog number of the ISS
             se.satelliteSolarSystemNums.add(25544);
             // The Sun and Moon targets are read here with a default of true, regardless of the

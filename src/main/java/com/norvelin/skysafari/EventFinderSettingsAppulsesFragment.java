@@ -137,7 +137,7 @@ public class EventFinderSettingsAppulsesFragment extends EventFinderSettingsSubF
         installCustomTitle(getString(R.string.eventfindersettings_appulsesText));
         // 512 is the appulse bit, the same value the main settings page maps to its appulses row.
         // This runs before the edit setups so the setting list exists for key lookup.
-        completeEventSettingsViewCreation(512, true);
+        completeEventSettingsViewCreation(SkyEvents.SKYEVENT_APPULSE, true);
         setupSeparationEdit();
         setupStarMagnitudeEdit();
         doneBtn.setVisibility(View.GONE);

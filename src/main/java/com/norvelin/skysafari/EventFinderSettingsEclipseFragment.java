@@ -18,7 +18,7 @@ public class EventFinderSettingsEclipseFragment extends EventFinderSettingsSubFr
         mainView = inflater.inflate(R.layout.eventfinder_settings_eclipse, container, false);
         installCustomTitle(getString(R.string.eventfindersettings_lunarSolarEclipseText));
         // 1 is the eclipse bit from the main settings page. Only its sub-settings are listed.
-        completeEventSettingsViewCreation(1, true);
+        completeEventSettingsViewCreation(SkyEvents.SKYEVENT_ECLIPSE, true);
         doneBtn.setVisibility(View.GONE);
         return mainView;
     }

@@ -18,7 +18,7 @@ public class EventFinderSettingsLunarPhaseFragment extends EventFinderSettingsSu
         mainView = inflater.inflate(R.layout.eventfinder_settings_lunar_phase, container, false);
         installCustomTitle(getString(R.string.eventfindersettings_lunarPhaseText));
         // 2 is the lunar phase bit from the main settings page. Only its sub-settings are listed.
-        completeEventSettingsViewCreation(2, true);
+        completeEventSettingsViewCreation(SkyEvents.SKYEVENT_LUNAR_PHASE, true);
         doneBtn.setVisibility(View.GONE);
         return mainView;
     }

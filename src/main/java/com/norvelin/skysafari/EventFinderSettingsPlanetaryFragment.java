@@ -35,7 +35,7 @@ public class EventFinderSettingsPlanetaryFragment extends EventFinderSettingsSub
         mainView = inflater.inflate(R.layout.eventfinder_settings_planetary, container, false);
         installCustomTitle(getString(R.string.eventfindersettings_planetaryText));
         // 4 is the planetary bit from the main settings page. Only its sub-settings are listed.
-        completeEventSettingsViewCreation(4, true);
+        completeEventSettingsViewCreation(SkyEvents.SKYEVENT_PLANETARY, true);
         doneBtn.setVisibility(View.GONE);
         return mainView;
     }

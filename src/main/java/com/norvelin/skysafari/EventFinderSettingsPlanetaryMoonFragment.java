@@ -33,7 +33,7 @@ public class EventFinderSettingsPlanetaryMoonFragment extends EventFinderSetting
         installCustomTitle(getString(R.string.eventfindersettings_planetaryMoonText));
         // 8 is the planetary moon bit from the main settings page. Only its sub-settings are
         // listed.
-        completeEventSettingsViewCreation(8, true);
+        completeEventSettingsViewCreation(SkyEvents.SKYEVENT_PLANETARY_MOON, true);
         doneBtn.setVisibility(View.GONE);
         return mainView;
     }

@@ -59,7 +59,7 @@ public class EventFinderSettingsSatelliteFragment extends EventFinderSettingsSub
         installCustomTitle(getString(R.string.eventfindersettings_satelliteText));
         // 256 is the satellite bit used by the main settings page. This must run before
         // setupSeparationEdit so key lookup has a list.
-        completeEventSettingsViewCreation(256, true);
+        completeEventSettingsViewCreation(SkyEvents.SKYEVENT_SATELLITE, true);
         setupSeparationEdit();
         doneBtn.setVisibility(View.GONE);
         return mainView;

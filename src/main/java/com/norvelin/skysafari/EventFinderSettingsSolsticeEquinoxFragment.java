@@ -16,7 +16,7 @@ public class EventFinderSettingsSolsticeEquinoxFragment extends EventFinderSetti
         installCustomTitle(getString(R.string.eventfindersettings_solsticeEquinoxText));
         // 64 is the solstice and equinox bit from the main settings page. Only its sub-settings
         // are listed.
-        completeEventSettingsViewCreation(64, true);
+        completeEventSettingsViewCreation(SkyEvents.SKYEVENT_SOLSTICE_EQUINOX, true);
         doneBtn.setVisibility(View.GONE);
         return mainView;
     }

@@ -113,16 +113,16 @@ public abstract class EventFinderSettingsSubFragment extends CustomTitleFragment
         String label = "";
         switch (majorEventType)
         {
-            case 1:
+            case SkyEvents.SKYEVENT_ECLIPSE:
                 label = getString(R.string.eventfindersettings_lunarSolarEclipseText);
                 break;
-            case 2:
+            case SkyEvents.SKYEVENT_LUNAR_PHASE:
                 label = getString(R.string.eventfindersettings_lunarPhaseText);
                 break;
-            case 4:
+            case SkyEvents.SKYEVENT_PLANETARY:
                 label = getString(R.string.eventfindersettings_planetaryText);
                 break;
-            case 8:
+            case SkyEvents.SKYEVENT_PLANETARY_MOON:
                 label = getString(R.string.eventfindersettings_planetaryMoonText);
                 break;
 
