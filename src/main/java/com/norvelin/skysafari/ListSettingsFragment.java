@@ -62,21 +62,21 @@ public class ListSettingsFragment extends CustomTitleFragment implements Constan
 
     // Sort type for each entry of getSortKeyNames(), in the same order
     private static int sortTypes[] = {
-            0,
-            1,
-            2,
-            3,
-            4,
-            5,
-            10,
-            11,
-            13,
-            12,
-            6,
-            7,
-            8,
-            9,
-            14 };
+            SkyDatabase.kSortByNone,
+            SkyDatabase.kSortByProperName,
+            SkyDatabase.kSortByCatalogNumber,
+            SkyDatabase.kSortByNumberThenName,
+            SkyDatabase.kSortByMagnitude,
+            SkyDatabase.kSortByDistance,
+            SkyDatabase.kSortByConstellation,
+            SkyDatabase.kSortByRiseTime,
+            SkyDatabase.kSortByTransitTime,
+            SkyDatabase.kSortBySetTime,
+            SkyDatabase.kSortByRA,
+            SkyDatabase.kSortByDec,
+            SkyDatabase.kSortByAzm,
+            SkyDatabase.kSortByAlt,
+            SkyDatabase.kSortByDate };
     /**
      * Display names in menu order. Position i here pairs with sortTypes[i], so both must keep the
      * same length and order. For example, the constellation name at position 6 maps to sort type
@@ -197,7 +197,7 @@ public class ListSettingsFragment extends CustomTitleFragment implements Constan
             {
                 // The filter is stored on the list itself rather than in this fragment, so
                 // onResume reads it back from there.
-                observingList.setFilterType(0);
+                observingList.setFilterType(ObservingList.OBSERVING_LIST_FILTER_ALL);
             }
         }
         else if (v == showObservedInThisList)
@@ -205,7 +205,7 @@ public class ListSettingsFragment extends CustomTitleFragment implements Constan
             ObservingList observingList = listSettingsDelegate.getObservingList();
             if (observingList != null)
             {
-                observingList.setFilterType(1);
+                observingList.setFilterType(ObservingList.OBSERVING_LIST_FILTER_OBSERVED);
             }
         }
         else if (v == showUnobservedInThisList)
@@ -213,7 +213,7 @@ public class ListSettingsFragment extends CustomTitleFragment implements Constan
             ObservingList observingList = listSettingsDelegate.getObservingList();
             if (observingList != null)
             {
-                observingList.setFilterType(2);
+                observingList.setFilterType(ObservingList.OBSERVING_LIST_FILTER_UNOBSERVED);
             }
         }
         else if (v == showUnobservedInAnyList)
@@ -221,47 +221,47 @@ public class ListSettingsFragment extends CustomTitleFragment implements Constan
             ObservingList observingList = listSettingsDelegate.getObservingList();
             if (observingList != null)
             {
-                observingList.setFilterType(3);
+                observingList.setFilterType(ObservingList.OBSERVING_LIST_FILTER_UNOBSERVED_ANY);
             }
         }
         else if (v == defaultOrderRB)
         {
-            sortType = 0;
+            sortType = SkyDatabase.kSortByNone;
 
             if (listSettingsDelegate != null)
                 listSettingsDelegate.sortBy(sortType);
         }
         else if (v == properNameRB)
         {
-            sortType = 1;
+            sortType = SkyDatabase.kSortByProperName;
 
             if (listSettingsDelegate != null)
                 listSettingsDelegate.sortBy(sortType);
         }
         else if (v == catalogNumberRB)
         {
-            sortType = 2;
+            sortType = SkyDatabase.kSortByCatalogNumber;
 
             if (listSettingsDelegate != null)
                 listSettingsDelegate.sortBy(sortType);
         }
         else if (v == numberThenNameRB)
         {
-            sortType = 3;
+            sortType = SkyDatabase.kSortByNumberThenName;
 
             if (listSettingsDelegate != null)
                 listSettingsDelegate.sortBy(sortType);
         }
         else if (v == visualMagnitudeRB)
         {
-            sortType = 4;
+            sortType = SkyDatabase.kSortByMagnitude;
 
             if (listSettingsDelegate != null)
                 listSettingsDelegate.sortBy(sortType);
         }
         else if (v == distanceRB)
         {
-            sortType = 5;
+            sortType = SkyDatabase.kSortByDistance;
 
             if (listSettingsDelegate != null)
                 listSettingsDelegate.sortBy(sortType);
@@ -270,63 +270,63 @@ public class ListSettingsFragment extends CustomTitleFragment implements Constan
         {
             // Constellation is code 10, not 6, because the codes do not follow button order (see
             // sortTypes).
-            sortType = 10;
+            sortType = SkyDatabase.kSortByConstellation;
 
             if (listSettingsDelegate != null)
                 listSettingsDelegate.sortBy(sortType);
         }
         else if (v == riseTimeRB)
         {
-            sortType = 11;
+            sortType = SkyDatabase.kSortByRiseTime;
 
             if (listSettingsDelegate != null)
                 listSettingsDelegate.sortBy(sortType);
         }
         else if (v == transitTimeRB)
         {
-            sortType = 13;
+            sortType = SkyDatabase.kSortByTransitTime;
 
             if (listSettingsDelegate != null)
                 listSettingsDelegate.sortBy(sortType);
         }
         else if (v == setTimeRB)
         {
-            sortType = 12;
+            sortType = SkyDatabase.kSortBySetTime;
 
             if (listSettingsDelegate != null)
                 listSettingsDelegate.sortBy(sortType);
         }
         else if (v == rightAscensionRB)
         {
-            sortType = 6;
+            sortType = SkyDatabase.kSortByRA;
 
             if (listSettingsDelegate != null)
                 listSettingsDelegate.sortBy(sortType);
         }
         else if (v == declinationRB)
         {
-            sortType = 7;
+            sortType = SkyDatabase.kSortByDec;
 
             if (listSettingsDelegate != null)
                 listSettingsDelegate.sortBy(sortType);
         }
         else if (v == azimuthRB)
         {
-            sortType = 8;
+            sortType = SkyDatabase.kSortByAzm;
 
             if (listSettingsDelegate != null)
                 listSettingsDelegate.sortBy(sortType);
         }
         else if (v == altitudeRB)
         {
-            sortType = 9;
+            sortType = SkyDatabase.kSortByAlt;
 
             if (listSettingsDelegate != null)
                 listSettingsDelegate.sortBy(sortType);
         }
         else if (v == dateRB)
         {
-            sortType = 14;
+            sortType = SkyDatabase.kSortByDate;
 
             if (listSettingsDelegate != null)
                 listSettingsDelegate.sortBy(sortType);
@@ -448,16 +448,16 @@ public class ListSettingsFragment extends CustomTitleFragment implements Constan
                 // An unknown filter code leaves every filter button unchecked.
                 switch (filterType)
                 {
-                    case 0:
+                    case ObservingList.OBSERVING_LIST_FILTER_ALL:
                         showAll.setChecked(true);
                         break;
-                    case 1:
+                    case ObservingList.OBSERVING_LIST_FILTER_OBSERVED:
                         showObservedInThisList.setChecked(true);
                         break;
-                    case 2:
+                    case ObservingList.OBSERVING_LIST_FILTER_UNOBSERVED:
                         showUnobservedInThisList.setChecked(true);
                         break;
-                    case 3:
+                    case ObservingList.OBSERVING_LIST_FILTER_UNOBSERVED_ANY:
                         showUnobservedInAnyList.setChecked(true);
                         break;
                 }
@@ -468,49 +468,49 @@ public class ListSettingsFragment extends CustomTitleFragment implements Constan
         // re-sort the list. An unknown sortType leaves no button checked.
         switch (sortType)
         {
-            case 0:
+            case SkyDatabase.kSortByNone:
                 defaultOrderRB.setChecked(true);
                 break;
-            case 1:
+            case SkyDatabase.kSortByProperName:
                 properNameRB.setChecked(true);
                 break;
-            case 2:
+            case SkyDatabase.kSortByCatalogNumber:
                 catalogNumberRB.setChecked(true);
                 break;
-            case 3:
+            case SkyDatabase.kSortByNumberThenName:
                 numberThenNameRB.setChecked(true);
                 break;
-            case 4:
+            case SkyDatabase.kSortByMagnitude:
                 visualMagnitudeRB.setChecked(true);
                 break;
-            case 5:
+            case SkyDatabase.kSortByDistance:
                 distanceRB.setChecked(true);
                 break;
-            case 10:
+            case SkyDatabase.kSortByConstellation:
                 constellationRB.setChecked(true);
                 break;
-            case 11:
+            case SkyDatabase.kSortByRiseTime:
                 riseTimeRB.setChecked(true);
                 break;
-            case 13:
+            case SkyDatabase.kSortByTransitTime:
                 transitTimeRB.setChecked(true);
                 break;
-            case 12:
+            case SkyDatabase.kSortBySetTime:
                 setTimeRB.setChecked(true);
                 break;
-            case 6:
+            case SkyDatabase.kSortByRA:
                 rightAscensionRB.setChecked(true);
                 break;
-            case 7:
+            case SkyDatabase.kSortByDec:
                 declinationRB.setChecked(true);
                 break;
-            case 8:
+            case SkyDatabase.kSortByAzm:
                 azimuthRB.setChecked(true);
                 break;
-            case 9:
+            case SkyDatabase.kSortByAlt:
                 altitudeRB.setChecked(true);
                 break;
-            case 14:
+            case SkyDatabase.kSortByDate:
                 dateRB.setChecked(true);
         }
     }
