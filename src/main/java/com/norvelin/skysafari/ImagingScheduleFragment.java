@@ -731,7 +731,7 @@ public class ImagingScheduleFragment extends CustomTitleFragment implements Orig
     @Override
     public boolean listItemMoveUp(int position) {
         if (position > 0) {
-            currentImagingSchedule.setSortType(16);
+            currentImagingSchedule.setSortType(SkyDatabase.kSortByUser);
             ArrayList<SkyObjectHashMap> skyObjectsList = new ArrayList<>(currentImagingSchedule.getSkyObjectsList());
             SortedObjectArray.moveObjectInArray(position, position - 1, skyObjectsList);
             currentImagingSchedule.getSkyObjectsList().clear();
@@ -749,7 +749,7 @@ public class ImagingScheduleFragment extends CustomTitleFragment implements Orig
     @Override
     public boolean listItemMoveDown(int position) {
         if (position < (currentImagingSchedule.getSkyObjectsList().size() - 1)) {
-            currentImagingSchedule.setSortType(16);
+            currentImagingSchedule.setSortType(SkyDatabase.kSortByUser);
             ArrayList<SkyObjectHashMap> skyObjectsList = new ArrayList<>(currentImagingSchedule.getSkyObjectsList());
             SortedObjectArray.moveObjectInArray(position, position + 1, skyObjectsList);
             currentImagingSchedule.getSkyObjectsList().clear();
@@ -816,7 +816,7 @@ public class ImagingScheduleFragment extends CustomTitleFragment implements Orig
         }
 
         // 16 is the custom (user-ordered) sort type
-        if (currentImagingSchedule.getSortType() != 16) {
+        if (currentImagingSchedule.getSortType() != SkyDatabase.kSortByUser) {
             ArrayList<SkyObjectHashMap> skyObjectsList = new ArrayList<>(currentImagingSchedule.getSkyObjectsList());
             // Sorts by start time, then by manual duration, both ascending. Example: with equal
             // start times, durations 300 and 600 put the 300 row first.

@@ -4,6 +4,7 @@ import com.parse.ParseClassName;
 import com.parse.SaveCallback;
 import com.norvelin.skysafari.R;
 import com.norvelin.skysafari.SkyChart;
+import com.norvelin.skysafari.SkyDatabase;
 import com.norvelin.skysafari.SkyObjectID;
 import com.norvelin.skysafari.SkySafariApp;
 
@@ -116,7 +117,7 @@ public class ImagingSchedule extends ObservingListBase {
 
     public int getSortType() {
         // Falls back to 15 when the key was never stored; getInt is read only when a value exists.
-        return getNumber(KEY_SORTTYPE)== null ? 15 : getInt(KEY_SORTTYPE);
+        return getNumber(KEY_SORTTYPE)== null ? SkyDatabase.kSortByImageStartTime : getInt(KEY_SORTTYPE);
     }
 
     public void setSortType(int value) {

@@ -1,6 +1,7 @@
 package com.norvelin.skysafari.scparse;
 
 import com.norvelin.skysafari.R;
+import com.norvelin.skysafari.SkyDatabase;
 import com.norvelin.skysafari.SkySafariActivity;
 import com.norvelin.skysafari.SkySafariApp;
 
@@ -114,7 +115,7 @@ public class ImagingScheduleArrayMgr extends SCParseObjectArrayMgr<ImagingSchedu
         iL.setAutofocusAfterEachObject(false);
         iL.setHasAlreadyBeenRun(false);
         // Matches the default that getSortType returns when unset.
-        iL.setSortType(15);
+        iL.setSortType(SkyDatabase.kSortByImageStartTime);
 
         // Seeds the new schedule with copies of the last executed schedule's objects, so that
         // schedule's entries are not shared or altered.

@@ -8,6 +8,7 @@ import com.parse.ParseClassName;
 import com.parse.ParseException;
 import com.parse.SaveCallback;
 import com.norvelin.skysafari.SkyChart;
+import com.norvelin.skysafari.SkyDatabase;
 import com.norvelin.skysafari.SkyObjectID;
 import com.norvelin.skysafari.SkySafariActivity;
 
@@ -123,7 +124,7 @@ public class ObservingList extends ObservingListBase {
         int sortType = getSortType();
         // Sort type 0 sorts a shallow clone so the stored list keeps its order. The elements
         // themselves are shared.
-        if (sortType == 0) {
+        if (sortType == SkyDatabase.kSortByNone) {
             ArrayList<SkyObjectHashMap> cloneObjects = (ArrayList<SkyObjectHashMap>) originalObjects.clone();
             SortedObjectArray.sortArrayToMatchObjectOrder(cloneObjects);
             return cloneObjects;
