@@ -71,9 +71,9 @@ public class ImageDetailFragment extends SkyObjectImageFragment
      * The progress view exists only after onCreateView, and solve callbacks can arrive before it
      * or after it.
      */
-    private void setSolveProgressVisible(boolean b) {
+    private void setSolveProgressVisible(boolean visible) {
         if (mSolveProgress != null) {
-            mSolveProgress.setVisibility(b ? View.VISIBLE : View.GONE);
+            mSolveProgress.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -138,7 +138,7 @@ public class ListSettingsFragment extends CustomTitleFragment implements Constan
      */
     public static int sortTypeForString(String str)
     {
-        int j = 0;
+        int matchedSortType = 0;
         int count = sortTypes.length;
         ArrayList<String> sortKeyNames = getSortKeyNames();
 
@@ -146,12 +146,12 @@ public class ListSettingsFragment extends CustomTitleFragment implements Constan
         {
             if (str.equals(sortKeyNames.get(i)))
             {
-                j = sortTypes[i];
+                matchedSortType = sortTypes[i];
                 break;
             }
         }
 
-        return j;
+        return matchedSortType;
     }
 
     /**

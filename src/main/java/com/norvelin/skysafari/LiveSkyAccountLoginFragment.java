@@ -36,8 +36,8 @@ public class LiveSkyAccountLoginFragment extends CustomTitleFragment implements 
 	{
 		// login using email
 		SCParseUserMgr.inst().logInWithEmailAndPassword(emailEditText.getText().toString(), passwordEditText.getText().toString(), new LogInCallback() {
-				public void done(ParseUser paramT, ParseException paramParseException) {
-					SCParseUser tUser = (SCParseUser)paramT;
+				public void done(ParseUser user, ParseException e) {
+					SCParseUser tUser = (SCParseUser)user;
 					if (tUser!= null) {
 						if (tUser != SCParseUser.currentUser()) {
 							Log.i("SCParse/....LOGIN", "logInWithEmailAndPassword - logged in" + tUser.toLogName() + "is not current - " + SCParseUser.currentUser().toLogName());
@@ -47,7 +47,7 @@ public class LiveSkyAccountLoginFragment extends CustomTitleFragment implements 
 					//Make sure we write out the flag that user has attempted import
 					SkySafariAppSharedParseUser.markImportSuccessful(getContext());
 
-					if (paramParseException == null) {
+					if (e == null) {
 						//login successful, so '''resume'''
 						SCParse.inst().setUserNotBackingUp(false);
 						SkySafariActivity.currentInstance.writeSCParseUserSummaryToSharedPrefs();

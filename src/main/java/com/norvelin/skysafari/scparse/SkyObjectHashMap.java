@@ -422,11 +422,11 @@ public class SkyObjectHashMap {
 	 */
 	public double getManualStartTimeAsJD() {
 		if (hasManualStartTime()) {
-			MutableInt mi = new MutableInt();
-			MutableInt mi24 = new MutableInt();
+			MutableInt hour = new MutableInt();
+			MutableInt minute = new MutableInt();
 
-			if (getManualStartTime24Hour(mi, mi24)) {
-				return manualStartTimeAsJDForHourAndMinute(mi.value, mi24.value, true /* clampToMinimum */);
+			if (getManualStartTime24Hour(hour, minute)) {
+				return manualStartTimeAsJDForHourAndMinute(hour.value, minute.value, true /* clampToMinimum */);
 			}
 
 			if (parseMap.get(SOID_IMAGE_STARTTIME) != null) {
