@@ -100,8 +100,7 @@ public class BitmapWithMetadata {
             ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "r");
             if (pfd != null) {
                 try {
-                    Map map = bitmapWithMetadata.loadMetadataFromExifData(pfd);
-                    return map;
+                    return bitmapWithMetadata.loadMetadataFromExifData(pfd);
                 } finally {
                     pfd.close();
                 }
