@@ -2,6 +2,7 @@ package com.norvelin.skysafari;
 
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -77,7 +78,7 @@ public class ImageWebViewFragment extends Fragment implements View.OnClickListen
     View rootView = inflater.inflate(R.layout.image_web_view,container,false);
 
     imageView = (ImageView) rootView.findViewById(R.id.imageWebView_imageView);
-    imageView.setBackgroundColor(0xFF000000);
+    imageView.setBackgroundColor(Color.BLACK);
 
     // Only http and https are downloaded. Any other scheme, or none, is read as a path inside the
     // zip resource. If the entry is missing, the view stays black.

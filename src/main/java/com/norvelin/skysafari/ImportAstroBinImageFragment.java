@@ -1,5 +1,6 @@
 package com.norvelin.skysafari;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -203,7 +204,7 @@ public class ImportAstroBinImageFragment extends CustomTitleFragment implements 
                 Button posBtn = dlg.getButton(AlertDialog.BUTTON_POSITIVE);
                 if (posBtn != null) {
                     // Opaque red, which marks Replace as the destructive choice.
-                    posBtn.setTextColor(0xFFFF0000);
+                    posBtn.setTextColor(Color.RED);
                 }
             } catch (Throwable ignored) {}
         } else {
