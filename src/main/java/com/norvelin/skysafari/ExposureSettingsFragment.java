@@ -25,7 +25,7 @@ public class ExposureSettingsFragment extends AdvancedCameraSettingsFragmentBase
 	public static final String KEY_MANUAL_EXPOSURE_UNITS_SNAPSHOT = "Origin.ManualExposureTimeUnitsSnapShot";
 
 	// Units: 0 = microseconds, 1 = milliseconds, 2 = seconds, 3 = minutes
-	private int exposureUnit = 0;
+	private int exposureUnit = Constants.TimeUnit.TimeUnitMicrosecond;
 	private int exposureValue;
 
 	private SSEditText exposureEdit;
@@ -71,13 +71,13 @@ public class ExposureSettingsFragment extends AdvancedCameraSettingsFragmentBase
 	public static double manualExposureTimeInSecondsForUnits(int units, int value) {
 		double timeInSeconds = 1;
 		switch (units) {
-			case 0:
+			case Constants.TimeUnit.TimeUnitMicrosecond:
 				timeInSeconds = 0.000001;
 				break;
-			case 1:
+			case Constants.TimeUnit.TimeUnitMillisecond:
 				timeInSeconds = 0.001;
 				break;
-			case 3:
+			case Constants.TimeUnit.TimeUnitMinute:
 				timeInSeconds = 60;
 				break;
 		}
@@ -114,15 +114,15 @@ public class ExposureSettingsFragment extends AdvancedCameraSettingsFragmentBase
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SkySafariActivity.currentInstance);
 		// Defaults are 100 ms in snapshot mode and 10 s otherwise. An unknown stored unit is
 		// reported as seconds.
-		int units = prefs.getInt(unitsKey, snapShotMode ? 1 : 2);
+		int units = prefs.getInt(unitsKey, snapShotMode ? Constants.TimeUnit.TimeUnitMillisecond : Constants.TimeUnit.TimeUnitSecond);
 
-		if (units == 0)
-			return 0;
-		else if (units == 1)
-			return 1;
-		else if (units == 3)
-			return 3;
-		return 2;
+		if (units == Constants.TimeUnit.TimeUnitMicrosecond)
+			return Constants.TimeUnit.TimeUnitMicrosecond;
+		else if (units == Constants.TimeUnit.TimeUnitMillisecond)
+			return Constants.TimeUnit.TimeUnitMillisecond;
+		else if (units == Constants.TimeUnit.TimeUnitMinute)
+			return Constants.TimeUnit.TimeUnitMinute;
+		return Constants.TimeUnit.TimeUnitSecond;
 	}
 
 	public static int manualExposureTimeValue() {
@@ -274,13 +274,13 @@ public class ExposureSettingsFragment extends AdvancedCameraSettingsFragmentBase
 		int val60 = (int)Math.floor(maximumExposureTime() / 60);
 
 		switch (exposureUnit) {
-			case 0:
-			case 1:
+			case Constants.TimeUnit.TimeUnitMicrosecond:
+			case Constants.TimeUnit.TimeUnitMillisecond:
 				return 9999;
 
-			case 2:
+			case Constants.TimeUnit.TimeUnitSecond:
 				return Math.min(val, 15*60);
-			case 3:
+			case Constants.TimeUnit.TimeUnitMinute:
 				return Math.max(Math.min(val60, 60), 1);
 		}
 		return 9999;
@@ -297,10 +297,10 @@ public class ExposureSettingsFragment extends AdvancedCameraSettingsFragmentBase
 		int val = 1;
 
 		switch (exposureUnit) {
-			case 0:
+			case Constants.TimeUnit.TimeUnitMicrosecond:
 				val = (int)Math.floor(minimumExposureTime() / 0.000001);
 				break;
-			case 1:
+			case Constants.TimeUnit.TimeUnitMillisecond:
 				val = (int)Math.floor(minimumExposureTime() / 0.001);
 				break;
 		}
@@ -357,16 +357,16 @@ public class ExposureSettingsFragment extends AdvancedCameraSettingsFragmentBase
 
 		if (unitText != null) {
 			switch (exposureUnit) {
-				case 0:
+				case Constants.TimeUnit.TimeUnitMicrosecond:
 					unitText.setText(R.string.origin_exposure_microsec_long);
 					break;
-				case 1:
+				case Constants.TimeUnit.TimeUnitMillisecond:
 					unitText.setText(R.string.origin_exposure_millisec_long);
 					break;
-				case 2:
+				case Constants.TimeUnit.TimeUnitSecond:
 					unitText.setText(R.string.origin_exposure_sec_long);
 					break;
-				case 3:
+				case Constants.TimeUnit.TimeUnitMinute:
 					unitText.setText(R.string.origin_exposure_min_long);
 					break;
 			}

@@ -53,11 +53,11 @@ public class ExposureUnitSelectorFragment extends AdvancedCameraSettingsFragment
         int exposureUnit =  ExposureSettingsFragment.manualExposureTimeUnits();
         if (exposureUnitValueToggleGroup != null) {
             // Any stored code other than 0, 1 or 2 is shown as minutes.
-            if (exposureUnit == 0) {
+            if (exposureUnit == Constants.TimeUnit.TimeUnitMicrosecond) {
                 exposureUnitValueToggleGroup.check(R.id.exposure_unit_value_microsec);
-            } else if (exposureUnit == 1) {
+            } else if (exposureUnit == Constants.TimeUnit.TimeUnitMillisecond) {
                 exposureUnitValueToggleGroup.check(R.id.exposure_unit_value_millisec);
-            } else if (exposureUnit == 2) {
+            } else if (exposureUnit == Constants.TimeUnit.TimeUnitSecond) {
                 exposureUnitValueToggleGroup.check(R.id.exposure_unit_value_sec);
             } else {
                 exposureUnitValueToggleGroup.check(R.id.exposure_unit_value_min);
@@ -77,15 +77,15 @@ public class ExposureUnitSelectorFragment extends AdvancedCameraSettingsFragment
         if (group == exposureUnitValueToggleGroup && isChecked) {
 
             // An unknown button id falls back to 1 (milliseconds).
-            int unitValue = 1;
+            int unitValue = Constants.TimeUnit.TimeUnitMillisecond;
             if (checkedId == R.id.exposure_unit_value_microsec) {
-                unitValue = 0;
+                unitValue = Constants.TimeUnit.TimeUnitMicrosecond;
             } else if (checkedId == R.id.exposure_unit_value_millisec) {
-                unitValue = 1;
+                unitValue = Constants.TimeUnit.TimeUnitMillisecond;
             } else  if (checkedId == R.id.exposure_unit_value_sec) {
-                unitValue = 2;
+                unitValue = Constants.TimeUnit.TimeUnitSecond;
             } else  if (checkedId == R.id.exposure_unit_value_min) {
-                unitValue = 3;
+                unitValue = Constants.TimeUnit.TimeUnitMinute;
             }
             ExposureSettingsFragment.setManualExposureTimeUnit(unitValue);
             if (getListener() != null) {
