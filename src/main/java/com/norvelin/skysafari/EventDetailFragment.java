@@ -370,12 +370,12 @@ public class EventDetailFragment extends CustomTitleFragment implements Constant
 			// offered only past 600 s (10 min), and 1 hour only past 36000 s (10 h). With no
 			// duration this returns null, and onClick checks for that.
 			PopupMenu popupMenu = new PopupMenu(getActivity(), timeStepSizeButton);
-			popupMenu.getMenu().add(Menu.NONE, 5, Menu.NONE, oneSecondString);
+			popupMenu.getMenu().add(Menu.NONE, kTimeFlowSeconds, Menu.NONE, oneSecondString);
 			popupMenu.getMenu().add(Menu.NONE, kTimeFlow10Seconds, Menu.NONE, tenSecondsString);
 			if (event.durationInSecs() > 600.0)
-				popupMenu.getMenu().add(Menu.NONE, 4, Menu.NONE, oneMinuteString);
+				popupMenu.getMenu().add(Menu.NONE, kTimeFlowMinutes, Menu.NONE, oneMinuteString);
 			if (event.durationInSecs() > 36000.0)
-				popupMenu.getMenu().add(Menu.NONE, 3, Menu.NONE, oneHourString);
+				popupMenu.getMenu().add(Menu.NONE, kTimeFlowHours, Menu.NONE, oneHourString);
 			return popupMenu;
 		} else {
 			return null;
@@ -386,15 +386,15 @@ public class EventDetailFragment extends CustomTitleFragment implements Constant
 		// Reset the multiplier first so only the 10-second choice keeps 10. 10 seconds is the
 		// 1-second index 5 times 10. Unknown codes change only the multiplier.
 		chartView.settings.setTimeFlowMultiplier(1.0f);
-		if (rate == 5) {
-			chartView.settings.setTimeFlowIndex(5);
+		if (rate == kTimeFlowSeconds) {
+			chartView.settings.setTimeFlowIndex(kTimeFlowSeconds);
 		} else if (rate == kTimeFlow10Seconds) {
 			chartView.settings.setTimeFlowMultiplier(10.0f);
-			chartView.settings.setTimeFlowIndex(5);
-		} else if (rate == 4) {
-			chartView.settings.setTimeFlowIndex(4);
-		} else if (rate == 3) {
-			chartView.settings.setTimeFlowIndex(3);
+			chartView.settings.setTimeFlowIndex(kTimeFlowSeconds);
+		} else if (rate == kTimeFlowMinutes) {
+			chartView.settings.setTimeFlowIndex(kTimeFlowMinutes);
+		} else if (rate == kTimeFlowHours) {
+			chartView.settings.setTimeFlowIndex(kTimeFlowHours);
 		}
 	}
 
@@ -594,20 +594,20 @@ public class EventDetailFragment extends CustomTitleFragment implements Constant
 
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
-		if (item.getItemId() == 5) {
+		if (item.getItemId() == kTimeFlowSeconds) {
 			String oneSecondString = getString(R.string.eventDetail_1_second);
 			timeStepSizeButton.setText(oneSecondString);
 		} else if (item.getItemId()  == kTimeFlow10Seconds) {
 			String tenSecondsString = getString(R.string.eventDetail_10_seconds);
 			timeStepSizeButton.setText(tenSecondsString);
-		} else if (item.getItemId()  == 4) {
+		} else if (item.getItemId()  == kTimeFlowMinutes) {
 			String oneMinuteString = getString(R.string.eventDetail_1_minute);
 			timeStepSizeButton.setText(oneMinuteString);
-		} else if (item.getItemId()  == 3) {
+		} else if (item.getItemId()  == kTimeFlowHours) {
 			String oneHourString = getString(R.string.eventDetail_1_hour);
 			timeStepSizeButton.setText(oneHourString);
 			// Only the hourly step also updates the time flow units.
-			timeFlow.onTimeFlowUnitsChanged(3);
+			timeFlow.onTimeFlowUnitsChanged(kTimeFlowHours);
 		} else {
 			// Unknown ids leave the rate untouched.
 			return false;  // menu item was not handled
