@@ -646,14 +646,14 @@ public class ChartView extends GLSurfaceView implements Constants, BlurredBackgr
 		{
 			if ((SkyChart.getCoordinates() == 5)&&(target!=null)&&(home!=null)&&(!target.equals(home)))
 			{
-				SkyChart.setCoordinates(3);
+				SkyChart.setCoordinates(kEcliptic);
 			}
 		}
 		else
 		{
-			if ((SkyChart.getCoordinates() == 2)&&(target!=null)&&(home!=null)&&(!target.equals(home)))
+			if ((SkyChart.getCoordinates() == kHorizon)&&(target!=null)&&(home!=null)&&(!target.equals(home)))
 			{
-				SkyChart.setCoordinates(3);
+				SkyChart.setCoordinates(kEcliptic);
 			}
 		}
 
@@ -922,7 +922,7 @@ public class ChartView extends GLSurfaceView implements Constants, BlurredBackgr
 		double ra = Telescope.getTelescopeRA();
 		double dec = Telescope.getTelescopeDec();
 
-		SkyChart.convertCoordinates(0, SkyChart.getCoordinates(),ra,dec,myLon, myLat);
+		SkyChart.convertCoordinates(kFundamental, SkyChart.getCoordinates(),ra,dec,myLon, myLat);
 		double lon = myLon.value;
 		double lat = myLat.value;
 
@@ -1505,7 +1505,7 @@ public class ChartView extends GLSurfaceView implements Constants, BlurredBackgr
 											lonDiff = ((oldTouchPoint1X - pointer1X) * kMaxRotAngle) / getWidth();
 											latDiff = ((oldTouchPoint1Y - pointer1Y) * kMaxRotAngle) / getHeight();
 
-											if (SkyChart.getCoordinates() == 2)  //Azm swipe direction
+											if (SkyChart.getCoordinates() == kHorizon)  //Azm swipe direction
 												lonDiff = -lonDiff;
 											if (SkyChart.getHorizontalFlip())
 												lonDiff = -lonDiff;
@@ -1636,7 +1636,7 @@ public class ChartView extends GLSurfaceView implements Constants, BlurredBackgr
 								if (fov < AstroLib.DEG_TO_RAD(kZoomMinimum))
 									fov = AstroLib.DEG_TO_RAD(kZoomMinimum);
 
-								if (SkyChart.getProjection() == 3 || SkyChart.getProjection() == 8)// limit the field of view in these projections
+								if (SkyChart.getProjection() == kStereographic || SkyChart.getProjection() == kStereomonic)// limit the field of view in these projections
 								{
 									if (fov > AstroLib.DEG_TO_RAD(kZoomMaximum))
 										fov = AstroLib.DEG_TO_RAD(kZoomMaximum);

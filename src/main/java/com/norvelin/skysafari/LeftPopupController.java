@@ -110,21 +110,21 @@ public class LeftPopupController implements CompoundButton.OnCheckedChangeListen
         int coords = SkyChart.getCoordinates();
         Drawable selectedDrawable = getStateDrawable();
 
-        horizonCoordsBtn.setBackground(coords == 2 ? selectedDrawable : skySafari.getDrawable(R.drawable.v7_rounded_corner_left));
-        horizonCoordsBtn.setTextColor(getStateColor(coords == 2));
+        horizonCoordsBtn.setBackground(coords == kHorizon ? selectedDrawable : skySafari.getDrawable(R.drawable.v7_rounded_corner_left));
+        horizonCoordsBtn.setTextColor(getStateColor(coords == kHorizon));
 
-        equatorialCoordsBtn.setBackground(coords == 1 ? selectedDrawable : skySafari.getDrawable(R.drawable.v7_background));
-        equatorialCoordsBtn.setTextColor(getStateColor(coords == 1));
+        equatorialCoordsBtn.setBackground(coords == kEquatorial ? selectedDrawable : skySafari.getDrawable(R.drawable.v7_background));
+        equatorialCoordsBtn.setTextColor(getStateColor(coords == kEquatorial));
 
         // When the galactic button is hidden, ecliptic is the last visible segment, so it takes
         // the right-rounded background. This relies on the visibility being set before this method
         // runs.
         Drawable backgroundDrawable = galacticCoordsBtn.getVisibility() == View.GONE ? skySafari.getDrawable(R.drawable.v7_rounded_corner_right) : skySafari.getDrawable(R.drawable.v7_background);
-        eclipticCoordsBtn.setBackground(coords == 3 ? selectedDrawable : backgroundDrawable);
-        eclipticCoordsBtn.setTextColor(getStateColor(coords == 3));
+        eclipticCoordsBtn.setBackground(coords == kEcliptic ? selectedDrawable : backgroundDrawable);
+        eclipticCoordsBtn.setTextColor(getStateColor(coords == kEcliptic));
 
-        galacticCoordsBtn.setBackground(coords == 4 ? selectedDrawable : skySafari.getDrawable(R.drawable.v7_rounded_corner_right));
-        galacticCoordsBtn.setTextColor(getStateColor(coords == 4));
+        galacticCoordsBtn.setBackground(coords == kGalactic ? selectedDrawable : skySafari.getDrawable(R.drawable.v7_rounded_corner_right));
+        galacticCoordsBtn.setTextColor(getStateColor(coords == kGalactic));
     }
 
     private void updateMagLimits() {
@@ -195,8 +195,8 @@ public class LeftPopupController implements CompoundButton.OnCheckedChangeListen
                 // North, east, south and west are azimuths, so the chart is switched to horizon
                 // coordinates first. The coordinate buttons are restyled only when the system
                 // actually changes.
-                if (SkyChart.getCoordinates() != 2) {
-                    SkyChart.setCoordinates(2);
+                if (SkyChart.getCoordinates() != kHorizon) {
+                    SkyChart.setCoordinates(kHorizon);
                     updateCoordsBtns();
                 }
 
@@ -231,15 +231,15 @@ public class LeftPopupController implements CompoundButton.OnCheckedChangeListen
             @Override
             public void onClick(View view) {
                 // Any view other than the four coordinate buttons falls back to horizon (2).
-                int coords = 2;
+                int coords = kHorizon;
                 if (view == horizonCoordsBtn)
-                    coords = 2;
+                    coords = kHorizon;
                 else if (view == equatorialCoordsBtn)
-                    coords = 1;
+                    coords = kEquatorial;
                 else if (view == eclipticCoordsBtn)
-                    coords = 3;
+                    coords = kEcliptic;
                 else if (view == galacticCoordsBtn)
-                    coords = 4;
+                    coords = kGalactic;
 
                 SkyChart.setCoordinates(coords);
 

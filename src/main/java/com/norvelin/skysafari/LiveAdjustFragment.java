@@ -638,8 +638,8 @@ public class LiveAdjustFragment extends CustomTitleFragment implements Constants
 			SkyChart.setSelectedObject(jupiter);
 			// Projection, coordinates and the other chart changes below are undone in onPause from
 			// the cached settings file.
-			SkyChart.setProjection(3);
-			SkyChart.setCoordinates(3);
+			SkyChart.setProjection(kStereographic);
+			SkyChart.setCoordinates(kEcliptic);
 			SkySafariActivity.currentInstance.centerObject(jupiter, false);
 			SkyObject jupiterSkyObject = SkyDatabase.getSkyObject(jupiter);
 			// The zoom is applied only when the object resolves to a native object (nonzero
@@ -670,8 +670,8 @@ public class LiveAdjustFragment extends CustomTitleFragment implements Constants
 			SkyChart.setDrawPlanetOverlays(true);
 			SkyObjectID theMoon = new SkyObjectID();
 			SkyObjectID.setMoonSkyObjectID(theMoon);
-			SkyChart.setProjection(3);
-			SkyChart.setCoordinates(3);
+			SkyChart.setProjection(kStereographic);
+			SkyChart.setCoordinates(kEcliptic);
 			SkySafariActivity.currentInstance.centerObject(theMoon, false);
 			SkyObject moonSkyObject = SkyDatabase.getSkyObject(theMoon);
 			if(moonSkyObject != null && moonSkyObject.getcSkyObjectPtr() != 0L){
