@@ -5,10 +5,12 @@ import com.norvelin.skysafari.AppActivity;
 import com.norvelin.skysafari.R;
 import com.norvelin.skysafari.SkySafariApp;
 import com.norvelin.skysafari.Telescope;
+import com.norvelin.skysafari.scope.CameraType;
 import com.norvelin.skysafari.scope.DeviceConfig;
 import com.norvelin.skysafari.scope.DeviceConnectionDiscovery;
 import com.norvelin.skysafari.scope.MountType;
 import com.norvelin.skysafari.scope.ScopeData;
+import com.norvelin.skysafari.scope.ScopeType;
 import com.norvelin.skysafari.scope.TelescopeConfig;
 import com.norvelin.skysafari.scope.UserSettings;
 
@@ -153,13 +155,13 @@ public class EquipmentSettings extends SCParseObject {
         setDeviceType("telescope");
         // Protocol 100 is the base value. The build-flavor flags below replace it, and only the
         // first matching flag applies.
-        setDeviceProtocolType(100);
+        setDeviceProtocolType(ScopeType.DEMO_TELESCOPE);
         if (SkySafariApp.SKY_PORTAL) {
-            setDeviceProtocolType(91);
+            setDeviceProtocolType(ScopeType.CELESTRON_AUX);
         } else if (SkySafariApp.CELESTRON_ORIGIN) {
-            setDeviceProtocolType(92);
+            setDeviceProtocolType(ScopeType.CELESTRON_ORIGIN_SCOPE);
         } else if (SkySafariApp.SKY_BOX) {
-            setDeviceProtocolType(93);
+            setDeviceProtocolType(ScopeType.CELESTRON_STARSENSE_EXPLORER);
         }
 
         setDeviceAutoDetectType(DeviceConnectionDiscovery.Automatic);
@@ -170,7 +172,7 @@ public class EquipmentSettings extends SCParseObject {
         setDeviceNameAlpacaINDI("");
         setDeviceUUIDAlpacaINDI("");
 
-        setDeviceConnectionType(2);
+        setDeviceConnectionType(Telescope.CONNECTION_TYPE_INDIRECT);
         setScopeMountType(MountType.ALTAZ_GOTO_MOUNT);
         setScopeMotionRate(Telescope.TEL_SLEW_RATE);
         // Origin builds use a readout rate of 2 instead of the usual 4.
@@ -290,7 +292,7 @@ public class EquipmentSettings extends SCParseObject {
      * True for any connection type with bit 1 set, so both 1 and 3 qualify.
      */
     public boolean canBeSerial() {
-        return (getDeviceConnectionType() & 1) != 0;
+        return (getDeviceConnectionType() & Telescope.CONNECTION_TYPE_DIRECT) != 0;
     }
 
 
@@ -305,7 +307,7 @@ public class EquipmentSettings extends SCParseObject {
         String result = "";
         if (isCelestronAuxSettings()) {
             result = SCParse.inst().getStringFromOwner(isScopeSkyQUseAccessPoint() ? R.string.setcevo_accesspoint : R.string.setcevo_directconnect);
-        } else if (getDeviceProtocolType() == 90) {
+        } else if (getDeviceProtocolType() == ScopeType.SKYWATCHER_SYNSCANLINK) {
             result = "";
         } else if (isStarSenseExplorerSettings()) {
             result = "";    // hide IP for starsense explorer
@@ -345,8 +347,8 @@ public class EquipmentSettings extends SCParseObject {
      * without touching the connection type.
      */
     public boolean isAlpacaSettings() {
-        return getDeviceConnectionType() == 4 ||
-                getDeviceProtocolType() == 1000;
+        return getDeviceConnectionType() == Telescope.CONNECTION_TYPE_ALPACA ||
+                getDeviceProtocolType() == DeviceConfig.kDeviceProtocolAlpaca;
     }
 
 
@@ -355,55 +357,55 @@ public class EquipmentSettings extends SCParseObject {
      * false, as does the base protocol 100.
      */
     public boolean isBlueToothConnectionType() {
-        if (getDeviceConnectionType() != 1) {
+        if (getDeviceConnectionType() != Telescope.CONNECTION_TYPE_DIRECT) {
             return false;
         }
 
-        return (getDeviceProtocolType() != 100);
+        return (getDeviceProtocolType() != ScopeType.DEMO_TELESCOPE);
 
     }
 
 
     public boolean isCelestronAuxSettings() {
-        return getDeviceProtocolType() == 91;
+        return getDeviceProtocolType() == ScopeType.CELESTRON_AUX;
     }
 
 
     public boolean isCelestronOriginSettings() {
-        return getDeviceProtocolType() == 92;
+        return getDeviceProtocolType() == ScopeType.CELESTRON_ORIGIN_SCOPE;
     }
 
     public boolean isINDISettings() {
-        return getDeviceConnectionType() == 8 ||
-                getDeviceProtocolType() == 1001;
+        return getDeviceConnectionType() == Telescope.CONNECTION_TYPE_INDI ||
+                getDeviceProtocolType() == DeviceConfig.kDeviceProtocolINDI;
     }
 
     /**
      * Origin (protocol 92) counts as an imager as well as a telescope.
      */
     public boolean isImagerSettings() {
-        return getDeviceProtocolType() == 92 ||
-               getDeviceProtocolType() == 2000 ||
+        return getDeviceProtocolType() == ScopeType.CELESTRON_ORIGIN_SCOPE ||
+               getDeviceProtocolType() == CameraType.SMARTEYE_CAMERA ||
                 Objects.equals(getDeviceType(), "camera");
     }
 
 
     public boolean isSkyFiSettings() {
-        return getDeviceConnectionType() == 16;
+        return getDeviceConnectionType() == Telescope.CONNECTION_TYPE_SKYFI;
     }
 
 
     public boolean isSmartEyeCameraSettings() {
-        return getDeviceProtocolType() == 2000;
+        return getDeviceProtocolType() == CameraType.SMARTEYE_CAMERA;
     }
 
 
     public boolean isStarSenseExplorerSettings() {
-        return getDeviceProtocolType() == 93;
+        return getDeviceProtocolType() == ScopeType.CELESTRON_STARSENSE_EXPLORER;
     }
 
     public boolean isZWOSettings() {
-        return getDeviceProtocolType() == 96 ||
+        return getDeviceProtocolType() == ScopeType.ZWO_AM3_AM5 ||
                 isZWOSeestarSettings();
     }
 
@@ -898,9 +900,9 @@ public class EquipmentSettings extends SCParseObject {
     public EquipmentSettings initForZWOAM5() {
         initialize();
 
-        setDeviceProtocolType(96);
+        setDeviceProtocolType(ScopeType.ZWO_AM3_AM5);
         setScopeMountType(MountType.ALTAZ_GOTO_MOUNT);
-        setDeviceConnectionType(2);
+        setDeviceConnectionType(Telescope.CONNECTION_TYPE_INDIRECT);
         setDeviceAutoDetectType(DeviceConnectionDiscovery.ManualIPAndPort);
         setDeviceCommIPAddress(kDefaultIPZWO);
         setDeviceCommPortNum(4030);
@@ -947,9 +949,9 @@ public class EquipmentSettings extends SCParseObject {
      * Does not call initialize. Fields not set here keep their previous values.
      */
     public EquipmentSettings initForSmartEye() {
-        setDeviceProtocolType(2000);
+        setDeviceProtocolType(CameraType.SMARTEYE_CAMERA);
         setDeviceType("camera");
-        setDeviceConnectionType(2);
+        setDeviceConnectionType(Telescope.CONNECTION_TYPE_INDIRECT);
         setDeviceAutoDetectType(DeviceConnectionDiscovery.Automatic);
         setDeviceCommIPAddress("smarteye.local");
         setDeviceCommPortNum(80);
@@ -970,9 +972,9 @@ public class EquipmentSettings extends SCParseObject {
     public EquipmentSettings initForReginatoEncoder() {
         initialize();
 
-        setDeviceProtocolType(59);
+        setDeviceProtocolType(ScopeType.REGINATO_ENCODER_SYSTEM);
         setScopeMountType(MountType.ALTAZ_PUSH_MOUNT);
-        setDeviceConnectionType(2);
+        setDeviceConnectionType(Telescope.CONNECTION_TYPE_INDIRECT);
         setDeviceAutoDetectType(DeviceConnectionDiscovery.ManualIPAndPort);
         setDeviceCommIPAddress("192.168.4.1");
         setDeviceCommPortNum(4030);
@@ -994,7 +996,7 @@ public class EquipmentSettings extends SCParseObject {
      */
     public EquipmentSettings initForSkyFi() {
         initialize();
-        setDeviceConnectionType(16);
+        setDeviceConnectionType(Telescope.CONNECTION_TYPE_SKYFI);
         setDeviceAutoDetectType(DeviceConnectionDiscovery.Automatic);
         setDeviceCommPortNum(kDefaultSkyFiPortNum);
         setDeviceCommIPAddress(kDefaultIP);
@@ -1008,8 +1010,8 @@ public class EquipmentSettings extends SCParseObject {
      */
     public EquipmentSettings initForCelestronOrigin() {
         setDeviceType("telescope");
-        setDeviceProtocolType(92);
-        setDeviceConnectionType(2);
+        setDeviceProtocolType(ScopeType.CELESTRON_ORIGIN_SCOPE);
+        setDeviceConnectionType(Telescope.CONNECTION_TYPE_INDIRECT);
         setScopeMountType(MountType.ALTAZ_GOTO_MOUNT);
         return this;
     }
@@ -1017,7 +1019,7 @@ public class EquipmentSettings extends SCParseObject {
 
     public EquipmentSettings initForCelestronAux() {
         initialize();
-        setDeviceProtocolType(91);
+        setDeviceProtocolType(ScopeType.CELESTRON_AUX);
         setDeviceCommIPAddress("1.2.3.4");
         setDeviceCommPortNum(2000);
         setDeviceAdHocSSID("Celestron-");
@@ -1029,7 +1031,7 @@ public class EquipmentSettings extends SCParseObject {
      */
     public EquipmentSettings initForStarSenseExplorer() {
         initialize();
-        setDeviceProtocolType(93);
+        setDeviceProtocolType(ScopeType.CELESTRON_STARSENSE_EXPLORER);
         setScopeMountType(MountType.ALTAZ_PUSH_MOUNT);
         return this;
     }
@@ -1046,8 +1048,8 @@ public class EquipmentSettings extends SCParseObject {
      */
     public EquipmentSettings initForAlpacaWithDeviceType(String deviceType) {
         initialize();
-        setDeviceProtocolType(1000);
-        setDeviceConnectionType(4);
+        setDeviceProtocolType(DeviceConfig.kDeviceProtocolAlpaca);
+        setDeviceConnectionType(Telescope.CONNECTION_TYPE_ALPACA);
         setDeviceType(deviceType);
         setDeviceAutoDetectType(DeviceConnectionDiscovery.Automatic);
         setDeviceCommPortNum(kDefaultAlpacaPortNum);
@@ -1088,8 +1090,8 @@ public class EquipmentSettings extends SCParseObject {
     public EquipmentSettings initForINDIWithDeviceType(String deviceType) {
         initialize();
         setDeviceType(deviceType);
-        setDeviceProtocolType(1001);
-        setDeviceConnectionType(8);
+        setDeviceProtocolType(DeviceConfig.kDeviceProtocolINDI);
+        setDeviceConnectionType(Telescope.CONNECTION_TYPE_INDI);
         setDeviceAutoDetectType(DeviceConnectionDiscovery.ManualIPAndPort);
         setDeviceCommPortNum(kDefaultINDIPortNum);
         setDeviceCommIPAddress(kDefaultIP);
