@@ -372,7 +372,7 @@ public class SkySafariAppOrigin implements Origin.OnMessageListener {
     /**
      * Only a 200 answer with a JSON object replaces what is kept; anything else leaves it.
      */
-    static void _lambda$queryRemoteCelestronOriginVersion$5() {
+    static void fetchRemoteOriginVersionInfo() {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(originServicesURL() + ORIGIN_VERSIONS_PATH).openConnection();
@@ -529,7 +529,7 @@ public class SkySafariAppOrigin implements Origin.OnMessageListener {
         backgroundExecutor.execute(new SkySafariAppOriginUploadLogRunnable(serialNumber, email, logFile, description, androidLogFile, listener));
     }
 
-    static void _lambda$uploadLogFileToCelestronInBackground$4(String serialNumber, String email, File logFile, String description, File androidLogFile, UploadLogFileListener listener) {
+    static void uploadLogFiles(String serialNumber, String email, File logFile, String description, File androidLogFile, UploadLogFileListener listener) {
         int responseCode = -1;
         IOException failure = null;
         try {
@@ -541,7 +541,7 @@ public class SkySafariAppOrigin implements Origin.OnMessageListener {
         getMainHandler().post(new SkySafariAppOriginUploadFailureRunnable(listener, responseCode, failure));
     }
 
-    static void _lambda$uploadLogFileToCelestronInBackground$3(UploadLogFileListener listener, int responseCode, IOException e) {
+    static void notifyUploadDone(UploadLogFileListener listener, int responseCode, IOException e) {
         if (listener != null) {
             listener.done(responseCode, e);
         }
@@ -678,7 +678,7 @@ public class SkySafariAppOrigin implements Origin.OnMessageListener {
     /**
      * Background step: is the kept log still there?
      */
-    void _lambda$checkForLogFileAndUpload$0$com_norvelin_skysafari_SkySafariAppOrigin(String serialNumber, File logFile) {
+    void checkKeptLogFileExists(String serialNumber, File logFile) {
         if (logFile.exists()) {
             getMainHandler().post(new SkySafariAppOriginCheckLogUploadRunnable(this, serialNumber, logFile));
         } else {
@@ -689,7 +689,7 @@ public class SkySafariAppOrigin implements Origin.OnMessageListener {
     /**
      * Main thread: the kept log is gone, so there is nothing left to upload.
      */
-    static void _lambda$checkForLogFileAndUpload$1() {
+    static void forgetMissingKeptLog() {
         Log.i(TAG, "The Origin log kept for upload no longer exists");
         getInstance().removeStoredLogInformation();
     }
@@ -697,7 +697,7 @@ public class SkySafariAppOrigin implements Origin.OnMessageListener {
     /**
      * Main thread: uploads the kept logs; only a 200 answer forgets them.
      */
-    void _lambda$checkForLogFileAndUpload$2$com_norvelin_skysafari_SkySafariAppOrigin(String serialNumber, final File logFile) {
+    void uploadKeptLogs(String serialNumber, final File logFile) {
         if (isUploadingLogsSequenceInProgress) {
             return;
         }

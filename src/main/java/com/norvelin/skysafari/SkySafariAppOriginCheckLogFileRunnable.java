@@ -16,6 +16,6 @@ public final class SkySafariAppOriginCheckLogFileRunnable implements Runnable {
     }
 
     @Override public final void run() {
-        origin._lambda$checkForLogFileAndUpload$0$com_norvelin_skysafari_SkySafariAppOrigin(logName, logFile);
+        origin.checkKeptLogFileExists(logName, logFile);
     }
 }

@@ -6,6 +6,6 @@ package com.norvelin.skysafari;
 public final class SkySafariAppOriginCheckLogFileStaticRunnable implements Runnable {
 
     @Override public final void run() {
-        SkySafariAppOrigin._lambda$checkForLogFileAndUpload$1();
+        SkySafariAppOrigin.forgetMissingKeptLog();
     }
 }

@@ -16,6 +16,6 @@ public final class SkySafariAppOriginCheckLogUploadRunnable implements Runnable 
     }
 
     @Override public final void run() {
-        origin._lambda$checkForLogFileAndUpload$2$com_norvelin_skysafari_SkySafariAppOrigin(logName, logFile);
+        origin.uploadKeptLogs(logName, logFile);
     }
 }

@@ -17,6 +17,6 @@ public final class SkySafariAppOriginUploadFailureRunnable implements Runnable {
     }
 
     @Override public final void run() {
-        SkySafariAppOrigin._lambda$uploadLogFileToCelestronInBackground$3(listener, resultCode, exception);
+        SkySafariAppOrigin.notifyUploadDone(listener, resultCode, exception);
     }
 }

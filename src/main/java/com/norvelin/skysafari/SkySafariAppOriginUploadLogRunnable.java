@@ -23,6 +23,6 @@ public final class SkySafariAppOriginUploadLogRunnable implements Runnable {
     }
 
     @Override public final void run() {
-        SkySafariAppOrigin._lambda$uploadLogFileToCelestronInBackground$4(logName, appVersion, logFile, deviceId, archiveFile, listener);
+        SkySafariAppOrigin.uploadLogFiles(logName, appVersion, logFile, deviceId, archiveFile, listener);
     }
 }

@@ -6,6 +6,6 @@ package com.norvelin.skysafari;
 public final class SkySafariAppOriginVersionQueryRunnable implements Runnable {
 
     @Override public final void run() {
-        SkySafariAppOrigin._lambda$queryRemoteCelestronOriginVersion$5();
+        SkySafariAppOrigin.fetchRemoteOriginVersionInfo();
     }
 }
