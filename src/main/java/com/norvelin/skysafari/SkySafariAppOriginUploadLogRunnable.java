@@ -7,22 +7,22 @@ import java.io.File;
  * so the values are fixed when the runnable is built.
  */
 public final class SkySafariAppOriginUploadLogRunnable implements Runnable {
-    public final String logName;
-    public final String appVersion;
+    public final String serialNumber;
+    public final String email;
     public final File logFile;
-    public final String deviceId;
-    public final File archiveFile;
+    public final String description;
+    public final File androidLogFile;
     public final SkySafariAppOrigin.UploadLogFileListener listener;
-    public SkySafariAppOriginUploadLogRunnable(String logName, String appVersion, File logFile, String deviceId, File archiveFile, SkySafariAppOrigin.UploadLogFileListener listener) {
-        this.logName = logName;
-        this.appVersion = appVersion;
+    public SkySafariAppOriginUploadLogRunnable(String serialNumber, String email, File logFile, String description, File androidLogFile, SkySafariAppOrigin.UploadLogFileListener listener) {
+        this.serialNumber = serialNumber;
+        this.email = email;
         this.logFile = logFile;
-        this.deviceId = deviceId;
-        this.archiveFile = archiveFile;
+        this.description = description;
+        this.androidLogFile = androidLogFile;
         this.listener = listener;
     }
 
     @Override public final void run() {
-        SkySafariAppOrigin.uploadLogFiles(logName, appVersion, logFile, deviceId, archiveFile, listener);
+        SkySafariAppOrigin.uploadLogFiles(serialNumber, email, logFile, description, androidLogFile, listener);
     }
 }
