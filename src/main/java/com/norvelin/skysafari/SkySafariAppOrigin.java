@@ -538,7 +538,7 @@ public class SkySafariAppOrigin implements Origin.OnMessageListener {
             Log.w(TAG, "Origin log upload failed: " + e);
             failure = e;
         }
-        getMainHandler().post(new SkySafariAppOriginUploadFailureRunnable(listener, responseCode, failure));
+        getMainHandler().post(new SkySafariAppOriginUploadDoneRunnable(listener, responseCode, failure));
     }
 
     static void notifyUploadDone(UploadLogFileListener listener, int responseCode, IOException e) {
@@ -682,7 +682,7 @@ public class SkySafariAppOrigin implements Origin.OnMessageListener {
         if (logFile.exists()) {
             getMainHandler().post(new SkySafariAppOriginCheckLogUploadRunnable(this, serialNumber, logFile));
         } else {
-            getMainHandler().post(new SkySafariAppOriginCheckLogFileStaticRunnable());
+            getMainHandler().post(new SkySafariAppOriginForgetMissingLogRunnable());
         }
     }
 

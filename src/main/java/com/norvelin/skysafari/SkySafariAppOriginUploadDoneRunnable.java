@@ -3,14 +3,14 @@ package com.norvelin.skysafari;
 import java.io.IOException;
 
 /**
- * Carries a failed upload's result code and IOException to the listener through the static
- * SkySafariAppOrigin failure step.
+ * Carries an upload's result code and IOException (null when it succeeded) to the listener through the static
+ * SkySafariAppOrigin done step.
  */
-public final class SkySafariAppOriginUploadFailureRunnable implements Runnable {
+public final class SkySafariAppOriginUploadDoneRunnable implements Runnable {
     public final SkySafariAppOrigin.UploadLogFileListener listener;
     public final int resultCode;
     public final IOException exception;
-    public SkySafariAppOriginUploadFailureRunnable(SkySafariAppOrigin.UploadLogFileListener listener, int resultCode, IOException exception) {
+    public SkySafariAppOriginUploadDoneRunnable(SkySafariAppOrigin.UploadLogFileListener listener, int resultCode, IOException exception) {
         this.listener = listener;
         this.resultCode = resultCode;
         this.exception = exception;
