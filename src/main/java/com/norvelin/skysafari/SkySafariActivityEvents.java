@@ -33,7 +33,7 @@ public class SkySafariActivityEvents {
             SkyChart.setLocation(event.lonMax, event.latMax, event.elevationMax);
             UserLocation userLocation[] = new UserLocation[1];
             LocationData.findNearestLocation(SkyChart.getLongitude(), SkyChart.getLatitude(), userLocation, true);
-            SkyChart.setTimeZone((double) userLocation[0].timeZone / 24.0);
+            SkyChart.setTimeZone(userLocation[0].timeZone / 24.0);
          }
 
         skySafariActivity.settings.setRealTime(false);

@@ -379,7 +379,7 @@ public class SkySafariActivitySelection implements SkySafariActivityExtension {
             pronounceBtn = (Button) menuView.findViewById(R.id.selectionMenu_pronounceBtn),
             audioTourBtn = (Button) menuView.findViewById(R.id.selectionMenu_audioTourBtn),
             measureFromBtn = (Button) menuView.findViewById(R.id.selectionMenu_measureFromBtn);
-        View separatorView = (View) menuView.findViewById(R.id.selectionMenu_separator);
+        View separatorView = menuView.findViewById(R.id.selectionMenu_separator);
         Button addToObservingListBtn = (Button) menuView.findViewById(R.id.selectionMenu_addToObservingListBtn),
                 createNewObservationBtn = (Button) menuView.findViewById(R.id.selectionMenu_createNewObservationBtn),
                 showObservationsBtn = (Button) menuView.findViewById(R.id.selectionMenu_showObservationsBtn),

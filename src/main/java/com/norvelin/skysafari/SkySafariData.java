@@ -639,7 +639,7 @@ public class SkySafariData implements SkySafariSingletonInterface {
             // Only the bytes still missing (unready size) are compared against free space.
             if (downloadBytes > externalSpaceBytes) {
                 String notEnoughMemoryMessage = String.format(activity.getString(R.string.generic_app_notenoughspacemessage),
-                                                              (long) downloadMB);
+                                                              downloadMB);
                 final SSAlertDialogBuilder withNoMemoryDialogBuilder = new SSAlertDialogBuilder(activity);
                 withNoMemoryDialogBuilder.setTitle(R.string.generic_app_downloadproblem);
                 withNoMemoryDialogBuilder.setMessage(notEnoughMemoryMessage);
@@ -681,7 +681,7 @@ public class SkySafariData implements SkySafariSingletonInterface {
                         assetDownloadWasCancelled();
                     }
                 };
-                String str = String.format(activity.getString(R.string.generic_app_downloadadditonaldatafiles), appName, (long) downloadMB);
+                String str = String.format(activity.getString(R.string.generic_app_downloadadditonaldatafiles), appName, downloadMB);
                 final SSAlertDialogBuilder askPermissionToDownloadDatafilesBuilder = new SSAlertDialogBuilder(activity);
                 askPermissionToDownloadDatafilesBuilder.setTitle(R.string.generic_app_downloadneeded);
                 askPermissionToDownloadDatafilesBuilder.setMessage(str);

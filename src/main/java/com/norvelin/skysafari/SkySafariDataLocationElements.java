@@ -134,7 +134,7 @@ class SkySafariDataLocationElements implements SkySafariDataLocation {
             URLConnection conn = null;
             try {
                 HttpURLConnection.setFollowRedirects(true);
-                conn = (URLConnection) (new URL(url).openConnection());
+                conn = new URL(url).openConnection();
                 if (conn instanceof HttpURLConnection) {
                     ((HttpURLConnection) conn).setInstanceFollowRedirects(true);
                 }

@@ -199,7 +199,7 @@ public class CoverCalibratorSpecificMethodsApi {
      */
     public IntegerResponse covercalibratorDeviceNumberBrightnessGet(@Nonnull final Integer deviceNumber, @Nullable final Integer clientId, @Nullable final Integer clientTransactionId) throws ApiException {
         final ApiResponse<IntegerResponse> localVarResponse = this.covercalibratorDeviceNumberBrightnessGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return (IntegerResponse) localVarResponse.getData();
+        return localVarResponse.getData();
     }
 
     /**
@@ -282,7 +282,7 @@ public class CoverCalibratorSpecificMethodsApi {
      */
     public BooleanResponse covercalibratorDeviceNumberCalibratorchangingGet(@Nonnull final Integer deviceNumber, @Nullable final Integer clientId, @Nullable final Integer clientTransactionId) throws ApiException {
         final ApiResponse<BooleanResponse> localVarResponse = this.covercalibratorDeviceNumberCalibratorchangingGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return (BooleanResponse) localVarResponse.getData();
+        return localVarResponse.getData();
     }
 
     /**
@@ -345,7 +345,7 @@ public class CoverCalibratorSpecificMethodsApi {
      */
     public AlpacaResponse covercalibratorDeviceNumberCalibratoroffPut(@Nonnull final Integer deviceNumber, @Nullable final Integer clientId, @Nullable final Integer clientTransactionId) throws ApiException {
         final ApiResponse<AlpacaResponse> localVarResponse = this.covercalibratorDeviceNumberCalibratoroffPutWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return (AlpacaResponse) localVarResponse.getData();
+        return localVarResponse.getData();
     }
 
     /**
@@ -413,7 +413,7 @@ public class CoverCalibratorSpecificMethodsApi {
      */
     public AlpacaResponse covercalibratorDeviceNumberCalibratoronPut(@Nonnull final Integer deviceNumber, @Nullable final Integer clientId, @Nullable final Integer clientTransactionId, @Nullable final Integer brightness) throws ApiException {
         final ApiResponse<AlpacaResponse> localVarResponse = this.covercalibratorDeviceNumberCalibratoronPutWithHttpInfo(deviceNumber, clientId, clientTransactionId, brightness);
-        return (AlpacaResponse) localVarResponse.getData();
+        return localVarResponse.getData();
     }
 
     /**
@@ -481,7 +481,7 @@ public class CoverCalibratorSpecificMethodsApi {
      */
     public CalibratorStatusResponse covercalibratorDeviceNumberCalibratorstateGet(@Nonnull final Integer deviceNumber, @Nullable final Integer clientId, @Nullable final Integer clientTransactionId) throws ApiException {
         final ApiResponse<CalibratorStatusResponse> localVarResponse = this.covercalibratorDeviceNumberCalibratorstateGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return (CalibratorStatusResponse) localVarResponse.getData();
+        return localVarResponse.getData();
     }
 
     /**
@@ -544,7 +544,7 @@ public class CoverCalibratorSpecificMethodsApi {
      */
     public AlpacaResponse covercalibratorDeviceNumberClosecoverPut(@Nonnull final Integer deviceNumber, @Nullable final Integer clientId, @Nullable final Integer clientTransactionId) throws ApiException {
         final ApiResponse<AlpacaResponse> localVarResponse = this.covercalibratorDeviceNumberClosecoverPutWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return (AlpacaResponse) localVarResponse.getData();
+        return localVarResponse.getData();
     }
 
     /**
@@ -607,7 +607,7 @@ public class CoverCalibratorSpecificMethodsApi {
      */
     public BooleanResponse covercalibratorDeviceNumberCovermovingGet(@Nonnull final Integer deviceNumber, @Nullable final Integer clientId, @Nullable final Integer clientTransactionId) throws ApiException {
         final ApiResponse<BooleanResponse> localVarResponse = this.covercalibratorDeviceNumberCovermovingGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return (BooleanResponse) localVarResponse.getData();
+        return localVarResponse.getData();
     }
 
     /**
@@ -670,7 +670,7 @@ public class CoverCalibratorSpecificMethodsApi {
      */
     public CoverStatusResponse covercalibratorDeviceNumberCoverstateGet(@Nonnull final Integer deviceNumber, @Nullable final Integer clientId, @Nullable final Integer clientTransactionId) throws ApiException {
         final ApiResponse<CoverStatusResponse> localVarResponse = this.covercalibratorDeviceNumberCoverstateGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return (CoverStatusResponse) localVarResponse.getData();
+        return localVarResponse.getData();
     }
 
     /**
@@ -733,7 +733,7 @@ public class CoverCalibratorSpecificMethodsApi {
      */
     public AlpacaResponse covercalibratorDeviceNumberHaltcoverPut(@Nonnull final Integer deviceNumber, @Nullable final Integer clientId, @Nullable final Integer clientTransactionId) throws ApiException {
         final ApiResponse<AlpacaResponse> localVarResponse = this.covercalibratorDeviceNumberHaltcoverPutWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return (AlpacaResponse) localVarResponse.getData();
+        return localVarResponse.getData();
     }
 
     /**
@@ -796,7 +796,7 @@ public class CoverCalibratorSpecificMethodsApi {
      */
     public IntegerResponse covercalibratorDeviceNumberMaxbrightnessGet(@Nonnull final Integer deviceNumber, @Nullable final Integer clientId, @Nullable final Integer clientTransactionId) throws ApiException {
         final ApiResponse<IntegerResponse> localVarResponse = this.covercalibratorDeviceNumberMaxbrightnessGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return (IntegerResponse) localVarResponse.getData();
+        return localVarResponse.getData();
     }
 
     /**
@@ -859,7 +859,7 @@ public class CoverCalibratorSpecificMethodsApi {
      */
     public AlpacaResponse covercalibratorDeviceNumberOpencoverPut(@Nonnull final Integer deviceNumber, @Nullable final Integer clientId, @Nullable final Integer clientTransactionId) throws ApiException {
         final ApiResponse<AlpacaResponse> localVarResponse = this.covercalibratorDeviceNumberOpencoverPutWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return (AlpacaResponse) localVarResponse.getData();
+        return localVarResponse.getData();
     }
 
     /**

@@ -95,7 +95,7 @@ public class ObservingConditionsSpecificMethodsApi {
      */
     public DoubleResponse observingconditionsDeviceNumberAverageperiodGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
         ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberAverageperiodGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return (DoubleResponse)localVarResp.getData();
+        return localVarResp.getData();
     }
 
     /**
@@ -201,7 +201,7 @@ public class ObservingConditionsSpecificMethodsApi {
      */
     public AlpacaResponse observingconditionsDeviceNumberAverageperiodPut(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId, @Nullable BigDecimal averagePeriod) throws ApiException {
         ApiResponse<AlpacaResponse> localVarResp = this.observingconditionsDeviceNumberAverageperiodPutWithHttpInfo(deviceNumber, clientId, clientTransactionId, averagePeriod);
-        return (AlpacaResponse)localVarResp.getData();
+        return localVarResp.getData();
     }
 
     public ApiResponse<AlpacaResponse> observingconditionsDeviceNumberAverageperiodPutWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId, @Nullable BigDecimal averagePeriod) throws ApiException {
@@ -295,7 +295,7 @@ public class ObservingConditionsSpecificMethodsApi {
      */
     public PercentageResponse observingconditionsDeviceNumberCloudcoverGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
         ApiResponse<PercentageResponse> localVarResp = this.observingconditionsDeviceNumberCloudcoverGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return (PercentageResponse)localVarResp.getData();
+        return localVarResp.getData();
     }
 
     public ApiResponse<PercentageResponse> observingconditionsDeviceNumberCloudcoverGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -369,7 +369,7 @@ public class ObservingConditionsSpecificMethodsApi {
      */
     public DoubleResponse observingconditionsDeviceNumberDewpointGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
         ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberDewpointGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return (DoubleResponse)localVarResp.getData();
+        return localVarResp.getData();
     }
 
     public ApiResponse<DoubleResponse> observingconditionsDeviceNumberDewpointGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -442,7 +442,7 @@ public class ObservingConditionsSpecificMethodsApi {
      */
     public DoubleResponse observingconditionsDeviceNumberHumidityGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
         ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberHumidityGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return (DoubleResponse)localVarResp.getData();
+        return localVarResp.getData();
     }
 
     public ApiResponse<DoubleResponse> observingconditionsDeviceNumberHumidityGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -513,7 +513,7 @@ public class ObservingConditionsSpecificMethodsApi {
      */
     public DoubleResponse observingconditionsDeviceNumberPressureGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
         ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberPressureGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return (DoubleResponse)localVarResp.getData();
+        return localVarResp.getData();
     }
 
     public ApiResponse<DoubleResponse> observingconditionsDeviceNumberPressureGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -582,7 +582,7 @@ public class ObservingConditionsSpecificMethodsApi {
      */
     public DoubleResponse observingconditionsDeviceNumberRainrateGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
         ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberRainrateGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return (DoubleResponse)localVarResp.getData();
+        return localVarResp.getData();
     }
 
     public ApiResponse<DoubleResponse> observingconditionsDeviceNumberRainrateGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -650,7 +650,7 @@ public class ObservingConditionsSpecificMethodsApi {
      */
     public AlpacaResponse observingconditionsDeviceNumberRefreshPut(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
         ApiResponse<AlpacaResponse> localVarResp = this.observingconditionsDeviceNumberRefreshPutWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return (AlpacaResponse)localVarResp.getData();
+        return localVarResp.getData();
     }
 
     public ApiResponse<AlpacaResponse> observingconditionsDeviceNumberRefreshPutWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -728,7 +728,7 @@ public class ObservingConditionsSpecificMethodsApi {
      */
     public StringResponse observingconditionsDeviceNumberSensordescriptionGet(@Nonnull Integer deviceNumber, @Nonnull String sensorName, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
         ApiResponse<StringResponse> localVarResp = this.observingconditionsDeviceNumberSensordescriptionGetWithHttpInfo(deviceNumber, sensorName, clientId, clientTransactionId);
-        return (StringResponse)localVarResp.getData();
+        return localVarResp.getData();
     }
 
     public ApiResponse<StringResponse> observingconditionsDeviceNumberSensordescriptionGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nonnull String sensorName, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -816,7 +816,7 @@ public class ObservingConditionsSpecificMethodsApi {
      */
     public DoubleResponse observingconditionsDeviceNumberSkybrightnessGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
         ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberSkybrightnessGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return (DoubleResponse)localVarResp.getData();
+        return localVarResp.getData();
     }
 
     public ApiResponse<DoubleResponse> observingconditionsDeviceNumberSkybrightnessGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -884,7 +884,7 @@ public class ObservingConditionsSpecificMethodsApi {
      */
     public DoubleResponse observingconditionsDeviceNumberSkyqualityGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
         ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberSkyqualityGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return (DoubleResponse)localVarResp.getData();
+        return localVarResp.getData();
     }
 
     public ApiResponse<DoubleResponse> observingconditionsDeviceNumberSkyqualityGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -952,7 +952,7 @@ public class ObservingConditionsSpecificMethodsApi {
      */
     public DoubleResponse observingconditionsDeviceNumberSkytemperatureGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
         ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberSkytemperatureGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return (DoubleResponse)localVarResp.getData();
+        return localVarResp.getData();
     }
 
     public ApiResponse<DoubleResponse> observingconditionsDeviceNumberSkytemperatureGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -1020,7 +1020,7 @@ public class ObservingConditionsSpecificMethodsApi {
      */
     public DoubleResponse observingconditionsDeviceNumberStarfwhmGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
         ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberStarfwhmGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return (DoubleResponse)localVarResp.getData();
+        return localVarResp.getData();
     }
 
     public ApiResponse<DoubleResponse> observingconditionsDeviceNumberStarfwhmGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -1088,7 +1088,7 @@ public class ObservingConditionsSpecificMethodsApi {
      */
     public DoubleResponse observingconditionsDeviceNumberTemperatureGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
         ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberTemperatureGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return (DoubleResponse)localVarResp.getData();
+        return localVarResp.getData();
     }
 
     public ApiResponse<DoubleResponse> observingconditionsDeviceNumberTemperatureGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -1157,7 +1157,7 @@ public class ObservingConditionsSpecificMethodsApi {
      */
     public DoubleResponse observingconditionsDeviceNumberTimesincelastupdateGet(@Nonnull Integer deviceNumber, @Nonnull String sensorName, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
         ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberTimesincelastupdateGetWithHttpInfo(deviceNumber, sensorName, clientId, clientTransactionId);
-        return (DoubleResponse)localVarResp.getData();
+        return localVarResp.getData();
     }
 
     public ApiResponse<DoubleResponse> observingconditionsDeviceNumberTimesincelastupdateGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nonnull String sensorName, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -1237,7 +1237,7 @@ public class ObservingConditionsSpecificMethodsApi {
      */
     public DoubleResponse observingconditionsDeviceNumberWinddirectionGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
         ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberWinddirectionGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return (DoubleResponse)localVarResp.getData();
+        return localVarResp.getData();
     }
 
     public ApiResponse<DoubleResponse> observingconditionsDeviceNumberWinddirectionGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -1305,7 +1305,7 @@ public class ObservingConditionsSpecificMethodsApi {
      */
     public DoubleResponse observingconditionsDeviceNumberWindgustGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
         ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberWindgustGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return (DoubleResponse)localVarResp.getData();
+        return localVarResp.getData();
     }
 
     public ApiResponse<DoubleResponse> observingconditionsDeviceNumberWindgustGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -1373,7 +1373,7 @@ public class ObservingConditionsSpecificMethodsApi {
      */
     public DoubleResponse observingconditionsDeviceNumberWindspeedGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
         ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberWindspeedGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return (DoubleResponse)localVarResp.getData();
+        return localVarResp.getData();
     }
 
     public ApiResponse<DoubleResponse> observingconditionsDeviceNumberWindspeedGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
