@@ -465,8 +465,7 @@ public class SkySafariAppSharedParseUser {
             return null;
         }
 
-        SharedParseUserInfo v7ParseUserInfo = SharedParseUserInfo.loadFromSharedPreferences(context, packageName);
-        return v7ParseUserInfo;
+        return SharedParseUserInfo.loadFromSharedPreferences(context, packageName);
     }
 
     private static void showCouldNotOpenOldAppVersionWarning(Activity activity, String packageId) {

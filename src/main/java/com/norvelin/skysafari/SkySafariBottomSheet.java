@@ -102,8 +102,7 @@ public class SkySafariBottomSheet extends BottomSheetDialogFragment implements V
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.skysafari_bottom_sheet, container);
-        return v;
+        return inflater.inflate(R.layout.skysafari_bottom_sheet, container);
     }
 
     @Override

@@ -14,7 +14,6 @@ import android.util.Log;
 import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -477,8 +476,7 @@ public class SkySafariData implements SkySafariSingletonInterface {
         AssetFileDescriptor afd = openOverrideFd(name, shouldLog);
         if (afd != null) {
             try {
-                FileInputStream fis = afd.createInputStream();
-                return fis;
+                return afd.createInputStream();
             } catch (IOException e) {
                 if (shouldLog) {
                     Log.e(TAG, "openInputStream: error opening override for" + name);

@@ -106,8 +106,7 @@ public class SkySafariDataDownloadFragment extends CustomTitleFragment implement
             LayoutInflater inflater = LayoutInflater.from(context);
             View cellView = inflater.inflate(R.layout.datadownload_viewholder, parent, false);
 
-            DownloadViewHolder viewHolder = new DownloadViewHolder(cellView);
-            return viewHolder;
+            return new DownloadViewHolder(cellView);
         }
 
         @Override
@@ -261,8 +260,7 @@ public class SkySafariDataDownloadFragment extends CustomTitleFragment implement
                 SkySafariDataLocation loc2 = Adapter.this.files.get(file2);
                 // Ascending download order, e.g. -1 before 0 before 16. List.sort is stable, so
                 // equal orders keep the HashMap's unspecified iteration order.
-                int rslt = loc1.getDownloadOrder() - loc2.getDownloadOrder();
-                return rslt;
+                return loc1.getDownloadOrder() - loc2.getDownloadOrder();
             }
         }
 

@@ -291,8 +291,7 @@ class SkySafariDataLocationManager {
 		if (locationId == null)
 			return null;
 
-		SkySafariDataLocation dataLocation = dataLocations.get(locationId);
-		return dataLocation;
+		return dataLocations.get(locationId);
 	}
 
 	public boolean locationReadyForAssetPath(String assetPath) {

@@ -111,8 +111,7 @@ public class Origin {
     public static native void setTelescopeFields();
 
     public static int stateEnumFromCache() {
-        int returnValue = OriginApi.TaskControllerGetStatusResponseNotificationPayload.getStateFromCache();
-        return returnValue;
+        return OriginApi.TaskControllerGetStatusResponseNotificationPayload.getStateFromCache();
     }
 
     /**

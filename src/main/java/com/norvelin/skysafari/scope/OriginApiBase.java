@@ -23,8 +23,7 @@ public class OriginApiBase {
     public static JSONObject JSONObjectFromString(String jsonString) {
         if (jsonString != null) {
             try {
-                JSONObject returnedObject = new JSONObject(jsonString);
-                return returnedObject;
+                return new JSONObject(jsonString);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
