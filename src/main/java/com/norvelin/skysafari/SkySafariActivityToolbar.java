@@ -541,11 +541,11 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
             this.activity.centerSelectedObject();
         } else if (tag.equals(kToolbarSelection)) {
             this.activity.hideMainMenu();
-            // 0 is View.VISIBLE. If the Selection button is absent or not shown, the object is
+            // If the Selection button is absent or not shown, the object is
             // centred and the on-screen selection menu opens. A shown button opens the extended
             // menu instead.
             SSButton selectionButton = buttonForTag(kToolbarSelection);
-            if (selectionButton == null || selectionButton.getVisibility() != 0) {
+            if (selectionButton == null || selectionButton.getVisibility() != View.VISIBLE) {
                 this.activity.centerSelectedObject();
                 this.activity.selection.showOnScreenSelectionMenu();
                 return;
@@ -694,8 +694,8 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
             int visibleCount = 0;
             for (int index = 0; index < childCount; index++) {
                 View childAt = this.toolbarButtonsContainer.getChildAt(index);
-                // Only Button children that are VISIBLE (0) count.
-                if ((childAt instanceof Button) && childAt.getVisibility() == 0) {
+                // Only Button children that are VISIBLE count.
+                if ((childAt instanceof Button) && childAt.getVisibility() == View.VISIBLE) {
                     visibleCount++;
                 }
             }
@@ -791,23 +791,22 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
                     item.visible = true;
                 }
                 if (button != null) {
-                    button.setVisibility(8);
+                    button.setVisibility(View.GONE);
                     this.toolbarButtonsContainer.removeView(button);
                     this.toolbarButtonsContainer.addView(button, position);
                     // The cap is checked against position, which counts only buttons already
-                    // shown, not the item's index in the list. 8 is View.GONE and 0 is
-                    // View.VISIBLE.
+                    // shown, not the item's index in the list.
                     if (!item.visible || position >= maxToolbarIconsForCurrentOrientationAndSKU) {
-                        button.setVisibility(8);
+                        button.setVisibility(View.GONE);
                     } else {
-                        button.setVisibility(0);
+                        button.setVisibility(View.VISIBLE);
                     }
                     // Menu is hidden whenever nothing overflows, even when its item is marked
                     // visible.
                     if (itemTag.equals(kToolbarMenu) && !showMenuButton) {
-                        button.setVisibility(8);
+                        button.setVisibility(View.GONE);
                     }
-                    if (button.getVisibility() == 0) {
+                    if (button.getVisibility() == View.VISIBLE) {
                         position++;
                     }
                 }
