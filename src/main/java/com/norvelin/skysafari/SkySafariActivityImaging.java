@@ -540,13 +540,13 @@ public class SkySafariActivityImaging implements SkySafariActivityExtension {
         payload.getFileLocation();
 
         // Types -1 and 2 are ignored. Any type not listed below is also dropped without notice.
-        if (type == -1 || type == 2) {
+        if (type == Origin.ImageTypeEnum.UNKNOWN || type == Origin.ImageTypeEnum.SNAPSHOT) {
             return;
         }
 
         // Types 1 and 0 are stacked masters, types 3, 4 and 5 are handled as live images
-        if ( (type == 1) ||
-                (type == 0) ) {
+        if ( (type == Origin.ImageTypeEnum.FINAL_STACKED_MASTER) ||
+                (type == Origin.ImageTypeEnum.STACKED_MASTER) ) {
             handleStackedMasterImageWithPayload(payload);
         } else if ((type == 3) ||
                 (type == 4) ||

@@ -1661,7 +1661,7 @@ public class OriginApi extends OriginApiBase {
         }
 
         public int getImageType() {
-            return (imageType != null) ? imageType : -1;
+            return (imageType != null) ? imageType : ImageTypeEnum.UNKNOWN;
         }
 
         public String getFileLocation() {
