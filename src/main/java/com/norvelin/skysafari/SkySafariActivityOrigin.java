@@ -315,11 +315,11 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 	// OnOriginMessage interface implementation
 	// **************************************************************
 	@Override
-	public void onOriginMessage(int moduleID, int commandID, int messageID, int sequenceID, String payloadType, String payload) {
+	public void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String payload) {
 
-		// 8021 is tested before any module ID, so it is handled whatever module sends it. This
+		// 8021 is tested before the message kind, so it is handled as a notification or a response. This
 		// branch never reaches the UI refresh at the end, whether or not the alert is shown.
-		if (messageID == 8021) {
+		if (command == 8021) {
 			OriginApi.FactoryCalibrationControllerGetStatusResponseNotificationPayload factoryCalibrationControllerGetStatusResponsePayload = new OriginApi.FactoryCalibrationControllerGetStatusResponseNotificationPayload(payload);
 			if (factoryCalibrationControllerGetStatusResponsePayload.isIsCalibratedSet()) {
 				if (!factoryCalibrationControllerGetStatusResponsePayload.getIsCalibrated()) {
@@ -329,25 +329,25 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 			}
 		} else {
 
-			// In module 1, messages 20000, 20018 and 4001 return early and skip the UI refresh
+			// For notifications, commands 20000, 20018 and 4001 return early and skip the UI refresh
 			// below. 21011 and 11012 fall through to it.
-			if (moduleID == 1) {
-				if (messageID == 20000) {
+			if (messageKind == 1) {
+				if (command == 20000) {
 					handleOriginCriticalErrorWithMessage(payload);
 					return;
 				}
 
-				if (messageID == 20018) {
+				if (command == 20018) {
 					handleSystemUpdateStatusAndRestartIfNecessary(payload);
 					return;
 				}
 
-				if (messageID == 4001) {
+				if (command == 4001) {
 					handleOriginDiskSpaceWarningWithMessage(payload);
 					return;
 				}
 
-				if (messageID == 21011) {
+				if (command == 21011) {
 					OriginApi.TaskControllerGetStatusResponseNotificationPayload taskControllerGetStatusResponsePayload = new OriginApi.TaskControllerGetStatusResponseNotificationPayload(payload);
 					int unpackaged_TaskController_MainStateEnum = taskControllerGetStatusResponsePayload.getState();
 					int unpackaged_TaskController_SubStateEnum = taskControllerGetStatusResponsePayload.getStage();
@@ -360,17 +360,17 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 					}
 				}
 
-				if (messageID == 11012) {
+				if (command == 11012) {
 					handleNewImageReadyWithMessage(payload);
 				}
 			}
 
-			else if (moduleID == 2) {
-				if (messageID == 11000) {
+			else if (messageKind == 2) {
+				if (command == 11000) {
 					warnAboutUndownloadedStackedMasterImages();
-				} else if (messageID == 2003) {
+				} else if (command == 2003) {
 					handleOriginCameraGetFilter();
-				} else if (messageID == 17006) {
+				} else if (command == 17006) {
 					// The password comes from the response cache, not from payload. Nothing is
 					// stored when the cache has none.
 					String wiFiPassword = OriginApi.NetworkGetDirectConnectPasswordResponsePayload.getPasswordFromCache();
@@ -388,7 +388,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 							OriginDirectConnectFragment.storeDirectConnectWiFiPasswordForSSID("Origin-", wiFiPassword);
 						}
 					}
-				} else if (messageID == 21010) {
+				} else if (command == 21010) {
 
 					OriginApi.TaskControllerGetObservingListInfoResponsePayload taskControllerGetObservingListInfoResponsePayload = new OriginApi.TaskControllerGetObservingListInfoResponsePayload(payload);
 					OriginApi.ImagingInfoType imagingInfoType = taskControllerGetObservingListInfoResponsePayload.getImagingInfo();

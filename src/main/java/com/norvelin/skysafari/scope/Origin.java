@@ -71,7 +71,7 @@ public class Origin {
     }
 
     public interface OnMessageListener {
-        void onOriginMessage(int sequenceID, int timestamp, int source, int destination, String msgType, String json);
+        void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String payload);
 
         void pauseOriginMessageListening();
 
