@@ -331,7 +331,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 
 			// For notifications, commands 20000, 20018 and 4001 return early and skip the UI refresh
 			// below. 21011 and 11012 fall through to it.
-			if (messageKind == 1) {
+			if (messageKind == SkySafariAppOrigin.ORIGIN_MESSAGE_NOTIFICATION) {
 				if (command == 20000) {
 					handleOriginCriticalErrorWithMessage(payload);
 					return;
@@ -354,8 +354,8 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 
 					// Only main state 8 together with stage 2 counts as initialization complete.
 					// Any other status update only refreshes the UI.
-					if ((unpackaged_TaskController_MainStateEnum == 8) &&
-						(unpackaged_TaskController_SubStateEnum == 2)) {
+					if ((unpackaged_TaskController_MainStateEnum == Origin.StateEnum.INITIALIZING) &&
+						(unpackaged_TaskController_SubStateEnum == Origin.StageEnum.COMPLETE)) {
 						handleOriginInitializationCompleteWithMessage(payload);
 					}
 				}
@@ -365,7 +365,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 				}
 			}
 
-			else if (messageKind == 2) {
+			else if (messageKind == SkySafariAppOrigin.ORIGIN_MESSAGE_RESPONSE) {
 				if (command == 11000) {
 					warnAboutUndownloadedStackedMasterImages();
 				} else if (command == 2003) {
@@ -418,7 +418,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 			// **************************************************************
 			// check to see if Origin is polar aligning
 			// **************************************************************
-			if (originStateEnum == 12) {
+			if (originStateEnum == Origin.StateEnum.POLAR_ALIGNING) {
 				PolarAlignFragment polarAlignFragment = new PolarAlignFragment();
 				CommonFragment.addFragment(polarAlignFragment, R.id.mainContentView);
 			} else {
@@ -482,7 +482,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 			// The same button halts tasks while the state is 8 and otherwise starts
 			// initialization. isCancellingInitialization keeps it disabled with the cancelling
 			// label until the state moves on.
-			if (originStateEnum == 8) {
+			if (originStateEnum == Origin.StateEnum.INITIALIZING) {
 				OriginApi.send_TaskControllerHaltTasks();
 				isCancellingInitialization = true;
 			} else {
@@ -500,7 +500,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 			int originStateEnum = Origin.stateEnumFromCache();
 
 			// Ignored during state 8, so a second tap cannot restart a running initialization.
-			if (originStateEnum != 8) {
+			if (originStateEnum != Origin.StateEnum.INITIALIZING) {
 				isCancellingInitialization = false;
 				Telescope.celestronOriginRunInitialization();
 			}
@@ -520,7 +520,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 			int originStateEnum = Origin.stateEnumFromCache();
 
 			switch (originStateEnum) {
-				case 0:
+				case Origin.StateEnum.IDLE:
 					cancelInitializationBtn.setVisibility(View.GONE);
 					cancelInitializationBtn.setEnabled(false);
 
@@ -532,7 +532,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 
 					break;
 
-				case 8:
+				case Origin.StateEnum.INITIALIZING:
 					if (isCancellingInitialization) {
 						cancelInitializationBtn.setText(R.string.origin_cancelling_initialization_btntext);
 						cancelInitializationBtn.setEnabled(false);
@@ -585,7 +585,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 			int originStateEnum = Origin.stateEnumFromCache();
 			// Same test as the icon choice in updateOriginScopeGoToButton. Keep them in step, or
 			// the button would show one action and perform the other.
-			if (Telescope.isTelescopeSlewing() || (originStateEnum == 3)) {
+			if (Telescope.isTelescopeSlewing() || (originStateEnum == Origin.StateEnum.CENTERING_TARGET)) {
 				Telescope.stopTelescope();
 			} else {
 				SkySafariActivity.scopeControl.slewScope();
@@ -632,7 +632,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 
 		// The ring is stopped only when the state is known. For state -1, updateOriginStatusButton
 		// decides whether it runs.
-		if (originStateEnum != -1) {
+		if (originStateEnum != Origin.StateEnum.UNKNOWN) {
 			stopOriginRingAnimation();
 		}
 
@@ -662,7 +662,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 
 			int originStateEnum = Origin.stateEnumFromCache();
 
-			if (Telescope.isTelescopeSlewing() || (originStateEnum == 3)) {
+			if (Telescope.isTelescopeSlewing() || (originStateEnum == Origin.StateEnum.CENTERING_TARGET)) {
 				drawable = AppCompatResources.getDrawable(currentInstanceRetainBEWARE, R.drawable.origin_block);
 			}
 		} else {
@@ -686,8 +686,8 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 
 		int originStateEnum = Origin.stateEnumFromCache();
 
-		if (originStateEnum == 5 ||
-				originStateEnum == 4) {
+		if (originStateEnum == Origin.StateEnum.IMAGING_OBJECT ||
+				originStateEnum == Origin.StateEnum.IMAGING_LIST) {
 			shouldUseStackedImage = true;
 		}
 
@@ -818,10 +818,10 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 		int originStateEnum = Origin.stateEnumFromCache();
 		int iconSize = SkySafariActivity.currentInstance.getResources().getDimensionPixelSize(R.dimen.normal_icn_size);
 
-		if (originStateEnum != -1) {
+		if (originStateEnum != Origin.StateEnum.UNKNOWN) {
 
 			switch (originStateEnum) {
-				case 12:
+				case Origin.StateEnum.POLAR_ALIGNING:
 					originStatusBtn.setIcon(currentInstanceRetainBEWARE.getDrawable(R.drawable.camera_metering_multispot));
 					originStatusBtn.setIconSize(iconSize);
 					break;
@@ -1255,12 +1255,12 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 			// States not listed leave the result null.
 			switch (originStateEnumValue) {
 
-				case 8:
+				case Origin.StateEnum.INITIALIZING:
 					// Get Current State String
 					specificStatusText = statusStringForOriginStatusInitializing();
 					break;
 
-				case 0:
+				case Origin.StateEnum.IDLE:
 					if (isOriginAverageBandwidthTooLow()) {
 						specificStatusText = currentInstanceRetainBEWARE.getString(R.string.origin_status_lownetworkbandwidth);
 					} else if (!Origin.getCachedOriginIsReady()) {
@@ -1274,47 +1274,47 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 					}
 					break;
 
-				case 4:
+				case Origin.StateEnum.IMAGING_LIST:
 					specificStatusText = statusStringForOriginStatusImagingList();
 					break;
 
-				case 5:
+				case Origin.StateEnum.IMAGING_OBJECT:
 					specificStatusText = statusStringForOriginStatusImagingObject();
 					break;
 
-				case 3:
+				case Origin.StateEnum.CENTERING_TARGET:
 					specificStatusText = statusStringForOriginStatusCenteringTarget();
 					break;
 
-				case 10:
+				case Origin.StateEnum.FOCUSING:
 					specificStatusText = statusStringForOriginStatusFocusing();
 					break;
 
-				case 9:
+				case Origin.StateEnum.ALIGNING:
 					specificStatusText = statusStringForOriginStatusAligning();
 					break;
 
-				case 13:
+				case Origin.StateEnum.GENERATING_DARKS:
 					specificStatusText = statusStringForOriginStatusGeneratingDarks();
 					break;
 
-				case 6:
+				case Origin.StateEnum.SAMPLE_CAPTURE:
 					specificStatusText = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_status_ellipses_suffix), currentInstanceRetainBEWARE.getString(R.string.origin_status_samplecapture));
 					break;
 
-				case 14:
+				case Origin.StateEnum.GENERATING_FLATS:
 					specificStatusText = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_status_ellipses_suffix), currentInstanceRetainBEWARE.getString(R.string.origin_status_generatingflats));
 					break;
 
-				case 19:
+				case Origin.StateEnum.UPDATING_SYSTEM:
 					specificStatusText = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_status_ellipses_suffix), currentInstanceRetainBEWARE.getString(R.string.origin_status_updatingsystem));
 					break;
 
-				case 12:
+				case Origin.StateEnum.POLAR_ALIGNING:
 					specificStatusText = statusStringForOriginStatusPolarAligning();
 					break;
 
-				case -1:
+				case Origin.StateEnum.UNKNOWN:
 					specificStatusText = statusStringForOriginStatusUNKNOWN();
 					break;
 			}
@@ -1336,7 +1336,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 			return currentInstanceRetainBEWARE.getString(R.string.imagecapture_requesting_final_image);
 		} else if (postProcessingStackedMasterImage && (currentStackedMasterImagePayload != null)) {
 			// Image type 1 gets the final-image text. Any other type shows its stack depth.
-			if (currentStackedMasterImagePayload.getImageType() == 1) {
+			if (currentStackedMasterImagePayload.getImageType() == Origin.ImageTypeEnum.FINAL_STACKED_MASTER) {
 				return currentInstanceRetainBEWARE.getString(R.string.imagecapture_processing_final_image);
 			} else {
 				return String.format(currentInstanceRetainBEWARE.getString(R.string.imagecapture_processing_image), currentStackedMasterImagePayload.getStackDepth());
@@ -1366,7 +1366,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 		int imageType = imageServerNewImageReadyNotificationPayload.getImageType();
 		// Only a type 1 image arriving while finalStackedMasterImage is set is saved. Every
 		// download still refreshes the UI.
-		if ((finalStackedMasterImage != null) && (imageType == 1)) {
+		if ((finalStackedMasterImage != null) && (imageType == Origin.ImageTypeEnum.FINAL_STACKED_MASTER)) {
 			saveFinalStackedMasterWithPayload(imageServerNewImageReadyNotificationPayload);
 		}
 
@@ -1573,7 +1573,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 	String uuidOfCurrentImage() {
 		// Only state 5 has a current image. Other states return null even when imaging info is
 		// cached.
-		if (Origin.stateEnumFromCache() == 5) {
+		if (Origin.stateEnumFromCache() == Origin.StateEnum.IMAGING_OBJECT) {
 			OriginApi.ImagingInfoType imagingInfoType = OriginApi.TaskControllerGetStatusResponseNotificationPayload.getImagingInfoFromCache();
 			if (imagingInfoType != null) {
 				return imagingInfoType.getImageUuid();
