@@ -370,7 +370,7 @@ public class SkySafariActivityImaging implements SkySafariActivityExtension {
         boolean busyWithAnotherImage = isBusyDownloadingOrProcessingMasterImage();
         if (busyWithAnotherImage) {
             // Retry later only for a final master image
-            if (pendingStackedMasterImagePayload.getImageType() == 1) {
+            if (pendingStackedMasterImagePayload.getImageType() == Origin.ImageTypeEnum.FINAL_STACKED_MASTER) {
                 Utility.runAfterDelay(new Runnable() {
                     @Override
                     public void run() {
@@ -742,7 +742,7 @@ public class SkySafariActivityImaging implements SkySafariActivityExtension {
         }
 
         // The exif data is only added for Final Masters (image type 1)
-        boolean isFinalStackedMaster = (payload.getImageType() == 1);
+        boolean isFinalStackedMaster = (payload.getImageType() == Origin.ImageTypeEnum.FINAL_STACKED_MASTER);
         HashMap<String, Object> exifMetadata = isFinalStackedMaster ? getEXIFMetadataFromPayload(payload) : null;
 
         // Record the UUID for the operation so the cleanup in the callback removes the target object ID of this operation only.
@@ -913,7 +913,7 @@ public class SkySafariActivityImaging implements SkySafariActivityExtension {
             return;
         }
         // Image type 1 is the final master
-        boolean isFinalImage = (payload.getImageType() == 1);
+        boolean isFinalImage = (payload.getImageType() == Origin.ImageTypeEnum.FINAL_STACKED_MASTER);
         double ra, dec, fovX, fovY, orientation;
         ra = payload.getRa();
         dec = payload.getDec();
