@@ -31,7 +31,7 @@ public class BluetoothConnection {
      */
     public static int doTelescopeCommand(byte[] cmdBuff, int cmdLen,
                                          byte[] outBuff, int outLen, byte expectedTerminator, int timeout) {
-        int ret = 0;
+        int ret = DeviceConnection.DVC_NO_ERROR;
         int maxOut = outLen;
         OutputStream outStream;
         InputStream inStream;
@@ -42,7 +42,7 @@ public class BluetoothConnection {
             outStream = btSock.getOutputStream();
             inStream = btSock.getInputStream();
         } catch (Exception e) {
-            ret = -8;
+            ret = DeviceConnection.DVC_SERIAL_READ_ERROR;
             return ret;
         }
 
@@ -64,7 +64,7 @@ public class BluetoothConnection {
             }
 
         } catch (Exception e) {
-            ret = -8;
+            ret = DeviceConnection.DVC_SERIAL_READ_ERROR;
             return ret;
         }
 
@@ -85,11 +85,11 @@ public class BluetoothConnection {
             //  If no output is expected, just exit here.
             //
             if (outLen < 1) {
-                ret = 0;
+                ret = DeviceConnection.DVC_NO_ERROR;
                 return ret;
             }
         } catch (Exception e) {
-            ret = -9;
+            ret = DeviceConnection.DVC_SERIAL_WRITE_ERROR;
             return ret;
         }
 
@@ -105,7 +105,7 @@ public class BluetoothConnection {
             numWrote = 0;
             while (true) {
                 if (System.currentTimeMillis() >= msLimit) {
-                    ret = -13;
+                    ret = DeviceConnection.DVC_TIMEOUT_ERROR;
                     break;
                 }
 
@@ -137,12 +137,12 @@ public class BluetoothConnection {
             // returned.
             outBuff[numWrote] = 0;
         } catch (Exception e) {
-            ret = -8;
+            ret = DeviceConnection.DVC_SERIAL_READ_ERROR;
             return ret;
         }
 
-        if (ret != -13) {
-            ret = 0;
+        if (ret != DeviceConnection.DVC_TIMEOUT_ERROR) {
+            ret = DeviceConnection.DVC_NO_ERROR;
         }
 
         return ret;
