@@ -1807,8 +1807,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 				// (cancel) only dismisses.
 				if (whichButton == DialogInterface.BUTTON_NEGATIVE) // Email Report
 				{
-					Context applicationContext = SkySafariApp.getInstance();
-					Context contextToUse = applicationContext;
+					Context contextToUse = SkySafariApp.getInstance();
 
 					if (SkySafariActivity.currentInstance != null) {
 						contextToUse = SkySafariActivity.currentInstance;

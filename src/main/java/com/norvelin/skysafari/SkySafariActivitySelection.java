@@ -96,8 +96,7 @@ public class SkySafariActivitySelection implements SkySafariActivityExtension {
                 float y = SkyChart.getSelectionMarkerV();
 
                 ViewGroup parentViewGroup = (ViewGroup)parentView;
-                ViewGroup.LayoutParams varLayout = parentViewGroup.getLayoutParams();
-                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)varLayout;
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)parentViewGroup.getLayoutParams();
                 // These margins are taken from the parent's layout params and subtracted below, so
                 // the marker's chart coordinates become offsets inside the parent. The cast on the
                 // line above throws if the parent's params are not FrameLayout params.

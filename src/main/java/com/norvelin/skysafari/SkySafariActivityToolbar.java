@@ -688,9 +688,8 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
         // This is the width left for buttons after reserving 64 scaled units. A 1080 px display
         // with scaledDensity 3 leaves 1080 - 192 = 888 px.
         point.x = (int) (((float) point.x) - (metrics.scaledDensity * ((float) 64)));
-        LinearLayout linearLayout = this.toolbarButtonsContainer;
-        if (linearLayout != null) {
-            int childCount = linearLayout.getChildCount();
+        if (this.toolbarButtonsContainer != null) {
+            int childCount = this.toolbarButtonsContainer.getChildCount();
             int visibleCount = 0;
             for (int index = 0; index < childCount; index++) {
                 View childAt = this.toolbarButtonsContainer.getChildAt(index);
@@ -725,8 +724,7 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
     }
 
     public void layoutToolbarIcons() {
-        LinearLayout linearLayout = this.toolbarButtonsContainer;
-        if (linearLayout != null) {
+        if (this.toolbarButtonsContainer != null) {
             int maxToolbarIconsForCurrentOrientationAndSKU = getMaxToolbarIconsForCurrentOrientationAndSKU();
             Iterator<ToolbarIconVisibility> it = this.toolbarIconOrderAndVisibility.iterator();
             // This pass only creates buttons for tags that have none yet. Their first visibility

@@ -170,8 +170,7 @@ public class SkySafariBottomSheet extends BottomSheetDialogFragment implements V
      * any tap can happen.
      */
     public SkySafariBottomSheet showBottomSheet(BottomSheetListener listener, String TAG) {
-        SkySafariBottomSheet manageBottomSheet = this;
-        manageBottomSheet.show(SkySafariActivity.currentInstance.getSupportFragmentManager(), TAG);
+        show(SkySafariActivity.currentInstance.getSupportFragmentManager(), TAG);
         this.listener = listener;
         return this;
     }

@@ -271,8 +271,7 @@ class SkySafariDataLocationManager {
 			// Background work here
 			locationsPrepare();
 			new Handler(Looper.getMainLooper()).post(() -> {
-				SkySafariApp singleton = SkySafariApp.getInstance();
-				singleton.onSkySafariDataInitialized();
+				SkySafariApp.getInstance().onSkySafariDataInitialized();
 			});
 		});
 		executor.shutdown();

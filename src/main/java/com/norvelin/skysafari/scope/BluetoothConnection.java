@@ -212,8 +212,7 @@ public class BluetoothConnection {
                             // attempt if a socket is already open.
                             if (btSock != null)
                                 break;
-                            BluetoothDevice btDevice = device;
-                            openSocket(btDevice);
+                            openSocket(device);
                         }
                     }
                 }
