@@ -701,9 +701,9 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
             ViewGroup.LayoutParams layoutParams = this.toolbarButtonsContainer.getLayoutParams();
             // Each visible button is budgeted 54 scaled units (162 px at scaledDensity 3). Five
             // buttons need 810 px, which is at most 888, so the container is fixed at 888 px. Six
-            // need 972 px, so it falls back to WRAP_CONTENT (-2).
+            // need 972 px, so it falls back to WRAP_CONTENT.
             if (((float) visibleCount) * 54.0f * metrics.scaledDensity > ((float) point.x)) {
-                layoutParams.width = -2;
+                layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else {
                 layoutParams.width = point.x;
             }
@@ -714,7 +714,7 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
                 LinearLayout toolbarContent = (LinearLayout) this.activity.findViewById(R.id.main_toolbar_content);
                 if (toolbarContent != null) {
                     LinearLayout.LayoutParams contentParams = (LinearLayout.LayoutParams) toolbarContent.getLayoutParams();
-                    contentParams.width = -2;
+                    contentParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     int dimensionPixelSize = this.activity.getResources().getDimensionPixelSize(R.dimen.toolbar_margin);
                     contentParams.setMargins(dimensionPixelSize, 0, dimensionPixelSize, dimensionPixelSize);
                     toolbarContent.setBackgroundResource(R.drawable.iconbar_bg_primary);
@@ -743,7 +743,7 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
                     if (item.visible) {
                         hidden = false;
                     }
-                    button.setVisibility(hidden ? 8 : 0);
+                    button.setVisibility(hidden ? View.GONE : View.VISIBLE);
                     this.toolbarButtonsContainer.addView(button);
                 }
                 button.setHapticFeedbackEnabled(true);
@@ -817,7 +817,7 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
                 this.toolbarButtonsContainer.addView(subscriptionButton);
             }
             if (subscriptionButton != null) {
-                subscriptionButton.setVisibility(showSubscriptionButton ? 0 : 8);
+                subscriptionButton.setVisibility(showSubscriptionButton ? View.VISIBLE : View.GONE);
             }
         }
     }
