@@ -347,8 +347,7 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
      */
     public int getMaxToolbarIconsForCurrentOrientationAndSKU() {
         int maxToolbarIconsForCurrentOrientation = SettingsConfigureToolbarFragment.getMaxToolbarIconsForCurrentOrientation();
-        ArrayList<ToolbarIconVisibility> arrayList = this.toolbarIconOrderAndVisibility;
-        return arrayList != null ? Math.min(maxToolbarIconsForCurrentOrientation, arrayList.size()) : maxToolbarIconsForCurrentOrientation;
+        return this.toolbarIconOrderAndVisibility != null ? Math.min(maxToolbarIconsForCurrentOrientation, this.toolbarIconOrderAndVisibility.size()) : maxToolbarIconsForCurrentOrientation;
     }
 
     /**
