@@ -356,7 +356,7 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
      * the count is still 3 at the hidden fourth.
      */
     public ArrayList<ToolbarIconVisibility> getOverflowToolbarItems() {
-        ArrayList<ToolbarIconVisibility> arrayList = new ArrayList<>();
+        ArrayList<ToolbarIconVisibility> items = new ArrayList<>();
         int maxToolbarIconsForCurrentOrientationAndSKU = getMaxToolbarIconsForCurrentOrientationAndSKU();
         int visibleCount = 0;
         for (ToolbarIconVisibility item : this.toolbarIconOrderAndVisibility) {
@@ -364,10 +364,10 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
                 visibleCount++;
             }
             if (visibleCount > maxToolbarIconsForCurrentOrientationAndSKU) {
-                arrayList.add(item);
+                items.add(item);
             }
         }
-        return arrayList;
+        return items;
     }
 
     /**
@@ -500,14 +500,14 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
 
     // Each ";"-separated entry is a "1"/"0" visibility flag followed by the item tag.
     ArrayList<ToolbarIconVisibility> getToolbarIconOrderAndVisibilityFromConfigString(String config) {
-        ArrayList<ToolbarIconVisibility> arrayList = new ArrayList<>();
+        ArrayList<ToolbarIconVisibility> items = new ArrayList<>();
         // String.split drops trailing empty strings, so a final ";" is harmless. Any empty entry,
         // including an empty config string, makes substring(1) throw
         // StringIndexOutOfBoundsException. Any first character other than "1" means hidden.
         for (String entry : config.split(";")) {
-            arrayList.add(new ToolbarIconVisibility(entry.substring(1), entry.startsWith("1")));
+            items.add(new ToolbarIconVisibility(entry.substring(1), entry.startsWith("1")));
         }
-        return arrayList;
+        return items;
     }
 
     /**
@@ -691,9 +691,9 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
             int childCount = this.toolbarButtonsContainer.getChildCount();
             int visibleCount = 0;
             for (int index = 0; index < childCount; index++) {
-                View childAt = this.toolbarButtonsContainer.getChildAt(index);
+                View child = this.toolbarButtonsContainer.getChildAt(index);
                 // Only Button children that are VISIBLE count.
-                if ((childAt instanceof Button) && childAt.getVisibility() == View.VISIBLE) {
+                if ((child instanceof Button) && child.getVisibility() == View.VISIBLE) {
                     visibleCount++;
                 }
             }
@@ -714,8 +714,8 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
                 if (toolbarContent != null) {
                     LinearLayout.LayoutParams contentParams = (LinearLayout.LayoutParams) toolbarContent.getLayoutParams();
                     contentParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    int dimensionPixelSize = this.activity.getResources().getDimensionPixelSize(R.dimen.toolbar_margin);
-                    contentParams.setMargins(dimensionPixelSize, 0, dimensionPixelSize, dimensionPixelSize);
+                    int toolbarMargin = this.activity.getResources().getDimensionPixelSize(R.dimen.toolbar_margin);
+                    contentParams.setMargins(toolbarMargin, 0, toolbarMargin, toolbarMargin);
                     toolbarContent.setBackgroundResource(R.drawable.iconbar_bg_primary);
                 }
             }
@@ -861,9 +861,9 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
      * rebuilt; layoutToolbarIcons must run to update the buttons.
      */
     void resetToolbarConfigurationToDefaults() {
-        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this.activity).edit();
-        edit.remove(TOOLBAR_CONFIGURATION_KEY);
-        edit.apply();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.activity).edit();
+        editor.remove(TOOLBAR_CONFIGURATION_KEY);
+        editor.apply();
         loadToolbarConfiguration();
     }
 
@@ -872,7 +872,7 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
      * "1menu;0search;". apply() writes to disk asynchronously.
      */
     public void saveToolbarConfiguration() {
-        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this.activity).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.activity).edit();
         StringBuilder sb = new StringBuilder();
         Iterator<ToolbarIconVisibility> it = this.toolbarIconOrderAndVisibility.iterator();
         while (it.hasNext()) {
@@ -881,8 +881,8 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
             sb.append(item.toolbarIconTag);
             sb.append(";");
         }
-        edit.putString(TOOLBAR_CONFIGURATION_KEY, sb.toString());
-        edit.apply();
+        editor.putString(TOOLBAR_CONFIGURATION_KEY, sb.toString());
+        editor.apply();
     }
 
     /**
@@ -890,8 +890,8 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
      * layoutToolbarIcons also changes the caller's items. Saving happens before layout, so that
      * forced flag is only stored by a later save.
      */
-    public void setToolbarIconOrderAndVisibility(ArrayList<ToolbarIconVisibility> arrayList) {
-        this.toolbarIconOrderAndVisibility = new ArrayList<>(arrayList);
+    public void setToolbarIconOrderAndVisibility(ArrayList<ToolbarIconVisibility> items) {
+        this.toolbarIconOrderAndVisibility = new ArrayList<>(items);
         saveToolbarConfiguration();
         layoutToolbarIcons();
     }
@@ -899,8 +899,8 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
     /**
      * Returns the first item whose tag is equal, or null.
      */
-    ToolbarIconVisibility toolbarIconVisibilityForTag(ArrayList<ToolbarIconVisibility> arrayList, String tag) {
-        Iterator<ToolbarIconVisibility> it = arrayList.iterator();
+    ToolbarIconVisibility toolbarIconVisibilityForTag(ArrayList<ToolbarIconVisibility> items, String tag) {
+        Iterator<ToolbarIconVisibility> it = items.iterator();
         while (it.hasNext()) {
             ToolbarIconVisibility item = it.next();
             if (item.toolbarIconTag.equals(tag)) {
