@@ -601,7 +601,7 @@ public class SkySafariActivityImaging implements SkySafariActivityExtension {
             public void run() {
                 String title = SkySafariActivity.currentInstance.getString(R.string.origin_status_lownetworkbandwidth);
                 String format = SkySafariActivity.currentInstance.getString(R.string.origin_status_lownetworkbandwidth_message);
-                String message = String.format(format, averageImageDownloadSpeedMBpS, 0.2);
+                String message = String.format(format, averageImageDownloadSpeedMBpS, Origin.ORIGIN_MIN_BANDWIDTH_TO_WARN_MBPS);
                 Utility.showAlert(SkySafariActivity.currentInstance, title, message, null);
             }
         });
@@ -637,7 +637,7 @@ public class SkySafariActivityImaging implements SkySafariActivityExtension {
         // warning can first appear on the 61st download. The average must be above 0 and at most
         // 0.2.
         boolean sampleSizeSufficient = (numberOfImageDownloadSpeedsSampled > DOWNLOAD_SPEED_SAMPLE_WINDOW * 12);
-        boolean averageBandwidthTooLow = (averageImageDownloadSpeedMBpS <= 0.2);
+        boolean averageBandwidthTooLow = (averageImageDownloadSpeedMBpS <= Origin.ORIGIN_MIN_BANDWIDTH_TO_WARN_MBPS);
 
         return (averageBandwidthSet && sampleSizeSufficient && averageBandwidthTooLow);
     }
