@@ -847,7 +847,7 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
     /**
      * Views whose tag is not a String are ignored.
      */
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         Object tag = view.getTag();
         if (tag instanceof String) {
