@@ -139,7 +139,7 @@ public class SkySafariActivitySelection implements SkySafariActivityExtension {
         if( SkySafariApp.SKY_SAFARI_PLUS || SkySafariApp.SKY_SAFARI_PRO ) {
 
             // show object info
-            if( !PreferenceManager.getDefaultSharedPreferences(skySafariActivity).getBoolean("DisplayOnscreenInfoButton", true) ) {
+            if( !PreferenceManager.getDefaultSharedPreferences(skySafariActivity).getBoolean(Constants.DISPLAY_ONSCREEN_INFO_BUTTON_KEY, true) ) {
 
                 onScreenSelectionMenuBtnIds.add(R.drawable.information_circle_default);
             }

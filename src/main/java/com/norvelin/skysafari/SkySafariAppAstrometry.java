@@ -708,15 +708,15 @@ public class SkySafariAppAstrometry implements SkySafariSingletonInterface, Cons
         }
         
         // On-demand index packages; only those with a target in the Documents folder are included.
-        if (OnDemandDataManager.isDownloaded("AstrometryNet4100")) {
-            String localFilePath = OnDemandDataManager.getTargetDownloadInDocs("AstrometryNet4100");
+        if (OnDemandDataManager.isDownloaded(kAstrometryNet4100DataKey)) {
+            String localFilePath = OnDemandDataManager.getTargetDownloadInDocs(kAstrometryNet4100DataKey);
             if (localFilePath != null) {
                 java.io.File extractedDir = new java.io.File(Utility.getDocsDir(), localFilePath);
                 paths.add(extractedDir.getPath());
             }
         }
-        if (OnDemandDataManager.isDownloaded("AstrometryNet5205_5206")) {
-            String localFilePath = OnDemandDataManager.getTargetDownloadInDocs("AstrometryNet5205_5206");
+        if (OnDemandDataManager.isDownloaded(kAstrometryNet5205_5206DataKey)) {
+            String localFilePath = OnDemandDataManager.getTargetDownloadInDocs(kAstrometryNet5205_5206DataKey);
             if (localFilePath != null) {
                 java.io.File extractedDir = new java.io.File(Utility.getDocsDir(), localFilePath);
                 paths.add(extractedDir.getPath());
@@ -817,8 +817,8 @@ public class SkySafariAppAstrometry implements SkySafariSingletonInterface, Cons
     public boolean showAdditionalIndexFilesAlertIfNeeded(Activity activity, String message) {
         
         // Check if on-demand index packages are already downloaded
-        boolean hasIndex4100 = OnDemandDataManager.isDownloaded("AstrometryNet4100");
-        boolean hasIndex5205 = OnDemandDataManager.isDownloaded("AstrometryNet5205_5206");
+        boolean hasIndex4100 = OnDemandDataManager.isDownloaded(kAstrometryNet4100DataKey);
+        boolean hasIndex5205 = OnDemandDataManager.isDownloaded(kAstrometryNet5205_5206DataKey);
         
         // The prompt appears when either package is missing; only both present suppresses it.
         if (hasIndex4100 && hasIndex5205) {

@@ -31,7 +31,7 @@ public class SkySafariLauncher extends SkyChartCreationActivity
 			mainActivityIntent.putExtras(SkySafariActivity.onResumeBundle);
 
 			Log.d(TAG, "onStart: handling launch of notification: "
-					+ SkySafariActivity.onResumeBundle.getString("com.norvelin.skysafari.NotificationTitle"));
+					+ SkySafariActivity.onResumeBundle.getString(Constants.NOTIFICATION_TITLE_KEY));
 		}
 
 		// Brings an already running SkySafariActivity to the front instead of stacking a new one.
