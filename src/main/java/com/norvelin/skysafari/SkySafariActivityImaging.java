@@ -121,7 +121,7 @@ public class SkySafariActivityImaging implements SkySafariActivityExtension {
             try {
                 // Convert the mount time, which is supplied as the local time on the mount without Time Zone
                 // information, into an actual ZoneDateTime value in the user's actual time zone
-                DateTimeFormatter rawMountFormatter = DateTimeFormatter.ofPattern(String.format("%s %s", "dd MM yyyy", "HH:mm:ss"), Locale.getDefault());
+                DateTimeFormatter rawMountFormatter = DateTimeFormatter.ofPattern(String.format("%s %s", Origin.ORIGIN_DATE_FORMAT, Origin.ORIGIN_TIME_FORMAT), Locale.getDefault());
                 String exifRFC2822String = String.format("%s %s", dateString, timeString);
                 exifDate = (LocalDateTime.parse(exifRFC2822String, rawMountFormatter)).atZone(zonedID);
             } catch (DateTimeParseException | UnsupportedTemporalTypeException e) {
@@ -947,7 +947,7 @@ public class SkySafariActivityImaging implements SkySafariActivityExtension {
             }
             Context homeContext = SkySafariApp.getInstance();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(homeContext);
-            boolean wantsStoredStacks = prefs.getBoolean("KeyOriginSaveImagesForReplayVideo", false);
+            boolean wantsStoredStacks = prefs.getBoolean(IImageProcessingPipeline.ORIGIN_SAVE_IMAGES_FOR_REPLAY, false);
             // The replay video is built only when the build supports it, the user has turned it
             // on, and no imaging schedule is running.
             if (SkySafariApp.DOES_VIDEO_REPLAY && wantsStoredStacks && (ImagingScheduleFragment.isRunningAnImagingSchedule() == false)) {
@@ -1041,12 +1041,12 @@ public class SkySafariActivityImaging implements SkySafariActivityExtension {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppActivity.primaryActivity);
         boolean shouldSaveRawImage = ((prefs != null) && prefs.getBoolean(SkySafariActivityImaging.SAVE_RAW_IMAGES_ON_ORIGIN_SCOPE_KEY, false));
         payload.setSaveRawImage(shouldSaveRawImage);
-        boolean ditherEnabled = (prefs != null) && prefs.getBoolean("KeyOriginDitherEnabled", false);
+        boolean ditherEnabled = (prefs != null) && prefs.getBoolean(IImageProcessingPipeline.ORIGIN_DITHER_ENABLED, false);
         // With dithering off, 0 distance and 0 interval are sent. With it on, the defaults are 25
         // and 5.
         if (ditherEnabled) {
-            ditherAmount = prefs.getInt("KeyOriginDitherAmount", 25);
-            ditherFrequency = prefs.getInt("KeyOriginDitherFrequency", 5);
+            ditherAmount = prefs.getInt(IImageProcessingPipeline.ORIGIN_DITHER_AMOUNT, 25);
+            ditherFrequency = prefs.getInt(IImageProcessingPipeline.ORIGIN_DITHER_FREQUENCY, 5);
         }
         payload.setDitherDistance(ditherAmount);
         payload.setDitherInterval(ditherFrequency);
@@ -1172,19 +1172,19 @@ public class SkySafariActivityImaging implements SkySafariActivityExtension {
                     // stack depth under 4 are never denoised, whatever the live setting says. For
                     // example, depth 3 gives no denoise and depth 4 follows the
                     // KeylOriginDenoiseLiveImages value.
-                    boolean denoise = prefs.getBoolean("KeylOriginDenoiseLiveImages", true);
+                    boolean denoise = prefs.getBoolean(IImageProcessingPipeline.ORIGIN_DENOISE_LIVE_IMAGES, true);
                     if (isFinalMaster) {
-                        denoise = prefs.getBoolean("KeyOriginDenoiseFinalImages", true);
+                        denoise = prefs.getBoolean(IImageProcessingPipeline.ORIGIN_DENOISE_FINAL_IMAGES, true);
                     } else if (imageStackDepth < 4) {
                         denoise = false;
                     }
-                    boolean removeGradients = prefs.getBoolean("KeyOriginRemoveImageGradients", true);
+                    boolean removeGradients = prefs.getBoolean(IImageProcessingPipeline.ORIGIN_REMOVE_GRADIENT, true);
                     // Deconvolution is applied only to final masters.
                     boolean deconvolve = false;
                     if (isFinalMaster) {
-                        deconvolve = prefs.getBoolean("KeyOriginDeconvolveImage", true);
+                        deconvolve = prefs.getBoolean(IImageProcessingPipeline.ORIGIN_DECONVOLVE_IMAGE, true);
                     }
-                    boolean autoCrop = prefs.getBoolean("KeyOriginAutoCropImage", true);
+                    boolean autoCrop = prefs.getBoolean(IImageProcessingPipeline.ORIGIN_AUTO_CROP, true);
 
                     try {
                         rv = processingPipeline.processUIImage(file, denoise, stretch, background, removeGradients, deconvolve, autoCrop, this);

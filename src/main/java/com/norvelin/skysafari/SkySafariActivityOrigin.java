@@ -1468,7 +1468,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 	void addImageUUIDToCachedList(String imageUUID) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SkySafariApp.getInstance());
 
-		Set<String> existingSet = preferences.getStringSet("KeyOriginOrphanImageUUIDs", null);
+		Set<String> existingSet = preferences.getStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_UUIDS, null);
 		// The set returned by getStringSet must not be modified, so changes go into a copy that is
 		// written back. A UUID already present causes no write.
 		Set<String> newSet = new HashSet<>();
@@ -1479,7 +1479,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 		if (!newSet.contains(imageUUID)) {
 			newSet.add(imageUUID);
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putStringSet("KeyOriginOrphanImageUUIDs", newSet);
+			editor.putStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_UUIDS, newSet);
 			editor.apply();
 		}
 	}
@@ -1488,7 +1488,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 	boolean removeImageUUIDFromCachedList(String imageUUID) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SkySafariApp.getInstance());
 
-		Set<String> existingSet = preferences.getStringSet("KeyOriginOrphanImageUUIDs", null);
+		Set<String> existingSet = preferences.getStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_UUIDS, null);
 		Set<String> newSet = new HashSet<>();
 		boolean removed = false;
 
@@ -1501,7 +1501,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 			return false;
 		}
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putStringSet("KeyOriginOrphanImageUUIDs", newSet);
+		editor.putStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_UUIDS, newSet);
 		editor.apply();
 		return removed;
 	}
@@ -1509,7 +1509,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 	boolean isImageUUIDInCachedList(String imageUUID) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SkySafariApp.getInstance());
 
-		Set<String> existingSet = preferences.getStringSet("KeyOriginOrphanImageUUIDs", null);
+		Set<String> existingSet = preferences.getStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_UUIDS, null);
 
 		return existingSet != null && existingSet.contains(imageUUID);
 	}
@@ -1521,7 +1521,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SkySafariApp.getInstance());
 
-		Set<String> existingSet = preferences.getStringSet("KeyOriginOrphanImageListsUUIDs", null);
+		Set<String> existingSet = preferences.getStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_LISTS_UUIDS, null);
 
 		Set<String> newSet;
 		if (existingSet != null)
@@ -1532,14 +1532,14 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 		newSet.add(listUUID);
 
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putStringSet("KeyOriginOrphanImageListsUUIDs", newSet);
+		editor.putStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_LISTS_UUIDS, newSet);
 		editor.apply();
 	}
 
 	void removeListUUIDFromCachedList(String listUUID) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SkySafariApp.getInstance());
 
-		Set<String> existingSet = preferences.getStringSet("KeyOriginOrphanImageListsUUIDs", null);
+		Set<String> existingSet = preferences.getStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_LISTS_UUIDS, null);
 
 		Set<String> newSet;
 		if (existingSet != null)
@@ -1551,7 +1551,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 		newSet.remove(listUUID);
 
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putStringSet("KeyOriginOrphanImageListsUUIDs", newSet);
+		editor.putStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_LISTS_UUIDS, newSet);
 		editor.apply();
 	}
 
@@ -1562,7 +1562,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SkySafariApp.getInstance());
 
-		Set<String> existingSet = preferences.getStringSet("KeyOriginOrphanImageListsUUIDs", null);
+		Set<String> existingSet = preferences.getStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_LISTS_UUIDS, null);
 
 		return existingSet != null && existingSet.size() > 0 && existingSet.contains(listUUID);
 	}
@@ -1588,7 +1588,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 	void queryForOrphanedImages() {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SkySafariApp.getInstance());
 
-		Set<String> previousUUIDs = preferences.getStringSet("KeyOriginOrphanImageUUIDs", null);
+		Set<String> previousUUIDs = preferences.getStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_UUIDS, null);
 		if (previousUUIDs == null || previousUUIDs.size() <= 0)
 			return;
 		Set<String> newUUIDs = new HashSet<>(previousUUIDs);
@@ -1610,7 +1610,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 	void queryForCompletedLists() {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SkySafariApp.getInstance());
 
-		Set<String> previousUUIDs = preferences.getStringSet("KeyOriginOrphanImageListsUUIDs", null);
+		Set<String> previousUUIDs = preferences.getStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_LISTS_UUIDS, null);
 
 		if (previousUUIDs != null && previousUUIDs.size() > 0) {
 			Iterator<String> iterator = previousUUIDs.iterator();
@@ -1696,7 +1696,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 					// one requested below, raise no alert.
 					checkForNebulaFilterAndWarn = false;
 
-					if (cameraGetFilterResponseString.equals("Nebula")) {
+					if (cameraGetFilterResponseString.equals(Origin.ORIGIN_FILTER_NEBULA)) {
 						// show an alert for the given code.
 						String messageTitle = currentInstanceRetainBEWARE.getString(R.string.origin_nebula_filter_settings_enabled_title);
 						String messageBody = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_does_your_s_have_the_nebula_filter_installed_msg), "Origin");
@@ -1926,7 +1926,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(currentInstanceRetainBEWARE);
 
-		Set<String> previousUUIDs = preferences.getStringSet("KeyOriginOrphanImageUUIDs", null);
+		Set<String> previousUUIDs = preferences.getStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_UUIDS, null);
 		Set<String> newUUIDs = null;
 		if (previousUUIDs != null) {
 			newUUIDs = new HashSet<>(previousUUIDs);
@@ -1981,7 +1981,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 								// Don't warn
 								savedOrphanedUUIDs.remove(uuid);
 								SharedPreferences.Editor editor = preferences.edit();
-								editor.putStringSet("KeyOriginOrphanImageUUIDs", savedOrphanedUUIDs);
+								editor.putStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_UUIDS, savedOrphanedUUIDs);
 								editor.apply();
 							}
 						}
@@ -2005,7 +2005,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 								// Don't warn again
 								savedOrphanedUUIDs.removeAll(orphanedUUIDs);
 								SharedPreferences.Editor editor = preferences.edit();
-								editor.putStringSet("KeyOriginOrphanImageUUIDs", savedOrphanedUUIDs);
+								editor.putStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_UUIDS, savedOrphanedUUIDs);
 								editor.apply();
 							}
 						}

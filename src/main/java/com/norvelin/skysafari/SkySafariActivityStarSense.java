@@ -139,7 +139,7 @@ public class SkySafariActivityStarSense implements SkySafariActivityExtension
         SharedPreferences settings = PreferenceManager.
                 getDefaultSharedPreferences(skySafariActivity);
         // Auto zoom defaults to on when the key has never been stored.
-        if (settings.getBoolean("SkyBoxAutoZoomKey", true))
+        if (settings.getBoolean(SkyBoxMenuFragment.SKYBOX_AUTO_ZOOM_KEY, true))
             // Enable auto zoom for StarSense mode.
             SkyChart.setSkyBoxAutoZoom(true);
 
@@ -315,7 +315,7 @@ public class SkySafariActivityStarSense implements SkySafariActivityExtension
                 getDefaultSharedPreferences(skySafariActivity);
         // Auto zoom is switched off only when the preference is on, which is the only case where
         // installation switched it on.
-        if (settings.getBoolean("SkyBoxAutoZoomKey", true))
+        if (settings.getBoolean(SkyBoxMenuFragment.SKYBOX_AUTO_ZOOM_KEY, true))
             // Turn auto zoom off again.
             SkyChart.setSkyBoxAutoZoom(false);
 

@@ -1398,8 +1398,8 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                         // Manual mode is used only when it is enabled and the stored address is
                         // valid.
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SkySafariActivity.currentInstance);
-                        boolean useManualIPAddress = prefs.getBoolean("KeyOriginUseManualIPAddress", false);
-                        String manualIPAddress = prefs.getString("KeyOriginManualIPAddress", null);
+                        boolean useManualIPAddress = prefs.getBoolean(ScopeOriginWifiFragment.ORIGIN_USE_MANUAL_IP_ADDRESS_KEY, false);
+                        String manualIPAddress = prefs.getString(ScopeOriginWifiFragment.ORIGIN_MANUAL_IP_ADDRESS_KEY, null);
                         // With no valid manual address, find devices by UDP broadcast for up to
                         // 11000 ms. The multicast lock is held only for that search, because
                         // without it the Wi-Fi stack may drop the replies.
@@ -1422,7 +1422,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                             {
                                 connectingScope = false;
                                 // apply writes the preference asynchronously.
-                                prefs.edit().putBoolean("KeyOriginUseManualIPAddress", false).apply();
+                                prefs.edit().putBoolean(ScopeOriginWifiFragment.ORIGIN_USE_MANUAL_IP_ADDRESS_KEY, false).apply();
                                 mainHandler.post(() -> {
                                     SkySafariActivity.currentInstance.updateUIForOriginState();
                                     String title = SkySafariActivity.currentInstance.getString(R.string.origin_manual_telescope_ip_invalid);

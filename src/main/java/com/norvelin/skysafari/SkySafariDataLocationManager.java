@@ -143,7 +143,7 @@ class SkySafariDataLocationManager {
 		if (assetPath == null)
 			return null;
 
-		String prefix = "file:///skysafaridata/";
+		String prefix = SkySafariData.SKYSAFARIDATA_PREFIX;
 
 		if (assetPath.startsWith(prefix))
 			assetPath = assetPath.substring(prefix.length());
@@ -241,7 +241,7 @@ class SkySafariDataLocationManager {
 
 			locationType = SkySafariDataModuleConfig.LOCATION_TYPE_FOR_MODULE[i];
 
-			if (locationType.equals("obb")) {
+			if (locationType.equals(SkySafariDataLocation.LOCATION_TYPE_OBB)) {
 				Log.d(TAG, moduleName + " " + locationId + " obb");
 
 				// mkdirs returns false when the directory already exists. In that case it is
@@ -255,7 +255,7 @@ class SkySafariDataLocationManager {
 								displayNameFromModuleName(moduleName), downloadOrderFromModuleName(moduleName),
 								"");
 				dataLocations.put(locationId, dataLocationObb);
-			} else if (locationType.equals("assets")) {
+			} else if (locationType.equals(SkySafariDataLocation.LOCATION_TYPE_ASSETS)) {
 				Log.d(TAG, moduleName + " " + locationId + " assets");
 
 				// Each assets module gets its own SkySafariDataLocationAssets instance.

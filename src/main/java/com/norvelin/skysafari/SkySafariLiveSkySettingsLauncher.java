@@ -25,7 +25,7 @@ public class SkySafariLiveSkySettingsLauncher extends SkyChartCreationActivity
 
 			Intent mainActivityIntent = new Intent(this, SkySafariActivity.class);
 			// SkySafariActivity receives only this flag, never the URI.
-			mainActivityIntent.putExtra("LiveSkySettingsMode", true);
+			mainActivityIntent.putExtra(SkySafariActivity.LIVESKY_SETTINGS_MODE, true);
 			mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startMainActivityAfterWaitingForSkyChart(mainActivityIntent);
 		}

@@ -15,7 +15,7 @@ public class SkySafariSubscriptionLauncher extends SkyChartCreationActivity
 
 		Intent mainActivityIntent = new Intent(this, SkySafariActivity.class);
 		// This extra is what tells SkySafariActivity to open in subscription mode.
-		mainActivityIntent.putExtra("SubscriptionMode", true);
+		mainActivityIntent.putExtra(SkySafariActivity.SUBSCRIPTION_MODE, true);
 		mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startMainActivityAfterWaitingForSkyChart(mainActivityIntent);
 	}
