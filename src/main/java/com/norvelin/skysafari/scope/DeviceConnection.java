@@ -40,6 +40,6 @@ public class DeviceConnection {
     public final static int DVC_CONNECT_LAST_ERROR = -100;
 
     // native functions
-    public static native int TestDeviceTCPSocket(int addr, String ipAddr, int timeout);
-    public static native int GetDevices(int fdType, String ipAddress, int addr, String url, ArrayList<DeviceConfig> deviceConfigs);
+    public static native int TestDeviceTCPSocket(int protocolType, String ipAddr, int port);
+    public static native int GetDevices(int protocolType, String ipAddress, int port, String deviceType, ArrayList<DeviceConfig> deviceConfigs);
 }
