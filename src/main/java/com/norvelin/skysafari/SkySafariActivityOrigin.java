@@ -385,7 +385,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 							// if we are NOT in WiFi.Direct Mode, store the WiFi password
 							// so we can switch to WiFi.Direct Mode
 							// **************************************************************
-							OriginDirectConnectFragment.storeDirectConnectWiFiPasswordForSSID("Origin-", wiFiPassword);
+							OriginDirectConnectFragment.storeDirectConnectWiFiPasswordForSSID(Origin.ORIGIN_WIFI_FORMAT_PREFIX, wiFiPassword);
 						}
 					}
 				} else if (command == 21010) {

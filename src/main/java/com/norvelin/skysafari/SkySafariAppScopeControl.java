@@ -42,7 +42,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norvelin.skysafari.scope.BluetoothConnection;
 import com.norvelin.skysafari.scope.DeviceConnection;
 import com.norvelin.skysafari.scope.DeviceConnectionDiscovery;
+import com.norvelin.skysafari.scope.Origin;
 import com.norvelin.skysafari.scope.OriginApi;
+import com.norvelin.skysafari.scope.ScopeType;
 import com.norvelin.skysafari.scope.TelescopeConfig;
 import com.norvelin.skysafari.scparse.EquipmentSettings;
 import com.norvelin.skysafari.scparse.SCParse;
@@ -163,7 +165,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
         Log.d(TAG, "connectOrigin: checking connection to " + Utility.currentNetworkSSID() + " at " + ipAddress);
         // Blocking TCP test on port 80 with protocol 92. It is called only from the connectOrigin
         // worker.
-        if (DeviceConnection.TestDeviceTCPSocket(92, ipAddress, 80) == 0)
+        if (DeviceConnection.TestDeviceTCPSocket(ScopeType.CELESTRON_ORIGIN_SCOPE, ipAddress, Origin.ORIGIN_HTTP_PORT) == DeviceConnection.DVC_NO_ERROR)
             return true;
         Log.d(TAG, "connectOrigin: failed to direct connect to " + Utility.currentNetworkSSID() + " at " + ipAddress);
         // Returns false when the test fails.
@@ -264,7 +266,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
         String alignStr = skySafari.getString(R.string.scope_align);
         String cancelStr = skySafari.getString(R.string.generic_app_cancel);
 
-        if (skySafari.getSelectedScopeSettings().getDeviceProtocolType() == 91)
+        if (skySafari.getSelectedScopeSettings().getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
         {
             final DialogInterface.OnClickListener alignConfirmClickHandler = new DialogInterface.OnClickListener()
             {
@@ -476,7 +478,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                         // reports true as soon as Wi-Fi settings are opened, before any network is
                         // joined. Success therefore also requires that the phone is now on an
                         // "Origin-" network.
-                        boolean connected = ssid != null && ssid.startsWith("Origin-");
+                        boolean connected = ssid != null && ssid.startsWith(Origin.ORIGIN_WIFI_FORMAT_PREFIX);
                         Log.d(TAG, "attemptDirectConnectToOriginScopeAdHocWifi: success = " + success + " actuallyConnected = " + connected);
                         if (success && connected)
                             handleOriginAdHocWiFiConnectionSuccess();
@@ -577,7 +579,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
             {
                 Log.d(TAG, "Looking at ssid " + result.SSID);
                 // Only networks whose name starts with "Origin-" are listed.
-                if (result.SSID.startsWith("Origin-"))
+                if (result.SSID.startsWith(Origin.ORIGIN_WIFI_FORMAT_PREFIX))
                     origins.add(result.SSID);
             }
 
@@ -1379,7 +1381,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
 
                     // On the Origin hotspot only the fixed address is tested. On any other
                     // network, manual address or UDP search is used.
-                    boolean onOriginHotspot = ssid.startsWith("Origin-");
+                    boolean onOriginHotspot = ssid.startsWith(Origin.ORIGIN_WIFI_FORMAT_PREFIX);
                     String directAddress;
                     int numFound;
                     if (onOriginHotspot)
@@ -1481,7 +1483,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                             }
                             found = DeviceDiscovery.AutoDetectOriginDevices(foundAddresses, 11000) > 0;
                         }
-                        else if (lastSSID.startsWith("Origin-") && !onOriginHotspot)
+                        else if (lastSSID.startsWith(Origin.ORIGIN_WIFI_FORMAT_PREFIX) && !onOriginHotspot)
                         {
                             // connectingScope is cleared before the hotspot join, which sets it
                             // again.
@@ -1495,7 +1497,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                         }
                         // Falls back to the fixed address only when the current network is an
                         // Origin hotspot.
-                        if (!found && ssid.startsWith("Origin-"))
+                        if (!found && ssid.startsWith(Origin.ORIGIN_WIFI_FORMAT_PREFIX))
                             directAddress = testOriginDirectConnectWithSkyQLinkAddress();
                     }
 
@@ -1801,19 +1803,19 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
             preferencesEditor.commit();
             Telescope.setDeviceIPAddressAndPort("", -1);
         }
-        else if (settings.getDeviceProtocolType() == 91)
+        else if (settings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
         {
             if (settings.isScopeSkyQUseAccessPoint())
             {
                 String skyLinkIp = DeviceDiscovery.autoDetectSkyQLink();
                 // If no access point is detected, the address is left as it was before this call.
                 if (skyLinkIp != null)
-                    Telescope.setDeviceIPAddressAndPort(skyLinkIp, 2000);
+                    Telescope.setDeviceIPAddressAndPort(skyLinkIp, Telescope.PORT_NUM_CELESTRON_AUX);
             }
             else
             {
                 // fixed placeholder address so the connection can proceed
-                Telescope.setDeviceIPAddressAndPort("1.2.3.4", 2000);
+                Telescope.setDeviceIPAddressAndPort(Telescope.SKYQLINK_IPADDRESS, Telescope.PORT_NUM_CELESTRON_AUX);
             }
             // Protocols 91 and 92 keep the connection alive. The others turn keep-alive off.
             Telescope.keepAlive(true);
@@ -2058,7 +2060,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                 if (status != null)
                     status.observingStatusUpdate();
 
-                if (settings.getDeviceProtocolType() == 91)
+                if (settings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
                 {
                     // Tracking rate setting 2 maps to mode 1 and 3 to mode 2; anything else maps
                     // to 0. Tracking is on for any nonzero setting.
@@ -2105,7 +2107,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
 
                     skySafari.scopeControlViewController.connectionChangedB();
                 }
-                if (settings.getDeviceProtocolType() == 91)
+                if (settings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
                 {
                     // Automatically find out minimum and maximum positions
 
@@ -2158,11 +2160,11 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                         skySafari.chartView.startPanToTelescope();
 
                     SkyChart.setDrawNakedEyeObjectsOnly(false);
-                } else if (settings.getDeviceProtocolType() == 92)
+                } else if (settings.getDeviceProtocolType() == ScopeType.CELESTRON_ORIGIN_SCOPE)
                 {
                     // Protocol 92 passes only the minimum slew limit.
                     Telescope.celestronOriginOnConnect(settings.getScopeCESlewLimitMin());
-                } else if (settings.getDeviceProtocolType() == 93)
+                } else if (settings.getDeviceProtocolType() == ScopeType.CELESTRON_STARSENSE_EXPLORER)
                 {
                     // SkyBox installs the camera only when unlocked, unlocks chart and telescope,
                     // and switches to coordinate mode 2.
@@ -2193,7 +2195,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
             // Origin builds use their own wording for -10.
             if (SkySafariApp.CELESTRON_ORIGIN)
                 fail = SkySafariApp.appName() + skySafari.getString(R.string.origin_wirelessconnperscopeerror);
-            else if (settings.getDeviceProtocolType() == 91)
+            else if (settings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
                 fail = SkySafariApp.appName() + skySafari.getString(R.string.skysafari_wirelessconnperscopeerror);
             else
                 fail = SkySafariApp.appName() + skySafari.getString(R.string.skysafari_wirelessconnectionbluetootherror);
@@ -2400,7 +2402,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
 
                 EquipmentSettings settings = skySafari.getSelectedScopeSettings();
                 // Protocol 91 runs its focuser and alignment polling even when the read failed.
-                if (settings.getDeviceProtocolType() == 91)
+                if (settings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
                 {
                     updateCelestronAuxScope();
 
@@ -2530,7 +2532,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
         String title = SkySafariActivity.currentInstance.getString(R.string.origin_automatic_telescope_wifi_connection_failed);
         String message = String.format(
                 (SkySafariActivity.currentInstance.getString(R.string.origin_automatic_connection_failed_message)),
-                SkySafariApp.appName(), "Origin-");
+                SkySafariApp.appName(), Origin.ORIGIN_WIFI_FORMAT_PREFIX);
         Utility.showAlert(SkySafariActivity.currentInstance, title, message, null);
         // Error -10 is the same code finishConnectingScope treats as a wireless connection
         // failure.
@@ -2731,11 +2733,11 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
      */
     String testOriginDirectConnectWithSkyQLinkAddress()
     {
-        String ip = "1.2.3.4";
+        String ip = Origin.ORIGIN_LOCAL_IP;
         Log.d(TAG, "connectOrigin: checking connection to " + Utility.currentNetworkSSID() + " at " + ip);
         // Blocks on a TCP test of port 80 and returns the fixed address only if it answers. Call
         // it only from worker threads.
-        if (DeviceConnection.TestDeviceTCPSocket(92, ip, 80) == 0)
+        if (DeviceConnection.TestDeviceTCPSocket(ScopeType.CELESTRON_ORIGIN_SCOPE, ip, Origin.ORIGIN_HTTP_PORT) == DeviceConnection.DVC_NO_ERROR)
             return ip;
         Log.d(TAG, "connectOrigin: failed to direct connect to " + Utility.currentNetworkSSID() + " at " + ip);
         return null;
