@@ -977,15 +977,15 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 		// Waiting to reconnect outranks connecting, which outranks searching. With none of them
 		// set, the text is the no-connection message.
 		if (SkySafariActivity.scopeControl.delayedOriginReconnect) {
-			statusText = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_status_restarting), "Origin");
+			statusText = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_status_restarting), Origin.ORIGIN_PRODUCT_NAME);
 
 			if (originRestartSeconds > 0) {
-				statusText = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_status_restarting_in_secs), "Origin", originRestartSeconds);
+				statusText = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_status_restarting_in_secs), Origin.ORIGIN_PRODUCT_NAME, originRestartSeconds);
 			}
 		} else if (SkySafariActivity.scopeControl.foundOriginConnection && SkySafariActivity.scopeControl.connectingScope) {
-			statusText = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_status_connecting), "Origin");
+			statusText = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_status_connecting), Origin.ORIGIN_PRODUCT_NAME);
 		} else if (SkySafariActivity.scopeControl.connectingScope) {
-			statusText = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_status_searching_for), "Origin");
+			statusText = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_status_searching_for), Origin.ORIGIN_PRODUCT_NAME);
 
 			// The ad-hoc scan text replaces the searching text entirely. Otherwise the current
 			// SSID is appended when one is known.
@@ -1699,7 +1699,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 					if (cameraGetFilterResponseString.equals(Origin.ORIGIN_FILTER_NEBULA)) {
 						// show an alert for the given code.
 						String messageTitle = currentInstanceRetainBEWARE.getString(R.string.origin_nebula_filter_settings_enabled_title);
-						String messageBody = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_does_your_s_have_the_nebula_filter_installed_msg), "Origin");
+						String messageBody = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_does_your_s_have_the_nebula_filter_installed_msg), Origin.ORIGIN_PRODUCT_NAME);
 						String firstButtonText = currentInstanceRetainBEWARE.getString(R.string.origin_no_disabled_nebula_filter_settings_btn);
 						String secondButtonText = currentInstanceRetainBEWARE.getString(R.string.origin_yes_nebular_filter_is_installed_btn);
 
@@ -1728,8 +1728,8 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 		}
 		SkySafariActivity currentInstanceRetainBEWARE = SkySafariActivity.currentInstance;
 
-		String messageTitle = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_lowdiskspaceerror_title), "Origin");
-		String messageBody = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_lowdiskspaceerror_msg), "Origin");
+		String messageTitle = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_lowdiskspaceerror_title), Origin.ORIGIN_PRODUCT_NAME);
+		String messageBody = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_lowdiskspaceerror_msg), Origin.ORIGIN_PRODUCT_NAME);
 
 		Double origin_FreeBytesEnum = null;
 
@@ -1757,7 +1757,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 		}
 		SkySafariActivity currentInstanceRetainBEWARE = SkySafariActivity.currentInstance;
 
-		String messageTitle = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_responseerror_title), "Origin");
+		String messageTitle = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_responseerror_title), Origin.ORIGIN_PRODUCT_NAME);
 
 		Utility.showAlert(SkySafariActivity.currentInstance, messageTitle, errorMessage, null);
 	}
@@ -1786,8 +1786,8 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 			contextToUse = SkySafariActivity.currentInstance;
 		}
 
-		String messageTitle = String.format(contextToUse.getString(R.string.origin_criticalerror_title), "Origin");
-		String messageBody = String.format(contextToUse.getString(R.string.origin_criticalerror_msg), "Origin");
+		String messageTitle = String.format(contextToUse.getString(R.string.origin_criticalerror_title), Origin.ORIGIN_PRODUCT_NAME);
+		String messageBody = String.format(contextToUse.getString(R.string.origin_criticalerror_msg), Origin.ORIGIN_PRODUCT_NAME);
 
 		OriginApi.SystemCriticalErrorNotificationPayload criticalErrorNotificationPayload = new OriginApi.SystemCriticalErrorNotificationPayload(originCriticalErrorJSONString);
 
@@ -1813,11 +1813,11 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 						contextToUse = SkySafariActivity.currentInstance;
 					}
 
-					String messageBody = String.format(contextToUse.getString(R.string.origin_critical_error_message_email_body), "Origin", criticalErrorNotificationPayload.getCriticalErrorMessage());
+					String messageBody = String.format(contextToUse.getString(R.string.origin_critical_error_message_email_body), Origin.ORIGIN_PRODUCT_NAME, criticalErrorNotificationPayload.getCriticalErrorMessage());
 
 					Intent sendIntent = new Intent(Intent.ACTION_SEND);
 					sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@telescope.example"});
-					sendIntent.putExtra(Intent.EXTRA_SUBJECT, String.format("[%s]: Critical Error", "Origin"));
+					sendIntent.putExtra(Intent.EXTRA_SUBJECT, String.format("[%s]: Critical Error", Origin.ORIGIN_PRODUCT_NAME));
 					sendIntent.putExtra(Intent.EXTRA_TEXT, messageBody);
 					sendIntent.setType("text/plain");
 
@@ -1967,7 +1967,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 			final String uuid = validUUIDs.get(0);
 			Utility.showAlertOKCancelNeutral(currentInstanceRetainBEWARE,
 					currentInstanceRetainBEWARE.getString(R.string.origin_image_available_for_download),
-					String.format(currentInstanceRetainBEWARE.getString(R.string.origin_image_available_for_download_message), "Origin"),
+					String.format(currentInstanceRetainBEWARE.getString(R.string.origin_image_available_for_download_message), Origin.ORIGIN_PRODUCT_NAME),
 					currentInstanceRetainBEWARE.getString(R.string.generic_app_downloadnow),
 					currentInstanceRetainBEWARE.getString(R.string.generic_app_cancel),
 					currentInstanceRetainBEWARE.getString(R.string.origin_dont_warn_about_this_image_button),
@@ -1990,7 +1990,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 			// Propose to the user to go to the downloadable image list.
 			Utility.showAlertOKCancelNeutral(currentInstanceRetainBEWARE,
 					currentInstanceRetainBEWARE.getString(R.string.origin_images_available_for_download_title),
-					String.format(currentInstanceRetainBEWARE.getString(R.string.origin_images_available_for_download_message), "Origin"),
+					String.format(currentInstanceRetainBEWARE.getString(R.string.origin_images_available_for_download_message), Origin.ORIGIN_PRODUCT_NAME),
 					currentInstanceRetainBEWARE.getString(R.string.origin_manage_image_downloads_button),
 					currentInstanceRetainBEWARE.getString(R.string.generic_app_cancel),
 					currentInstanceRetainBEWARE.getString(R.string.origin_dont_warn_again_button),

@@ -816,7 +816,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
             if (this.title != null)
                 title.setText(this.title);
             else
-                title.setText(String.format(SkySafariActivity.currentInstance.getString(R.string.origin_connect_choose_an_origin_title), "Origin"));
+                title.setText(String.format(SkySafariActivity.currentInstance.getString(R.string.origin_connect_choose_an_origin_title), Origin.ORIGIN_PRODUCT_NAME));
             originIDsRV = view.findViewById(R.id.originConnectPickScope_scopeList);
             originIDsRV.setLayoutManager(new LinearLayoutManager(getActivity()));
             // The adapter must be set before the sheet is shown.
