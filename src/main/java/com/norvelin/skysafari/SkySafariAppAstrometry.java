@@ -948,21 +948,21 @@ public class SkySafariAppAstrometry implements SkySafariSingletonInterface, Cons
         ImageSolveListener.Solution solution = new ImageSolveListener.Solution();
         
         if (map != null) {
-            Boolean solved = (Boolean) map.get("solved");
-            Boolean cancelled = (Boolean) map.get("cancelled");
+            Boolean solved = (Boolean) map.get(kImageSolveSolvedKey);
+            Boolean cancelled = (Boolean) map.get(kImageSolveCancelledKey);
             solution.solved = solved != null && solved;
             solution.cancelled = cancelled != null && cancelled;
 
             // Numeric fields are read only when solved is true.
             if (solution.solved) {
-                solution.raRad = getDouble(map, "raRad");
-                solution.decRad = getDouble(map, "decRad");
-                solution.fieldWidthRad = getDouble(map, "fieldWidthRad");
-                solution.fieldHeightRad = getDouble(map, "fieldHeightRad");
-                solution.orientationRad = getDouble(map, "orientationRad");
-                solution.parity = getDouble(map, "parity");
+                solution.raRad = getDouble(map, kImageSolveRaRadKey);
+                solution.decRad = getDouble(map, kImageSolveDecRadKey);
+                solution.fieldWidthRad = getDouble(map, kImageSolveFieldWidthRadKey);
+                solution.fieldHeightRad = getDouble(map, kImageSolveFieldHeightRadKey);
+                solution.orientationRad = getDouble(map, kImageSolveOrientationRadKey);
+                solution.parity = getDouble(map, kImageSolveParityKey);
 
-                Boolean flip = (Boolean) map.get("flipHorizontally");
+                Boolean flip = (Boolean) map.get(kImageSolveFlipHorizontallyKey);
                 solution.imageShouldBeFlippedHorizontally = flip != null && flip;
             }
         }
