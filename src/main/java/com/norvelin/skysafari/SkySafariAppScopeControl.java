@@ -40,6 +40,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvelin.skysafari.scope.BluetoothConnection;
+import com.norvelin.skysafari.scope.DeviceConfig;
 import com.norvelin.skysafari.scope.DeviceConnection;
 import com.norvelin.skysafari.scope.DeviceConnectionDiscovery;
 import com.norvelin.skysafari.scope.Origin;
@@ -1313,7 +1314,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                     }
                 });
                 // Returns here; the connection thread starts only from the permission result.
-                ActivityCompat.requestPermissions(finalSkySafari, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 201);
+                ActivityCompat.requestPermissions(finalSkySafari, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, SkySafariApp.PERMISSIONS_REQUEST_BLUETOOTH);
                 return;
             }
         }
@@ -1764,7 +1765,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
         // telescope.
         Telescope.setLonLatZone(llong, llat, isDST ? zone + (1.0 / 24.0) : zone);
         // Celestron Origin
-        if (telType == 92)
+        if (telType == ScopeType.CELESTRON_ORIGIN_SCOPE)
         {
             // setup tz for Origin
             TimeZone tz = TimeZone.getDefault();
@@ -1821,7 +1822,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
             Telescope.keepAlive(true);
         }
         // Celestron Origin
-        else if (telType == 92)
+        else if (telType == ScopeType.CELESTRON_ORIGIN_SCOPE)
         {
             // Protocol 92 registers the Origin websocket callbacks before setting the websocket
             // URL.
@@ -1832,7 +1833,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
             Telescope.setTelescopeWebSocketURL( SkySafariAppOrigin.getInstance().originWebSocketURLString() );
             Telescope.keepAlive(true);
         }
-        else if ((telType == 1000) || (telType == 1001))
+        else if ((telType == DeviceConfig.kDeviceProtocolAlpaca) || (telType == DeviceConfig.kDeviceProtocolINDI))
         {
             // Types 1000 and 1001 pass name, UUID and detection type to the telescope.
             Telescope.setDeviceName (settings.getDeviceNameAlpacaINDI());
@@ -1846,7 +1847,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
             }
             Telescope.keepAlive(false);
         }
-        else if (telType == 93)
+        else if (telType == ScopeType.CELESTRON_STARSENSE_EXPLORER)
         {
             // no connection address to set up
         }
