@@ -273,13 +273,13 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
             {
                 public void onClick(DialogInterface dialog, int id)
                 {
-                    int telType = skySafari.getSelectedScopeSettings().getScopeCEAlignmentType();
+                    int alignmentType = skySafari.getSelectedScopeSettings().getScopeCEAlignmentType();
 
                     if (id == DialogInterface.BUTTON_POSITIVE)
                     {
                         // Alignment types 3 to 5 add the point through StarSense with a spinner.
                         // updateCelestronAlignment later hides the spinner and reports the result.
-                        if (telType == 3 || telType == 4 || telType == 5)
+                        if (alignmentType == 3 || alignmentType == 4 || alignmentType == 5)
                         {
                             if (skySafari.scopeControlViewController != null)
                                 skySafari.scopeControlViewController.disableUIForStarSense(true);
