@@ -1751,7 +1751,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
 
         double llong = SkyChart.getLongitude();
         double llat = SkyChart.getLatitude();
-        double utc = SkyChart.getJulianDate();
+        double julianDate = SkyChart.getJulianDate();
         double zone = SkyChart.getTimeZone();
         boolean isDST = SkyChart.isDaylightTime();
 
@@ -1775,7 +1775,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                 Telescope.setCelestronOriginIANATimeZone(tz.getID());
             }
         }
-        Telescope.setJulianDate(utc);
+        Telescope.setJulianDate(julianDate);
 
         Telescope.setTelescopeType(telType);
 
@@ -1985,7 +1985,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
         {
             // Time and location are sent only when the setting is on.
             if (settings.isScopeSendTimeAndLocation())
-                Telescope.setTimeAndLocation(utc, zone, isDST, llong, llat);
+                Telescope.setTimeAndLocation(julianDate, zone, isDST, llong, llat);
 
             // Types 1 to 13 and 96 are switched to high precision mode.
             if ((telType >= 1 && telType <= 13) || telType == 96)
@@ -2065,12 +2065,12 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                 {
                     // Tracking rate setting 2 maps to mode 1 and 3 to mode 2; anything else maps
                     // to 0. Tracking is on for any nonzero setting.
-                    int type = settings.getScopeCETrackingRate();
+                    int trackingRate = settings.getScopeCETrackingRate();
                     int mode = 0;
 
-                    if (type == 2)
+                    if (trackingRate == 2)
                         mode = 1;
-                    else if (type == 3)
+                    else if (trackingRate == 3)
                         mode = 2;
 
                     // Alignment type 0 gives align mode 0; any other type gives 1.
