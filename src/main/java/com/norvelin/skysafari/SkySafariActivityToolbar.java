@@ -686,7 +686,7 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
         defaultDisplay.getSize(point);
         // This is the width left for buttons after reserving 64 scaled units. A 1080 px display
         // with scaledDensity 3 leaves 1080 - 192 = 888 px.
-        point.x = (int) (((float) point.x) - (metrics.scaledDensity * ((float) 64)));
+        point.x = (int) (point.x - (metrics.scaledDensity * 64));
         if (this.toolbarButtonsContainer != null) {
             int childCount = this.toolbarButtonsContainer.getChildCount();
             int visibleCount = 0;
@@ -701,7 +701,7 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
             // Each visible button is budgeted 54 scaled units (162 px at scaledDensity 3). Five
             // buttons need 810 px, which is at most 888, so the container is fixed at 888 px. Six
             // need 972 px, so it falls back to WRAP_CONTENT.
-            if (((float) visibleCount) * 54.0f * metrics.scaledDensity > ((float) point.x)) {
+            if (visibleCount * 54.0f * metrics.scaledDensity > point.x) {
                 layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else {
                 layoutParams.width = point.x;

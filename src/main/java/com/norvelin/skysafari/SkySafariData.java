@@ -214,7 +214,7 @@ public class SkySafariData implements SkySafariSingletonInterface {
                 }
                 value = items.get(key);
                 if (value == null) {
-                    value = (long) 0;
+                    value = 0L;
                 }
             }
             Log.d(TAG, "onProgressUpdate " + currentFilePath + " " + value + " " +  currentFileLength);
