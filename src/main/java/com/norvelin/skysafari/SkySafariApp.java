@@ -304,10 +304,10 @@ public class SkySafariApp extends MultiDexApplication {
         in = noSpecialChars(in);
 
         String ret = "";
-        String fin = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789_";
+        String allowedChars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789_";
         for(int i = 0; i < in.length(); ++i) {
             String part = in.substring(i, i+1);
-            if(fin.contains(part)) ret += part;
+            if(allowedChars.contains(part)) ret += part;
         }
         ret = "cpp_" + ret + "_" + Math.abs(in.hashCode());
         return ret;
