@@ -204,8 +204,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberActionPutCall(deviceType, deviceNumber, clientId, clientTransactionId, action, parameters, _callback);
-    return call;
+    return deviceTypeDeviceNumberActionPutCall(deviceType, deviceNumber, clientId, clientTransactionId, action, parameters, _callback);
   }
 
   /**
@@ -374,8 +373,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberCommandblindPutCall(deviceType, deviceNumber, clientId, clientTransactionId, command, raw, _callback);
-    return call;
+    return deviceTypeDeviceNumberCommandblindPutCall(deviceType, deviceNumber, clientId, clientTransactionId, command, raw, _callback);
   }
 
   /**
@@ -533,8 +531,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberCommandboolPutCall(deviceType, deviceNumber, clientId, clientTransactionId, command, raw, _callback);
-    return call;
+    return deviceTypeDeviceNumberCommandboolPutCall(deviceType, deviceNumber, clientId, clientTransactionId, command, raw, _callback);
   }
 
   /**
@@ -689,8 +686,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberCommandstringPutCall(deviceType, deviceNumber, clientId, clientTransactionId, command, raw, _callback);
-    return call;
+    return deviceTypeDeviceNumberCommandstringPutCall(deviceType, deviceNumber, clientId, clientTransactionId, command, raw, _callback);
   }
 
   /**
@@ -832,8 +828,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberConnectPutCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
-    return call;
+    return deviceTypeDeviceNumberConnectPutCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
   }
 
   /**
@@ -972,8 +967,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberConnectedGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
-    return call;
+    return deviceTypeDeviceNumberConnectedGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
   }
 
   /**
@@ -1115,8 +1109,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberConnectedPutCall(deviceType, deviceNumber, clientId, clientTransactionId, connected, _callback);
-    return call;
+    return deviceTypeDeviceNumberConnectedPutCall(deviceType, deviceNumber, clientId, clientTransactionId, connected, _callback);
   }
 
   /**
@@ -1253,8 +1246,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberConnectingGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
-    return call;
+    return deviceTypeDeviceNumberConnectingGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
   }
 
   /**
@@ -1386,8 +1378,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberDescriptionGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
-    return call;
+    return deviceTypeDeviceNumberDescriptionGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
   }
 
   /**
@@ -1519,8 +1510,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberDevicestateGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
-    return call;
+    return deviceTypeDeviceNumberDevicestateGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
   }
 
   /**
@@ -1658,8 +1648,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberDisconnectPutCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
-    return call;
+    return deviceTypeDeviceNumberDisconnectPutCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
   }
 
   /**
@@ -1791,8 +1780,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberDriverinfoGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
-    return call;
+    return deviceTypeDeviceNumberDriverinfoGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
   }
 
   /**
@@ -1924,8 +1912,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberDriverversionGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
-    return call;
+    return deviceTypeDeviceNumberDriverversionGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
   }
 
   /**
@@ -2057,8 +2044,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberInterfaceversionGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
-    return call;
+    return deviceTypeDeviceNumberInterfaceversionGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
   }
 
   /**
@@ -2192,8 +2178,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberNameGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
-    return call;
+    return deviceTypeDeviceNumberNameGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
   }
 
   /**
@@ -2325,8 +2310,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberSupportedactionsGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
-    return call;
+    return deviceTypeDeviceNumberSupportedactionsGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
   }
 
   /**

@@ -104,8 +104,7 @@ public class SwitchSpecificMethodsApi {
     
     // Reached only when both required values are non-null. The clientId and clientTransactionId
     // may still be null; the builder leaves them out.
-    Call call = switchDeviceNumberCanasyncGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
-    return call;
+    return switchDeviceNumberCanasyncGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
 
   }
 
@@ -125,8 +124,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberCanwriteGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
-    return call;
+    return switchDeviceNumberCanwriteGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
 
   }
 
@@ -145,8 +143,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberGetswitchGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
-    return call;
+    return switchDeviceNumberGetswitchGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
 
   }
 
@@ -166,8 +163,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberGetswitchdescriptionGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
-    return call;
+    return switchDeviceNumberGetswitchdescriptionGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
 
   }
 
@@ -186,8 +182,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberGetswitchnameGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
-    return call;
+    return switchDeviceNumberGetswitchnameGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
 
   }
 
@@ -207,8 +202,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberGetswitchvalueGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
-    return call;
+    return switchDeviceNumberGetswitchvalueGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
 
   }
 
@@ -223,8 +217,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberMaxswitchGetCall(deviceNumber, clientId, clientTransactionId, _callback);
-    return call;
+    return switchDeviceNumberMaxswitchGetCall(deviceNumber, clientId, clientTransactionId, _callback);
 
   }
 
@@ -243,8 +236,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberMaxswitchvalueGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
-    return call;
+    return switchDeviceNumberMaxswitchvalueGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
 
   }
 
@@ -263,8 +255,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberMinswitchvalueGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
-    return call;
+    return switchDeviceNumberMinswitchvalueGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
 
   }
 
@@ -279,8 +270,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberSetasyncPutCall(deviceNumber, clientId, clientTransactionId, id, state, _callback);
-    return call;
+    return switchDeviceNumberSetasyncPutCall(deviceNumber, clientId, clientTransactionId, id, state, _callback);
 
   }
 
@@ -294,8 +284,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberSetasyncvaluePutCall(deviceNumber, clientId, clientTransactionId, id, value, _callback);
-    return call;
+    return switchDeviceNumberSetasyncvaluePutCall(deviceNumber, clientId, clientTransactionId, id, value, _callback);
 
   }
 
@@ -310,8 +299,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberSetswitchPutCall(deviceNumber, clientId, clientTransactionId, id, state, _callback);
-    return call;
+    return switchDeviceNumberSetswitchPutCall(deviceNumber, clientId, clientTransactionId, id, state, _callback);
 
   }
 
@@ -325,8 +313,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberSetswitchnamePutCall(deviceNumber, clientId, clientTransactionId, id, name, _callback);
-    return call;
+    return switchDeviceNumberSetswitchnamePutCall(deviceNumber, clientId, clientTransactionId, id, name, _callback);
 
   }
 
@@ -341,8 +328,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberSetswitchvaluePutCall(deviceNumber, clientId, clientTransactionId, id, value, _callback);
-    return call;
+    return switchDeviceNumberSetswitchvaluePutCall(deviceNumber, clientId, clientTransactionId, id, value, _callback);
 
   }
 
@@ -362,8 +348,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberStatechangecompleteGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
-    return call;
+    return switchDeviceNumberStatechangecompleteGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
 
   }
 
@@ -382,8 +367,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberSwitchstepGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
-    return call;
+    return switchDeviceNumberSwitchstepGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
 
   }
 
