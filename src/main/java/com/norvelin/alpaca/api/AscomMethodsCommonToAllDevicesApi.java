@@ -223,8 +223,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     // This returns only the deserialised body; the status code and headers are dropped. A caller
     // that needs them should use the WithHttpInfo form. A device action answers with a
     // StringResponse.
-    ApiResponse<StringResponse> localVarResp = deviceTypeDeviceNumberActionPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId, action, parameters);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberActionPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId, action, parameters).getData();
   }
 
   /**
@@ -391,8 +390,7 @@ public class AscomMethodsCommonToAllDevicesApi {
   public AlpacaResponse deviceTypeDeviceNumberCommandblindPut(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId, @Nullable String command, @Nullable Boolean raw) throws ApiException {
     // A blind command answers with a plain AlpacaResponse rather than a typed value response,
     // because no reply from the device is expected.
-    ApiResponse<AlpacaResponse> localVarResp = deviceTypeDeviceNumberCommandblindPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId, command, raw);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberCommandblindPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId, command, raw).getData();
   }
 
   /**
@@ -549,8 +547,7 @@ public class AscomMethodsCommonToAllDevicesApi {
   public BooleanResponse deviceTypeDeviceNumberCommandboolPut(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId, @Nullable String command, @Nullable Boolean raw) throws ApiException {
     // This returns the BooleanResponse body alone. Use the WithHttpInfo form when the HTTP status
     // is needed as well.
-    ApiResponse<BooleanResponse> localVarResp = deviceTypeDeviceNumberCommandboolPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId, command, raw);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberCommandboolPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId, command, raw).getData();
   }
 
   /**
@@ -703,8 +700,7 @@ public class AscomMethodsCommonToAllDevicesApi {
    */
   public StringResponse deviceTypeDeviceNumberCommandstringPut(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId, @Nullable String command, @Nullable Boolean raw) throws ApiException {
     // This returns a StringResponse holding the device's reply text.
-    ApiResponse<StringResponse> localVarResp = deviceTypeDeviceNumberCommandstringPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId, command, raw);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberCommandstringPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId, command, raw).getData();
   }
 
   /**
@@ -843,8 +839,7 @@ public class AscomMethodsCommonToAllDevicesApi {
    */
   public AlpacaResponse deviceTypeDeviceNumberConnectPut(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Connect answers with an AlpacaResponse that carries no value.
-    ApiResponse<AlpacaResponse> localVarResp = deviceTypeDeviceNumberConnectPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberConnectPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -982,8 +977,7 @@ public class AscomMethodsCommonToAllDevicesApi {
    */
   public BooleanResponse deviceTypeDeviceNumberConnectedGet(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // This returns the BooleanResponse for the device's connected state.
-    ApiResponse<BooleanResponse> localVarResp = deviceTypeDeviceNumberConnectedGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberConnectedGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -1125,8 +1119,7 @@ public class AscomMethodsCommonToAllDevicesApi {
    */
   public AlpacaResponse deviceTypeDeviceNumberConnectedPut(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId, @Nullable Boolean connected) throws ApiException {
     // The result carries no value; any change of state is observed through the GET.
-    ApiResponse<AlpacaResponse> localVarResp = deviceTypeDeviceNumberConnectedPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId, connected);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberConnectedPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId, connected).getData();
   }
 
   /**
@@ -1261,8 +1254,7 @@ public class AscomMethodsCommonToAllDevicesApi {
    */
   public BooleanResponse deviceTypeDeviceNumberConnectingGet(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // This returns the BooleanResponse that reports whether a connection is in progress.
-    ApiResponse<BooleanResponse> localVarResp = deviceTypeDeviceNumberConnectingGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberConnectingGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -1393,8 +1385,7 @@ public class AscomMethodsCommonToAllDevicesApi {
    */
   public StringResponse deviceTypeDeviceNumberDescriptionGet(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // The description is returned as a StringResponse.
-    ApiResponse<StringResponse> localVarResp = deviceTypeDeviceNumberDescriptionGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberDescriptionGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -1526,8 +1517,7 @@ public class AscomMethodsCommonToAllDevicesApi {
   public DeviceStateResponse deviceTypeDeviceNumberDevicestateGet(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // This is the only operation here that answers with a DeviceStateResponse rather than a
     // single-value response.
-    ApiResponse<DeviceStateResponse> localVarResp = deviceTypeDeviceNumberDevicestateGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberDevicestateGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -1663,8 +1653,7 @@ public class AscomMethodsCommonToAllDevicesApi {
    */
   public AlpacaResponse deviceTypeDeviceNumberDisconnectPut(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Disconnect answers with an AlpacaResponse that carries no value.
-    ApiResponse<AlpacaResponse> localVarResp = deviceTypeDeviceNumberDisconnectPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberDisconnectPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -1795,8 +1784,7 @@ public class AscomMethodsCommonToAllDevicesApi {
    */
   public StringResponse deviceTypeDeviceNumberDriverinfoGet(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Driver information is returned as a StringResponse.
-    ApiResponse<StringResponse> localVarResp = deviceTypeDeviceNumberDriverinfoGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberDriverinfoGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -1927,8 +1915,7 @@ public class AscomMethodsCommonToAllDevicesApi {
    */
   public StringResponse deviceTypeDeviceNumberDriverversionGet(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // The driver version arrives as a StringResponse, so it is text and not a number.
-    ApiResponse<StringResponse> localVarResp = deviceTypeDeviceNumberDriverversionGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberDriverversionGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -2059,8 +2046,7 @@ public class AscomMethodsCommonToAllDevicesApi {
    */
   public IntegerResponse deviceTypeDeviceNumberInterfaceversionGet(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Unlike driverversion, the interface version is returned as an IntegerResponse.
-    ApiResponse<IntegerResponse> localVarResp = deviceTypeDeviceNumberInterfaceversionGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberInterfaceversionGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -2193,8 +2179,7 @@ public class AscomMethodsCommonToAllDevicesApi {
    */
   public StringResponse deviceTypeDeviceNumberNameGet(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // The device name is returned as a StringResponse.
-    ApiResponse<StringResponse> localVarResp = deviceTypeDeviceNumberNameGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberNameGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -2326,8 +2311,7 @@ public class AscomMethodsCommonToAllDevicesApi {
   public StringArrayResponse deviceTypeDeviceNumberSupportedactionsGet(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // The action names arrive as a StringArrayResponse. They are the names the action operation
     // expects, but this class does not compare them against any request.
-    ApiResponse<StringArrayResponse> localVarResp = deviceTypeDeviceNumberSupportedactionsGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberSupportedactionsGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId).getData();
   }
 
   /**

@@ -198,8 +198,7 @@ public class CoverCalibratorSpecificMethodsApi {
      * code or headers are needed.
      */
     public IntegerResponse covercalibratorDeviceNumberBrightnessGet(@Nonnull final Integer deviceNumber, @Nullable final Integer clientId, @Nullable final Integer clientTransactionId) throws ApiException {
-        final ApiResponse<IntegerResponse> localVarResponse = this.covercalibratorDeviceNumberBrightnessGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return localVarResponse.getData();
+        return this.covercalibratorDeviceNumberBrightnessGetWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
     }
 
     /**
@@ -281,8 +280,7 @@ public class CoverCalibratorSpecificMethodsApi {
      * Blocking read of calibratorchanging, returning only the decoded BooleanResponse.
      */
     public BooleanResponse covercalibratorDeviceNumberCalibratorchangingGet(@Nonnull final Integer deviceNumber, @Nullable final Integer clientId, @Nullable final Integer clientTransactionId) throws ApiException {
-        final ApiResponse<BooleanResponse> localVarResponse = this.covercalibratorDeviceNumberCalibratorchangingGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return localVarResponse.getData();
+        return this.covercalibratorDeviceNumberCalibratorchangingGetWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
     }
 
     /**
@@ -344,8 +342,7 @@ public class CoverCalibratorSpecificMethodsApi {
      * Blocking calibratoroff action returning only the decoded AlpacaResponse.
      */
     public AlpacaResponse covercalibratorDeviceNumberCalibratoroffPut(@Nonnull final Integer deviceNumber, @Nullable final Integer clientId, @Nullable final Integer clientTransactionId) throws ApiException {
-        final ApiResponse<AlpacaResponse> localVarResponse = this.covercalibratorDeviceNumberCalibratoroffPutWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return localVarResponse.getData();
+        return this.covercalibratorDeviceNumberCalibratoroffPutWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
     }
 
     /**
@@ -412,8 +409,7 @@ public class CoverCalibratorSpecificMethodsApi {
      * Blocking calibratoron action. Brightness is optional and is sent only when non-null.
      */
     public AlpacaResponse covercalibratorDeviceNumberCalibratoronPut(@Nonnull final Integer deviceNumber, @Nullable final Integer clientId, @Nullable final Integer clientTransactionId, @Nullable final Integer brightness) throws ApiException {
-        final ApiResponse<AlpacaResponse> localVarResponse = this.covercalibratorDeviceNumberCalibratoronPutWithHttpInfo(deviceNumber, clientId, clientTransactionId, brightness);
-        return localVarResponse.getData();
+        return this.covercalibratorDeviceNumberCalibratoronPutWithHttpInfo(deviceNumber, clientId, clientTransactionId, brightness).getData();
     }
 
     /**
@@ -480,8 +476,7 @@ public class CoverCalibratorSpecificMethodsApi {
      * Blocking read of calibratorstate, returning only the decoded CalibratorStatusResponse.
      */
     public CalibratorStatusResponse covercalibratorDeviceNumberCalibratorstateGet(@Nonnull final Integer deviceNumber, @Nullable final Integer clientId, @Nullable final Integer clientTransactionId) throws ApiException {
-        final ApiResponse<CalibratorStatusResponse> localVarResponse = this.covercalibratorDeviceNumberCalibratorstateGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return localVarResponse.getData();
+        return this.covercalibratorDeviceNumberCalibratorstateGetWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
     }
 
     /**
@@ -543,8 +538,7 @@ public class CoverCalibratorSpecificMethodsApi {
      * Blocking closecover action returning only the decoded AlpacaResponse.
      */
     public AlpacaResponse covercalibratorDeviceNumberClosecoverPut(@Nonnull final Integer deviceNumber, @Nullable final Integer clientId, @Nullable final Integer clientTransactionId) throws ApiException {
-        final ApiResponse<AlpacaResponse> localVarResponse = this.covercalibratorDeviceNumberClosecoverPutWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return localVarResponse.getData();
+        return this.covercalibratorDeviceNumberClosecoverPutWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
     }
 
     /**
@@ -606,8 +600,7 @@ public class CoverCalibratorSpecificMethodsApi {
      * Blocking read of covermoving, returning only the decoded BooleanResponse.
      */
     public BooleanResponse covercalibratorDeviceNumberCovermovingGet(@Nonnull final Integer deviceNumber, @Nullable final Integer clientId, @Nullable final Integer clientTransactionId) throws ApiException {
-        final ApiResponse<BooleanResponse> localVarResponse = this.covercalibratorDeviceNumberCovermovingGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return localVarResponse.getData();
+        return this.covercalibratorDeviceNumberCovermovingGetWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
     }
 
     /**
@@ -669,8 +662,7 @@ public class CoverCalibratorSpecificMethodsApi {
      * Blocking read of coverstate, returning only the decoded CoverStatusResponse.
      */
     public CoverStatusResponse covercalibratorDeviceNumberCoverstateGet(@Nonnull final Integer deviceNumber, @Nullable final Integer clientId, @Nullable final Integer clientTransactionId) throws ApiException {
-        final ApiResponse<CoverStatusResponse> localVarResponse = this.covercalibratorDeviceNumberCoverstateGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return localVarResponse.getData();
+        return this.covercalibratorDeviceNumberCoverstateGetWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
     }
 
     /**
@@ -732,8 +724,7 @@ public class CoverCalibratorSpecificMethodsApi {
      * Blocking haltcover action returning only the decoded AlpacaResponse.
      */
     public AlpacaResponse covercalibratorDeviceNumberHaltcoverPut(@Nonnull final Integer deviceNumber, @Nullable final Integer clientId, @Nullable final Integer clientTransactionId) throws ApiException {
-        final ApiResponse<AlpacaResponse> localVarResponse = this.covercalibratorDeviceNumberHaltcoverPutWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return localVarResponse.getData();
+        return this.covercalibratorDeviceNumberHaltcoverPutWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
     }
 
     /**
@@ -795,8 +786,7 @@ public class CoverCalibratorSpecificMethodsApi {
      * Blocking read of maxbrightness, returning only the decoded IntegerResponse.
      */
     public IntegerResponse covercalibratorDeviceNumberMaxbrightnessGet(@Nonnull final Integer deviceNumber, @Nullable final Integer clientId, @Nullable final Integer clientTransactionId) throws ApiException {
-        final ApiResponse<IntegerResponse> localVarResponse = this.covercalibratorDeviceNumberMaxbrightnessGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return localVarResponse.getData();
+        return this.covercalibratorDeviceNumberMaxbrightnessGetWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
     }
 
     /**
@@ -858,8 +848,7 @@ public class CoverCalibratorSpecificMethodsApi {
      * Blocking opencover action returning only the decoded AlpacaResponse.
      */
     public AlpacaResponse covercalibratorDeviceNumberOpencoverPut(@Nonnull final Integer deviceNumber, @Nullable final Integer clientId, @Nullable final Integer clientTransactionId) throws ApiException {
-        final ApiResponse<AlpacaResponse> localVarResponse = this.covercalibratorDeviceNumberOpencoverPutWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return localVarResponse.getData();
+        return this.covercalibratorDeviceNumberOpencoverPutWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
     }
 
     /**

@@ -94,8 +94,7 @@ public class ObservingConditionsSpecificMethodsApi {
      * also whatever execute raises for the request.
      */
     public DoubleResponse observingconditionsDeviceNumberAverageperiodGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
-        ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberAverageperiodGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return localVarResp.getData();
+        return this.observingconditionsDeviceNumberAverageperiodGetWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
     }
 
     /**
@@ -200,8 +199,7 @@ public class ObservingConditionsSpecificMethodsApi {
      * no measured value.
      */
     public AlpacaResponse observingconditionsDeviceNumberAverageperiodPut(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId, @Nullable BigDecimal averagePeriod) throws ApiException {
-        ApiResponse<AlpacaResponse> localVarResp = this.observingconditionsDeviceNumberAverageperiodPutWithHttpInfo(deviceNumber, clientId, clientTransactionId, averagePeriod);
-        return localVarResp.getData();
+        return this.observingconditionsDeviceNumberAverageperiodPutWithHttpInfo(deviceNumber, clientId, clientTransactionId, averagePeriod).getData();
     }
 
     public ApiResponse<AlpacaResponse> observingconditionsDeviceNumberAverageperiodPutWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId, @Nullable BigDecimal averagePeriod) throws ApiException {
@@ -294,8 +292,7 @@ public class ObservingConditionsSpecificMethodsApi {
      * DoubleResponse or StringResponse.
      */
     public PercentageResponse observingconditionsDeviceNumberCloudcoverGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
-        ApiResponse<PercentageResponse> localVarResp = this.observingconditionsDeviceNumberCloudcoverGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return localVarResp.getData();
+        return this.observingconditionsDeviceNumberCloudcoverGetWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
     }
 
     public ApiResponse<PercentageResponse> observingconditionsDeviceNumberCloudcoverGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -368,8 +365,7 @@ public class ObservingConditionsSpecificMethodsApi {
      * Blocking GET of the dew point, decoded as DoubleResponse.
      */
     public DoubleResponse observingconditionsDeviceNumberDewpointGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
-        ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberDewpointGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return localVarResp.getData();
+        return this.observingconditionsDeviceNumberDewpointGetWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
     }
 
     public ApiResponse<DoubleResponse> observingconditionsDeviceNumberDewpointGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -441,8 +437,7 @@ public class ObservingConditionsSpecificMethodsApi {
      * cloud cover.
      */
     public DoubleResponse observingconditionsDeviceNumberHumidityGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
-        ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberHumidityGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return localVarResp.getData();
+        return this.observingconditionsDeviceNumberHumidityGetWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
     }
 
     public ApiResponse<DoubleResponse> observingconditionsDeviceNumberHumidityGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -512,8 +507,7 @@ public class ObservingConditionsSpecificMethodsApi {
      * Blocking GET of pressure, decoded as DoubleResponse.
      */
     public DoubleResponse observingconditionsDeviceNumberPressureGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
-        ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberPressureGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return localVarResp.getData();
+        return this.observingconditionsDeviceNumberPressureGetWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
     }
 
     public ApiResponse<DoubleResponse> observingconditionsDeviceNumberPressureGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -581,8 +575,7 @@ public class ObservingConditionsSpecificMethodsApi {
      * Blocking GET of the rain rate, decoded as DoubleResponse.
      */
     public DoubleResponse observingconditionsDeviceNumberRainrateGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
-        ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberRainrateGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return localVarResp.getData();
+        return this.observingconditionsDeviceNumberRainrateGetWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
     }
 
     public ApiResponse<DoubleResponse> observingconditionsDeviceNumberRainrateGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -649,8 +642,7 @@ public class ObservingConditionsSpecificMethodsApi {
      * Blocking PUT to refresh. It takes no value of its own and returns the common AlpacaResponse.
      */
     public AlpacaResponse observingconditionsDeviceNumberRefreshPut(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
-        ApiResponse<AlpacaResponse> localVarResp = this.observingconditionsDeviceNumberRefreshPutWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return localVarResp.getData();
+        return this.observingconditionsDeviceNumberRefreshPutWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
     }
 
     public ApiResponse<AlpacaResponse> observingconditionsDeviceNumberRefreshPutWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -727,8 +719,7 @@ public class ObservingConditionsSpecificMethodsApi {
      * decoded as StringResponse.
      */
     public StringResponse observingconditionsDeviceNumberSensordescriptionGet(@Nonnull Integer deviceNumber, @Nonnull String sensorName, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
-        ApiResponse<StringResponse> localVarResp = this.observingconditionsDeviceNumberSensordescriptionGetWithHttpInfo(deviceNumber, sensorName, clientId, clientTransactionId);
-        return localVarResp.getData();
+        return this.observingconditionsDeviceNumberSensordescriptionGetWithHttpInfo(deviceNumber, sensorName, clientId, clientTransactionId).getData();
     }
 
     public ApiResponse<StringResponse> observingconditionsDeviceNumberSensordescriptionGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nonnull String sensorName, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -815,8 +806,7 @@ public class ObservingConditionsSpecificMethodsApi {
      * Blocking GET of sky brightness, decoded as DoubleResponse.
      */
     public DoubleResponse observingconditionsDeviceNumberSkybrightnessGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
-        ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberSkybrightnessGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return localVarResp.getData();
+        return this.observingconditionsDeviceNumberSkybrightnessGetWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
     }
 
     public ApiResponse<DoubleResponse> observingconditionsDeviceNumberSkybrightnessGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -883,8 +873,7 @@ public class ObservingConditionsSpecificMethodsApi {
      * Blocking GET of sky quality, decoded as DoubleResponse.
      */
     public DoubleResponse observingconditionsDeviceNumberSkyqualityGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
-        ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberSkyqualityGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return localVarResp.getData();
+        return this.observingconditionsDeviceNumberSkyqualityGetWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
     }
 
     public ApiResponse<DoubleResponse> observingconditionsDeviceNumberSkyqualityGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -951,8 +940,7 @@ public class ObservingConditionsSpecificMethodsApi {
      * Blocking GET of sky temperature, decoded as DoubleResponse.
      */
     public DoubleResponse observingconditionsDeviceNumberSkytemperatureGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
-        ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberSkytemperatureGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return localVarResp.getData();
+        return this.observingconditionsDeviceNumberSkytemperatureGetWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
     }
 
     public ApiResponse<DoubleResponse> observingconditionsDeviceNumberSkytemperatureGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -1019,8 +1007,7 @@ public class ObservingConditionsSpecificMethodsApi {
      * Blocking GET of the star full width at half maximum value, decoded as DoubleResponse.
      */
     public DoubleResponse observingconditionsDeviceNumberStarfwhmGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
-        ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberStarfwhmGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return localVarResp.getData();
+        return this.observingconditionsDeviceNumberStarfwhmGetWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
     }
 
     public ApiResponse<DoubleResponse> observingconditionsDeviceNumberStarfwhmGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -1087,8 +1074,7 @@ public class ObservingConditionsSpecificMethodsApi {
      * Blocking GET of temperature, decoded as DoubleResponse.
      */
     public DoubleResponse observingconditionsDeviceNumberTemperatureGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
-        ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberTemperatureGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return localVarResp.getData();
+        return this.observingconditionsDeviceNumberTemperatureGetWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
     }
 
     public ApiResponse<DoubleResponse> observingconditionsDeviceNumberTemperatureGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -1156,8 +1142,7 @@ public class ObservingConditionsSpecificMethodsApi {
      * sensorName, but it is decoded as DoubleResponse.
      */
     public DoubleResponse observingconditionsDeviceNumberTimesincelastupdateGet(@Nonnull Integer deviceNumber, @Nonnull String sensorName, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
-        ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberTimesincelastupdateGetWithHttpInfo(deviceNumber, sensorName, clientId, clientTransactionId);
-        return localVarResp.getData();
+        return this.observingconditionsDeviceNumberTimesincelastupdateGetWithHttpInfo(deviceNumber, sensorName, clientId, clientTransactionId).getData();
     }
 
     public ApiResponse<DoubleResponse> observingconditionsDeviceNumberTimesincelastupdateGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nonnull String sensorName, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -1236,8 +1221,7 @@ public class ObservingConditionsSpecificMethodsApi {
      * Blocking GET of wind direction, decoded as DoubleResponse.
      */
     public DoubleResponse observingconditionsDeviceNumberWinddirectionGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
-        ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberWinddirectionGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return localVarResp.getData();
+        return this.observingconditionsDeviceNumberWinddirectionGetWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
     }
 
     public ApiResponse<DoubleResponse> observingconditionsDeviceNumberWinddirectionGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -1304,8 +1288,7 @@ public class ObservingConditionsSpecificMethodsApi {
      * Blocking GET of wind gust, decoded as DoubleResponse.
      */
     public DoubleResponse observingconditionsDeviceNumberWindgustGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
-        ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberWindgustGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return localVarResp.getData();
+        return this.observingconditionsDeviceNumberWindgustGetWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
     }
 
     public ApiResponse<DoubleResponse> observingconditionsDeviceNumberWindgustGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
@@ -1372,8 +1355,7 @@ public class ObservingConditionsSpecificMethodsApi {
      * Blocking GET of wind speed, decoded as DoubleResponse.
      */
     public DoubleResponse observingconditionsDeviceNumberWindspeedGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
-        ApiResponse<DoubleResponse> localVarResp = this.observingconditionsDeviceNumberWindspeedGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-        return localVarResp.getData();
+        return this.observingconditionsDeviceNumberWindspeedGetWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
     }
 
     public ApiResponse<DoubleResponse> observingconditionsDeviceNumberWindspeedGetWithHttpInfo(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {

@@ -384,8 +384,7 @@ public class SwitchSpecificMethodsApi {
     // Returns only the decoded body; the status code and headers are dropped here. Use the
     // WithHttpInfo variant when they matter. ApiException from validation or execution passes
     // through unchanged.
-    ApiResponse<BooleanResponse> resp = switchDeviceNumberCanasyncGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId);
-    return resp.getData();
+    return switchDeviceNumberCanasyncGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -517,8 +516,7 @@ public class SwitchSpecificMethodsApi {
   public BooleanResponse switchDeviceNumberCanwriteGet(@Nonnull Integer deviceNumber, @Nonnull Integer id, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Body only. Status and headers are available through
     // switchDeviceNumberCanwriteGetWithHttpInfo.
-    ApiResponse<BooleanResponse> resp = switchDeviceNumberCanwriteGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId);
-    return resp.getData();
+    return switchDeviceNumberCanwriteGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -633,8 +631,7 @@ public class SwitchSpecificMethodsApi {
    */
   public BooleanResponse switchDeviceNumberGetswitchGet(@Nonnull Integer deviceNumber, @Nonnull Integer id, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Body only. Use the WithHttpInfo variant for the status code and headers.
-    ApiResponse<BooleanResponse> resp = switchDeviceNumberGetswitchGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId);
-    return resp.getData();
+    return switchDeviceNumberGetswitchGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -744,8 +741,7 @@ public class SwitchSpecificMethodsApi {
    */
   public StringResponse switchDeviceNumberGetswitchdescriptionGet(@Nonnull Integer deviceNumber, @Nonnull Integer id, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Returns the StringResponse body only.
-    ApiResponse<StringResponse> resp = switchDeviceNumberGetswitchdescriptionGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId);
-    return resp.getData();
+    return switchDeviceNumberGetswitchdescriptionGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -854,8 +850,7 @@ public class SwitchSpecificMethodsApi {
    */
   public StringResponse switchDeviceNumberGetswitchnameGet(@Nonnull Integer deviceNumber, @Nonnull Integer id, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Returns the StringResponse body only.
-    ApiResponse<StringResponse> resp = switchDeviceNumberGetswitchnameGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId);
-    return resp.getData();
+    return switchDeviceNumberGetswitchnameGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -962,8 +957,7 @@ public class SwitchSpecificMethodsApi {
    */
   public DoubleResponse switchDeviceNumberGetswitchvalueGet(@Nonnull Integer deviceNumber, @Nonnull Integer id, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Returns the DoubleResponse body only.
-    ApiResponse<DoubleResponse> resp = switchDeviceNumberGetswitchvalueGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId);
-    return resp.getData();
+    return switchDeviceNumberGetswitchvalueGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -1069,8 +1063,7 @@ public class SwitchSpecificMethodsApi {
    */
   public IntegerResponse switchDeviceNumberMaxswitchGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Returns the IntegerResponse body only.
-    ApiResponse<IntegerResponse> resp = switchDeviceNumberMaxswitchGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-    return resp.getData();
+    return switchDeviceNumberMaxswitchGetWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -1171,8 +1164,7 @@ public class SwitchSpecificMethodsApi {
    */
   public DoubleResponse switchDeviceNumberMaxswitchvalueGet(@Nonnull Integer deviceNumber, @Nonnull Integer id, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Returns the DoubleResponse body only.
-    ApiResponse<DoubleResponse> resp = switchDeviceNumberMaxswitchvalueGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId);
-    return resp.getData();
+    return switchDeviceNumberMaxswitchvalueGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -1278,8 +1270,7 @@ public class SwitchSpecificMethodsApi {
    */
   public DoubleResponse switchDeviceNumberMinswitchvalueGet(@Nonnull Integer deviceNumber, @Nonnull Integer id, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Returns the DoubleResponse body only.
-    ApiResponse<DoubleResponse> resp = switchDeviceNumberMinswitchvalueGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId);
-    return resp.getData();
+    return switchDeviceNumberMinswitchvalueGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -1386,8 +1377,7 @@ public class SwitchSpecificMethodsApi {
    */
   public AlpacaResponse switchDeviceNumberSetasyncPut(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId, @Nullable Integer id, @Nullable Boolean state) throws ApiException {
     // Returns the AlpacaResponse body only. Use the WithHttpInfo variant for status and headers.
-    ApiResponse<AlpacaResponse> resp = switchDeviceNumberSetasyncPutWithHttpInfo(deviceNumber, clientId, clientTransactionId, id, state);
-    return resp.getData();
+    return switchDeviceNumberSetasyncPutWithHttpInfo(deviceNumber, clientId, clientTransactionId, id, state).getData();
   }
 
   /**
@@ -1503,8 +1493,7 @@ public class SwitchSpecificMethodsApi {
    */
   public AlpacaResponse switchDeviceNumberSetasyncvaluePut(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId, @Nullable Integer id, @Nullable BigDecimal value) throws ApiException {
     // Returns the AlpacaResponse body only.
-    ApiResponse<AlpacaResponse> resp = switchDeviceNumberSetasyncvaluePutWithHttpInfo(deviceNumber, clientId, clientTransactionId, id, value);
-    return resp.getData();
+    return switchDeviceNumberSetasyncvaluePutWithHttpInfo(deviceNumber, clientId, clientTransactionId, id, value).getData();
   }
 
   /**
@@ -1614,8 +1603,7 @@ public class SwitchSpecificMethodsApi {
    */
   public AlpacaResponse switchDeviceNumberSetswitchPut(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId, @Nullable Integer id, @Nullable Boolean state) throws ApiException {
     // Returns the AlpacaResponse body only.
-    ApiResponse<AlpacaResponse> resp = switchDeviceNumberSetswitchPutWithHttpInfo(deviceNumber, clientId, clientTransactionId, id, state);
-    return resp.getData();
+    return switchDeviceNumberSetswitchPutWithHttpInfo(deviceNumber, clientId, clientTransactionId, id, state).getData();
   }
 
   /**
@@ -1723,8 +1711,7 @@ public class SwitchSpecificMethodsApi {
    */
   public AlpacaResponse switchDeviceNumberSetswitchnamePut(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId, @Nullable Integer id, @Nullable String name) throws ApiException {
     // Returns the AlpacaResponse body only.
-    ApiResponse<AlpacaResponse> resp = switchDeviceNumberSetswitchnamePutWithHttpInfo(deviceNumber, clientId, clientTransactionId, id, name);
-    return resp.getData();
+    return switchDeviceNumberSetswitchnamePutWithHttpInfo(deviceNumber, clientId, clientTransactionId, id, name).getData();
   }
 
   /**
@@ -1832,8 +1819,7 @@ public class SwitchSpecificMethodsApi {
    */
   public AlpacaResponse switchDeviceNumberSetswitchvaluePut(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId, @Nullable Integer id, @Nullable BigDecimal value) throws ApiException {
     // Returns the AlpacaResponse body only.
-    ApiResponse<AlpacaResponse> resp = switchDeviceNumberSetswitchvaluePutWithHttpInfo(deviceNumber, clientId, clientTransactionId, id, value);
-    return resp.getData();
+    return switchDeviceNumberSetswitchvaluePutWithHttpInfo(deviceNumber, clientId, clientTransactionId, id, value).getData();
   }
 
   /**
@@ -1941,8 +1927,7 @@ public class SwitchSpecificMethodsApi {
   public BooleanResponse switchDeviceNumberStatechangecompleteGet(@Nonnull Integer deviceNumber, @Nonnull Integer id, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Returns the BooleanResponse body only. For a meaningful answer, call this after setasync or
     // setasyncvalue with the same deviceNumber and id.
-    ApiResponse<BooleanResponse> resp = switchDeviceNumberStatechangecompleteGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId);
-    return resp.getData();
+    return switchDeviceNumberStatechangecompleteGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -2049,8 +2034,7 @@ public class SwitchSpecificMethodsApi {
    */
   public DoubleResponse switchDeviceNumberSwitchstepGet(@Nonnull Integer deviceNumber, @Nonnull Integer id, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Returns the DoubleResponse body only.
-    ApiResponse<DoubleResponse> resp = switchDeviceNumberSwitchstepGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId);
-    return resp.getData();
+    return switchDeviceNumberSwitchstepGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId).getData();
   }
 
   /**

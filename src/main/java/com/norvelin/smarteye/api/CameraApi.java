@@ -240,8 +240,7 @@ public class CameraApi {
      * Blocks and returns only the deserialized metadata, dropping status code and headers.
      */
     public ImageMetadata cameraImageStackSnapshot() throws ApiException {
-        ApiResponse<ImageMetadata> localVarResp = this.cameraImageStackSnapshotWithHttpInfo();
-        return localVarResp.getData();
+        return this.cameraImageStackSnapshotWithHttpInfo().getData();
     }
 
     public ApiResponse<ImageMetadata> cameraImageStackSnapshotWithHttpInfo() throws ApiException {
