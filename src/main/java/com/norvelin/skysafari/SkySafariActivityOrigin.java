@@ -315,11 +315,11 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 	// OnOriginMessage interface implementation
 	// **************************************************************
 	@Override
-	public void onOriginMessage(int moduleID, int commandID, int messageID, int sequenceID, String payloadType, String payload) {
+	public void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String payload) {
 
-		// 8021 is tested before any module ID, so it is handled whatever module sends it. This
+		// 8021 is tested before the message kind, so it is handled as a notification or a response. This
 		// branch never reaches the UI refresh at the end, whether or not the alert is shown.
-		if (messageID == 8021) {
+		if (command == 8021) {
 			OriginApi.FactoryCalibrationControllerGetStatusResponseNotificationPayload factoryCalibrationControllerGetStatusResponsePayload = new OriginApi.FactoryCalibrationControllerGetStatusResponseNotificationPayload(payload);
 			if (factoryCalibrationControllerGetStatusResponsePayload.isIsCalibratedSet()) {
 				if (!factoryCalibrationControllerGetStatusResponsePayload.getIsCalibrated()) {
@@ -329,48 +329,48 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 			}
 		} else {
 
-			// In module 1, messages 20000, 20018 and 4001 return early and skip the UI refresh
+			// For notifications, commands 20000, 20018 and 4001 return early and skip the UI refresh
 			// below. 21011 and 11012 fall through to it.
-			if (moduleID == 1) {
-				if (messageID == 20000) {
+			if (messageKind == SkySafariAppOrigin.ORIGIN_MESSAGE_NOTIFICATION) {
+				if (command == 20000) {
 					handleOriginCriticalErrorWithMessage(payload);
 					return;
 				}
 
-				if (messageID == 20018) {
+				if (command == 20018) {
 					handleSystemUpdateStatusAndRestartIfNecessary(payload);
 					return;
 				}
 
-				if (messageID == 4001) {
+				if (command == 4001) {
 					handleOriginDiskSpaceWarningWithMessage(payload);
 					return;
 				}
 
-				if (messageID == 21011) {
+				if (command == 21011) {
 					OriginApi.TaskControllerGetStatusResponseNotificationPayload taskControllerGetStatusResponsePayload = new OriginApi.TaskControllerGetStatusResponseNotificationPayload(payload);
 					int unpackaged_TaskController_MainStateEnum = taskControllerGetStatusResponsePayload.getState();
 					int unpackaged_TaskController_SubStateEnum = taskControllerGetStatusResponsePayload.getStage();
 
 					// Only main state 8 together with stage 2 counts as initialization complete.
 					// Any other status update only refreshes the UI.
-					if ((unpackaged_TaskController_MainStateEnum == 8) &&
-						(unpackaged_TaskController_SubStateEnum == 2)) {
+					if ((unpackaged_TaskController_MainStateEnum == Origin.StateEnum.INITIALIZING) &&
+						(unpackaged_TaskController_SubStateEnum == Origin.StageEnum.COMPLETE)) {
 						handleOriginInitializationCompleteWithMessage(payload);
 					}
 				}
 
-				if (messageID == 11012) {
+				if (command == 11012) {
 					handleNewImageReadyWithMessage(payload);
 				}
 			}
 
-			else if (moduleID == 2) {
-				if (messageID == 11000) {
+			else if (messageKind == SkySafariAppOrigin.ORIGIN_MESSAGE_RESPONSE) {
+				if (command == 11000) {
 					warnAboutUndownloadedStackedMasterImages();
-				} else if (messageID == 2003) {
+				} else if (command == 2003) {
 					handleOriginCameraGetFilter();
-				} else if (messageID == 17006) {
+				} else if (command == 17006) {
 					// The password comes from the response cache, not from payload. Nothing is
 					// stored when the cache has none.
 					String wiFiPassword = OriginApi.NetworkGetDirectConnectPasswordResponsePayload.getPasswordFromCache();
@@ -385,10 +385,10 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 							// if we are NOT in WiFi.Direct Mode, store the WiFi password
 							// so we can switch to WiFi.Direct Mode
 							// **************************************************************
-							OriginDirectConnectFragment.storeDirectConnectWiFiPasswordForSSID("Origin-", wiFiPassword);
+							OriginDirectConnectFragment.storeDirectConnectWiFiPasswordForSSID(Origin.ORIGIN_WIFI_FORMAT_PREFIX, wiFiPassword);
 						}
 					}
-				} else if (messageID == 21010) {
+				} else if (command == 21010) {
 
 					OriginApi.TaskControllerGetObservingListInfoResponsePayload taskControllerGetObservingListInfoResponsePayload = new OriginApi.TaskControllerGetObservingListInfoResponsePayload(payload);
 					OriginApi.ImagingInfoType imagingInfoType = taskControllerGetObservingListInfoResponsePayload.getImagingInfo();
@@ -418,7 +418,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 			// **************************************************************
 			// check to see if Origin is polar aligning
 			// **************************************************************
-			if (originStateEnum == 12) {
+			if (originStateEnum == Origin.StateEnum.POLAR_ALIGNING) {
 				PolarAlignFragment polarAlignFragment = new PolarAlignFragment();
 				CommonFragment.addFragment(polarAlignFragment, R.id.mainContentView);
 			} else {
@@ -482,7 +482,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 			// The same button halts tasks while the state is 8 and otherwise starts
 			// initialization. isCancellingInitialization keeps it disabled with the cancelling
 			// label until the state moves on.
-			if (originStateEnum == 8) {
+			if (originStateEnum == Origin.StateEnum.INITIALIZING) {
 				OriginApi.send_TaskControllerHaltTasks();
 				isCancellingInitialization = true;
 			} else {
@@ -500,7 +500,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 			int originStateEnum = Origin.stateEnumFromCache();
 
 			// Ignored during state 8, so a second tap cannot restart a running initialization.
-			if (originStateEnum != 8) {
+			if (originStateEnum != Origin.StateEnum.INITIALIZING) {
 				isCancellingInitialization = false;
 				Telescope.celestronOriginRunInitialization();
 			}
@@ -520,7 +520,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 			int originStateEnum = Origin.stateEnumFromCache();
 
 			switch (originStateEnum) {
-				case 0:
+				case Origin.StateEnum.IDLE:
 					cancelInitializationBtn.setVisibility(View.GONE);
 					cancelInitializationBtn.setEnabled(false);
 
@@ -532,7 +532,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 
 					break;
 
-				case 8:
+				case Origin.StateEnum.INITIALIZING:
 					if (isCancellingInitialization) {
 						cancelInitializationBtn.setText(R.string.origin_cancelling_initialization_btntext);
 						cancelInitializationBtn.setEnabled(false);
@@ -585,7 +585,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 			int originStateEnum = Origin.stateEnumFromCache();
 			// Same test as the icon choice in updateOriginScopeGoToButton. Keep them in step, or
 			// the button would show one action and perform the other.
-			if (Telescope.isTelescopeSlewing() || (originStateEnum == 3)) {
+			if (Telescope.isTelescopeSlewing() || (originStateEnum == Origin.StateEnum.CENTERING_TARGET)) {
 				Telescope.stopTelescope();
 			} else {
 				SkySafariActivity.scopeControl.slewScope();
@@ -632,7 +632,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 
 		// The ring is stopped only when the state is known. For state -1, updateOriginStatusButton
 		// decides whether it runs.
-		if (originStateEnum != -1) {
+		if (originStateEnum != Origin.StateEnum.UNKNOWN) {
 			stopOriginRingAnimation();
 		}
 
@@ -662,7 +662,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 
 			int originStateEnum = Origin.stateEnumFromCache();
 
-			if (Telescope.isTelescopeSlewing() || (originStateEnum == 3)) {
+			if (Telescope.isTelescopeSlewing() || (originStateEnum == Origin.StateEnum.CENTERING_TARGET)) {
 				drawable = AppCompatResources.getDrawable(currentInstanceRetainBEWARE, R.drawable.origin_block);
 			}
 		} else {
@@ -686,8 +686,8 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 
 		int originStateEnum = Origin.stateEnumFromCache();
 
-		if (originStateEnum == 5 ||
-				originStateEnum == 4) {
+		if (originStateEnum == Origin.StateEnum.IMAGING_OBJECT ||
+				originStateEnum == Origin.StateEnum.IMAGING_LIST) {
 			shouldUseStackedImage = true;
 		}
 
@@ -818,10 +818,10 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 		int originStateEnum = Origin.stateEnumFromCache();
 		int iconSize = SkySafariActivity.currentInstance.getResources().getDimensionPixelSize(R.dimen.normal_icn_size);
 
-		if (originStateEnum != -1) {
+		if (originStateEnum != Origin.StateEnum.UNKNOWN) {
 
 			switch (originStateEnum) {
-				case 12:
+				case Origin.StateEnum.POLAR_ALIGNING:
 					originStatusBtn.setIcon(currentInstanceRetainBEWARE.getDrawable(R.drawable.camera_metering_multispot));
 					originStatusBtn.setIconSize(iconSize);
 					break;
@@ -977,15 +977,15 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 		// Waiting to reconnect outranks connecting, which outranks searching. With none of them
 		// set, the text is the no-connection message.
 		if (SkySafariActivity.scopeControl.delayedOriginReconnect) {
-			statusText = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_status_restarting), "Origin");
+			statusText = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_status_restarting), Origin.ORIGIN_PRODUCT_NAME);
 
 			if (originRestartSeconds > 0) {
-				statusText = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_status_restarting_in_secs), "Origin", originRestartSeconds);
+				statusText = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_status_restarting_in_secs), Origin.ORIGIN_PRODUCT_NAME, originRestartSeconds);
 			}
 		} else if (SkySafariActivity.scopeControl.foundOriginConnection && SkySafariActivity.scopeControl.connectingScope) {
-			statusText = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_status_connecting), "Origin");
+			statusText = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_status_connecting), Origin.ORIGIN_PRODUCT_NAME);
 		} else if (SkySafariActivity.scopeControl.connectingScope) {
-			statusText = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_status_searching_for), "Origin");
+			statusText = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_status_searching_for), Origin.ORIGIN_PRODUCT_NAME);
 
 			// The ad-hoc scan text replaces the searching text entirely. Otherwise the current
 			// SSID is appended when one is known.
@@ -1255,12 +1255,12 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 			// States not listed leave the result null.
 			switch (originStateEnumValue) {
 
-				case 8:
+				case Origin.StateEnum.INITIALIZING:
 					// Get Current State String
 					specificStatusText = statusStringForOriginStatusInitializing();
 					break;
 
-				case 0:
+				case Origin.StateEnum.IDLE:
 					if (isOriginAverageBandwidthTooLow()) {
 						specificStatusText = currentInstanceRetainBEWARE.getString(R.string.origin_status_lownetworkbandwidth);
 					} else if (!Origin.getCachedOriginIsReady()) {
@@ -1274,47 +1274,47 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 					}
 					break;
 
-				case 4:
+				case Origin.StateEnum.IMAGING_LIST:
 					specificStatusText = statusStringForOriginStatusImagingList();
 					break;
 
-				case 5:
+				case Origin.StateEnum.IMAGING_OBJECT:
 					specificStatusText = statusStringForOriginStatusImagingObject();
 					break;
 
-				case 3:
+				case Origin.StateEnum.CENTERING_TARGET:
 					specificStatusText = statusStringForOriginStatusCenteringTarget();
 					break;
 
-				case 10:
+				case Origin.StateEnum.FOCUSING:
 					specificStatusText = statusStringForOriginStatusFocusing();
 					break;
 
-				case 9:
+				case Origin.StateEnum.ALIGNING:
 					specificStatusText = statusStringForOriginStatusAligning();
 					break;
 
-				case 13:
+				case Origin.StateEnum.GENERATING_DARKS:
 					specificStatusText = statusStringForOriginStatusGeneratingDarks();
 					break;
 
-				case 6:
+				case Origin.StateEnum.SAMPLE_CAPTURE:
 					specificStatusText = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_status_ellipses_suffix), currentInstanceRetainBEWARE.getString(R.string.origin_status_samplecapture));
 					break;
 
-				case 14:
+				case Origin.StateEnum.GENERATING_FLATS:
 					specificStatusText = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_status_ellipses_suffix), currentInstanceRetainBEWARE.getString(R.string.origin_status_generatingflats));
 					break;
 
-				case 19:
+				case Origin.StateEnum.UPDATING_SYSTEM:
 					specificStatusText = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_status_ellipses_suffix), currentInstanceRetainBEWARE.getString(R.string.origin_status_updatingsystem));
 					break;
 
-				case 12:
+				case Origin.StateEnum.POLAR_ALIGNING:
 					specificStatusText = statusStringForOriginStatusPolarAligning();
 					break;
 
-				case -1:
+				case Origin.StateEnum.UNKNOWN:
 					specificStatusText = statusStringForOriginStatusUNKNOWN();
 					break;
 			}
@@ -1336,7 +1336,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 			return currentInstanceRetainBEWARE.getString(R.string.imagecapture_requesting_final_image);
 		} else if (postProcessingStackedMasterImage && (currentStackedMasterImagePayload != null)) {
 			// Image type 1 gets the final-image text. Any other type shows its stack depth.
-			if (currentStackedMasterImagePayload.getImageType() == 1) {
+			if (currentStackedMasterImagePayload.getImageType() == Origin.ImageTypeEnum.FINAL_STACKED_MASTER) {
 				return currentInstanceRetainBEWARE.getString(R.string.imagecapture_processing_final_image);
 			} else {
 				return String.format(currentInstanceRetainBEWARE.getString(R.string.imagecapture_processing_image), currentStackedMasterImagePayload.getStackDepth());
@@ -1366,7 +1366,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 		int imageType = imageServerNewImageReadyNotificationPayload.getImageType();
 		// Only a type 1 image arriving while finalStackedMasterImage is set is saved. Every
 		// download still refreshes the UI.
-		if ((finalStackedMasterImage != null) && (imageType == 1)) {
+		if ((finalStackedMasterImage != null) && (imageType == Origin.ImageTypeEnum.FINAL_STACKED_MASTER)) {
 			saveFinalStackedMasterWithPayload(imageServerNewImageReadyNotificationPayload);
 		}
 
@@ -1468,7 +1468,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 	void addImageUUIDToCachedList(String imageUUID) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SkySafariApp.getInstance());
 
-		Set<String> existingSet = preferences.getStringSet("KeyOriginOrphanImageUUIDs", null);
+		Set<String> existingSet = preferences.getStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_UUIDS, null);
 		// The set returned by getStringSet must not be modified, so changes go into a copy that is
 		// written back. A UUID already present causes no write.
 		Set<String> newSet = new HashSet<>();
@@ -1479,7 +1479,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 		if (!newSet.contains(imageUUID)) {
 			newSet.add(imageUUID);
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putStringSet("KeyOriginOrphanImageUUIDs", newSet);
+			editor.putStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_UUIDS, newSet);
 			editor.apply();
 		}
 	}
@@ -1488,7 +1488,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 	boolean removeImageUUIDFromCachedList(String imageUUID) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SkySafariApp.getInstance());
 
-		Set<String> existingSet = preferences.getStringSet("KeyOriginOrphanImageUUIDs", null);
+		Set<String> existingSet = preferences.getStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_UUIDS, null);
 		Set<String> newSet = new HashSet<>();
 		boolean removed = false;
 
@@ -1501,7 +1501,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 			return false;
 		}
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putStringSet("KeyOriginOrphanImageUUIDs", newSet);
+		editor.putStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_UUIDS, newSet);
 		editor.apply();
 		return removed;
 	}
@@ -1509,7 +1509,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 	boolean isImageUUIDInCachedList(String imageUUID) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SkySafariApp.getInstance());
 
-		Set<String> existingSet = preferences.getStringSet("KeyOriginOrphanImageUUIDs", null);
+		Set<String> existingSet = preferences.getStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_UUIDS, null);
 
 		return existingSet != null && existingSet.contains(imageUUID);
 	}
@@ -1521,7 +1521,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SkySafariApp.getInstance());
 
-		Set<String> existingSet = preferences.getStringSet("KeyOriginOrphanImageListsUUIDs", null);
+		Set<String> existingSet = preferences.getStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_LISTS_UUIDS, null);
 
 		Set<String> newSet;
 		if (existingSet != null)
@@ -1532,14 +1532,14 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 		newSet.add(listUUID);
 
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putStringSet("KeyOriginOrphanImageListsUUIDs", newSet);
+		editor.putStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_LISTS_UUIDS, newSet);
 		editor.apply();
 	}
 
 	void removeListUUIDFromCachedList(String listUUID) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SkySafariApp.getInstance());
 
-		Set<String> existingSet = preferences.getStringSet("KeyOriginOrphanImageListsUUIDs", null);
+		Set<String> existingSet = preferences.getStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_LISTS_UUIDS, null);
 
 		Set<String> newSet;
 		if (existingSet != null)
@@ -1551,7 +1551,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 		newSet.remove(listUUID);
 
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putStringSet("KeyOriginOrphanImageListsUUIDs", newSet);
+		editor.putStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_LISTS_UUIDS, newSet);
 		editor.apply();
 	}
 
@@ -1562,7 +1562,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SkySafariApp.getInstance());
 
-		Set<String> existingSet = preferences.getStringSet("KeyOriginOrphanImageListsUUIDs", null);
+		Set<String> existingSet = preferences.getStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_LISTS_UUIDS, null);
 
 		return existingSet != null && existingSet.size() > 0 && existingSet.contains(listUUID);
 	}
@@ -1573,7 +1573,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 	String uuidOfCurrentImage() {
 		// Only state 5 has a current image. Other states return null even when imaging info is
 		// cached.
-		if (Origin.stateEnumFromCache() == 5) {
+		if (Origin.stateEnumFromCache() == Origin.StateEnum.IMAGING_OBJECT) {
 			OriginApi.ImagingInfoType imagingInfoType = OriginApi.TaskControllerGetStatusResponseNotificationPayload.getImagingInfoFromCache();
 			if (imagingInfoType != null) {
 				return imagingInfoType.getImageUuid();
@@ -1588,7 +1588,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 	void queryForOrphanedImages() {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SkySafariApp.getInstance());
 
-		Set<String> previousUUIDs = preferences.getStringSet("KeyOriginOrphanImageUUIDs", null);
+		Set<String> previousUUIDs = preferences.getStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_UUIDS, null);
 		if (previousUUIDs == null || previousUUIDs.size() <= 0)
 			return;
 		Set<String> newUUIDs = new HashSet<>(previousUUIDs);
@@ -1610,7 +1610,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 	void queryForCompletedLists() {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SkySafariApp.getInstance());
 
-		Set<String> previousUUIDs = preferences.getStringSet("KeyOriginOrphanImageListsUUIDs", null);
+		Set<String> previousUUIDs = preferences.getStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_LISTS_UUIDS, null);
 
 		if (previousUUIDs != null && previousUUIDs.size() > 0) {
 			Iterator<String> iterator = previousUUIDs.iterator();
@@ -1696,10 +1696,10 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 					// one requested below, raise no alert.
 					checkForNebulaFilterAndWarn = false;
 
-					if (cameraGetFilterResponseString.equals("Nebula")) {
+					if (cameraGetFilterResponseString.equals(Origin.ORIGIN_FILTER_NEBULA)) {
 						// show an alert for the given code.
 						String messageTitle = currentInstanceRetainBEWARE.getString(R.string.origin_nebula_filter_settings_enabled_title);
-						String messageBody = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_does_your_s_have_the_nebula_filter_installed_msg), "Origin");
+						String messageBody = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_does_your_s_have_the_nebula_filter_installed_msg), Origin.ORIGIN_PRODUCT_NAME);
 						String firstButtonText = currentInstanceRetainBEWARE.getString(R.string.origin_no_disabled_nebula_filter_settings_btn);
 						String secondButtonText = currentInstanceRetainBEWARE.getString(R.string.origin_yes_nebular_filter_is_installed_btn);
 
@@ -1728,8 +1728,8 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 		}
 		SkySafariActivity currentInstanceRetainBEWARE = SkySafariActivity.currentInstance;
 
-		String messageTitle = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_lowdiskspaceerror_title), "Origin");
-		String messageBody = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_lowdiskspaceerror_msg), "Origin");
+		String messageTitle = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_lowdiskspaceerror_title), Origin.ORIGIN_PRODUCT_NAME);
+		String messageBody = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_lowdiskspaceerror_msg), Origin.ORIGIN_PRODUCT_NAME);
 
 		Double origin_FreeBytesEnum = null;
 
@@ -1757,7 +1757,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 		}
 		SkySafariActivity currentInstanceRetainBEWARE = SkySafariActivity.currentInstance;
 
-		String messageTitle = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_responseerror_title), "Origin");
+		String messageTitle = String.format(currentInstanceRetainBEWARE.getString(R.string.origin_responseerror_title), Origin.ORIGIN_PRODUCT_NAME);
 
 		Utility.showAlert(SkySafariActivity.currentInstance, messageTitle, errorMessage, null);
 	}
@@ -1786,8 +1786,8 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 			contextToUse = SkySafariActivity.currentInstance;
 		}
 
-		String messageTitle = String.format(contextToUse.getString(R.string.origin_criticalerror_title), "Origin");
-		String messageBody = String.format(contextToUse.getString(R.string.origin_criticalerror_msg), "Origin");
+		String messageTitle = String.format(contextToUse.getString(R.string.origin_criticalerror_title), Origin.ORIGIN_PRODUCT_NAME);
+		String messageBody = String.format(contextToUse.getString(R.string.origin_criticalerror_msg), Origin.ORIGIN_PRODUCT_NAME);
 
 		OriginApi.SystemCriticalErrorNotificationPayload criticalErrorNotificationPayload = new OriginApi.SystemCriticalErrorNotificationPayload(originCriticalErrorJSONString);
 
@@ -1807,18 +1807,17 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 				// (cancel) only dismisses.
 				if (whichButton == DialogInterface.BUTTON_NEGATIVE) // Email Report
 				{
-					Context applicationContext = SkySafariApp.getInstance();
-					Context contextToUse = applicationContext;
+					Context contextToUse = SkySafariApp.getInstance();
 
 					if (SkySafariActivity.currentInstance != null) {
 						contextToUse = SkySafariActivity.currentInstance;
 					}
 
-					String messageBody = String.format(contextToUse.getString(R.string.origin_critical_error_message_email_body), "Origin", criticalErrorNotificationPayload.getCriticalErrorMessage());
+					String messageBody = String.format(contextToUse.getString(R.string.origin_critical_error_message_email_body), Origin.ORIGIN_PRODUCT_NAME, criticalErrorNotificationPayload.getCriticalErrorMessage());
 
 					Intent sendIntent = new Intent(Intent.ACTION_SEND);
 					sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@telescope.example"});
-					sendIntent.putExtra(Intent.EXTRA_SUBJECT, String.format("[%s]: Critical Error", "Origin"));
+					sendIntent.putExtra(Intent.EXTRA_SUBJECT, String.format("[%s]: Critical Error", Origin.ORIGIN_PRODUCT_NAME));
 					sendIntent.putExtra(Intent.EXTRA_TEXT, messageBody);
 					sendIntent.setType("text/plain");
 
@@ -1927,7 +1926,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(currentInstanceRetainBEWARE);
 
-		Set<String> previousUUIDs = preferences.getStringSet("KeyOriginOrphanImageUUIDs", null);
+		Set<String> previousUUIDs = preferences.getStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_UUIDS, null);
 		Set<String> newUUIDs = null;
 		if (previousUUIDs != null) {
 			newUUIDs = new HashSet<>(previousUUIDs);
@@ -1968,7 +1967,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 			final String uuid = validUUIDs.get(0);
 			Utility.showAlertOKCancelNeutral(currentInstanceRetainBEWARE,
 					currentInstanceRetainBEWARE.getString(R.string.origin_image_available_for_download),
-					String.format(currentInstanceRetainBEWARE.getString(R.string.origin_image_available_for_download_message), "Origin"),
+					String.format(currentInstanceRetainBEWARE.getString(R.string.origin_image_available_for_download_message), Origin.ORIGIN_PRODUCT_NAME),
 					currentInstanceRetainBEWARE.getString(R.string.generic_app_downloadnow),
 					currentInstanceRetainBEWARE.getString(R.string.generic_app_cancel),
 					currentInstanceRetainBEWARE.getString(R.string.origin_dont_warn_about_this_image_button),
@@ -1982,7 +1981,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 								// Don't warn
 								savedOrphanedUUIDs.remove(uuid);
 								SharedPreferences.Editor editor = preferences.edit();
-								editor.putStringSet("KeyOriginOrphanImageUUIDs", savedOrphanedUUIDs);
+								editor.putStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_UUIDS, savedOrphanedUUIDs);
 								editor.apply();
 							}
 						}
@@ -1991,7 +1990,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 			// Propose to the user to go to the downloadable image list.
 			Utility.showAlertOKCancelNeutral(currentInstanceRetainBEWARE,
 					currentInstanceRetainBEWARE.getString(R.string.origin_images_available_for_download_title),
-					String.format(currentInstanceRetainBEWARE.getString(R.string.origin_images_available_for_download_message), "Origin"),
+					String.format(currentInstanceRetainBEWARE.getString(R.string.origin_images_available_for_download_message), Origin.ORIGIN_PRODUCT_NAME),
 					currentInstanceRetainBEWARE.getString(R.string.origin_manage_image_downloads_button),
 					currentInstanceRetainBEWARE.getString(R.string.generic_app_cancel),
 					currentInstanceRetainBEWARE.getString(R.string.origin_dont_warn_again_button),
@@ -2006,7 +2005,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 								// Don't warn again
 								savedOrphanedUUIDs.removeAll(orphanedUUIDs);
 								SharedPreferences.Editor editor = preferences.edit();
-								editor.putStringSet("KeyOriginOrphanImageUUIDs", savedOrphanedUUIDs);
+								editor.putStringSet(SkySafariActivityImaging.ORIGIN_ORPHAN_IMAGE_UUIDS, savedOrphanedUUIDs);
 								editor.apply();
 							}
 						}

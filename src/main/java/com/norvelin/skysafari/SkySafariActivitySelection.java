@@ -96,8 +96,7 @@ public class SkySafariActivitySelection implements SkySafariActivityExtension {
                 float y = SkyChart.getSelectionMarkerV();
 
                 ViewGroup parentViewGroup = (ViewGroup)parentView;
-                ViewGroup.LayoutParams varLayout = parentViewGroup.getLayoutParams();
-                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)varLayout;
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)parentViewGroup.getLayoutParams();
                 // These margins are taken from the parent's layout params and subtracted below, so
                 // the marker's chart coordinates become offsets inside the parent. The cast on the
                 // line above throws if the parent's params are not FrameLayout params.
@@ -140,7 +139,7 @@ public class SkySafariActivitySelection implements SkySafariActivityExtension {
         if( SkySafariApp.SKY_SAFARI_PLUS || SkySafariApp.SKY_SAFARI_PRO ) {
 
             // show object info
-            if( !PreferenceManager.getDefaultSharedPreferences(skySafariActivity).getBoolean("DisplayOnscreenInfoButton", true) ) {
+            if( !PreferenceManager.getDefaultSharedPreferences(skySafariActivity).getBoolean(Constants.DISPLAY_ONSCREEN_INFO_BUTTON_KEY, true) ) {
 
                 onScreenSelectionMenuBtnIds.add(R.drawable.information_circle_default);
             }
@@ -379,7 +378,7 @@ public class SkySafariActivitySelection implements SkySafariActivityExtension {
             pronounceBtn = (Button) menuView.findViewById(R.id.selectionMenu_pronounceBtn),
             audioTourBtn = (Button) menuView.findViewById(R.id.selectionMenu_audioTourBtn),
             measureFromBtn = (Button) menuView.findViewById(R.id.selectionMenu_measureFromBtn);
-        View separatorView = (View) menuView.findViewById(R.id.selectionMenu_separator);
+        View separatorView = menuView.findViewById(R.id.selectionMenu_separator);
         Button addToObservingListBtn = (Button) menuView.findViewById(R.id.selectionMenu_addToObservingListBtn),
                 createNewObservationBtn = (Button) menuView.findViewById(R.id.selectionMenu_createNewObservationBtn),
                 showObservationsBtn = (Button) menuView.findViewById(R.id.selectionMenu_showObservationsBtn),

@@ -347,8 +347,7 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
      */
     public int getMaxToolbarIconsForCurrentOrientationAndSKU() {
         int maxToolbarIconsForCurrentOrientation = SettingsConfigureToolbarFragment.getMaxToolbarIconsForCurrentOrientation();
-        ArrayList<ToolbarIconVisibility> arrayList = this.toolbarIconOrderAndVisibility;
-        return arrayList != null ? Math.min(maxToolbarIconsForCurrentOrientation, arrayList.size()) : maxToolbarIconsForCurrentOrientation;
+        return this.toolbarIconOrderAndVisibility != null ? Math.min(maxToolbarIconsForCurrentOrientation, this.toolbarIconOrderAndVisibility.size()) : maxToolbarIconsForCurrentOrientation;
     }
 
     /**
@@ -357,7 +356,7 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
      * the count is still 3 at the hidden fourth.
      */
     public ArrayList<ToolbarIconVisibility> getOverflowToolbarItems() {
-        ArrayList<ToolbarIconVisibility> arrayList = new ArrayList<>();
+        ArrayList<ToolbarIconVisibility> items = new ArrayList<>();
         int maxToolbarIconsForCurrentOrientationAndSKU = getMaxToolbarIconsForCurrentOrientationAndSKU();
         int visibleCount = 0;
         for (ToolbarIconVisibility item : this.toolbarIconOrderAndVisibility) {
@@ -365,10 +364,10 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
                 visibleCount++;
             }
             if (visibleCount > maxToolbarIconsForCurrentOrientationAndSKU) {
-                arrayList.add(item);
+                items.add(item);
             }
         }
-        return arrayList;
+        return items;
     }
 
     /**
@@ -501,14 +500,14 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
 
     // Each ";"-separated entry is a "1"/"0" visibility flag followed by the item tag.
     ArrayList<ToolbarIconVisibility> getToolbarIconOrderAndVisibilityFromConfigString(String config) {
-        ArrayList<ToolbarIconVisibility> arrayList = new ArrayList<>();
+        ArrayList<ToolbarIconVisibility> items = new ArrayList<>();
         // String.split drops trailing empty strings, so a final ";" is harmless. Any empty entry,
         // including an empty config string, makes substring(1) throw
         // StringIndexOutOfBoundsException. Any first character other than "1" means hidden.
         for (String entry : config.split(";")) {
-            arrayList.add(new ToolbarIconVisibility(entry.substring(1), entry.startsWith("1")));
+            items.add(new ToolbarIconVisibility(entry.substring(1), entry.startsWith("1")));
         }
-        return arrayList;
+        return items;
     }
 
     /**
@@ -541,11 +540,11 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
             this.activity.centerSelectedObject();
         } else if (tag.equals(kToolbarSelection)) {
             this.activity.hideMainMenu();
-            // 0 is View.VISIBLE. If the Selection button is absent or not shown, the object is
+            // If the Selection button is absent or not shown, the object is
             // centred and the on-screen selection menu opens. A shown button opens the extended
             // menu instead.
             SSButton selectionButton = buttonForTag(kToolbarSelection);
-            if (selectionButton == null || selectionButton.getVisibility() != 0) {
+            if (selectionButton == null || selectionButton.getVisibility() != View.VISIBLE) {
                 this.activity.centerSelectedObject();
                 this.activity.selection.showOnScreenSelectionMenu();
                 return;
@@ -687,24 +686,23 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
         defaultDisplay.getSize(point);
         // This is the width left for buttons after reserving 64 scaled units. A 1080 px display
         // with scaledDensity 3 leaves 1080 - 192 = 888 px.
-        point.x = (int) (((float) point.x) - (metrics.scaledDensity * ((float) 64)));
-        LinearLayout linearLayout = this.toolbarButtonsContainer;
-        if (linearLayout != null) {
-            int childCount = linearLayout.getChildCount();
+        point.x = (int) (point.x - (metrics.scaledDensity * 64));
+        if (this.toolbarButtonsContainer != null) {
+            int childCount = this.toolbarButtonsContainer.getChildCount();
             int visibleCount = 0;
             for (int index = 0; index < childCount; index++) {
-                View childAt = this.toolbarButtonsContainer.getChildAt(index);
-                // Only Button children that are VISIBLE (0) count.
-                if ((childAt instanceof Button) && childAt.getVisibility() == 0) {
+                View child = this.toolbarButtonsContainer.getChildAt(index);
+                // Only Button children that are VISIBLE count.
+                if ((child instanceof Button) && child.getVisibility() == View.VISIBLE) {
                     visibleCount++;
                 }
             }
             ViewGroup.LayoutParams layoutParams = this.toolbarButtonsContainer.getLayoutParams();
             // Each visible button is budgeted 54 scaled units (162 px at scaledDensity 3). Five
             // buttons need 810 px, which is at most 888, so the container is fixed at 888 px. Six
-            // need 972 px, so it falls back to WRAP_CONTENT (-2).
-            if (((float) visibleCount) * 54.0f * metrics.scaledDensity > ((float) point.x)) {
-                layoutParams.width = -2;
+            // need 972 px, so it falls back to WRAP_CONTENT.
+            if (visibleCount * 54.0f * metrics.scaledDensity > point.x) {
+                layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else {
                 layoutParams.width = point.x;
             }
@@ -715,9 +713,9 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
                 LinearLayout toolbarContent = (LinearLayout) this.activity.findViewById(R.id.main_toolbar_content);
                 if (toolbarContent != null) {
                     LinearLayout.LayoutParams contentParams = (LinearLayout.LayoutParams) toolbarContent.getLayoutParams();
-                    contentParams.width = -2;
-                    int dimensionPixelSize = this.activity.getResources().getDimensionPixelSize(R.dimen.toolbar_margin);
-                    contentParams.setMargins(dimensionPixelSize, 0, dimensionPixelSize, dimensionPixelSize);
+                    contentParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    int toolbarMargin = this.activity.getResources().getDimensionPixelSize(R.dimen.toolbar_margin);
+                    contentParams.setMargins(toolbarMargin, 0, toolbarMargin, toolbarMargin);
                     toolbarContent.setBackgroundResource(R.drawable.iconbar_bg_primary);
                 }
             }
@@ -725,8 +723,7 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
     }
 
     public void layoutToolbarIcons() {
-        LinearLayout linearLayout = this.toolbarButtonsContainer;
-        if (linearLayout != null) {
+        if (this.toolbarButtonsContainer != null) {
             int maxToolbarIconsForCurrentOrientationAndSKU = getMaxToolbarIconsForCurrentOrientationAndSKU();
             Iterator<ToolbarIconVisibility> it = this.toolbarIconOrderAndVisibility.iterator();
             // This pass only creates buttons for tags that have none yet. Their first visibility
@@ -745,7 +742,7 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
                     if (item.visible) {
                         hidden = false;
                     }
-                    button.setVisibility(hidden ? 8 : 0);
+                    button.setVisibility(hidden ? View.GONE : View.VISIBLE);
                     this.toolbarButtonsContainer.addView(button);
                 }
                 button.setHapticFeedbackEnabled(true);
@@ -791,23 +788,22 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
                     item.visible = true;
                 }
                 if (button != null) {
-                    button.setVisibility(8);
+                    button.setVisibility(View.GONE);
                     this.toolbarButtonsContainer.removeView(button);
                     this.toolbarButtonsContainer.addView(button, position);
                     // The cap is checked against position, which counts only buttons already
-                    // shown, not the item's index in the list. 8 is View.GONE and 0 is
-                    // View.VISIBLE.
+                    // shown, not the item's index in the list.
                     if (!item.visible || position >= maxToolbarIconsForCurrentOrientationAndSKU) {
-                        button.setVisibility(8);
+                        button.setVisibility(View.GONE);
                     } else {
-                        button.setVisibility(0);
+                        button.setVisibility(View.VISIBLE);
                     }
                     // Menu is hidden whenever nothing overflows, even when its item is marked
                     // visible.
                     if (itemTag.equals(kToolbarMenu) && !showMenuButton) {
-                        button.setVisibility(8);
+                        button.setVisibility(View.GONE);
                     }
-                    if (button.getVisibility() == 0) {
+                    if (button.getVisibility() == View.VISIBLE) {
                         position++;
                     }
                 }
@@ -820,7 +816,7 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
                 this.toolbarButtonsContainer.addView(subscriptionButton);
             }
             if (subscriptionButton != null) {
-                subscriptionButton.setVisibility(showSubscriptionButton ? 0 : 8);
+                subscriptionButton.setVisibility(showSubscriptionButton ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -851,7 +847,7 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
     /**
      * Views whose tag is not a String are ignored.
      */
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         Object tag = view.getTag();
         if (tag instanceof String) {
@@ -865,9 +861,9 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
      * rebuilt; layoutToolbarIcons must run to update the buttons.
      */
     void resetToolbarConfigurationToDefaults() {
-        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this.activity).edit();
-        edit.remove(TOOLBAR_CONFIGURATION_KEY);
-        edit.apply();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.activity).edit();
+        editor.remove(TOOLBAR_CONFIGURATION_KEY);
+        editor.apply();
         loadToolbarConfiguration();
     }
 
@@ -876,7 +872,7 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
      * "1menu;0search;". apply() writes to disk asynchronously.
      */
     public void saveToolbarConfiguration() {
-        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this.activity).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.activity).edit();
         StringBuilder sb = new StringBuilder();
         Iterator<ToolbarIconVisibility> it = this.toolbarIconOrderAndVisibility.iterator();
         while (it.hasNext()) {
@@ -885,8 +881,8 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
             sb.append(item.toolbarIconTag);
             sb.append(";");
         }
-        edit.putString(TOOLBAR_CONFIGURATION_KEY, sb.toString());
-        edit.apply();
+        editor.putString(TOOLBAR_CONFIGURATION_KEY, sb.toString());
+        editor.apply();
     }
 
     /**
@@ -894,8 +890,8 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
      * layoutToolbarIcons also changes the caller's items. Saving happens before layout, so that
      * forced flag is only stored by a later save.
      */
-    public void setToolbarIconOrderAndVisibility(ArrayList<ToolbarIconVisibility> arrayList) {
-        this.toolbarIconOrderAndVisibility = new ArrayList<>(arrayList);
+    public void setToolbarIconOrderAndVisibility(ArrayList<ToolbarIconVisibility> items) {
+        this.toolbarIconOrderAndVisibility = new ArrayList<>(items);
         saveToolbarConfiguration();
         layoutToolbarIcons();
     }
@@ -903,8 +899,8 @@ public class SkySafariActivityToolbar implements View.OnClickListener {
     /**
      * Returns the first item whose tag is equal, or null.
      */
-    ToolbarIconVisibility toolbarIconVisibilityForTag(ArrayList<ToolbarIconVisibility> arrayList, String tag) {
-        Iterator<ToolbarIconVisibility> it = arrayList.iterator();
+    ToolbarIconVisibility toolbarIconVisibilityForTag(ArrayList<ToolbarIconVisibility> items, String tag) {
+        Iterator<ToolbarIconVisibility> it = items.iterator();
         while (it.hasNext()) {
             ToolbarIconVisibility item = it.next();
             if (item.toolbarIconTag.equals(tag)) {

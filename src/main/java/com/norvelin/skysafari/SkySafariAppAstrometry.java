@@ -708,15 +708,15 @@ public class SkySafariAppAstrometry implements SkySafariSingletonInterface, Cons
         }
         
         // On-demand index packages; only those with a target in the Documents folder are included.
-        if (OnDemandDataManager.isDownloaded("AstrometryNet4100")) {
-            String localFilePath = OnDemandDataManager.getTargetDownloadInDocs("AstrometryNet4100");
+        if (OnDemandDataManager.isDownloaded(kAstrometryNet4100DataKey)) {
+            String localFilePath = OnDemandDataManager.getTargetDownloadInDocs(kAstrometryNet4100DataKey);
             if (localFilePath != null) {
                 java.io.File extractedDir = new java.io.File(Utility.getDocsDir(), localFilePath);
                 paths.add(extractedDir.getPath());
             }
         }
-        if (OnDemandDataManager.isDownloaded("AstrometryNet5205_5206")) {
-            String localFilePath = OnDemandDataManager.getTargetDownloadInDocs("AstrometryNet5205_5206");
+        if (OnDemandDataManager.isDownloaded(kAstrometryNet5205_5206DataKey)) {
+            String localFilePath = OnDemandDataManager.getTargetDownloadInDocs(kAstrometryNet5205_5206DataKey);
             if (localFilePath != null) {
                 java.io.File extractedDir = new java.io.File(Utility.getDocsDir(), localFilePath);
                 paths.add(extractedDir.getPath());
@@ -817,8 +817,8 @@ public class SkySafariAppAstrometry implements SkySafariSingletonInterface, Cons
     public boolean showAdditionalIndexFilesAlertIfNeeded(Activity activity, String message) {
         
         // Check if on-demand index packages are already downloaded
-        boolean hasIndex4100 = OnDemandDataManager.isDownloaded("AstrometryNet4100");
-        boolean hasIndex5205 = OnDemandDataManager.isDownloaded("AstrometryNet5205_5206");
+        boolean hasIndex4100 = OnDemandDataManager.isDownloaded(kAstrometryNet4100DataKey);
+        boolean hasIndex5205 = OnDemandDataManager.isDownloaded(kAstrometryNet5205_5206DataKey);
         
         // The prompt appears when either package is missing; only both present suppresses it.
         if (hasIndex4100 && hasIndex5205) {
@@ -948,21 +948,21 @@ public class SkySafariAppAstrometry implements SkySafariSingletonInterface, Cons
         ImageSolveListener.Solution solution = new ImageSolveListener.Solution();
         
         if (map != null) {
-            Boolean solved = (Boolean) map.get("solved");
-            Boolean cancelled = (Boolean) map.get("cancelled");
+            Boolean solved = (Boolean) map.get(kImageSolveSolvedKey);
+            Boolean cancelled = (Boolean) map.get(kImageSolveCancelledKey);
             solution.solved = solved != null && solved;
             solution.cancelled = cancelled != null && cancelled;
 
             // Numeric fields are read only when solved is true.
             if (solution.solved) {
-                solution.raRad = getDouble(map, "raRad");
-                solution.decRad = getDouble(map, "decRad");
-                solution.fieldWidthRad = getDouble(map, "fieldWidthRad");
-                solution.fieldHeightRad = getDouble(map, "fieldHeightRad");
-                solution.orientationRad = getDouble(map, "orientationRad");
-                solution.parity = getDouble(map, "parity");
+                solution.raRad = getDouble(map, kImageSolveRaRadKey);
+                solution.decRad = getDouble(map, kImageSolveDecRadKey);
+                solution.fieldWidthRad = getDouble(map, kImageSolveFieldWidthRadKey);
+                solution.fieldHeightRad = getDouble(map, kImageSolveFieldHeightRadKey);
+                solution.orientationRad = getDouble(map, kImageSolveOrientationRadKey);
+                solution.parity = getDouble(map, kImageSolveParityKey);
 
-                Boolean flip = (Boolean) map.get("flipHorizontally");
+                Boolean flip = (Boolean) map.get(kImageSolveFlipHorizontallyKey);
                 solution.imageShouldBeFlippedHorizontally = flip != null && flip;
             }
         }

@@ -40,9 +40,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvelin.skysafari.scope.BluetoothConnection;
+import com.norvelin.skysafari.scope.DeviceConfig;
 import com.norvelin.skysafari.scope.DeviceConnection;
 import com.norvelin.skysafari.scope.DeviceConnectionDiscovery;
+import com.norvelin.skysafari.scope.Origin;
 import com.norvelin.skysafari.scope.OriginApi;
+import com.norvelin.skysafari.scope.ScopeType;
 import com.norvelin.skysafari.scope.TelescopeConfig;
 import com.norvelin.skysafari.scparse.EquipmentSettings;
 import com.norvelin.skysafari.scparse.SCParse;
@@ -163,7 +166,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
         Log.d(TAG, "connectOrigin: checking connection to " + Utility.currentNetworkSSID() + " at " + ipAddress);
         // Blocking TCP test on port 80 with protocol 92. It is called only from the connectOrigin
         // worker.
-        if (DeviceConnection.TestDeviceTCPSocket(92, ipAddress, 80) == 0)
+        if (DeviceConnection.TestDeviceTCPSocket(ScopeType.CELESTRON_ORIGIN_SCOPE, ipAddress, Origin.ORIGIN_HTTP_PORT) == DeviceConnection.DVC_NO_ERROR)
             return true;
         Log.d(TAG, "connectOrigin: failed to direct connect to " + Utility.currentNetworkSSID() + " at " + ipAddress);
         // Returns false when the test fails.
@@ -264,19 +267,19 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
         String alignStr = skySafari.getString(R.string.scope_align);
         String cancelStr = skySafari.getString(R.string.generic_app_cancel);
 
-        if (skySafari.getSelectedScopeSettings().getDeviceProtocolType() == 91)
+        if (skySafari.getSelectedScopeSettings().getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
         {
             final DialogInterface.OnClickListener alignConfirmClickHandler = new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int id)
                 {
-                    int telType = skySafari.getSelectedScopeSettings().getScopeCEAlignmentType();
+                    int alignmentType = skySafari.getSelectedScopeSettings().getScopeCEAlignmentType();
 
                     if (id == DialogInterface.BUTTON_POSITIVE)
                     {
                         // Alignment types 3 to 5 add the point through StarSense with a spinner.
                         // updateCelestronAlignment later hides the spinner and reports the result.
-                        if (telType == 3 || telType == 4 || telType == 5)
+                        if (alignmentType == 3 || alignmentType == 4 || alignmentType == 5)
                         {
                             if (skySafari.scopeControlViewController != null)
                                 skySafari.scopeControlViewController.disableUIForStarSense(true);
@@ -476,7 +479,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                         // reports true as soon as Wi-Fi settings are opened, before any network is
                         // joined. Success therefore also requires that the phone is now on an
                         // "Origin-" network.
-                        boolean connected = ssid != null && ssid.startsWith("Origin-");
+                        boolean connected = ssid != null && ssid.startsWith(Origin.ORIGIN_WIFI_FORMAT_PREFIX);
                         Log.d(TAG, "attemptDirectConnectToOriginScopeAdHocWifi: success = " + success + " actuallyConnected = " + connected);
                         if (success && connected)
                             handleOriginAdHocWiFiConnectionSuccess();
@@ -577,7 +580,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
             {
                 Log.d(TAG, "Looking at ssid " + result.SSID);
                 // Only networks whose name starts with "Origin-" are listed.
-                if (result.SSID.startsWith("Origin-"))
+                if (result.SSID.startsWith(Origin.ORIGIN_WIFI_FORMAT_PREFIX))
                     origins.add(result.SSID);
             }
 
@@ -814,7 +817,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
             if (this.title != null)
                 title.setText(this.title);
             else
-                title.setText(String.format(SkySafariActivity.currentInstance.getString(R.string.origin_connect_choose_an_origin_title), "Origin"));
+                title.setText(String.format(SkySafariActivity.currentInstance.getString(R.string.origin_connect_choose_an_origin_title), Origin.ORIGIN_PRODUCT_NAME));
             originIDsRV = view.findViewById(R.id.originConnectPickScope_scopeList);
             originIDsRV.setLayoutManager(new LinearLayoutManager(getActivity()));
             // The adapter must be set before the sheet is shown.
@@ -1311,7 +1314,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                     }
                 });
                 // Returns here; the connection thread starts only from the permission result.
-                ActivityCompat.requestPermissions(finalSkySafari, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 201);
+                ActivityCompat.requestPermissions(finalSkySafari, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, SkySafariApp.PERMISSIONS_REQUEST_BLUETOOTH);
                 return;
             }
         }
@@ -1379,7 +1382,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
 
                     // On the Origin hotspot only the fixed address is tested. On any other
                     // network, manual address or UDP search is used.
-                    boolean onOriginHotspot = ssid.startsWith("Origin-");
+                    boolean onOriginHotspot = ssid.startsWith(Origin.ORIGIN_WIFI_FORMAT_PREFIX);
                     String directAddress;
                     int numFound;
                     if (onOriginHotspot)
@@ -1398,8 +1401,8 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                         // Manual mode is used only when it is enabled and the stored address is
                         // valid.
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SkySafariActivity.currentInstance);
-                        boolean useManualIPAddress = prefs.getBoolean("KeyOriginUseManualIPAddress", false);
-                        String manualIPAddress = prefs.getString("KeyOriginManualIPAddress", null);
+                        boolean useManualIPAddress = prefs.getBoolean(ScopeOriginWifiFragment.ORIGIN_USE_MANUAL_IP_ADDRESS_KEY, false);
+                        String manualIPAddress = prefs.getString(ScopeOriginWifiFragment.ORIGIN_MANUAL_IP_ADDRESS_KEY, null);
                         // With no valid manual address, find devices by UDP broadcast for up to
                         // 11000 ms. The multicast lock is held only for that search, because
                         // without it the Wi-Fi stack may drop the replies.
@@ -1422,7 +1425,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                             {
                                 connectingScope = false;
                                 // apply writes the preference asynchronously.
-                                prefs.edit().putBoolean("KeyOriginUseManualIPAddress", false).apply();
+                                prefs.edit().putBoolean(ScopeOriginWifiFragment.ORIGIN_USE_MANUAL_IP_ADDRESS_KEY, false).apply();
                                 mainHandler.post(() -> {
                                     SkySafariActivity.currentInstance.updateUIForOriginState();
                                     String title = SkySafariActivity.currentInstance.getString(R.string.origin_manual_telescope_ip_invalid);
@@ -1481,7 +1484,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                             }
                             found = DeviceDiscovery.AutoDetectOriginDevices(foundAddresses, 11000) > 0;
                         }
-                        else if (lastSSID.startsWith("Origin-") && !onOriginHotspot)
+                        else if (lastSSID.startsWith(Origin.ORIGIN_WIFI_FORMAT_PREFIX) && !onOriginHotspot)
                         {
                             // connectingScope is cleared before the hotspot join, which sets it
                             // again.
@@ -1495,7 +1498,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                         }
                         // Falls back to the fixed address only when the current network is an
                         // Origin hotspot.
-                        if (!found && ssid.startsWith("Origin-"))
+                        if (!found && ssid.startsWith(Origin.ORIGIN_WIFI_FORMAT_PREFIX))
                             directAddress = testOriginDirectConnectWithSkyQLinkAddress();
                     }
 
@@ -1748,7 +1751,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
 
         double llong = SkyChart.getLongitude();
         double llat = SkyChart.getLatitude();
-        double utc = SkyChart.getJulianDate();
+        double julianDate = SkyChart.getJulianDate();
         double zone = SkyChart.getTimeZone();
         boolean isDST = SkyChart.isDaylightTime();
 
@@ -1762,7 +1765,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
         // telescope.
         Telescope.setLonLatZone(llong, llat, isDST ? zone + (1.0 / 24.0) : zone);
         // Celestron Origin
-        if (telType == 92)
+        if (telType == ScopeType.CELESTRON_ORIGIN_SCOPE)
         {
             // setup tz for Origin
             TimeZone tz = TimeZone.getDefault();
@@ -1772,7 +1775,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                 Telescope.setCelestronOriginIANATimeZone(tz.getID());
             }
         }
-        Telescope.setJulianDate(utc);
+        Telescope.setJulianDate(julianDate);
 
         Telescope.setTelescopeType(telType);
 
@@ -1801,25 +1804,25 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
             preferencesEditor.commit();
             Telescope.setDeviceIPAddressAndPort("", -1);
         }
-        else if (settings.getDeviceProtocolType() == 91)
+        else if (settings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
         {
             if (settings.isScopeSkyQUseAccessPoint())
             {
                 String skyLinkIp = DeviceDiscovery.autoDetectSkyQLink();
                 // If no access point is detected, the address is left as it was before this call.
                 if (skyLinkIp != null)
-                    Telescope.setDeviceIPAddressAndPort(skyLinkIp, 2000);
+                    Telescope.setDeviceIPAddressAndPort(skyLinkIp, Telescope.PORT_NUM_CELESTRON_AUX);
             }
             else
             {
                 // fixed placeholder address so the connection can proceed
-                Telescope.setDeviceIPAddressAndPort("1.2.3.4", 2000);
+                Telescope.setDeviceIPAddressAndPort(Telescope.SKYQLINK_IPADDRESS, Telescope.PORT_NUM_CELESTRON_AUX);
             }
             // Protocols 91 and 92 keep the connection alive. The others turn keep-alive off.
             Telescope.keepAlive(true);
         }
         // Celestron Origin
-        else if (telType == 92)
+        else if (telType == ScopeType.CELESTRON_ORIGIN_SCOPE)
         {
             // Protocol 92 registers the Origin websocket callbacks before setting the websocket
             // URL.
@@ -1830,7 +1833,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
             Telescope.setTelescopeWebSocketURL( SkySafariAppOrigin.getInstance().originWebSocketURLString() );
             Telescope.keepAlive(true);
         }
-        else if ((telType == 1000) || (telType == 1001))
+        else if ((telType == DeviceConfig.kDeviceProtocolAlpaca) || (telType == DeviceConfig.kDeviceProtocolINDI))
         {
             // Types 1000 and 1001 pass name, UUID and detection type to the telescope.
             Telescope.setDeviceName (settings.getDeviceNameAlpacaINDI());
@@ -1844,7 +1847,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
             }
             Telescope.keepAlive(false);
         }
-        else if (telType == 93)
+        else if (telType == ScopeType.CELESTRON_STARSENSE_EXPLORER)
         {
             // no connection address to set up
         }
@@ -1982,7 +1985,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
         {
             // Time and location are sent only when the setting is on.
             if (settings.isScopeSendTimeAndLocation())
-                Telescope.setTimeAndLocation(utc, zone, isDST, llong, llat);
+                Telescope.setTimeAndLocation(julianDate, zone, isDST, llong, llat);
 
             // Types 1 to 13 and 96 are switched to high precision mode.
             if ((telType >= 1 && telType <= 13) || telType == 96)
@@ -2058,16 +2061,16 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                 if (status != null)
                     status.observingStatusUpdate();
 
-                if (settings.getDeviceProtocolType() == 91)
+                if (settings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
                 {
                     // Tracking rate setting 2 maps to mode 1 and 3 to mode 2; anything else maps
                     // to 0. Tracking is on for any nonzero setting.
-                    int type = settings.getScopeCETrackingRate();
+                    int trackingRate = settings.getScopeCETrackingRate();
                     int mode = 0;
 
-                    if (type == 2)
+                    if (trackingRate == 2)
                         mode = 1;
-                    else if (type == 3)
+                    else if (trackingRate == 3)
                         mode = 2;
 
                     // Alignment type 0 gives align mode 0; any other type gives 1.
@@ -2105,7 +2108,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
 
                     skySafari.scopeControlViewController.connectionChangedB();
                 }
-                if (settings.getDeviceProtocolType() == 91)
+                if (settings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
                 {
                     // Automatically find out minimum and maximum positions
 
@@ -2158,11 +2161,11 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                         skySafari.chartView.startPanToTelescope();
 
                     SkyChart.setDrawNakedEyeObjectsOnly(false);
-                } else if (settings.getDeviceProtocolType() == 92)
+                } else if (settings.getDeviceProtocolType() == ScopeType.CELESTRON_ORIGIN_SCOPE)
                 {
                     // Protocol 92 passes only the minimum slew limit.
                     Telescope.celestronOriginOnConnect(settings.getScopeCESlewLimitMin());
-                } else if (settings.getDeviceProtocolType() == 93)
+                } else if (settings.getDeviceProtocolType() == ScopeType.CELESTRON_STARSENSE_EXPLORER)
                 {
                     // SkyBox installs the camera only when unlocked, unlocks chart and telescope,
                     // and switches to coordinate mode 2.
@@ -2193,7 +2196,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
             // Origin builds use their own wording for -10.
             if (SkySafariApp.CELESTRON_ORIGIN)
                 fail = SkySafariApp.appName() + skySafari.getString(R.string.origin_wirelessconnperscopeerror);
-            else if (settings.getDeviceProtocolType() == 91)
+            else if (settings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
                 fail = SkySafariApp.appName() + skySafari.getString(R.string.skysafari_wirelessconnperscopeerror);
             else
                 fail = SkySafariApp.appName() + skySafari.getString(R.string.skysafari_wirelessconnectionbluetootherror);
@@ -2400,7 +2403,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
 
                 EquipmentSettings settings = skySafari.getSelectedScopeSettings();
                 // Protocol 91 runs its focuser and alignment polling even when the read failed.
-                if (settings.getDeviceProtocolType() == 91)
+                if (settings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
                 {
                     updateCelestronAuxScope();
 
@@ -2530,7 +2533,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
         String title = SkySafariActivity.currentInstance.getString(R.string.origin_automatic_telescope_wifi_connection_failed);
         String message = String.format(
                 (SkySafariActivity.currentInstance.getString(R.string.origin_automatic_connection_failed_message)),
-                SkySafariApp.appName(), "Origin-");
+                SkySafariApp.appName(), Origin.ORIGIN_WIFI_FORMAT_PREFIX);
         Utility.showAlert(SkySafariActivity.currentInstance, title, message, null);
         // Error -10 is the same code finishConnectingScope treats as a wireless connection
         // failure.
@@ -2731,11 +2734,11 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
      */
     String testOriginDirectConnectWithSkyQLinkAddress()
     {
-        String ip = "1.2.3.4";
+        String ip = Origin.ORIGIN_LOCAL_IP;
         Log.d(TAG, "connectOrigin: checking connection to " + Utility.currentNetworkSSID() + " at " + ip);
         // Blocks on a TCP test of port 80 and returns the fixed address only if it answers. Call
         // it only from worker threads.
-        if (DeviceConnection.TestDeviceTCPSocket(92, ip, 80) == 0)
+        if (DeviceConnection.TestDeviceTCPSocket(ScopeType.CELESTRON_ORIGIN_SCOPE, ip, Origin.ORIGIN_HTTP_PORT) == DeviceConnection.DVC_NO_ERROR)
             return ip;
         Log.d(TAG, "connectOrigin: failed to direct connect to " + Utility.currentNetworkSSID() + " at " + ip);
         return null;

@@ -14,7 +14,6 @@ import android.util.Log;
 import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -215,7 +214,7 @@ public class SkySafariData implements SkySafariSingletonInterface {
                 }
                 value = items.get(key);
                 if (value == null) {
-                    value = (long) 0;
+                    value = 0L;
                 }
             }
             Log.d(TAG, "onProgressUpdate " + currentFilePath + " " + value + " " +  currentFileLength);
@@ -477,8 +476,7 @@ public class SkySafariData implements SkySafariSingletonInterface {
         AssetFileDescriptor afd = openOverrideFd(name, shouldLog);
         if (afd != null) {
             try {
-                FileInputStream fis = afd.createInputStream();
-                return fis;
+                return afd.createInputStream();
             } catch (IOException e) {
                 if (shouldLog) {
                     Log.e(TAG, "openInputStream: error opening override for" + name);
@@ -639,7 +637,7 @@ public class SkySafariData implements SkySafariSingletonInterface {
             // Only the bytes still missing (unready size) are compared against free space.
             if (downloadBytes > externalSpaceBytes) {
                 String notEnoughMemoryMessage = String.format(activity.getString(R.string.generic_app_notenoughspacemessage),
-                                                              (long) downloadMB);
+                                                              downloadMB);
                 final SSAlertDialogBuilder withNoMemoryDialogBuilder = new SSAlertDialogBuilder(activity);
                 withNoMemoryDialogBuilder.setTitle(R.string.generic_app_downloadproblem);
                 withNoMemoryDialogBuilder.setMessage(notEnoughMemoryMessage);
@@ -681,7 +679,7 @@ public class SkySafariData implements SkySafariSingletonInterface {
                         assetDownloadWasCancelled();
                     }
                 };
-                String str = String.format(activity.getString(R.string.generic_app_downloadadditonaldatafiles), appName, (long) downloadMB);
+                String str = String.format(activity.getString(R.string.generic_app_downloadadditonaldatafiles), appName, downloadMB);
                 final SSAlertDialogBuilder askPermissionToDownloadDatafilesBuilder = new SSAlertDialogBuilder(activity);
                 askPermissionToDownloadDatafilesBuilder.setTitle(R.string.generic_app_downloadneeded);
                 askPermissionToDownloadDatafilesBuilder.setMessage(str);

@@ -204,8 +204,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberActionPutCall(deviceType, deviceNumber, clientId, clientTransactionId, action, parameters, _callback);
-    return call;
+    return deviceTypeDeviceNumberActionPutCall(deviceType, deviceNumber, clientId, clientTransactionId, action, parameters, _callback);
   }
 
   /**
@@ -224,8 +223,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     // This returns only the deserialised body; the status code and headers are dropped. A caller
     // that needs them should use the WithHttpInfo form. A device action answers with a
     // StringResponse.
-    ApiResponse<StringResponse> localVarResp = deviceTypeDeviceNumberActionPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId, action, parameters);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberActionPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId, action, parameters).getData();
   }
 
   /**
@@ -374,8 +372,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberCommandblindPutCall(deviceType, deviceNumber, clientId, clientTransactionId, command, raw, _callback);
-    return call;
+    return deviceTypeDeviceNumberCommandblindPutCall(deviceType, deviceNumber, clientId, clientTransactionId, command, raw, _callback);
   }
 
   /**
@@ -393,8 +390,7 @@ public class AscomMethodsCommonToAllDevicesApi {
   public AlpacaResponse deviceTypeDeviceNumberCommandblindPut(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId, @Nullable String command, @Nullable Boolean raw) throws ApiException {
     // A blind command answers with a plain AlpacaResponse rather than a typed value response,
     // because no reply from the device is expected.
-    ApiResponse<AlpacaResponse> localVarResp = deviceTypeDeviceNumberCommandblindPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId, command, raw);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberCommandblindPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId, command, raw).getData();
   }
 
   /**
@@ -533,8 +529,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberCommandboolPutCall(deviceType, deviceNumber, clientId, clientTransactionId, command, raw, _callback);
-    return call;
+    return deviceTypeDeviceNumberCommandboolPutCall(deviceType, deviceNumber, clientId, clientTransactionId, command, raw, _callback);
   }
 
   /**
@@ -552,8 +547,7 @@ public class AscomMethodsCommonToAllDevicesApi {
   public BooleanResponse deviceTypeDeviceNumberCommandboolPut(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId, @Nullable String command, @Nullable Boolean raw) throws ApiException {
     // This returns the BooleanResponse body alone. Use the WithHttpInfo form when the HTTP status
     // is needed as well.
-    ApiResponse<BooleanResponse> localVarResp = deviceTypeDeviceNumberCommandboolPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId, command, raw);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberCommandboolPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId, command, raw).getData();
   }
 
   /**
@@ -689,8 +683,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberCommandstringPutCall(deviceType, deviceNumber, clientId, clientTransactionId, command, raw, _callback);
-    return call;
+    return deviceTypeDeviceNumberCommandstringPutCall(deviceType, deviceNumber, clientId, clientTransactionId, command, raw, _callback);
   }
 
   /**
@@ -707,8 +700,7 @@ public class AscomMethodsCommonToAllDevicesApi {
    */
   public StringResponse deviceTypeDeviceNumberCommandstringPut(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId, @Nullable String command, @Nullable Boolean raw) throws ApiException {
     // This returns a StringResponse holding the device's reply text.
-    ApiResponse<StringResponse> localVarResp = deviceTypeDeviceNumberCommandstringPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId, command, raw);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberCommandstringPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId, command, raw).getData();
   }
 
   /**
@@ -832,8 +824,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberConnectPutCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
-    return call;
+    return deviceTypeDeviceNumberConnectPutCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
   }
 
   /**
@@ -848,8 +839,7 @@ public class AscomMethodsCommonToAllDevicesApi {
    */
   public AlpacaResponse deviceTypeDeviceNumberConnectPut(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Connect answers with an AlpacaResponse that carries no value.
-    ApiResponse<AlpacaResponse> localVarResp = deviceTypeDeviceNumberConnectPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberConnectPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -972,8 +962,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberConnectedGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
-    return call;
+    return deviceTypeDeviceNumberConnectedGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
   }
 
   /**
@@ -988,8 +977,7 @@ public class AscomMethodsCommonToAllDevicesApi {
    */
   public BooleanResponse deviceTypeDeviceNumberConnectedGet(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // This returns the BooleanResponse for the device's connected state.
-    ApiResponse<BooleanResponse> localVarResp = deviceTypeDeviceNumberConnectedGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberConnectedGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -1115,8 +1103,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberConnectedPutCall(deviceType, deviceNumber, clientId, clientTransactionId, connected, _callback);
-    return call;
+    return deviceTypeDeviceNumberConnectedPutCall(deviceType, deviceNumber, clientId, clientTransactionId, connected, _callback);
   }
 
   /**
@@ -1132,8 +1119,7 @@ public class AscomMethodsCommonToAllDevicesApi {
    */
   public AlpacaResponse deviceTypeDeviceNumberConnectedPut(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId, @Nullable Boolean connected) throws ApiException {
     // The result carries no value; any change of state is observed through the GET.
-    ApiResponse<AlpacaResponse> localVarResp = deviceTypeDeviceNumberConnectedPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId, connected);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberConnectedPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId, connected).getData();
   }
 
   /**
@@ -1253,8 +1239,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberConnectingGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
-    return call;
+    return deviceTypeDeviceNumberConnectingGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
   }
 
   /**
@@ -1269,8 +1254,7 @@ public class AscomMethodsCommonToAllDevicesApi {
    */
   public BooleanResponse deviceTypeDeviceNumberConnectingGet(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // This returns the BooleanResponse that reports whether a connection is in progress.
-    ApiResponse<BooleanResponse> localVarResp = deviceTypeDeviceNumberConnectingGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberConnectingGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -1386,8 +1370,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberDescriptionGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
-    return call;
+    return deviceTypeDeviceNumberDescriptionGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
   }
 
   /**
@@ -1402,8 +1385,7 @@ public class AscomMethodsCommonToAllDevicesApi {
    */
   public StringResponse deviceTypeDeviceNumberDescriptionGet(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // The description is returned as a StringResponse.
-    ApiResponse<StringResponse> localVarResp = deviceTypeDeviceNumberDescriptionGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberDescriptionGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -1519,8 +1501,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberDevicestateGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
-    return call;
+    return deviceTypeDeviceNumberDevicestateGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
   }
 
   /**
@@ -1536,8 +1517,7 @@ public class AscomMethodsCommonToAllDevicesApi {
   public DeviceStateResponse deviceTypeDeviceNumberDevicestateGet(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // This is the only operation here that answers with a DeviceStateResponse rather than a
     // single-value response.
-    ApiResponse<DeviceStateResponse> localVarResp = deviceTypeDeviceNumberDevicestateGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberDevicestateGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -1658,8 +1638,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberDisconnectPutCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
-    return call;
+    return deviceTypeDeviceNumberDisconnectPutCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
   }
 
   /**
@@ -1674,8 +1653,7 @@ public class AscomMethodsCommonToAllDevicesApi {
    */
   public AlpacaResponse deviceTypeDeviceNumberDisconnectPut(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Disconnect answers with an AlpacaResponse that carries no value.
-    ApiResponse<AlpacaResponse> localVarResp = deviceTypeDeviceNumberDisconnectPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberDisconnectPutWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -1791,8 +1769,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberDriverinfoGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
-    return call;
+    return deviceTypeDeviceNumberDriverinfoGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
   }
 
   /**
@@ -1807,8 +1784,7 @@ public class AscomMethodsCommonToAllDevicesApi {
    */
   public StringResponse deviceTypeDeviceNumberDriverinfoGet(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Driver information is returned as a StringResponse.
-    ApiResponse<StringResponse> localVarResp = deviceTypeDeviceNumberDriverinfoGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberDriverinfoGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -1924,8 +1900,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberDriverversionGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
-    return call;
+    return deviceTypeDeviceNumberDriverversionGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
   }
 
   /**
@@ -1940,8 +1915,7 @@ public class AscomMethodsCommonToAllDevicesApi {
    */
   public StringResponse deviceTypeDeviceNumberDriverversionGet(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // The driver version arrives as a StringResponse, so it is text and not a number.
-    ApiResponse<StringResponse> localVarResp = deviceTypeDeviceNumberDriverversionGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberDriverversionGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -2057,8 +2031,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberInterfaceversionGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
-    return call;
+    return deviceTypeDeviceNumberInterfaceversionGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
   }
 
   /**
@@ -2073,8 +2046,7 @@ public class AscomMethodsCommonToAllDevicesApi {
    */
   public IntegerResponse deviceTypeDeviceNumberInterfaceversionGet(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Unlike driverversion, the interface version is returned as an IntegerResponse.
-    ApiResponse<IntegerResponse> localVarResp = deviceTypeDeviceNumberInterfaceversionGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberInterfaceversionGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -2192,8 +2164,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberNameGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
-    return call;
+    return deviceTypeDeviceNumberNameGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
   }
 
   /**
@@ -2208,8 +2179,7 @@ public class AscomMethodsCommonToAllDevicesApi {
    */
   public StringResponse deviceTypeDeviceNumberNameGet(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // The device name is returned as a StringResponse.
-    ApiResponse<StringResponse> localVarResp = deviceTypeDeviceNumberNameGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberNameGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -2325,8 +2295,7 @@ public class AscomMethodsCommonToAllDevicesApi {
     }
     
 
-    Call call = deviceTypeDeviceNumberSupportedactionsGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
-    return call;
+    return deviceTypeDeviceNumberSupportedactionsGetCall(deviceType, deviceNumber, clientId, clientTransactionId, _callback);
   }
 
   /**
@@ -2342,8 +2311,7 @@ public class AscomMethodsCommonToAllDevicesApi {
   public StringArrayResponse deviceTypeDeviceNumberSupportedactionsGet(@Nonnull String deviceType, @Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // The action names arrive as a StringArrayResponse. They are the names the action operation
     // expects, but this class does not compare them against any request.
-    ApiResponse<StringArrayResponse> localVarResp = deviceTypeDeviceNumberSupportedactionsGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId);
-    return localVarResp.getData();
+    return deviceTypeDeviceNumberSupportedactionsGetWithHttpInfo(deviceType, deviceNumber, clientId, clientTransactionId).getData();
   }
 
   /**

@@ -104,8 +104,7 @@ public class SwitchSpecificMethodsApi {
     
     // Reached only when both required values are non-null. The clientId and clientTransactionId
     // may still be null; the builder leaves them out.
-    Call call = switchDeviceNumberCanasyncGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
-    return call;
+    return switchDeviceNumberCanasyncGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
 
   }
 
@@ -125,8 +124,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberCanwriteGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
-    return call;
+    return switchDeviceNumberCanwriteGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
 
   }
 
@@ -145,8 +143,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberGetswitchGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
-    return call;
+    return switchDeviceNumberGetswitchGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
 
   }
 
@@ -166,8 +163,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberGetswitchdescriptionGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
-    return call;
+    return switchDeviceNumberGetswitchdescriptionGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
 
   }
 
@@ -186,8 +182,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberGetswitchnameGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
-    return call;
+    return switchDeviceNumberGetswitchnameGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
 
   }
 
@@ -207,8 +202,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberGetswitchvalueGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
-    return call;
+    return switchDeviceNumberGetswitchvalueGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
 
   }
 
@@ -223,8 +217,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberMaxswitchGetCall(deviceNumber, clientId, clientTransactionId, _callback);
-    return call;
+    return switchDeviceNumberMaxswitchGetCall(deviceNumber, clientId, clientTransactionId, _callback);
 
   }
 
@@ -243,8 +236,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberMaxswitchvalueGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
-    return call;
+    return switchDeviceNumberMaxswitchvalueGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
 
   }
 
@@ -263,8 +255,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberMinswitchvalueGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
-    return call;
+    return switchDeviceNumberMinswitchvalueGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
 
   }
 
@@ -279,8 +270,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberSetasyncPutCall(deviceNumber, clientId, clientTransactionId, id, state, _callback);
-    return call;
+    return switchDeviceNumberSetasyncPutCall(deviceNumber, clientId, clientTransactionId, id, state, _callback);
 
   }
 
@@ -294,8 +284,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberSetasyncvaluePutCall(deviceNumber, clientId, clientTransactionId, id, value, _callback);
-    return call;
+    return switchDeviceNumberSetasyncvaluePutCall(deviceNumber, clientId, clientTransactionId, id, value, _callback);
 
   }
 
@@ -310,8 +299,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberSetswitchPutCall(deviceNumber, clientId, clientTransactionId, id, state, _callback);
-    return call;
+    return switchDeviceNumberSetswitchPutCall(deviceNumber, clientId, clientTransactionId, id, state, _callback);
 
   }
 
@@ -325,8 +313,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberSetswitchnamePutCall(deviceNumber, clientId, clientTransactionId, id, name, _callback);
-    return call;
+    return switchDeviceNumberSetswitchnamePutCall(deviceNumber, clientId, clientTransactionId, id, name, _callback);
 
   }
 
@@ -341,8 +328,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberSetswitchvaluePutCall(deviceNumber, clientId, clientTransactionId, id, value, _callback);
-    return call;
+    return switchDeviceNumberSetswitchvaluePutCall(deviceNumber, clientId, clientTransactionId, id, value, _callback);
 
   }
 
@@ -362,8 +348,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberStatechangecompleteGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
-    return call;
+    return switchDeviceNumberStatechangecompleteGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
 
   }
 
@@ -382,8 +367,7 @@ public class SwitchSpecificMethodsApi {
     }
     
     
-    Call call = switchDeviceNumberSwitchstepGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
-    return call;
+    return switchDeviceNumberSwitchstepGetCall(deviceNumber, id, clientId, clientTransactionId, _callback);
 
   }
 
@@ -400,8 +384,7 @@ public class SwitchSpecificMethodsApi {
     // Returns only the decoded body; the status code and headers are dropped here. Use the
     // WithHttpInfo variant when they matter. ApiException from validation or execution passes
     // through unchanged.
-    ApiResponse<BooleanResponse> resp = switchDeviceNumberCanasyncGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId);
-    return resp.getData();
+    return switchDeviceNumberCanasyncGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -533,8 +516,7 @@ public class SwitchSpecificMethodsApi {
   public BooleanResponse switchDeviceNumberCanwriteGet(@Nonnull Integer deviceNumber, @Nonnull Integer id, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Body only. Status and headers are available through
     // switchDeviceNumberCanwriteGetWithHttpInfo.
-    ApiResponse<BooleanResponse> resp = switchDeviceNumberCanwriteGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId);
-    return resp.getData();
+    return switchDeviceNumberCanwriteGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -649,8 +631,7 @@ public class SwitchSpecificMethodsApi {
    */
   public BooleanResponse switchDeviceNumberGetswitchGet(@Nonnull Integer deviceNumber, @Nonnull Integer id, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Body only. Use the WithHttpInfo variant for the status code and headers.
-    ApiResponse<BooleanResponse> resp = switchDeviceNumberGetswitchGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId);
-    return resp.getData();
+    return switchDeviceNumberGetswitchGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -760,8 +741,7 @@ public class SwitchSpecificMethodsApi {
    */
   public StringResponse switchDeviceNumberGetswitchdescriptionGet(@Nonnull Integer deviceNumber, @Nonnull Integer id, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Returns the StringResponse body only.
-    ApiResponse<StringResponse> resp = switchDeviceNumberGetswitchdescriptionGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId);
-    return resp.getData();
+    return switchDeviceNumberGetswitchdescriptionGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -870,8 +850,7 @@ public class SwitchSpecificMethodsApi {
    */
   public StringResponse switchDeviceNumberGetswitchnameGet(@Nonnull Integer deviceNumber, @Nonnull Integer id, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Returns the StringResponse body only.
-    ApiResponse<StringResponse> resp = switchDeviceNumberGetswitchnameGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId);
-    return resp.getData();
+    return switchDeviceNumberGetswitchnameGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -978,8 +957,7 @@ public class SwitchSpecificMethodsApi {
    */
   public DoubleResponse switchDeviceNumberGetswitchvalueGet(@Nonnull Integer deviceNumber, @Nonnull Integer id, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Returns the DoubleResponse body only.
-    ApiResponse<DoubleResponse> resp = switchDeviceNumberGetswitchvalueGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId);
-    return resp.getData();
+    return switchDeviceNumberGetswitchvalueGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -1085,8 +1063,7 @@ public class SwitchSpecificMethodsApi {
    */
   public IntegerResponse switchDeviceNumberMaxswitchGet(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Returns the IntegerResponse body only.
-    ApiResponse<IntegerResponse> resp = switchDeviceNumberMaxswitchGetWithHttpInfo(deviceNumber, clientId, clientTransactionId);
-    return resp.getData();
+    return switchDeviceNumberMaxswitchGetWithHttpInfo(deviceNumber, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -1187,8 +1164,7 @@ public class SwitchSpecificMethodsApi {
    */
   public DoubleResponse switchDeviceNumberMaxswitchvalueGet(@Nonnull Integer deviceNumber, @Nonnull Integer id, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Returns the DoubleResponse body only.
-    ApiResponse<DoubleResponse> resp = switchDeviceNumberMaxswitchvalueGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId);
-    return resp.getData();
+    return switchDeviceNumberMaxswitchvalueGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -1294,8 +1270,7 @@ public class SwitchSpecificMethodsApi {
    */
   public DoubleResponse switchDeviceNumberMinswitchvalueGet(@Nonnull Integer deviceNumber, @Nonnull Integer id, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Returns the DoubleResponse body only.
-    ApiResponse<DoubleResponse> resp = switchDeviceNumberMinswitchvalueGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId);
-    return resp.getData();
+    return switchDeviceNumberMinswitchvalueGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -1402,8 +1377,7 @@ public class SwitchSpecificMethodsApi {
    */
   public AlpacaResponse switchDeviceNumberSetasyncPut(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId, @Nullable Integer id, @Nullable Boolean state) throws ApiException {
     // Returns the AlpacaResponse body only. Use the WithHttpInfo variant for status and headers.
-    ApiResponse<AlpacaResponse> resp = switchDeviceNumberSetasyncPutWithHttpInfo(deviceNumber, clientId, clientTransactionId, id, state);
-    return resp.getData();
+    return switchDeviceNumberSetasyncPutWithHttpInfo(deviceNumber, clientId, clientTransactionId, id, state).getData();
   }
 
   /**
@@ -1519,8 +1493,7 @@ public class SwitchSpecificMethodsApi {
    */
   public AlpacaResponse switchDeviceNumberSetasyncvaluePut(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId, @Nullable Integer id, @Nullable BigDecimal value) throws ApiException {
     // Returns the AlpacaResponse body only.
-    ApiResponse<AlpacaResponse> resp = switchDeviceNumberSetasyncvaluePutWithHttpInfo(deviceNumber, clientId, clientTransactionId, id, value);
-    return resp.getData();
+    return switchDeviceNumberSetasyncvaluePutWithHttpInfo(deviceNumber, clientId, clientTransactionId, id, value).getData();
   }
 
   /**
@@ -1630,8 +1603,7 @@ public class SwitchSpecificMethodsApi {
    */
   public AlpacaResponse switchDeviceNumberSetswitchPut(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId, @Nullable Integer id, @Nullable Boolean state) throws ApiException {
     // Returns the AlpacaResponse body only.
-    ApiResponse<AlpacaResponse> resp = switchDeviceNumberSetswitchPutWithHttpInfo(deviceNumber, clientId, clientTransactionId, id, state);
-    return resp.getData();
+    return switchDeviceNumberSetswitchPutWithHttpInfo(deviceNumber, clientId, clientTransactionId, id, state).getData();
   }
 
   /**
@@ -1739,8 +1711,7 @@ public class SwitchSpecificMethodsApi {
    */
   public AlpacaResponse switchDeviceNumberSetswitchnamePut(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId, @Nullable Integer id, @Nullable String name) throws ApiException {
     // Returns the AlpacaResponse body only.
-    ApiResponse<AlpacaResponse> resp = switchDeviceNumberSetswitchnamePutWithHttpInfo(deviceNumber, clientId, clientTransactionId, id, name);
-    return resp.getData();
+    return switchDeviceNumberSetswitchnamePutWithHttpInfo(deviceNumber, clientId, clientTransactionId, id, name).getData();
   }
 
   /**
@@ -1848,8 +1819,7 @@ public class SwitchSpecificMethodsApi {
    */
   public AlpacaResponse switchDeviceNumberSetswitchvaluePut(@Nonnull Integer deviceNumber, @Nullable Integer clientId, @Nullable Integer clientTransactionId, @Nullable Integer id, @Nullable BigDecimal value) throws ApiException {
     // Returns the AlpacaResponse body only.
-    ApiResponse<AlpacaResponse> resp = switchDeviceNumberSetswitchvaluePutWithHttpInfo(deviceNumber, clientId, clientTransactionId, id, value);
-    return resp.getData();
+    return switchDeviceNumberSetswitchvaluePutWithHttpInfo(deviceNumber, clientId, clientTransactionId, id, value).getData();
   }
 
   /**
@@ -1957,8 +1927,7 @@ public class SwitchSpecificMethodsApi {
   public BooleanResponse switchDeviceNumberStatechangecompleteGet(@Nonnull Integer deviceNumber, @Nonnull Integer id, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Returns the BooleanResponse body only. For a meaningful answer, call this after setasync or
     // setasyncvalue with the same deviceNumber and id.
-    ApiResponse<BooleanResponse> resp = switchDeviceNumberStatechangecompleteGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId);
-    return resp.getData();
+    return switchDeviceNumberStatechangecompleteGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId).getData();
   }
 
   /**
@@ -2065,8 +2034,7 @@ public class SwitchSpecificMethodsApi {
    */
   public DoubleResponse switchDeviceNumberSwitchstepGet(@Nonnull Integer deviceNumber, @Nonnull Integer id, @Nullable Integer clientId, @Nullable Integer clientTransactionId) throws ApiException {
     // Returns the DoubleResponse body only.
-    ApiResponse<DoubleResponse> resp = switchDeviceNumberSwitchstepGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId);
-    return resp.getData();
+    return switchDeviceNumberSwitchstepGetWithHttpInfo(deviceNumber, id, clientId, clientTransactionId).getData();
   }
 
   /**

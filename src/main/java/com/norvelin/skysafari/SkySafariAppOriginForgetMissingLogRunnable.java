@@ -3,9 +3,9 @@ package com.norvelin.skysafari;
 /**
  * Holds no state and runs a static SkySafariAppOrigin log-check step.
  */
-public final class SkySafariAppOriginCheckLogFileStaticRunnable implements Runnable {
+public final class SkySafariAppOriginForgetMissingLogRunnable implements Runnable {
 
     @Override public final void run() {
-        SkySafariAppOrigin._lambda$checkForLogFileAndUpload$1();
+        SkySafariAppOrigin.forgetMissingKeptLog();
     }
 }
