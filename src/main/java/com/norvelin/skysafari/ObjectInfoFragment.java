@@ -1078,7 +1078,7 @@ public class ObjectInfoFragment
 				.findViewById(R.id.objectInfo_galaxyViewBtn);
 		moreBtn = (Button) mainView.findViewById(R.id.objectInfo_moreBtn);
 
-		centerSpacer = (View) mainView
+		centerSpacer = mainView
 				.findViewById(R.id.objectInfo_center_spacer);
 		separatorView = mainView.findViewById(R.id.objectInfo_separator);
 

@@ -296,7 +296,7 @@ public class ObjectListFragment extends CustomTitleFragment implements AdapterVi
             MutableDouble sunRA = new MutableDouble();
             MutableDouble sunDec = new MutableDouble();
             if( SkyChart.getObjectCoordinates( sun.cSkyObjectPtr, 0, sunRA, sunDec ) ) {
-                SkyChart.setGSunRA( (double)(sunRA.value) );
+                SkyChart.setGSunRA( sunRA.value );
             }
         } else {
             // Every other sort runs with the Sun RA at 0.
@@ -409,7 +409,7 @@ public class ObjectListFragment extends CustomTitleFragment implements AdapterVi
             if( objectTimes == null )
                 descriptionRow1TextView.setText(descriptionRows[0]);
             else {
-                descriptionRow1TextView.setText(SkyChart.formatLocalDateTime(getString(R.string.objectlist_visibleat), (double)objectTimes[position]));
+                descriptionRow1TextView.setText(SkyChart.formatLocalDateTime(getString(R.string.objectlist_visibleat), objectTimes[position]));
             }
             if (descriptionRows.length > 1) {
                 descriptionRow2TextView.setText(descriptionRows[1]);

@@ -1014,7 +1014,7 @@ public class ObservationFragment extends CustomTitleFragment
             TextView textView;
             String makeText, nameText, mainText;
             Object object = equipmentArray.get(position);
-            LayoutInflater inflater = ((Activity) getActivity()).getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View row = null;
 
             // Draw based on class of object

@@ -146,7 +146,7 @@ public class ObservingListsFragment extends CustomTitleFragment implements View.
 				}
 		    	SkySafariActivity.currentInstance.showActivity(true);
 		    	ObservingListArrayMgr observingListMgr = ObservingListArrayMgr.getArrayMgrForUser(null);
-		    	final ObservingList list = (ObservingList) observingListMgr.getLoadedObjects().get(listIndex);
+		    	final ObservingList list = observingListMgr.getLoadedObjects().get(listIndex);
 		    	// The name is read before removal so the highlighted-list setting can be cleared
 		    	// after the delete succeeds.
 		    	final String listName = list.getListName();

@@ -203,7 +203,7 @@ public class ObservingSitesFragment extends CustomTitleFragment implements Adapt
             // The stored longitude and latitude are in degrees; SkyChart takes radians.
             SkyChart.setLocation(AstroLib.DEG_TO_RAD(location.longitude), AstroLib.DEG_TO_RAD(location.latitude), location.altitude);
             // Hours are converted to a fraction of a day, e.g. -5 h gives -5 / 24 = -0.2083.
-            SkyChart.setTimeZone(((double)(location.timeZone)) / 24.0);
+            SkyChart.setTimeZone(location.timeZone / 24.0);
         }
     }
 

@@ -56,7 +56,7 @@ public class SavedSettingsFragment extends CustomTitleFragment implements Adapte
 		
 		// Adapter positions index this same UserData list, so position maps directly to the
 		// object.
-		SavedSettings whichObj = (SavedSettings) UserData.currentUserData().getSavedSettings().get(position);
+		SavedSettings whichObj = UserData.currentUserData().getSavedSettings().get(position);
 		SavedSettingsArrayMgr arrayMgr = SavedSettingsArrayMgr.getArrayMgrForUser(null);
 		arrayMgr.removeLoadedObject(whichObj, done);
 	    return true;
@@ -158,7 +158,7 @@ public class SavedSettingsFragment extends CustomTitleFragment implements Adapte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		SavedSettingsEditFragment f = new SavedSettingsEditFragment();
-		f.savedSettings = (SavedSettings) UserData.currentUserData().getSavedSettings().get(position);
+		f.savedSettings = UserData.currentUserData().getSavedSettings().get(position);
 		addFragment(f, containerResourceID);
 	}
 

@@ -83,7 +83,7 @@ public class ScopeDisplayEditFragment extends CustomTitleFragment implements Vie
      * indicators.
      */
     private boolean isCreatingNew() {
-        final FOVIndicator item = (FOVIndicator)FOVIndicatorArrayMgr.getArrayMgrForCurrentUser().findWithIdentifierInLoadedobjects(fovIndicator.getUniqueId());
+        final FOVIndicator item = FOVIndicatorArrayMgr.getArrayMgrForCurrentUser().findWithIdentifierInLoadedobjects(fovIndicator.getUniqueId());
         return (item == null);
     }
 
@@ -273,7 +273,7 @@ public class ScopeDisplayEditFragment extends CustomTitleFragment implements Vie
     public void onDestroy() {
         super.onDestroy();
 
-        final FOVIndicator item = (FOVIndicator)FOVIndicatorArrayMgr.getArrayMgrForCurrentUser().findWithIdentifierInLoadedobjects(fovIndicator.getUniqueId());
+        final FOVIndicator item = FOVIndicatorArrayMgr.getArrayMgrForCurrentUser().findWithIdentifierInLoadedobjects(fovIndicator.getUniqueId());
         // Edits are applied to fovIndicator as they happen and stored here. A new indicator is
         // added to user data; an existing one is persisted in place.
         if (isCreatingNew()) {

@@ -110,7 +110,7 @@ public class ScopeDisplayFragment extends CustomTitleFragment implements Constan
         // rowNum indexes the loaded objects of this manager, which are assumed to be in the same
         // order as the rows in the list.
         FOVIndicatorArrayMgr arrayMgr = FOVIndicatorArrayMgr.getArrayMgrForUser( null );
-        FOVIndicator indicator = (FOVIndicator)arrayMgr.getLoadedObjects().get( rowNum );
+        FOVIndicator indicator = arrayMgr.getLoadedObjects().get( rowNum );
         if ( null != indicator & !indicator.getDeleted() )
         {
             // The activity spinner stays up until the delete callback runs, on success or failure.
@@ -282,7 +282,7 @@ public class ScopeDisplayFragment extends CustomTitleFragment implements Constan
         ScopeDisplayEditFragment scopeDisplayEditFragment = new ScopeDisplayEditFragment();
         // Reads the same list the adapter shows, so the tapped position maps straight to an
         // indicator.
-        scopeDisplayEditFragment.fovIndicator = (FOVIndicator)UserData.currentUserData().getFOVIndicators().get( position );
+        scopeDisplayEditFragment.fovIndicator = UserData.currentUserData().getFOVIndicators().get( position );
         CommonFragment.addFragment( scopeDisplayEditFragment, containerResourceID );
     }
 
@@ -373,7 +373,7 @@ public class ScopeDisplayFragment extends CustomTitleFragment implements Constan
 
         public View getView(int position, View convertView, ViewGroup parent)
         {
-            FOVIndicator fovIndicator = (FOVIndicator)UserData.currentUserData().getFOVIndicators().get( position );
+            FOVIndicator fovIndicator = UserData.currentUserData().getFOVIndicators().get( position );
             // A fresh row is inflated every time, and each one is recorded in rowViewToFOVMap so
             // its switch can be traced back to its indicator.
             View v = getActivity().getLayoutInflater().inflate(R.layout.fov_settings_row, null, true );

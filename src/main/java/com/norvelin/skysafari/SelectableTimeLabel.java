@@ -56,7 +56,7 @@ public class SelectableTimeLabel extends SSTextView implements Constants {
 		float scale = SkySafariActivity.currentInstance.chartView.getScaleFactor();
 
 		int startCount = 0, endCount = 0;
-		String timeString = (String)(getText().toString());
+		String timeString = getText().toString();
 		Paint tPaint = getPaint();
 		float[] widths = new float[timeString.length()];
 		// There are at most 9 fields: weekday, three date fields, an optional BC, hours, minutes,

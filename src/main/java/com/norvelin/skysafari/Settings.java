@@ -1659,13 +1659,13 @@ public class Settings extends CSettings implements Constants, UserDataListener {
                     // SkyPortal always uses three fixed circles of 5, 2 and 1 degrees, regardless
                     // of the user's FOV indicators.
                     TelescopeField fov = new TelescopeField();
-                    fov.width = (float) AstroLib.DEG_TO_RAD(5.0f);
+                    fov.width = AstroLib.DEG_TO_RAD(5.0f);
                     Telescope.setTelescopeField(0, fov);
 
-                    fov.width = (float) AstroLib.DEG_TO_RAD(2.0f);
+                    fov.width = AstroLib.DEG_TO_RAD(2.0f);
                     Telescope.setTelescopeField(1, fov);
 
-                    fov.width = (float) AstroLib.DEG_TO_RAD(1.0f);
+                    fov.width = AstroLib.DEG_TO_RAD(1.0f);
                     Telescope.setTelescopeField(2, fov);
                 } else {
                     // Use the first TEL_MAX_FOVS FOVIndicators that have valid
@@ -1703,7 +1703,7 @@ public class Settings extends CSettings implements Constants, UserDataListener {
                                 primaryField.colorRed = fovIndicator.getColorRed();
                                 primaryField.colorGreen = fovIndicator.getColorGreen();
                                 primaryField.colorBlue = fovIndicator.getColorBlue();
-                                primaryField.rotationRads = (float) AstroLib.DEG_TO_RAD(fovIndicator.getRotationAngle());
+                                primaryField.rotationRads = AstroLib.DEG_TO_RAD(fovIndicator.getRotationAngle());
                                 primaryField.rotationCoords = fovIndicator.getRotationCoords();
                                 // Only the indicator currently being rotated by the user gets the
                                 // rotation handle drawn.

@@ -199,9 +199,9 @@ public class SettingsConfigureToolbarFragment extends CustomTitleFragment implem
             holder.text.setText(SkySafariActivity.currentInstance.toolbar.getTitleForToolbarItem(cfg.toolbarIconTag, false));
             // Portrait rows run through maxIdxForPortrait, landscape-or-menu rows through
             // maxIdxForLandscape, and the rest are menu-only.
-            if (position <= maxIdxForPortrait) holder.detailText.setText((String) getString(R.string.generic_portrait_orientation));
-            else if (position <= maxIdxForLandscape) holder.detailText.setText((String) getString(R.string.toolbar_menu_or_landscape));
-            else holder.detailText.setText((String) getString(R.string.toolbar_menu_only));
+            if (position <= maxIdxForPortrait) holder.detailText.setText(getString(R.string.generic_portrait_orientation));
+            else if (position <= maxIdxForLandscape) holder.detailText.setText(getString(R.string.toolbar_menu_or_landscape));
+            else holder.detailText.setText(getString(R.string.toolbar_menu_only));
             boolean settings = cfg.toolbarIconTag.equals(SkySafariActivityToolbar.kToolbarSettings);
             boolean menu = cfg.toolbarIconTag.equals(SkySafariActivityToolbar.kToolbarMenu);
             boolean isSettableInLandscape = !settings && !menu;

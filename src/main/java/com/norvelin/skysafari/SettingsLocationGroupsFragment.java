@@ -130,7 +130,7 @@ public class SettingsLocationGroupsFragment extends CustomTitleFragment implemen
     private void setLocation(UserLocation loc) {
         settings.setLocationName(loc.locationName);
         SkyChart.setLocation(AstroLib.DEG_TO_RAD(loc.longitude), AstroLib.DEG_TO_RAD(loc.latitude), loc.altitude);
-        SkyChart.setTimeZone(((double)loc.timeZone)/24.0);		    
+        SkyChart.setTimeZone(loc.timeZone/24.0);		    
     }
     @Override
     public void onClick(View v) {

@@ -164,7 +164,7 @@ public class SettingsLocationMapFragment extends CustomTitleFragment implements 
                 UserLocation locationsOut[] = new UserLocation[1];
                 LocationData.findNearestLocation(AstroLib.DEG_TO_RAD(pickedLocation.getPosition().longitude), AstroLib.DEG_TO_RAD(pickedLocation.getPosition().latitude), locationsOut, true);
                 SkyChart.setLocation(AstroLib.DEG_TO_RAD(pickedLocation.getPosition().longitude), AstroLib.DEG_TO_RAD(pickedLocation.getPosition().latitude), locationsOut[0].altitude);
-                SkyChart.setTimeZone(((double)locationsOut[0].timeZone)/24.0);
+                SkyChart.setTimeZone(locationsOut[0].timeZone/24.0);
                 // Only this branch saves defaults. On the listener path, saving is left to the
                 // listener.
                 settings.saveToDefaults();

@@ -236,14 +236,14 @@ public class SkyData {
 	public static native char getDataTypeCode(String dataType);
 	public static native String getDataTypeString(char dataTypeCode);
 	// Catalog id is stored in the top byte of the catalog number
-	public static long MESSIER_NUM(long msr) {return msr | ((long)CATALOG_MESSIER) << 56;}
+	public static long MESSIER_NUM(long msr) {return msr | CATALOG_MESSIER << 56;}
 	/**
 	 * The suffix occupies the last decimal digit, e.g. NGC_NUM(224, 1) = 2241 | (51L << 56). A
 	 * suffix outside 0 to 9 carries into the number: NGC_NUM(224, 10) equals NGC_NUM(225, 0).
 	 */
-	public static long NGC_NUM(long ngc,long suffix) {return ((ngc * 10) + suffix) | ((long)CATALOG_NGC) << 56;}
-	public static long IC_NUM(long ic,long suffix) {return ((ic * 10) + suffix) | ((long)CATALOG_IC) << 56;}
-	public static long CALDWELL_NUM(long calNum) {return calNum | ((long)CATALOG_CALDWELL) << 56;}
+	public static long NGC_NUM(long ngc,long suffix) {return ((ngc * 10) + suffix) | CATALOG_NGC << 56;}
+	public static long IC_NUM(long ic,long suffix) {return ((ic * 10) + suffix) | CATALOG_IC << 56;}
+	public static long CALDWELL_NUM(long calNum) {return calNum | CATALOG_CALDWELL << 56;}
 
 	// General Functions
 	public static native int getSkyLanguage();

@@ -511,7 +511,7 @@ public class SmartEyeCamera extends ConnectedDevice implements CameraProtocol {
                     File cacheFile = new File(activity.getCacheDir(),imageFileName);
 
                     // 60 * 1000 = 60000 ms.
-                    int connectTimeoutMillis = (int) 60 * 1000; // 60 seconds
+                    int connectTimeoutMillis = 60 * 1000; // 60 seconds
                     final boolean downloadSuccess = Utility.downloadURL(imageUrl.toString(), cacheFile.getAbsolutePath(), connectTimeoutMillis,null);
                     final Bitmap image = downloadSuccess ? Utility.decodeBitmapFromFile(cacheFile) : null;
                     // Without forceUIUpdate only a decoded image is delivered and failures stay

@@ -315,7 +315,7 @@ StoreDownloadQueue.DownloadProgressListener
 				activeBtn.setTag(key);
 				String activekey = OnDemandDataManager.getInactivePreferenceKey(key);
 				Context context = SkySafariActivity.currentInstance;
-				SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences((Context)context);
+				SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 				boolean checked = sharedPref.getBoolean(activekey, false);
 				activeBtn.setText(checked ? R.string.store_inactive : R.string.store_active);
 				activeBtn.setEnabled(OnDemandDataManager.isDownloaded(key));

@@ -253,7 +253,7 @@ public class TimeFlow extends LinearLayout implements Constants, View.OnClickLis
                             // it by the zone offset makes the local-time getters below read that
                             // same calendar day. Example: at UTC-5, without the shift, midnight
                             // UTC on day D reads locally as 19:00 on day D-1.
-                            int gmtOffSet = ((int) TimeZone.getDefault().getOffset(selection));
+                            int gmtOffSet = TimeZone.getDefault().getOffset(selection);
                             Date date = new Date(selection - gmtOffSet);
                             // Only the year, month and day are replaced; the time of day is kept
                             // from the current chart date.

@@ -300,7 +300,7 @@ public void showTimeFlowUnitsView(ViewGroup parent)
 
 		 selectedTintColor = Color.HSVToColor(hsv);	
 
-			TimeFlowUnitsController tk = (TimeFlowUnitsController) this;	
+			TimeFlowUnitsController tk = this;	
 			LayoutInflater inflater = skySafari.getLayoutInflater();
 
 			timeFlowUnitsView = inflater.inflate(R.layout.time_flow_units, null, false);
