@@ -269,15 +269,15 @@ public class ScopeMoreFragment extends CommonFragment implements View.OnClickLis
     }
 
     /**
-     * The two sections are mutually exclusive: 8 is View.GONE and 0 is View.VISIBLE.
+     * The two sections are mutually exclusive.
      */
     void showGotoRaDec() {
-        this.reverseOptContainerLl.setVisibility(8);
-        this.raDecLl.setVisibility(0);
+        this.reverseOptContainerLl.setVisibility(View.GONE);
+        this.raDecLl.setVisibility(View.VISIBLE);
     }
 
     void showReverseAxesOptions() {
-        this.reverseOptContainerLl.setVisibility(0);
-        this.raDecLl.setVisibility(8);
+        this.reverseOptContainerLl.setVisibility(View.VISIBLE);
+        this.raDecLl.setVisibility(View.GONE);
     }
 }

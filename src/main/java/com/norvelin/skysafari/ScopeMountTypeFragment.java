@@ -85,10 +85,10 @@ public class ScopeMountTypeFragment extends EquipmentSettingsEditFragmentBase im
         this.mainView = inflater.inflate(R.layout.scope_mounttype, container, false);
         initializeBaseUIElements(savedInstanceState);
         if (this.headerView != null) {
-            this.ipAddressLabel.setVisibility(8);
-            this.ipAddressValue.setVisibility(8);
-            this.portNumLabel.setVisibility(8);
-            this.portNumValue.setVisibility(8);
+            this.ipAddressLabel.setVisibility(View.GONE);
+            this.ipAddressValue.setVisibility(View.GONE);
+            this.portNumLabel.setVisibility(View.GONE);
+            this.portNumValue.setVisibility(View.GONE);
             this.descriptiveTextLabel.setText(R.string.scopemounttype_selectmessage);
         }
         this.radioGroup = (RadioGroup) this.mainView.findViewById(R.id.scopeMountType_scopeMountTypeGroup);

@@ -161,7 +161,7 @@ public class ScopeOptionsFragment extends EquipmentSettingsEditFragmentBase impl
         this.decAltResolutionTF.addTextChangedListener(this);
         this.getAutomaticallyCB.setOnClickListener(this);
         if (this.equipmentSettings.isImagerSettings()) {
-            this.setTimeAndLocationCB.setVisibility(8);
+            this.setTimeAndLocationCB.setVisibility(View.GONE);
         }
         return this.mainView;
     }
@@ -193,9 +193,9 @@ public class ScopeOptionsFragment extends EquipmentSettingsEditFragmentBase impl
         }
         int deviceType = this.equipmentSettings.getDeviceProtocolType();
         // The resolution row is visible only for protocol types 50..59 and 80. For other types it
-        // is hidden as 4 (View.INVISIBLE), which keeps its space.
+        // is made View.INVISIBLE, which keeps its space.
         boolean isEncoderType = (deviceType >= 50 && deviceType <= 59) || deviceType == 80;
-        this.encoderResolutionView.setVisibility(isEncoderType ? 0 : 4);
+        this.encoderResolutionView.setVisibility(isEncoderType ? View.VISIBLE : View.INVISIBLE);
         if (isEncoderType) {
             boolean queryEncoderTicks = this.equipmentSettings.isScopeQueryEncoderTicks();
             this.raAzmResolutionTF.setEnabled(!queryEncoderTicks);
