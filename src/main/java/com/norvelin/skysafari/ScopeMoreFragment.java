@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.android.material.tabs.TabLayout;
+import com.norvelin.skysafari.scope.ScopeType;
 import com.norvelin.skysafari.scparse.EquipmentSettings;
 
 /**
@@ -180,7 +181,7 @@ public class ScopeMoreFragment extends CommonFragment implements View.OnClickLis
         this.reverseEWCBSc.setOnClickListener(this);
         // The ASPA link is shown only for protocol type 91 with a controller whose telescope
         // config reports telIsEqAlignB. Any missing piece in that chain hides it.
-        this.aspaTv.setVisibility(skySafariActivity.getSelectedScopeSettings().getDeviceProtocolType() == 91 && skySafariActivity.scopeControlViewController != null && skySafariActivity.scopeControlViewController.getTelescopeConfig() != null && skySafariActivity.scopeControlViewController.getTelescopeConfig().telIsEqAlignB ? View.VISIBLE : View.GONE);
+        this.aspaTv.setVisibility(skySafariActivity.getSelectedScopeSettings().getDeviceProtocolType() == ScopeType.CELESTRON_AUX && skySafariActivity.scopeControlViewController != null && skySafariActivity.scopeControlViewController.getTelescopeConfig() != null && skySafariActivity.scopeControlViewController.getTelescopeConfig().telIsEqAlignB ? View.VISIBLE : View.GONE);
         MutableDouble mutableDouble = new MutableDouble();
         MutableDouble mutableDouble2 = new MutableDouble();
         // Both results are in radians.

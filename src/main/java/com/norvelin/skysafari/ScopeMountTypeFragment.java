@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 
 import com.norvelin.skysafari.scope.MountType;
 import com.norvelin.skysafari.scope.ScopeData;
+import com.norvelin.skysafari.scope.ScopeType;
 
 /**
  * Wizard step for choosing a mount type. Radio buttons are added in mountTypes order, so a radio
@@ -25,9 +26,9 @@ public class ScopeMountTypeFragment extends EquipmentSettingsEditFragmentBase im
     private void updateConfiguration() {
         this.equipmentSettings.setName(this.equipmentSettings.titleString());
         int mountType = this.equipmentSettings.getScopeMountType();
-        if (this.equipmentSettings.getDeviceProtocolType() == 59) {
+        if (this.equipmentSettings.getDeviceProtocolType() == ScopeType.REGINATO_ENCODER_SYSTEM) {
             this.equipmentSettings.initForReginatoEncoder();
-        } else if (this.equipmentSettings.getDeviceProtocolType() == 96) {
+        } else if (this.equipmentSettings.getDeviceProtocolType() == ScopeType.ZWO_AM3_AM5) {
             this.equipmentSettings.initForZWOAM5();
         }
         this.equipmentSettings.setScopeMountType(mountType);
@@ -58,7 +59,7 @@ public class ScopeMountTypeFragment extends EquipmentSettingsEditFragmentBase im
                 nextFragment = devConfigFragment;
             } else if (this.equipmentSettings.isCelestronAuxSettings()) {
                 nextFragment = new ScopeSkyPortalCommunicationFragment();
-            } else if (this.equipmentSettings.getDeviceProtocolType() != 100 && this.equipmentSettings.getDeviceProtocolType() != 90) {
+            } else if (this.equipmentSettings.getDeviceProtocolType() != ScopeType.DEMO_TELESCOPE && this.equipmentSettings.getDeviceProtocolType() != ScopeType.SKYWATCHER_SYNSCANLINK) {
                 ScopeCommunicationFragment newFragment = new ScopeCommunicationFragment();
                 nextFragment = newFragment;
             } else {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.parse.ParseException;
 import com.parse.SaveCallback;
 import com.norvelin.skysafari.scope.ScopeData;
+import com.norvelin.skysafari.scope.ScopeType;
 import com.norvelin.skysafari.scparse.UserData;
 
 /**
@@ -194,7 +195,7 @@ public class ScopeOptionsFragment extends EquipmentSettingsEditFragmentBase impl
         int deviceType = this.equipmentSettings.getDeviceProtocolType();
         // The resolution row is visible only for protocol types 50..59 and 80. For other types it
         // is made View.INVISIBLE, which keeps its space.
-        boolean isEncoderType = (deviceType >= 50 && deviceType <= 59) || deviceType == 80;
+        boolean isEncoderType = (deviceType >= ScopeType.TANGENT_BBOX && deviceType <= ScopeType.REGINATO_ENCODER_SYSTEM) || deviceType == ScopeType.SITECH_CONTROLLER;
         this.encoderResolutionView.setVisibility(isEncoderType ? View.VISIBLE : View.INVISIBLE);
         if (isEncoderType) {
             boolean queryEncoderTicks = this.equipmentSettings.isScopeQueryEncoderTicks();
