@@ -309,12 +309,12 @@ public class ScopeControlViewController
 				// Azimuth is in radians, so π is 180 degrees. The first two objects must have
 				// azimuth up to π, and the later ones at least π. Any other pick shows an alert
 				// and does not slew.
-				if (alignments < 2 && azMut.value > 3.141592653589)
+				if (alignments < 2 && azMut.value > AstroLib.PI)
 				{
 					Utility.showAlert(skySafari, skySafari.getString(R.string.scope_alignment), skySafari.getString(R.string.scope_selectobjectmessage), null);
 					return;
 				}
-				if (alignments >= 2 && azMut.value < 3.141592653589)
+				if (alignments >= 2 && azMut.value < AstroLib.PI)
 				{
 					Utility.showAlert(skySafari, skySafari.getString(R.string.scope_alignment), skySafari.getString(R.string.scope_selectanobjectwestern), null);
 					return;

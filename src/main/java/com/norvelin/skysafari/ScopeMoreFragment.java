@@ -186,11 +186,11 @@ public class ScopeMoreFragment extends CommonFragment implements View.OnClickLis
         MutableDouble mutableDouble2 = new MutableDouble();
         // Both results are in radians.
         SkyChart.fundamental2Equatorial(Telescope.getTelescopeRA(), Telescope.getTelescopeDec(), mutableDouble, mutableDouble2);
-        // 3.8197186342064526 is 12/π, turning radians into hours: π rad → 12 h. This matches the
+        // HOUR_PER_RAD is 12/π, turning radians into hours: π rad → 12 h. This matches the
         // HOUR_TO_RAD used by goToTouched.
-        double d = mutableDouble.value * 3.8197186342064526d;
+        double d = mutableDouble.value * AstroLib.HOUR_PER_RAD;
         // 180/π degrees per radian. Example: 0.5 rad ≈ 28.65°.
-        double d2 = mutableDouble2.value * 57.29577951309679d;
+        double d2 = mutableDouble2.value * AstroLib.DEG_PER_RAD;
         EditText editText = this.raHoursTF;
         MutableInt mutableInt = new MutableInt();
         MutableInt mutableInt2 = new MutableInt();

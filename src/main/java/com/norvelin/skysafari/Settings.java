@@ -770,7 +770,7 @@ public class Settings extends CSettings implements Constants, UserDataListener {
             SkyChart.setStarSymbolScale(getValue(descr, STAR_SCALE_KEY, 0, DEFAULT_STAR_SYMBOL_SCALE));
             // The FOV is stored in degrees and the chart takes radians. The default 60 degrees
             // becomes 60 * 0.0174533 = 1.0472 rad.
-            SkyChart.setFieldAngle(getValue(descr, DISPLAY_FOV_KEY, 0, DEFAULT_FOV_DEGS) * 0.01745329251993889);
+            SkyChart.setFieldAngle(getValue(descr, DISPLAY_FOV_KEY, 0, DEFAULT_FOV_DEGS) * AstroLib.RAD_PER_DEG);
             SkyChart.setDeepSkyMagnitudeLimit(getValue(descr, DEEP_SKY_MAG_LIMIT_KEY, 0, DEFAULT_DEEP_MAG_LIMIT));
 
             if (SkySafariApp.SKY_PORTAL || SkySafariApp.SKY_BOX) {
