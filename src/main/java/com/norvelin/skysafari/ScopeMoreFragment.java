@@ -191,18 +191,14 @@ public class ScopeMoreFragment extends CommonFragment implements View.OnClickLis
         double d = mutableDouble.value * AstroLib.HOUR_PER_RAD;
         // 180/π degrees per radian. Example: 0.5 rad ≈ 28.65°.
         double d2 = mutableDouble2.value * AstroLib.DEG_PER_RAD;
-        EditText editText = this.raHoursTF;
         MutableInt mutableInt = new MutableInt();
         MutableInt mutableInt2 = new MutableInt();
         MutableDouble mutableDouble3 = new MutableDouble();
         AstroLib.AADecimalToDegMinSec(d, mutableInt, mutableInt2, mutableDouble3);
-        editText.setText(String.valueOf(mutableInt.value));
+        this.raHoursTF.setText(String.valueOf(mutableInt.value));
         this.raMinsTF.setText(String.valueOf(mutableInt2.value));
-        EditText editText2 = this.raSecsTF;
-        Object[] objArr = new Object[1];
-        objArr[0] = Float.valueOf((float) mutableDouble3.value);
         // RA seconds are shown to two decimals, Dec seconds to one.
-        editText2.setText(String.format("%.2f", objArr));
+        this.raSecsTF.setText(String.format("%.2f", (float) mutableDouble3.value));
         MutableInt mutableInt3 = new MutableInt();
         MutableInt mutableInt4 = new MutableInt();
         MutableDouble mutableDouble4 = new MutableDouble();
@@ -211,16 +207,11 @@ public class ScopeMoreFragment extends CommonFragment implements View.OnClickLis
         char AADecimalToDegMinSec = AstroLib.AADecimalToDegMinSec(d2, mutableInt3, mutableInt4, mutableDouble4);
         this.decDegreesTF.setText(String.valueOf(mutableInt3.value));
         this.decMinutesTF.setText(String.valueOf(mutableInt4.value));
-        EditText editText3 = this.decSecondsTF;
-        Object[] objArr2 = new Object[1];
-        objArr2[0] = Float.valueOf((float) mutableDouble4.value);
-        editText3.setText(String.format("%.1f", objArr2));
+        this.decSecondsTF.setText(String.format("%.1f", (float) mutableDouble4.value));
         if (AADecimalToDegMinSec == '+') {
-            TabLayout tabLayout = this.decPosNegControl;
-            tabLayout.selectTab(tabLayout.getTabAt(1));
+            this.decPosNegControl.selectTab(this.decPosNegControl.getTabAt(1));
         } else {
-            TabLayout tabLayout2 = this.decPosNegControl;
-            tabLayout2.selectTab(tabLayout2.getTabAt(0));
+            this.decPosNegControl.selectTab(this.decPosNegControl.getTabAt(0));
         }
         EquipmentSettings selectedScopeSettings = SkySafariActivity.currentInstance.getSelectedScopeSettings();
         this.reverseNSCBSc.setChecked(selectedScopeSettings.isScopeReverseNS());

@@ -40,10 +40,9 @@ public class ScopeMountTypeFragment extends EquipmentSettingsEditFragmentBase im
     public void onClick(View view) {
         int i = -1;
         if (view == this.nextBtn) {
-            RadioGroup radioGroup2 = this.radioGroup;
             // With nothing checked, the lookup gives no child, the index falls out of range, and
             // the stored type is left unchanged.
-            int index2 = this.radioGroup.indexOfChild(radioGroup2.findViewById(radioGroup2.getCheckedRadioButtonId()));
+            int index2 = this.radioGroup.indexOfChild(this.radioGroup.findViewById(this.radioGroup.getCheckedRadioButtonId()));
             if (index2 >= 0 && index2 < this.mountTypes.length) {
                 this.equipmentSettings.setScopeMountType(this.mountTypes[index2].type);
             }
@@ -55,16 +54,13 @@ public class ScopeMountTypeFragment extends EquipmentSettingsEditFragmentBase im
             if (this.equipmentSettings.isAlpacaSettings() || this.equipmentSettings.isINDISettings()) {
                 nextFragment = null;
             } else if (this.equipmentSettings.isSkyFiSettings()) {
-                WifiDeviceConfigurationFragment devConfigFragment = new WifiDeviceConfigurationFragment();
-                nextFragment = devConfigFragment;
+                nextFragment = new WifiDeviceConfigurationFragment();
             } else if (this.equipmentSettings.isCelestronAuxSettings()) {
                 nextFragment = new ScopeSkyPortalCommunicationFragment();
             } else if (this.equipmentSettings.getDeviceProtocolType() != ScopeType.DEMO_TELESCOPE && this.equipmentSettings.getDeviceProtocolType() != ScopeType.SKYWATCHER_SYNSCANLINK) {
-                ScopeCommunicationFragment newFragment = new ScopeCommunicationFragment();
-                nextFragment = newFragment;
+                nextFragment = new ScopeCommunicationFragment();
             } else {
-                ScopeOptionsFragment optionsFragment = new ScopeOptionsFragment();
-                nextFragment = optionsFragment;
+                nextFragment = new ScopeOptionsFragment();
             }
             if (nextFragment != null) {
                 nextFragment.initializeAsNextStep(this);
