@@ -45,7 +45,7 @@ public class ScopeMoreFragment extends CommonFragment implements View.OnClickLis
      * Receives the target in radians, right ascension first and declination second.
      */
     interface GoToListener {
-        void goToRADec(double d, double d1);
+        void goToRADec(double raRadians, double decRadians);
     }
 
     /**
@@ -54,8 +54,8 @@ public class ScopeMoreFragment extends CommonFragment implements View.OnClickLis
      * minutes 0..59, seconds 0..59.99.
      */
     void goToTouched() {
-        float f;
-        int i;
+        float seconds;
+        int parsed;
         this.raHoursTF.clearFocus();
         this.raMinsTF.clearFocus();
         this.raSecsTF.clearFocus();
@@ -63,57 +63,57 @@ public class ScopeMoreFragment extends CommonFragment implements View.OnClickLis
         this.decMinutesTF.clearFocus();
         this.decSecondsTF.clearFocus();
         try {
-            i = Integer.parseInt(this.raHoursTF.getText().toString());
+            parsed = Integer.parseInt(this.raHoursTF.getText().toString());
         } catch (NumberFormatException e) {
-            i = 0;
+            parsed = 0;
         }
-        int min = Math.min(23, Math.max(i, 0));
+        int raHours = Math.min(23, Math.max(parsed, 0));
         try {
-            i = Integer.parseInt(this.raMinsTF.getText().toString());
-        } catch (NumberFormatException e2) {
-            i = 0;
+            parsed = Integer.parseInt(this.raMinsTF.getText().toString());
+        } catch (NumberFormatException e) {
+            parsed = 0;
         }
-        int min2 = Math.min(59, Math.max(i, 0));
+        int raMinutes = Math.min(59, Math.max(parsed, 0));
         try {
-            f = Float.parseFloat(this.raSecsTF.getText().toString());
-        } catch (NumberFormatException e3) {
-            f = 0.0f;
+            seconds = Float.parseFloat(this.raSecsTF.getText().toString());
+        } catch (NumberFormatException e) {
+            seconds = 0.0f;
         }
         // Example: 5 h 30 m 36 s gives 5 + 30/60 + 36/3600 = 5.51 h. The sum is built in float
         // before widening to double.
-        double min3 = (double) (Math.abs(min) + ((float) min2 / 60.0f) + (Math.min(59.99f, Math.max(f, 0.0f)) / 3600.0f));
+        double raDecimalHours = (double) (Math.abs(raHours) + ((float) raMinutes / 60.0f) + (Math.min(59.99f, Math.max(seconds, 0.0f)) / 3600.0f));
         try {
-            i = Integer.parseInt(this.decDegreesTF.getText().toString());
-        } catch (NumberFormatException e4) {
-            i = 0;
+            parsed = Integer.parseInt(this.decDegreesTF.getText().toString());
+        } catch (NumberFormatException e) {
+            parsed = 0;
         }
         // The typed degrees are clamped to -90..90. The final sign comes only from the tab
         // control, not from a typed minus.
-        int min4 = Math.min(90, Math.max(i, -90));
+        int decDegrees = Math.min(90, Math.max(parsed, -90));
         try {
-            i = Integer.parseInt(this.decMinutesTF.getText().toString());
-        } catch (NumberFormatException e5) {
-            i = 0;
+            parsed = Integer.parseInt(this.decMinutesTF.getText().toString());
+        } catch (NumberFormatException e) {
+            parsed = 0;
         }
-        int min5 = Math.min(59, Math.max(i, 0));
+        int decMinutes = Math.min(59, Math.max(parsed, 0));
         try {
-            f = Float.parseFloat(this.decSecondsTF.getText().toString());
-        } catch (NumberFormatException e6) {
-            f = 0.0f;
+            seconds = Float.parseFloat(this.decSecondsTF.getText().toString());
+        } catch (NumberFormatException e) {
+            seconds = 0.0f;
         }
         // Tab 1 selects a positive declination, any other tab a negative one
-        char c = this.decPosNegControl.getSelectedTabPosition() != 1 ? '-' : '+';
+        char decSign = this.decPosNegControl.getSelectedTabPosition() != 1 ? '-' : '+';
         // Example: 45° 30' 18" gives 45 + 0.5 + 0.005 = 45.505, which becomes -45.505 when the
         // negative tab is selected.
-        double min6 = (double) (Math.abs(min4) + ((float) min5 / 60.0f) + (Math.min(59.99f, Math.max(f, 0.0f)) / 3600.0f));
-        if (c == '-') {
-            min6 = -min6;
+        double decDecimalDegrees = (double) (Math.abs(decDegrees) + ((float) decMinutes / 60.0f) + (Math.min(59.99f, Math.max(seconds, 0.0f)) / 3600.0f));
+        if (decSign == '-') {
+            decDecimalDegrees = -decDecimalDegrees;
         }
         // The panel closes even when no listener is set. Otherwise the listener is called after
         // the pop.
         popFragment();
         if (this.goToListener != null) {
-            this.goToListener.goToRADec(AstroLib.HOUR_TO_RAD(min3), AstroLib.DEG_TO_RAD(min6));
+            this.goToListener.goToRADec(AstroLib.HOUR_TO_RAD(raDecimalHours), AstroLib.DEG_TO_RAD(decDecimalDegrees));
         }
     }
 
@@ -182,33 +182,33 @@ public class ScopeMoreFragment extends CommonFragment implements View.OnClickLis
         // The ASPA link is shown only for protocol type 91 with a controller whose telescope
         // config reports telIsEqAlignB. Any missing piece in that chain hides it.
         this.aspaTv.setVisibility(skySafariActivity.getSelectedScopeSettings().getDeviceProtocolType() == ScopeType.CELESTRON_AUX && skySafariActivity.scopeControlViewController != null && skySafariActivity.scopeControlViewController.getTelescopeConfig() != null && skySafariActivity.scopeControlViewController.getTelescopeConfig().telIsEqAlignB ? View.VISIBLE : View.GONE);
-        MutableDouble mutableDouble = new MutableDouble();
-        MutableDouble mutableDouble2 = new MutableDouble();
+        MutableDouble raRadians = new MutableDouble();
+        MutableDouble decRadians = new MutableDouble();
         // Both results are in radians.
-        SkyChart.fundamental2Equatorial(Telescope.getTelescopeRA(), Telescope.getTelescopeDec(), mutableDouble, mutableDouble2);
+        SkyChart.fundamental2Equatorial(Telescope.getTelescopeRA(), Telescope.getTelescopeDec(), raRadians, decRadians);
         // HOUR_PER_RAD is 12/π, turning radians into hours: π rad → 12 h. This matches the
         // HOUR_TO_RAD used by goToTouched.
-        double d = mutableDouble.value * AstroLib.HOUR_PER_RAD;
+        double raHours = raRadians.value * AstroLib.HOUR_PER_RAD;
         // 180/π degrees per radian. Example: 0.5 rad ≈ 28.65°.
-        double d2 = mutableDouble2.value * AstroLib.DEG_PER_RAD;
-        MutableInt mutableInt = new MutableInt();
-        MutableInt mutableInt2 = new MutableInt();
-        MutableDouble mutableDouble3 = new MutableDouble();
-        AstroLib.AADecimalToDegMinSec(d, mutableInt, mutableInt2, mutableDouble3);
-        this.raHoursTF.setText(String.valueOf(mutableInt.value));
-        this.raMinsTF.setText(String.valueOf(mutableInt2.value));
+        double decDegrees = decRadians.value * AstroLib.DEG_PER_RAD;
+        MutableInt raWholeHours = new MutableInt();
+        MutableInt raMinutes = new MutableInt();
+        MutableDouble raSeconds = new MutableDouble();
+        AstroLib.AADecimalToDegMinSec(raHours, raWholeHours, raMinutes, raSeconds);
+        this.raHoursTF.setText(String.valueOf(raWholeHours.value));
+        this.raMinsTF.setText(String.valueOf(raMinutes.value));
         // RA seconds are shown to two decimals, Dec seconds to one.
-        this.raSecsTF.setText(String.format("%.2f", (float) mutableDouble3.value));
-        MutableInt mutableInt3 = new MutableInt();
-        MutableInt mutableInt4 = new MutableInt();
-        MutableDouble mutableDouble4 = new MutableDouble();
+        this.raSecsTF.setText(String.format("%.2f", (float) raSeconds.value));
+        MutableInt decWholeDegrees = new MutableInt();
+        MutableInt decMinutes = new MutableInt();
+        MutableDouble decSeconds = new MutableDouble();
         // The returned sign selects tab 1 for '+' and tab 0 otherwise, the same mapping
         // goToTouched reads back.
-        char AADecimalToDegMinSec = AstroLib.AADecimalToDegMinSec(d2, mutableInt3, mutableInt4, mutableDouble4);
-        this.decDegreesTF.setText(String.valueOf(mutableInt3.value));
-        this.decMinutesTF.setText(String.valueOf(mutableInt4.value));
-        this.decSecondsTF.setText(String.format("%.1f", (float) mutableDouble4.value));
-        if (AADecimalToDegMinSec == '+') {
+        char decSign = AstroLib.AADecimalToDegMinSec(decDegrees, decWholeDegrees, decMinutes, decSeconds);
+        this.decDegreesTF.setText(String.valueOf(decWholeDegrees.value));
+        this.decMinutesTF.setText(String.valueOf(decMinutes.value));
+        this.decSecondsTF.setText(String.format("%.1f", (float) decSeconds.value));
+        if (decSign == '+') {
             this.decPosNegControl.selectTab(this.decPosNegControl.getTabAt(1));
         } else {
             this.decPosNegControl.selectTab(this.decPosNegControl.getTabAt(0));
@@ -232,7 +232,7 @@ public class ScopeMoreFragment extends CommonFragment implements View.OnClickLis
     /**
      * Re-aligns the panel under slewToRADecButton on every layout pass.
      */
-    public void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         positionMorePanelTop(SkySafariActivity.originController.slewToRADecButton.getBottom());
     }
 

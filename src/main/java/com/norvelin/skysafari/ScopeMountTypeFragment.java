@@ -38,13 +38,13 @@ public class ScopeMountTypeFragment extends EquipmentSettingsEditFragmentBase im
      * Next stores the checked type and moves on. A radio tap only updates the label.
      */
     public void onClick(View view) {
-        int i = -1;
+        int tappedIndex = -1;
         if (view == this.nextBtn) {
             // With nothing checked, the lookup gives no child, the index falls out of range, and
             // the stored type is left unchanged.
-            int index2 = this.radioGroup.indexOfChild(this.radioGroup.findViewById(this.radioGroup.getCheckedRadioButtonId()));
-            if (index2 >= 0 && index2 < this.mountTypes.length) {
-                this.equipmentSettings.setScopeMountType(this.mountTypes[index2].type);
+            int checkedIndex = this.radioGroup.indexOfChild(this.radioGroup.findViewById(this.radioGroup.getCheckedRadioButtonId()));
+            if (checkedIndex >= 0 && checkedIndex < this.mountTypes.length) {
+                this.equipmentSettings.setScopeMountType(this.mountTypes[checkedIndex].type);
             }
             updateConfiguration();
             EquipmentSettingsEditFragmentBase nextFragment = null;
@@ -69,12 +69,12 @@ public class ScopeMountTypeFragment extends EquipmentSettingsEditFragmentBase im
             }
             return;
         }
-        int index3 = this.radioGroup.indexOfChild(view);
-        if (index3 >= 0 && index3 < this.mountTypes.length) {
-            i = index3;
+        int childIndex = this.radioGroup.indexOfChild(view);
+        if (childIndex >= 0 && childIndex < this.mountTypes.length) {
+            tappedIndex = childIndex;
         }
-        if (i >= 0) {
-            this.mountTypeValue.setText(this.mountTypes[i].name);
+        if (tappedIndex >= 0) {
+            this.mountTypeValue.setText(this.mountTypes[tappedIndex].name);
         }
     }
 

@@ -45,22 +45,22 @@ public class ScopeOptionsFragment extends EquipmentSettingsEditFragmentBase impl
         } catch (NumberFormatException e) {
         }
         try {
-            String f = this.raAzmResolutionTF.getText().toString().trim();
+            String raTicksText = this.raAzmResolutionTF.getText().toString().trim();
             // Strips the "+" that setText's "%+d" format puts in front of positive tick counts,
             // e.g. "+8192" → 8192.
-            if (f.startsWith("+")) {
-                f = f.substring(1);
+            if (raTicksText.startsWith("+")) {
+                raTicksText = raTicksText.substring(1);
             }
-            this.equipmentSettings.setScopeRAEncoderTicksPerRev(Integer.parseInt(f));
-        } catch (NumberFormatException e2) {
+            this.equipmentSettings.setScopeRAEncoderTicksPerRev(Integer.parseInt(raTicksText));
+        } catch (NumberFormatException e) {
         }
         try {
-            String f2 = this.decAltResolutionTF.getText().toString().trim();
-            if (f2.startsWith("+")) {
-                f2 = f2.substring(1);
+            String decTicksText = this.decAltResolutionTF.getText().toString().trim();
+            if (decTicksText.startsWith("+")) {
+                decTicksText = decTicksText.substring(1);
             }
-            this.equipmentSettings.setScopeDecEncoderTicksPerRev(Integer.parseInt(f2));
-        } catch (NumberFormatException e3) {
+            this.equipmentSettings.setScopeDecEncoderTicksPerRev(Integer.parseInt(decTicksText));
+        } catch (NumberFormatException e) {
         }
         // setText triggers the text watcher and sets textChanged again, so the flag must be
         // cleared after it, not before.
