@@ -340,23 +340,23 @@ public class PhotoGalleryFragment extends CustomTitleFragment implements UserDat
             }
 
             @Override
-            public void onChanged(int i, int i1) {
-                adapter.notifyItemRangeChanged(adapterPosition(i), i1);
+            public void onChanged(int position, int count) {
+                adapter.notifyItemRangeChanged(adapterPosition(position), count);
             }
 
             @Override
-            public void onInserted(int i, int i1) {
-                adapter.notifyItemRangeInserted(adapterPosition(i), i1);
+            public void onInserted(int position, int count) {
+                adapter.notifyItemRangeInserted(adapterPosition(position), count);
             }
 
             @Override
-            public void onMoved(int i, int i1) {
-                adapter.notifyItemMoved(adapterPosition(i), adapterPosition(i1));
+            public void onMoved(int fromPosition, int toPosition) {
+                adapter.notifyItemMoved(adapterPosition(fromPosition), adapterPosition(toPosition));
             }
 
             @Override
-            public void onRemoved(int i, int i1) {
-                adapter.notifyItemRangeRemoved(adapterPosition(i), i1);
+            public void onRemoved(int position, int count) {
+                adapter.notifyItemRangeRemoved(adapterPosition(position), count);
             }
         });
     }

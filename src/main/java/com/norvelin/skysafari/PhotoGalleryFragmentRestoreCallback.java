@@ -14,14 +14,14 @@ class PhotoGalleryFragmentRestoreCallback implements ImagePersistenceManager.Cal
     final PhotoGalleryFragment fragment;
     final String restoreHash;
 
-    PhotoGalleryFragmentRestoreCallback(final PhotoGalleryFragment fragment, final String s) {
+    PhotoGalleryFragmentRestoreCallback(final PhotoGalleryFragment fragment, final String restoreHash) {
         this.fragment = fragment;
-        this.restoreHash = s;
+        this.restoreHash = restoreHash;
     }
 
     @Override
-    public void onError(final String str) {
-        Log.w("PhotoGalleryFragment", "[Restore] Auto-restore failed: hash=" + this.restoreHash + " - " + str);
+    public void onError(final String error) {
+        Log.w("PhotoGalleryFragment", "[Restore] Auto-restore failed: hash=" + this.restoreHash + " - " + error);
         // Locks the shared set itself; removing a hash that is already absent changes nothing.
         synchronized (this.fragment.restoringAstroBinHashes) {
             this.fragment.restoringAstroBinHashes.remove(this.restoreHash);

@@ -99,12 +99,12 @@ public class PlateSolvesFragment extends CustomTitleFragment implements ImageSol
      * astrometry data.
      */
     @Override
-    public void imageSolving(String s, int i, int i1, String s1) {
+    public void imageSolving(String filename, int stage, int totalStages, String statusMessage) {
         refreshData();
     }
 
     @Override
-    public void imageSolving(String s, ImageSolveListener.Solution solution, Exception e) {
+    public void imageSolving(String filename, ImageSolveListener.Solution solution, Exception e) {
         refreshData();
         // If failed solve, notify user unless it was cancelling solving on purpose.
         if ((solution != null) && !solution.solved && !solution.cancelled && isAdded() && (getActivity() != null)) {
@@ -113,7 +113,7 @@ public class PlateSolvesFragment extends CustomTitleFragment implements ImageSol
             // The additional-index-files alert takes priority. The generic report is shown only
             // when that alert was not needed.
             if (!appAstrometry.showAdditionalIndexFilesAlertIfNeeded(getActivity(), errorMsg)) {
-                String imageName = (String) appAstrometry.imageBeingPlateSolvedObjectForKey(s, "imageName");
+                String imageName = (String) appAstrometry.imageBeingPlateSolvedObjectForKey(filename, "imageName");
                 appAstrometry.reportSolution(getActivity(), solution, e, imageName);
             }
         }

@@ -192,7 +192,7 @@ public class SSPagedFragment extends CommonFragment implements ObjectInfoUpdate.
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Every scroll step asks the parent to refresh its blur views, because the content under
         // the toolbar has moved.
         this.notifyToolbarBlurChanged();
