@@ -202,10 +202,8 @@ public class StoreDownloadQueue {
 				// These catalogs are reloaded on the GL thread under the renderer mutex, so the
 				// chart picks up the new data.
 				if (readAddons1 || readAddons2) {
-					final boolean r1 = readAddons1;
-					final boolean r2 = readAddons2;
 					SkySafariActivity.currentInstance.chartView.renderer.addGLThreadMutexProtectedRunnable(() -> {
-						SkyChart.readOptionalCatalogs(r1, r2);
+						SkyChart.readOptionalCatalogs(readAddons1, readAddons2);
 					});
 				}
 			}
