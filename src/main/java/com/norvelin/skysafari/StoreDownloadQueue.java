@@ -197,13 +197,13 @@ public class StoreDownloadQueue {
 			}
 
 			if (!OnDemandDataManager.isApolloMissions(downloadKey)) {
-				boolean readAddons1 = downloadKey.equals("GAIAStars");
-				boolean readAddons2 = downloadKey.equals("PGCGalaxies");
+				boolean reloadGaiaStars = downloadKey.equals("GAIAStars");
+				boolean reloadPgcGalaxies = downloadKey.equals("PGCGalaxies");
 				// These catalogs are reloaded on the GL thread under the renderer mutex, so the
 				// chart picks up the new data.
-				if (readAddons1 || readAddons2) {
+				if (reloadGaiaStars || reloadPgcGalaxies) {
 					SkySafariActivity.currentInstance.chartView.renderer.addGLThreadMutexProtectedRunnable(() -> {
-						SkyChart.readOptionalCatalogs(readAddons1, readAddons2);
+						SkyChart.readOptionalCatalogs(reloadGaiaStars, reloadPgcGalaxies);
 					});
 				}
 			}
