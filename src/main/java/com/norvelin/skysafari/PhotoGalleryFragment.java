@@ -572,7 +572,7 @@ public class PhotoGalleryFragment extends CustomTitleFragment implements UserDat
 
     private void refreshPhotosWithCurrentScopeAndSearchString() {
         // A missing tab layout counts as the All tab.
-        refreshPhotosWithScope (mTabLayout == null ? 0 : mTabLayout.getSelectedTabPosition());
+        refreshPhotosWithScope (mTabLayout == null ? TAB_ALL : mTabLayout.getSelectedTabPosition());
     }
 
     private void refreshPhotosWithScope(int scope) {
