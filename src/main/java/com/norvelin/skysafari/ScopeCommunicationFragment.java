@@ -85,8 +85,8 @@ public class ScopeCommunicationFragment
             // cleared again when the result arrives.
             SkySafariActivity.currentInstance.setOnRequestPermissionsResultCallback(this);
             Log.d(TAG, "Requesting bluetooth permissions." + neededBerms);
-            // Request code 201 must match the check in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(SkySafariActivity.currentInstance, neededBerms.toArray(new String[0]), 201);
+            // The request code must match the check in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(SkySafariActivity.currentInstance, neededBerms.toArray(new String[0]), SkySafariApp.PERMISSIONS_REQUEST_BLUETOOTH);
         } else pickBTDevice();
     }
 
@@ -224,7 +224,7 @@ public class ScopeCommunicationFragment
             // Cleared so that later permission results are not routed to this fragment.
             SkySafariActivity.currentInstance.setOnRequestPermissionsResultCallback(null);
         }
-        if (requestCode == 201) {
+        if (requestCode == SkySafariApp.PERMISSIONS_REQUEST_BLUETOOTH) {
             boolean success = true;
             // Any denial falls back to Wi-Fi. An empty result array counts as success and opens
             // the picker.

@@ -250,8 +250,8 @@ public class SettingsStorageFragment extends CustomTitleFragment implements Seek
             intent.setType("application/json");
             intent.putExtra(Intent.EXTRA_TITLE, "Observing Data.json"); // Default file name
             // The result goes to SkySafariActivity, not this fragment, so its handling must use
-            // the same request code, 2003.
-            SkySafariActivity.currentInstance.startActivityForResult(intent, 2003);
+            // the same request code, RQS_CREATE_DOCUMENT.
+            SkySafariActivity.currentInstance.startActivityForResult(intent, SkySafariActivity.RQS_CREATE_DOCUMENT);
 
         }
     }

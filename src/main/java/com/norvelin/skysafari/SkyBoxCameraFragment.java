@@ -526,7 +526,7 @@ public class SkyBoxCameraFragment extends CustomTitleFragment implements View.On
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 202 is handled here.
-        if(requestCode == 202 && SkyBoxCameraUtility.handlePermissionsCheckResult(getActivity(), requestCode, permissions, grantResults)){
+        if(requestCode == SkySafariApp.PERMISSIONS_REQUEST_CAMERA && SkyBoxCameraUtility.handlePermissionsCheckResult(getActivity(), requestCode, permissions, grantResults)){
             initializeCamera();
         }
     }

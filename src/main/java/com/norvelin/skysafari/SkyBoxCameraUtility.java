@@ -264,7 +264,7 @@ public class SkyBoxCameraUtility  implements CameraController.CameraCallback{
         }
         
         Log.d(TAG, "User has not yet given permission: requesting");
-        ActivityCompat.requestPermissions( activity, new String[] {Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION}, 202);
+        ActivityCompat.requestPermissions( activity, new String[] {Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION}, SkySafariApp.PERMISSIONS_REQUEST_CAMERA);
         
         return false;
     }

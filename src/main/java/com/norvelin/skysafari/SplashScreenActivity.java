@@ -146,12 +146,12 @@ public class SplashScreenActivity extends SkyChartCreationActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Result 200 continues whether location was granted or denied. Result 202 continues only
-        // when SkyBoxCameraUtility accepts the result.
-        if (requestCode == 200) {
+        // The location result continues whether location was granted or denied. The camera result
+        // continues only when SkyBoxCameraUtility accepts the result.
+        if (requestCode == SkySafariApp.PERMISSIONS_REQUEST_LOCATION) {
             showMainActivity();
         }
-        else if (requestCode == 202) {
+        else if (requestCode == SkySafariApp.PERMISSIONS_REQUEST_CAMERA) {
            if (SkyBoxCameraUtility.handlePermissionsCheckResult(this, requestCode, permissions, grantResults)) {
                showMainActivity();
            }
