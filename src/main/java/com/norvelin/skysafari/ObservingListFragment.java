@@ -250,7 +250,7 @@ public class ObservingListFragment extends CustomTitleFragment implements Editab
 	{
 		// Hidden while a placeholder is shown. Otherwise it is shown on Plus and Pro, or whenever
 		// a filter is already active.
-		return !this.observingListNeedsReload && (this.shouldShowSettingsRow() || this.observingList.getFilterType() != 0);
+		return !this.observingListNeedsReload && (this.shouldShowSettingsRow() || this.observingList.getFilterType() != ObservingList.OBSERVING_LIST_FILTER_ALL);
 	}
 
 	//--------------------------------------------------------------------------------------
@@ -281,7 +281,7 @@ public class ObservingListFragment extends CustomTitleFragment implements Editab
 		// Manual reordering and deletions only touch sortedSkyObjects. They reach the list here,
 		// and only when no filter is active, because a filtered sortedSkyObjects comes from
 		// getSortedAndFilteredObjects.
-		if (this.listHasChanged && this.observingList.getFilterType() == 0)
+		if (this.listHasChanged && this.observingList.getFilterType() == ObservingList.OBSERVING_LIST_FILTER_ALL)
 			this.observingList.repopulateObservingListWithOrderedArray(sortedSkyObjects);
 		ObjectListScrollPoints.getInstance().setLastSubSearchVisiblePos(this.searchRow, mainList.getFirstVisiblePosition(), 1);
 		ObjectListScrollPoints.getInstance().setLastSubSearchTop(this.searchRow, (view == null) ? 0 : view.getTop(), 1);
@@ -400,20 +400,20 @@ public class ObservingListFragment extends CustomTitleFragment implements Editab
 		// 0.
 		switch (this.observingList.getFilterType())
 		{
-			case 0:
+			case ObservingList.OBSERVING_LIST_FILTER_ALL:
 			default:
 				currentFilterDescription = anyObservation;
 				break;
 
-			case 1:
+			case ObservingList.OBSERVING_LIST_FILTER_OBSERVED:
 				currentFilterDescription = observed;
 				break;
 
-			case 2:
+			case ObservingList.OBSERVING_LIST_FILTER_UNOBSERVED:
 				currentFilterDescription = unobserved;
 				break;
 
-			case 3:
+			case ObservingList.OBSERVING_LIST_FILTER_UNOBSERVED_ANY:
 				currentFilterDescription = unobservedOrUnassociated;
 		}
 
@@ -1121,7 +1121,7 @@ public class ObservingListFragment extends CustomTitleFragment implements Editab
 			// Filtered lists cannot be edited, because edits work on sortedSkyObjects, which then
 			// holds only the filtered objects. The toggle is re-enabled and unchecked so its state
 			// matches the refused request.
-			if (isEditMode && this.observingList.getFilterType() != 0)
+			if (isEditMode && this.observingList.getFilterType() != ObservingList.OBSERVING_LIST_FILTER_ALL)
 			{
 				editBtn.setEnabled(true); // Preempt "btn" disabling.
 				editBtn.setChecked(false); // Ensure current state.
