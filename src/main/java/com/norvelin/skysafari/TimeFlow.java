@@ -392,61 +392,61 @@ public class TimeFlow extends LinearLayout implements Constants, View.OnClickLis
     public double calculateTimeStepForUnitsAndMultiplier(int timeFlowIndex, float timeflowMultiplier) {
         double timeStepInJulianDays = 0;
         switch (timeFlowIndex) {
-            case 0: {
+            case kTimeFlowYears: {
                 timeStepInJulianDays = 1;
                 timeStepInJulianDays *= 365;
                 break;
             }
-            case 1: {
+            case kTimeFlowMonths: {
                 timeStepInJulianDays = 1;
                 timeStepInJulianDays *= 30;
                 break;
             }
-            case 2: {
+            case kTimeFlowDays: {
                 timeStepInJulianDays = 1;
                 timeStepInJulianDays *= 1;
                 break;
             }
-            case 3: {
+            case kTimeFlowHours: {
                 timeStepInJulianDays = 1;
                 timeStepInJulianDays *= (1.0f / 24.0f);
                 break;
             }
-            case 4: {
+            case kTimeFlowMinutes: {
                 timeStepInJulianDays = 1;
                 timeStepInJulianDays *= (1.0f / 1440.0f);
                 break;
             }
-            case 5: {
+            case kTimeFlowSeconds: {
                 timeStepInJulianDays = 1;
                 timeStepInJulianDays *= (1.0f / 86400.0f);
                 break;
             }
-            case 6: {
+            case kTimeFlowSiderealDays: {
                 timeStepInJulianDays = 0.99726957;
                 break;
             }
-            case 7: {
+            case kTimeFlowSiderealMonths: {
                 timeStepInJulianDays = 27.321661;
                 break;
             }
-            case 8: {
+            case kTimeFlowSynodicMonths: {
                 timeStepInJulianDays = 29.531;
                 break;
             }
-            case 9: {
+            case kTimeFlowLunarYears: {
                 timeStepInJulianDays = 354.37199999999996;
                 break;
             }
-            case 10: {
+            case kTimeFlowJulianYears: {
                 timeStepInJulianDays = 365.25;
                 break;
             }
-            case 11: {
+            case kTimeFlowSiderealYears: {
                 timeStepInJulianDays = 365.256363004;
                 break;
             }
-            case 12: {
+            case kTimeFlowSaros: {
                 timeStepInJulianDays = 6585.322;
                 break;
             }
@@ -455,7 +455,7 @@ public class TimeFlow extends LinearLayout implements Constants, View.OnClickLis
             // overwrites lastTimeFlowTime, so every caller of currentTimeStepInJulianDays in this
             // mode uses up the interval it measures. Example: 0.05 s elapsed is 0.05 / 86400 ≈
             // 5.8e-7 days, before the multiplier is applied.
-            case 100: {
+            case kTimeFlowXRealTime: {
                 // real time: step by the wall-clock time elapsed since the previous call
                 double secondsSinceLastUpdate = 0;
                 final double currentTimeInSeconds = Utility.currentTimeInSeconds();
@@ -700,7 +700,7 @@ public class TimeFlow extends LinearLayout implements Constants, View.OnClickLis
             boolean floatingPt = mult.contains(".") || mult.contains(",");
 
             if (timeFlowMultiplierBtn != null) {
-                if (timeFlowIndex == 100) {
+                if (timeFlowIndex == kTimeFlowXRealTime) {
                     mult = String.format(
                             getString(R.string.skysafari_realtimeformat), mult);
                     timeFlowMultiplierBtn.setText(mult);
@@ -715,31 +715,31 @@ public class TimeFlow extends LinearLayout implements Constants, View.OnClickLis
                         } catch (Exception ignored) {
                         }
                         String units = "";
-                        if (timeFlowIndex == 0) {
+                        if (timeFlowIndex == kTimeFlowYears) {
                             units = getString(multInt == 1 ? R.string.generic_year : R.string.generic_years);
-                        } else if (timeFlowIndex == 1) {
+                        } else if (timeFlowIndex == kTimeFlowMonths) {
                             units = getString(multInt == 1 ? R.string.generic_month : R.string.generic_months);
-                        } else if (timeFlowIndex == 2) {
+                        } else if (timeFlowIndex == kTimeFlowDays) {
                             units = getString(multInt == 1 ? R.string.generic_day : R.string.generic_days);
-                        } else if (timeFlowIndex == 3) {
+                        } else if (timeFlowIndex == kTimeFlowHours) {
                             units = getString(multInt == 1 ? R.string.generic_hour : R.string.generic_hours);
-                        } else if (timeFlowIndex == 4) {
+                        } else if (timeFlowIndex == kTimeFlowMinutes) {
                             units = getString(multInt == 1 ? R.string.generic_minute : R.string.generic_minutes);
-                        } else if (timeFlowIndex == 5) {
+                        } else if (timeFlowIndex == kTimeFlowSeconds) {
                             units = getString(multInt == 1 ? R.string.generic_second : R.string.generic_seconds);
-                        } else if (timeFlowIndex == 6) {
+                        } else if (timeFlowIndex == kTimeFlowSiderealDays) {
                             units = getString(multInt == 1 ? R.string.generic_siderealday : R.string.generic_siderealdays);
-                        } else if (timeFlowIndex == 7) {
+                        } else if (timeFlowIndex == kTimeFlowSiderealMonths) {
                             units = getString(multInt == 1 ? R.string.generic_siderealmonth : R.string.generic_siderealmonths);
-                        } else if (timeFlowIndex == 8) {
+                        } else if (timeFlowIndex == kTimeFlowSynodicMonths) {
                             units = getString(multInt == 1 ? R.string.generic_synodicmonth : R.string.generic_synodicmonths);
-                        } else if (timeFlowIndex == 9) {
+                        } else if (timeFlowIndex == kTimeFlowLunarYears) {
                             units = getString(multInt == 1 ? R.string.generic_lunaryear : R.string.generic_lunaryyears);
-                        } else if (timeFlowIndex == 10) {
+                        } else if (timeFlowIndex == kTimeFlowJulianYears) {
                             units = getString(multInt == 1 ? R.string.generic_julianyear : R.string.generic_julianyears);
-                        } else if (timeFlowIndex == 11) {
+                        } else if (timeFlowIndex == kTimeFlowSiderealYears) {
                             units = getString(multInt == 1 ? R.string.generic_siderealyear : R.string.generic_siderealyears);
-                        } else if (timeFlowIndex == 12) {
+                        } else if (timeFlowIndex == kTimeFlowSaros) {
                             units = getString(multInt == 1 ? R.string.generic_saros : R.string.generic_saroses);
                         }
                         mult += " " + units;
