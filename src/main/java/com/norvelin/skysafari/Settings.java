@@ -853,7 +853,7 @@ public class Settings extends CSettings implements Constants, UserDataListener {
             setSelectedSettingsSection(getValue(descr, SETTINGS_SECTION_KEY, 0, 0));
             setSelectedSettingsRow(getValue(descr, SETTINGS_ROW_KEY, 0, 0));
             setTimeFlowVisible(getValue(descr, TIME_FLOW_VISIBLE_KEY, 0, false));
-            setTimeFlowIndex(getValue(descr, TIME_FLOW_INDEX_KEY, 0, 4));
+            setTimeFlowIndex(getValue(descr, TIME_FLOW_INDEX_KEY, 0, kTimeFlowMinutes));
             setTimeFlowMultiplier(getValue(descr, TIME_FLOW_MULTIPLIER_KEY, 0, 1.0f));
             setTimeFlowLoopAtJD(getValue(descr, TIME_FLOW_LOOP_AT_KEY, 0, 0.0d));
             setTimeFlowLoopToJD(getValue(descr, TIME_FLOW_LOOP_TO_KEY, 0, 0.0d));

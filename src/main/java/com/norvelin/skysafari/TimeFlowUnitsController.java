@@ -52,8 +52,8 @@ public class TimeFlowUnitsController implements View.OnClickListener, AdapterVie
 		{
 
 			unitLabels =new int[]{R.string.generic_seconds, R.string.generic_minutes, R.string.generic_hours, R.string.generic_days,R.string.generic_months, R.string.generic_years};
-			unitIndexes = new int[]{5, 4, 3, 2,
-					1, 0};
+			unitIndexes = new int[]{kTimeFlowSeconds, kTimeFlowMinutes, kTimeFlowHours, kTimeFlowDays,
+					kTimeFlowMonths, kTimeFlowYears};
 		}
 		else
 		{
@@ -63,11 +63,11 @@ public class TimeFlowUnitsController implements View.OnClickListener, AdapterVie
 					R.string.generic_siderealdays, R.string.generic_siderealmonths, R.string.generic_synodicmonths,R.string.generic_lunaryyears,R.string.generic_julianyears,
 					R.string.generic_siderealyears, R.string.generic_saros,
 					R.string.generic_xrealtime};
-			unitIndexes = new int[]{5, 4, 3, 2,
-					1, 0, 6, 7,
-					8, 9, 10,
-					11, 12,
-					100};
+			unitIndexes = new int[]{kTimeFlowSeconds, kTimeFlowMinutes, kTimeFlowHours, kTimeFlowDays,
+					kTimeFlowMonths, kTimeFlowYears, kTimeFlowSiderealDays, kTimeFlowSiderealMonths,
+					kTimeFlowSynodicMonths, kTimeFlowLunarYears, kTimeFlowJulianYears,
+					kTimeFlowSiderealYears, kTimeFlowSaros,
+					kTimeFlowXRealTime};
 
 		}
 	
