@@ -147,22 +147,22 @@ public class SelectableTimeLabel extends SSTextView implements Constants {
 		if (drawUnderline && isEnabled()) {
 			float start = -1, end = -1;
 			// Any other unit leaves start and end at -1, which draws an empty rectangle.
-			if (selectedTimeUnit == 5) {
+			if (selectedTimeUnit == kTimeFlowSeconds) {
 				start = secondsStart;
 				end = secondsEnd;
-			} else if (selectedTimeUnit == 4) {
+			} else if (selectedTimeUnit == kTimeFlowMinutes) {
 				start = minutesStart;
 				end = minutesEnd;
-			} else if (selectedTimeUnit == 3) {
+			} else if (selectedTimeUnit == kTimeFlowHours) {
 				start = hoursStart;
 				end = hoursEnd;
-			} else if (selectedTimeUnit == 2) {
+			} else if (selectedTimeUnit == kTimeFlowDays) {
 				start = daysStart;
 				end = daysEnd;
-			} else if (selectedTimeUnit == 1) {
+			} else if (selectedTimeUnit == kTimeFlowMonths) {
 				start = monthsStart;
 				end = monthsEnd;
-			} else if (selectedTimeUnit == 0) {
+			} else if (selectedTimeUnit == kTimeFlowYears) {
 				start = yearsStart;
 				end = yearsEnd;
 			}
@@ -189,19 +189,19 @@ public class SelectableTimeLabel extends SSTextView implements Constants {
 				// A touch between fields changes nothing, but it still redraws and notifies the
 				// listener with the current unit.
 				if (x >= yearsStart && x <= yearsEnd) {
-					selectedTimeUnit = 0;
+					selectedTimeUnit = kTimeFlowYears;
 				} else if (x >= monthsStart && x <= monthsEnd) {
-					selectedTimeUnit = 1;
+					selectedTimeUnit = kTimeFlowMonths;
 				} else if (x >= daysStart && x <= daysEnd) {
-					selectedTimeUnit = 2;
+					selectedTimeUnit = kTimeFlowDays;
 				} else if (x >= hoursStart && x <= hoursEnd) {
-					selectedTimeUnit = 3;
+					selectedTimeUnit = kTimeFlowHours;
 				} else if (x >= minutesStart && x <= minutesEnd) {
-					selectedTimeUnit = 4;
+					selectedTimeUnit = kTimeFlowMinutes;
 				} else if (x >= monthsStart && x <= monthsEnd) {
-					selectedTimeUnit = 1;
+					selectedTimeUnit = kTimeFlowMonths;
 				} else if (x >= secondsStart && x <= secondsEnd) {
-					selectedTimeUnit = 5;
+					selectedTimeUnit = kTimeFlowSeconds;
 				}
 				invalidate();
 				if (timeFlowUnitsChangedListener != null)
