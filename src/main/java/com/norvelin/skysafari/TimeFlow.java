@@ -423,31 +423,31 @@ public class TimeFlow extends LinearLayout implements Constants, View.OnClickLis
                 break;
             }
             case kTimeFlowSiderealDays: {
-                timeStepInJulianDays = 0.99726957;
+                timeStepInJulianDays = DAY_PER_SIDEREAL_DAY;
                 break;
             }
             case kTimeFlowSiderealMonths: {
-                timeStepInJulianDays = 27.321661;
+                timeStepInJulianDays = DAY_PER_SIDEREAL_MONTH;
                 break;
             }
             case kTimeFlowSynodicMonths: {
-                timeStepInJulianDays = 29.531;
+                timeStepInJulianDays = DAY_PER_SYNODIC_MONTH;
                 break;
             }
             case kTimeFlowLunarYears: {
-                timeStepInJulianDays = 354.37199999999996;
+                timeStepInJulianDays = DAY_PER_LUNAR_YEAR;
                 break;
             }
             case kTimeFlowJulianYears: {
-                timeStepInJulianDays = 365.25;
+                timeStepInJulianDays = DAY_PER_JYEAR;
                 break;
             }
             case kTimeFlowSiderealYears: {
-                timeStepInJulianDays = 365.256363004;
+                timeStepInJulianDays = DAY_PER_SIDEREAL_YEAR;
                 break;
             }
             case kTimeFlowSaros: {
-                timeStepInJulianDays = 6585.322;
+                timeStepInJulianDays = DAY_PER_SAROS;
                 break;
             }
             // Real-time step is the wall-clock seconds since the previous call, converted to days.
@@ -462,7 +462,7 @@ public class TimeFlow extends LinearLayout implements Constants, View.OnClickLis
                 if (lastTimeFlowTime > 0)
                     secondsSinceLastUpdate = currentTimeInSeconds - lastTimeFlowTime;
                 lastTimeFlowTime = currentTimeInSeconds;
-                timeStepInJulianDays = (secondsSinceLastUpdate / 86400.0);
+                timeStepInJulianDays = (secondsSinceLastUpdate / SEC_PER_DAY);
                 break;
             }
         }
