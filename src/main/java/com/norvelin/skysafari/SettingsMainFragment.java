@@ -485,29 +485,29 @@ public class SettingsMainFragment extends CustomTitleFragment implements Constan
         } else if (tag == kMilkyWaySettings) {
             if (!SkyChart.getDrawMilkyWay()) {
                 return getString(R.string.generic_app_off);
-            } else if (SkyChart.getMilkyWayStyle() == 1) {
+            } else if (SkyChart.getMilkyWayStyle() == kMilkyWayFramed) {
                 return getString(R.string.settings_milky_framed);
-            } else if (SkyChart.getMilkyWayStyle() == 2) {
+            } else if (SkyChart.getMilkyWayStyle() == kMilkyWayFilled) {
                 return getString(R.string.ettings_milky_filled);
-            } else if (SkyChart.getMilkyWayStyle() == 3) {
+            } else if (SkyChart.getMilkyWayStyle() == kMilkyWayRealistic) {
                 return getString(R.string.ettings_milky_realistic);
-            } else if (SkyChart.getMilkyWayStyle() == 4) {
+            } else if (SkyChart.getMilkyWayStyle() == kMilkyWayHAlphaFinkbeiner) {
                 return getString(R.string.ettings_milky_haplha);
-            } else if (SkyChart.getMilkyWayStyle() == 5) {
+            } else if (SkyChart.getMilkyWayStyle() == kMilkyWayInfrared2MASS) {
                 return getString(R.string.ettings_milky_2massir);
-            } else if (SkyChart.getMilkyWayStyle() == 7) {
+            } else if (SkyChart.getMilkyWayStyle() == kMilkyWayInfraredIRAS) {
                 return getString(R.string.ettings_milky_irasir);
-            } else if (SkyChart.getMilkyWayStyle() == 6) {
+            } else if (SkyChart.getMilkyWayStyle() == kMilkyWayInfraredWISE) {
                 return getString(R.string.ettings_milky_wiseir);
-            } else if (SkyChart.getMilkyWayStyle() == 8) {
+            } else if (SkyChart.getMilkyWayStyle() == kMilkyWayMicrowaveCMBPlanck) {
                 return getString(R.string.ettings_milky_microwave);
-            } else if (SkyChart.getMilkyWayStyle() == 9) {
+            } else if (SkyChart.getMilkyWayStyle() == kMilkyWayRadioHaslam) {
                 return getString(R.string.ettings_milky_haslamradio);
-            } else if (SkyChart.getMilkyWayStyle() == 10) {
+            } else if (SkyChart.getMilkyWayStyle() == kMilkyWayRadioLAB) {
                 return getString(R.string.ettings_milky_labradio);
-            } else if (SkyChart.getMilkyWayStyle() == 11) {
+            } else if (SkyChart.getMilkyWayStyle() == kMilkyWayXRayROSAT) {
                 return getString(R.string.ettings_milky_xray);
-            } else if (SkyChart.getMilkyWayStyle() == 12) {
+            } else if (SkyChart.getMilkyWayStyle() == kMilkyWayGammaRayFermi) {
                 return getString(R.string.settings_milky_gammaray);
             }
         } else if (tag == kConstellationSettings) {

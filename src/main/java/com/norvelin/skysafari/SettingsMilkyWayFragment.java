@@ -72,31 +72,31 @@ public class SettingsMilkyWayFragment extends CustomTitleFragment
             SkyChart.setDrawMilkyWay(showMilkyWaySwitch.isChecked());
             enableButtons();
         } else if (view == asFramedOutlineRB) {
-            SkyChart.setMilkyWayStyle(1);
+            SkyChart.setMilkyWayStyle(kMilkyWayFramed);
         } else if (view == asFilledAreaRB) {
-            SkyChart.setMilkyWayStyle(2);
+            SkyChart.setMilkyWayStyle(kMilkyWayFilled);
         } else if (view == asRealisticImageRB) {
-            SkyChart.setMilkyWayStyle(3);
+            SkyChart.setMilkyWayStyle(kMilkyWayRealistic);
         } else if (view == asHAlphaImageRB) {
-            SkyChart.setMilkyWayStyle(4);
+            SkyChart.setMilkyWayStyle(kMilkyWayHAlphaFinkbeiner);
         } else if (view == as2MASSInfraredImageRB) {
-            SkyChart.setMilkyWayStyle(5);
+            SkyChart.setMilkyWayStyle(kMilkyWayInfrared2MASS);
         } else if (view == asIRASInfraredImageRB) {
             // IRAS and WISE are not numbered in screen order: IRAS is 7 and WISE is 6. The same
             // pairing is used in onResume.
-            SkyChart.setMilkyWayStyle(7);
+            SkyChart.setMilkyWayStyle(kMilkyWayInfraredIRAS);
         } else if (view == asWISEInfraredImageRB) {
-            SkyChart.setMilkyWayStyle(6);
+            SkyChart.setMilkyWayStyle(kMilkyWayInfraredWISE);
         } else if (view == asPlanckMicrowaveImageRB) {
-            SkyChart.setMilkyWayStyle(8);
+            SkyChart.setMilkyWayStyle(kMilkyWayMicrowaveCMBPlanck);
         } else if (view == as408MHzRadioImageRB) {
-            SkyChart.setMilkyWayStyle(9);
+            SkyChart.setMilkyWayStyle(kMilkyWayRadioHaslam);
         } else if (view == as21cmRadioImageRB) {
-            SkyChart.setMilkyWayStyle(10);
+            SkyChart.setMilkyWayStyle(kMilkyWayRadioLAB);
         } else if (view == asROSATXRayImageRB) {
-            SkyChart.setMilkyWayStyle(11);
+            SkyChart.setMilkyWayStyle(kMilkyWayXRayROSAT);
         } else if (view == asFermiGammaRayImageRB) {
-            SkyChart.setMilkyWayStyle(12);
+            SkyChart.setMilkyWayStyle(kMilkyWayGammaRayFermi);
         } else if (view == setMilkyWayIntensityVH.itemView) {
             // The intensity is not edited here. Tapping the row opens a live-adjust screen. The
             // property is named only by this string, so nothing checks it when the code is
@@ -212,29 +212,29 @@ public class SettingsMilkyWayFragment extends CustomTitleFragment
         // Each button compares the current style with its own number, so at most one button ends
         // up checked. If the style matches no button, none is checked.
         asFramedOutlineRB.setChecked(SkyChart.getMilkyWayStyle() ==
-                                     1);
+                                     kMilkyWayFramed);
         asFilledAreaRB.setChecked(SkyChart.getMilkyWayStyle() ==
-                                  2);
+                                  kMilkyWayFilled);
         asRealisticImageRB.setChecked(SkyChart.getMilkyWayStyle() ==
-                                      3);
+                                      kMilkyWayRealistic);
         asHAlphaImageRB.setChecked(SkyChart.getMilkyWayStyle() ==
-                                      4);
+                                      kMilkyWayHAlphaFinkbeiner);
         as2MASSInfraredImageRB.setChecked(SkyChart.getMilkyWayStyle() ==
-                                          5);
+                                          kMilkyWayInfrared2MASS);
         asIRASInfraredImageRB.setChecked(SkyChart.getMilkyWayStyle() ==
-                                         7);
+                                         kMilkyWayInfraredIRAS);
         asWISEInfraredImageRB.setChecked(SkyChart.getMilkyWayStyle() ==
-                                         6);
+                                         kMilkyWayInfraredWISE);
         asPlanckMicrowaveImageRB.setChecked(SkyChart.getMilkyWayStyle() ==
-                                            8);
+                                            kMilkyWayMicrowaveCMBPlanck);
         as408MHzRadioImageRB.setChecked(SkyChart.getMilkyWayStyle() ==
-                                        9);
+                                        kMilkyWayRadioHaslam);
         as21cmRadioImageRB.setChecked(SkyChart.getMilkyWayStyle() ==
-                                      10);
+                                      kMilkyWayRadioLAB);
         asROSATXRayImageRB.setChecked(SkyChart.getMilkyWayStyle() ==
-                                      11);
+                                      kMilkyWayXRayROSAT);
         asFermiGammaRayImageRB.setChecked(SkyChart.getMilkyWayStyle() ==
-                                      12);
+                                      kMilkyWayGammaRayFermi);
 
         fadeInSmallFieldsSwitch.setChecked(SkyChart.getMilkyWayFadesInSmallFields());
 
