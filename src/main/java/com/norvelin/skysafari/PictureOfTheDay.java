@@ -119,13 +119,13 @@ public class PictureOfTheDay {
             // The field is 1.5 times the image width, so the whole picture fits with a margin
             // around it.
             SkyChart.setFieldAngle(widthRadAngle * 1.5);
-            SkyChart.setChartCenter(0, AstroLib.DEG_TO_RAD(RA), AstroLib.DEG_TO_RAD(DEC));
+            SkyChart.setChartCenter(Constants.kFundamental, AstroLib.DEG_TO_RAD(RA), AstroLib.DEG_TO_RAD(DEC));
             SkySafariActivity.currentInstance.centerCoordsChanged();
 
             // Lower the horizon style if the picture is below the horizon
             MutableDouble az = new MutableDouble();
             MutableDouble alt = new MutableDouble();
-            SkyChart.convertCoordinates(0, 2,
+            SkyChart.convertCoordinates(Constants.kFundamental, Constants.kHorizon,
                     AstroLib.DEG_TO_RAD(RA), AstroLib.DEG_TO_RAD(DEC), az, alt);
             // The picture would be hidden when it is below the horizon and the horizon style is
             // above 1. In that case the user is warned and the style is dropped to 1.

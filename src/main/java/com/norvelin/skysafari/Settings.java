@@ -1166,7 +1166,7 @@ public class Settings extends CSettings implements Constants, UserDataListener {
             description.append(activity.getString(R.string.settings_looking));
             // Coordinate system 2 is described by azimuth and altitude. Negative altitudes are
             // printed as a positive value below the horizon.
-            if (SkyChart.getCoordinates() == 2) {
+            if (SkyChart.getCoordinates() == kHorizon) {
                 // Horizon coordinates: describe by azimuth and altitude
                 double azimuth = SkyChart.getCenterLongitude();
                 double altitude = SkyChart.getCenterLatitude();

@@ -49,23 +49,23 @@ public class SettingsCoordinatesFragment extends CustomTitleFragment
 	{
 		if (v == horizonCoordsRB)
 		{
-			SkyChart.setCoordinates(2);
+			SkyChart.setCoordinates(kHorizon);
 			// This relabels and reformats the centre fields for the newly chosen system.
 			updateCenterCoords();
 		}
 		else if (v == equatorialCoordsRB)
 		{
-			SkyChart.setCoordinates(1);
+			SkyChart.setCoordinates(kEquatorial);
 			updateCenterCoords();
 		}
 		else if (v == eclipticCoordsRB)
 		{
-			SkyChart.setCoordinates(3);
+			SkyChart.setCoordinates(kEcliptic);
 			updateCenterCoords();
 		}
 		else if (v == galacticCoordsRB)
 		{
-			SkyChart.setCoordinates(4);
+			SkyChart.setCoordinates(kGalactic);
 			updateCenterCoords();
 		}
 		else if (v == fieldWidthRowVH.itemView)
@@ -190,10 +190,10 @@ public class SettingsCoordinatesFragment extends CustomTitleFragment
 		// update all the widgets to match current settings
 		int coordType = SkyChart.getCoordinates();
 		// A value outside 1 to 4 leaves every radio button unchecked.
-		horizonCoordsRB.setChecked(coordType == 2);
-		equatorialCoordsRB.setChecked(coordType == 1);
-		eclipticCoordsRB.setChecked(coordType == 3);
-		galacticCoordsRB.setChecked(coordType == 4);
+		horizonCoordsRB.setChecked(coordType == kHorizon);
+		equatorialCoordsRB.setChecked(coordType == kEquatorial);
+		eclipticCoordsRB.setChecked(coordType == kEcliptic);
+		galacticCoordsRB.setChecked(coordType == kGalactic);
 
 		flipHorizontallySwitch
 				.setChecked(settings.isDisplayFlippedHorizontally());
@@ -245,7 +245,7 @@ public class SettingsCoordinatesFragment extends CustomTitleFragment
 		String text1, text2;
 
 		// get string values for text fields based on type
-		if (coordType == 2)
+		if (coordType == kHorizon)
 		{
 			azimuthLabel.setText(R.string.generic_app_azimuth);
 			altitudeLabel.setText(R.string.generic_app_altitude);
@@ -254,7 +254,7 @@ public class SettingsCoordinatesFragment extends CustomTitleFragment
 			azimuthTF.setText(text1);
 			altitudeTF.setText(text2);
 		}
-		else if (coordType == 1)
+		else if (coordType == kEquatorial)
 		{
 			// precession epoch as a Julian year
             double epoch = AstroLib.AAJDToJulianYear(SkyChart.getPrecessionEpoch());
@@ -307,7 +307,7 @@ public class SettingsCoordinatesFragment extends CustomTitleFragment
 			double value1 = SkyChart.parseAngle(Utility.replaceDegreeSign(azimuthTF.getText().toString()));
 			// In equatorial mode the first field is right ascension, and its parsed value is
 			// treated as hours. At 15° per hour, 6.5 becomes 97.5°.
-			if (SkyChart.getCoordinates() == 1)
+			if (SkyChart.getCoordinates() == kEquatorial)
 				value1 *= 15;
 			double value2 = SkyChart.parseAngle(Utility.replaceDegreeSign(altitudeTF.getText().toString()));
 			// The centre is stored as float, so parsed doubles lose precision here.

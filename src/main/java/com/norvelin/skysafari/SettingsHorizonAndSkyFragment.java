@@ -194,10 +194,10 @@ public class SettingsHorizonAndSkyFragment extends    CustomTitleFragment
             // Remember the current coordinate system only if it has to be changed to 2, so
             // restoreHorizon can put it back.
             oldDisplayCoordSystem = -1;
-            if (SkyChart.getCoordinates() != 2)
+            if (SkyChart.getCoordinates() != kHorizon)
             {
                 oldDisplayCoordSystem = SkyChart.getCoordinates();
-                SkyChart.setCoordinates(2);
+                SkyChart.setCoordinates(kHorizon);
             } // end if need to switch to alt-az
             // With the panoramic image style, the horizon line is turned on while adjusting and
             // turned off again in restoreHorizon.
