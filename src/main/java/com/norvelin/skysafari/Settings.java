@@ -1922,19 +1922,19 @@ public class Settings extends CSettings implements Constants, UserDataListener {
             if(SkySafariActivity.isNightVision())
             {
                 if(colorStyle==2)
-                    SkyChart.setColorTheme(4);
+                    SkyChart.setColorTheme(kBlackOnRed);
                 else
-                    SkyChart.setColorTheme(3);
+                    SkyChart.setColorTheme(kRedOnBlack);
             }
             else
             {
                 if(colorStyle == 0) {
-                    SkyChart.setColorTheme(0);
+                    SkyChart.setColorTheme(kTrueColor);
                 }
                 else if(colorStyle == 1)
-                    SkyChart.setColorTheme(1);
+                    SkyChart.setColorTheme(kWhiteOnBlack);
                 else if(colorStyle == 2)
-                    SkyChart.setColorTheme(2);
+                    SkyChart.setColorTheme(kBlackOnWhite);
             }
             SkySafariActivity.setTintColor();
 
