@@ -79,7 +79,7 @@ public class SettingsAppearanceFragment extends CustomTitleFragment implements V
                 int appTheme = helper.getThemeAtIndex(position);
                 // Nothing happens when the pick matches the current theme or the helper returns -1
                 // for the position.
-                if (appTheme != AppActivity.getAppTheme() && appTheme != -1) {
+                if (appTheme != AppActivity.getAppTheme() && appTheme != kUndefinedAppTheme) {
 
                     // During night vision the choice is only stored under "AppThemeRestore" and is
                     // not installed now.

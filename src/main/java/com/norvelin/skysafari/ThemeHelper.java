@@ -29,19 +29,19 @@ public class ThemeHelper {
         // The three switches in this class must stay in step, with each constant from 0 to 6
         // naming the same theme in all of them.
         switch (appTheme) {
-            case 0:
+            case Constants.kNightVisionAppTheme:
                 return R.string.theme_name_night_vision;
-            case 1:
+            case Constants.kDeepSpaceAppTheme:
                 return R.string.theme_name_deep_space;
-            case 2:
+            case Constants.kDesertNightAppTheme:
                 return R.string.theme_name_desert_night;
-            case 3:
+            case Constants.kEmberNightAppTheme:
                 return R.string.theme_name_ember_night;
-            case 4:
+            case Constants.kGreenNightAppTheme:
                 return R.string.theme_name_green_night;
-            case 5:
+            case Constants.kPulsarAppTheme:
                 return R.string.theme_name_pulsar;
-            case 6:
+            case Constants.kCelestronAppTheme:
                 return R.string.theme_name_celestron;
             default:
                 return R.string.theme_name_deep_space;
@@ -50,19 +50,19 @@ public class ThemeHelper {
 
     public static int getStyleResForTheme(int appTheme) {
         switch (appTheme) {
-            case 0:
+            case Constants.kNightVisionAppTheme:
                 return R.style.skySafariNightVisionTheme;
-            case 1:
+            case Constants.kDeepSpaceAppTheme:
                 return R.style.skySafariTheme;
-            case 2:
+            case Constants.kDesertNightAppTheme:
                 return R.style.skySafariDesertNightTheme;
-            case 3:
+            case Constants.kEmberNightAppTheme:
                 return R.style.skySafariEmberNightTheme;
-            case 4:
+            case Constants.kGreenNightAppTheme:
                 return R.style.skySafariGreenNightTheme;
-            case 5:
+            case Constants.kPulsarAppTheme:
                 return R.style.skySafariPulsarTheme;
-            case 6:
+            case Constants.kCelestronAppTheme:
                 return R.style.skySafariCelestronTheme;
             // Unlike the name and prefix lookups, the style fallback depends on the edition. An
             // unknown theme can therefore get the Deep Space name with the Celestron or Pulsar
@@ -80,19 +80,19 @@ public class ThemeHelper {
 
     static String themePrefixForTheme(int appTheme) {
         switch (appTheme) {
-            case 0:
+            case Constants.kNightVisionAppTheme:
                 return "NightVision";
-            case 1:
+            case Constants.kDeepSpaceAppTheme:
                 return "DeepSpace";
-            case 2:
+            case Constants.kDesertNightAppTheme:
                 return "DesertNight";
-            case 3:
+            case Constants.kEmberNightAppTheme:
                 return "EmberNight";
-            case 4:
+            case Constants.kGreenNightAppTheme:
                 return "GreenNight";
-            case 5:
+            case Constants.kPulsarAppTheme:
                 return "Pulsar";
-            case 6:
+            case Constants.kCelestronAppTheme:
                 return "Celestron";
             default:
                 return "DeepSpace";
@@ -117,16 +117,16 @@ public class ThemeHelper {
         if (SkySafariApp.SKY_SAFARI_PRO || SkySafariApp.SKY_SAFARI_PLUS) {
             // Ascending order is important here. The ordering of the constants in themeConstants
             // needs to match up with the order of display in the List
-            themeMap.put(getLocalizedNameForTheme(1), 1);
-            themeMap.put(getLocalizedNameForTheme(2), 2);
-            themeMap.put(getLocalizedNameForTheme(3), 3);
-            themeMap.put(getLocalizedNameForTheme(4), 4);
-            themeMap.put(getLocalizedNameForTheme(5), 5);
+            themeMap.put(getLocalizedNameForTheme(Constants.kDeepSpaceAppTheme), Constants.kDeepSpaceAppTheme);
+            themeMap.put(getLocalizedNameForTheme(Constants.kDesertNightAppTheme), Constants.kDesertNightAppTheme);
+            themeMap.put(getLocalizedNameForTheme(Constants.kEmberNightAppTheme), Constants.kEmberNightAppTheme);
+            themeMap.put(getLocalizedNameForTheme(Constants.kGreenNightAppTheme), Constants.kGreenNightAppTheme);
+            themeMap.put(getLocalizedNameForTheme(Constants.kPulsarAppTheme), Constants.kPulsarAppTheme);
         } else if (SkySafariApp.SKY_SAFARI_LITE) {
             // Editions without a theme choice offer only their default theme, as a single entry.
             themeMap.put(getLocalizedNameForTheme(AppActivity.defaultTheme()), AppActivity.defaultTheme());
         } else if (SkySafariApp.SKY_PORTAL || SkySafariApp.CELESTRON_ORIGIN) {
-            themeMap.put(getLocalizedNameForTheme(6), 6);
+            themeMap.put(getLocalizedNameForTheme(Constants.kCelestronAppTheme), Constants.kCelestronAppTheme);
         } else {
             themeMap.put(getLocalizedNameForTheme(AppActivity.defaultTheme()), AppActivity.defaultTheme());
         }
