@@ -72,21 +72,21 @@ public class ScopeCommunicationFragment
         if(SkySafariActivity.currentInstance == null) return;
 
         String[] berms = {Manifest.permission.BLUETOOTH_CONNECT};
-        List<String> neededBerms = new ArrayList<>();
+        List<String> neededPerms = new ArrayList<>();
 
         for (String s : berms) {
             if (ContextCompat.checkSelfPermission(SkySafariActivity.currentInstance, s) == PackageManager.PERMISSION_DENIED) {
                 Log.d(TAG, "Need bluetooth permissions." + s);
-                neededBerms.add(s);
+                neededPerms.add(s);
             }
         }
-        if (neededBerms.size() > 0) {
+        if (neededPerms.size() > 0) {
             // The activity forwards the permission result to this fragment. The callback is
             // cleared again when the result arrives.
             SkySafariActivity.currentInstance.setOnRequestPermissionsResultCallback(this);
-            Log.d(TAG, "Requesting bluetooth permissions." + neededBerms);
+            Log.d(TAG, "Requesting bluetooth permissions." + neededPerms);
             // The request code must match the check in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(SkySafariActivity.currentInstance, neededBerms.toArray(new String[0]), SkySafariApp.PERMISSIONS_REQUEST_BLUETOOTH);
+            ActivityCompat.requestPermissions(SkySafariActivity.currentInstance, neededPerms.toArray(new String[0]), SkySafariApp.PERMISSIONS_REQUEST_BLUETOOTH);
         } else pickBTDevice();
     }
 

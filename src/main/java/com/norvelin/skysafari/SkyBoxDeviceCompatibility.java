@@ -755,16 +755,16 @@ public class SkyBoxDeviceCompatibility {
                     data.put(key, entry.get(key));
                 } // end for
 
-                String writeStream = data.toString(0);
+                String requestJson = data.toString(0);
                 // Keep the secret key out of the log
-                JSONObject logData = new JSONObject(writeStream);
+                JSONObject logData = new JSONObject(requestJson);
                 logData.remove(SKYBOX_COMPATIBILITY_SECRETKEY_PARAM);
                 Log.d(TAG, "PostDeviceCapabilities.doInBackground: write stream = " + logData.toString(0));
 
-                OutputStream writeStream2 = conn.getOutputStream();
-                writeStream2.write(writeStream.getBytes("UTF-8"));
+                OutputStream outputStream = conn.getOutputStream();
+                outputStream.write(requestJson.getBytes("UTF-8"));
 
-                writeStream2.close();
+                outputStream.close();
 
                 int status = conn.getResponseCode();
                 Log.d(TAG, "PostDeviceCapabilities.doInBackground: status = " + status);
