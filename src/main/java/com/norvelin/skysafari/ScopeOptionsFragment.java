@@ -72,8 +72,8 @@ public class ScopeOptionsFragment extends EquipmentSettingsEditFragmentBase impl
         this.presetNameTF.setText(this.equipmentSettings.getName());
         this.timeoutSecsTF.setText(String.valueOf(this.equipmentSettings.getScopeTimeoutSecs()));
         // Tick counts are shown with an explicit sign, e.g. 8192 → "+8192" and -4000 → "-4000".
-        this.raAzmResolutionTF.setText(String.format("%+d", Integer.valueOf(this.equipmentSettings.getScopeRAEncoderTicksPerRev())));
-        this.decAltResolutionTF.setText(String.format("%+d", Integer.valueOf(this.equipmentSettings.getScopeDecEncoderTicksPerRev())));
+        this.raAzmResolutionTF.setText(String.format("%+d", this.equipmentSettings.getScopeRAEncoderTicksPerRev()));
+        this.decAltResolutionTF.setText(String.format("%+d", this.equipmentSettings.getScopeDecEncoderTicksPerRev()));
     }
 
     public void afterTextChanged(Editable s) {
@@ -104,7 +104,7 @@ public class ScopeOptionsFragment extends EquipmentSettingsEditFragmentBase impl
                             SkySafariActivity.currentInstance.setSelectedScopeSettings(ScopeOptionsFragment.this.equipmentSettings);
                         }
                     } else {
-                        Utility.showAlert(ScopeOptionsFragment.this.getActivity(), ScopeOptionsFragment.this.getString(R.string.equipsettingslist_savePresetsTitle), String.format(ScopeOptionsFragment.this.getString(R.string.equipsettingslist_savePresetsFailMessage), new Object[]{ScopeOptionsFragment.this.equipmentSettings.titleString()}) + "\n\n" + e.getLocalizedMessage(), null);
+                        Utility.showAlert(ScopeOptionsFragment.this.getActivity(), ScopeOptionsFragment.this.getString(R.string.equipsettingslist_savePresetsTitle), String.format(ScopeOptionsFragment.this.getString(R.string.equipsettingslist_savePresetsFailMessage), ScopeOptionsFragment.this.equipmentSettings.titleString()) + "\n\n" + e.getLocalizedMessage(), null);
                     }
                     CommonFragment.popToFragmentNamed(EquipmentSettingsListFragment.class.getName());
                 }
