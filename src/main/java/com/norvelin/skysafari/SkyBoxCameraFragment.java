@@ -493,7 +493,7 @@ public class SkyBoxCameraFragment extends CustomTitleFragment implements View.On
                 !setupAssistantAlreadyShown || getAlwaysShowSetupAssistant();
         // Set even when the assistant was not shown.
         setupAssistantAlreadyShown = true;
-        setCalibrating(0);
+        setCalibrating(MODE_CENTER_CAMERA_OR_ASSIST);
 
         final Activity currentActivity = AppActivity.currentActivity;
         // Keeps the screen on while aligning; onStop applies the app's own auto-lock setting
