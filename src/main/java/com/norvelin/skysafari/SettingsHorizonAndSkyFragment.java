@@ -89,8 +89,8 @@ public class SettingsHorizonAndSkyFragment extends    CustomTitleFragment
     {
         ArrayList<String> names;
         String[]          allImages;
-        String            string;
-        String            lowPath;
+        String            assetPath;
+        String            fileName;
         File              customDir;
         
         allImages = SkySafariData.getInstance().listAssetsForDir("SkyImages/Horizons/");
@@ -99,12 +99,12 @@ public class SettingsHorizonAndSkyFragment extends    CustomTitleFragment
             names = new ArrayList<>();
             for (int index = 0; index < allImages.length; index++)
             {
-                string = allImages[index];
+                assetPath = allImages[index];
                 // Keep only the file name after the last "/". Hidden files and anything not ending
                 // in ".png" are skipped.
-                lowPath = string.lastIndexOf("/") >= 0 ? string.substring(string.lastIndexOf("/") + 1) : string;
-                if (!lowPath.startsWith(".") && lowPath.endsWith(".png"))
-                    names.add(lowPath);
+                fileName = assetPath.lastIndexOf("/") >= 0 ? assetPath.substring(assetPath.lastIndexOf("/") + 1) : assetPath;
+                if (!fileName.startsWith(".") && fileName.endsWith(".png"))
+                    names.add(fileName);
             } // end for index
             stdPanoramas = names.toArray(new String[0]);
         } // end if got list
