@@ -129,12 +129,12 @@ public class PictureOfTheDay {
                     AstroLib.DEG_TO_RAD(RA), AstroLib.DEG_TO_RAD(DEC), az, alt);
             // The picture would be hidden when it is below the horizon and the horizon style is
             // above 1. In that case the user is warned and the style is dropped to 1.
-            if (alt.value < 0 && SkyChart.getHorizonStyle() > 1) {
+            if (alt.value < 0 && SkyChart.getHorizonStyle() > Constants.kHorizonTransparent) {
                 Utility.showAlert(SkySafariActivity.currentInstance,
                         SkySafariActivity.currentInstance.getString(R.string.tonight_picture_of_the_day_belowhorizon_title),
                         SkySafariActivity.currentInstance.getString(R.string.tonight_picture_of_the_day_belowhorizon_msg),
                         null);
-                SkyChart.setHorizonStyle(1);
+                SkyChart.setHorizonStyle(Constants.kHorizonTransparent);
             }
 
             // Closes the current fragment so the chart showing the image is visible.

@@ -142,7 +142,7 @@ public class SettingsHorizonAndSkyFragment extends    CustomTitleFragment
             // restore.
             if (oldDisplayCoordSystem >= 0)
                 SkyChart.setCoordinates(oldDisplayCoordSystem);
-            if (SkyChart.getHorizonStyle() == 4)
+            if (SkyChart.getHorizonStyle() == kHorizonTextured)
                 SkyChart.setDrawHorizonLine(false);
         } // end if doing horizon elevation adjust
     } // end restoreHorizon
@@ -163,22 +163,22 @@ public class SettingsHorizonAndSkyFragment extends    CustomTitleFragment
         {
             // Style numbers 1 to 4 must match the checks in onResume that select each radio
             // button.
-            SkyChart.setHorizonStyle(1);
+            SkyChart.setHorizonStyle(kHorizonTransparent);
             SettingsMainFragment.updateIfNeeded();
         } // end if as transparent line
         else if (view == asTranslucentAreaRB)
         {
-            SkyChart.setHorizonStyle(2);
+            SkyChart.setHorizonStyle(kHorizonTranslucent);
             SettingsMainFragment.updateIfNeeded();
         } // end if as translucent area
         else if (view == asOpaqueAreRB)
         {
-            SkyChart.setHorizonStyle(3);
+            SkyChart.setHorizonStyle(kHorizonOpaque);
             SettingsMainFragment.updateIfNeeded();
         } // end if as opaque area
         else if (view == asPanoramicImageRB)
         {
-            SkyChart.setHorizonStyle(4);
+            SkyChart.setHorizonStyle(kHorizonTextured);
             SettingsMainFragment.updateIfNeeded();
         } // end if as panoramic image
         else if (view == showCardinalPointsSwitch)
@@ -201,7 +201,7 @@ public class SettingsHorizonAndSkyFragment extends    CustomTitleFragment
             } // end if need to switch to alt-az
             // With the panoramic image style, the horizon line is turned on while adjusting and
             // turned off again in restoreHorizon.
-            if (SkyChart.getHorizonStyle() == 4)
+            if (SkyChart.getHorizonStyle() == kHorizonTextured)
                 SkyChart.setDrawHorizonLine(true);
             doingHorizonElevation = true;
             
@@ -285,10 +285,10 @@ public class SettingsHorizonAndSkyFragment extends    CustomTitleFragment
         showCardinalPointsSwitch.setChecked(SkyChart.getHorizonCardinalPoints());
         showDaylightSwitch.setChecked(SkyChart.getDrawDaylight());
         showHorizonGlowSwitch.setChecked(SkyChart.getHorizonGlow());
-        asTransparentLineRB.setChecked(SkyChart.getHorizonStyle() == 1);
-        asTranslucentAreaRB.setChecked(SkyChart.getHorizonStyle() == 2);
-        asOpaqueAreRB.setChecked(SkyChart.getHorizonStyle() == 3);
-        asPanoramicImageRB.setChecked(SkyChart.getHorizonStyle() == 4);
+        asTransparentLineRB.setChecked(SkyChart.getHorizonStyle() == kHorizonTransparent);
+        asTranslucentAreaRB.setChecked(SkyChart.getHorizonStyle() == kHorizonTranslucent);
+        asOpaqueAreRB.setChecked(SkyChart.getHorizonStyle() == kHorizonOpaque);
+        asPanoramicImageRB.setChecked(SkyChart.getHorizonStyle() == kHorizonTextured);
         enableButtons();
         
         refreshHorizonList();

@@ -444,13 +444,13 @@ public class SettingsMainFragment extends CustomTitleFragment implements Constan
         } else if (tag == kHorizonSkySettings) {
             if (!SkyChart.getDrawHorizon())
                 return getString(R.string.generic_app_off);
-            else if (SkyChart.getHorizonStyle() == 1)
+            else if (SkyChart.getHorizonStyle() == kHorizonTransparent)
                 return getString(R.string.generic_app_transparent);
-            else if (SkyChart.getHorizonStyle() == 2)
+            else if (SkyChart.getHorizonStyle() == kHorizonTranslucent)
                 return getString(R.string.generic_app_translucent);
-            else if (SkyChart.getHorizonStyle() == 3)
+            else if (SkyChart.getHorizonStyle() == kHorizonOpaque)
                 return getString(R.string.generic_app_opaque);
-            else if (SkyChart.getHorizonStyle() == 4)
+            else if (SkyChart.getHorizonStyle() == kHorizonTextured)
                 return getString(R.string.generic_app_realistic);
         } else if (tag == kSolarSystemSettings) {
             // Only the first match in this order is shown: off, surfaces, grids, phases, names,
