@@ -71,7 +71,7 @@ public class SettingsHRDiagramFragment extends CustomTitleFragment implements Co
             {
                 // The main-sequence switch maps to luminosity class 8 when on and 0 when off.
                 // onResume maps back by testing for 8, so both places must change together.
-                SkyChart.setHRDiagramLuminosityClass(showMainSequenceSwitch.isChecked() ? 8 : 0);
+                SkyChart.setHRDiagramLuminosityClass(showMainSequenceSwitch.isChecked() ? LUMINOSITY_CLASS_V : 0);
                 SkyChart.setHRDiagramStarScale(0.5f);
                 SkyChart.setHRDiagramGridlines(showGridLinesSwitch.isChecked());
 
@@ -146,7 +146,7 @@ public class SettingsHRDiagramFragment extends CustomTitleFragment implements Co
         }
         else if (v == showMainSequenceSwitch)
         {
-            SkyChart.setHRDiagramLuminosityClass(showMainSequenceSwitch.isChecked() ? 8 : 0);
+            SkyChart.setHRDiagramLuminosityClass(showMainSequenceSwitch.isChecked() ? LUMINOSITY_CLASS_V : 0);
             SettingsMainFragment.updateIfNeeded();
         }
         else if (v == showGridLinesSwitch)
@@ -159,19 +159,19 @@ public class SettingsHRDiagramFragment extends CustomTitleFragment implements Co
             // All six radio buttons reach this branch. Both indices are recomputed from the
             // checked buttons, with 0 when neither alternative is checked. The 0, 1 and 2 values
             // must match the mapping in onResume.
-            int starColors = 0;
+            int starColors = kHRPropertyColor;
 
             if (temperatureRB.isChecked())
-                starColors = 1;
+                starColors = kHRPropertyTemperature;
             else if (spectrumRB.isChecked())
-                starColors = 2;
+                starColors = kHRPropertySpectrum;
 
-            int magnitude = 0;
+            int magnitude = kHRPropertyAbsoluteMag;
 
             if (visualMagnitudeRB.isChecked())
-                magnitude = 1;
+                magnitude = kHRPropertyVisualMag;
             else if (luminosityRB.isChecked())
-                magnitude = 2;
+                magnitude = kHRPropertyLuminosity;
 
             SkyChart.setHRDiagramProperties(starColors, magnitude);
         }
@@ -243,16 +243,16 @@ public class SettingsHRDiagramFragment extends CustomTitleFragment implements Co
         showRegionLabelsSwitch.setChecked(SkyChart.getHRDiagramRegionLabels());
         // This is the reverse of the luminosity class mapping in onClick. Any class other than 8
         // shows the switch as off.
-        showMainSequenceSwitch.setChecked(SkyChart.getHRDiagramLuminosityClass() == 8);
+        showMainSequenceSwitch.setChecked(SkyChart.getHRDiagramLuminosityClass() == LUMINOSITY_CLASS_V);
         showGridLinesSwitch.setChecked(SkyChart.getHRDiagramGridlines());
 
-        colorRB.setChecked(starColors.value == 0);
-        temperatureRB.setChecked(starColors.value == 1);
-        spectrumRB.setChecked(starColors.value == 2);
+        colorRB.setChecked(starColors.value == kHRPropertyColor);
+        temperatureRB.setChecked(starColors.value == kHRPropertyTemperature);
+        spectrumRB.setChecked(starColors.value == kHRPropertySpectrum);
 
-        absoluteMagnitudeRB.setChecked(magnitude.value == 0);
-        visualMagnitudeRB.setChecked(magnitude.value == 1);
-        luminosityRB.setChecked(magnitude.value == 2);
+        absoluteMagnitudeRB.setChecked(magnitude.value == kHRPropertyAbsoluteMag);
+        visualMagnitudeRB.setChecked(magnitude.value == kHRPropertyVisualMag);
+        luminosityRB.setChecked(magnitude.value == kHRPropertyLuminosity);
 
         // This enables the same dependent controls as the visibility branch of onClick, driven by
         // the restored switch state.
