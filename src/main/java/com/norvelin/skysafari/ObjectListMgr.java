@@ -342,7 +342,7 @@ implements Constants
             SkyDatabase.setAltitudeFilter(-AstroLib.DEG_TO_RAD(90.f), AstroLib.DEG_TO_RAD(90.f));
             SkyDatabase.setRegionFilter(0, 0);
             // Category filter set in addition to the satellite type filter.
-            SkyDatabase.setFindSatelliteCategory(20);
+            SkyDatabase.setFindSatelliteCategory(Constants.kGeostationarySats);
             count = SkyChart.findSkyObjectsInDataFile(1, objectIDs, MAX_OBJECT_IDS);
             isIndexed = true;
             sortType = globalSettings.getSatellitesSort();
