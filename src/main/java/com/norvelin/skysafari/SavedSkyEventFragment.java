@@ -218,19 +218,19 @@ public class SavedSkyEventFragment extends CustomTitleFragment implements Consta
             return returnString;
         }
 
-        if ((skySubType & 0x10) != 0)  // TSE
+        if ((skySubType & SkyEvents.ECLIPSEEVENT_SOLAR_TOTAL) != 0)  // TSE
             returnString = getString(R.string.until_first_contact);
-        else if ((skySubType & 0x40) != 0)  // HSE
+        else if ((skySubType & SkyEvents.ECLIPSEEVENT_SOLAR_HYBRID) != 0)  // HSE
             returnString = getString(R.string.until_first_contact);
-        else if ((skySubType & 0x20) != 0)  // ASE
+        else if ((skySubType & SkyEvents.ECLIPSEEVENT_SOLAR_ANNULAR) != 0)  // ASE
             returnString = getString(R.string.until_first_contact);
-        else if ((skySubType & 8) != 0)  // PSE
+        else if ((skySubType & SkyEvents.ECLIPSEEVENT_SOLAR_PARTIAL) != 0)  // PSE
             returnString = getString(R.string.until_first_contact);
-        else if ((skySubType & 4) != 0)  // TLE
+        else if ((skySubType & SkyEvents.ECLIPSEEVENT_LUNAR_TOTAL) != 0)  // TLE
             returnString = getString(R.string.until_event_begins);
-        else if ((skySubType & 2) != 0)  // PLE
+        else if ((skySubType & SkyEvents.ECLIPSEEVENT_LUNAR_PARTIAL) != 0)  // PLE
             returnString = getString(R.string.until_event_begins);
-        else if ((skySubType & 1) != 0)  // PenLE
+        else if ((skySubType & SkyEvents.ECLIPSEEVENT_LUNAR_PENUMBRAL) != 0)  // PenLE
             returnString = getString(R.string.until_event_begins);
 
         return (returnString);
@@ -247,19 +247,19 @@ public class SavedSkyEventFragment extends CustomTitleFragment implements Consta
 
         // The checks run in a fixed order, so if several bits are set, the first match wins: 0x10,
         // then 0x40, 0x20, 8, 4, 2, 1.
-        if ((skySubType & 0x10) != 0)  // TSE
+        if ((skySubType & SkyEvents.ECLIPSEEVENT_SOLAR_TOTAL) != 0)  // TSE
             eclipseType = getString(R.string.total_solar_eclipse);
-        else if ((skySubType & 0x40) != 0)  // HSE
+        else if ((skySubType & SkyEvents.ECLIPSEEVENT_SOLAR_HYBRID) != 0)  // HSE
             eclipseType = getString(R.string.hybrid_solar_eclipse);
-        else if ((skySubType & 0x20) != 0)  // ASE
+        else if ((skySubType & SkyEvents.ECLIPSEEVENT_SOLAR_ANNULAR) != 0)  // ASE
             eclipseType = getString(R.string.annular_solar_eclipse);
-        else if ((skySubType & 8) != 0)  // PSE
+        else if ((skySubType & SkyEvents.ECLIPSEEVENT_SOLAR_PARTIAL) != 0)  // PSE
             eclipseType = getString(R.string.partial_solar_eclipse);
-        else if ((skySubType & 4) != 0)  // TLE
+        else if ((skySubType & SkyEvents.ECLIPSEEVENT_LUNAR_TOTAL) != 0)  // TLE
             eclipseType = getString(R.string.total_lunar_eclipsee);
-        else if ((skySubType & 2) != 0)  // PLE
+        else if ((skySubType & SkyEvents.ECLIPSEEVENT_LUNAR_PARTIAL) != 0)  // PLE
             eclipseType = getString(R.string.partial_lunar_eclipse);
-        else if ((skySubType & 1) != 0)  // PenLE
+        else if ((skySubType & SkyEvents.ECLIPSEEVENT_LUNAR_PENUMBRAL) != 0)  // PenLE
             eclipseType = getString(R.string.penumbral_lunar_eclipse);
         else
             eclipseType = getString(R.string.no_eclipse);
@@ -332,7 +332,7 @@ public class SavedSkyEventFragment extends CustomTitleFragment implements Consta
 
         // Partial-solar titles are chosen before the totality check, so a partial eclipse always
         // gets the three-row titles.
-        if ((skySubType & 8) != 0) {  // PSE
+        if ((skySubType & SkyEvents.ECLIPSEEVENT_SOLAR_PARTIAL) != 0) {  // PSE
             if (row == 1)
                 return getString(R.string.eclipse_maximum);
             else if (row == 2)
@@ -341,11 +341,11 @@ public class SavedSkyEventFragment extends CustomTitleFragment implements Consta
 
         if (hasTotalEclipseEventTimes()) {
             String eclipseType = getString(R.string.total_eclipse);
-            if ((skySubType & 0x10) != 0)  // TSE
+            if ((skySubType & SkyEvents.ECLIPSEEVENT_SOLAR_TOTAL) != 0)  // TSE
                 eclipseType = getString(R.string.total_eclipse);
-            else if ((skySubType & 0x40) != 0)  // HSE
+            else if ((skySubType & SkyEvents.ECLIPSEEVENT_SOLAR_HYBRID) != 0)  // HSE
                 eclipseType = getString(R.string.hybrid_eclipse);
-            else if ((skySubType & 0x20) != 0)  // ASE
+            else if ((skySubType & SkyEvents.ECLIPSEEVENT_SOLAR_ANNULAR) != 0)  // ASE
                 eclipseType = getString(R.string.annular_eclipse);
 
             String startEclipseTemplate = getString(R.string.start_of_eclipse_type_template);
@@ -382,9 +382,9 @@ public class SavedSkyEventFragment extends CustomTitleFragment implements Consta
             return returnString;
         }
 
-        if (((skySubType & 0x10) != 0) ||  // TSE
-                ((skySubType & 0x40) != 0) ||  // HSE
-                ((skySubType & 0x20) != 0))  {// ASE
+        if (((skySubType & SkyEvents.ECLIPSEEVENT_SOLAR_TOTAL) != 0) ||  // TSE
+                ((skySubType & SkyEvents.ECLIPSEEVENT_SOLAR_HYBRID) != 0) ||  // HSE
+                ((skySubType & SkyEvents.ECLIPSEEVENT_SOLAR_ANNULAR) != 0))  {// ASE
 
             if (Double.isInfinite(locationRelativeSkyEvent.jdEnd * -1.0) || Double.isInfinite(locationRelativeSkyEvent.jdStart)) {
                 return returnString;
@@ -419,7 +419,7 @@ public class SavedSkyEventFragment extends CustomTitleFragment implements Consta
 
             returnString = String.format("%s: %s", getString(R.string.eclipse_duration), durationString);
 
-        } else if ((skySubType & 8) != 0) { // PSE
+        } else if ((skySubType & SkyEvents.ECLIPSEEVENT_SOLAR_PARTIAL) != 0) { // PSE
             // For a partial solar eclipse the fraction of the Sun covered at jdBest is shown as a
             // percentage, e.g. 0.5432 shows "54.32%"; zero or less shows " - ".
             double eclipseMaximum = locationRelativeSkyEvent.jdBest();
@@ -435,7 +435,7 @@ public class SavedSkyEventFragment extends CustomTitleFragment implements Consta
     }
 
     boolean hasLocalEclipseEvent() {
-        return (locationRelativeSkyEvent.type == 1);
+        return (locationRelativeSkyEvent.type == SkyEvents.SKYEVENT_ECLIPSE);
     }
 
     /**
@@ -457,7 +457,7 @@ public class SavedSkyEventFragment extends CustomTitleFragment implements Consta
         if (hasTotalEclipseEventTimes()) {
             return 5;
         }
-        if (locationRelativeSkyEvent.type == 1) {
+        if (locationRelativeSkyEvent.type == SkyEvents.SKYEVENT_ECLIPSE) {
             return 3;
         }
         return 0;
