@@ -18,6 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.norvelin.skysafari.scope.MountType;
 import com.norvelin.skysafari.scope.Origin;
 import com.norvelin.skysafari.scope.ScopeSlewButtonDelegate;
+import com.norvelin.skysafari.scope.ScopeType;
 import com.norvelin.skysafari.scope.TelescopeConfig;
 import com.norvelin.skysafari.scope.UserSettings;
 import com.norvelin.skysafari.scparse.EquipmentSettings;
@@ -986,7 +987,7 @@ public class ScopeControlViewController
 	 */
 	public void onResume()
 	{
-		if (skySafari.getSelectedScopeSettings().getDeviceProtocolType() == 91)
+		if (skySafari.getSelectedScopeSettings().getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
 		{
 			if (settingsButton != null)
 				settingsButton.setVisibility(View.VISIBLE);
@@ -1184,7 +1185,7 @@ public class ScopeControlViewController
 		EquipmentSettings eqSettings = skySafari.getSelectedScopeSettings();
 		int protocolType = eqSettings.getDeviceProtocolType();
 		
-		if (protocolType == 91)
+		if (protocolType == ScopeType.CELESTRON_AUX)
 		{
 			boolean telescopeOpen = Telescope.isTelescopeOpen();
 			controlView.setVisibility(telescopeOpen || ceConnectView == null ? View.VISIBLE : View.GONE);
@@ -1228,7 +1229,7 @@ public class ScopeControlViewController
 		EquipmentSettings eqSettings = skySafari.getSelectedScopeSettings();
 		Log.d(TAG, "connectScope: " + eqSettings.getName() + ": " + eqSettings.getDeviceCommIPAddress() + " " + eqSettings.getDeviceCommPortNum());
 		
-		if (eqSettings.getDeviceProtocolType() == 91)
+		if (eqSettings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
 		{
 			// A fresh alignment clears the StarSense position flag and the stored stars, and
 			// starts at coarse aligning.
@@ -1290,7 +1291,7 @@ public class ScopeControlViewController
 	{
 		if (Telescope.isTelescopeOpen())
 		{
-			if (Telescope.getTelescopeType() == 91)
+			if (Telescope.getTelescopeType() == ScopeType.CELESTRON_AUX)
 			{
 				userSettings = new UserSettings();
 				telescopeConfig = new TelescopeConfig();		
@@ -1337,7 +1338,7 @@ public class ScopeControlViewController
 	{
 		if (Telescope.isTelescopeOpen())
 		{
-			if (Telescope.getTelescopeType() == 91)
+			if (Telescope.getTelescopeType() == ScopeType.CELESTRON_AUX)
 			{				
 				Telescope.getTelescopeConfiguration(telescopeConfig);
 	
@@ -1407,7 +1408,7 @@ public class ScopeControlViewController
 		if (!Telescope.isTelescopeOpen())
 			return;
 		
-		if (Telescope.getTelescopeType() == 80)
+		if (Telescope.getTelescopeType() == ScopeType.SITECH_CONTROLLER)
 		{
 			DialogInterface.OnClickListener onAlertButtonPressed = new DialogInterface.OnClickListener()
 			{
@@ -1450,7 +1451,7 @@ public class ScopeControlViewController
 			bld.setNegativeButton(R.string.generic_app_cancel, onAlertButtonPressed);
 			bld.show();
 		}
-		else if (Telescope.getTelescopeType() == 5 && Telescope.testAstroPhysicsGTOCP() == 0)
+		else if (Telescope.getTelescopeType() == ScopeType.ASTROPHYSICS_GTO && Telescope.testAstroPhysicsGTOCP() == 0)
 		{
 			// The choice is taken once, before the dialog, and the handler uses it.
 			final boolean doEncoders;
@@ -1500,7 +1501,7 @@ public class ScopeControlViewController
 			}						
 			bld.show();
 		}
-		else if (skySafari.getSelectedScopeSettings().getDeviceProtocolType() == 91)
+		else if (skySafari.getSelectedScopeSettings().getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
 		{
 			// ask the user if they want to hibernate the scope at its current position
 			if (Telescope.celestronAuxIsAligned() && skySafari.getSelectedScopeSettings().isScopeCEHibernateEnabled())
@@ -1614,7 +1615,7 @@ public class ScopeControlViewController
 	public void goToTouched()
 	{
 		EquipmentSettings eqSettings = skySafari.getSelectedScopeSettings();
-		if (eqSettings.getDeviceProtocolType() == 93)
+		if (eqSettings.getDeviceProtocolType() == ScopeType.CELESTRON_STARSENSE_EXPLORER)
 		{
 			SkyChart.showSelectedObjectLeader(!SkyChart.showSelectedObjectLeader());
 			updateScopeController();
@@ -1681,7 +1682,7 @@ public class ScopeControlViewController
 	public void handleMoveButton(final int direction, final boolean pressed)
 	{
 		EquipmentSettings eqSettings = skySafari.getSelectedScopeSettings();
-		if (eqSettings.getDeviceProtocolType() == 91)
+		if (eqSettings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
 		{
 			// any direction button stops a slew to an alignment star
 			if (Telescope.isTelescopeSlewing() && slewingToAlignmentStar)
@@ -1920,7 +1921,7 @@ public class ScopeControlViewController
 				if (settingsButton != null)
 				{
 					EquipmentSettings eqSettings = skySafari.getSelectedScopeSettings();
-					settingsButton.setVisibility(eqSettings.getDeviceProtocolType() == 91 ? View.VISIBLE : View.GONE);
+					settingsButton.setVisibility(eqSettings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX ? View.VISIBLE : View.GONE);
 				}
 				
 				if (autoGuiderLogoVisible && ssagTrackingView != null)
@@ -2597,7 +2598,7 @@ public class ScopeControlViewController
 		updateUI(false);	
 		
 		EquipmentSettings eqSettings = skySafari.getSelectedScopeSettings();
-		if (eqSettings.getDeviceProtocolType() == 91)
+		if (eqSettings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
 		{
 			if (ceConnectView != null && ceConnectView.getVisibility() != View.VISIBLE)
 				setViewVisibility(false, true, false);	// hide the Align View, show the connect
@@ -2612,7 +2613,7 @@ public class ScopeControlViewController
 			if (connectButton.isEnabled())
 				connectButton.setEnabled(false);
 			
-			if (eqSettings.getDeviceProtocolType() == 91)
+			if (eqSettings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
 			{
 				if (ceConnectWithNewButton != null && ceConnectWithLastButton != null)
 				{
@@ -2631,7 +2632,7 @@ public class ScopeControlViewController
 			if (!connectButton.isEnabled())
 				connectButton.setEnabled(true);
 			connectButton.setText(getConnectLabel());
-			if (eqSettings.getDeviceProtocolType() == 91)
+			if (eqSettings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
 			{
 				if (ceConnectWithNewButton != null && ceConnectWithLastButton != null)
 				{
@@ -2699,7 +2700,7 @@ public class ScopeControlViewController
 	
 	protected void updateScopeControllerForTelescopeOpen()
 	{
-		installScopeStatus(skySafari.getSelectedScopeSettings().getDeviceProtocolType() == 93);
+		installScopeStatus(skySafari.getSelectedScopeSettings().getDeviceProtocolType() == ScopeType.CELESTRON_STARSENSE_EXPLORER);
 		
 		boolean controlViewVisible = controlUIContainer.getVisibility() == View.VISIBLE;
 
@@ -2715,14 +2716,14 @@ public class ScopeControlViewController
 				slewRatePanel.setVisibility(slewControlsVisibility);
 			if (settingsButton != null)
 			{
-				settingsButton.setVisibility(eqSettings.getDeviceProtocolType() == 91 ? View.VISIBLE : View.GONE);
+				settingsButton.setVisibility(eqSettings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX ? View.VISIBLE : View.GONE);
 			}
 			setScopeMotionRate(skySafari.getSelectedScopeSettings().getScopeMotionRate());
 			
 			skySafari.positionChartButtons();
 		}
 		
-		if (eqSettings.getDeviceProtocolType() == 91)
+		if (eqSettings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
 		{
 			// With ceNeedsAlignment set, the align view is shown once after connecting.
 			// updateAlignStatus runs first, so it appears with current text.
@@ -2753,7 +2754,7 @@ public class ScopeControlViewController
 				connectButton.setEnabled(false);
 			connectButton.setText(getConnectingLabel());
 			
-			if (eqSettings.getDeviceProtocolType() == 91)
+			if (eqSettings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
 			{
 				if (ceConnectWithNewButton != null && ceConnectWithLastButton != null)
 				{
@@ -2773,7 +2774,7 @@ public class ScopeControlViewController
 				connectButton.setEnabled(true);
 			
 			updateUI(true);	
-			if (eqSettings.getDeviceProtocolType() == 91)
+			if (eqSettings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
 			{
 				if (ceConnectWithNewButton != null && ceConnectWithLastButton != null)
 				{

@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.norvelin.skysafari.scope.Origin;
 import com.norvelin.skysafari.scope.OriginApi;
+import com.norvelin.skysafari.scope.ScopeType;
 
 /**
  * Settings screen for the Origin telescope's software version and updates. It shows the cached
@@ -73,7 +74,7 @@ public class ScopeOriginVersionFragment extends CustomTitleFragment implements C
 	 * Called when action button is touched
 	 */
 	void actionButtonTouched() {
-		if (Telescope.getTelescopeType() == 92 &&
+		if (Telescope.getTelescopeType() == ScopeType.CELESTRON_ORIGIN_SCOPE &&
 				!updateInProgress()) {
 			boolean isNewerVersionOfOriginCoreAvailableForUpdate =
 					SkySafariAppOrigin.getInstance().isNewerVersionOfOriginCoreAvailableForUpdate();

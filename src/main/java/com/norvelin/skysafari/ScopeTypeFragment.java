@@ -27,8 +27,8 @@ public class ScopeTypeFragment extends EquipmentSettingsEditFragmentBase impleme
 		if (equipmentSettings == null) { return; }
 		
 		// Protocol types 100 and 90 take 4 wizard steps; all others take 5.
-		if ((equipmentSettings.getDeviceProtocolType() == 100) ||
-			(equipmentSettings.getDeviceProtocolType() == 90)) 
+		if ((equipmentSettings.getDeviceProtocolType() == ScopeType.DEMO_TELESCOPE) ||
+			(equipmentSettings.getDeviceProtocolType() == ScopeType.SKYWATCHER_SYNSCANLINK)) 
 		{
 			wizardStepNumberMax = 4;
 		} else {

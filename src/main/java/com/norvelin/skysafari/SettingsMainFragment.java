@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvelin.skysafari.scope.OriginApi;
+import com.norvelin.skysafari.scope.ScopeType;
 import com.norvelin.skysafari.scparse.EquipmentSettings;
 import com.norvelin.skysafari.scparse.SCParse;
 import com.norvelin.skysafari.scparse.SCParseUser;
@@ -751,7 +752,7 @@ public class SettingsMainFragment extends CustomTitleFragment implements Constan
         } else if (tag == kScopeCESetupAndControlSettings) {
             // Opens only while a scope of type 91 is connected; otherwise the user gets the
             // not-connected alert.
-            if (Telescope.getTelescopeType() == 91 && Telescope.isTelescopeOpen()) {
+            if (Telescope.getTelescopeType() == ScopeType.CELESTRON_AUX && Telescope.isTelescopeOpen()) {
                 fragment = new SettingsSkyPortalScopeSetupAndControlFragment();
             } else {
                 Utility.showAlert(getActivity(), getString(R.string.settings_err_notconnectedtoscope), null);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvelin.skysafari.scope.CEVOScopeStatus;
+import com.norvelin.skysafari.scope.ScopeType;
 import com.norvelin.skysafari.scope.TelescopeConfig;
 import com.norvelin.skysafari.scope.UserSettings;
 import com.norvelin.skysafari.scparse.EquipmentSettings;
@@ -417,7 +418,7 @@ public class SettingsSkyPortalScopeSetupAndControlFragment extends CustomTitleFr
         
         // Type 91 with an open connection is the only case in which settings are read back from
         // the mount.
-        if ((Telescope.getTelescopeType() == 91) && Telescope.isTelescopeOpen())
+        if ((Telescope.getTelescopeType() == ScopeType.CELESTRON_AUX) && Telescope.isTelescopeOpen())
         {
         	Telescope.loadCelestronUserSettings(userSettings);
             Telescope.getTelescopeConfiguration(telescopeConfig);
@@ -591,7 +592,7 @@ public class SettingsSkyPortalScopeSetupAndControlFragment extends CustomTitleFr
 		boolean showWarning = false;
 		// The mount is written only when something changed and a type-91 scope is open. If the
 		// user settings store fails, celestronOnConnect is skipped and one warning is shown.
-		if ((needsSave == true) && (Telescope.getTelescopeType() == 91) && Telescope.isTelescopeOpen())
+		if ((needsSave == true) && (Telescope.getTelescopeType() == ScopeType.CELESTRON_AUX) && Telescope.isTelescopeOpen())
 		{
 			// push the settings out to the cevo.
 			if (0 != Telescope.storeCelestronUserSettings(userSettings))
@@ -643,7 +644,7 @@ public class SettingsSkyPortalScopeSetupAndControlFragment extends CustomTitleFr
 			// needsSave is cleared only after a push attempt. When no type-91 scope is open, it
 			// stays true for the next onPause.
 			needsSave = false;
-		} else if (Telescope.getTelescopeType() == 92)
+		} else if (Telescope.getTelescopeType() == ScopeType.CELESTRON_ORIGIN_SCOPE)
 		{
 		    // The type-92 branch runs whether or not anything changed, and it sends only the
 		    // minimum slew limit.
@@ -689,7 +690,7 @@ public class SettingsSkyPortalScopeSetupAndControlFragment extends CustomTitleFr
 			trayLightingValueTV.setText(String.valueOf(seekbarProgress));
 			// Lighting changes go to the mount live while the user drags. The return value is
 			// ignored here, unlike in onPause.
-			if (fromUser && (Telescope.getTelescopeType() == 91) && Telescope.isTelescopeOpen())
+			if (fromUser && (Telescope.getTelescopeType() == ScopeType.CELESTRON_AUX) && Telescope.isTelescopeOpen())
 			{
 				Telescope.storeCelestronUserSettings(userSettings);
 			}
@@ -699,7 +700,7 @@ public class SettingsSkyPortalScopeSetupAndControlFragment extends CustomTitleFr
 		{
 			userSettings.cevoMountlighting = seekbarProgress;
 			mountLightingValueTV.setText(String.valueOf(seekbarProgress));
-			if (fromUser && (Telescope.getTelescopeType() == 91) && Telescope.isTelescopeOpen())
+			if (fromUser && (Telescope.getTelescopeType() == ScopeType.CELESTRON_AUX) && Telescope.isTelescopeOpen())
 			{
 				Telescope.storeCelestronUserSettings(userSettings);
 			}
