@@ -1366,7 +1366,7 @@ public class OriginImageCaptureFragment extends OriginImageReframeFragment imple
                 // state.
                 forcedTempStatusForUI = 5;
                 updateImage();
-            } else if (returnValue == -215) {
+            } else if (returnValue == Telescope.TEL_OUTSIDE_SLEW_LIMITS) {
                 Boolean isEquatorial = OriginApi.MountGetMountConfigResponsePayload.getIsEquatorialFromCache();
                 if ((isEquatorial == null) || (isEquatorial == false)) {
                     final String titleString = getString(R.string.origin_target_is_outside_imaging_limits);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.tabs.TabLayout;
+import com.norvelin.skysafari.scope.Device;
 import com.norvelin.skysafari.scope.MountType;
 import com.norvelin.skysafari.scope.Origin;
 import com.norvelin.skysafari.scope.ScopeSlewButtonDelegate;
@@ -1034,7 +1035,7 @@ public class ScopeControlViewController
 		{
 			String msg = null;
 			int m = Telescope.setMotionRate(newRate);
-			if (m == -101)
+			if (m == Device.DVC_UNIMPLEMENTED_ERROR)
 				msg = skySafari.getString(R.string.scope_notsupportingcomusehandcontr);
 
 			if (msg != null)
@@ -1589,13 +1590,13 @@ public class ScopeControlViewController
 	    // known codes.
 	    if (m != 0)
 	    {
-	        if (m == -101)
+	        if (m == Device.DVC_UNIMPLEMENTED_ERROR)
 	        	msg = skySafari.getString(R.string.scope_notsupcommandusehandcontroller);	
-	        else if (m == -201)
+	        else if (m == Telescope.TEL_BELOW_HORIZON_ERROR)
 	        	msg = skySafari.getString(R.string.scope_cantslewbelowhorizon);	
-	        else if (m == -202)
+	        else if (m == Telescope.TEL_UNREACHABLE_ERROR)
 	        	msg = skySafari.getString(R.string.scope_cantslewoutofreach);	
-	        else if (m == -203 || m == -204)
+	        else if (m == Telescope.MEADE_RA_ERROR || m == Telescope.MEADE_DEC_ERROR)
 	        	msg = skySafari.getString(R.string.scope_cantslewinvalidcoord);	
 	        
 	        if (msg != null)
@@ -1713,7 +1714,7 @@ public class ScopeControlViewController
 					m = 0;
 				if (m == 0)
 					m = Telescope.moveTelescope(direction, true);
-				if (m == -101)
+				if (m == Device.DVC_UNIMPLEMENTED_ERROR)
 					msg = skySafari.getString(R.string.scope_scopenotsupportingcommand);	
 				
 				if (msg != null)

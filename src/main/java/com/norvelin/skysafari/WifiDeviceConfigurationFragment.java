@@ -395,7 +395,7 @@ public class WifiDeviceConfigurationFragment extends EquipmentSettingsEditFragme
             String typeName = getString(equipmentSettingsConnectionTypeName());
             // -10 is treated as no server reachable. Any other nonzero code means the server
             // answered but could not be used.
-            if ( connectionError == -10 )
+            if ( connectionError == DeviceConnection.DVC_SOCKET_OPEN_ERROR )
                 // No server found
                 descriptiveTextLabel.setText(String.format(getString(R.string.could_not_connect_to_s_server_please_check_your_ip_address_and_port_number), typeName));
             else if ( connectionError != 0 ) {
