@@ -2343,7 +2343,7 @@ public class ScopeControlViewController
 		int alignState = curStarSenseAlignStateObj.value;
 		int lastPlateCount = lastPlateCountObj.value;	
 	
-		if (cameraState == 9)	// camera error
+		if (cameraState == Telescope.kAisError)	// camera error
 		{
 			int m = Telescope.getStarSenseLastError();
 			msg = String.format(skySafari.getString(R.string.scope_alignedformat), alignments, objectsNeeded);
@@ -2384,7 +2384,7 @@ public class ScopeControlViewController
 
 			this.ceAlignMessageLabel.setText(cameraOrGotoErrorString);			
 		}
-		else if (alignState == 16)	// goto error
+		else if (alignState == Telescope.kAlignError)	// goto error
 		{
 				// Only error 4 shows the failure text and leaves the sequence paused. Any other
 				// error shows a generic message and continues.
@@ -2408,7 +2408,7 @@ public class ScopeControlViewController
 			// This branch handles final results, and it is reached only while the camera and goto
 			// states repeat. For alignment type 3, align state 4 is treated as success and 5 as
 			// failure.
-			if (getAlignmentType() == 3 && alignState == 4)
+			if (getAlignmentType() == 3 && alignState == Telescope.kAlignDone)
 			{
 				// The alignment file is saved before the UI changes, so that a later plain connect
 				// reads the new alignment.
@@ -2441,7 +2441,7 @@ public class ScopeControlViewController
 
 				Telescope.celestronAuxStarSenseAlignComplete();	// so we don't get called here again
 			}
-			else if (getAlignmentType() == 3 && alignState == 5)
+			else if (getAlignmentType() == 3 && alignState == Telescope.kAlignFailed)
 			{
 				disableUIForStarSense(false);
 				String status = skySafari.getString(R.string.scope_alignmentfailed);
@@ -2459,7 +2459,7 @@ public class ScopeControlViewController
 			{
 				// Types 4 and 5 report failure as align state 8. Unlike type 3 failure, the UI
 				// lock is left as it is here.
-				if (alignState == 8)
+				if (alignState == Telescope.kAlignAddManualReferenceFailed)
 				{
 					String status = skySafari.getString(R.string.scope_alignmentfailed);
 					msg = skySafari.getString(R.string.scope_alignmentpointingerrortoolarge);
@@ -2476,7 +2476,7 @@ public class ScopeControlViewController
 				// Align state 7 means a manual point has finished. The sequence ends only once the
 				// star count reaches objectsNeeded(), for example 1 of 1 for type 5 or 3 of 3
 				// otherwise. Below that count, only the status text is refreshed.
-				if (alignState == 7)
+				if (alignState == Telescope.kAlignAddManualReferenceDone)
 				{	
 					disableUIForStarSense(false);
 					
@@ -2535,33 +2535,33 @@ public class ScopeControlViewController
 			
 			switch (cameraState)
 			{
-				case 1:
+				case Telescope.kWaitStartCapture:
 					if (cevoAlignState == kCEVOStarSenseAlign)
 						alignmentStateString = skySafari.getString(R.string.scope_starsensemovingtoalignment);	
 				break;
 				
-				case 2:
-				case 3:
+				case Telescope.kStartCapture:
+				case Telescope.kCheckCaptureDone:
 					alignmentStateString = skySafari.getString(R.string.scope_starsensecapturingimage);
 				break;
 				
-				case 4:
-				case 5:
+				case Telescope.kProcessImg:
+				case Telescope.kCheckProcessingDone:
 					alignmentStateString = skySafari.getString(R.string.scope_starsenseprocessingimage);			
 				break;
 				
-				case 6:
+				case Telescope.kGetPlate:
 					alignmentStateString = skySafari.getString(R.string.scope_starsensegettingplate);
 				break;
 				
 				// States 7 and 8 both require celestronAuxStarSenseAlignContinue. Without it the
 				// sequence would stall at that step.
-				case 7:
+				case Telescope.kSolvePlate:
 					alignmentStateString = String.format(skySafari.getString(R.string.scope_starsenseresolvingplate), lastPlateCount);
 					Telescope.celestronAuxStarSenseAlignContinue();
 				break;
 				
-				case 8:
+				case Telescope.kSolved:
 					if (m == 0)
 						alignmentStateString = skySafari.getString(R.string.scope_starsensesolvedplate);
 					
