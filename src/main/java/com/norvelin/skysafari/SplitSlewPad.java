@@ -85,7 +85,7 @@ public class SplitSlewPad extends View {
         rect = new RectF();
         clipRect = new RectF();
         tintPaint = new Paint();
-        currentMoveDirection = 0;
+        currentMoveDirection = Telescope.TEL_NO_DIRECTION;
     }
 
     /**
@@ -211,53 +211,53 @@ public class SplitSlewPad extends View {
         // straight to the other releases the old direction before pressing the new one. Within ±15
         // degrees the axis stops, for example 20 degrees slews and 10 degrees stops.
         if(tiltNS < -ANGLE_TO_START_SLEWING){
-            if(currentMoveDirectionNS == 2){
+            if(currentMoveDirectionNS == Telescope.TEL_SOUTH_DIRECTION){
                 slewButtonsDelegate.handleMoveButton(currentMoveDirectionNS, false);
-                currentMoveDirectionNS = 0;
+                currentMoveDirectionNS = Telescope.TEL_NO_DIRECTION;
             }
-            if(currentMoveDirectionNS == 0){
-                currentMoveDirectionNS = 1;
-                slewButtonsDelegate.handleMoveButton(1, true);
+            if(currentMoveDirectionNS == Telescope.TEL_NO_DIRECTION){
+                currentMoveDirectionNS = Telescope.TEL_NORTH_DIRECTION;
+                slewButtonsDelegate.handleMoveButton(Telescope.TEL_NORTH_DIRECTION, true);
             }
         }else if(tiltNS > ANGLE_TO_START_SLEWING){
-            if(currentMoveDirectionNS == 1){
+            if(currentMoveDirectionNS == Telescope.TEL_NORTH_DIRECTION){
                 slewButtonsDelegate.handleMoveButton(currentMoveDirectionNS, false);
-                currentMoveDirectionNS = 0;
+                currentMoveDirectionNS = Telescope.TEL_NO_DIRECTION;
             }
-            if(currentMoveDirectionNS == 0){
-                currentMoveDirectionNS = 2;
-                slewButtonsDelegate.handleMoveButton(2, true);
+            if(currentMoveDirectionNS == Telescope.TEL_NO_DIRECTION){
+                currentMoveDirectionNS = Telescope.TEL_SOUTH_DIRECTION;
+                slewButtonsDelegate.handleMoveButton(Telescope.TEL_SOUTH_DIRECTION, true);
             }
         }else{
-            if(currentMoveDirectionNS != 0) {
+            if(currentMoveDirectionNS != Telescope.TEL_NO_DIRECTION) {
                 slewButtonsDelegate.handleMoveButton(currentMoveDirectionNS, false);
-                currentMoveDirectionNS = 0;
+                currentMoveDirectionNS = Telescope.TEL_NO_DIRECTION;
             }
         }
 
         // Negative tilt maps to 8 and positive tilt to 4, mirroring the north/south codes above.
         if(tiltEW < -ANGLE_TO_START_SLEWING){
-            if(currentMoveDirectionEW == 4){
+            if(currentMoveDirectionEW == Telescope.TEL_EAST_DIRECTION){
                 slewButtonsDelegate.handleMoveButton(currentMoveDirectionEW, false);
-                currentMoveDirectionEW = 0;
+                currentMoveDirectionEW = Telescope.TEL_NO_DIRECTION;
             }
-            if(currentMoveDirectionEW == 0){
-                currentMoveDirectionEW = 8;
-                slewButtonsDelegate.handleMoveButton(8, true);
+            if(currentMoveDirectionEW == Telescope.TEL_NO_DIRECTION){
+                currentMoveDirectionEW = Telescope.TEL_WEST_DIRECTION;
+                slewButtonsDelegate.handleMoveButton(Telescope.TEL_WEST_DIRECTION, true);
             }
         }else if(tiltEW > ANGLE_TO_START_SLEWING){
-            if(currentMoveDirectionEW == 8){
+            if(currentMoveDirectionEW == Telescope.TEL_WEST_DIRECTION){
                 slewButtonsDelegate.handleMoveButton(currentMoveDirectionEW, false);
-                currentMoveDirectionEW = 0;
+                currentMoveDirectionEW = Telescope.TEL_NO_DIRECTION;
             }
-            if(currentMoveDirectionEW == 0){
-                currentMoveDirectionEW = 4;
-                slewButtonsDelegate.handleMoveButton(4, true);
+            if(currentMoveDirectionEW == Telescope.TEL_NO_DIRECTION){
+                currentMoveDirectionEW = Telescope.TEL_EAST_DIRECTION;
+                slewButtonsDelegate.handleMoveButton(Telescope.TEL_EAST_DIRECTION, true);
             }
         }else{
-            if(currentMoveDirectionEW != 0) {
+            if(currentMoveDirectionEW != Telescope.TEL_NO_DIRECTION) {
                 slewButtonsDelegate.handleMoveButton(currentMoveDirectionEW, false);
-                currentMoveDirectionEW = 0;
+                currentMoveDirectionEW = Telescope.TEL_NO_DIRECTION;
             }
         }
     }
@@ -325,13 +325,13 @@ public class SplitSlewPad extends View {
                 // The highlighted half is found by mapping the move code back through the reverse
                 // flag, so the half the finger is on lights up even when the direction is
                 // reversed.
-                if(currentMoveDirection == (reverseEW ? 8 : 4)){
+                if(currentMoveDirection == (reverseEW ? Telescope.TEL_WEST_DIRECTION : Telescope.TEL_EAST_DIRECTION)){
                     clipRect.set(0, 0, getWidth(), height);
                     canvas.clipRect(clipRect);
                     tintPaint.setStyle(Style.FILL);
                     tintPaint.setARGB(0x33, red, green, blue);
                     canvas.drawRoundRect(rect, 10, 10, tintPaint);
-                }else if(currentMoveDirection == (reverseEW ? 4 : 8)){
+                }else if(currentMoveDirection == (reverseEW ? Telescope.TEL_EAST_DIRECTION : Telescope.TEL_WEST_DIRECTION)){
                     clipRect.set(0, height, getWidth(), getHeight());
                     canvas.clipRect(clipRect);
                     tintPaint.setStyle(Style.FILL);
@@ -354,13 +354,13 @@ public class SplitSlewPad extends View {
                 downArrowDrawable.setBounds(left, top, left+width, top+imgHeight);
                 downArrowDrawable.draw(canvas);
 
-                if(currentMoveDirection == (reverseNS ? 2 : 1)){
+                if(currentMoveDirection == (reverseNS ? Telescope.TEL_SOUTH_DIRECTION : Telescope.TEL_NORTH_DIRECTION)){
                     clipRect.set(0, 0, getWidth(), height);
                     canvas.clipRect(clipRect);
                     tintPaint.setStyle(Style.FILL);
                     tintPaint.setARGB(0x33, red, green, blue);
                     canvas.drawRoundRect(rect, 10, 10, tintPaint);
-                }else if(currentMoveDirection == (reverseNS ? 1 : 2)){
+                }else if(currentMoveDirection == (reverseNS ? Telescope.TEL_NORTH_DIRECTION : Telescope.TEL_SOUTH_DIRECTION)){
                     clipRect.set(0, height, getWidth(), getHeight());
                     canvas.clipRect(clipRect);
                     tintPaint.setStyle(Style.FILL);
@@ -391,15 +391,15 @@ public class SplitSlewPad extends View {
         // direction2.
         float y = event.getY(0);
         int height = getHeight()/2;
-        int direction1 = 0;
-        int direction2 = 0;
+        int direction1 = Telescope.TEL_NO_DIRECTION;
+        int direction2 = Telescope.TEL_NO_DIRECTION;
 
         if(isLeftPad){
-            direction1 = reverseEW ? 8 : 4;
-            direction2 = reverseEW ? 4 : 8;
+            direction1 = reverseEW ? Telescope.TEL_WEST_DIRECTION : Telescope.TEL_EAST_DIRECTION;
+            direction2 = reverseEW ? Telescope.TEL_EAST_DIRECTION : Telescope.TEL_WEST_DIRECTION;
         }else{
-            direction1 = reverseNS ? 2 : 1;
-            direction2 = reverseNS ? 1 : 2;
+            direction1 = reverseNS ? Telescope.TEL_SOUTH_DIRECTION : Telescope.TEL_NORTH_DIRECTION;
+            direction2 = reverseNS ? Telescope.TEL_NORTH_DIRECTION : Telescope.TEL_SOUTH_DIRECTION;
         }
 
         if (actionCode == MotionEvent.ACTION_DOWN){
@@ -409,20 +409,20 @@ public class SplitSlewPad extends View {
             
             // A new press is ignored while a move is still active, so an earlier direction is
             // never silently replaced.
-            if(currentMoveDirection != 0){
+            if(currentMoveDirection != Telescope.TEL_NO_DIRECTION){
                 return true;
             }
             
             if(y < height){
                 if(currentMoveDirection == direction1)
                     return true;
-                if(currentMoveDirection != 0)
+                if(currentMoveDirection != Telescope.TEL_NO_DIRECTION)
                     slewButtonsDelegate.handleMoveButton(currentMoveDirection, false);
                 currentMoveDirection = direction1;
             }else{
                 if(currentMoveDirection == direction2)
                     return true;
-                if(currentMoveDirection != 0)
+                if(currentMoveDirection != Telescope.TEL_NO_DIRECTION)
                     slewButtonsDelegate.handleMoveButton(currentMoveDirection, false);
                 currentMoveDirection = direction2;
             }
@@ -438,13 +438,13 @@ public class SplitSlewPad extends View {
             if(y < height){
                 if(currentMoveDirection == direction1)
                     return true;
-                if(currentMoveDirection != 0)
+                if(currentMoveDirection != Telescope.TEL_NO_DIRECTION)
                     slewButtonsDelegate.handleMoveButton(currentMoveDirection, false);
                 currentMoveDirection = direction1;
             }else{
                 if(currentMoveDirection == direction2)
                     return true;
-                if(currentMoveDirection != 0) {
+                if(currentMoveDirection != Telescope.TEL_NO_DIRECTION) {
                     slewButtonsDelegate.handleMoveButton(currentMoveDirection, false);
                 }
                 currentMoveDirection = direction2;
@@ -460,16 +460,16 @@ public class SplitSlewPad extends View {
             } else {
                 startTiltToSlew();
             }
-            if(currentMoveDirection != 0) {
+            if(currentMoveDirection != Telescope.TEL_NO_DIRECTION) {
                 slewButtonsDelegate.handleMoveButton(currentMoveDirection, false);
-                currentMoveDirection = 0;
+                currentMoveDirection = Telescope.TEL_NO_DIRECTION;
                 invalidate();
             }
         }
         else if (actionCode == MotionEvent.ACTION_CANCEL) {
-            if(currentMoveDirection != 0) {
+            if(currentMoveDirection != Telescope.TEL_NO_DIRECTION) {
                 slewButtonsDelegate.handleMoveButton(currentMoveDirection, false);
-                currentMoveDirection = 0;
+                currentMoveDirection = Telescope.TEL_NO_DIRECTION;
                 invalidate();
             }
         }
@@ -509,14 +509,14 @@ public class SplitSlewPad extends View {
             SkySafariActivity.currentInstance.settings.setAllowRotation(oldAllowRotation);
             invalidate();
 
-            if(currentMoveDirectionNS != 0) {
+            if(currentMoveDirectionNS != Telescope.TEL_NO_DIRECTION) {
                 slewButtonsDelegate.handleMoveButton(currentMoveDirectionNS, false);
-                currentMoveDirectionNS = 0;
+                currentMoveDirectionNS = Telescope.TEL_NO_DIRECTION;
             }
 
-            if(currentMoveDirectionEW != 0) {
+            if(currentMoveDirectionEW != Telescope.TEL_NO_DIRECTION) {
                 slewButtonsDelegate.handleMoveButton(currentMoveDirectionEW, false);
-                currentMoveDirectionEW = 0;
+                currentMoveDirectionEW = Telescope.TEL_NO_DIRECTION;
             }
         }
 
