@@ -72,7 +72,7 @@ public class ScopeSkyPortalCommunicationFragment extends EquipmentSettingsEditFr
                 int result = -1;
                 // If discovery finds no address, result stays -1 and the failure message is shown.
                 if (ipAddress != null)
-                    result = testTCPConnectionToIPAddrAndPort(ipAddress, 2000);
+                    result = testTCPConnectionToIPAddrAndPort(ipAddress, Telescope.PORT_NUM_CELESTRON_AUX);
                 // The lambda below can capture only an effectively final variable, so result is
                 // copied here.
                 int finalResult = result;

@@ -181,7 +181,7 @@ public class SettingsConfigureAccessFragment extends CustomTitleFragment impleme
             dcpassphraseTF.setEnabled(hasDcPassword);
 
             // Telit section only for Telit WiFi modules (module type 3)
-            isTelitModule = (Telescope.getModuleType() == 3);
+            isTelitModule = (Telescope.getModuleType() == Telescope.MODULE_TYPE_CELESTRON_TELIT);
             if (isTelitModule) {
                 telitSection.setVisibility(View.VISIBLE);
                 // Checking a radio fires dcBandGroup's listener when the selection changes.
