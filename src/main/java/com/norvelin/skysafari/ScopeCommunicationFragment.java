@@ -72,21 +72,21 @@ public class ScopeCommunicationFragment
         if(SkySafariActivity.currentInstance == null) return;
 
         String[] berms = {Manifest.permission.BLUETOOTH_CONNECT};
-        List<String> neededBerms = new ArrayList<>();
+        List<String> neededPerms = new ArrayList<>();
 
         for (String s : berms) {
             if (ContextCompat.checkSelfPermission(SkySafariActivity.currentInstance, s) == PackageManager.PERMISSION_DENIED) {
                 Log.d(TAG, "Need bluetooth permissions." + s);
-                neededBerms.add(s);
+                neededPerms.add(s);
             }
         }
-        if (neededBerms.size() > 0) {
+        if (neededPerms.size() > 0) {
             // The activity forwards the permission result to this fragment. The callback is
             // cleared again when the result arrives.
             SkySafariActivity.currentInstance.setOnRequestPermissionsResultCallback(this);
-            Log.d(TAG, "Requesting bluetooth permissions." + neededBerms);
-            // Request code 201 must match the check in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(SkySafariActivity.currentInstance, neededBerms.toArray(new String[0]), 201);
+            Log.d(TAG, "Requesting bluetooth permissions." + neededPerms);
+            // The request code must match the check in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(SkySafariActivity.currentInstance, neededPerms.toArray(new String[0]), SkySafariApp.PERMISSIONS_REQUEST_BLUETOOTH);
         } else pickBTDevice();
     }
 
@@ -224,7 +224,7 @@ public class ScopeCommunicationFragment
             // Cleared so that later permission results are not routed to this fragment.
             SkySafariActivity.currentInstance.setOnRequestPermissionsResultCallback(null);
         }
-        if (requestCode == 201) {
+        if (requestCode == SkySafariApp.PERMISSIONS_REQUEST_BLUETOOTH) {
             boolean success = true;
             // Any denial falls back to Wi-Fi. An empty result array counts as success and opens
             // the picker.

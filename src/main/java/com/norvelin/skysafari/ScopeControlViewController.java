@@ -15,9 +15,11 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.tabs.TabLayout;
+import com.norvelin.skysafari.scope.Device;
 import com.norvelin.skysafari.scope.MountType;
 import com.norvelin.skysafari.scope.Origin;
 import com.norvelin.skysafari.scope.ScopeSlewButtonDelegate;
+import com.norvelin.skysafari.scope.ScopeType;
 import com.norvelin.skysafari.scope.TelescopeConfig;
 import com.norvelin.skysafari.scope.UserSettings;
 import com.norvelin.skysafari.scparse.EquipmentSettings;
@@ -309,12 +311,12 @@ public class ScopeControlViewController
 				// Azimuth is in radians, so π is 180 degrees. The first two objects must have
 				// azimuth up to π, and the later ones at least π. Any other pick shows an alert
 				// and does not slew.
-				if (alignments < 2 && azMut.value > 3.141592653589)
+				if (alignments < 2 && azMut.value > AstroLib.PI)
 				{
 					Utility.showAlert(skySafari, skySafari.getString(R.string.scope_alignment), skySafari.getString(R.string.scope_selectobjectmessage), null);
 					return;
 				}
-				if (alignments >= 2 && azMut.value < 3.141592653589)
+				if (alignments >= 2 && azMut.value < AstroLib.PI)
 				{
 					Utility.showAlert(skySafari, skySafari.getString(R.string.scope_alignment), skySafari.getString(R.string.scope_selectanobjectwestern), null);
 					return;
@@ -986,7 +988,7 @@ public class ScopeControlViewController
 	 */
 	public void onResume()
 	{
-		if (skySafari.getSelectedScopeSettings().getDeviceProtocolType() == 91)
+		if (skySafari.getSelectedScopeSettings().getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
 		{
 			if (settingsButton != null)
 				settingsButton.setVisibility(View.VISIBLE);
@@ -1033,7 +1035,7 @@ public class ScopeControlViewController
 		{
 			String msg = null;
 			int m = Telescope.setMotionRate(newRate);
-			if (m == -101)
+			if (m == Device.DVC_UNIMPLEMENTED_ERROR)
 				msg = skySafari.getString(R.string.scope_notsupportingcomusehandcontr);
 
 			if (msg != null)
@@ -1184,7 +1186,7 @@ public class ScopeControlViewController
 		EquipmentSettings eqSettings = skySafari.getSelectedScopeSettings();
 		int protocolType = eqSettings.getDeviceProtocolType();
 		
-		if (protocolType == 91)
+		if (protocolType == ScopeType.CELESTRON_AUX)
 		{
 			boolean telescopeOpen = Telescope.isTelescopeOpen();
 			controlView.setVisibility(telescopeOpen || ceConnectView == null ? View.VISIBLE : View.GONE);
@@ -1228,7 +1230,7 @@ public class ScopeControlViewController
 		EquipmentSettings eqSettings = skySafari.getSelectedScopeSettings();
 		Log.d(TAG, "connectScope: " + eqSettings.getName() + ": " + eqSettings.getDeviceCommIPAddress() + " " + eqSettings.getDeviceCommPortNum());
 		
-		if (eqSettings.getDeviceProtocolType() == 91)
+		if (eqSettings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
 		{
 			// A fresh alignment clears the StarSense position flag and the stored stars, and
 			// starts at coarse aligning.
@@ -1290,7 +1292,7 @@ public class ScopeControlViewController
 	{
 		if (Telescope.isTelescopeOpen())
 		{
-			if (Telescope.getTelescopeType() == 91)
+			if (Telescope.getTelescopeType() == ScopeType.CELESTRON_AUX)
 			{
 				userSettings = new UserSettings();
 				telescopeConfig = new TelescopeConfig();		
@@ -1337,7 +1339,7 @@ public class ScopeControlViewController
 	{
 		if (Telescope.isTelescopeOpen())
 		{
-			if (Telescope.getTelescopeType() == 91)
+			if (Telescope.getTelescopeType() == ScopeType.CELESTRON_AUX)
 			{				
 				Telescope.getTelescopeConfiguration(telescopeConfig);
 	
@@ -1407,7 +1409,7 @@ public class ScopeControlViewController
 		if (!Telescope.isTelescopeOpen())
 			return;
 		
-		if (Telescope.getTelescopeType() == 80)
+		if (Telescope.getTelescopeType() == ScopeType.SITECH_CONTROLLER)
 		{
 			DialogInterface.OnClickListener onAlertButtonPressed = new DialogInterface.OnClickListener()
 			{
@@ -1450,7 +1452,7 @@ public class ScopeControlViewController
 			bld.setNegativeButton(R.string.generic_app_cancel, onAlertButtonPressed);
 			bld.show();
 		}
-		else if (Telescope.getTelescopeType() == 5 && Telescope.testAstroPhysicsGTOCP() == 0)
+		else if (Telescope.getTelescopeType() == ScopeType.ASTROPHYSICS_GTO && Telescope.testAstroPhysicsGTOCP() == 0)
 		{
 			// The choice is taken once, before the dialog, and the handler uses it.
 			final boolean doEncoders;
@@ -1500,7 +1502,7 @@ public class ScopeControlViewController
 			}						
 			bld.show();
 		}
-		else if (skySafari.getSelectedScopeSettings().getDeviceProtocolType() == 91)
+		else if (skySafari.getSelectedScopeSettings().getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
 		{
 			// ask the user if they want to hibernate the scope at its current position
 			if (Telescope.celestronAuxIsAligned() && skySafari.getSelectedScopeSettings().isScopeCEHibernateEnabled())
@@ -1588,13 +1590,13 @@ public class ScopeControlViewController
 	    // known codes.
 	    if (m != 0)
 	    {
-	        if (m == -101)
+	        if (m == Device.DVC_UNIMPLEMENTED_ERROR)
 	        	msg = skySafari.getString(R.string.scope_notsupcommandusehandcontroller);	
-	        else if (m == -201)
+	        else if (m == Telescope.TEL_BELOW_HORIZON_ERROR)
 	        	msg = skySafari.getString(R.string.scope_cantslewbelowhorizon);	
-	        else if (m == -202)
+	        else if (m == Telescope.TEL_UNREACHABLE_ERROR)
 	        	msg = skySafari.getString(R.string.scope_cantslewoutofreach);	
-	        else if (m == -203 || m == -204)
+	        else if (m == Telescope.MEADE_RA_ERROR || m == Telescope.MEADE_DEC_ERROR)
 	        	msg = skySafari.getString(R.string.scope_cantslewinvalidcoord);	
 	        
 	        if (msg != null)
@@ -1614,7 +1616,7 @@ public class ScopeControlViewController
 	public void goToTouched()
 	{
 		EquipmentSettings eqSettings = skySafari.getSelectedScopeSettings();
-		if (eqSettings.getDeviceProtocolType() == 93)
+		if (eqSettings.getDeviceProtocolType() == ScopeType.CELESTRON_STARSENSE_EXPLORER)
 		{
 			SkyChart.showSelectedObjectLeader(!SkyChart.showSelectedObjectLeader());
 			updateScopeController();
@@ -1681,7 +1683,7 @@ public class ScopeControlViewController
 	public void handleMoveButton(final int direction, final boolean pressed)
 	{
 		EquipmentSettings eqSettings = skySafari.getSelectedScopeSettings();
-		if (eqSettings.getDeviceProtocolType() == 91)
+		if (eqSettings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
 		{
 			// any direction button stops a slew to an alignment star
 			if (Telescope.isTelescopeSlewing() && slewingToAlignmentStar)
@@ -1712,7 +1714,7 @@ public class ScopeControlViewController
 					m = 0;
 				if (m == 0)
 					m = Telescope.moveTelescope(direction, true);
-				if (m == -101)
+				if (m == Device.DVC_UNIMPLEMENTED_ERROR)
 					msg = skySafari.getString(R.string.scope_scopenotsupportingcommand);	
 				
 				if (msg != null)
@@ -1920,7 +1922,7 @@ public class ScopeControlViewController
 				if (settingsButton != null)
 				{
 					EquipmentSettings eqSettings = skySafari.getSelectedScopeSettings();
-					settingsButton.setVisibility(eqSettings.getDeviceProtocolType() == 91 ? View.VISIBLE : View.GONE);
+					settingsButton.setVisibility(eqSettings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX ? View.VISIBLE : View.GONE);
 				}
 				
 				if (autoGuiderLogoVisible && ssagTrackingView != null)
@@ -2341,7 +2343,7 @@ public class ScopeControlViewController
 		int alignState = curStarSenseAlignStateObj.value;
 		int lastPlateCount = lastPlateCountObj.value;	
 	
-		if (cameraState == 9)	// camera error
+		if (cameraState == Telescope.kAisError)	// camera error
 		{
 			int m = Telescope.getStarSenseLastError();
 			msg = String.format(skySafari.getString(R.string.scope_alignedformat), alignments, objectsNeeded);
@@ -2382,7 +2384,7 @@ public class ScopeControlViewController
 
 			this.ceAlignMessageLabel.setText(cameraOrGotoErrorString);			
 		}
-		else if (alignState == 16)	// goto error
+		else if (alignState == Telescope.kAlignError)	// goto error
 		{
 				// Only error 4 shows the failure text and leaves the sequence paused. Any other
 				// error shows a generic message and continues.
@@ -2406,7 +2408,7 @@ public class ScopeControlViewController
 			// This branch handles final results, and it is reached only while the camera and goto
 			// states repeat. For alignment type 3, align state 4 is treated as success and 5 as
 			// failure.
-			if (getAlignmentType() == 3 && alignState == 4)
+			if (getAlignmentType() == 3 && alignState == Telescope.kAlignDone)
 			{
 				// The alignment file is saved before the UI changes, so that a later plain connect
 				// reads the new alignment.
@@ -2439,7 +2441,7 @@ public class ScopeControlViewController
 
 				Telescope.celestronAuxStarSenseAlignComplete();	// so we don't get called here again
 			}
-			else if (getAlignmentType() == 3 && alignState == 5)
+			else if (getAlignmentType() == 3 && alignState == Telescope.kAlignFailed)
 			{
 				disableUIForStarSense(false);
 				String status = skySafari.getString(R.string.scope_alignmentfailed);
@@ -2457,7 +2459,7 @@ public class ScopeControlViewController
 			{
 				// Types 4 and 5 report failure as align state 8. Unlike type 3 failure, the UI
 				// lock is left as it is here.
-				if (alignState == 8)
+				if (alignState == Telescope.kAlignAddManualReferenceFailed)
 				{
 					String status = skySafari.getString(R.string.scope_alignmentfailed);
 					msg = skySafari.getString(R.string.scope_alignmentpointingerrortoolarge);
@@ -2474,7 +2476,7 @@ public class ScopeControlViewController
 				// Align state 7 means a manual point has finished. The sequence ends only once the
 				// star count reaches objectsNeeded(), for example 1 of 1 for type 5 or 3 of 3
 				// otherwise. Below that count, only the status text is refreshed.
-				if (alignState == 7)
+				if (alignState == Telescope.kAlignAddManualReferenceDone)
 				{	
 					disableUIForStarSense(false);
 					
@@ -2533,33 +2535,33 @@ public class ScopeControlViewController
 			
 			switch (cameraState)
 			{
-				case 1:
+				case Telescope.kWaitStartCapture:
 					if (cevoAlignState == kCEVOStarSenseAlign)
 						alignmentStateString = skySafari.getString(R.string.scope_starsensemovingtoalignment);	
 				break;
 				
-				case 2:
-				case 3:
+				case Telescope.kStartCapture:
+				case Telescope.kCheckCaptureDone:
 					alignmentStateString = skySafari.getString(R.string.scope_starsensecapturingimage);
 				break;
 				
-				case 4:
-				case 5:
+				case Telescope.kProcessImg:
+				case Telescope.kCheckProcessingDone:
 					alignmentStateString = skySafari.getString(R.string.scope_starsenseprocessingimage);			
 				break;
 				
-				case 6:
+				case Telescope.kGetPlate:
 					alignmentStateString = skySafari.getString(R.string.scope_starsensegettingplate);
 				break;
 				
 				// States 7 and 8 both require celestronAuxStarSenseAlignContinue. Without it the
 				// sequence would stall at that step.
-				case 7:
+				case Telescope.kSolvePlate:
 					alignmentStateString = String.format(skySafari.getString(R.string.scope_starsenseresolvingplate), lastPlateCount);
 					Telescope.celestronAuxStarSenseAlignContinue();
 				break;
 				
-				case 8:
+				case Telescope.kSolved:
 					if (m == 0)
 						alignmentStateString = skySafari.getString(R.string.scope_starsensesolvedplate);
 					
@@ -2597,7 +2599,7 @@ public class ScopeControlViewController
 		updateUI(false);	
 		
 		EquipmentSettings eqSettings = skySafari.getSelectedScopeSettings();
-		if (eqSettings.getDeviceProtocolType() == 91)
+		if (eqSettings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
 		{
 			if (ceConnectView != null && ceConnectView.getVisibility() != View.VISIBLE)
 				setViewVisibility(false, true, false);	// hide the Align View, show the connect
@@ -2612,7 +2614,7 @@ public class ScopeControlViewController
 			if (connectButton.isEnabled())
 				connectButton.setEnabled(false);
 			
-			if (eqSettings.getDeviceProtocolType() == 91)
+			if (eqSettings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
 			{
 				if (ceConnectWithNewButton != null && ceConnectWithLastButton != null)
 				{
@@ -2631,7 +2633,7 @@ public class ScopeControlViewController
 			if (!connectButton.isEnabled())
 				connectButton.setEnabled(true);
 			connectButton.setText(getConnectLabel());
-			if (eqSettings.getDeviceProtocolType() == 91)
+			if (eqSettings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
 			{
 				if (ceConnectWithNewButton != null && ceConnectWithLastButton != null)
 				{
@@ -2699,7 +2701,7 @@ public class ScopeControlViewController
 	
 	protected void updateScopeControllerForTelescopeOpen()
 	{
-		installScopeStatus(skySafari.getSelectedScopeSettings().getDeviceProtocolType() == 93);
+		installScopeStatus(skySafari.getSelectedScopeSettings().getDeviceProtocolType() == ScopeType.CELESTRON_STARSENSE_EXPLORER);
 		
 		boolean controlViewVisible = controlUIContainer.getVisibility() == View.VISIBLE;
 
@@ -2715,14 +2717,14 @@ public class ScopeControlViewController
 				slewRatePanel.setVisibility(slewControlsVisibility);
 			if (settingsButton != null)
 			{
-				settingsButton.setVisibility(eqSettings.getDeviceProtocolType() == 91 ? View.VISIBLE : View.GONE);
+				settingsButton.setVisibility(eqSettings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX ? View.VISIBLE : View.GONE);
 			}
 			setScopeMotionRate(skySafari.getSelectedScopeSettings().getScopeMotionRate());
 			
 			skySafari.positionChartButtons();
 		}
 		
-		if (eqSettings.getDeviceProtocolType() == 91)
+		if (eqSettings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
 		{
 			// With ceNeedsAlignment set, the align view is shown once after connecting.
 			// updateAlignStatus runs first, so it appears with current text.
@@ -2753,7 +2755,7 @@ public class ScopeControlViewController
 				connectButton.setEnabled(false);
 			connectButton.setText(getConnectingLabel());
 			
-			if (eqSettings.getDeviceProtocolType() == 91)
+			if (eqSettings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
 			{
 				if (ceConnectWithNewButton != null && ceConnectWithLastButton != null)
 				{
@@ -2773,7 +2775,7 @@ public class ScopeControlViewController
 				connectButton.setEnabled(true);
 			
 			updateUI(true);	
-			if (eqSettings.getDeviceProtocolType() == 91)
+			if (eqSettings.getDeviceProtocolType() == ScopeType.CELESTRON_AUX)
 			{
 				if (ceConnectWithNewButton != null && ceConnectWithLastButton != null)
 				{

@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 
 import com.norvelin.skysafari.scope.MountType;
 import com.norvelin.skysafari.scope.ScopeData;
+import com.norvelin.skysafari.scope.ScopeType;
 
 /**
  * Wizard step for choosing a mount type. Radio buttons are added in mountTypes order, so a radio
@@ -25,9 +26,9 @@ public class ScopeMountTypeFragment extends EquipmentSettingsEditFragmentBase im
     private void updateConfiguration() {
         this.equipmentSettings.setName(this.equipmentSettings.titleString());
         int mountType = this.equipmentSettings.getScopeMountType();
-        if (this.equipmentSettings.getDeviceProtocolType() == 59) {
+        if (this.equipmentSettings.getDeviceProtocolType() == ScopeType.REGINATO_ENCODER_SYSTEM) {
             this.equipmentSettings.initForReginatoEncoder();
-        } else if (this.equipmentSettings.getDeviceProtocolType() == 96) {
+        } else if (this.equipmentSettings.getDeviceProtocolType() == ScopeType.ZWO_AM3_AM5) {
             this.equipmentSettings.initForZWOAM5();
         }
         this.equipmentSettings.setScopeMountType(mountType);
@@ -37,14 +38,13 @@ public class ScopeMountTypeFragment extends EquipmentSettingsEditFragmentBase im
      * Next stores the checked type and moves on. A radio tap only updates the label.
      */
     public void onClick(View view) {
-        int i = -1;
+        int tappedIndex = -1;
         if (view == this.nextBtn) {
-            RadioGroup radioGroup2 = this.radioGroup;
             // With nothing checked, the lookup gives no child, the index falls out of range, and
             // the stored type is left unchanged.
-            int index2 = this.radioGroup.indexOfChild(radioGroup2.findViewById(radioGroup2.getCheckedRadioButtonId()));
-            if (index2 >= 0 && index2 < this.mountTypes.length) {
-                this.equipmentSettings.setScopeMountType(this.mountTypes[index2].type);
+            int checkedIndex = this.radioGroup.indexOfChild(this.radioGroup.findViewById(this.radioGroup.getCheckedRadioButtonId()));
+            if (checkedIndex >= 0 && checkedIndex < this.mountTypes.length) {
+                this.equipmentSettings.setScopeMountType(this.mountTypes[checkedIndex].type);
             }
             updateConfiguration();
             EquipmentSettingsEditFragmentBase nextFragment = null;
@@ -54,16 +54,13 @@ public class ScopeMountTypeFragment extends EquipmentSettingsEditFragmentBase im
             if (this.equipmentSettings.isAlpacaSettings() || this.equipmentSettings.isINDISettings()) {
                 nextFragment = null;
             } else if (this.equipmentSettings.isSkyFiSettings()) {
-                WifiDeviceConfigurationFragment devConfigFragment = new WifiDeviceConfigurationFragment();
-                nextFragment = devConfigFragment;
+                nextFragment = new WifiDeviceConfigurationFragment();
             } else if (this.equipmentSettings.isCelestronAuxSettings()) {
                 nextFragment = new ScopeSkyPortalCommunicationFragment();
-            } else if (this.equipmentSettings.getDeviceProtocolType() != 100 && this.equipmentSettings.getDeviceProtocolType() != 90) {
-                ScopeCommunicationFragment newFragment = new ScopeCommunicationFragment();
-                nextFragment = newFragment;
+            } else if (this.equipmentSettings.getDeviceProtocolType() != ScopeType.DEMO_TELESCOPE && this.equipmentSettings.getDeviceProtocolType() != ScopeType.SKYWATCHER_SYNSCANLINK) {
+                nextFragment = new ScopeCommunicationFragment();
             } else {
-                ScopeOptionsFragment optionsFragment = new ScopeOptionsFragment();
-                nextFragment = optionsFragment;
+                nextFragment = new ScopeOptionsFragment();
             }
             if (nextFragment != null) {
                 nextFragment.initializeAsNextStep(this);
@@ -72,12 +69,12 @@ public class ScopeMountTypeFragment extends EquipmentSettingsEditFragmentBase im
             }
             return;
         }
-        int index3 = this.radioGroup.indexOfChild(view);
-        if (index3 >= 0 && index3 < this.mountTypes.length) {
-            i = index3;
+        int childIndex = this.radioGroup.indexOfChild(view);
+        if (childIndex >= 0 && childIndex < this.mountTypes.length) {
+            tappedIndex = childIndex;
         }
-        if (i >= 0) {
-            this.mountTypeValue.setText(this.mountTypes[i].name);
+        if (tappedIndex >= 0) {
+            this.mountTypeValue.setText(this.mountTypes[tappedIndex].name);
         }
     }
 
@@ -85,10 +82,10 @@ public class ScopeMountTypeFragment extends EquipmentSettingsEditFragmentBase im
         this.mainView = inflater.inflate(R.layout.scope_mounttype, container, false);
         initializeBaseUIElements(savedInstanceState);
         if (this.headerView != null) {
-            this.ipAddressLabel.setVisibility(8);
-            this.ipAddressValue.setVisibility(8);
-            this.portNumLabel.setVisibility(8);
-            this.portNumValue.setVisibility(8);
+            this.ipAddressLabel.setVisibility(View.GONE);
+            this.ipAddressValue.setVisibility(View.GONE);
+            this.portNumLabel.setVisibility(View.GONE);
+            this.portNumValue.setVisibility(View.GONE);
             this.descriptiveTextLabel.setText(R.string.scopemounttype_selectmessage);
         }
         this.radioGroup = (RadioGroup) this.mainView.findViewById(R.id.scopeMountType_scopeMountTypeGroup);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.parse.ParseException;
 import com.parse.SaveCallback;
 import com.norvelin.skysafari.scope.ScopeData;
+import com.norvelin.skysafari.scope.ScopeType;
 import com.norvelin.skysafari.scparse.UserData;
 
 /**
@@ -44,22 +45,22 @@ public class ScopeOptionsFragment extends EquipmentSettingsEditFragmentBase impl
         } catch (NumberFormatException e) {
         }
         try {
-            String f = this.raAzmResolutionTF.getText().toString().trim();
+            String raTicksText = this.raAzmResolutionTF.getText().toString().trim();
             // Strips the "+" that setText's "%+d" format puts in front of positive tick counts,
             // e.g. "+8192" → 8192.
-            if (f.startsWith("+")) {
-                f = f.substring(1);
+            if (raTicksText.startsWith("+")) {
+                raTicksText = raTicksText.substring(1);
             }
-            this.equipmentSettings.setScopeRAEncoderTicksPerRev(Integer.parseInt(f));
-        } catch (NumberFormatException e2) {
+            this.equipmentSettings.setScopeRAEncoderTicksPerRev(Integer.parseInt(raTicksText));
+        } catch (NumberFormatException e) {
         }
         try {
-            String f2 = this.decAltResolutionTF.getText().toString().trim();
-            if (f2.startsWith("+")) {
-                f2 = f2.substring(1);
+            String decTicksText = this.decAltResolutionTF.getText().toString().trim();
+            if (decTicksText.startsWith("+")) {
+                decTicksText = decTicksText.substring(1);
             }
-            this.equipmentSettings.setScopeDecEncoderTicksPerRev(Integer.parseInt(f2));
-        } catch (NumberFormatException e3) {
+            this.equipmentSettings.setScopeDecEncoderTicksPerRev(Integer.parseInt(decTicksText));
+        } catch (NumberFormatException e) {
         }
         // setText triggers the text watcher and sets textChanged again, so the flag must be
         // cleared after it, not before.
@@ -71,8 +72,8 @@ public class ScopeOptionsFragment extends EquipmentSettingsEditFragmentBase impl
         this.presetNameTF.setText(this.equipmentSettings.getName());
         this.timeoutSecsTF.setText(String.valueOf(this.equipmentSettings.getScopeTimeoutSecs()));
         // Tick counts are shown with an explicit sign, e.g. 8192 → "+8192" and -4000 → "-4000".
-        this.raAzmResolutionTF.setText(String.format("%+d", Integer.valueOf(this.equipmentSettings.getScopeRAEncoderTicksPerRev())));
-        this.decAltResolutionTF.setText(String.format("%+d", Integer.valueOf(this.equipmentSettings.getScopeDecEncoderTicksPerRev())));
+        this.raAzmResolutionTF.setText(String.format("%+d", this.equipmentSettings.getScopeRAEncoderTicksPerRev()));
+        this.decAltResolutionTF.setText(String.format("%+d", this.equipmentSettings.getScopeDecEncoderTicksPerRev()));
     }
 
     public void afterTextChanged(Editable s) {
@@ -103,7 +104,7 @@ public class ScopeOptionsFragment extends EquipmentSettingsEditFragmentBase impl
                             SkySafariActivity.currentInstance.setSelectedScopeSettings(ScopeOptionsFragment.this.equipmentSettings);
                         }
                     } else {
-                        Utility.showAlert(ScopeOptionsFragment.this.getActivity(), ScopeOptionsFragment.this.getString(R.string.equipsettingslist_savePresetsTitle), String.format(ScopeOptionsFragment.this.getString(R.string.equipsettingslist_savePresetsFailMessage), new Object[]{ScopeOptionsFragment.this.equipmentSettings.titleString()}) + "\n\n" + e.getLocalizedMessage(), null);
+                        Utility.showAlert(ScopeOptionsFragment.this.getActivity(), ScopeOptionsFragment.this.getString(R.string.equipsettingslist_savePresetsTitle), String.format(ScopeOptionsFragment.this.getString(R.string.equipsettingslist_savePresetsFailMessage), ScopeOptionsFragment.this.equipmentSettings.titleString()) + "\n\n" + e.getLocalizedMessage(), null);
                     }
                     CommonFragment.popToFragmentNamed(EquipmentSettingsListFragment.class.getName());
                 }
@@ -161,7 +162,7 @@ public class ScopeOptionsFragment extends EquipmentSettingsEditFragmentBase impl
         this.decAltResolutionTF.addTextChangedListener(this);
         this.getAutomaticallyCB.setOnClickListener(this);
         if (this.equipmentSettings.isImagerSettings()) {
-            this.setTimeAndLocationCB.setVisibility(8);
+            this.setTimeAndLocationCB.setVisibility(View.GONE);
         }
         return this.mainView;
     }
@@ -193,9 +194,9 @@ public class ScopeOptionsFragment extends EquipmentSettingsEditFragmentBase impl
         }
         int deviceType = this.equipmentSettings.getDeviceProtocolType();
         // The resolution row is visible only for protocol types 50..59 and 80. For other types it
-        // is hidden as 4 (View.INVISIBLE), which keeps its space.
-        boolean isEncoderType = (deviceType >= 50 && deviceType <= 59) || deviceType == 80;
-        this.encoderResolutionView.setVisibility(isEncoderType ? 0 : 4);
+        // is made View.INVISIBLE, which keeps its space.
+        boolean isEncoderType = (deviceType >= ScopeType.TANGENT_BBOX && deviceType <= ScopeType.REGINATO_ENCODER_SYSTEM) || deviceType == ScopeType.SITECH_CONTROLLER;
+        this.encoderResolutionView.setVisibility(isEncoderType ? View.VISIBLE : View.INVISIBLE);
         if (isEncoderType) {
             boolean queryEncoderTicks = this.equipmentSettings.isScopeQueryEncoderTicks();
             this.raAzmResolutionTF.setEnabled(!queryEncoderTicks);

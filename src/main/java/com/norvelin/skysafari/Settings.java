@@ -770,7 +770,7 @@ public class Settings extends CSettings implements Constants, UserDataListener {
             SkyChart.setStarSymbolScale(getValue(descr, STAR_SCALE_KEY, 0, DEFAULT_STAR_SYMBOL_SCALE));
             // The FOV is stored in degrees and the chart takes radians. The default 60 degrees
             // becomes 60 * 0.0174533 = 1.0472 rad.
-            SkyChart.setFieldAngle(getValue(descr, DISPLAY_FOV_KEY, 0, DEFAULT_FOV_DEGS) * 0.01745329251993889);
+            SkyChart.setFieldAngle(getValue(descr, DISPLAY_FOV_KEY, 0, DEFAULT_FOV_DEGS) * AstroLib.RAD_PER_DEG);
             SkyChart.setDeepSkyMagnitudeLimit(getValue(descr, DEEP_SKY_MAG_LIMIT_KEY, 0, DEFAULT_DEEP_MAG_LIMIT));
 
             if (SkySafariApp.SKY_PORTAL || SkySafariApp.SKY_BOX) {
@@ -853,7 +853,7 @@ public class Settings extends CSettings implements Constants, UserDataListener {
             setSelectedSettingsSection(getValue(descr, SETTINGS_SECTION_KEY, 0, 0));
             setSelectedSettingsRow(getValue(descr, SETTINGS_ROW_KEY, 0, 0));
             setTimeFlowVisible(getValue(descr, TIME_FLOW_VISIBLE_KEY, 0, false));
-            setTimeFlowIndex(getValue(descr, TIME_FLOW_INDEX_KEY, 0, 4));
+            setTimeFlowIndex(getValue(descr, TIME_FLOW_INDEX_KEY, 0, kTimeFlowMinutes));
             setTimeFlowMultiplier(getValue(descr, TIME_FLOW_MULTIPLIER_KEY, 0, 1.0f));
             setTimeFlowLoopAtJD(getValue(descr, TIME_FLOW_LOOP_AT_KEY, 0, 0.0d));
             setTimeFlowLoopToJD(getValue(descr, TIME_FLOW_LOOP_TO_KEY, 0, 0.0d));
@@ -1166,7 +1166,7 @@ public class Settings extends CSettings implements Constants, UserDataListener {
             description.append(activity.getString(R.string.settings_looking));
             // Coordinate system 2 is described by azimuth and altitude. Negative altitudes are
             // printed as a positive value below the horizon.
-            if (SkyChart.getCoordinates() == 2) {
+            if (SkyChart.getCoordinates() == kHorizon) {
                 // Horizon coordinates: describe by azimuth and altitude
                 double azimuth = SkyChart.getCenterLongitude();
                 double altitude = SkyChart.getCenterLatitude();
@@ -1659,13 +1659,13 @@ public class Settings extends CSettings implements Constants, UserDataListener {
                     // SkyPortal always uses three fixed circles of 5, 2 and 1 degrees, regardless
                     // of the user's FOV indicators.
                     TelescopeField fov = new TelescopeField();
-                    fov.width = (float) AstroLib.DEG_TO_RAD(5.0f);
+                    fov.width = AstroLib.DEG_TO_RAD(5.0f);
                     Telescope.setTelescopeField(0, fov);
 
-                    fov.width = (float) AstroLib.DEG_TO_RAD(2.0f);
+                    fov.width = AstroLib.DEG_TO_RAD(2.0f);
                     Telescope.setTelescopeField(1, fov);
 
-                    fov.width = (float) AstroLib.DEG_TO_RAD(1.0f);
+                    fov.width = AstroLib.DEG_TO_RAD(1.0f);
                     Telescope.setTelescopeField(2, fov);
                 } else {
                     // Use the first TEL_MAX_FOVS FOVIndicators that have valid
@@ -1703,7 +1703,7 @@ public class Settings extends CSettings implements Constants, UserDataListener {
                                 primaryField.colorRed = fovIndicator.getColorRed();
                                 primaryField.colorGreen = fovIndicator.getColorGreen();
                                 primaryField.colorBlue = fovIndicator.getColorBlue();
-                                primaryField.rotationRads = (float) AstroLib.DEG_TO_RAD(fovIndicator.getRotationAngle());
+                                primaryField.rotationRads = AstroLib.DEG_TO_RAD(fovIndicator.getRotationAngle());
                                 primaryField.rotationCoords = fovIndicator.getRotationCoords();
                                 // Only the indicator currently being rotated by the user gets the
                                 // rotation handle drawn.
@@ -1922,19 +1922,19 @@ public class Settings extends CSettings implements Constants, UserDataListener {
             if(SkySafariActivity.isNightVision())
             {
                 if(colorStyle==2)
-                    SkyChart.setColorTheme(4);
+                    SkyChart.setColorTheme(kBlackOnRed);
                 else
-                    SkyChart.setColorTheme(3);
+                    SkyChart.setColorTheme(kRedOnBlack);
             }
             else
             {
                 if(colorStyle == 0) {
-                    SkyChart.setColorTheme(0);
+                    SkyChart.setColorTheme(kTrueColor);
                 }
                 else if(colorStyle == 1)
-                    SkyChart.setColorTheme(1);
+                    SkyChart.setColorTheme(kWhiteOnBlack);
                 else if(colorStyle == 2)
-                    SkyChart.setColorTheme(2);
+                    SkyChart.setColorTheme(kBlackOnWhite);
             }
             SkySafariActivity.setTintColor();
 

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvelin.skysafari.scope.OriginApi;
+import com.norvelin.skysafari.scope.ScopeType;
 import com.norvelin.skysafari.scparse.EquipmentSettings;
 import com.norvelin.skysafari.scparse.SCParse;
 import com.norvelin.skysafari.scparse.SCParseUser;
@@ -444,13 +445,13 @@ public class SettingsMainFragment extends CustomTitleFragment implements Constan
         } else if (tag == kHorizonSkySettings) {
             if (!SkyChart.getDrawHorizon())
                 return getString(R.string.generic_app_off);
-            else if (SkyChart.getHorizonStyle() == 1)
+            else if (SkyChart.getHorizonStyle() == kHorizonTransparent)
                 return getString(R.string.generic_app_transparent);
-            else if (SkyChart.getHorizonStyle() == 2)
+            else if (SkyChart.getHorizonStyle() == kHorizonTranslucent)
                 return getString(R.string.generic_app_translucent);
-            else if (SkyChart.getHorizonStyle() == 3)
+            else if (SkyChart.getHorizonStyle() == kHorizonOpaque)
                 return getString(R.string.generic_app_opaque);
-            else if (SkyChart.getHorizonStyle() == 4)
+            else if (SkyChart.getHorizonStyle() == kHorizonTextured)
                 return getString(R.string.generic_app_realistic);
         } else if (tag == kSolarSystemSettings) {
             // Only the first match in this order is shown: off, surfaces, grids, phases, names,
@@ -485,29 +486,29 @@ public class SettingsMainFragment extends CustomTitleFragment implements Constan
         } else if (tag == kMilkyWaySettings) {
             if (!SkyChart.getDrawMilkyWay()) {
                 return getString(R.string.generic_app_off);
-            } else if (SkyChart.getMilkyWayStyle() == 1) {
+            } else if (SkyChart.getMilkyWayStyle() == kMilkyWayFramed) {
                 return getString(R.string.settings_milky_framed);
-            } else if (SkyChart.getMilkyWayStyle() == 2) {
+            } else if (SkyChart.getMilkyWayStyle() == kMilkyWayFilled) {
                 return getString(R.string.ettings_milky_filled);
-            } else if (SkyChart.getMilkyWayStyle() == 3) {
+            } else if (SkyChart.getMilkyWayStyle() == kMilkyWayRealistic) {
                 return getString(R.string.ettings_milky_realistic);
-            } else if (SkyChart.getMilkyWayStyle() == 4) {
+            } else if (SkyChart.getMilkyWayStyle() == kMilkyWayHAlphaFinkbeiner) {
                 return getString(R.string.ettings_milky_haplha);
-            } else if (SkyChart.getMilkyWayStyle() == 5) {
+            } else if (SkyChart.getMilkyWayStyle() == kMilkyWayInfrared2MASS) {
                 return getString(R.string.ettings_milky_2massir);
-            } else if (SkyChart.getMilkyWayStyle() == 7) {
+            } else if (SkyChart.getMilkyWayStyle() == kMilkyWayInfraredIRAS) {
                 return getString(R.string.ettings_milky_irasir);
-            } else if (SkyChart.getMilkyWayStyle() == 6) {
+            } else if (SkyChart.getMilkyWayStyle() == kMilkyWayInfraredWISE) {
                 return getString(R.string.ettings_milky_wiseir);
-            } else if (SkyChart.getMilkyWayStyle() == 8) {
+            } else if (SkyChart.getMilkyWayStyle() == kMilkyWayMicrowaveCMBPlanck) {
                 return getString(R.string.ettings_milky_microwave);
-            } else if (SkyChart.getMilkyWayStyle() == 9) {
+            } else if (SkyChart.getMilkyWayStyle() == kMilkyWayRadioHaslam) {
                 return getString(R.string.ettings_milky_haslamradio);
-            } else if (SkyChart.getMilkyWayStyle() == 10) {
+            } else if (SkyChart.getMilkyWayStyle() == kMilkyWayRadioLAB) {
                 return getString(R.string.ettings_milky_labradio);
-            } else if (SkyChart.getMilkyWayStyle() == 11) {
+            } else if (SkyChart.getMilkyWayStyle() == kMilkyWayXRayROSAT) {
                 return getString(R.string.ettings_milky_xray);
-            } else if (SkyChart.getMilkyWayStyle() == 12) {
+            } else if (SkyChart.getMilkyWayStyle() == kMilkyWayGammaRayFermi) {
                 return getString(R.string.settings_milky_gammaray);
             }
         } else if (tag == kConstellationSettings) {
@@ -751,7 +752,7 @@ public class SettingsMainFragment extends CustomTitleFragment implements Constan
         } else if (tag == kScopeCESetupAndControlSettings) {
             // Opens only while a scope of type 91 is connected; otherwise the user gets the
             // not-connected alert.
-            if (Telescope.getTelescopeType() == 91 && Telescope.isTelescopeOpen()) {
+            if (Telescope.getTelescopeType() == ScopeType.CELESTRON_AUX && Telescope.isTelescopeOpen()) {
                 fragment = new SettingsSkyPortalScopeSetupAndControlFragment();
             } else {
                 Utility.showAlert(getActivity(), getString(R.string.settings_err_notconnectedtoscope), null);
