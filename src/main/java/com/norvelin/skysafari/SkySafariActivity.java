@@ -612,17 +612,15 @@ public class SkySafariActivity extends AppActivity implements Constants,
             return true;
         }
     }
-    public void drawImageInSkyChart(Bitmap bmp, double compassAngle,
-                                           double bmpXOffset, double bmpYOffset, boolean bmpFlip,
-                                           double msPerBmpFrame, double fieldAngle) {
-        // As the callers pass them: the image's width and height (radians), its position angle,
-        // whether it is mirrored, and the RA and Dec of its centre. The texture's aspect gives
-        // the height, so only the width is handed on.
+    public void drawImageInSkyChart(Bitmap bmp, double imageWidthRadians,
+                                           double imageHeightRadians, double imagePositionAngleRadians, boolean imageMirrored,
+                                           double imageCenterRA, double imageCenterDec) {
+        // The texture's aspect gives the height, so only the width is handed on.
         if (bmp == null || chartView == null) {
             return;
         }
         Bitmap image = bmp;
-        if (bmpFlip) {
+        if (imageMirrored) {
             android.graphics.Matrix mirror = new android.graphics.Matrix();
             mirror.preScale(-1, 1);
             image = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), mirror, false);
@@ -634,7 +632,7 @@ public class SkySafariActivity extends AppActivity implements Constants,
         if (bitmapData == null) {
             return;
         }
-        chartView.queueEvent(new SkySafariActivitySetCameraImageRunnable(this, bitmapData, bmpYOffset, compassAngle, msPerBmpFrame, fieldAngle));
+        chartView.queueEvent(new SkySafariActivitySetCameraImageRunnable(this, bitmapData, imagePositionAngleRadians, imageWidthRadians, imageCenterRA, imageCenterDec));
         chartView.setNeedsDisplay();
     }
     public void enableOneSkyMode() {
