@@ -1021,7 +1021,7 @@ public class EquipmentSettings extends SCParseObject {
         initialize();
         setDeviceProtocolType(ScopeType.CELESTRON_AUX);
         setDeviceCommIPAddress("1.2.3.4");
-        setDeviceCommPortNum(2000);
+        setDeviceCommPortNum(Telescope.PORT_NUM_CELESTRON_AUX);
         setDeviceAdHocSSID("Celestron-");
         return this;
     }
