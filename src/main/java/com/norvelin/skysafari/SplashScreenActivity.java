@@ -58,7 +58,7 @@ public class SplashScreenActivity extends SkyChartCreationActivity {
                                         public void onClick(DialogInterface dialog, int which) {
                                             ActivityCompat.requestPermissions(SplashScreenActivity.this,
                                                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                                                    200);
+                                                    SkySafariApp.PERMISSIONS_REQUEST_LOCATION);
                                         }
                                     };
                                     Utility.showAlert(SplashScreenActivity.this,
@@ -70,7 +70,7 @@ public class SplashScreenActivity extends SkyChartCreationActivity {
                             // No explanation needed, we can request the permission.
                             ActivityCompat.requestPermissions(SplashScreenActivity.this,
                                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                                    200);
+                                    SkySafariApp.PERMISSIONS_REQUEST_LOCATION);
                         }
                     }
                 }
