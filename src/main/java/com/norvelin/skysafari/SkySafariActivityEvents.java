@@ -37,7 +37,7 @@ public class SkySafariActivityEvents {
          }
 
         skySafariActivity.settings.setRealTime(false);
-        skySafariActivity.settings.setTimeFlowIndex(4);
+        skySafariActivity.settings.setTimeFlowIndex(Constants.kTimeFlowMinutes);
 
         // The Julian date is set under skyDataLock so chart data is not read mid-change.
         ChartView.skyDataLock.lock();
