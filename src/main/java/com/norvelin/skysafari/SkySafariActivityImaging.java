@@ -994,7 +994,7 @@ public class SkySafariActivityImaging implements SkySafariActivityExtension {
     int startImagingObject(SkyObjectID skyObjectID) {
         if (!Telescope.isTelescopeOpen()) {
             // Telescope not connected
-            return -401;
+            return Telescope.TEL_COMMUNICATION_ERROR;
         }
         double ra = Telescope.getTelescopeRA();
         double dec = Telescope.getTelescopeDec();
@@ -1003,7 +1003,7 @@ public class SkySafariActivityImaging implements SkySafariActivityExtension {
         Telescope.fundamental2Horizon(ra, dec, azimuth, altitude);
         if (altitude.value < AstroLib.DEG_TO_RAD(0.0F)) {
             // Target is below the horizon
-            return -215;
+            return Telescope.TEL_OUTSIDE_SLEW_LIMITS;
         }
         if (altitude.value > AstroLib.DEG_TO_RAD(85.0F)) {
             Boolean isEquatorial = OriginApi.MountGetMountConfigResponsePayload.getIsEquatorialFromCache();
