@@ -527,22 +527,22 @@ NATIVE(jboolean, getCachedOriginIsReady)
 #define JNI_CLASS Java_com_norvelin_skysafari_scope_DeviceConnection_
 
 /* The Origin (92) is there when it answers (see http_request); other devices when a TCP
- * connection to ipAddr at port "timeout" opens within 3 s. 0 when there, else -10. */
-NATIVE(jint, TestDeviceTCPSocket, jint addr, jstring ipAddr, jint timeout)
+ * connection to ipAddr at port opens within 3 s. 0 when there, else -10. */
+NATIVE(jint, TestDeviceTCPSocket, jint protocolType, jstring ipAddr, jint port)
 {
     char host[256], answer[256];
-    if (addr != 92) {
-        int fd = tcp_connect(cstr(env, ipAddr, host, sizeof host), timeout, 3);
+    if (protocolType != 92) {
+        int fd = tcp_connect(cstr(env, ipAddr, host, sizeof host), port, 3);
         if (fd >= 0)
             close(fd);
         return fd >= 0 ? 0 : -10;
     }
     origin_address(env, ipAddr, host, sizeof host);
-    origin_app_port = timeout;
+    origin_app_port = port;
     return http_request(host, origin_port(env, origin_app_port), "GET", "/originscope/", NULL, answer, sizeof answer) == 200 ? 0 : -10;
 }
-/* Alpaca (protocol 1000): the devices a server lists at ipAddress:addr under
- * GET /management/v1/configureddevices, those of the device type given in "url" (any type when it
+/* Alpaca (protocol 1000): the devices a server lists at ipAddress:port under
+ * GET /management/v1/configureddevices, those of the device type given in deviceType (any type when it
  * is empty), added to deviceConfigs. -10 when the server cannot be reached. Other protocols: none. */
 static const char *json_value(const char *from, const char *end, const char *key)
 {
@@ -568,15 +568,15 @@ static void json_string(const char *v, char *buf, size_t size)
     buf[n] = 0;
 }
 
-NATIVE(jint, GetDevices, jint fdType, jstring ipAddress, jint addr, jstring url, jobject deviceConfigs)
+NATIVE(jint, GetDevices, jint protocolType, jstring ipAddress, jint port, jstring deviceType, jobject deviceConfigs)
 {
-    if (fdType != 1000)
+    if (protocolType != 1000)
         return 0;
     char host[256], type[64];
     cstr(env, ipAddress, host, sizeof host);
-    cstr(env, url, type, sizeof type);
+    cstr(env, deviceType, type, sizeof type);
     static char answer[65536];
-    if (http_request(host, addr > 0 ? addr : 80, "GET", "/management/v1/configureddevices", NULL, answer, sizeof answer) < 0)
+    if (http_request(host, port > 0 ? port : 80, "GET", "/management/v1/configureddevices", NULL, answer, sizeof answer) < 0)
         return -10;
     const char *body = answer;
     jclass listClass = (*env)->GetObjectClass(env, deviceConfigs);
@@ -586,17 +586,17 @@ NATIVE(jint, GetDevices, jint fdType, jstring ipAddress, jint addr, jstring url,
         const char *end = strchr(p, '}');
         if (!end)
             break;
-        char name[256], deviceType[64], uuid[128];
+        char name[256], listedType[64], uuid[128];
         json_string(json_value(p, end, "DeviceName"), name, sizeof name);
-        json_string(json_value(p, end, "DeviceType"), deviceType, sizeof deviceType);
+        json_string(json_value(p, end, "DeviceType"), listedType, sizeof listedType);
         json_string(json_value(p, end, "UniqueID"), uuid, sizeof uuid);
         const char *number = json_value(p, end, "DeviceNumber");
-        if (!type[0] || !strcasecmp(type, deviceType)) {
-            for (char *c = deviceType; *c; c++)
+        if (!type[0] || !strcasecmp(type, listedType)) {
+            for (char *c = listedType; *c; c++)
                 *c = (char)tolower((unsigned char)*c);
             jobject config = new_object(env, "com/norvelin/skysafari/scope/DeviceConfig",
                                         "(Ljava/lang/String;ILjava/lang/String;ILjava/lang/String;I)V",
-                                        ipAddress, addr, jstr(env, deviceType), fdType, jstr(env, name), 0);
+                                        ipAddress, port, jstr(env, listedType), protocolType, jstr(env, name), 0);
             if (config) {
                 jclass configClass = (*env)->GetObjectClass(env, config);
                 jmethodID setNum = (*env)->GetMethodID(env, configClass, "setDeviceNum", "(I)V");
