@@ -969,10 +969,9 @@ public class SkySafariActivityImaging implements SkySafariActivityExtension {
     }
 
     /**
-     * As called here, xcenter and ycenter are RA and Dec. With the preference off, any existing
-     * overlay is cleared.
+     * With the preference off, any existing overlay is cleared.
      */
-    void setTelescopeCameraImage(Bitmap image, double fovX, double fovY, double fieldRotation, double xcenter, double ycenter) {
+    void setTelescopeCameraImage(Bitmap image, double fovX, double fovY, double fieldRotation, double centerRA, double centerDec) {
         if (SkySafariActivity.currentInstance == null) {
             return;
         }
@@ -980,7 +979,7 @@ public class SkySafariActivityImaging implements SkySafariActivityExtension {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(homeContext);
         boolean showLiveImage = prefs.getBoolean(SHOW_ORIGIN_LIVE_IMAGES_IN_SKY_KEY, false);
         if (showLiveImage) {
-            SkySafariActivity.currentInstance.drawImageInSkyChart(image, fovX, fovY, fieldRotation, false, xcenter, ycenter);
+            SkySafariActivity.currentInstance.drawImageInSkyChart(image, fovX, fovY, fieldRotation, false, centerRA, centerDec);
         } else {
             SkySafariActivity.currentInstance.clearTelescopeCameraImage();
         }
