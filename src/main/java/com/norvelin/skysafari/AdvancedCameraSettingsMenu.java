@@ -182,10 +182,10 @@ public class AdvancedCameraSettingsMenu extends AdvancedCameraSettingsFragmentBa
     }
 
     @Override
-    public void onOriginMessage(int msgCode, int selectedTabNum, int notificationCode, int total, String msgName, String msgValue) {
+    public void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String payload) {
 
         // 21011: the command notification this fragment listens for
-        if (notificationCode == 21011) {
+        if (command == 21011) {
             updateUI();
         }
     }

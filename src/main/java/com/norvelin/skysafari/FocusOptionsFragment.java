@@ -259,7 +259,7 @@ public class FocusOptionsFragment extends AdvancedCameraSettingsFragmentBase
     }
 
     @Override
-    public void onOriginMessage(int deviceid, int serial, int command, int errorcode, String payloadJSON, String errorstring)
+    public void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String payload)
     {
         // Only these two commands refresh the UI. They must match the commands registered in
         // resume and removed in pause.

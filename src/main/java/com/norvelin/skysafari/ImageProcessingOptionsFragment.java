@@ -44,11 +44,11 @@ public class ImageProcessingOptionsFragment extends AdvancedCameraSettingsFragme
     }
 
     @Override
-    public void     onOriginMessage (int id, int what, int int1, int int2, String string1, String string2)
+    public void     onOriginMessage (int messageKind, int module, int command, int errorCode, String errorMessage, String payload)
     {
         // updateUI re-reads the cached stretch values, so none of the message arguments are needed
         // here.
-        if ( int1 == 11003 )
+        if ( command == 11003 )
         {
             updateUI();
         }

@@ -314,19 +314,19 @@ public class ImagingScheduleFragment extends CustomTitleFragment implements Orig
      * kind 1.
      */
     @Override
-    public void onOriginMessage (int messageKind, int responseType, int responseSequence, int reference, String sequence, String payloadStringJSON) {
+    public void onOriginMessage (int messageKind, int module, int command, int errorCode, String errorMessage, String payload) {
         if (messageKind == 2) {
-            if (responseType == 9) {
+            if (module == 9) {
                 updateUIForImagingState();
-            } else if (responseSequence == 21010) {
-                OriginApi.TaskControllerGetObservingListInfoResponsePayload observingListInfoPayload = new OriginApi.TaskControllerGetObservingListInfoResponsePayload(payloadStringJSON);
+            } else if (command == 21010) {
+                OriginApi.TaskControllerGetObservingListInfoResponsePayload observingListInfoPayload = new OriginApi.TaskControllerGetObservingListInfoResponsePayload(payload);
                 if (observingListInfoPayload.getImagingInfo() != null) {
                     cacheObservingListInfo(observingListInfoPayload.getImagingInfo());
                 }
                 updateUIForImagingState();
             }
         } else if (messageKind == 1) {
-            if (responseSequence == 21011) {
+            if (command == 21011) {
                 String currentImagingScheduleUUID = (currentImagingSchedule != null) ? currentImagingSchedule.getUUID() : null;
                 String editorListUuid = null;
                 if (Origin.getCachedImagingObject() != null) {
@@ -347,8 +347,8 @@ public class ImagingScheduleFragment extends CustomTitleFragment implements Orig
                     }
                 }
                 updateUIForImagingState();
-            } else if (responseSequence == 11012) {
-                OriginApi.ImageServerNewImageReadyNotificationPayload originResponse = new OriginApi.ImageServerNewImageReadyNotificationPayload(payloadStringJSON);
+            } else if (command == 11012) {
+                OriginApi.ImageServerNewImageReadyNotificationPayload originResponse = new OriginApi.ImageServerNewImageReadyNotificationPayload(payload);
                 // Only image type 1 triggers a fresh list-info request, so rows pick up the new
                 // per-target state.
                 if (originResponse.getImageType() == 1) {

@@ -255,9 +255,9 @@ public class OriginDirectConnectFragment extends SSPagedFragment implements Tele
     // * Origin.OnMessageListener method
     // *****************************************************
     @Override
-    public void onOriginMessage(int moduleNumber, int responseCode, int messageType, int code, String deviceTitle, String message) {
+    public void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String payload) {
         // Only this exact combination refreshes the status; all other messages are ignored.
-        if (moduleNumber == 1 && responseCode == 21 && messageType == 21011) {
+        if (messageKind == 1 && module == 21 && command == 21011) {
             updateStatus();
         }
     }

@@ -957,9 +957,9 @@ public class OriginImageCaptureFragment extends OriginImageReframeFragment imple
      * Only image type 2 notifications start a snapshot download here. Every message, handled or
      * not, ends with updateUI.
      */
-    public void onOriginMessage(int destinationID, int status, int commandID, int error, String description, String payload) {
-        if (destinationID == 1 && status == 11) {
-            if (commandID == 11012) {
+    public void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String payload) {
+        if (messageKind == 1 && module == 11) {
+            if (command == 11012) {
                 OriginApi.ImageServerNewImageReadyNotificationPayload notificationPayload = new OriginApi.ImageServerNewImageReadyNotificationPayload(payload);
 
                 if (notificationPayload.getImageType() == 2) {
@@ -974,11 +974,11 @@ public class OriginImageCaptureFragment extends OriginImageReframeFragment imple
                     updateImagingButtonsAnimated(true);
                 }
             }
-        } else if (destinationID == 1 && status == 9) {
+        } else if (messageKind == 1 && module == 9) {
             // no action - just let the UI update at the end
-        } else if (destinationID == 1 && commandID == 16005) {
+        } else if (messageKind == 1 && command == 16005) {
             updateBatteryLevelWarningUI();
-        } else if (destinationID == 2 && commandID == 11004) {
+        } else if (messageKind == 2 && command == 11004) {
             OriginApi.send_ImageServerGetStretch();
         }
         updateUI();

@@ -332,13 +332,13 @@ public class OriginNetworkConnectFragment extends SSPagedFragment implements Tel
     }
 
     @Override
-    public void onOriginMessage(int requestId, int moduleId, int commandId, int deviceId, String sender, String responseString) {
+    public void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String payload) {
         // Commands 17002 and 17012 trigger a delayed Origin reconnect. Any module 0x11 message
         // reloads the network lists, and every message refreshes the status text.
-        if (commandId == 17002 || commandId == 17012) {
+        if (command == 17002 || command == 17012) {
             SkySafariActivity.scopeControl.connectOriginAfterDelay(50, true);
         }
-        if (moduleId == 0x11) {
+        if (module == 0x11) {
             updateNetworkUI();
         }
 

@@ -65,10 +65,10 @@ public class OriginPinManagementFragment extends CommonFragment implements Teles
     }
 
     @Override
-    public void onOriginMessage(int requestId, int moduleId, int commandId, int deviceId, String sender, String responseString) {
+    public void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String payload) {
         // Only command 10001 updates the PIN field from the cache. Every module 10 message
         // re-evaluates the enabled state.
-        if (commandId == 10001) {
+        if (command == 10001) {
             refreshPinFromCachedResponse();
         }
         refreshUI();

@@ -212,20 +212,20 @@ public class OriginWiFiPasswordResetFragment extends CommonFragment implements T
 
     // Origin.OnMessageListener methods
     @Override
-    public void onOriginMessage(int module, int cmd, int context,
-                                int seqNum, String textMessage, String errorDetails)
+    public void onOriginMessage(int messageKind, int module, int command,
+                                int errorCode, String errorMessage, String payload)
     {
         // Only module 17 responses arrive here. For 17006 the cache has been refreshed, so re-read
         // it and store it for the SSID joined now.
-        if (context == 17006) {
+        if (command == 17006) {
             currentPasswordFromScope = OriginApi.NetworkGetDirectConnectPasswordResponsePayload.getPasswordFromCache();
 
             String ssid = Utility.currentNetworkSSID();
             OriginDirectConnectFragment.storeDirectConnectWiFiPasswordForSSID(ssid, currentPasswordFromScope);
-        } else if (context == 17014) {
-            // A nonzero seqNum is treated as failure, and textMessage is shown as the error.
-            if (seqNum != 0) {
-                errorLabel.setText(textMessage);
+        } else if (command == 17014) {
+            // A nonzero errorCode is treated as failure, and errorMessage is shown as the error.
+            if (errorCode != 0) {
+                errorLabel.setText(errorMessage);
 
             } else {
                 String ssid = Utility.currentNetworkSSID();

@@ -79,10 +79,10 @@ public class PolarAlignFragment extends CustomTitleFragment implements
     // Refreshes the UI on command notifications 21011 and 16005.
     //
     @Override
-    public void onOriginMessage(int messageCat, int param, int msgID, int msgType, String msgTitle, String msgBody) {
+    public void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String payload) {
         // Only category 1 messages count; any other category, or an ID not listed, is ignored.
-        if (messageCat == 1) {
-            switch (msgID) {
+        if (messageKind == 1) {
+            switch (command) {
                 case 21011:
                     updateUI();
                     break;

@@ -231,46 +231,46 @@ public class RemoteFilesManagerFragment extends CustomTitleFragment implements C
 		}
 	}
 
-	public void onOriginMessage(int type, int module, int message, int value, String range_or_text, String json_payload) {
-		// type 1: notification, type 2: response
-		if (type == 1) {
+	public void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String json_payload) {
+		// messageKind 1: notification, messageKind 2: response
+		if (messageKind == 1) {
 			// 0x15 is module 21 and 0x0B is module 11, matching the modules registered in
 			// resumeOriginMessageListening.
 			if (module == 0x15) {
-				if (message == 21009) {
+				if (command == 21009) {
 					updateSpaceAndStatusLabels();
-				} else if (message == 21032) {
+				} else if (command == 21032) {
 					refreshControl.setRefreshing(false);
 					updateDirectoriesFromScope();
                 }
 			} else if (module == 0x0B) {
-				if (message == 11000) {
+				if (command == 11000) {
 					cacheAvailableOrphanImages();
 					updateDirectoriesFromScope();
 				}
 			} else if (module == 4) {
 				updateSpaceAndStatusLabels();
 			}
-		} else if (type == 2) {
+		} else if (messageKind == 2) {
 			// These three responses all rebuild the list from the cache and stop the refresh
 			// spinner.
 			if (module == 0x0B) {
-				if (message == 11008) {
+				if (command == 11008) {
 					cacheAvailableDirectories();
 					imageDirectoryAdaptor.notifyDataSetChanged();
 					imageDirectoriesRV.requestLayout();
 					refreshControl.setRefreshing(false);
-				} else if (message == 11007) {
+				} else if (command == 11007) {
 					cacheAvailableDirectories();
 					imageDirectoryAdaptor.notifyDataSetChanged();
 					imageDirectoriesRV.requestLayout();
 					refreshControl.setRefreshing(false);
-				} else if (message == 11002) {
+				} else if (command == 11002) {
 					cacheAvailableDirectories();
 					imageDirectoryAdaptor.notifyDataSetChanged();
 					imageDirectoriesRV.requestLayout();
 					refreshControl.setRefreshing(false);
-				} else if (message == 11006) {
+				} else if (command == 11006) {
 					OriginApi.ImageServerGetStackedMasterFromDirectoryResponsePayload payload = new OriginApi.ImageServerGetStackedMasterFromDirectoryResponsePayload(json_payload);
 					boolean file_exists = payload.getFileExists();
 					if (!file_exists) {
@@ -279,11 +279,11 @@ public class RemoteFilesManagerFragment extends CustomTitleFragment implements C
 					}
 				}
 			} else if (module == 0x15) {
-				if (message == 21007) {
+				if (command == 21007) {
 					updateSpaceAndStatusLabels();
-				} else if (message == 21008) {
+				} else if (command == 21008) {
 					updateSpaceAndStatusLabels();
-				} else if (message == 21012) {
+				} else if (command == 21012) {
 					Origin.clearCachedState(21009);
 					updateSpaceAndStatusLabels();
 					refreshControl.setRefreshing(false);

@@ -198,9 +198,9 @@ public class ScopeOriginVersionFragment extends CustomTitleFragment implements C
 	}
 
 	@Override
-	public void onOriginMessage(int resultCode, int messageType, int callID, int moduleID, String jsException, String nsException) {
+	public void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String payload) {
 		//	Update status notification: refresh, and close when the update has finished
-		if (20018 == callID) {
+		if (20018 == command) {
 			updateRefreshControl();
 			updateUI();
 
@@ -211,30 +211,30 @@ public class ScopeOriginVersionFragment extends CustomTitleFragment implements C
 			}
 		}
 
-		if (20006 == callID) {
+		if (20006 == command) {
 			updateUI();
 			return;
 		}
 
-		if (20007 == callID) {
+		if (20007 == command) {
 			SkySafariAppOrigin.getInstance().storeCelestronOriginModelAndVersion();
 			updateUI();
 			return;
 		}
 
-		if (20005 == callID) {
+		if (20005 == command) {
 			SkySafariAppOrigin.getInstance().storeCelestronOriginModelAndVersion();
 			updateUI();
 			return;
 		}
 
 		// Re-requests the automatic-updates setting instead of refreshing the UI here.
-		if (20013 == callID) {
+		if (20013 == command) {
 			OriginApi.send_SystemGetAutomaticUpdates();
 			return;
 		}
 
-		if (20003 == callID) {
+		if (20003 == command) {
 			updateUI();
 		}
 	}

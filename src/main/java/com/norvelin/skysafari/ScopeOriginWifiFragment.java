@@ -886,14 +886,14 @@ public class ScopeOriginWifiFragment extends CustomTitleFragment implements Cons
     }
 
     /**
-     * Only category 2 with type 17 is handled; everything else is ignored. Code 17000 clears
-     * pendingReconnect before reconnecting, while code 17004 reconnects without clearing it. Any
-     * code not listed falls through to the last branch, which redraws from the cache and stops the
+     * Only message kind 2 with module 17 is handled; all else is ignored. Command 17000 clears
+     * pendingReconnect before reconnecting, while command 17004 reconnects without clearing it. Any
+     * command not listed falls through to the last branch, which redraws from the cache and stops the
      * refresh spinner.
      */
-    public void onOriginMessage(int category, int type, int code, int status, String componentName, String message) {
-        if (category == 2 && type == 17) {
-            if (code == 17004) {
+    public void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String payload) {
+        if (messageKind == 2 && module == 17) {
+            if (command == 17004) {
                 if (pendingReconnect) {
                     findAdHocNetworkAndConnect();
                 }
@@ -902,10 +902,10 @@ public class ScopeOriginWifiFragment extends CustomTitleFragment implements Cons
                     updateButtons();
                 }
             }
-            else if (code == 17007) {
+            else if (command == 17007) {
                 updateButtons();
                 swipeRefresh.setRefreshing(false);
-            } else if (code == 17000) {
+            } else if (command == 17000) {
                 // The 5GHz state is requested again before any reconnect starts, so its cached
                 // value gets refreshed either way.
                 OriginApi.send_NetworkGet5GHzAccessPoint();
@@ -914,12 +914,12 @@ public class ScopeOriginWifiFragment extends CustomTitleFragment implements Cons
                     findAdHocNetworkAndConnect();
                 }
             }
-            else if (code == 17012 || code == 17002) {
+            else if (command == 17012 || command == 17002) {
                 // These two codes stop the spinner, schedule a reconnect and close this screen.
                 swipeRefresh.setRefreshing(false);
                 SkySafariActivity.scopeControl.connectOriginAfterDelay(50, true);
                 doneBtn.callOnClick();
-            } else if (code == 17003 || code == 17001) {
+            } else if (command == 17003 || command == 17001) {
                 updateNetworkSettingsFromScope();
             }
             else {
@@ -976,7 +976,7 @@ public class ScopeOriginWifiFragment extends CustomTitleFragment implements Cons
     }
 
     /**
-     * 17 matches the type that onOriginMessage accepts.
+     * 17 matches the module that onOriginMessage accepts.
      */
     public void pauseOriginMessageListening() {
         SkySafariAppOrigin.getInstance().removeOriginModuleResponseListener(this, 17);

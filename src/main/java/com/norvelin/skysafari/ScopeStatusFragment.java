@@ -451,26 +451,26 @@ public class ScopeStatusFragment extends CustomTitleFragment implements Origin.O
 	 * OnMessageListener
 	 */
 	@Override
-	public void onOriginMessage(int messageClass, int messageType, int messageId, int statusCode, String description, String fullResponse) {
+	public void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String payload) {
 		// General and network fields refresh on every message, including ids 21011 and 4000, which
 		// have no section of their own.
 		updateGeneral();
 		updateNetworkStatus();
 		// Each section refreshes only on its own id: 3002 dew heater, 6002 environment, 9006
 		// focuser, 16005 mount, 1000 autoguider.
-		if (messageId == 3002) {
+		if (command == 3002) {
 			updateDewHeaterStatus();
 		}
-		if (messageId == 6002) {
+		if (command == 6002) {
 			updateEnvironmentStatus();
 		}
-		if (messageId == 9006) {
+		if (command == 9006) {
 			updateFocuserStatus();
 		}
-		if (messageId == 16005) {
+		if (command == 16005) {
 			updateMountStatus();
 		}
-		if (messageId == 1000) {
+		if (command == 1000) {
 			updateAutoguiderStatus();
 		}
 	}

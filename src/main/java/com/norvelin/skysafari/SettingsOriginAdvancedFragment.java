@@ -538,14 +538,14 @@ public class SettingsOriginAdvancedFragment extends CustomTitleFragment implemen
      * refresh spinner.
      */
     @Override
-    public void onOriginMessage(int dataType, int moduleSpecifier, int classSpecifier, int methodSpecifier, String messageDataString, String responseIDString) {
-        if (dataType == 2) {
-            if (classSpecifier == 20014) {
+    public void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String payload) {
+        if (messageKind == 2) {
+            if (command == 20014) {
                 // update channel changed, check it and the available version once the scope replies
                 pendingUpdateChannelChangeVersionCheck = true;
                 OriginApi.send_SystemGetUpdateChannel();
             }
-            else if (classSpecifier == 20006) {
+            else if (command == 20006) {
                 // The flag makes the version check run once per channel change. Channel replies
                 // that arrive for other reasons, such as the request in onResume, are ignored
                 // here.
@@ -557,58 +557,58 @@ public class SettingsOriginAdvancedFragment extends CustomTitleFragment implemen
                     }
                 }
             }
-            else if(classSpecifier == 14001) {
+            else if(command == 14001) {
                 // A change notification here leads to a fresh request instead of a redraw. The
                 // redraw happens when the reply arrives and falls through to the catch-all branch.
                 OriginApi.send_LedRingGetBrightnessLevel();
             }
-            else if(classSpecifier == 13001) {
+            else if(command == 13001) {
                 OriginApi.send_LampControllerGetBrightnessLevel();
             }
-            else if(classSpecifier == 6004) {
+            else if(command == 6004) {
                 OriginApi.send_EnvironmentGetFans();
             }
-            else if(classSpecifier == 20010) {
+            else if(command == 20010) {
                 SkySafariActivity.scopeControl.disconnectScope();
             }
-            else if(classSpecifier == 21017){
+            else if(command == 21017){
                 Utility.showAlert(SkySafariActivity.currentInstance, getString(R.string.factory_dark_frames_successfully_restored), null);
             }
-            else if(classSpecifier == 21018){
+            else if(command == 21018){
                 Utility.showAlert(SkySafariActivity.currentInstance, getString(R.string.factory_flat_frames_successfully_restored), null);
             }
-            else if (classSpecifier == 16012) {
+            else if (command == 16012) {
                 OriginApi.send_MountGetMountConfig();
             }
-            else if(moduleSpecifier == 5 && classSpecifier!=5002){//Giotto
-                // Any other message from module 5, except class 5002, asks for the flat-frame
+            else if(module == 5 && command!=5002){//Giotto
+                // Any other message from module 5, except command 5002, asks for the flat-frame
                 // generator panel status again.
                 OriginApi.send_ElPanelGetStatus();
             }
-            else if (classSpecifier != 3000 && classSpecifier != 3001 && classSpecifier != 9001) {
-                // Any message not matched above, other than classes 3000, 3001 and 9001, redraws
+            else if (command != 3000 && command != 3001 && command != 9001) {
+                // Any message not matched above, other than commands 3000, 3001 and 9001, redraws
                 // every section from the cache. This is the only place the pull-to-refresh spinner
-                // is stopped. Messages of those three classes never stop it.
+                // is stopped. Messages of those three commands never stop it.
                 updateAllSections();
                 swipeRefreshLayout.setRefreshing(false);
             }
         }
-        else if (dataType == 1) {
+        else if (messageKind == 1) {
             // Starts the download stage of the log flow. downloadAndUploadOriginLogs() reads the
             // download link from the cache at this point.
-            if (classSpecifier == 20009) {
+            if (command == 20009) {
                 downloadAndUploadOriginLogs();
                 updateAllSections();
             }
-            else if (classSpecifier == 21009) {
+            else if (command == 21009) {
                 // Only the logging section is redrawn, so the preparing percentage can update
                 // without touching the other sections.
                 updateLoggingSection(Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() != -1, Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() == 0);
             }
-            else if(classSpecifier == 6002){
+            else if(command == 6002){
                 updateAllSections();
             }
-            else if (classSpecifier == 21011) {
+            else if (command == 21011) {
                 updateAllSections();
             }
         }
