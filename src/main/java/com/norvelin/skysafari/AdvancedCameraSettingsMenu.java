@@ -68,7 +68,7 @@ public class AdvancedCameraSettingsMenu extends AdvancedCameraSettingsFragmentBa
         if (SkySafariApp.CELESTRON_ORIGIN) {
             int stateEnum = Origin.stateEnumFromCache();
             // States 4 and 5 from the cache count as busy and disable most controls.
-            if ((stateEnum == 5) || (stateEnum == 4)) {
+            if ((stateEnum == Origin.StateEnum.IMAGING_OBJECT) || (stateEnum == Origin.StateEnum.IMAGING_LIST)) {
                 originBusy = true;
             }
         }

@@ -89,7 +89,7 @@ public class FocusOptionsFragment extends AdvancedCameraSettingsFragmentBase
         int state = Origin.stateEnumFromCache();
         // Any cached state other than 0 blocks manual entry. updateUI uses the same test to enable
         // the step buttons.
-        if (state != 0)
+        if (state != Origin.StateEnum.IDLE)
         {
             String alertTitle = getString(R.string.origin_is_busy_title);
             String alertMessage = getString(R.string.focus_cannot_be_set_unless_origin_is_idle);
@@ -315,7 +315,7 @@ public class FocusOptionsFragment extends AdvancedCameraSettingsFragmentBase
         int state = Origin.stateEnumFromCache();
 
         // State 10 shows the focusing status instead of the position label.
-        if (state == 10)
+        if (state == Origin.StateEnum.FOCUSING)
         {
             String status = SkySafariActivity.currentInstance.getString(R.string.origin_status_focusing) + "\u2026";
             focuserPositionLabel.setText(status);

@@ -66,7 +66,7 @@ public class ImagingScheduleFragment extends CustomTitleFragment implements Orig
             return false;
         }
         int curOriginState = Origin.stateEnumFromCache();
-        if ((curOriginState == 4) || (curOriginState == 5)) {
+        if ((curOriginState == Origin.StateEnum.IMAGING_LIST) || (curOriginState == Origin.StateEnum.IMAGING_OBJECT)) {
             OriginApi.ImagingInfoType recentObservingList = Origin.getCachedImagingObject();
             if ((recentObservingList != null) && (recentObservingList.isListStatusSet())) {
                 if (recentObservingList.getListStatus() == 0) {
@@ -161,7 +161,7 @@ public class ImagingScheduleFragment extends CustomTitleFragment implements Orig
         }
 
         int originState = Origin.stateEnumFromCache();
-        if ((originState == 4) || (originState == 5)) {
+        if ((originState == Origin.StateEnum.IMAGING_LIST) || (originState == Origin.StateEnum.IMAGING_OBJECT)) {
             if ((cachedObservingListInfo != null) && (cachedObservingListInfo.getListUuid() != null) && (cachedObservingListInfo.getListUuid().equals(imagingScheduleUUID))) {
                 boolean isRunning = (cachedObservingListInfo.getListStatus() == 0);
                 if (cachedObservingListInfo.getObjectInfoList() != null) {
@@ -423,7 +423,7 @@ public class ImagingScheduleFragment extends CustomTitleFragment implements Orig
      * Otherwise an alert naming Origin is shown.
      */
     public void cellDownloadButtonTapped(View view, int listRowIndex) {
-        if (!Telescope.isTelescopeOpen() || Origin.stateEnumFromCache() != 0) {
+        if (!Telescope.isTelescopeOpen() || Origin.stateEnumFromCache() != Origin.StateEnum.IDLE) {
             String title = String.format(getString(R.string.origin_imagingschedule_s_not_ready), "Origin");
             String message = String.format(getString(R.string.origin_imagingschedule_not_ready_to_download_msg), "Origin");
             Utility.showAlert(SkySafariActivity.currentInstance, title, message, null);
@@ -907,7 +907,7 @@ public class ImagingScheduleFragment extends CustomTitleFragment implements Orig
      * then override both runListButton and add-all.
      */
     public void updateUIForImagingState() {
-        boolean scopeIsReady = Telescope.isTelescopeOpen() && (Origin.stateEnumFromCache() == 0);
+        boolean scopeIsReady = Telescope.isTelescopeOpen() && (Origin.stateEnumFromCache() == Origin.StateEnum.IDLE);
         // an active schedule is 'Origin.stateEnumFromCache() == 4 or 5'
         boolean displayingTonightsImagingSchedule = isDisplayingTonightsImagingSchedule();
         boolean runningCurrentImagingSchedule = isRunningCurrentImagingSchedule();

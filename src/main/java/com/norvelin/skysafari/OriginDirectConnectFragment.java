@@ -61,7 +61,7 @@ public class OriginDirectConnectFragment extends SSPagedFragment implements Tele
             // cache.
             int originStatus = Origin.stateEnumFromCache();
             // -1 means no cached state, so the generic "connected" text stays.
-            if (originStatus == -1) {
+            if (originStatus == Origin.StateEnum.UNKNOWN) {
                 // do nothing,  We won't have a set to display
             } else {
                 connectText = SkySafariActivity.originController.statusStringForOriginStatus(originStatus);

@@ -218,8 +218,8 @@ public class OriginImageCaptureFragment extends OriginImageReframeFragment imple
 
     // 5 = imaging an object, 4 = imaging a list
     private boolean isImagingStatus(int scopeStatus) {
-        return ((scopeStatus == 5)
-                || (scopeStatus == 4));
+        return ((scopeStatus == Origin.StateEnum.IMAGING_OBJECT)
+                || (scopeStatus == Origin.StateEnum.IMAGING_LIST));
     }
 
     /**
@@ -421,8 +421,8 @@ public class OriginImageCaptureFragment extends OriginImageReframeFragment imple
         setImage(null);
         forcedTempStatusForUI = -1;
         updateImagingButtonsAnimated(true);
-        updateImageForScopeStatus(-1);
-        updateUIForScopeStatus(-1);
+        updateImageForScopeStatus(Origin.StateEnum.UNKNOWN);
+        updateUIForScopeStatus(Origin.StateEnum.UNKNOWN);
     }
 
     /**
@@ -440,9 +440,9 @@ public class OriginImageCaptureFragment extends OriginImageReframeFragment imple
         SkySafariActivity currentActivity = SkySafariActivity.currentInstance;
         SkySafariActivityOrigin originController = SkySafariActivity.originController;
         int status = originStatusForUI();
-        if (status == 5) {
+        if (status == Origin.StateEnum.IMAGING_OBJECT) {
             showEndImagingObjectDialog(originController.currentStackedMasterImage != null);
-        } else if (status == 4) {
+        } else if (status == Origin.StateEnum.IMAGING_LIST) {
             showEndImagingScheduleDialog();
         } else {
             startImageCapture();
@@ -455,9 +455,9 @@ public class OriginImageCaptureFragment extends OriginImageReframeFragment imple
      * manual mode; otherwise the command carries neither.
      */
     void captureSnapShotImage() {
-        if (Origin.stateEnumFromCache() == 0) {
+        if (Origin.stateEnumFromCache() == Origin.StateEnum.IDLE) {
             if (Telescope.isTelescopeOpen()) {
-                forcedTempStatusForUI = 6;
+                forcedTempStatusForUI = Origin.StateEnum.SAMPLE_CAPTURE;
                 updateUIForScopeStatus(forcedTempStatusForUI);
 
                 OriginApi.TaskControllerRunSampleCaptureCommandPayload command = new OriginApi.TaskControllerRunSampleCaptureCommandPayload();
@@ -776,7 +776,7 @@ public class OriginImageCaptureFragment extends OriginImageReframeFragment imple
             return null;
         }
         if (originController.currentStackedMasterImage != null
-                && (scopeStatus == 5 || scopeStatus == 4 || originController.isBusyDownloadingOrProcessingMasterImage())) {
+                && (scopeStatus == Origin.StateEnum.IMAGING_OBJECT || scopeStatus == Origin.StateEnum.IMAGING_LIST || originController.isBusyDownloadingOrProcessingMasterImage())) {
             return originController.currentStackedMasterImage;
         }
         if (originController.finalStackedMasterImage != null) {
@@ -1116,7 +1116,7 @@ public class OriginImageCaptureFragment extends OriginImageReframeFragment imple
     @Override
     public void runAutofocusButtonTapped(int targetPosition) {
         int scopeStatus = Origin.stateEnumFromCache();
-        if (scopeStatus != 0) {
+        if (scopeStatus != Origin.StateEnum.IDLE) {
             return;
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppActivity.primaryActivity);
@@ -1228,9 +1228,9 @@ public class OriginImageCaptureFragment extends OriginImageReframeFragment imple
      */
     void setupImagingTargetObject() {
         int originScopeStatus = originStatusForUI();
-        boolean isImagingStatus = (originScopeStatus == 5) || (originScopeStatus == 4);
+        boolean isImagingStatus = (originScopeStatus == Origin.StateEnum.IMAGING_OBJECT) || (originScopeStatus == Origin.StateEnum.IMAGING_LIST);
         boolean snapShotMode = SnapShotModeOptionsFragment.snapShotModeFromUserPrefs();
-        boolean countdownToStartOrCapture = (originScopeStatus == 3);
+        boolean countdownToStartOrCapture = (originScopeStatus == Origin.StateEnum.CENTERING_TARGET);
         SkyObjectID newImagingTargetObjectID = null;
         SkySafariActivityOrigin originController = SkySafariActivity.originController;
         if (snapShotMode) {
@@ -1347,7 +1347,7 @@ public class OriginImageCaptureFragment extends OriginImageReframeFragment imple
      * if none is set. The original fragment page continues below.
      */
     void startImageCapture() {
-        if (originStatusForUI() != 0) {
+        if (originStatusForUI() != Origin.StateEnum.IDLE) {
             return;
         }
         if (SnapShotModeOptionsFragment.snapShotModeFromUserPrefs()) {
@@ -1364,7 +1364,7 @@ public class OriginImageCaptureFragment extends OriginImageReframeFragment imple
                 startProgress();
                 // Status 5 is forced so the buttons show imaging before the scope reports the new
                 // state.
-                forcedTempStatusForUI = 5;
+                forcedTempStatusForUI = Origin.StateEnum.IMAGING_OBJECT;
                 updateImage();
             } else if (returnValue == Telescope.TEL_OUTSIDE_SLEW_LIMITS) {
                 Boolean isEquatorial = OriginApi.MountGetMountConfigResponsePayload.getIsEquatorialFromCache();
@@ -1639,14 +1639,14 @@ public class OriginImageCaptureFragment extends OriginImageReframeFragment imple
             // When imaging (status 4 or 5), the name gets the imaging prefix.
             String objectName = SkyObject.nameForObject(SkyChart.getCSkyChartPtr(), imagingTargetObjectID, SkyObject.kObjectNameStyleCommonThenCatalog);
             int originStatus = originStatusForUI();
-            if (originStatus == 5 || originStatus == 4) {
+            if (originStatus == Origin.StateEnum.IMAGING_OBJECT || originStatus == Origin.StateEnum.IMAGING_LIST) {
                 objectName = String.format("%s: %s", SkySafariActivity.currentInstance.getString(R.string.imagecapture_imagingprefix), objectName);
             }
 
             boolean isDemoMode = (Telescope.isTelescopeOpen() && Boolean.TRUE.equals(OriginApi.TaskControllerGetStatusResponseNotificationPayload.getIsFakeInitializedFromCache()));
             if (isDemoMode) {
                 String demoMode = getString(R.string.origin_imaging_demo_mode);
-                targetNameTv.setText((originStatus == 5 || originStatus == 4)
+                targetNameTv.setText((originStatus == Origin.StateEnum.IMAGING_OBJECT || originStatus == Origin.StateEnum.IMAGING_LIST)
                         ? objectName : demoMode);
                 targetNameTv.setVisibility(View.VISIBLE);
             } else {
@@ -1732,23 +1732,23 @@ public class OriginImageCaptureFragment extends OriginImageReframeFragment imple
      */
     void updateUIForScopeStatus(int scopeStatus) {
         switch (scopeStatus) {
-            case -1:
-            case 3:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 13:
-            case 14:
+            case Origin.StateEnum.UNKNOWN:
+            case Origin.StateEnum.CENTERING_TARGET:
+            case Origin.StateEnum.SAMPLE_CAPTURE:
+            case Origin.StateEnum.INITIALIZING:
+            case Origin.StateEnum.ALIGNING:
+            case Origin.StateEnum.FOCUSING:
+            case Origin.StateEnum.GENERATING_DARKS:
+            case Origin.StateEnum.GENERATING_FLATS:
                 updateUIForScopeStatusGenericBusy();
                 break;
-            case 0:
+            case Origin.StateEnum.IDLE:
                 updateUIForScopeStatusIdle();
                 break;
-            case 4:
+            case Origin.StateEnum.IMAGING_LIST:
                 updateUIForScopeStatusImagingList();
                 break;
-            case 5:
+            case Origin.StateEnum.IMAGING_OBJECT:
                 updateUIForScopeStatusImagingObject();
                 break;
 
@@ -1774,8 +1774,8 @@ public class OriginImageCaptureFragment extends OriginImageReframeFragment imple
      */
     void updateUIForScopeStatusGenericBusy() {
         boolean snapShotModeMode = SnapShotModeOptionsFragment.snapShotModeFromUserPrefs();
-        boolean captureEnabled = (originStatusForUI() == 0);
-        if (!snapShotModeMode && originStatusForUI() != 6) {
+        boolean captureEnabled = (originStatusForUI() == Origin.StateEnum.IDLE);
+        if (!snapShotModeMode && originStatusForUI() != Origin.StateEnum.SAMPLE_CAPTURE) {
             captureImageButton.setEnabled(false);
             captureImageButton.setText(getString(R.string.imagecapture_startimaging));
         } else {
@@ -1952,7 +1952,7 @@ public class OriginImageCaptureFragment extends OriginImageReframeFragment imple
 
         SkySafariActivity currentActivity = SkySafariActivity.currentInstance;
         SkySafariActivityOrigin originController = SkySafariActivity.originController;
-        String scopeStatusString = originController.statusStringForOriginStatus(4);
+        String scopeStatusString = originController.statusStringForOriginStatus(Origin.StateEnum.IMAGING_LIST);
         statusTv.setText(scopeStatusString);
     }
 
@@ -1978,7 +1978,7 @@ public class OriginImageCaptureFragment extends OriginImageReframeFragment imple
             captureImageButton.setText(getString(R.string.imagecapture_end_imaging));
         }
         showProgress();
-        String scopeStatusString = originController.statusStringForOriginStatus(5);
+        String scopeStatusString = originController.statusStringForOriginStatus(Origin.StateEnum.IMAGING_OBJECT);
         statusTv.setText(scopeStatusString);
     }
 }

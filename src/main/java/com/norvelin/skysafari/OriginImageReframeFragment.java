@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.norvelin.skysafari.scope.Origin;
 import com.norvelin.skysafari.scope.OriginApi;
 
 /**
@@ -173,7 +174,7 @@ public abstract class OriginImageReframeFragment extends ImageFragment {
                 public void onAnimationEnd(Animator animation) {
                     fineAdjustingScopeCenter = true;
 
-                    setupScrollViewForFineAdjust(imageForScopeStatus(0));
+                    setupScrollViewForFineAdjust(imageForScopeStatus(Origin.StateEnum.IDLE));
                     refreshImageView();
                     refreshButtons();
                 }
@@ -194,7 +195,7 @@ public abstract class OriginImageReframeFragment extends ImageFragment {
 
             fineAdjustingScopeCenter = true;
 
-            setupScrollViewForFineAdjust(imageForScopeStatus(0));
+            setupScrollViewForFineAdjust(imageForScopeStatus(Origin.StateEnum.IDLE));
             refreshImageView();
             refreshButtons();
         }
@@ -223,7 +224,7 @@ public abstract class OriginImageReframeFragment extends ImageFragment {
         // temporarily ignore any image arriving before Center Target is finished
         fineAdjustingScopeCenter = false;
         // Clear the image now so the pre-center frame is not shown while the command runs.
-        setForcedTempStatusForUI(0);
+        setForcedTempStatusForUI(Origin.StateEnum.IDLE);
 
         setImage(null);
         cancelAdjustCameraCenter(true);

@@ -161,13 +161,13 @@ public class OriginNetworkConnectFragment extends SSPagedFragment implements Tel
         } else {
             // A pending delayed reconnect is reported ahead of an in-progress connect.
             if (SkySafariActivity.scopeControl.delayedOriginReconnect) {
-                connectionStatusLabel.setText(SkySafariActivity.originController.statusStringForOriginStatus(-1));
+                connectionStatusLabel.setText(SkySafariActivity.originController.statusStringForOriginStatus(Origin.StateEnum.UNKNOWN));
                 connectionStatusInstructions.setText(String.format(getString(R.string.settings_origin_wifi_waiting_for_s_to_connect_to_a_configured_network), "Origin"));
             } else if (SkySafariActivity.scopeControl.connectingScope) {
-                connectionStatusLabel.setText(SkySafariActivity.originController.statusStringForOriginStatus(-1));
+                connectionStatusLabel.setText(SkySafariActivity.originController.statusStringForOriginStatus(Origin.StateEnum.UNKNOWN));
                 connectionStatusInstructions.setText(String.format(getString(R.string.settings_origin_wifi_connecting), "Origin"));
             } else {
-                connectionStatusLabel.setText(SkySafariActivity.originController.statusStringForOriginStatus(-1));
+                connectionStatusLabel.setText(SkySafariActivity.originController.statusStringForOriginStatus(Origin.StateEnum.UNKNOWN));
                 connectionStatusInstructions.setText(String.format(getString(R.string.settings_origin_wifi_must_connect_to_edit_settings), "Origin"));
             }
         }

@@ -100,7 +100,7 @@ public class PolarAlignFragment extends CustomTitleFragment implements
     void endPolarAlignButtonTouched() {
         // The confirm-and-halt path runs only while the scope is open and the cached state is 12.
         // Otherwise the screen just closes, with nothing halted or saved.
-        if (Telescope.isTelescopeOpen() && (Origin.stateEnumFromCache() == 12)) {
+        if (Telescope.isTelescopeOpen() && (Origin.stateEnumFromCache() == Origin.StateEnum.POLAR_ALIGNING)) {
             // -- We can have error info or null here; if available, store the
             //    last error values in the shared preferences.
             OriginApi.PolarAlignInfoType readings = OriginApi.TaskControllerGetStatusResponseNotificationPayload.getPolarAlignInfoFromCache();
@@ -220,7 +220,7 @@ public class PolarAlignFragment extends CustomTitleFragment implements
 
         // With no open scope, or a state other than 12, the last shown text and crosshair offset
         // are left unchanged.
-        if (!Telescope.isTelescopeOpen() || (Origin.stateEnumFromCache() != 12)) {
+        if (!Telescope.isTelescopeOpen() || (Origin.stateEnumFromCache() != Origin.StateEnum.POLAR_ALIGNING)) {
             return;
         }
 

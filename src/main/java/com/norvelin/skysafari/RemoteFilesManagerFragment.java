@@ -119,7 +119,7 @@ public class RemoteFilesManagerFragment extends CustomTitleFragment implements C
 
 		// Copy and delete actions are allowed only when the cached Origin state is 0. Any other
 		// state gets the busy alert and nothing is sent.
-		if (Origin.stateEnumFromCache() != 0) {
+		if (Origin.stateEnumFromCache() != Origin.StateEnum.IDLE) {
 			String title = getString(R.string.origin_is_busy_title);
 			String message = getString(R.string.this_feature_can_only_be_used_while_origin_is_idle);
 			Utility.showAlert(SkySafariActivity.currentInstance, title, message, null);
@@ -154,7 +154,7 @@ public class RemoteFilesManagerFragment extends CustomTitleFragment implements C
 	}
 
 	void deleteAllDirectoriesTouched() {
-		if (Origin.stateEnumFromCache() != 0) {
+		if (Origin.stateEnumFromCache() != Origin.StateEnum.IDLE) {
 			String title = getString(R.string.origin_is_busy_title);
 			String message = getString(R.string.this_feature_can_only_be_used_while_origin_is_idle);
 			Utility.showAlert(SkySafariActivity.currentInstance, title, message, null);
@@ -573,7 +573,7 @@ public class RemoteFilesManagerFragment extends CustomTitleFragment implements C
 
 					// A directory's menu opens only when Origin is idle and no file copy is
 					// running.
-					if (Origin.stateEnumFromCache() != 0 ||
+					if (Origin.stateEnumFromCache() != Origin.StateEnum.IDLE ||
 							currentlyTransferringFiles()) {
 						String title = getString(R.string.origin_is_busy_title);
 						String message = getString(R.string.this_feature_can_only_be_used_while_origin_is_idle);

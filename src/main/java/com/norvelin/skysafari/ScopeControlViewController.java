@@ -2919,7 +2919,7 @@ public class ScopeControlViewController
 	 */
 	void updateUIForOriginStatus(int originStatus)
 	{
-		if (originStatus == 0)
+		if (originStatus == Origin.StateEnum.IDLE)
 			disableUIForStarSense(false);
 		else
 			disableUIForStarSense(true);

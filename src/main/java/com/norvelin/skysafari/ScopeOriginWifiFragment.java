@@ -1075,7 +1075,7 @@ public class ScopeOriginWifiFragment extends CustomTitleFragment implements Cons
      * switch is also enabled while its cached value is still unknown.
      */
     void updateButtons() {
-        boolean enabled = (Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() != -1);
+        boolean enabled = (Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() != Origin.StateEnum.UNKNOWN);
         reconnectWifiButton.setEnabled(enabled);
 
         Boolean forceDirectWifi = OriginApi.NetworkGetForceDirectConnectResponsePayload.getValueFromCache();

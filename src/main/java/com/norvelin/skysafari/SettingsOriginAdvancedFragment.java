@@ -603,7 +603,7 @@ public class SettingsOriginAdvancedFragment extends CustomTitleFragment implemen
             else if (command == 21009) {
                 // Only the logging section is redrawn, so the preparing percentage can update
                 // without touching the other sections.
-                updateLoggingSection(Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() != -1, Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() == 0);
+                updateLoggingSection(Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() != Origin.StateEnum.UNKNOWN, Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() == Origin.StateEnum.IDLE);
             }
             else if(command == 6002){
                 updateAllSections();
@@ -619,8 +619,8 @@ public class SettingsOriginAdvancedFragment extends CustomTitleFragment implemen
      * idle implies responding. Dithering reads only preferences and takes neither flag.
      */
     void updateAllSections() {
-        boolean telescopeConnectedAndResponding = Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() != -1;
-        boolean telescopeConnectedAndIdle = Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() == 0;
+        boolean telescopeConnectedAndResponding = Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() != Origin.StateEnum.UNKNOWN;
+        boolean telescopeConnectedAndIdle = Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() == Origin.StateEnum.IDLE;
         updateMountSection(telescopeConnectedAndResponding, telescopeConnectedAndIdle);
         updateLightingSection(telescopeConnectedAndResponding, telescopeConnectedAndIdle);
         updateFansSection(telescopeConnectedAndResponding, telescopeConnectedAndIdle);
@@ -1051,7 +1051,7 @@ public class SettingsOriginAdvancedFragment extends CustomTitleFragment implemen
             darkFrameButton.setEnabled(telescopeConnectedAndIdle);
             // While the cached state is 13 the button shows the dark-generation status text
             // instead of its label.
-            if(Origin.stateEnumFromCache() == 13) {
+            if(Origin.stateEnumFromCache() == Origin.StateEnum.GENERATING_DARKS) {
                 darkFrameButton.setText(SkySafariActivity.originController.statusStringForOriginStatusGeneratingDarks());
             }
             else {
@@ -1060,7 +1060,7 @@ public class SettingsOriginAdvancedFragment extends CustomTitleFragment implemen
         }
         if (recaptureCompeteSetOfDarkFrames != null) {
             recaptureCompeteSetOfDarkFrames.setEnabled(telescopeConnectedAndIdle);
-            if(Origin.stateEnumFromCache() == 13) {
+            if(Origin.stateEnumFromCache() == Origin.StateEnum.GENERATING_DARKS) {
                 recaptureCompeteSetOfDarkFrames.setText(getString(R.string.origin_status_generatingdarks)+"\u2026");
             }
             else {
@@ -1079,7 +1079,7 @@ public class SettingsOriginAdvancedFragment extends CustomTitleFragment implemen
         if(flatFrameButton != null) {
             flatFrameButton.setEnabled(telescopeConnectedAndIdle);
             // While the cached state is 14 the flat frames button shows the generating text.
-            if(Origin.stateEnumFromCache() == 14) {
+            if(Origin.stateEnumFromCache() == Origin.StateEnum.GENERATING_FLATS) {
                 flatFrameButton.setText(getString(R.string.origin_status_generatingflats)+"\u2026");
             }
             else {
@@ -1195,8 +1195,8 @@ public class SettingsOriginAdvancedFragment extends CustomTitleFragment implemen
      * Recomputes the connection flags for callers outside updateAllSections.
      */
     void updateSoftwareUpdateChannelsSection() {
-        boolean telescopeConnectedAndResponding = Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() != -1;
-        boolean telescopeConnectedAndIdle = Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() == 0;
+        boolean telescopeConnectedAndResponding = Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() != Origin.StateEnum.UNKNOWN;
+        boolean telescopeConnectedAndIdle = Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() == Origin.StateEnum.IDLE;
         updateSoftwareUpdateChannelsSection(telescopeConnectedAndResponding, telescopeConnectedAndIdle);
     }
 
@@ -1642,7 +1642,7 @@ public class SettingsOriginAdvancedFragment extends CustomTitleFragment implemen
      */
     void powerOffScopeNowButtonTapped() {
         int state = Origin.stateEnumFromCache();
-        boolean telescopeConnectedAndIdle = Telescope.isTelescopeOpen() && state == 0;
+        boolean telescopeConnectedAndIdle = Telescope.isTelescopeOpen() && state == Origin.StateEnum.IDLE;
         if (telescopeConnectedAndIdle) {
             Utility.showAlertOKCancel(getContext(), getString(R.string.origin_powerdown_alerttitle), getString(R.string.origin_powerdown_alertmsg), getString(R.string.origin_powerdown_btntext), getString(R.string.generic_app_cancel), new DialogInterface.OnClickListener() {
                 @Override
@@ -1843,7 +1843,7 @@ public class SettingsOriginAdvancedFragment extends CustomTitleFragment implemen
                 Utility.showAlert(this.getContext(), title, msg, null);
                 return;
             }
-            if(Origin.stateEnumFromCache() == 0) {
+            if(Origin.stateEnumFromCache() == Origin.StateEnum.IDLE) {
                 String title = getString(R.string.settingsOriginAdvanced_activate_demo_mode_title);
                 String msg = getString(R.string.settingsOriginAdvanced_activate_demo_mode_msg);
                 String btnTitle = getString(R.string.settingsOriginAdvanced_activate_demo_mode_btn);
