@@ -351,7 +351,7 @@ public class ImagingScheduleFragment extends CustomTitleFragment implements Orig
                 OriginApi.ImageServerNewImageReadyNotificationPayload originResponse = new OriginApi.ImageServerNewImageReadyNotificationPayload(payload);
                 // Only image type 1 triggers a fresh list-info request, so rows pick up the new
                 // per-target state.
-                if (originResponse.getImageType() == 1) {
+                if (originResponse.getImageType() == Origin.ImageTypeEnum.FINAL_STACKED_MASTER) {
                     if ((currentImagingSchedule != null) && (currentImagingSchedule.getUUID() != null)) {
                         OriginApi.send_TaskControllerGetObservingListInfo(currentImagingSchedule.getUUID());
                     }

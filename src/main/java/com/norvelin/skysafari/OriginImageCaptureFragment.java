@@ -938,7 +938,7 @@ public class OriginImageCaptureFragment extends OriginImageReframeFragment imple
         if (ImagingScheduleFragment.isRunningAnImagingSchedule()) {
             SkySafariActivity currentActivity = SkySafariActivity.currentInstance;
             SkySafariActivityOrigin originController = SkySafariActivity.originController;
-            if (originController.finalStackedMasterImage != null && imageType == 1) {
+            if (originController.finalStackedMasterImage != null && imageType == Origin.ImageTypeEnum.FINAL_STACKED_MASTER) {
                 // keep showing the final master instead of this image
                 return;
             }
@@ -962,7 +962,7 @@ public class OriginImageCaptureFragment extends OriginImageReframeFragment imple
             if (command == 11012) {
                 OriginApi.ImageServerNewImageReadyNotificationPayload notificationPayload = new OriginApi.ImageServerNewImageReadyNotificationPayload(payload);
 
-                if (notificationPayload.getImageType() == 2) {
+                if (notificationPayload.getImageType() == Origin.ImageTypeEnum.SNAPSHOT) {
                     String remoteFilePath = notificationPayload.getFileLocation();
                     Uri remoteImageURL = SkySafariAppOrigin.getInstance().originImageURLWithPath(remoteFilePath);
                     if (remoteImageURL != null) {
