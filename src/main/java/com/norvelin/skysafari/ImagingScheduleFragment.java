@@ -315,7 +315,7 @@ public class ImagingScheduleFragment extends CustomTitleFragment implements Orig
      */
     @Override
     public void onOriginMessage (int messageKind, int module, int command, int errorCode, String errorMessage, String payload) {
-        if (messageKind == 2) {
+        if (messageKind == SkySafariAppOrigin.ORIGIN_MESSAGE_RESPONSE) {
             if (module == 9) {
                 updateUIForImagingState();
             } else if (command == 21010) {
@@ -325,7 +325,7 @@ public class ImagingScheduleFragment extends CustomTitleFragment implements Orig
                 }
                 updateUIForImagingState();
             }
-        } else if (messageKind == 1) {
+        } else if (messageKind == SkySafariAppOrigin.ORIGIN_MESSAGE_NOTIFICATION) {
             if (command == 21011) {
                 String currentImagingScheduleUUID = (currentImagingSchedule != null) ? currentImagingSchedule.getUUID() : null;
                 String editorListUuid = null;

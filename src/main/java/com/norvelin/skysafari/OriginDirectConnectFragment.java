@@ -257,7 +257,7 @@ public class OriginDirectConnectFragment extends SSPagedFragment implements Tele
     @Override
     public void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String payload) {
         // Only this exact combination refreshes the status; all other messages are ignored.
-        if (messageKind == 1 && module == 21 && command == 21011) {
+        if (messageKind == SkySafariAppOrigin.ORIGIN_MESSAGE_NOTIFICATION && module == 21 && command == 21011) {
             updateStatus();
         }
     }

@@ -958,7 +958,7 @@ public class OriginImageCaptureFragment extends OriginImageReframeFragment imple
      * not, ends with updateUI.
      */
     public void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String payload) {
-        if (messageKind == 1 && module == 11) {
+        if (messageKind == SkySafariAppOrigin.ORIGIN_MESSAGE_NOTIFICATION && module == 11) {
             if (command == 11012) {
                 OriginApi.ImageServerNewImageReadyNotificationPayload notificationPayload = new OriginApi.ImageServerNewImageReadyNotificationPayload(payload);
 
@@ -974,11 +974,11 @@ public class OriginImageCaptureFragment extends OriginImageReframeFragment imple
                     updateImagingButtonsAnimated(true);
                 }
             }
-        } else if (messageKind == 1 && module == 9) {
+        } else if (messageKind == SkySafariAppOrigin.ORIGIN_MESSAGE_NOTIFICATION && module == 9) {
             // no action - just let the UI update at the end
-        } else if (messageKind == 1 && command == 16005) {
+        } else if (messageKind == SkySafariAppOrigin.ORIGIN_MESSAGE_NOTIFICATION && command == 16005) {
             updateBatteryLevelWarningUI();
-        } else if (messageKind == 2 && command == 11004) {
+        } else if (messageKind == SkySafariAppOrigin.ORIGIN_MESSAGE_RESPONSE && command == 11004) {
             OriginApi.send_ImageServerGetStretch();
         }
         updateUI();

@@ -81,7 +81,7 @@ public class PolarAlignFragment extends CustomTitleFragment implements
     @Override
     public void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String payload) {
         // Only category 1 messages count; any other category, or an ID not listed, is ignored.
-        if (messageKind == 1) {
+        if (messageKind == SkySafariAppOrigin.ORIGIN_MESSAGE_NOTIFICATION) {
             switch (command) {
                 case 21011:
                     updateUI();

@@ -233,7 +233,7 @@ public class RemoteFilesManagerFragment extends CustomTitleFragment implements C
 
 	public void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String json_payload) {
 		// messageKind 1: notification, messageKind 2: response
-		if (messageKind == 1) {
+		if (messageKind == SkySafariAppOrigin.ORIGIN_MESSAGE_NOTIFICATION) {
 			// 0x15 is module 21 and 0x0B is module 11, matching the modules registered in
 			// resumeOriginMessageListening.
 			if (module == 0x15) {
@@ -251,7 +251,7 @@ public class RemoteFilesManagerFragment extends CustomTitleFragment implements C
 			} else if (module == 4) {
 				updateSpaceAndStatusLabels();
 			}
-		} else if (messageKind == 2) {
+		} else if (messageKind == SkySafariAppOrigin.ORIGIN_MESSAGE_RESPONSE) {
 			// These three responses all rebuild the list from the cache and stop the refresh
 			// spinner.
 			if (module == 0x0B) {

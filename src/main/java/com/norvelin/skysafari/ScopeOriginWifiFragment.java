@@ -892,7 +892,7 @@ public class ScopeOriginWifiFragment extends CustomTitleFragment implements Cons
      * refresh spinner.
      */
     public void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String payload) {
-        if (messageKind == 2 && module == 17) {
+        if (messageKind == SkySafariAppOrigin.ORIGIN_MESSAGE_RESPONSE && module == 17) {
             if (command == 17004) {
                 if (pendingReconnect) {
                     findAdHocNetworkAndConnect();

@@ -539,7 +539,7 @@ public class SettingsOriginAdvancedFragment extends CustomTitleFragment implemen
      */
     @Override
     public void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String payload) {
-        if (messageKind == 2) {
+        if (messageKind == SkySafariAppOrigin.ORIGIN_MESSAGE_RESPONSE) {
             if (command == 20014) {
                 // update channel changed, check it and the available version once the scope replies
                 pendingUpdateChannelChangeVersionCheck = true;
@@ -593,7 +593,7 @@ public class SettingsOriginAdvancedFragment extends CustomTitleFragment implemen
                 swipeRefreshLayout.setRefreshing(false);
             }
         }
-        else if (messageKind == 1) {
+        else if (messageKind == SkySafariAppOrigin.ORIGIN_MESSAGE_NOTIFICATION) {
             // Starts the download stage of the log flow. downloadAndUploadOriginLogs() reads the
             // download link from the cache at this point.
             if (command == 20009) {
