@@ -336,7 +336,7 @@ public class OriginNetworkConnectFragment extends SSPagedFragment implements Tel
         // Commands 17002 and 17012 trigger a delayed Origin reconnect. Any module 0x11 message
         // reloads the network lists, and every message refreshes the status text.
         if (command == 17002 || command == 17012) {
-            SkySafariActivity.scopeControl.connectOriginAfterDelay(50, true);
+            SkySafariActivity.scopeControl.connectOriginAfterDelay(Origin.ORIGIN_WLAN_NETWORK_RESTART_DELAY, true);
         }
         if (module == 0x11) {
             updateNetworkUI();

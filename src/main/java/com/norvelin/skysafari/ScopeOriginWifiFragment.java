@@ -702,7 +702,7 @@ public class ScopeOriginWifiFragment extends CustomTitleFragment implements Cons
      */
     void findAdHocNetworkAndConnect() {
         SkySafariActivity.scopeControl.searchingForOriginNetworksForAdHocConnection = true;
-        SkySafariActivity.scopeControl.connectOriginAfterDelay(10, true);
+        SkySafariActivity.scopeControl.connectOriginAfterDelay(Origin.ORIGIN_AD_HOC_NETWORK_RESTART_DELAY, true);
         doneBtn.callOnClick();
     }
 
@@ -917,7 +917,7 @@ public class ScopeOriginWifiFragment extends CustomTitleFragment implements Cons
             else if (command == 17012 || command == 17002) {
                 // These two codes stop the spinner, schedule a reconnect and close this screen.
                 swipeRefresh.setRefreshing(false);
-                SkySafariActivity.scopeControl.connectOriginAfterDelay(50, true);
+                SkySafariActivity.scopeControl.connectOriginAfterDelay(Origin.ORIGIN_WLAN_NETWORK_RESTART_DELAY, true);
                 doneBtn.callOnClick();
             } else if (command == 17003 || command == 17001) {
                 updateNetworkSettingsFromScope();

@@ -1676,7 +1676,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 		// ignored.
 		if (systemUpdateStatusNotificationPayload.getStatus() == 1) {
 			if (systemUpdatePercent >= 100) {
-				SkySafariActivity.scopeControl.connectOriginAfterDelay(180, true);
+				SkySafariActivity.scopeControl.connectOriginAfterDelay(Origin.ORIGIN_UPDATE_AND_RESTART_DELAY, true);
 			}
 		}
 	}
