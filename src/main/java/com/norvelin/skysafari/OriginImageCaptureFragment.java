@@ -227,10 +227,10 @@ public class OriginImageCaptureFragment extends OriginImageReframeFragment imple
      * 60000.
      */
     private void moveFocusTo(int focuserPosition) {
-        if (focuserPosition < 0) {
-            focuserPosition = 0;
-        } else if (focuserPosition > 60000) {
-            focuserPosition = 60000;
+        if (focuserPosition < Origin.ORIGIN_MIN_FOCUSER_POSITION) {
+            focuserPosition = Origin.ORIGIN_MIN_FOCUSER_POSITION;
+        } else if (focuserPosition > Origin.ORIGIN_MAX_FOCUSER_POSITION) {
+            focuserPosition = Origin.ORIGIN_MAX_FOCUSER_POSITION;
         }
 
         moveFocusToPositionWithTimer(focuserPosition);
@@ -242,10 +242,10 @@ public class OriginImageCaptureFragment extends OriginImageReframeFragment imple
      */
     private void moveFocusToPositionInTimer(int focuserPosition) {
         if (Telescope.isTelescopeOpen()) {
-            if (focuserPosition < 0) {
-                focuserPosition = 0;
-            } else if (focuserPosition > 60000) {
-                focuserPosition = 60000;
+            if (focuserPosition < Origin.ORIGIN_MIN_FOCUSER_POSITION) {
+                focuserPosition = Origin.ORIGIN_MIN_FOCUSER_POSITION;
+            } else if (focuserPosition > Origin.ORIGIN_MAX_FOCUSER_POSITION) {
+                focuserPosition = Origin.ORIGIN_MAX_FOCUSER_POSITION;
             }
             OriginApi.send_FocuserMoveTo(focuserPosition);
         }
