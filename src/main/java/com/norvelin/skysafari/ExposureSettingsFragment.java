@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.norvelin.skysafari.scope.Origin;
 import com.norvelin.skysafari.scope.OriginApi;
 
 /**
@@ -100,7 +101,7 @@ public class ExposureSettingsFragment extends AdvancedCameraSettingsFragmentBase
 			return 0.1;
 		}
 
-		return 10.0;
+		return Origin.ORIGIN_DEFAULT_MANUAL_EXPOSURE_TIME;
 	}
 
 	public static String manualExposureTimeString()
@@ -142,7 +143,7 @@ public class ExposureSettingsFragment extends AdvancedCameraSettingsFragmentBase
 	public static double maximumExposureTime() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppActivity.primaryActivity);
 
-		double defaultVal = 30.0;
+		double defaultVal = Origin.ORIGIN_MAX_MANUAL_EXPOSURE_NO_WEDGE;
 		double value = defaultVal;
 
 		if (prefs != null) {

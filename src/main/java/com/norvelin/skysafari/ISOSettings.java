@@ -57,7 +57,7 @@ public class ISOSettings {
         Integer defaultISO = OriginApi.CameraGetCameraInfoResponsePayload.getDefaultIsoFromCache();
         if (defaultISO != null)
             return defaultISO;
-        return 200;
+        return Origin.ORIGIN_DEFAULT_ISO;
     }
 
     /**

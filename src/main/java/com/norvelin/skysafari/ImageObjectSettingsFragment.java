@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.google.android.material.tabs.TabLayout;
+import com.norvelin.skysafari.scope.Origin;
 import com.norvelin.skysafari.scope.OriginApi;
 import com.norvelin.skysafari.scparse.ImagingSchedule;
 import com.norvelin.skysafari.scparse.SkyObjectHashMap;
@@ -543,8 +544,8 @@ public class ImageObjectSettingsFragment extends CustomTitleFragment implements 
         }
 
         Boolean onWedgeMount = OriginApi.MountGetMountConfigResponsePayload.getOnWedgeFromCache();
-        if ((onWedgeMount == null || !onWedgeMount) && subExposure > 30.0) {
-            subExposure = 30.0;
+        if ((onWedgeMount == null || !onWedgeMount) && subExposure > Origin.ORIGIN_MAX_MANUAL_EXPOSURE_NO_WEDGE) {
+            subExposure = Origin.ORIGIN_MAX_MANUAL_EXPOSURE_NO_WEDGE;
         }
         return subExposure;
     }

@@ -12,6 +12,7 @@ import com.norvelin.skysafari.SkyObject;
 import com.norvelin.skysafari.SkyObjectID;
 import com.norvelin.skysafari.SkySafariApp;
 import com.norvelin.skysafari.Utility;
+import com.norvelin.skysafari.scope.Origin;
 import com.norvelin.skysafari.scope.OriginApi;
 
 import java.util.HashMap;
@@ -384,7 +385,7 @@ public class SkyObjectHashMap {
 	public int getManualISO() {
 		Integer cachedISO = OriginApi.CameraGetCameraInfoResponsePayload.getDefaultIsoFromCache();
 		// 200 is used when no camera ISO is cached.
-		int defaultISO = (cachedISO != null) ? cachedISO.intValue() : 200;
+		int defaultISO = (cachedISO != null) ? cachedISO.intValue() : Origin.ORIGIN_DEFAULT_ISO;
 		if (getWantsManualCameraSettings()) {
 			if (parseMap.get(SOID_IMAGE_CAMERA_ISO) != null) {
 				return (int) getAsLong(SOID_IMAGE_CAMERA_ISO);
@@ -445,7 +446,7 @@ public class SkyObjectHashMap {
 		// Get the default based upon the filter currently selected
 		String filterName = OriginApi.CameraGetFilterResponsePayload.getFilterFromCache();
 		// With no manual value, the default is 15 s for the "Nebula" filter and 10 s otherwise.
-		return (filterName != null && filterName.equals("Nebula")) ? 15.0 : 10.0;
+		return (filterName != null && filterName.equals("Nebula")) ? Origin.ORIGIN_DEFAULT_MANUAL_EXPOSURE_TIME_FOR_NEBULA_FILTER : Origin.ORIGIN_DEFAULT_MANUAL_EXPOSURE_TIME;
 	}
 	
 	public String getName() {
