@@ -521,14 +521,14 @@ public class SettingsOriginAdvancedFragment extends CustomTitleFragment implemen
      */
     @Override
     public void pauseOriginMessageListening() {
-        SkySafariAppOrigin.getInstance().removeOriginModuleNotificationListener(this, -1);
-        SkySafariAppOrigin.getInstance().removeOriginModuleResponseListener(this, -1);
+        SkySafariAppOrigin.getInstance().removeOriginModuleNotificationListener(this, SkySafariAppOrigin.ORIGIN_ALL_MODULES);
+        SkySafariAppOrigin.getInstance().removeOriginModuleResponseListener(this, SkySafariAppOrigin.ORIGIN_ALL_MODULES);
     }
 
     @Override
     public void resumeOriginMessageListening() {
-        SkySafariAppOrigin.getInstance().addOriginModuleNotificationListener(this, -1);
-        SkySafariAppOrigin.getInstance().addOriginModuleResponseListener(this, -1);
+        SkySafariAppOrigin.getInstance().addOriginModuleNotificationListener(this, SkySafariAppOrigin.ORIGIN_ALL_MODULES);
+        SkySafariAppOrigin.getInstance().addOriginModuleResponseListener(this, SkySafariAppOrigin.ORIGIN_ALL_MODULES);
     }
 
     /**
