@@ -55,7 +55,7 @@ public abstract class OriginImageReframeFragment extends ImageFragment {
         overdragImageView.setPresentOffset(0.5f, 0.5f);
     }
 
-    abstract Bitmap imageForScopeStatus(int which);
+    abstract Bitmap imageForScopeStatus(int scopeStatus);
 
     // MARK: - Fine adjust scope center
 
@@ -262,7 +262,7 @@ public abstract class OriginImageReframeFragment extends ImageFragment {
         }
     }
 
-    protected abstract void setForcedTempStatusForUI(int i);
+    protected abstract void setForcedTempStatusForUI(int tempForcedStatus);
 
     // MARK: - UI updates
 
