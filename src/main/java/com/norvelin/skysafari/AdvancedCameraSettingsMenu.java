@@ -68,7 +68,7 @@ public class AdvancedCameraSettingsMenu extends AdvancedCameraSettingsFragmentBa
         if (SkySafariApp.CELESTRON_ORIGIN) {
             int stateEnum = Origin.stateEnumFromCache();
             // States 4 and 5 from the cache count as busy and disable most controls.
-            if ((stateEnum == 5) || (stateEnum == 4)) {
+            if ((stateEnum == Origin.StateEnum.IMAGING_OBJECT) || (stateEnum == Origin.StateEnum.IMAGING_LIST)) {
                 originBusy = true;
             }
         }
@@ -182,10 +182,10 @@ public class AdvancedCameraSettingsMenu extends AdvancedCameraSettingsFragmentBa
     }
 
     @Override
-    public void onOriginMessage(int msgCode, int selectedTabNum, int notificationCode, int total, String msgName, String msgValue) {
+    public void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String payload) {
 
         // 21011: the command notification this fragment listens for
-        if (notificationCode == 21011) {
+        if (command == 21011) {
             updateUI();
         }
     }

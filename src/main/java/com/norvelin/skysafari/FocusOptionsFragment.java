@@ -89,7 +89,7 @@ public class FocusOptionsFragment extends AdvancedCameraSettingsFragmentBase
         int state = Origin.stateEnumFromCache();
         // Any cached state other than 0 blocks manual entry. updateUI uses the same test to enable
         // the step buttons.
-        if (state != 0)
+        if (state != Origin.StateEnum.IDLE)
         {
             String alertTitle = getString(R.string.origin_is_busy_title);
             String alertMessage = getString(R.string.focus_cannot_be_set_unless_origin_is_idle);
@@ -259,7 +259,7 @@ public class FocusOptionsFragment extends AdvancedCameraSettingsFragmentBase
     }
 
     @Override
-    public void onOriginMessage(int deviceid, int serial, int command, int errorcode, String payloadJSON, String errorstring)
+    public void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String payload)
     {
         // Only these two commands refresh the UI. They must match the commands registered in
         // resume and removed in pause.
@@ -315,7 +315,7 @@ public class FocusOptionsFragment extends AdvancedCameraSettingsFragmentBase
         int state = Origin.stateEnumFromCache();
 
         // State 10 shows the focusing status instead of the position label.
-        if (state == 10)
+        if (state == Origin.StateEnum.FOCUSING)
         {
             String status = SkySafariActivity.currentInstance.getString(R.string.origin_status_focusing) + "\u2026";
             focuserPositionLabel.setText(status);

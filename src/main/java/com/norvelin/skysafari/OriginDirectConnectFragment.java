@@ -61,7 +61,7 @@ public class OriginDirectConnectFragment extends SSPagedFragment implements Tele
             // cache.
             int originStatus = Origin.stateEnumFromCache();
             // -1 means no cached state, so the generic "connected" text stays.
-            if (originStatus == -1) {
+            if (originStatus == Origin.StateEnum.UNKNOWN) {
                 // do nothing,  We won't have a set to display
             } else {
                 connectText = SkySafariActivity.originController.statusStringForOriginStatus(originStatus);
@@ -255,9 +255,9 @@ public class OriginDirectConnectFragment extends SSPagedFragment implements Tele
     // * Origin.OnMessageListener method
     // *****************************************************
     @Override
-    public void onOriginMessage(int moduleNumber, int responseCode, int messageType, int code, String deviceTitle, String message) {
+    public void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String payload) {
         // Only this exact combination refreshes the status; all other messages are ignored.
-        if (moduleNumber == 1 && responseCode == 21 && messageType == 21011) {
+        if (messageKind == SkySafariAppOrigin.ORIGIN_MESSAGE_NOTIFICATION && module == 21 && command == 21011) {
             updateStatus();
         }
     }

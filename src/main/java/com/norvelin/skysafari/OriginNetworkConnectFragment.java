@@ -161,13 +161,13 @@ public class OriginNetworkConnectFragment extends SSPagedFragment implements Tel
         } else {
             // A pending delayed reconnect is reported ahead of an in-progress connect.
             if (SkySafariActivity.scopeControl.delayedOriginReconnect) {
-                connectionStatusLabel.setText(SkySafariActivity.originController.statusStringForOriginStatus(-1));
+                connectionStatusLabel.setText(SkySafariActivity.originController.statusStringForOriginStatus(Origin.StateEnum.UNKNOWN));
                 connectionStatusInstructions.setText(String.format(getString(R.string.settings_origin_wifi_waiting_for_s_to_connect_to_a_configured_network), "Origin"));
             } else if (SkySafariActivity.scopeControl.connectingScope) {
-                connectionStatusLabel.setText(SkySafariActivity.originController.statusStringForOriginStatus(-1));
+                connectionStatusLabel.setText(SkySafariActivity.originController.statusStringForOriginStatus(Origin.StateEnum.UNKNOWN));
                 connectionStatusInstructions.setText(String.format(getString(R.string.settings_origin_wifi_connecting), "Origin"));
             } else {
-                connectionStatusLabel.setText(SkySafariActivity.originController.statusStringForOriginStatus(-1));
+                connectionStatusLabel.setText(SkySafariActivity.originController.statusStringForOriginStatus(Origin.StateEnum.UNKNOWN));
                 connectionStatusInstructions.setText(String.format(getString(R.string.settings_origin_wifi_must_connect_to_edit_settings), "Origin"));
             }
         }
@@ -332,13 +332,13 @@ public class OriginNetworkConnectFragment extends SSPagedFragment implements Tel
     }
 
     @Override
-    public void onOriginMessage(int requestId, int moduleId, int commandId, int deviceId, String sender, String responseString) {
+    public void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String payload) {
         // Commands 17002 and 17012 trigger a delayed Origin reconnect. Any module 0x11 message
         // reloads the network lists, and every message refreshes the status text.
-        if (commandId == 17002 || commandId == 17012) {
-            SkySafariActivity.scopeControl.connectOriginAfterDelay(50, true);
+        if (command == 17002 || command == 17012) {
+            SkySafariActivity.scopeControl.connectOriginAfterDelay(Origin.ORIGIN_WLAN_NETWORK_RESTART_DELAY, true);
         }
-        if (moduleId == 0x11) {
+        if (module == 0x11) {
             updateNetworkUI();
         }
 

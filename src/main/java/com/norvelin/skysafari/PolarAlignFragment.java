@@ -79,10 +79,10 @@ public class PolarAlignFragment extends CustomTitleFragment implements
     // Refreshes the UI on command notifications 21011 and 16005.
     //
     @Override
-    public void onOriginMessage(int messageCat, int param, int msgID, int msgType, String msgTitle, String msgBody) {
+    public void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String payload) {
         // Only category 1 messages count; any other category, or an ID not listed, is ignored.
-        if (messageCat == 1) {
-            switch (msgID) {
+        if (messageKind == SkySafariAppOrigin.ORIGIN_MESSAGE_NOTIFICATION) {
+            switch (command) {
                 case 21011:
                     updateUI();
                     break;
@@ -100,7 +100,7 @@ public class PolarAlignFragment extends CustomTitleFragment implements
     void endPolarAlignButtonTouched() {
         // The confirm-and-halt path runs only while the scope is open and the cached state is 12.
         // Otherwise the screen just closes, with nothing halted or saved.
-        if (Telescope.isTelescopeOpen() && (Origin.stateEnumFromCache() == 12)) {
+        if (Telescope.isTelescopeOpen() && (Origin.stateEnumFromCache() == Origin.StateEnum.POLAR_ALIGNING)) {
             // -- We can have error info or null here; if available, store the
             //    last error values in the shared preferences.
             OriginApi.PolarAlignInfoType readings = OriginApi.TaskControllerGetStatusResponseNotificationPayload.getPolarAlignInfoFromCache();
@@ -220,7 +220,7 @@ public class PolarAlignFragment extends CustomTitleFragment implements
 
         // With no open scope, or a state other than 12, the last shown text and crosshair offset
         // are left unchanged.
-        if (!Telescope.isTelescopeOpen() || (Origin.stateEnumFromCache() != 12)) {
+        if (!Telescope.isTelescopeOpen() || (Origin.stateEnumFromCache() != Origin.StateEnum.POLAR_ALIGNING)) {
             return;
         }
 

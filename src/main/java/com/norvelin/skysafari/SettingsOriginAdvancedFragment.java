@@ -521,14 +521,14 @@ public class SettingsOriginAdvancedFragment extends CustomTitleFragment implemen
      */
     @Override
     public void pauseOriginMessageListening() {
-        SkySafariAppOrigin.getInstance().removeOriginModuleNotificationListener(this, -1);
-        SkySafariAppOrigin.getInstance().removeOriginModuleResponseListener(this, -1);
+        SkySafariAppOrigin.getInstance().removeOriginModuleNotificationListener(this, SkySafariAppOrigin.ORIGIN_ALL_MODULES);
+        SkySafariAppOrigin.getInstance().removeOriginModuleResponseListener(this, SkySafariAppOrigin.ORIGIN_ALL_MODULES);
     }
 
     @Override
     public void resumeOriginMessageListening() {
-        SkySafariAppOrigin.getInstance().addOriginModuleNotificationListener(this, -1);
-        SkySafariAppOrigin.getInstance().addOriginModuleResponseListener(this, -1);
+        SkySafariAppOrigin.getInstance().addOriginModuleNotificationListener(this, SkySafariAppOrigin.ORIGIN_ALL_MODULES);
+        SkySafariAppOrigin.getInstance().addOriginModuleResponseListener(this, SkySafariAppOrigin.ORIGIN_ALL_MODULES);
     }
 
     /**
@@ -538,14 +538,14 @@ public class SettingsOriginAdvancedFragment extends CustomTitleFragment implemen
      * refresh spinner.
      */
     @Override
-    public void onOriginMessage(int dataType, int moduleSpecifier, int classSpecifier, int methodSpecifier, String messageDataString, String responseIDString) {
-        if (dataType == 2) {
-            if (classSpecifier == 20014) {
+    public void onOriginMessage(int messageKind, int module, int command, int errorCode, String errorMessage, String payload) {
+        if (messageKind == SkySafariAppOrigin.ORIGIN_MESSAGE_RESPONSE) {
+            if (command == 20014) {
                 // update channel changed, check it and the available version once the scope replies
                 pendingUpdateChannelChangeVersionCheck = true;
                 OriginApi.send_SystemGetUpdateChannel();
             }
-            else if (classSpecifier == 20006) {
+            else if (command == 20006) {
                 // The flag makes the version check run once per channel change. Channel replies
                 // that arrive for other reasons, such as the request in onResume, are ignored
                 // here.
@@ -557,58 +557,58 @@ public class SettingsOriginAdvancedFragment extends CustomTitleFragment implemen
                     }
                 }
             }
-            else if(classSpecifier == 14001) {
+            else if(command == 14001) {
                 // A change notification here leads to a fresh request instead of a redraw. The
                 // redraw happens when the reply arrives and falls through to the catch-all branch.
                 OriginApi.send_LedRingGetBrightnessLevel();
             }
-            else if(classSpecifier == 13001) {
+            else if(command == 13001) {
                 OriginApi.send_LampControllerGetBrightnessLevel();
             }
-            else if(classSpecifier == 6004) {
+            else if(command == 6004) {
                 OriginApi.send_EnvironmentGetFans();
             }
-            else if(classSpecifier == 20010) {
+            else if(command == 20010) {
                 SkySafariActivity.scopeControl.disconnectScope();
             }
-            else if(classSpecifier == 21017){
+            else if(command == 21017){
                 Utility.showAlert(SkySafariActivity.currentInstance, getString(R.string.factory_dark_frames_successfully_restored), null);
             }
-            else if(classSpecifier == 21018){
+            else if(command == 21018){
                 Utility.showAlert(SkySafariActivity.currentInstance, getString(R.string.factory_flat_frames_successfully_restored), null);
             }
-            else if (classSpecifier == 16012) {
+            else if (command == 16012) {
                 OriginApi.send_MountGetMountConfig();
             }
-            else if(moduleSpecifier == 5 && classSpecifier!=5002){//Giotto
-                // Any other message from module 5, except class 5002, asks for the flat-frame
+            else if(module == 5 && command!=5002){//Giotto
+                // Any other message from module 5, except command 5002, asks for the flat-frame
                 // generator panel status again.
                 OriginApi.send_ElPanelGetStatus();
             }
-            else if (classSpecifier != 3000 && classSpecifier != 3001 && classSpecifier != 9001) {
-                // Any message not matched above, other than classes 3000, 3001 and 9001, redraws
+            else if (command != 3000 && command != 3001 && command != 9001) {
+                // Any message not matched above, other than commands 3000, 3001 and 9001, redraws
                 // every section from the cache. This is the only place the pull-to-refresh spinner
-                // is stopped. Messages of those three classes never stop it.
+                // is stopped. Messages of those three commands never stop it.
                 updateAllSections();
                 swipeRefreshLayout.setRefreshing(false);
             }
         }
-        else if (dataType == 1) {
+        else if (messageKind == SkySafariAppOrigin.ORIGIN_MESSAGE_NOTIFICATION) {
             // Starts the download stage of the log flow. downloadAndUploadOriginLogs() reads the
             // download link from the cache at this point.
-            if (classSpecifier == 20009) {
+            if (command == 20009) {
                 downloadAndUploadOriginLogs();
                 updateAllSections();
             }
-            else if (classSpecifier == 21009) {
+            else if (command == 21009) {
                 // Only the logging section is redrawn, so the preparing percentage can update
                 // without touching the other sections.
-                updateLoggingSection(Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() != -1, Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() == 0);
+                updateLoggingSection(Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() != Origin.StateEnum.UNKNOWN, Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() == Origin.StateEnum.IDLE);
             }
-            else if(classSpecifier == 6002){
+            else if(command == 6002){
                 updateAllSections();
             }
-            else if (classSpecifier == 21011) {
+            else if (command == 21011) {
                 updateAllSections();
             }
         }
@@ -619,8 +619,8 @@ public class SettingsOriginAdvancedFragment extends CustomTitleFragment implemen
      * idle implies responding. Dithering reads only preferences and takes neither flag.
      */
     void updateAllSections() {
-        boolean telescopeConnectedAndResponding = Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() != -1;
-        boolean telescopeConnectedAndIdle = Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() == 0;
+        boolean telescopeConnectedAndResponding = Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() != Origin.StateEnum.UNKNOWN;
+        boolean telescopeConnectedAndIdle = Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() == Origin.StateEnum.IDLE;
         updateMountSection(telescopeConnectedAndResponding, telescopeConnectedAndIdle);
         updateLightingSection(telescopeConnectedAndResponding, telescopeConnectedAndIdle);
         updateFansSection(telescopeConnectedAndResponding, telescopeConnectedAndIdle);
@@ -1051,7 +1051,7 @@ public class SettingsOriginAdvancedFragment extends CustomTitleFragment implemen
             darkFrameButton.setEnabled(telescopeConnectedAndIdle);
             // While the cached state is 13 the button shows the dark-generation status text
             // instead of its label.
-            if(Origin.stateEnumFromCache() == 13) {
+            if(Origin.stateEnumFromCache() == Origin.StateEnum.GENERATING_DARKS) {
                 darkFrameButton.setText(SkySafariActivity.originController.statusStringForOriginStatusGeneratingDarks());
             }
             else {
@@ -1060,7 +1060,7 @@ public class SettingsOriginAdvancedFragment extends CustomTitleFragment implemen
         }
         if (recaptureCompeteSetOfDarkFrames != null) {
             recaptureCompeteSetOfDarkFrames.setEnabled(telescopeConnectedAndIdle);
-            if(Origin.stateEnumFromCache() == 13) {
+            if(Origin.stateEnumFromCache() == Origin.StateEnum.GENERATING_DARKS) {
                 recaptureCompeteSetOfDarkFrames.setText(getString(R.string.origin_status_generatingdarks)+"\u2026");
             }
             else {
@@ -1079,7 +1079,7 @@ public class SettingsOriginAdvancedFragment extends CustomTitleFragment implemen
         if(flatFrameButton != null) {
             flatFrameButton.setEnabled(telescopeConnectedAndIdle);
             // While the cached state is 14 the flat frames button shows the generating text.
-            if(Origin.stateEnumFromCache() == 14) {
+            if(Origin.stateEnumFromCache() == Origin.StateEnum.GENERATING_FLATS) {
                 flatFrameButton.setText(getString(R.string.origin_status_generatingflats)+"\u2026");
             }
             else {
@@ -1195,8 +1195,8 @@ public class SettingsOriginAdvancedFragment extends CustomTitleFragment implemen
      * Recomputes the connection flags for callers outside updateAllSections.
      */
     void updateSoftwareUpdateChannelsSection() {
-        boolean telescopeConnectedAndResponding = Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() != -1;
-        boolean telescopeConnectedAndIdle = Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() == 0;
+        boolean telescopeConnectedAndResponding = Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() != Origin.StateEnum.UNKNOWN;
+        boolean telescopeConnectedAndIdle = Telescope.isTelescopeOpen() && Origin.stateEnumFromCache() == Origin.StateEnum.IDLE;
         updateSoftwareUpdateChannelsSection(telescopeConnectedAndResponding, telescopeConnectedAndIdle);
     }
 
@@ -1642,7 +1642,7 @@ public class SettingsOriginAdvancedFragment extends CustomTitleFragment implemen
      */
     void powerOffScopeNowButtonTapped() {
         int state = Origin.stateEnumFromCache();
-        boolean telescopeConnectedAndIdle = Telescope.isTelescopeOpen() && state == 0;
+        boolean telescopeConnectedAndIdle = Telescope.isTelescopeOpen() && state == Origin.StateEnum.IDLE;
         if (telescopeConnectedAndIdle) {
             Utility.showAlertOKCancel(getContext(), getString(R.string.origin_powerdown_alerttitle), getString(R.string.origin_powerdown_alertmsg), getString(R.string.origin_powerdown_btntext), getString(R.string.generic_app_cancel), new DialogInterface.OnClickListener() {
                 @Override
@@ -1843,7 +1843,7 @@ public class SettingsOriginAdvancedFragment extends CustomTitleFragment implemen
                 Utility.showAlert(this.getContext(), title, msg, null);
                 return;
             }
-            if(Origin.stateEnumFromCache() == 0) {
+            if(Origin.stateEnumFromCache() == Origin.StateEnum.IDLE) {
                 String title = getString(R.string.settingsOriginAdvanced_activate_demo_mode_title);
                 String msg = getString(R.string.settingsOriginAdvanced_activate_demo_mode_msg);
                 String btnTitle = getString(R.string.settingsOriginAdvanced_activate_demo_mode_btn);
