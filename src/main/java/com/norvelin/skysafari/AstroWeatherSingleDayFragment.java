@@ -180,7 +180,7 @@ public class AstroWeatherSingleDayFragment extends CustomTitleFragment {
 
         if (skyQualityIndexChart.getData() != null &&
                 skyQualityIndexChart.getData().getDataSetCount() > 0) {
-            LineDataSet dataSet = skyQualityIndexChart.getData().getDataSetByIndex(0);
+            LineDataSet dataSet = (LineDataSet) skyQualityIndexChart.getData().getDataSetByIndex(0);
             if (dataSet != null) {
                 // Starts below every float. Float.MIN_VALUE is the smallest positive value, so it
                 // would miss an all-negative series. Because the test is strictly greater, the
