@@ -183,6 +183,10 @@ public class WebViewFragment extends CustomTitleFragment {
             if (progressDialog != null)
                 progressDialog.dismiss();
 
+            // The screen may have been left while the file downloaded.
+            if (!isAdded())
+                return;
+
             if (success) {
                 String name = Utility.removeExtention(localFile.getName());
                 if (isSettingsFile) {

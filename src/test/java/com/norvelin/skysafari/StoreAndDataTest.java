@@ -500,8 +500,15 @@ public class StoreAndDataTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         AppTestSupport.idle(300);
         assertTrue("the page opens in the web view", AppTestSupport.topFragment() instanceof WebViewFragment);
+        // A list the page links to downloads; the page is left before the result is shown.
+        File linked = File.createTempFile("Linked", ".skylist"); // served by /files from the temp folder
+        java.nio.file.Files.write(linked.toPath(), "SkySafariObservingListVersion=3.0\n".getBytes(StandardCharsets.UTF_8));
+        android.webkit.WebView page = AppTestSupport.topFragment().getView().findViewById(R.id.webView_webView);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, WebServices.baseUrl() + "/files/" + linked.getName()));
+        Thread.sleep(1000);
         CommonFragment.popFragment();
         AppTestSupport.idle(300);
+        assertTrue(new File(Utility.observingListsDir(), linked.getName()).exists());
         assertPagesBundled("Help/EN/", help.entries);
         HelpSettingsFragment settings = (HelpSettingsFragment) tapHelpRow(help, main.getString(R.string.help_settings));
         assertPagesBundled("Help/EN/", java.util.Arrays.asList(settings.entriesList));
