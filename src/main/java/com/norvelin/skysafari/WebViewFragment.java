@@ -167,7 +167,7 @@ public class WebViewFragment extends CustomTitleFragment {
 
             isSettingsFile = url.endsWith(".skyset");
             File downloadDir = (isSettingsFile) ? Utility.savedSettingsDir() : Utility.observingListsDir();
-            this.localFile = new File(downloadDir, Uri.parse(url).getLastPathSegment());
+            this.localFile = new File(downloadDir, new File(Uri.parse(url).getLastPathSegment()).getName());
         }
 
         @Override
@@ -232,7 +232,7 @@ public class WebViewFragment extends CustomTitleFragment {
         }
 
         public void setDownloadDirectory(File downloadDir) {
-                this.localFile = new File(downloadDir, Uri.parse(url).getLastPathSegment());
+                this.localFile = new File(downloadDir, new File(Uri.parse(url).getLastPathSegment()).getName());
         }
     }
 
