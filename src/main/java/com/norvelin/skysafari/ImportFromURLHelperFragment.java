@@ -112,6 +112,9 @@ public class ImportFromURLHelperFragment
                 if (!isAdded() || getActivity() == null)
                     return;
                 getActivity().runOnUiThread(() -> {
+                    if (!isAdded() || getActivity() == null)
+                        return;
+
                     if (totalBytes > 0) {
                         // Multiplying before dividing keeps the integer result exact, e.g. 512 of
                         // 2048 bytes gives 25. An unknown total (0 or less) leaves the text

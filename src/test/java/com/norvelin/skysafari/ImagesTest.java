@@ -311,6 +311,22 @@ public class ImagesTest {
         ImportImageFragment confirm = (ImportImageFragment) AppTestSupport.topFragment();
         assertEquals(ImportSourceType.REMOTE_URL, confirm.sourceType);
         AppTestSupport.waitFor("the image size", 5000, () -> text(confirm.getView(), R.id.size_label).matches("\\d+ x \\d+"));
+
+        // Again, and the import is abandoned while its progress is still posted to the form.
+        CommonFragment.popFragment();
+        form = AppTestSupport.topFragment().getView();
+        ((EditText) form.findViewById(R.id.url_text_field)).setText(stubs.server.WebServices.baseUrl() + "/astrobin/images/m33xyz/hd.png");
+        form.findViewById(R.id.import_button).performClick();
+        TextView status = form.findViewById(R.id.url_status_text);
+        long end = System.currentTimeMillis() + 10000;
+        while (!main.getString(R.string.downloading_image).contentEquals(status.getText()) && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        Thread.sleep(1000); // the download ends, its progress waiting for the main thread
+        CommonFragment.popFragment(); // what the warning's Abandon does
+        AppTestSupport.idle(300);
+        assertTrue(AppTestSupport.topFragment() instanceof PhotoGalleryFragment);
     }
 
     @Test
