@@ -176,9 +176,11 @@ public class OriginDirectConnectFragment extends SSPagedFragment implements Tele
                             Utility.showAlert(SkySafariActivity.currentInstance, failedButton, instructions, null);
                             SkySafariActivity.currentInstance.updateUIForOriginState();
                             // After a failure, a regular connection is started and the status is
-                            // polled every 500 ms until onPause stops it.
+                            // polled every 500 ms until onPause stops it; a page already paused
+                            // does not start polling.
                             SkySafariActivity.scopeControl.connectOrigin();
-                            startUUIUpdateTimer();  // Automatically check the status until we have connected
+                            if (isResumed())
+                                startUUIUpdateTimer();  // Automatically check the status until we have connected
                         } // End of if(success)
                     } // End of run()
                 }); // End of runOnUiThread()
@@ -361,6 +363,7 @@ public class OriginDirectConnectFragment extends SSPagedFragment implements Tele
         // Default to hiding some UI elements, to show them later as needed
         advancedInstructionsLayout.setVisibility(View.INVISIBLE);
         advancedConnectionInstructions.setVisibility(View.GONE);
+        directConnectButton.setVisibility(View.VISIBLE);
         directConnectButton.setEnabled(false);
         connectionStatusLabel.setText(connectionStatusString(Telescope.isTelescopeOpen()));
 

@@ -232,6 +232,20 @@ public class OriginTest {
             android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             assertTrue(AppTestSupport.hasText(ask.getWindow().getDecorView(),
                     main.getString(R.string.origin_wifi_connect_this_device_to_wifi_network_named_ssid_title, "HomeNetwork")));
+
+            // Off the scope's network with the scope closed, the direct-connect page shows its
+            // button again; a try whose scan fails after the quick start was left polls no more.
+            onWifiWithAFix("HomeNetwork");
+            direct = quickStartPage(quickStart, SkyBoxQuickStartFragment.kDirectConnectPage, OriginDirectConnectFragment.class);
+            android.view.View retry = direct.getView().findViewById(R.id.origindirectconnect_directconnectnowButton);
+            assertEquals(android.view.View.VISIBLE, retry.getVisibility());
+            retry.performClick();
+            waitFor("the second scan", 5000, () -> shadowOf(main.getApplication()).getRegisteredReceivers().stream()
+                    .anyMatch(r -> r.getIntentFilter().hasAction(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)));
+            CommonFragment.popFragment();
+            main.sendBroadcast(new android.content.Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            AppTestSupport.idle(300);
+            assertFalse(direct.updateUITimerRunning);
         } finally {
             System.clearProperty("skysafari.origin.port");
         }
