@@ -413,6 +413,10 @@ public class ExposureSettingsFragment extends AdvancedCameraSettingsFragmentBase
 				String text = exposureEdit.getText().toString();
 
 				int value = Integer.parseInt(text);
+				// While typing, a value below the minimum may still grow by further digits: it is
+				// left as typed and clamped when editing ends.
+				if (!finished && value < minValueForCurrentUnits())
+					return;
 				// Alerts appear only while typing, never for the commit on pause.
 				boolean showAlert = !finished;
 

@@ -777,6 +777,18 @@ public class OriginTest {
         assertEquals(String.format("%.1fµs", 500.0), ExposureSettingsFragment.exposureTimeStringForTimeInSeconds(0.0005));
         assertEquals(String.format("%.1fms", 50.0), ExposureSettingsFragment.exposureTimeStringForTimeInSeconds(0.05));
         assertEquals(String.format("%.1fs", 0.1), ExposureSettingsFragment.exposureTimeStringForTimeInSeconds(0.095));
+
+        // 2500 ms typed digit by digit (outside snapshot mode the minimum is 1000 ms) stays as typed.
+        ExposureSettingsFragment.setManualExposureTimeUnit(Constants.TimeUnit.TimeUnitMillisecond);
+        ExposureSettingsFragment exposure = new ExposureSettingsFragment();
+        main.getFragmentManager().beginTransaction().add(android.R.id.content, exposure).commitNow();
+        android.widget.EditText field = exposure.getView().findViewById(R.id.exposureEdit);
+        field.setText("");
+        for (char digit : "2500".toCharArray()) {
+            field.append(String.valueOf(digit));
+        }
+        assertEquals("2500", field.getText().toString());
+        assertEquals(2500, ExposureSettingsFragment.manualExposureTimeValue());
     }
 
     /**
