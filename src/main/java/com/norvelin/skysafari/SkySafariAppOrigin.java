@@ -201,6 +201,7 @@ public class SkySafariAppOrigin implements Origin.OnMessageListener {
             return;
         }
 
+        OriginApi.EnvironmentGetStatusResponseNotificationPayload.messageReceived(command);
         LinkedHashSet<Origin.OnMessageListener> listeners = new LinkedHashSet<>();
         if (messageKind == ORIGIN_MESSAGE_NOTIFICATION) {
             collectListeners(listeners, commandNotificationListeners, command);

@@ -741,6 +741,13 @@ public class OriginTest {
         assertTrue(heard.get(1).contains("Clear"));
         hub.removeOriginModuleResponseListener(listener, 2);
 
+        // The fan state is that of the latest of a fan query's reply and an environment status.
+        OriginApiBase.sendCommand(6003, new JSONObject("{\"CpuFanOn\":false,\"OtaFanOn\":false}"));
+        OriginApiBase.sendCommand(6002, new JSONObject("{\"CpuFanOn\":true,\"OtaFanOn\":true}"));
+        AppTestSupport.idle(100);
+        assertEquals(Boolean.TRUE, OriginApi.EnvironmentGetStatusResponseNotificationPayload.getCpuFanOnFromCache());
+        assertEquals(Boolean.TRUE, OriginApi.EnvironmentGetStatusResponseNotificationPayload.getOtaFanOnFromCache());
+
         // Nothing cached for a command never sent; malformed JSON reads as null.
         assertNull(OriginApiBase.getCachedStateAsJSONObject(2999));
         assertNull(OriginApiBase.JSONObjectFromString("{not json"));

@@ -1169,10 +1169,23 @@ public class OriginApi extends OriginApiBase {
             return humidity != null;
         }
 
+        // the two commands that carry the fan state, the one last heard from first
+        private static int[] fanReports = {kEnvironmentGetFans, kEnvironmentGetStatus};
+
+        /**
+         * Called with each message of the scope (SkySafariAppOrigin.onOriginMessage): a fan query
+         * reply or an environment status puts its command first in fanReports.
+         */
+        public static void messageReceived(int command) {
+            if (command == kEnvironmentGetFans || command == kEnvironmentGetStatus) {
+                fanReports = new int[]{command, (command == kEnvironmentGetFans) ? kEnvironmentGetStatus : kEnvironmentGetFans};
+            }
+        }
+
         public static Boolean getCpuFanOnFromCache() {
             EnvironmentGetStatusResponseNotificationPayload payload = new EnvironmentGetStatusResponseNotificationPayload();
             // the latest report of the two commands that carry the fan state
-            for (int command : new int[]{kEnvironmentGetFans, kEnvironmentGetStatus}) {
+            for (int command : fanReports) {
                 payload.initializeFromJson(cachedState(command));
                 if (payload.cpuFanOn != null) {
                     break;
@@ -1184,7 +1197,7 @@ public class OriginApi extends OriginApiBase {
         public static Boolean getOtaFanOnFromCache() {
             EnvironmentGetStatusResponseNotificationPayload payload = new EnvironmentGetStatusResponseNotificationPayload();
             // the latest report of the two commands that carry the fan state
-            for (int command : new int[]{kEnvironmentGetFans, kEnvironmentGetStatus}) {
+            for (int command : fanReports) {
                 payload.initializeFromJson(cachedState(command));
                 if (payload.otaFanOn != null) {
                     break;
