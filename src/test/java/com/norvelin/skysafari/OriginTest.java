@@ -232,6 +232,20 @@ public class OriginTest {
             android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             assertTrue(AppTestSupport.hasText(ask.getWindow().getDecorView(),
                     main.getString(R.string.origin_wifi_connect_this_device_to_wifi_network_named_ssid_title, "HomeNetwork")));
+
+            // Off the scope's network with the scope closed, the direct-connect page shows its
+            // button again; a try whose scan fails after the quick start was left polls no more.
+            onWifiWithAFix("HomeNetwork");
+            direct = quickStartPage(quickStart, SkyBoxQuickStartFragment.kDirectConnectPage, OriginDirectConnectFragment.class);
+            android.view.View retry = direct.getView().findViewById(R.id.origindirectconnect_directconnectnowButton);
+            assertEquals(android.view.View.VISIBLE, retry.getVisibility());
+            retry.performClick();
+            waitFor("the second scan", 5000, () -> shadowOf(main.getApplication()).getRegisteredReceivers().stream()
+                    .anyMatch(r -> r.getIntentFilter().hasAction(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)));
+            CommonFragment.popFragment();
+            main.sendBroadcast(new android.content.Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            AppTestSupport.idle(300);
+            assertFalse(direct.updateUITimerRunning);
         } finally {
             System.clearProperty("skysafari.origin.port");
         }
@@ -727,6 +741,13 @@ public class OriginTest {
         assertTrue(heard.get(1).contains("Clear"));
         hub.removeOriginModuleResponseListener(listener, 2);
 
+        // The fan state is that of the latest of a fan query's reply and an environment status.
+        OriginApiBase.sendCommand(6003, new JSONObject("{\"CpuFanOn\":false,\"OtaFanOn\":false}"));
+        OriginApiBase.sendCommand(6002, new JSONObject("{\"CpuFanOn\":true,\"OtaFanOn\":true}"));
+        AppTestSupport.idle(100);
+        assertEquals(Boolean.TRUE, OriginApi.EnvironmentGetStatusResponseNotificationPayload.getCpuFanOnFromCache());
+        assertEquals(Boolean.TRUE, OriginApi.EnvironmentGetStatusResponseNotificationPayload.getOtaFanOnFromCache());
+
         // Nothing cached for a command never sent; malformed JSON reads as null.
         assertNull(OriginApiBase.getCachedStateAsJSONObject(2999));
         assertNull(OriginApiBase.JSONObjectFromString("{not json"));
@@ -763,6 +784,18 @@ public class OriginTest {
         assertEquals(String.format("%.1fµs", 500.0), ExposureSettingsFragment.exposureTimeStringForTimeInSeconds(0.0005));
         assertEquals(String.format("%.1fms", 50.0), ExposureSettingsFragment.exposureTimeStringForTimeInSeconds(0.05));
         assertEquals(String.format("%.1fs", 0.1), ExposureSettingsFragment.exposureTimeStringForTimeInSeconds(0.095));
+
+        // 2500 ms typed digit by digit (outside snapshot mode the minimum is 1000 ms) stays as typed.
+        ExposureSettingsFragment.setManualExposureTimeUnit(Constants.TimeUnit.TimeUnitMillisecond);
+        ExposureSettingsFragment exposure = new ExposureSettingsFragment();
+        main.getFragmentManager().beginTransaction().add(android.R.id.content, exposure).commitNow();
+        android.widget.EditText field = exposure.getView().findViewById(R.id.exposureEdit);
+        field.setText("");
+        for (char digit : "2500".toCharArray()) {
+            field.append(String.valueOf(digit));
+        }
+        assertEquals("2500", field.getText().toString());
+        assertEquals(2500, ExposureSettingsFragment.manualExposureTimeValue());
     }
 
     /**
