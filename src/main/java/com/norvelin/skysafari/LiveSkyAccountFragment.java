@@ -292,9 +292,12 @@ public class LiveSkyAccountFragment extends CustomTitleFragment implements Const
         // Rebuilds only when something shown differs from the user's state. Rebuilding ends in
         // checkForAccountChanges, whose fetch callback returns here. So a field that keeps
         // comparing unequal repeats the fetch for as long as its conditions hold.
-        // A user without an e-mail (anonymous) shows an empty text, so it compares as "".
+        // A user without an e-mail (anonymous) shows an empty text, so it compares as "". The
+        // subscription label compares with the one setupAccountViews shows, from the local
+        // subscription state.
         String email = currentUser.getEmail() != null ? currentUser.getEmail() : "";
-        if (getShowingSignedUp() != currentUser.isSignedUp() || !emailText.getText().toString().equals(email) || !emailVerifiedText.getText().toString().equals(currentUser.getVerifiedText()) || !subscriptionText.getText().toString().equals(currentUser.getMemberLevel()))
+        String subscription = SCParse.inst().getStringFromOwner(SubscriptionsFragment.hasPremiumSubscription() ? R.string.scparse_user_level_premium : R.string.scparse_user_level_basic);
+        if (getShowingSignedUp() != currentUser.isSignedUp() || !emailText.getText().toString().equals(email) || !emailVerifiedText.getText().toString().equals(currentUser.getVerifiedText()) || !subscriptionText.getText().toString().equals(subscription))
             setupAccountViews();
 
         // Polling is needed only while a signed-up account waits for verification.

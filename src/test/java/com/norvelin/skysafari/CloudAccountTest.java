@@ -221,6 +221,19 @@ public class CloudAccountTest {
         assertNotNull(shared);
         assertEquals(email, shared.getParseUserEmail());
         assertFalse(shared.isParseUserIsVerified());
+
+        // The record's member level differs from the label shown (the local subscription's): a
+        // fetch of the unverified account leaves the screen as it is and fetches no more.
+        AppTestSupport.parseServerRequest("PUT", "users/" + SCParseUser.currentUser().getObjectId(), "{\"memberLevel\":\"Premium\"}");
+        int[] rebuilds = {0};
+        ((TextView) v.findViewById(R.id.liveskyaccount_subscription)).addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(android.text.Editable s) { rebuilds[0]++; }
+        });
+        account.checkForAccountChanges();
+        AppTestSupport.idle(3000);
+        assertEquals(0, rebuilds[0]);
     }
 
     @Test
