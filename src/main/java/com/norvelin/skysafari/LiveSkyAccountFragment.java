@@ -287,6 +287,10 @@ public class LiveSkyAccountFragment extends CustomTitleFragment implements Const
 
     void monitorAccountChanges()
     {
+        // A fetch or sign-up that ends after the screen was left restarts no polling.
+        if (!isAdded())
+            return;
+
         SCParseUser currentUser = SCParseUser.currentUser();
 
         // Rebuilds only when something shown differs from the user's state. Rebuilding ends in
@@ -313,6 +317,15 @@ public class LiveSkyAccountFragment extends CustomTitleFragment implements Const
         super.onResume();
 
         setupAccountViews();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+
+        // Polling ends with the screen.
+        refreshTimerStop();
     }
 
     void setupAccountViews()

@@ -234,6 +234,15 @@ public class CloudAccountTest {
         account.checkForAccountChanges();
         AppTestSupport.idle(3000);
         assertEquals(0, rebuilds[0]);
+
+        // Leaving the screen, even while a fetch is under way, ends its polling.
+        java.lang.reflect.Field polling = LiveSkyAccountFragment.class.getDeclaredField("refreshTimerRunning");
+        polling.setAccessible(true);
+        assertTrue(polling.getBoolean(account));
+        account.checkForAccountChanges();
+        CommonFragment.popFragment();
+        AppTestSupport.idle(2000);
+        assertFalse(polling.getBoolean(account));
     }
 
     @Test
