@@ -96,9 +96,10 @@ public class SettingsStorageFragment extends CustomTitleFragment implements Seek
                 observingDataAdapter.notifyDataSetChanged();
                 observingDataRV.requestLayout();
                 long newLastUpdatedAtDate = UserData.currentUserData().getDataLastSynchronized();
-                // An unchanged timestamp is reported as a failure even when e is null.
+                // An unchanged timestamp is reported as a failure even when e is null. The screen
+                // may have been left by now, so the strings come from the main activity.
                 if (lastUpdatedAtDate == newLastUpdatedAtDate) {
-                    Utility.showAlertWithoutButtons(SkySafariActivity.currentInstance, getString(R.string.storage_could_not_backup), getString(R.string.storage_could_not_backup_data_please_check_log_for_details), 5000);
+                    Utility.showAlertWithoutButtons(SkySafariActivity.currentInstance, SkySafariActivity.currentInstance.getString(R.string.storage_could_not_backup), SkySafariActivity.currentInstance.getString(R.string.storage_could_not_backup_data_please_check_log_for_details), 5000);
                 } else {
                     Toast.makeText(SkySafariActivity.currentInstance, R.string.storage_backup_successful, Toast.LENGTH_LONG).show();
                 }
@@ -173,7 +174,7 @@ public class SettingsStorageFragment extends CustomTitleFragment implements Seek
         if (!UserData.currentUserData().isLoaded()) {
             backupButton.setText(R.string.storage_loading);
         } else if (isBusy) {
-            backupButton.setText(getString(R.string.storage_backing_up));
+            backupButton.setText(R.string.storage_backing_up);
         } else if (SCParseUser.currentUser().isOpaque()) {
             backupButton.setText(R.string.backup_observing_data);
         } else {
@@ -210,7 +211,7 @@ public class SettingsStorageFragment extends CustomTitleFragment implements Seek
                 Date lastTimeDate = new Date(lastTime);
                 lastTimeString = DateFormat.getDateTimeInstance().format(lastTimeDate);
             } else {
-                lastTimeString = getString(R.string.cpp_unknown_284840886);
+                lastTimeString = SkySafariActivity.currentInstance.getString(R.string.cpp_unknown_284840886);
             }
             tv.setText(lastTimeString);
         }

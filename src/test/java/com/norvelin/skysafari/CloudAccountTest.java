@@ -398,6 +398,18 @@ public class CloudAccountTest {
         assertTrue(storage instanceof SettingsStorageFragment);
         AppTestSupport.idle(300);
         assertTrue(AppTestSupport.hasText(storage.getView(), UserData.currentUserData().getDisplayNameForClass(ObservingList.class)));
+
+        // A backup left before it ends, one that cannot reach the server (the phone has joined a
+        // telescope's own Wi-Fi), still reports its result.
+        storage.getView().findViewById(R.id.settingsStorage_backupButton).performClick();
+        SCParse.inst().setIsPaused(true);
+        try {
+            CommonFragment.popFragment();
+            waitFor("the backup's result", 20000, () -> ShadowDialog.getLatestDialog() != null && AppTestSupport.hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                    main.getString(R.string.storage_could_not_backup_data_please_check_log_for_details)));
+        } finally {
+            SCParse.inst().setIsPaused(false);
+        }
     }
 
     @Test
