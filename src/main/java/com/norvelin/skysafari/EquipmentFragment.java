@@ -124,9 +124,10 @@ public class EquipmentFragment extends CustomTitleFragment implements
                     if (e == null) {
                         popToFragmentNamed(ScopeEquipmentFragment.class.getName());
                     } else {
-                        String title = getString(R.string.setscopeequipment_addToMyEquipment);
-                        String msg = getString(R.string.setscopeequipment_unableToAddToMyEquipment) + "\n\n" + e.getLocalizedMessage();
-                        Utility.showAlert(getActivity(), title, msg, null);
+                        // The screen may have been left by now: the alert goes through the main activity.
+                        String title = SkySafariActivity.currentInstance.getString(R.string.setscopeequipment_addToMyEquipment);
+                        String msg = SkySafariActivity.currentInstance.getString(R.string.setscopeequipment_unableToAddToMyEquipment) + "\n\n" + e.getLocalizedMessage();
+                        Utility.showAlert(SkySafariActivity.currentInstance, title, msg, null);
                     }
                     }
                 });
@@ -314,7 +315,8 @@ public class EquipmentFragment extends CustomTitleFragment implements
                 @Override
                 public void done(com.parse.ParseException e) {
                     if (e != null) {
-                        Utility.showAlert(getActivity(), getString(R.string.setscopeequipment_editEquipment), e.getLocalizedMessage(), null);
+                        // The screen has usually been left by now: the alert goes through the main activity.
+                        Utility.showAlert(SkySafariActivity.currentInstance, SkySafariActivity.currentInstance.getString(R.string.setscopeequipment_editEquipment), e.getLocalizedMessage(), null);
                     }
                 }
             });

@@ -227,7 +227,12 @@ public class EquipmentAndTelescopeTest {
         rows.performItemClick(null, row, row);
         AppTestSupport.idle(200);
         assertSame(added, ((EquipmentFragment) top()).currentEquipment);
+        // An edit left there whose save then fails (its record is gone from the server) is reported.
+        waitFor("the eyepiece on the server", 10000, () -> ((EquipmentFragment) top()).currentEquipment.getObjectId() != null);
+        AppTestSupport.parseServerRequest("DELETE", "classes/Equipment/" + added.getObjectId(), null);
+        ((EquipmentFragment) top()).onFocusChange(top().getView().findViewById(R.id.equipmentEdit_nameTF), false);
         CommonFragment.popFragment();
+        waitFor("the failed save reported", 20000, () -> CloudAccountTest.shownAlert() != null);
         AppTestSupport.idle(200);
         assertTrue(list.deleteItem(row));
         AppTestSupport.idle(300);
