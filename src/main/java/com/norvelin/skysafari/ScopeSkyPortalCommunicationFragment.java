@@ -77,13 +77,14 @@ public class ScopeSkyPortalCommunicationFragment extends EquipmentSettingsEditFr
                 // copied here.
                 int finalResult = result;
                 // The result is posted to the main looper because this code runs on the scheduler
-                // thread, and views must only be touched on the main thread.
+                // thread, and views must only be touched on the main thread. The screen may have
+                // been left by then, so the strings come from the main activity.
                 new Handler(Looper.getMainLooper()).post(() -> {
                     if (finalResult == 0) {
-                        String msg = getString(R.string.scopecomm_connectionverifiedmsg);
+                        String msg = SkySafariActivity.currentInstance.getString(R.string.scopecomm_connectionverifiedmsg);
                         descriptiveTextLabel.setText(msg);
                     } else {
-                        String msg = SkySafariApp.appName() + getString(R.string.skysafari_wirelessconnperscopeerror);
+                        String msg = SkySafariApp.appName() + SkySafariActivity.currentInstance.getString(R.string.skysafari_wirelessconnperscopeerror);
                         descriptiveTextLabel.setText(msg);
                     }
                     // Both outcomes re-enable the check button that setupUIForConnectionCheck
@@ -92,7 +93,7 @@ public class ScopeSkyPortalCommunicationFragment extends EquipmentSettingsEditFr
                 });
             } catch (Exception e) {
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    String msg = SkySafariApp.appName() + getString(R.string.skysafari_wirelessconnperscopeerror);
+                    String msg = SkySafariApp.appName() + SkySafariActivity.currentInstance.getString(R.string.skysafari_wirelessconnperscopeerror);
                     descriptiveTextLabel.setText(msg);
                     // The button must be re-enabled here too, or it stays disabled after an
                     // exception.

@@ -850,6 +850,14 @@ public class EquipmentAndTelescopeTest {
         comm.getView().findViewById(R.id.scopeCEVOCommunication_configureAccessPointBtn).performClick();
         AppTestSupport.idle(200);
         assertEquals("Home network", ((EditText) top().getView().findViewById(R.id.settingsConfigureAccess_ssid_TF)).getText().toString());
+
+        // A connection check still under way when the screen is left ends without it.
+        CommonFragment.popFragment();
+        AppTestSupport.idle(200);
+        comm.getView().findViewById(R.id.scopeCEVOCommunication_useAccessPointRB).performClick();
+        comm.checkNowButton.performClick();
+        CommonFragment.popFragment();
+        waitFor("the check's end", 10000, comm.checkNowButton::isEnabled);
     }
 
     @Test
