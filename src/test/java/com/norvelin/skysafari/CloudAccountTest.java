@@ -221,6 +221,28 @@ public class CloudAccountTest {
         assertNotNull(shared);
         assertEquals(email, shared.getParseUserEmail());
         assertFalse(shared.isParseUserIsVerified());
+
+        // The record's member level differs from the label shown (the local subscription's): a
+        // fetch of the unverified account leaves the screen as it is and fetches no more.
+        AppTestSupport.parseServerRequest("PUT", "users/" + SCParseUser.currentUser().getObjectId(), "{\"memberLevel\":\"Premium\"}");
+        int[] rebuilds = {0};
+        ((TextView) v.findViewById(R.id.liveskyaccount_subscription)).addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(android.text.Editable s) { rebuilds[0]++; }
+        });
+        account.checkForAccountChanges();
+        AppTestSupport.idle(3000);
+        assertEquals(0, rebuilds[0]);
+
+        // Leaving the screen, even while a fetch is under way, ends its polling.
+        java.lang.reflect.Field polling = LiveSkyAccountFragment.class.getDeclaredField("refreshTimerRunning");
+        polling.setAccessible(true);
+        assertTrue(polling.getBoolean(account));
+        account.checkForAccountChanges();
+        CommonFragment.popFragment();
+        AppTestSupport.idle(2000);
+        assertFalse(polling.getBoolean(account));
     }
 
     @Test
@@ -376,6 +398,18 @@ public class CloudAccountTest {
         assertTrue(storage instanceof SettingsStorageFragment);
         AppTestSupport.idle(300);
         assertTrue(AppTestSupport.hasText(storage.getView(), UserData.currentUserData().getDisplayNameForClass(ObservingList.class)));
+
+        // A backup left before it ends, one that cannot reach the server (the phone has joined a
+        // telescope's own Wi-Fi), still reports its result.
+        storage.getView().findViewById(R.id.settingsStorage_backupButton).performClick();
+        SCParse.inst().setIsPaused(true);
+        try {
+            CommonFragment.popFragment();
+            waitFor("the backup's result", 20000, () -> ShadowDialog.getLatestDialog() != null && AppTestSupport.hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                    main.getString(R.string.storage_could_not_backup_data_please_check_log_for_details)));
+        } finally {
+            SCParse.inst().setIsPaused(false);
+        }
     }
 
     @Test
