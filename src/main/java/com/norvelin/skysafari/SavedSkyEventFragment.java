@@ -42,6 +42,7 @@ import com.norvelin.skysafari.scparse.SavedSkyEvent;
 import com.norvelin.skysafari.scparse.SavedSkyEventBase;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Objects;
@@ -653,13 +654,19 @@ public class SavedSkyEventFragment extends CustomTitleFragment implements Consta
         mGMap.setMapStyle(mapStyleOptions);
 
         try {
-            geocentricSkyEvent.getKmlFilePath();
+            // The event's own path: the 2024 eclipse's ships with the app; another event's is the
+            // KML data file that the chart imports for it (EventDetailFragment). No file, no path.
+            String kmlFilePath = geocentricSkyEvent.getKmlFilePath();
+            InputStream kmlStream = "TSE_2024_04_08".equals(kmlFilePath) ? getResources().openRawResource(R.raw.tse_2024_04_08)
+                    : Utility.inputStreamForZipResource("SkyData/KMLFiles/" + kmlFilePath + "/" + kmlFilePath + ".kml");
 
-            KmlLayer mKMLLayer = new KmlLayer(mGMap, R.raw.tse_2024_04_08, getContext());
-            mKMLLayer.addLayerToMap();
-            Iterable<KmlContainer> containers = mKMLLayer.getContainers();
-            for (KmlContainer mKmlContainer : containers) {
-                mKmlContainer.hasContainers();
+            if (kmlStream != null) {
+                KmlLayer mKMLLayer = new KmlLayer(mGMap, kmlStream, getContext());
+                mKMLLayer.addLayerToMap();
+                Iterable<KmlContainer> containers = mKMLLayer.getContainers();
+                for (KmlContainer mKmlContainer : containers) {
+                    mKmlContainer.hasContainers();
+                }
             }
         } catch (XmlPullParserException e) {
             Log.e(TAG, e.toString());
