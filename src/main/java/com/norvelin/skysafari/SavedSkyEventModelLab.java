@@ -64,12 +64,15 @@ public class SavedSkyEventModelLab {
     }
 
     /**
-     * Returns null when there are no models.
+     * Returns the model whose id (object id or UUID) is the given one, or null when no model has it.
      */
     public StaticSavedSkyEvent getEventModel(UUID id) {
         StaticSavedSkyEvent eventModel = null;
         for (int i = 0; i < mEventModels.size(); i++) {
-            eventModel = mEventModels.get(i);
+            if (mEventModels.get(i).matchesId(id.toString())) {
+                eventModel = mEventModels.get(i);
+                break;
+            }
         }
         return eventModel;
     }

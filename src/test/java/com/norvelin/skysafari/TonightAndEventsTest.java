@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvelin.skysafari.scparse.SCParse;
+import com.norvelin.skysafari.scparse.StaticSavedSkyEvent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -156,6 +157,16 @@ public class TonightAndEventsTest {
         main.toolbar.handleTapForToolbarItem(SkySafariActivityToolbar.kToolbarSpecialEvents);
         AppTestSupport.idle(300);
         assertTrue(AppTestSupport.topFragment() instanceof SavedSkyEventsFragment);
+
+        // Of several saved events, the model lab gives the one whose id is asked for.
+        SavedSkyEventModelLab lab = SavedSkyEventModelLab.get(main);
+        StaticSavedSkyEvent first = new StaticSavedSkyEvent(), second = new StaticSavedSkyEvent();
+        first.initialize();
+        second.initialize();
+        lab.getEventModels().add(first);
+        lab.getEventModels().add(second);
+        assertSame(first, lab.getEventModel(java.util.UUID.fromString(first.getUUID())));
+        lab.getEventModels().clear();
     }
 
     @Test
