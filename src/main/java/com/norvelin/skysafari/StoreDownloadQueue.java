@@ -162,9 +162,10 @@ public class StoreDownloadQueue {
 			boolean downloadSuccessful = downloadWithProgress(downloadURL, targetFileTmp.getAbsolutePath(), downloadKey, cancelled);
 
 			// No state is set here, because cancelDownload has already set IDLE, and no failure
-			// alert is shown.
+			// alert is shown. The temporary file is left to a new download of the key, if one has
+			// started and writes it.
 			if (cancelled.get()) {
-				targetFileTmp.delete();
+				if (cancelMap.get(downloadKey) == cancelled) targetFileTmp.delete();
 				return;
 			}
 
@@ -218,8 +219,8 @@ public class StoreDownloadQueue {
 			notifyFailure(downloadKey);
 		} finally {
 			// Removing the flag means a later cancelDownload for this key only resets the state to
-			// IDLE.
-			cancelMap.remove(downloadKey);
+			// IDLE. A new download's flag for the key stays.
+			cancelMap.remove(downloadKey, cancelled);
 			if (wakeLock != null && wakeLock.isHeld()) {
 				wakeLock.release();
 			}

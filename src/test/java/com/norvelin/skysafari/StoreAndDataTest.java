@@ -358,6 +358,55 @@ public class StoreAndDataTest {
     }
 
     @Test
+    public void aCancelledDownloadStillReadingLeavesTheNextDownloadOfItsPackAlone() throws Exception {
+        start();
+        OnDemandDataManager.initialize();
+        StoreDownloadQueue queue = StoreDownloadQueue.getInstance();
+        // A server of the Apollo pack that sends half of it, then the rest when the test lets it.
+        byte[] body = new byte[200000];
+        List<java.util.concurrent.CountDownLatch> holds = Collections.synchronizedList(new ArrayList<>());
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> {
+            java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+            holds.add(hold);
+            exchange.sendResponseHeaders(200, body.length);
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                out.write(body, 0, body.length / 2);
+                out.flush();
+                hold.await(15, java.util.concurrent.TimeUnit.SECONDS);
+                out.write(body, body.length / 2, body.length - body.length / 2);
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+        });
+        server.start();
+        Field url = OnDemandDataEntry.class.getDeclaredField("downloadURL");
+        url.setAccessible(true);
+        Object servedUrl = url.get(OnDemandDataManager.getEntry("ApolloMissions"));
+        url.set(OnDemandDataManager.getEntry("ApolloMissions"), "http://127.0.0.1:" + server.getAddress().getPort() + "/apollo.zip");
+        File tmp = new File(Utility.getDocsDir(), "ApolloMissionData.download");
+        try {
+            // Cancelled while it reads, the pack is asked for again: both downloads write the same temporary file.
+            queue.enqueueDownload("ApolloMissions");
+            AppTestSupport.waitFor("the first download reads", 15000, () -> tmp.length() > 0);
+            queue.cancelDownload("ApolloMissions");
+            queue.enqueueDownload("ApolloMissions");
+            AppTestSupport.waitFor("the second download reads", 15000, () -> holds.size() == 2 && tmp.length() > 0);
+            holds.get(0).countDown();
+            Thread.sleep(500);
+            holds.get(1).countDown();
+            AppTestSupport.waitFor("the second download ends", 15000, () -> !queue.isActive("ApolloMissions"));
+            assertEquals(StoreDownloadQueue.DownloadState.FINISHED, queue.getState("ApolloMissions"));
+            assertEquals(body.length, new File(Utility.getDocsDir(), "ApolloMissionData.zip").length());
+        } finally {
+            for (java.util.concurrent.CountDownLatch hold : holds) hold.countDown();
+            server.stop(0);
+            url.set(OnDemandDataManager.getEntry("ApolloMissions"), servedUrl);
+        }
+    }
+
+    @Test
     public void spacecraftTrajectoriesAreDownloadedFromTheAddressesTheServerConfigNames() throws Exception {
         CloudAccountTest.startParseServer();
         SpacecraftDataDownloader.downloading = false; // as in a new process, whatever an earlier test left running
