@@ -206,6 +206,13 @@ public class StoreAndDataTest {
         SkySafariData.getInstance().initializeForContext(main);
         AppTestSupport.idle(1000);
         assertFalse(SkySafariData.getInstance().assetsDownloaded());
+        // Until their packs are in, SkyData and SkyImages read their bundled fallbacks; horizons have none.
+        Field locations = SkySafariData.class.getDeclaredField("skySafariDataLocationMgr");
+        locations.setAccessible(true);
+        SkySafariDataLocationManager mgr = (SkySafariDataLocationManager) locations.get(SkySafariData.getInstance());
+        assertEquals("Fallback_SkyData", mgr.locationFromAssetPath("SkyData/Stars.db").getFallback());
+        assertEquals("Fallback_SkyImages", mgr.locationFromAssetPath("SkyImages/Moon.jpg").getFallback());
+        assertNull(mgr.locationFromAssetPath("SkyImages/Horizons/Default.png").getFallback());
 
         // What the licence check runs when it allows: the packs are offered for download.
         main.doPostLicenseTasks();
