@@ -362,8 +362,10 @@ public class LiveAdjustFragment extends CustomTitleFragment implements Constants
 							SkyChart.getConstellationIntensity() * 100.0f));
 		} else if (propertyName.equals("fieldWidth")) {
 			// The slider works in degrees and the chart in radians. The label is read back from
-			// settings instead of from the slider value.
-			SkyChart.setFieldAngle(AstroLib.DEG_TO_RAD(getSeekBarValue()));		
+			// settings instead of from the slider value. The chosen width is also the one onPause
+			// restores, so it stays when the screen closes.
+			savedFOV = AstroLib.DEG_TO_RAD(getSeekBarValue());
+			SkyChart.setFieldAngle(savedFOV);		
 			propertyValueLabel.setText(String.format("%.1fº", settings.getDisplayFOV()));
 		} else if (propertyName.equals("starScale")) {
 			SkyChart.setStarSymbolScale(getSeekBarValue());

@@ -459,6 +459,17 @@ public class MainScreenControlsTest {
         CommonFragment.popFragment();
         AppTestSupport.idle(300);
         assertEquals(0.4f, nv.getWindow().getAttributes().screenBrightness, 1e-6);
+        // So does the field width chosen on its slider (Coordinates settings): half way, 90.05°.
+        LiveAdjustFragment width = new LiveAdjustFragment();
+        width.propertyName = "fieldWidth";
+        CommonFragment.addFragment(width, R.id.mainContentView);
+        AppTestSupport.idle(300);
+        seekBar = width.getView().findViewById(R.id.liveAdjust_seekBar);
+        seekBar.setProgress(seekBar.getMax() / 2);
+        width.onProgressChanged(seekBar, seekBar.getProgress(), true);
+        CommonFragment.popFragment();
+        AppTestSupport.idle(300);
+        assertEquals(90.05, AstroLib.RAD_TO_DEG(SkyChart.getFieldAngle()), 1e-3);
         assertEquals(0.01f, nv.nightVisBrightnessFromProgress(0), 1e-6);
         assertEquals(1.0f, nv.nightVisBrightnessFromProgress(150), 1e-6);
 
