@@ -145,6 +145,7 @@ public class SettingsNotificationsFragment extends EventFinderSettingsSubFragmen
             // tapped button
             TimePickerFragment fragment = new TimePickerFragment();
             fragment.listener = this;
+            fragment.setTargetFragment(this, 0);
             if (view == doNotDisturbStartBtn) {
                 fragment.initialHour = doNotDisturbStartHour;
                 fragment.initialMinute = doNotDisturbStartMinute;
@@ -212,6 +213,9 @@ public class SettingsNotificationsFragment extends EventFinderSettingsSubFragmen
         doNotDisturbCB = (CheckBox)mainView.findViewById(R.id.settingsNotifications_doNotDisturbCB);
         doNotDisturbStartBtn = (Button)mainView.findViewById(R.id.settingsNotifications_doNotDisturbStartBtn);
         doNotDisturbEndBtn = (Button)mainView.findViewById(R.id.settingsNotifications_doNotDisturbEndBtn);
+        // A time picker rebuilt after a restart sets the time of the button it was opened for.
+        if (savedInstanceState != null && savedInstanceState.getBoolean("DoNotDisturbPickingStart"))
+            currentDoNotDisturbBtn = doNotDisturbStartBtn;
 
         planetNotificationsCB.setOnClickListener(this);
         satelliteNotificationsCB.setOnClickListener(this);
@@ -267,6 +271,13 @@ public class SettingsNotificationsFragment extends EventFinderSettingsSubFragmen
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("DoNotDisturbPickingStart", currentDoNotDisturbBtn == doNotDisturbStartBtn);
     }
 
 

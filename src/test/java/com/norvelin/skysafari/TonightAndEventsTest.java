@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -295,6 +298,19 @@ public class TonightAndEventsTest {
         Notification posted = shadowOf(manager).getAllNotifications().get(0);
         assertEquals(next.description, shadowOf(posted).getContentTitle().toString());
         assertEquals("Moon", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra(Constants.NOTIFICATION_NAME_KEY));
+
+        // The quiet hours' start, picked in a time picker that a restart rebuilt, is kept as the start.
+        SettingsNotificationsFragment settings = (SettingsNotificationsFragment) AppTestSupport.openSettingsRow(main, R.string.settings_opt_notifications);
+        settings.getView().findViewById(R.id.settingsNotifications_doNotDisturbStartBtn).performClick();
+        AppTestSupport.idle(300);
+        main.recreate();
+        AppTestSupport.idle(300);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(23, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(23, prefs.getInt("DoNotDisturbStartHour", 22));
+        assertEquals(15, prefs.getInt("DoNotDisturbStartMinute", 0));
+        assertFalse(prefs.contains("DoNotDisturbEndHour"));
     }
 
     @Test
