@@ -643,6 +643,7 @@ public class CameraFragment extends ImageFragment implements SkySafariAppCamera.
             startStopImagingButton.setText(baseStopString);
         } else {
             startStopImagingButton.setIcon(getActivity().getDrawable(R.drawable.smart_eye));
+            startStopImagingButton.setText(R.string.imagecapture_startimaging);
             connectPauseResumeButton.setIcon(getActivity().getDrawable(R.drawable.forward_01_default));
             connectPauseResumeButton.setText(R.string.camerafragment_resume);
         }

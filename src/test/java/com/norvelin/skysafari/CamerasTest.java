@@ -179,6 +179,19 @@ public class CamerasTest {
         click(fragment, R.id.connectPauseResumeButton);
         waitFor("paused", 8000, () -> main.getString(R.string.camerafragment_image_stacking_paused).equals(status.getText().toString()));
         assertTrue(camera.cameraCanResumeCapture());
+        // The device busy in its astro camera mode offers Stop; back at the paused stack, which is
+        // idle, the button starts a capture again and its label says so.
+        Method updateUI = CameraFragment.class.getDeclaredMethod("updateUI");
+        updateUI.setAccessible(true);
+        com.norvelin.smarteye.model.Status pausedStatus = camera.cachedSmartEyeStatus;
+        camera.cachedSmartEyeStatus = new com.google.gson.Gson().fromJson("{\"state\":\"ASTRO_CAMERA_MODE\",\"camera\":{\"subExposureTime\":10,\"totalAccumulatedTime\":0,\"canResumeStack\":true}}",
+                com.norvelin.smarteye.model.Status.class);
+        updateUI.invoke(fragment);
+        android.widget.Button startStop = fragment.getView().findViewById(R.id.startStopImagingButton);
+        assertTrue(startStop.getText().toString().startsWith(main.getString(R.string.camerafragment_stop)));
+        camera.cachedSmartEyeStatus = pausedStatus;
+        updateUI.invoke(fragment);
+        assertEquals(main.getString(R.string.imagecapture_startimaging), startStop.getText().toString());
 
         click(fragment, R.id.connectPauseResumeButton);
         waitFor("stacking again", 8000, () -> camera.getState() == ConnectedDevice.DeviceState.IMAGE_STACKING);
