@@ -229,6 +229,7 @@ public class AlignmentScrollView extends ScrollView {
         frameLayout.setY(0);
         frameLayout.setScaleX(1);
         frameLayout.setScaleY(1);
+        scaleFactor = 1.0f;
     }
 
     public void setCameraController(CameraController cameraController) {
@@ -242,14 +243,15 @@ public class AlignmentScrollView extends ScrollView {
      * @param y the y component of the offset
      */
     public void setOffset(int x, int y) {
-        // x and y are in camera preview pixels. For example, x = 100 at a multiplier of 1.5 places
-        // the frame at 150, clamped to half the frame width. Without a controller the frame is not
-        // moved, but the text still updates.
+        // x and y are in camera preview pixels. The frame goes to them times the multiplier and
+        // the zoom, as a drag divides by both. For example, x = 100 at a multiplier of 1.5 and a
+        // zoom of 1 places the frame at 150, clamped to half the frame width. Without a controller
+        // the frame is not moved, but the text still updates.
         xOffset = x;
         yOffset = y;
         if (cameraController != null) {
-            float constrainedX = constrainFrameX(xOffset * cameraToFrameXMultiplier());
-            float constrainedY = constrainFrameY(yOffset * cameraToFrameYMultiplier());
+            float constrainedX = constrainFrameX(xOffset * cameraToFrameXMultiplier() * scaleFactor);
+            float constrainedY = constrainFrameY(yOffset * cameraToFrameYMultiplier() * scaleFactor);
             frameLayout.setX(constrainedX);
             frameLayout.setY(constrainedY);
         }
