@@ -345,7 +345,9 @@ public class DSSViewerFragment extends CustomTitleFragment implements View.OnCli
                 touchImageView.setImageBitmap(bitmap);
             else {
                 Log.i("DSSViewerFragment", "bitmap is null");
-                Toast.makeText(getActivity(), R.string.dssviewfrag_loadimagefailed, Toast.LENGTH_SHORT).show();
+                // After the user has left the screen there is no activity to show the toast on.
+                if (isAdded())
+                    Toast.makeText(getActivity(), R.string.dssviewfrag_loadimagefailed, Toast.LENGTH_SHORT).show();
             }
             if (progressDialog != null) {
                 progressDialog.dismiss();

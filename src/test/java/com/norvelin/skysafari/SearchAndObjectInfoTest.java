@@ -490,6 +490,13 @@ public class SearchAndObjectInfoTest {
         assertEquals(10 * fieldWidth, bitmap.getWidth());
         String fov = text(view, R.id.dssViewer_fovLabel);
         assertTrue(fov, fov.startsWith("Field: " + fieldWidth + ".00' x "));
+
+        // Leaving while a reload runs: the failed download then finds the viewer closed.
+        DSSViewerFragment.DSS_BASE_URL = "http://127.0.0.1:1/dss";
+        download.performClick();
+        CommonFragment.popFragment();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        AppTestSupport.waitFor("the failed download", 10000, () -> !progress.isShowing());
     }
 
     @Test
