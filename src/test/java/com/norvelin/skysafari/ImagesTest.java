@@ -252,6 +252,7 @@ public class ImagesTest {
         });
         AppTestSupport.waitFor("the restore", 10000, () -> result[0] != null);
         assertEquals("restored", result[0]);
+        assertFalse("a record with no sky object is not valid", new SkyObjectImage().getSkyObjectIsValid());
     }
 
     @Test

@@ -599,8 +599,8 @@ public class SkyObjectImage extends SCParseObject {
     }
 
     public boolean getSkyObjectIsValid() {
-        // Requires a stored sky object, because getSkyObjectHashMap returns null when none exists.
-        return getSkyObjectHashMap().isValid();
+        // getSkyObjectHashMap returns null when no sky object is stored: such an image is not valid.
+        return getSkyObjectHashMap() != null && getSkyObjectHashMap().isValid();
     }
 
     public String getTargetName() {
