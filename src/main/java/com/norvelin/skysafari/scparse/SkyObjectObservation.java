@@ -416,7 +416,8 @@ public class SkyObjectObservation extends SCParseObject {
     }
 
     public boolean getSkyObjectIsValid() {
-        return getSkyObjectHashMap().isValid();
+        // getSkyObjectHashMap returns null when no sky object is stored: such an observation is not valid.
+        return getSkyObjectHashMap() != null && getSkyObjectHashMap().isValid();
     }
 
     /**
