@@ -8,8 +8,9 @@ import android.text.format.DateFormat;
 
 /**
  * Dialog that picks a time of day. Set initialHour, initialMinute and listener before show(); the
- * chosen hour (0-23) and minute go to the listener's onTimeSet. A listener that is a fragment is
- * set as the target fragment too, so that a dialog rebuilt after a restart still finds it.
+ * chosen hour (0-23) and minute go to the listener's onTimeSet. A listener that is a fragment also
+ * sets itself as the target fragment (setTargetFragment), so that a dialog rebuilt after a restart
+ * still finds it.
  */
 public class TimePickerFragment extends DialogFragment {
 
